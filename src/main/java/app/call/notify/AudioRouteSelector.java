@@ -1,0 +1,22 @@
+package app.call.notify;
+
+import o.ItemList;
+
+public final class AudioRouteSelector {
+  public ItemList devices;
+  public AudioDevice preferredDevice;
+  public AudioDevice fallbackDevice;
+  /**
+   * Preferred device wins; an empty list means type 1, else the fallback device, else the first
+   * listed.
+   */
+  public final int getDeviceType() {
+    if (preferredDevice != null) {
+      return preferredDevice.type;
+    } else if (devices.isEmpty()) {
+      return 1;
+    } else if (fallbackDevice != null) {
+      return fallbackDevice.type;
+    } else return ((AudioDevice) devices.get(0)).type;
+  }
+}

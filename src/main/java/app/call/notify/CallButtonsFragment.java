@@ -1,0 +1,182 @@
+package app.call.notify;
+
+import app.contacts.ui.ResultContracts;
+import app.dialer.AppExecutors;
+import app.dialer.AppSettings;
+import app.sessions.internal.TaggedWrapper;
+import app.telecom.CallStates;
+import app.util.FragmentRunnable;
+
+import android.Manifest;
+import android.bluetooth.BluetoothDevice;
+import android.os.Build;
+import android.os.Bundle;
+import android.telecom.Call;
+import android.telecom.InCallService;
+import android.view.View;
+
+import b0.Q_2;
+
+import zendevex.zendevex.R;
+import zendevex.zendevex.phone.InCallServiceImpl;
+import zendevex.zendevex.phone.TelephoneActivity;
+import zendevex.zendevex.views.themed.FloatingActionButtonThemed2;
+import zendevex.zendevex.views.themed.RoundedButtonText;
+
+/**
+ * Fragment with the in-call control buttons; the views are wired in Q and released in I.
+ */
+public final class CallButtonsFragment extends b0.y_2
+        implements View.OnClickListener {
+    public FloatingActionButtonThemed2 audioRouteButton;
+    public FloatingActionButtonThemed2 muteButton;
+    public View permissionButton;
+    public View holdButton;
+    public RoundedButtonText endCallButton;
+    public CallTracker currentCall;
+    /**
+     * The timer task starts on resume and is removed from the main handler on pause.
+     */
+    public final FragmentRunnable timerTask = new FragmentRunnable(5, this);
+    public final b0.r_2 permissionLauncher;
+
+    public CallButtonsFragment() {
+        super(R.layout.fragment_buttons);
+        permissionLauncher = (b0.r_2) T(new ResultContracts(2),
+                new TaggedWrapper(16, this));
+    }
+
+    @Override
+    public void I() {
+        // View references are cleared on view destroy, so observers and clicks must check for null
+        // after that point.
+        F = true;
+        endCallButton = null;
+        muteButton = null;
+        permissionButton = null;
+        holdButton = null;
+        audioRouteButton = null;
+    }
+
+    @Override
+    public void Q(View view, Bundle savedInstanceState) {
+        endCallButton = (RoundedButtonText) view
+                .findViewById(R.id.button_end_call);
+        endCallButton.setOnClickListener(this);
+        audioRouteButton = (FloatingActionButtonThemed2) view
+                .findViewById(R.id.button_audio_route);
+        audioRouteButton.setOnClickListener(this);
+        muteButton = (FloatingActionButtonThemed2) view
+                .findViewById(R.id.button_mute);
+        muteButton.setOnClickListener(this);
+        permissionButton = view.findViewById(R.id.button_permission);
+        permissionButton.setOnClickListener(this);
+        holdButton = view.findViewById(R.id.button_hold);
+        holdButton.setOnClickListener(this);
+        View dialerButton = view.findViewById(R.id.button_dialer);
+        if (dialerButton != null)
+            dialerButton.setOnClickListener(this);
+        // With recording mode 0 the recording state is never observed and the button stays hidden.
+        if (AppSettings.getRecordingCallMode() == 0) {
+            permissionButton.setVisibility(View.GONE);
+        } else {
+            CallRecorder.recordingState
+                    .e(v(), new FragmentObserver(this, 0));
+        }
+        RecordingHolder.currentCall
+                .e(v(), new FragmentObserver(this, 1));
+        RecordingHolder.recordingActive
+                .e(v(), new FragmentObserver(this, 2));
+        InCallServiceImpl.callState.e(v(), new FragmentObserver(this, 3));
+    }
+
+    @Override
+    public void O() {
+        F = true;
+        timerTask.run();
+    }
+
+    @Override
+    public void P() {
+        F = true;
+        AppExecutors.mainHandler.removeCallbacks(timerTask);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.button_end_call) {
+            if (currentCall != null)
+                currentCall.call.disconnect();
+        } else if (id == R.id.button_dialer) {
+            TelephoneActivity barActivity = (TelephoneActivity)v.getContext();
+            barActivity.showDialpad = !barActivity.showDialpad;
+            barActivity.updateDialpadVisibility();
+        } else if (id == R.id.button_hold) {
+            if (currentCall != null) {
+                Call call = currentCall.call;
+                if (CallStates.getState(call) == Call.STATE_HOLDING) {
+                    call.unhold();
+                } else call.hold();
+            }
+        } else if (id == R.id.button_mute) {
+            // The mute button sets the opposite of the current value; with no value or no service
+            // the tap does nothing.
+            Boolean isOn = (Boolean) RecordingHolder.recordingActive.d();
+            if (isOn != null && InCallServiceImpl.instance != null)
+                InCallServiceImpl.instance.setMuted(!isOn);
+        } else if (id == R.id.button_audio_route) {
+            AudioRouteSelector selector = RecordingHolder.config;
+            o.r_2 list = selector.devices;
+            // Cycling needs at least two devices; after the last device it wraps to index 0, e.g.
+            // index 2 of 3 goes to 0.
+            if (list.b >= 2) {
+                int nextIndex;
+                // When the preferred device is not in the list, the index lookup is expected to
+                // give -1, so the next index is 0.
+                int index = list.h(selector.preferredDevice);
+                if (index >= list.b - 1) {
+                    nextIndex = 0;
+                } else {
+                    nextIndex = index + 1;
+                }
+                AudioDevice ad = (AudioDevice) list.g(nextIndex);
+                InCallService service = InCallServiceImpl.instance;
+                if (service != null) {
+                    BluetoothDevice device = ad.bluetoothDevice;
+                    // Bluetooth devices are requested directly; other devices are routed by their
+                    // route type.
+                    if (device == null) {
+                        service.setAudioRoute(ad.type);
+                    } else {
+                        service.requestBluetoothAudio(device);
+                    }
+                }
+                // The chosen device is recorded even when no service is running.
+                selector.fallbackDevice = ad;
+            }
+        } else if (id == R.id.button_permission) {
+            // From API 29 only microphone permission is asked for; older versions also need
+            // storage write.
+            String[] perms = Build.VERSION.SDK_INT >= 29 ? new String[] {
+                    Manifest.permission.RECORD_AUDIO
+            } : new String[] {
+                    Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+            };
+            permissionLauncher.a(perms);
+        }
+    }
+
+    public static void show(Q_2 manager) {
+        // The tag check keeps a second copy of the fragment from being added.
+        if (manager.C("FragmentButtons") == null) {
+            b0.a_2 transaction = new b0.a_2(manager);
+            transaction.p = true;
+            transaction.f = 4099;
+            transaction.j(R.id.frame_buttons,
+                    new CallButtonsFragment(), "FragmentButtons");
+            transaction.g(true, true);
+        }
+    }
+}

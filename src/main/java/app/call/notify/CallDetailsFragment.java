@@ -1,0 +1,230 @@
+package app.call.notify;
+
+import android.animation.LayoutTransition;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.telecom.CallAudioState;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.dialer.AccountUtils;
+
+import b0.Q_2;
+
+import zendevex.zendevex.R;
+import zendevex.zendevex.phone.InCallServiceImpl;
+import zendevex.zendevex.views.themed.ContactImageView;
+import zendevex.zendevex.views.themed.TextViewThemed;
+
+/**
+ * Call details panel; the text lines and image are shown or hidden to fit the available height.
+ */
+public final class CallDetailsFragment extends b0.y_2
+        implements View.OnLayoutChangeListener {
+    public TextView subtitle;
+    public TextView secondaryText;
+    public TextView tertiaryText;
+    public TextViewThemed titleText;
+    public ContactImageView contactImage;
+    public int topMargin;
+    public int spacing;
+    public Drawable background;
+    public CallDetailsFragment() {
+        super(R.layout.fragment_details);
+        topMargin = 0;
+        spacing = 0;
+        background = null;
+    }
+
+    @Override
+    public void I() {
+        // The layout listener is removed before the view references are cleared, so layoutViews
+        // never runs on null views.
+        H.removeOnLayoutChangeListener(this);
+        titleText = null;
+        subtitle = null;
+        secondaryText = null;
+        tertiaryText = null;
+        contactImage = null;
+        F = true;
+    }
+
+    @Override
+    public void Q(View view, Bundle savedInstanceState) {
+        Resources resources = view.getResources();
+        topMargin = resources.getDimensionPixelSize(R.dimen.text_list_item);
+        spacing = resources.getDimensionPixelSize(R.dimen.detail_text_spacing);
+        ((ViewGroup)view).getLayoutTransition().setDuration(132);
+        ((ViewGroup)view).getLayoutTransition()
+                .enableTransitionType(LayoutTransition.APPEARING);
+        ((ViewGroup)view).getLayoutTransition()
+                .enableTransitionType(LayoutTransition.DISAPPEARING);
+        ((ViewGroup)view).getLayoutTransition()
+                .enableTransitionType(LayoutTransition.CHANGE_APPEARING);
+        ((ViewGroup)view).getLayoutTransition()
+                .enableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
+        ((ViewGroup)view).getLayoutTransition()
+                .enableTransitionType(LayoutTransition.CHANGING);
+        titleText = (TextViewThemed)view.findViewById(R.id.text_title);
+        subtitle = (TextView)view.findViewById(R.id.text_subtitle);
+        secondaryText = (TextView)view.findViewById(R.id.text_detail1);
+        tertiaryText = (TextView)view.findViewById(R.id.text_detail2);
+        contactImage = (ContactImageView)view.findViewById(R.id.image_contact);
+        contactImage.setForceOutlineRound(resources.getDimension(R.dimen.line_above));
+        ((View)view).addOnLayoutChangeListener(this);
+        RecordingHolder.currentCall.e(v(),
+                new CallDetailsObserver(this, view));
+        InCallServiceImpl.callState.e(v(),
+                new CallObserver(1, this));
+    }
+
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+            int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // Each layout change fits the lines again to the new height.
+        layoutViews(bottom - top);
+    }
+
+    public static void show(Q_2 manager) {
+        if (manager.C("FragmentCallDetails") == null) {
+            b0.a_2 transaction = new b0.a_2(manager);
+            transaction.p = true;
+            transaction.f = 4099;
+            transaction.j(R.id.frame_details,
+                    new CallDetailsFragment(), "FragmentCallDetails");
+            transaction.g(true, true);
+        }
+    }
+
+    public void updateTitle(CallTracker call) {
+        AudioRouteSelector config = (AudioRouteSelector) RecordingHolder.currentCall.d();
+        CharSequence result = null;
+        if (config != null) {
+            AudioDevice preferred = config.preferredDevice;
+            // A fallback device is named only when no device is preferred; a preferred device is
+            // named only when it is Bluetooth.
+            if (preferred == null && config.fallbackDevice != null) {
+                result = config.fallbackDevice.getDisplayName();
+            } else if (preferred != null
+                    && preferred.type == CallAudioState.ROUTE_BLUETOOTH) {
+                result = preferred.getDisplayName();
+            }
+        }
+        CharSequence title = call.phoneAccount != null
+                ? call.phoneAccount.getLabel() : null;
+        // Joins the account label and device name, e.g. "SIM 1 | Headset"; either one alone is
+        // used as is.
+        if (result != null)
+            title = title != null ? title + " | " + result : result;
+        if (title == null) title = "";
+        titleText.setText(title);
+    }
+
+    public void layoutViews(int height) {
+        boolean needsLayout = false;
+        // Until the subtitle has been measured there are no heights to use, so only the content
+        // rules apply.
+        if (subtitle.getHeight() > 0) {
+            int avail = height - topMargin - subtitle.getHeight();
+            // If nothing fits under the subtitle, the whole panel is hidden.
+            if (avail <= 0) {
+                titleText.setVisibility(View.GONE);
+                subtitle.setVisibility(View.GONE);
+                secondaryText.setVisibility(View.GONE);
+                tertiaryText.setVisibility(View.GONE);
+                contactImage.setVisibility(View.GONE);
+                return;
+            } else subtitle.setVisibility(View.VISIBLE);
+            // Lines are fitted in order tertiary, title, secondary, each one taking its height
+            // plus spacing from what is left.
+            if (tertiaryText.getText().length() == 0
+                    || avail < tertiaryText.getHeight() + spacing) {
+                if (tertiaryText.getVisibility() != View.GONE) {
+                    needsLayout = true;
+                    tertiaryText.setVisibility(View.GONE);
+                }
+            } else {
+                tertiaryText.setVisibility(View.VISIBLE);
+                avail -= tertiaryText.getHeight() + spacing;
+            }
+            if (titleText.getText().length() == 0
+                    || avail < titleText.getHeight() + spacing
+                    || (InCallServiceImpl.instance != null
+                            && !InCallServiceImpl.instance.isFirstCall
+                            && RecordingHolder.config.getDeviceType()
+                            != CallAudioState.ROUTE_BLUETOOTH)) {
+                if (titleText.getVisibility() != 8) {
+                    needsLayout = true;
+                    titleText.setVisibility(View.GONE);
+                }
+            } else {
+                titleText.setVisibility(View.VISIBLE);
+                avail -= titleText.getHeight() + spacing;
+            }
+            if (secondaryText.getText().length() == 0
+                    || avail < secondaryText.getHeight() + spacing) {
+                if (secondaryText.getVisibility() != 8) {
+                    needsLayout = true;
+                    secondaryText.setVisibility(View.GONE);
+                }
+            } else {
+                secondaryText.setVisibility(View.VISIBLE);
+                avail -= secondaryText.getHeight() + spacing;
+            }
+            // The image needs 55 dp without a lookup key and 45 dp with one, plus twice the top
+            // margin.
+            if (avail < AccountUtils.dpToPx(contactImage.getLookupKey() == null
+                    ? 55.0F : 45.0F) + 2 * topMargin) {
+                if (contactImage.getVisibility() != 8) {
+                    needsLayout = true;
+                    contactImage.setVisibility(View.GONE);
+                }
+            } else contactImage.setVisibility(View.VISIBLE);
+        } else {
+            // The secondary line is hidden when empty or identical to the subtitle
+            if (secondaryText.getText().length() == 0
+                || compareText(
+                    secondaryText.getText(), subtitle.getText()) == 0) {
+                if (secondaryText.getVisibility() != 8) {
+                    needsLayout = true;
+                    secondaryText.setVisibility(View.GONE);
+                }
+            }
+            if (tertiaryText.getText().length() == 0
+                    && tertiaryText.getVisibility() != 8) {
+                needsLayout = true;
+                tertiaryText.setVisibility(View.GONE);
+            }
+            if (InCallServiceImpl.instance != null
+                    && !InCallServiceImpl.instance.isFirstCall
+                    && RecordingHolder.config.getDeviceType()
+                            != CallAudioState.ROUTE_BLUETOOTH
+                    && titleText.getVisibility() != 8) {
+                needsLayout = true;
+                titleText.setVisibility(View.GONE);
+            }
+        }
+        // A relayout is requested only when something was hidden, which avoids a layout loop
+        // through onLayoutChange.
+        if (needsLayout) subtitle.requestLayout();
+    }
+
+    /**
+     * Compares char by char and returns 0 only for equal text; otherwise the sign gives the order,
+     * as with String.compareTo.
+     */
+    private static int compareText(CharSequence text, CharSequence other) {
+        if (text == other) return 0;
+        int length = text.length();
+        int otherLength = other.length();
+        int min = Math.min(length, otherLength);
+        for (int index = 0; index < min; index++) {
+            char c = text.charAt(index);
+            char otherChar = other.charAt(index);
+            if (c != otherChar) return c - otherChar;
+        }
+        return length - otherLength;
+    }
+}

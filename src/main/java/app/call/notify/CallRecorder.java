@@ -1,0 +1,355 @@
+package app.call.notify;
+
+import A.RecorderFactory;
+import E0.CallManagerHolder;
+import I.AudioCodec;
+import R0.ClearListTask;
+import S1.AccountUtils;
+import S1.AppSettings;
+import S1.DateTimeUtils;
+import S1.TaskExecutor;
+import B.StringFormatter;
+import i1.ErrorReporter;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.media.MediaCodecInfo;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.Range;
+
+import androidx.lifecycle.C_2;
+
+import zendevex.zendevex.phone.InCallServiceImpl;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Static entry point for call recording; one recording at a time is tracked in activeRecording,
+ * and recordingState reflects whether recording is wanted.
+ */
+public abstract class CallRecorder {
+  public static final String relativeDirectory;
+  public static final String recordingDirectory;
+  public static final C_2 recordingState;
+  public static final RecordingErrorListener errorListener;
+  public static final RecordingInfoListener infoListener;
+  public static TaskExecutor executor;
+  static {
+    String dir;
+    // Recordings directory exists only from API 31; older releases fall back to the podcasts
+    // directory.
+    if (Build.VERSION.SDK_INT >= 31) dir = Environment.DIRECTORY_RECORDINGS;
+    else dir = Environment.DIRECTORY_PODCASTS;
+    relativeDirectory = StringFormatter.concat(dir, "/CallRecordings/");
+    // Absolute path is used only below API 29, where MediaStore needs an explicit _data path.
+    recordingDirectory = Environment.getExternalStoragePublicDirectory(dir).getPath() + "/CallRecordings/";
+    recordingState = new C_2(false);
+    errorListener = new RecordingErrorListener();
+    infoListener = new RecordingInfoListener();
+  }
+  public static volatile TimeoutScheduler activeRecording;
+  /**
+   * Builds "rec_<timestamp>[_<label>].m4a"; the label is omitted when there is no current call or
+   * it strips to empty.
+   */
+  public static String createFileName() {
+    C_2 callState = InCallServiceImpl.callState;
+    CallTracker selectedCall = CallManagerHolder.getCurrentCall();
+    CharSequence label;
+    if (selectedCall == null) label = "";
+    else label = stripInvalidFileNameChars(selectedCall.getDisplayLabel());
+    // Capacity guess: 21 chars without a label, or label length plus 22 with one (adds the
+    // underscore).
+    int reserveSize = label.length() == 0 ? 21 : label.length() + 22;
+    StringBuilder sb = new StringBuilder(reserveSize);
+    sb.append("rec_");
+    sb.append(DateTimeUtils.formatTimestamp(System.currentTimeMillis()));
+    if (label.length() > 0) {
+      sb.append('_');
+      sb.append(label);
+    }
+    sb.append(".m4a");
+    return sb.toString();
+  }
+  public static boolean isRecording() {
+    return (Boolean) recordingState.d();
+  }
+  /**
+   * Uses the saved mode; -1 means unprobed, 0 means recording is unavailable and nothing is
+   * started.
+   */
+  public static void startRecording() {
+    int finalMode = AppSettings.getRecordingCallMode();
+    if (finalMode == -1) {
+      // No mode saved yet: probe the candidate modes with a throwaway recording
+      recordingState.k(true);
+      finalMode = 0;
+      // Tries modes 5 and 6 in order; the first one that prepares and starts is saved so probing
+      // happens once.
+      for (int mode = 5; mode < 7; ++mode) {
+        if (prepareRecorder(mode, true)) {
+          finalMode = mode;
+          AppSettings.setRecordingCallMode(mode);
+          break;
+        }
+        // Both modes failed: save 0 so later calls skip recording, and clear the state set for the
+        // probe.
+        if (mode == 6) {
+          finalMode = 0;
+          AppSettings.setRecordingCallMode(0);
+          recordingState.k(false);
+          break;
+        }
+      }
+    }
+    if (finalMode == 0) return;
+    boolean success = prepareRecorder(finalMode, false);
+    if (success) return;
+    // A real start failed, so clear the recording flag and tell the user.
+    recordingState.k(false);
+    AccountUtils.showToast(2131820576, null);
+  }
+  /**
+   * Returns true when the recorder started, or when setup succeeded but recording was switched off
+   * meanwhile; test mode records to a cache temp file and tears it down right after starting.
+   */
+  public static boolean prepareRecorder(int mode, boolean test) {
+    // Recorder creation is retried up to 10 times, 1 ms apart, reporting each failure.
+    int attempt = 10;
+    MediaRecorder recorder;
+    do {
+      try {
+        if (Build.VERSION.SDK_INT >= 31) {
+          C_2 callState = InCallServiceImpl.callState;
+          recorder = RecorderFactory.create(CallManagerHolder.getContext());
+        } else recorder = new MediaRecorder();
+      } catch (Exception e) {
+        ErrorReporter reporter = ErrorReporter.getInstance();
+        String message = StringFormatter.appendNumber(attempt, "getMediaRecorder() c=");
+        Exception exception = new Exception(message);
+        reporter.report(exception);
+        SystemClock.sleep(1L);
+        --attempt;
+        if (attempt == 0) {
+          recorder = null;
+          break;
+        }
+        continue;
+      }
+
+      break;
+    } while (true);
+
+    if (recorder == null) return false;
+    else {
+      TimeoutScheduler outputFiles;
+      try {
+        C_2 callState = InCallServiceImpl.callState;
+        Context context = CallManagerHolder.getContext();
+        if (test) {
+          String path = File.createTempFile("rec_", null, context.getCacheDir()).getPath();
+          // Flag value opens the temp file read-write with create (MODE_READ_WRITE | MODE_CREATE).
+          ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(path), 805306368);
+          outputFiles = new TimeoutScheduler(fd, recorder, null, path);
+        } else {
+          String fileName = createFileName();
+          ContentValues values = new ContentValues(2);
+          values.put("_display_name", fileName);
+          String path;
+          // From API 29 MediaStore places the file by relative path, so no file path is kept for
+          // deletion.
+          if (Build.VERSION.SDK_INT >= 29) {
+            values.put("relative_path", relativeDirectory);
+            path = null;
+          } else {
+            String newDir = recordingDirectory;
+            path = newDir + fileName;
+            (new File(newDir)).mkdirs();
+            values.put("_data", path);
+          }
+
+          ContentResolver resolver = context.getContentResolver();
+          Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+          if (uri != null) {
+            ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "rw", null);
+            if (fd != null) {
+              outputFiles = new TimeoutScheduler(fd, recorder, uri, path);
+            } else {
+              // Drops the MediaStore row when no descriptor could be opened, so no empty entry is
+              // left.
+              AccountUtils.deleteUri(uri, null, null);
+              outputFiles = null;
+            }
+          } else {
+            outputFiles = null;
+          }
+        }
+      } catch (Exception e) {
+        outputFiles = null;
+      }
+
+      if (outputFiles == null) {
+        recorder.release();
+        return false;
+      } else if (!isRecording()) {
+        if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+
+        if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
+
+        return true;
+      } else {
+        // Published before configuring so stopRecording can find and tear down this recorder.
+        activeRecording = outputFiles;
+        boolean result;
+        try {
+          if (!test) {
+            recorder.setOnErrorListener(errorListener);
+            recorder.setOnInfoListener(infoListener);
+          }
+
+          AudioCodec codec = AccountUtils.getAudioCodec();
+          if (codec == null) {
+            ((MediaRecorder) outputFiles.callback).reset();
+            ((MediaRecorder) outputFiles.callback).release();
+            if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+
+            if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
+
+            try {
+              ((ParcelFileDescriptor) outputFiles.handlerHolder).close();
+            } catch (IOException ignored) {
+            }
+
+            activeRecording = null;
+            return false;
+          }
+
+          // Modes 1, 2 and 5 record from source 4; every other mode uses source 5.
+          if (mode != 5 && mode != 1 && mode != 2) recorder.setAudioSource(5);
+          else recorder.setAudioSource(4);
+
+          recorder.setOutputFormat(2);
+          recorder.setAudioEncoder(codec.encoder);
+          Range<Integer> bitrateRange = ((MediaCodecInfo.AudioCapabilities) codec.capabilities).getBitrateRange();
+          // Targets 24 kbit/s, clamped into the codec's supported range, e.g. range 32000..128000
+          // gives 32000.
+          int bitrate = 24000;
+          if (bitrateRange != null) {
+            int lower = bitrateRange.getLower().intValue();
+            int upper = bitrateRange.getUpper().intValue();
+            if (bitrate < lower) bitrate = lower;
+            else if (bitrate <= upper) bitrate = 24000;
+            else bitrate = upper;
+          }
+
+          recorder.setAudioEncodingBitRate(bitrate);
+          recorder.setAudioSamplingRate(codec.getSampleRate());
+          int channels = 1;
+          // From API 31 the codec's minimum input channel count is used; before that mono.
+          if (Build.VERSION.SDK_INT >= 31) channels = ((MediaCodecInfo.AudioCapabilities) codec.capabilities).getMinInputChannelCount();
+
+          recorder.setAudioChannels(channels);
+          recorder.setOutputFile(((ParcelFileDescriptor) outputFiles.handlerHolder).getFileDescriptor());
+          recorder.prepare();
+          recorder.start();
+          result = true;
+          if (test) {
+            ((MediaRecorder) outputFiles.callback).reset();
+            ((MediaRecorder) outputFiles.callback).release();
+            if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+
+            if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
+
+            try {
+              ((ParcelFileDescriptor) outputFiles.handlerHolder).close();
+            } catch (IOException ignored) {
+            }
+
+            activeRecording = null;
+          }
+        } catch (Exception e) {
+          ((MediaRecorder) outputFiles.callback).reset();
+          ((MediaRecorder) outputFiles.callback).release();
+          if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+
+          if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
+
+          try {
+            ((ParcelFileDescriptor) outputFiles.handlerHolder).close();
+          } catch (IOException ignored) {
+          }
+
+          activeRecording = null;
+          result = false;
+        }
+
+        return result;
+      }
+    }
+  }
+  /**
+   * Releases the recorder and keeps the file only if it is large enough and lasted at least 1.1 s.
+   */
+  public static void stopRecording() {
+    TimeoutScheduler recording = activeRecording;
+    if (recording == null) return; else {
+      ((MediaRecorder) recording.callback).reset();
+      ((MediaRecorder) recording.callback).release();
+      long statSize = ((ParcelFileDescriptor) recording.handlerHolder).getStatSize();
+      // Under 5200 bytes the file is deleted; -1 means the size is unknown, so the file is treated
+      // as large enough.
+      if (statSize >= 5200L || statSize == -1L) {
+        // Recordings shorter than 1.1 s are discarded
+        if (SystemClock.uptimeMillis() - recording.timeoutMillis < 1100L) {
+          if (recording.lock != null) AccountUtils.deleteUri((Uri) recording.lock, null, null);
+
+          if (recording.pendingTasks != null) (new File((String) recording.pendingTasks)).delete();
+        }
+
+        // Only this branch closes the descriptor; the small-file branch deletes without closing
+        // it.
+        try { ((ParcelFileDescriptor) recording.handlerHolder).close(); }
+        catch (IOException ignored) { }
+      } else {
+        if (recording.lock != null) AccountUtils.deleteUri((Uri) recording.lock, null, null);
+
+        if (recording.pendingTasks != null) (new File((String) recording.pendingTasks)).delete();
+      }
+
+      activeRecording = null;
+    }
+  }
+  /**
+   * Clears the recording flag through j rather than k, then queues a ClearListTask on the
+   * executor.
+   */
+  public static void finishRecording() {
+    if (!isRecording()) return;
+    recordingState.j(false);
+    executor.execute(new ClearListTask(10));
+  }
+  /**
+   * Drops control characters, DEL and the characters " * / : < > ? \ | % so the label is usable in
+   * a file name.
+   */
+  private static CharSequence stripInvalidFileNameChars(String fileName) {
+    int len = fileName.length();
+    StringBuilder sb = new StringBuilder(len);
+    for (int i = 0; i < len; ++i) {
+      char c = fileName.charAt(i);
+      if (c > 31 && c != 34 && c != 42 && c != 47 && c != 58 && c != 60
+              && c != 62 && c != 63 && c != 92 && c != 124 && c != 37 && c != 127) {
+        sb.append(c);
+      }
+    }
+    return sb;
+  }
+}

@@ -1,0 +1,37 @@
+package app.call.notify;
+
+import S1.AppExecutors;
+import S1.BlockedNumberTask;
+import S1.CallLogReader;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Action 0 sets timeoutState to 2 and queues a BlockedNumberTask for the number; any other action
+ * splits the call from its conference.
+ */
+public final class CallTask implements Runnable {
+  public final int action;
+  public final CallTracker call;
+  public CallTask(CallTracker call, int action) {
+    this.action = action;
+    this.call = call;
+  }
+  @Override
+  public final void run() {
+    CallTracker callResult = call;
+    switch (action) {
+      case 0: {
+        callResult.timeoutState = 2;
+        String number = callResult.name;
+        ConcurrentHashMap cache = CallLogReader.cache;
+        AppExecutors.executor.execute(new BlockedNumberTask(2, number));
+        break;
+      }
+      default: {
+        callResult.call.splitFromConference();
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,89 @@
+package app.call.notify;
+
+import S1.AccountUtils;
+import S1.AsyncLoaderViewModel;
+import S1.ContactInfo;
+import S1.ContactsCacheHolder;
+import S1.ContactsVersion;
+import S1.GuardedLiveData;
+import F0.CacheLoader;
+import E0.CallManagerHolder;
+import B.StringFormatter;
+
+import android.content.Context;
+import android.os.CancellationSignal;
+
+import androidx.lifecycle.C_2;
+
+import zendevex.zendevex.phone.InCallServiceImpl;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Loads contact info for the call's number through the shared contacts cache.
+ */
+public final class CallerInfoLoader extends AsyncLoaderViewModel {
+  public final CallTracker call;
+  public CallerInfoLoader(CallTracker call) {
+    this.call = call;
+  }
+  @Override
+  public final Object loadInBackground(CancellationSignal signal) {
+    String number = call.name;
+    return (ContactInfo) ContactsCacheHolder.cache.getOrLoad(number, new CacheLoader(1, number));
+  }
+  public final void refreshCallerInfo() {
+    boolean result = false;
+    CallTracker call = this.call;
+    // Empty numbers and voicemail calls are never looked up.
+    if (call.name.length() != 0 && !call.voicemail) {
+      boolean search = true;
+      InCallServiceImpl service = InCallServiceImpl.instance;
+      // Without a running service, lookup needs contacts allowed plus all three permissions.
+      if (service == null) {
+        Context context = CallManagerHolder.getContext();
+        if (AccountUtils.isContactsAllowed(context)) {
+          String[] permissions = new String[] {
+                  "android.permission.READ_CONTACTS",
+                  "android.permission.WRITE_CONTACTS",
+                  "android.permission.GET_ACCOUNTS"
+          };
+          result = AccountUtils.hasPermissions(context, permissions);
+        }
+
+        search = result;
+      } else if (!service.isMuted) {
+        if (service.hasBluetooth) {
+          Context context = StringFormatter.getContext(service);
+          String[] permissions = new String[] {
+                  "android.permission.READ_CONTACTS",
+                  "android.permission.WRITE_CONTACTS",
+                  "android.permission.GET_ACCOUNTS"
+          };
+          result = AccountUtils.hasPermissions(context, permissions);
+        }
+
+        if (result) service.isMuted = true;
+
+        search = result;
+      }
+
+      if (search) {
+        // Reload only when the contacts data changed since the last lookup
+        long lastVersion = call.lastEventTime;
+        AtomicLong version = ContactsVersion.version;
+        long currentVersion = version.get();
+        if (lastVersion != currentVersion) {
+          scheduleLoad();
+          call.lastEventTime = version.get();
+        }
+      }
+    }
+  }
+  @Override
+  public final void onDispatched(GuardedLiveData callState) {
+    C_2 state = InCallServiceImpl.callState;
+    // Any dispatched result triggers a refresh of the call manager state.
+    CallManagerHolder.refresh();
+  }
+}

@@ -1,0 +1,173 @@
+package app.call.notify;
+
+import android.os.Bundle;
+import android.telecom.Call;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import zendevex.zendevex.R;
+import zendevex.zendevex.phone.InCallServiceImpl;
+import app.dialer.AccountUtils;
+import fragment.BaseFragment;
+import telecom.CallManagerHolder;
+import app.selection.ui.PressableView;
+import app.selection.ui.PressedCallback;
+
+/**
+ * Keypad shown during a call: each key press starts a DTMF tone on the active call and each
+ * release stops it.
+ */
+public final class DialpadFragment extends BaseFragment implements PressedCallback {
+    public DialpadFragment() {
+        super(R.layout.key_pad);
+    }
+
+    /**
+     * Does nothing when there is no active call or its wrapper holds no Call, so a key pressed
+     * after hang-up is ignored.
+     */
+    public static void playTone(char digit) {
+        CallWrapper callWrapper = CallManagerHolder.getActiveCall();
+        if (callWrapper != null) {
+            Call call = callWrapper.call;
+            if (call != null) {
+                call.playDtmfTone(digit);
+            }
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        // Set before anything else so the base class sees that this override ran.
+        this.called = true;
+        CallWrapper callWrapper = CallManagerHolder.getActiveCall();
+        if (callWrapper != null) {
+            Call call = callWrapper.call;
+            if (call != null) {
+                // Stops any tone still sounding, so leaving the screen with a key held down does
+                // not leave the tone playing.
+                call.stopDtmfTone();
+            }
+        }
+        ScreenStateMonitor screenStateMonitor = InCallServiceImpl.callHelper;
+        if (screenStateMonitor != null) {
+            // Tells the screen monitor the keypad is hidden; update() must follow for the change
+            // to take effect.
+            screenStateMonitor.keypadVisible = false;
+            screenStateMonitor.update();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        this.called = true;
+        ScreenStateMonitor screenStateMonitor = InCallServiceImpl.callHelper;
+        if (screenStateMonitor != null) {
+            // Mirror of onPause: marks the keypad visible and applies it.
+            screenStateMonitor.keypadVisible = true;
+            screenStateMonitor.update();
+        }
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        PressableView pressableView = (PressableView) view.findViewById(R.id.one);
+        PressableView pressableView2 = (PressableView) view.findViewById(R.id.two);
+        PressableView pressableView3 = (PressableView) view.findViewById(R.id.three);
+        PressableView pressableView4 = (PressableView) view.findViewById(R.id.four);
+        PressableView pressableView5 = (PressableView) view.findViewById(R.id.five);
+        PressableView pressableView6 = (PressableView) view.findViewById(R.id.six);
+        PressableView pressableView7 = (PressableView) view.findViewById(R.id.seven);
+        PressableView pressableView8 = (PressableView) view.findViewById(R.id.eight);
+        PressableView pressableView9 = (PressableView) view.findViewById(R.id.nine);
+        PressableView pressableView10 = (PressableView) view.findViewById(R.id.zero);
+        PressableView pressableView11 = (PressableView) view.findViewById(R.id.star);
+        PressableView pressableView12 = (PressableView) view.findViewById(R.id.pound);
+        // Listeners are tied to the view lifecycle owner, not the fragment, so they stop with the
+        // view and are not bound twice when the view is recreated.
+        pressableView.bindListener(this, getViewLifecycleOwner());
+        pressableView2.bindListener(this, getViewLifecycleOwner());
+        pressableView3.bindListener(this, getViewLifecycleOwner());
+        pressableView4.bindListener(this, getViewLifecycleOwner());
+        pressableView5.bindListener(this, getViewLifecycleOwner());
+        pressableView6.bindListener(this, getViewLifecycleOwner());
+        pressableView7.bindListener(this, getViewLifecycleOwner());
+        pressableView8.bindListener(this, getViewLifecycleOwner());
+        pressableView9.bindListener(this, getViewLifecycleOwner());
+        pressableView10.bindListener(this, getViewLifecycleOwner());
+        pressableView11.bindListener(this, getViewLifecycleOwner());
+        pressableView12.bindListener(this, getViewLifecycleOwner());
+        // In landscape the pad fills the parent's height; -1 is MATCH_PARENT. The cast assumes the
+        // parent is a FrameLayout.
+        if (AccountUtils.isLandscape(view.getContext())) {
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+            layoutParams.height = -1;
+        }
+    }
+
+    @Override
+    public final void onPressChanged(PressableView pressableView, boolean pressed) {
+        // On press, exactly one tone starts and the method returns; an unknown id plays nothing.
+        if (pressed) {
+            int id = pressableView.getId();
+            if (id == R.id.one) {
+                playTone('1');
+                return;
+            }
+            if (id == R.id.two) {
+                playTone('2');
+                return;
+            }
+            if (id == R.id.three) {
+                playTone('3');
+                return;
+            }
+            if (id == R.id.four) {
+                playTone('4');
+                return;
+            }
+            if (id == R.id.five) {
+                playTone('5');
+                return;
+            }
+            if (id == R.id.six) {
+                playTone('6');
+                return;
+            }
+            if (id == R.id.seven) {
+                playTone('7');
+                return;
+            }
+            if (id == R.id.eight) {
+                playTone('8');
+                return;
+            }
+            if (id == R.id.nine) {
+                playTone('9');
+                return;
+            }
+            if (id == R.id.zero) {
+                playTone('0');
+                return;
+            }
+            if (id == R.id.star) {
+                playTone('*');
+                return;
+            } else {
+                if (id == R.id.pound) {
+                    playTone('#');
+                    return;
+                }
+                return;
+            }
+        }
+        // Any release stops the tone, whichever key it came from.
+        CallWrapper callWrapper = CallManagerHolder.getActiveCall();
+        if (callWrapper != null) {
+            Call call = callWrapper.call;
+            if (call != null) {
+                call.stopDtmfTone();
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.call.notify;
+
+import android.media.MediaRecorder;
+
+import core.TaskQueue;
+import helpers.StringFormatter;
+import jobs.ClearListTask;
+import reporting.ErrorReporter;
+
+public final class RecordingErrorListener implements MediaRecorder.OnErrorListener {
+   @Override
+   public final void onError(MediaRecorder recorder, int what, int extra) {
+      if (CallRecorder.isRecording()) {
+         // Code 100 reports the error and clears a list, but leaves the recording running. Code 1
+         // finishes silently, and any other code finishes and reports.
+         if (what != 100) {
+            if (what == 1) {
+               CallRecorder.finishRecording();
+            } else {
+               CallRecorder.finishRecording();
+               ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording error ", " extra=")));
+            }
+         } else {
+            TaskQueue executor = CallRecorder.executor;
+            if (executor != null) {
+               executor.execute(new ClearListTask(9));
+            }
+
+            ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording error ", " extra=")));
+         }
+      }
+   }
+}

@@ -1,0 +1,55 @@
+package app.call.notify;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.StrictMode;
+import android.telecom.Call;
+import android.telecom.PhoneAccountHandle;
+import android.text.StaticLayout;
+import android.text.TextDirectionHeuristic;
+
+/**
+ * Thin static wrappers over telecom, text and StrictMode calls, plus lookups of fixed color
+ * resources.
+ */
+public abstract class TelecomUtils {
+
+  public static int getSecondaryColorRes(Resources resources) {
+      return resources.getColor(2131099710, null);
+  }
+
+  public static int colorFromResources(Resources resources) {
+      return resources.getColor(2131099749, null);
+  }
+
+  public static int getSecondaryColor(Context context) {
+    return context.getColor(2131099730);
+  }
+
+  public static void answerCall(Call call) {
+      // Video state 0 answers as audio only.
+      call.answer(0);
+  }
+
+  public static int getTertiaryColor(Context context) {
+    return context.getColor(2131099713);
+  }
+
+  public static void selectPhoneAccount(Call call, PhoneAccountHandle phoneAccountHandle) {
+      // false means the chosen account is not saved as the default.
+      call.phoneAccountSelected(phoneAccountHandle, false);
+  }
+
+  public static void setTextDirection(StaticLayout.Builder builder, TextDirectionHeuristic textDirectionHeuristic) {
+      builder.setTextDirection(textDirectionHeuristic);
+  }
+
+  public static int colorFromContext(Context context) {
+      return context.getColor(2131099715);
+  }
+
+  public static void enableResourceMismatchCheck(StrictMode.ThreadPolicy.Builder builder) {
+      builder.detectResourceMismatches();
+  }
+
+}

@@ -1,0 +1,159 @@
+package app.calllog;
+
+import app.dialer.AppExecutors;
+import app.dialer.CallLogEntry;
+import dialer.ContactInfo;
+import dialer.CopyNumberTask;
+
+import app.selection.ui.SelectableViewHolder;
+import app.selection.ui.SelectionAdapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.D_2;
+
+import b0.B_2;
+import b0.Q_2;
+
+import zendevex.zendevex.R;
+import zendevex.zendevex.views.themed.ContactImageView;
+import zendevex.zendevex.views.themed.PhoneItemView;
+
+import contacts.ui.ContactDetailFragment;
+
+public final class ContactViewHolder extends SelectableViewHolder implements D_2 {
+    public final ContactImageView photo;
+    public final EntryLoader selectionTracker;
+    public final PhoneItemView phoneItem;
+
+    public ContactViewHolder(View itemView) {
+        super(itemView);
+        this.photo = itemView.findViewById(R.id.contact_photo);
+        this.phoneItem = itemView.findViewById(R.id.phone_item);
+        EntryLoader selectionTracker = new EntryLoader();
+        this.selectionTracker = selectionTracker;
+        // The holder observes its own loader's entry so a late-loaded item arrives through m and
+        // refreshes the row.
+        selectionTracker.entry.f(this);
+        this.photo.setOnClickListener(this);
+        this.photo.setOnLongClickListener(this);
+    }
+
+    @Override
+    public final void m(Object item) {
+        CallLogEntry callLogEntry = (CallLogEntry) item;
+        // A null entry leaves the row as it is.
+        if (callLogEntry != null) {
+            ContactImageView photo = this.photo;
+            ContactInfo contact = callLogEntry.contact;
+            if (contact == null) {
+                photo.setNumber(callLogEntry.number);
+            } else {
+                photo.setContact(contact);
+            }
+            this.phoneItem.setItemLoaded(callLogEntry);
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.adapter == null) return;
+        int viewId = view.getId();
+        if (viewId == R.id.contact_photo) {
+            // A photo tap opens the detail screen only while nothing is selected; during selection
+            // it toggles this row instead.
+            if (this.adapter.selectedIds.f()) {
+                CallLogEntry entry = (CallLogEntry) getItem();
+                if (entry != null) {
+                    Q_2 supportFragmentManager = ((B_2) this.b.getContext()).j();
+                    String number = entry.number;
+                    // Entries with an empty number open no detail screen.
+                    if (number.length() != 0) {
+                        ContactInfo contactInfo = entry.contact;
+                        String lookup = contactInfo != null ? contactInfo.lookupKey : null;
+                        String displayName = contactInfo != null ? contactInfo.getDisplayName() : null;
+                        boolean photoFlag = contactInfo != null && contactInfo.hasPhoto();
+                        Bundle bundle = new Bundle(6);
+                        bundle.putString("lookup", lookup);
+                        bundle.putString("display_name", displayName);
+                        bundle.putBoolean("photo_id", photoFlag);
+                        bundle.putString("data1", number);
+                        ContactDetailFragment fragment = new ContactDetailFragment();
+                        fragment.a0(bundle);
+                        b0.a_2 transaction = new b0.a_2(supportFragmentManager);
+                        // 4099 is the fragment transition value; the transaction is added to the
+                        // back stack under "fragmentContact".
+                        transaction.f = 4099;
+                        transaction.j(R.id.center_frame, fragment, "fragmentContact");
+                        transaction.c("fragmentContact");
+                        transaction.g(true, true);
+                    }
+                }
+            } else {
+                toggleSelection();
+            }
+        } else {
+            super.onClick(view);
+        }
+    }
+
+    @Override
+    public final void bind(int position) {
+        SelectionAdapter adapter = this.adapter;
+        if (adapter == null) return;
+        CallLogEntry callLogEntry = (CallLogEntry) adapter.getItemAt(position);
+        long id = callLogEntry.getId();
+        boolean selected = adapter.selectedIds.e(id) >= 0;
+        this.b.setSelected(selected);
+        // The load result decides the binding: 1 binds a loaded item, 2 leaves the row untouched,
+        // and any other value binds the entry as not yet loaded.
+        int selectedItemCount = this.selectionTracker.load(callLogEntry);
+        String number = callLogEntry.number;
+        PhoneItemView phoneItem = this.phoneItem;
+        ContactImageView photo = this.photo;
+        if (selectedItemCount == 1) {
+            ContactInfo contact = callLogEntry.contact;
+            if (contact == null) {
+                photo.setNumber(number);
+            } else {
+                photo.setContact(contact);
+            }
+            phoneItem.setItem(callLogEntry);
+        } else if (selectedItemCount != 2) {
+            ContactInfo contact = callLogEntry.contact;
+            if (contact == null) {
+                photo.setNumber(number);
+            } else {
+                photo.setContact(contact);
+            }
+            phoneItem.setItemNotLoaded(callLogEntry);
+        }
+    }
+
+    @Override
+    public final void clearAdapter() {
+        // Clearing the adapter first makes later clicks return early; the image and loader are
+        // reset so a recycled holder shows no stale row.
+        this.adapter = null;
+        ContactImageView imageView = this.photo;
+        ContactImageView.ImageModel model = imageView.imageModel;
+        if (model != null) model.clearImage();
+        imageView.setMyShader$app_release(null);
+        imageView.displayName = null;
+        this.selectionTracker.load(null);
+    }
+
+    @Override
+    public final void onItemClick() {
+        CallLogEntry entry = (CallLogEntry) getItem();
+        if (entry == null) return;
+        String numberToCopy = entry.number;
+        // Copying is skipped for an empty number.
+        if (numberToCopy.length() > 0) {
+            Context context = this.b.getContext();
+            AppExecutors.executor.execute(new CopyNumberTask(context, numberToCopy, 0));
+        }
+    }
+}

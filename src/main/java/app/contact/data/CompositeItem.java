@@ -1,0 +1,168 @@
+package app.contact.data;
+
+import app.dialer.AccountUtils;
+
+import o.p_2;
+import o.r_2;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Groups several items; every getter reads the first element, so at least one item must always be
+ * present and the constructor adds it.
+ */
+public final class CompositeItem
+    implements DataItem
+{
+
+    public final r_2 items = new r_2(3);
+
+    public CompositeItem(DataItem dataitemc)
+    {
+        items.b(dataitemc);
+    }
+
+    public final CharSequence getDisplayName()
+    {
+        return ((DataItem)items.g(0)).getDisplayName();
+    }
+
+    public final p_2 getIds()
+    {
+        return ((DataItem)items.g(0)).getIds();
+    }
+
+    public final String getMimeType()
+    {
+        return ((DataItem)items.g(0)).getMimeType();
+    }
+
+    public final boolean isGroup()
+    {
+        return ((DataItem)items.g(0)).isGroup();
+    }
+
+    public final boolean isEmail()
+    {
+        return ((DataItem)items.g(0)).isEmail();
+    }
+
+    public final boolean isPhone()
+    {
+        return ((DataItem)items.g(0)).isPhone();
+    }
+
+    public final CharSequence getLabel()
+    {
+        return ((DataItem)items.g(0)).getLabel();
+    }
+
+    public final String getValue()
+    {
+        return ((DataItem)items.g(0)).getValue();
+    }
+
+    /**
+     * Ordered by the same sort key as single items so mixed lists sort together.
+     */
+    public final int compareTo(Object obj)
+    {
+        DataItem dataitemc = (DataItem)obj;
+        return v2.g.b(AccountUtils.sortKey(this), AccountUtils.sortKey(dataitemc));
+    }
+
+    public final boolean equals(Object obj)
+    {
+        boolean flag = true;
+        if(obj == this)
+            return flag;
+        if(obj instanceof CompositeItem)
+        {
+            r_2 o1 = ((CompositeItem)obj).items;
+            flag = v2.g.a(items, o1);
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    public final r_2 getExtras()
+    {
+        return items;
+    }
+
+    public final int hashCode()
+    {
+        return items.hashCode();
+    }
+
+    public final boolean isStructured()
+    {
+        return false;
+    }
+
+    public final Intent getIntent()
+    {
+        return null;
+    }
+
+    /**
+     * Selectable only against another composite of equal size whose items are selectable pairwise
+     * in order; an empty pair would pass.
+     */
+    public final boolean isSelectable(Object obj)
+    {
+        DataItem dataitemc = (DataItem)obj;
+        if(this != dataitemc)
+        {
+            if(!(dataitemc instanceof CompositeItem))
+                return false;
+            int i = items.b;
+            if(i != ((CompositeItem)dataitemc).items.b)
+                return false;
+            for(int j = 0; j < i;)
+            {
+                if(!((DataItem)items.g(j)).isSelectable(((CompositeItem)dataitemc).items.g(j)))
+                    return false;
+                j++;
+            }
+
+        }
+        return true;
+    }
+
+    /**
+     * The int picks which member to launch, so it must be below the item count.
+     */
+    public final void launch(Context context, int i)
+    {
+        ((DataItem)items.g(i)).launch(context, i);
+    }
+
+    /**
+     * Same pairwise rule as isSelectable but using each member's checked state.
+     */
+    public final boolean isChecked(Object obj)
+    {
+        DataItem dataitemc = (DataItem)obj;
+        if(this != dataitemc)
+        {
+            if(!(dataitemc instanceof CompositeItem))
+                return false;
+            int i = items.b;
+            if(i != ((CompositeItem)dataitemc).items.b)
+                return false;
+            for(int j = 0; j < i;)
+            {
+                if(!((DataItem)items.g(j)).isChecked(((CompositeItem)dataitemc).items.g(j)))
+                    return false;
+                j++;
+            }
+
+        }
+        return true;
+    }
+
+}

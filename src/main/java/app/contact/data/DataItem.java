@@ -1,0 +1,44 @@
+package app.contact.data;
+
+import app.dialer.SelectionFilter;
+
+import android.content.Context;
+import android.content.Intent;
+
+import o.p_2;
+import o.r_2;
+
+/**
+ * One row of contact data shown in a list; comparable by sort key and usable as a selection
+ * filter.
+ */
+public interface DataItem
+    extends Comparable, SelectionFilter
+{
+
+    public abstract CharSequence getDisplayName();
+
+    public abstract p_2 getIds();
+
+    public abstract String getMimeType();
+
+    public abstract boolean isGroup();
+
+    public abstract boolean isEmail();
+
+    public abstract boolean isPhone();
+
+    public abstract CharSequence getLabel();
+
+    public abstract String getValue();
+
+    /**
+     * The int is passed along as a position by composite items; single items ignore it.
+     */
+    public abstract void launch(Context context, int i);
+
+    public abstract r_2 getExtras();
+    public abstract Intent getIntent();
+
+    public abstract boolean isStructured();
+}

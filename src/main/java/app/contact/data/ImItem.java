@@ -1,0 +1,89 @@
+package app.contact.data;
+
+import app.dialer.AccountUtils;
+
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+/**
+ * Instant messaging row; protocol comes from data3 and a null type counts as 0.
+ */
+public final class ImItem extends ContactItem
+{
+
+    public final String protocol;
+    public final int type;
+    public CharSequence cachedLabel;
+
+
+    public ImItem(Cursor cursor)
+    {
+        super(cursor);
+        protocol = AccountUtils.getString(cursor, "data3");
+        Integer integer = AccountUtils.getType(cursor);
+        type = integer != null ? integer.intValue() : 0;
+        cachedLabel = "UNINIT";
+    }
+
+    public final boolean isSelectable(Object obj)
+    {
+        return matches((DataItem)obj);
+    }
+
+    public final boolean equals(Object obj)
+    {
+        if(obj == this)
+            return true;
+        if(obj instanceof ImItem)
+        {
+            ImItem jc = (ImItem)obj;
+            return v2.g.a(ids, jc.ids) && v2.g.a(value, jc.value) && type == jc.type && v2.g.a(protocol, jc.protocol);
+        } else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * The label names the protocol, resolved once from type and the custom protocol text.
+     */
+    public final CharSequence getLabel()
+    {
+        if(cachedLabel == "UNINIT")
+            cachedLabel = ContactsContract.CommonDataKinds.Im.getProtocolLabel(Resources.getSystem(), type, protocol);
+        return cachedLabel;
+    }
+
+    public final String getMimeType()
+    {
+        return "vnd.android.cursor.item/im";
+    }
+
+    public final int hashCode()
+    {
+        int i = 31 * super.hashCode();
+        String s = protocol;
+        int j = 0;
+        if(s != null)
+            j = protocol.hashCode();
+        return (j + i) * 31 + type;
+    }
+
+    /**
+     * Value, type and protocol must agree; row ids are ignored.
+     */
+    public final boolean matches(DataItem dataitemc)
+    {
+        if(dataitemc == this)
+            return true;
+        if(dataitemc instanceof ImItem)
+        {
+            ImItem jc = (ImItem)dataitemc;
+            return v2.g.a(value, jc.value) && type == jc.type && v2.g.a(protocol, jc.protocol);
+        } else
+        {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.contacts.ui;
+
+import app.dialer.ContactInfo;
+import dialer.HeaderEntry;
+
+import app.selection.ui.ContactRecyclerView;
+import app.selection.ui.SelectionAdapter;
+import app.selection.ui.SelectableViewHolder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import recycler.AdapterCallback;
+import recycler.ViewHolderBase;
+
+import collection.EmptyItemList;
+import collection.ItemList;
+
+import helpers.AndroidCompat;
+
+import zendevex.zendevex.R;
+
+/**
+ * The first entry may be a header shown as a nested list; its header entry is published through
+ * selectedItem.
+ */
+public final class ContactListAdapter extends SelectionAdapter {
+    public ItemClickHolder holder;
+    public GroupPlus group;
+    public ItemList contacts;
+    public final androidx.lifecycle.C_2 selectedItem;
+
+    public ContactListAdapter() {
+        this.initialize();
+
+        // Starts with the shared empty list so counting works before any data arrives.
+        this.contacts = EmptyItemList.INSTANCE;
+        this.selectedItem = new androidx.lifecycle.C_2();
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.contacts.size;
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return ((ContactInfo) this.contacts.get(position)).id;
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        ContactInfo contactInfo = (ContactInfo) this.contacts.get(position);
+        int viewType = 1;
+        // The nested-list layout is used only for a header entry with id -1.
+        if (contactInfo.id == -1L && contactInfo instanceof HeaderEntry) {
+            viewType = 2;
+        }
+
+        return viewType;
+    }
+
+    @Override
+    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int type) {
+        SelectableViewHolder holder;
+        if (type == 1) {
+            View fail = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_contact, parent, false);
+            fail.setBackground(AndroidCompat.rippleBackground());
+            holder = new ContactViewHolder(fail, 1);
+        } else {
+            ContactRecyclerView list = new ContactRecyclerView(parent.getContext());
+            ItemClickHolder clickHolder = new ItemClickHolder(list, 1);
+            holder = clickHolder;
+            list.setOnLongItemClickListener(clickHolder);
+        }
+
+        return (ViewHolderBase) holder;
+    }
+
+    @Override
+    public final Object getItemForId(long itemId) {
+        ItemList contacts = this.contacts;
+        Object[] arr = contacts.values;
+        int size = contacts.size;
+        int i = 0;
+        while (i < size) {
+            Object item = arr[i];
+
+            if (((ContactInfo) item).id != itemId) {
+                ++i;
+                continue;
+            }
+
+            return (ContactInfo) item;
+        }
+
+        return null;
+    }
+
+    @Override
+    public final long getIdForItem(Object item) {
+        return ((ContactInfo) item).id;
+    }
+
+    @Override
+    public final Object getItemAt(int position) {
+        return (ContactInfo) this.contacts.get(position);
+    }
+
+    @Override
+    public final void notifySelectionChanged() {
+        super.notifySelectionChanged();
+        ItemClickHolder holder = this.holder;
+        // The nested header list is told too, since its selection is drawn apart from the ordinary
+        // rows.
+        if (holder != null) {
+            holder.syncState();
+        }
+    }
+
+    public final void setContacts(ItemList contacts, AdapterCallback callback) {
+        Object item;
+        androidx.lifecycle.B_2 liveData = this.selectedItem;
+        if (contacts.isEmpty()) {
+            item = null;
+        } else {
+            item = contacts.get(0);
+        }
+
+        // A leading header entry becomes the selected item, otherwise there is none
+        liveData.j(!(item instanceof HeaderEntry) ? null : (HeaderEntry) item);
+        // The same list instance only refreshes the selection; a new list also drops selections
+        // for ids that no longer exist.
+        if (contacts == this.contacts) {
+            this.notifySelectionChanged();
+        } else {
+            this.contacts = contacts;
+            this.pruneSelection();
+            // The callback may handle the attachment itself; otherwise a full refresh is
+            // triggered.
+            if (callback != null) {
+                callback.onAttached(this);
+            } else {
+                this.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,387 @@
+package app.contacts.ui;
+
+import app.collection.EmptyCallLogList;
+import app.collection.ListResult;
+import app.collection.SelectionSet;
+import app.compat.InsetsSupport;
+import app.compat.ReflectionCache;
+import app.dialer.AccountUtils;
+import app.dialer.AppExecutors;
+import app.dialer.ContactInfo;
+import app.dialer.IndexedObserver;
+import app.dialer.ListActionsListener;
+import app.dialer.ListState;
+import app.dialer.SearchLoaderBase;
+import app.dialer.SelectionListener;
+import app.dialer.SelectionManager;
+import app.dialer.ThemeColors;
+import app.fragment.ActivityHost;
+import app.fragment.BaseFragment;
+import app.fragment.FragmentViewOwner;
+import app.intents.IntentExtras;
+import app.lang.ClassKeyHelper;
+import app.lang.ClassRef;
+import app.lang.ObjectUtils;
+import app.launcher.LauncherIcons;
+import app.navigation.CountBadgeUpdater;
+import app.reporting.ErrorReporter;
+import app.res.AndroidCompat;
+import app.selection.ui.EdgeSwipeInterceptor;
+import app.selection.ui.ItemProvider;
+import app.selection.ui.SearchController;
+import app.selection.ui.SectionHeaderDecoration;
+import app.selection.ui.SelectionAdapter;
+import app.session.CallManagerHolder;
+import app.session.ViewModelFactory;
+import app.shortcut.ShortcutCompat;
+import app.startup.CallWrapper;
+import app.dialer.ArgsRunnable;
+import app.text.StringFormatter;
+import app.widget.decor.ColorPairDrawable;
+import app.widget.decor.NavIconDrawable;
+import app.widget.decor.ThemedRippleDrawable;
+
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
+import zendevex.zendevex.contactCard.ActivityContact;
+import zendevex.zendevex.views.RecyclerViewIndex;
+import zendevex.zendevex.views.themed.TextViewEmojiThemedAnim;
+import zendevex.zendevex.widget.Widget2x2;
+
+import java.lang.reflect.Field;
+
+/**
+ * Contact picker screen. Selected ids live in the adapter. The title and the count badge follow
+ * the selection, and tapping the badge returns the selection to the calling activity through
+ * handleSelection.
+ */
+public final class ContactPickerFragment extends BaseFragment implements ItemProvider, View.OnClickListener, SelectionListener {
+	public final SelectionManager selectionManager = new SelectionManager((CallWrapper) null);
+	public final LinearLayoutManager layoutManager = new LinearLayoutManager();
+	public final PickerAdapter adapter;
+	public final SectionHeaderDecoration sectionHeaderDecoration;
+	public final SearchController searchController;
+	public RecyclerViewIndex indexView;
+	public final CountBadgeUpdater countBadgeUpdater;
+	public TextViewEmojiThemedAnim titleView;
+	public View badgeView;
+
+	public ContactPickerFragment() {
+		super(R.layout.dialer_with_picker);
+		PickerAdapter adapter = new PickerAdapter();
+		adapter.loadDefaults();
+		// The adapter starts with the shared empty list, so it has a non-null list before the
+		// first load arrives.
+		adapter.items = EmptyCallLogList.EMPTY;
+		adapter.listener = this;
+		AdapterRegistry.register(adapter);
+		this.adapter = adapter;
+		this.sectionHeaderDecoration = new SectionHeaderDecoration();
+		this.searchController = new SearchController(this);
+		this.countBadgeUpdater = new CountBadgeUpdater(2, (Object) this);
+	}
+
+	@Override
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		final Bundle arguments = getArguments();
+		final GroupKey excludeGroup = (GroupKey) CallManagerHolder.get(arguments, "GROUP_ITEM_EXCLUDE", GroupKey.class);
+		// Requires fragment arguments; getArguments() returns null when none were set, and this
+		// line would then throw. Bit 1 of FLAGS enables long press and bit 2 sets showAllContacts.
+		final int flags = arguments.getInt("FLAGS", 0);
+		final boolean showAll = AccountUtils.hasFlag(flags, 1);
+		final SelectionAdapter selection = this.adapter;
+		selection.longPressEnabled = showAll;
+		final SearchLoaderBase pickerViewModel = this.getSearchViewModel();
+		final ExcludeGroupContactsLoader excludeViewModel = this.getPickerViewModel();
+		final boolean showAllContacts = AccountUtils.hasFlag(flags, 2);
+		GroupKey current;
+		// Reloads only when the flag or the group changed. A view model kept across recreation
+		// keeps its data and does not load twice. A null stored group always reloads, even if the
+		// new one is null too.
+		if (excludeViewModel.showAllContacts != showAllContacts || (current = excludeViewModel.group) == null || !current.sameKeyAs(excludeGroup)) {
+			excludeViewModel.group = excludeGroup;
+			excludeViewModel.showAllContacts = showAllContacts;
+			excludeViewModel.scheduleLoad();
+		}
+		final IndexedObserver observer = new IndexedObserver(4, pickerViewModel);
+		excludeViewModel.contactsObserver.observe(this, observer);
+		final IndexedObserver observer2 = new IndexedObserver(5, this);
+		pickerViewModel.observerHelper.observe(this, observer2);
+		// The back callback is enabled only while something is selected (see updateCountLabel), so
+		// it intercepts back only then.
+		this.requireActivity().getOnBackPressedDispatcher().addCallback(this, this.countBadgeUpdater);
+		if (bundle != null) {
+			// Restores the ids written by onSaveInstanceState; a missing key means nothing was
+			// selected.
+			final long[] longArray = bundle.getLongArray("SELECTED_STATE");
+			if (longArray != null) {
+				for (int length = longArray.length, i = 0; i < length; ++i) {
+					selection.selectedIds.add(longArray[i], null);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onDestroyView() {
+		// Marks the super call as made so the framework's super-call check passes.
+		this.mCalled = true;
+		// The layout manager and adapter are fields that outlive the view. They must be detached
+		// here, because a LinearLayoutManager can be attached to only one RecyclerView, and the
+		// next onViewCreated attaches it again.
+		this.indexView.setAdapter(null);
+		this.indexView.setLayoutManager(null);
+		this.indexView = null;
+		this.titleView = null;
+		this.badgeView = null;
+	}
+
+	@Override
+	public final void onStop() {
+		// Assumes the view still exists; onStop runs before onDestroyView.
+		this.indexView.C0();
+		this.mCalled = true;
+	}
+
+	@Override
+	public final void onSaveInstanceState(final Bundle bundle) {
+		final SelectionSet selected = this.adapter.selectedIds;
+		// An empty selection writes nothing, and onCreate treats the missing key as empty.
+		if (selected.size() > 0) {
+			bundle.putLongArray("SELECTED_STATE", AccountUtils.toLongArray(selected));
+		}
+	}
+
+	@Override
+	public final void onViewCreated(final View view, final Bundle bundle) {
+		view.findViewById(R.id.root).setBackground(new ColorPairDrawable(ThemeColors.nightColorRes, ThemeColors.dayColorRes));
+		final RecyclerViewIndex indexView = (RecyclerViewIndex) view.findViewById(R.id.list);
+		indexView.setHasFixedSize(true);
+		indexView.setLayoutManager(this.layoutManager);
+		indexView.setAdapter(this.adapter);
+		indexView.q(new EdgeSwipeInterceptor());
+		final FragmentViewOwner viewOwner = this.getViewOwner();
+		// The index reads its items from this fragment through getSource.
+		indexView.indexAdapter = this;
+		// Bound to the view owner's lifecycle, so the observer ends with this view rather than
+		// with the fragment.
+		viewOwner.getLifecycle().addObserver(indexView);
+		this.indexView = indexView;
+		final ImageButton button = (ImageButton) view.findViewById(R.id.nav_back);
+		button.setOnClickListener(this);
+		final int rippleColor = ThemedRippleDrawable.color;
+		button.setBackground(AndroidCompat.ripple());
+		final NavIconDrawable navIcon = new NavIconDrawable(this.getViewOwner());
+		navIcon.setProgress(true);
+		button.setImageDrawable(navIcon);
+		final View badgeView = view.findViewById(R.id.count_digit);
+		badgeView.setOnClickListener(this);
+		badgeView.setBackground(AndroidCompat.ripple());
+		this.badgeView = badgeView;
+		this.titleView = (TextViewEmojiThemedAnim) view.findViewById(R.id.title);
+		final SearchController searchController = this.searchController;
+		searchController.attach(this, view);
+		final AccountSearchLoader loader = this.getSearchViewModel();
+		searchController.field.addTextChangedListener(loader);
+		// Tied to the view lifecycle so the text hookup is redone for each new view.
+		this.getViewOwner().getLifecycle().addObserver(new LifecycleCallbackAdapter(0, this, loader));
+		final Field insetsField = ReflectionCache.field;
+		InsetsSupport.setOnApplyWindowInsetsListener(view, selectionManager);
+	}
+
+	/**
+	 * Uses the same key as ViewModelProvider's default key, so every call returns the one instance
+	 * in this fragment's store. For example, the key is
+	 * "androidx.lifecycle.ViewModelProvider.DefaultKey:app.contacts.ui.ExcludeGroupContactsLoader".
+	 */
+	public final ExcludeGroupContactsLoader getPickerViewModel() {
+		final ViewModelFactory factory = new ViewModelFactory(this.getViewModelStore(), this.getLifecycleOwner(), this.getDefaultExtras(), 12);
+		final ClassRef classRef = ClassKeyHelper.of(ExcludeGroupContactsLoader.class);
+		final String name = classRef.getQualifiedName();
+		if (name == null) {
+			throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+		}
+		return (ExcludeGroupContactsLoader) factory.get(classRef, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name));
+	}
+
+	public final AccountSearchLoader getSearchViewModel() {
+		final ViewModelFactory factory = new ViewModelFactory(this.getViewModelStore(), this.getLifecycleOwner(), this.getDefaultExtras(), 12);
+		final ClassRef classRef = ClassKeyHelper.of(AccountSearchLoader.class);
+		final String name = classRef.getQualifiedName();
+		if (name == null) {
+			throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+		}
+		return (AccountSearchLoader) factory.get(classRef, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name));
+	}
+
+	/**
+	 * An empty selection only finishes, with no result. Otherwise the first selected contact
+	 * drives the result, and the intent action picks the branch.
+	 */
+	public final void handleSelection(final SelectionSet selected) {
+		final ActivityHost host = this.requireActivity();
+		if (selected.size() > 0) {
+			final ContactInfo contact = (ContactInfo) selected.get(0);
+			final Intent intent = host.getIntent();
+			if (ObjectUtils.areEqual(intent.getAction(), "android.intent.action.INSERT_OR_EDIT")) {
+				// After this, control falls through to the generic result and finish below.
+				AccountUtils.insertOrEdit(host, contact, intent.getCharSequenceExtra("phone"));
+			}
+			else if (ObjectUtils.areEqual(intent.getAction(), "android.appwidget.action.APPWIDGET_CONFIGURE")) {
+				final int widgetVersion = Widget2x2.version;
+				final String lookupKey = contact.lookupKey;
+				AppExecutors.background.execute(new ArgsRunnable(16, intent, lookupKey));
+			}
+			else {
+				if (ObjectUtils.areEqual(intent.getAction(), "android.intent.action.CREATE_SHORTCUT")) {
+					final int contactVersion = ActivityContact.version;
+					final String lookupKey = contact.lookupKey;
+					final Intent launchIntent = new Intent(MyApp.instance, ActivityContact.class).setAction("android.intent.action.MAIN").addFlags(335544320).putExtra("lookup", lookupKey);
+					// From API 26 the result comes from
+					// ShortcutManager.createShortcutResultIntent. Earlier versions use the legacy
+					// shortcut extras.
+					if (Build.VERSION.SDK_INT >= 26) {
+						final ShortcutManager systemService = host.getSystemService(ShortcutManager.class);
+						final int iconMaxWidth = systemService.getIconMaxWidth();
+						final int iconMaxHeight = systemService.getIconMaxHeight();
+						// Width above height is reported but not rejected.
+						if (iconMaxWidth > iconMaxHeight) {
+							ErrorReporter.getInstance().report(new Exception(StringFormatter.join(iconMaxWidth, iconMaxHeight, "ACTION_CREATE_SHORTCUT_1 DELME ", ">")));
+						}
+						// The smaller side keeps the square bitmap within both limits. For
+						// example, 192x160 gives a 160 px icon.
+						final Bitmap bitmap = AccountUtils.createAvatarBitmap(contact, Math.min(iconMaxWidth, iconMaxHeight));
+						ShortcutCompat.prepare();
+						host.setResult(-1, systemService.createShortcutResultIntent(ShortcutCompat.newBuilder(host, contact.lookupKey).setShortLabel(contact.getTitle()).setLongLabel(contact.getTitle()).setIcon(Icon.createWithAdaptiveBitmap(bitmap)).setIntent(launchIntent).build()));
+					}
+					else {
+						// API 25 has ShortcutManager icon sizes but not
+						// createShortcutResultIntent, so it uses the legacy path with those sizes.
+						final int iconWidth = (Build.VERSION.SDK_INT >= 25) ? host.getSystemService(ShortcutManager.class).getIconMaxWidth() : LauncherIcons.iconSize(host, true);
+						final int iconHeight = (Build.VERSION.SDK_INT >= 25) ? host.getSystemService(ShortcutManager.class).getIconMaxHeight() : LauncherIcons.iconSize(host, false);
+						if (iconWidth > iconHeight) {
+							ErrorReporter.getInstance().report(new Exception(StringFormatter.join(iconWidth, iconHeight, "ACTION_CREATE_SHORTCUT_2 DELME ", ">")));
+						}
+						final Bitmap bitmap = AccountUtils.createAvatarBitmap(contact, Math.min(iconWidth, iconHeight));
+						host.setResult(-1, new Intent().putExtra("android.intent.extra.shortcut.INTENT", launchIntent).putExtra("android.intent.extra.shortcut.NAME", contact.getTitle()).putExtra("android.intent.extra.shortcut.ICON", bitmap));
+					}
+					host.finish();
+					// Returns so the generic result below does not overwrite the shortcut result.
+					return;
+				}
+				final GroupKey excludeGroup = (GroupKey) IntentExtras.getParcelable(intent, "GROUP_ITEM_EXCLUDE", GroupKey.class);
+				if (excludeGroup != null) {
+					// The whole selection, not just the first contact, goes to the background task
+					// along with the excluded group.
+					AppExecutors.background.execute(new ArgsRunnable(13, selected, excludeGroup));
+				}
+			}
+			host.setResult(-1, new Intent(intent.getAction(), contact.getLookupUri()).addFlags(1).putExtra("display_name", contact.displayName));
+		}
+		host.finish();
+	}
+
+	@Override
+	public final ListActionsListener getSource() {
+		final AccountSearchLoader loader = this.getSearchViewModel();
+		if (loader.loader == null) {
+			final ListActionsListener source = loader.loader = new ListActionsListener();
+			final ListState listState = (ListState) loader.observerHelper.getValue();
+			ListResult items;
+			if (listState == null || (items = listState.items) == null) {
+				items = EmptyCallLogList.EMPTY;
+			}
+			if (items != source.items) {
+				source.items = items;
+				source.notifyChanged();
+			}
+		}
+		return loader.loader;
+	}
+
+	@Override
+	public final void updateCountLabel() {
+		final boolean hasSelection = this.adapter.selectedIds.size() > 0;
+		final CountBadgeUpdater badgeUpdater = this.countBadgeUpdater;
+		int visibility;
+		if (hasSelection) {
+			visibility = 0;
+		}
+		else {
+			visibility = 4;
+		}
+		final boolean noAnimationEmpty = false;
+		final boolean noAnimation = false;
+		if (hasSelection) {
+			final View badge = this.badgeView;
+			if (badge != null) {
+				badge.setVisibility(visibility);
+			}
+			final String value = String.valueOf(this.adapter.selectedIds.size());
+			boolean animate = noAnimation;
+			if (this.isAdded()) {
+				animate = noAnimation;
+				// Animates only on the step from none to one selected; later counts change without
+				// animation.
+				if (this.adapter.selectedIds.size() == 1) {
+					animate = true;
+				}
+			}
+			final TextViewEmojiThemedAnim title = this.titleView;
+			if (title != null) {
+				title.setTextAnimated(value, animate);
+			}
+			badgeUpdater.setEnabled(true);
+		}
+		else {
+			final View badge = this.badgeView;
+			if (badge != null) {
+				badge.setVisibility(visibility);
+			}
+			final String string = this.getResources().getString(R.string.header_title);
+			boolean animateEmpty = noAnimationEmpty;
+			if (this.isAdded()) {
+				animateEmpty = true;
+			}
+			final TextViewEmojiThemedAnim title = this.titleView;
+			if (title != null) {
+				title.setTextAnimated(string, animateEmpty);
+			}
+			badgeUpdater.setEnabled(false);
+		}
+	}
+
+	@Override
+	public final void onClick(final View view) {
+		final int id = view.getId();
+		final SelectionAdapter selection = this.adapter;
+		if (id == R.id.nav_back) {
+			// Back first clears the selection; only a press with nothing selected finishes the
+			// activity.
+			if (selection.selectedIds.isEmpty()) {
+				this.requireActivity().finish();
+			}
+			else {
+				selection.clearSelection();
+			}
+		}
+		else if (id == R.id.create_new_contact) {
+			AccountUtils.openNewContact(this.getPickerViewModel().group, null);
+		}
+		else if (id == R.id.count_digit) {
+			this.handleSelection(selection.selectedIds);
+		}
+	}
+}

@@ -1,0 +1,167 @@
+package app.contacts.ui;
+
+import dialer.ContactFilter;
+import app.dialer.ContactInfo;
+import dialer.MatchedContact;
+
+import app.selection.ui.SelectableViewHolder;
+import app.selection.ui.SelectionAdapter;
+
+import app.ui.dialer.DefaultStyles;
+import app.ui.dialer.TwoStateColorSpan;
+
+import android.accounts.Account;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.TextView;
+
+import host.ActivityHost;
+import host.FragmentManager;
+
+import helpers.AndroidCompat;
+
+import zendevex.zendevex.R;
+import zendevex.zendevex.views.themed.ContactImageView;
+
+import collection.ItemList;
+import collection.LongSparseSet;
+import collection.MatchIndex;
+
+/**
+ * One holder for two layouts: type 0 is a row of the simple adapter, any other type is a row of
+ * the contact list adapter.
+ */
+public final class ContactViewHolder extends SelectableViewHolder {
+    public final int viewType;
+    public final TextView title;
+    public final ContactImageView avatar;
+
+    public ContactViewHolder(View view, int type) {
+        super(view);
+        this.viewType = type;
+        this.title = (TextView) view.findViewById(R.id.contact_name);
+        View avatar = view.findViewById(R.id.avatar);
+        this.avatar = (ContactImageView) avatar;
+    }
+
+    @Override
+    public final void bind(int position) {
+        TextView title = this.title;
+        final View itemView = this.itemView;
+        ContactImageView avatar = this.avatar;
+        switch (this.viewType) {
+            case 0: {
+                final SimpleContactAdapter adapter = (SimpleContactAdapter) this.adapter;
+                final ContactInfo contactInfo = (ContactInfo) adapter.items.get(position);
+                avatar.setFromRecord(contactInfo);
+                // The selected state is set on every bind, because a recycled view still shows its
+                // previous row's state.
+                itemView.setSelected(adapter.selectedIds.indexOf(contactInfo.id) >= 0);
+                ContactFilter filter = adapter.filter;
+                CharSequence text;
+                // With no filter the title is left null, so rows show text only while filtering.
+                if (filter != null) {
+                    final ItemList items = filter.items;
+                    final MatchIndex matches = filter.matches;
+                    if (matches == null) {
+                        text = ((ContactInfo) items.get(position)).getTitle();
+                    } else {
+                        SpannableString spannable = new SpannableString(((ContactInfo) items.get(position)).displayName);
+                        final TwoStateColorSpan style = DefaultStyles.DEFAULT_STYLE;
+                        // The highlight runs from the match offset for the length of the query;
+                        // for example, offset 2 and query "an" cover characters 2 to 4.
+                        int start = matches.get(position);
+                        int offset = matches.get(position);
+                        // 33 = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                        spannable.setSpan(style, start, filter.query.length() + offset, 33);
+                        text = spannable;
+                    }
+                } else {
+                    text = null;
+                }
+                title.setText(text);
+                return;
+            }
+            default: {
+                final ContactListAdapter adapter = (ContactListAdapter) this.adapter;
+                final ContactInfo contactInfo = (ContactInfo) adapter.contacts.get(position);
+                avatar.setFromRecord(contactInfo);
+                itemView.setSelected(adapter.selectedIds.indexOf(contactInfo.id) >= 0);
+                CharSequence text;
+                if (contactInfo instanceof MatchedContact) {
+                    final MatchedContact query = (MatchedContact) contactInfo;
+                    SpannableString spannable = new SpannableString(query.text);
+                    text = spannable;
+                    final TwoStateColorSpan style = DefaultStyles.DEFAULT_STYLE;
+                    final int[] range = query.range;
+                    // Matched contacts carry their own start and end offsets, used as given.
+                    spannable.setSpan(style, range[0], range[1], 33);
+                } else {
+                    text = contactInfo.getTitle();
+                }
+                title.setText(text);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void clearAdapter() {
+        switch (this.viewType) {
+            // Type 1 releases the image and shader so a recycled view does not keep the old
+            // avatar.
+            case 1: {
+                this.adapter = null;
+                ContactImageView avatar = this.avatar;
+                ContactImageView.ImageModel model = avatar.imageModel;
+                if (model != null) {
+                    model.clearImage();
+                }
+                avatar.setMyShader$app_release(null);
+                avatar.displayName = null;
+                return;
+            }
+            default:
+                super.clearAdapter();
+                return;
+        }
+    }
+
+    @Override
+    public final void onItemClick() {
+        switch (this.viewType) {
+            case 0: {
+                SelectionAdapter adapter = this.adapter;
+                if (adapter != null) {
+                    ContactInfo contactInfo = (ContactInfo) getItem();
+                    if (contactInfo != null) {
+                        // A set holding just the clicked contact is passed on as the whole
+                        // selection.
+                        final LongSparseSet selection = new LongSparseSet(1);
+                        selection.put(contactInfo.id, contactInfo);
+                        ContactsFragment frag = (ContactsFragment) adapter.recyclerView;
+                        frag.handleSelection(selection);
+                    }
+                }
+                return;
+            }
+            default: {
+                ActivityHost activity = (ActivityHost) this.itemView.getContext();
+                FragmentManager manager = activity.getSupportFragmentManager();
+                SelectionAdapter adapter = this.adapter;
+                ContactListAdapter contactListAdapter = adapter instanceof ContactListAdapter ? (ContactListAdapter) adapter : null;
+                // The contact menu is given the current group's account, or null when there is
+                // none.
+                Account account = null;
+                if (contactListAdapter != null) {
+                    GroupKey gp = contactListAdapter.group;
+                    if (gp != null) {
+                        account = gp.account;
+                    }
+                }
+                AndroidCompat.showContactMenu(manager, (ContactInfo) getItem(), account);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.contacts.ui;
+
+import common.GroupGuard;
+import common.ViewModelFactory;
+
+import app.dialer.AppSettings;
+import app.dialer.GuardedLiveData;
+
+import android.accounts.Account;
+
+import androidx.lifecycle.W_2;
+import androidx.lifecycle.Y_2;
+import androidx.lifecycle.Z_2;
+
+import host.ActivityHost;
+
+import viewmodel.CreationExtras;
+
+import reflect.ClassKeyHelper;
+import reflect.ClassRef;
+
+/**
+ * Holds the picked contact group; when saving the last group is enabled, it starts from the stored
+ * group, otherwise from a default key.
+ */
+public final class GroupPickerViewModel extends W_2 {
+    public final GuardedLiveData selected;
+
+    public GroupPickerViewModel() {
+        GroupKey group;
+        if (!AppSettings.isSaveLastGroup()) {
+            group = new GroupKey();
+        } else {
+            // -2 means that no group has been saved yet
+            long id = AppSettings.getPreferences().getLong("SaveLastGroupData2", -2L);
+            if (id == -2L) {
+                group = new GroupKey();
+            } else {
+                // A missing account name or type gives a group with no account, which later code
+                // reads as all contacts.
+                String accountName = AppSettings.getPreferences().getString("SaveLastGroupAccountName2", null);
+                String accountType = AppSettings.getPreferences().getString("SaveLastGroupAccountType2", null);
+                Account account;
+                if (accountName != null && accountType != null) {
+                    account = new Account(accountName, accountType);
+                } else {
+                    account = null;
+                }
+                group = new GroupKey(id, account);
+            }
+        }
+        selected = new GuardedLiveData(group);
+        // The guard refers back to this model and the starting group so the live data can check
+        // updates against them.
+        GroupGuard guard = new GroupGuard();
+        guard.owner = this;
+        guard.group = group;
+        selected.guard = guard;
+    }
+
+    /**
+     * Gets the activity-scoped instance under the default key, so every caller in one activity
+     * shares one model.
+     */
+    public static GroupPickerViewModel create(ActivityHost host) {
+        Z_2 store = host.getViewModelStore();
+        Y_2 factory = host.getViewModelFactory();
+        CreationExtras extras = host.getCreationExtras();
+        ViewModelFactory helper = new ViewModelFactory(store, factory, extras, 12);
+        ClassRef modelClass = ClassKeyHelper.of(GroupPickerViewModel.class);
+        String canonicalName = modelClass.canonicalName();
+        // Only local and anonymous classes have no canonical name, and those cannot serve as a
+        // store key.
+        if (canonicalName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        return (GroupPickerViewModel) helper.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName));
+    }
+
+    public final void updateGroup(GroupKey group) {
+        GuardedLiveData liveData = this.selected;
+        GroupKey current = (GroupKey) liveData.d();
+        // Posts only when the key differs, so observers do not reload for a group they already
+        // show.
+        if (!group.sameKeyAs(current)) {
+            liveData.j(group);
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package app.contacts.ui;
+
+import app.dialer.AccountUtils;
+import app.dialer.ContactInfo;
+import app.dialer.ListActionsListener;
+
+import app.selection.ui.ContactRecyclerView;
+import app.selection.ui.SelectableViewHolder;
+import app.selection.ui.SelectionAdapter;
+import selection.SelectionSync;
+
+import android.app.Activity;
+import android.view.View;
+
+import recycler.ViewHolderBase;
+
+import collection.LongSparseSet;
+import collection.Tombstone;
+
+import java.util.ArrayDeque;
+
+/**
+ * Type 0 is the header row that attaches the incoming phone to a group; type 1 wraps the nested
+ * list and keeps its selection in sync.
+ */
+public final class ItemClickHolder extends SelectableViewHolder implements SelectionSync, ListActionsListener {
+    public final int viewType;
+
+    public ItemClickHolder(View view, int type) {
+        super(view);
+        this.viewType = type;
+    }
+
+    public void toggleSelection(ContactInfo item) {
+        SelectionAdapter adapter = this.adapter;
+        if (adapter != null) {
+            long itemId = adapter.getIdForItem(item);
+            LongSparseSet selectedIds = adapter.selectedIds;
+            int index = selectedIds.indexOf(itemId);
+            // An unselected item gets added, a selected one is marked as deleted
+            boolean selected = index <= -1;
+            if (selected) {
+                selectedIds.put(itemId, item);
+            } else {
+                // Deselecting marks the slot with a tombstone and a dirty flag instead of
+                // compacting; an existing tombstone is left as it is.
+                Object[] values = selectedIds.values;
+                Object currentValue = values[index];
+                Object tombstone = Tombstone.DELETED;
+                if (currentValue != tombstone) {
+                    values[index] = tombstone;
+                    selectedIds.dirty = true;
+                }
+            }
+            // Only bound holders showing this id are updated at once, so other rows keep their
+            // state without a full rebind.
+            for (ViewHolderBase holder : (ArrayDeque<ViewHolderBase>) adapter.boundHolders) {
+                int adapterPosition = holder.position();
+                if (adapterPosition != -1 && adapter.getItemId(adapterPosition) == itemId) {
+                    holder.itemView.setSelected(selected);
+                }
+            }
+            adapter.onSelectionChanged(index, selected);
+            adapter.notifySelectionChanged();
+        }
+    }
+
+    @Override
+    public void syncState() {
+        ((ContactRecyclerView) this.itemView).syncSelectionState();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.viewType == 0) {
+            onItemClick();
+        } else {
+            super.onClick(v);
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        if (this.viewType == 0) {
+            // Returning false means the header row does not handle long presses.
+            return false;
+        }
+        return super.onLongClick(view);
+    }
+
+    @Override
+    public void bind(int position) {
+        switch (this.viewType) {
+            case 1: {
+                ContactListAdapter adapter = (ContactListAdapter) this.adapter;
+                androidx.lifecycle.D_2 observer = ((ContactRecyclerView) this.itemView).getObserver();
+                // The nested list starts observing the selected header while bound; clearAdapter
+                // removes the observer again.
+                adapter.selectedItem.f(observer);
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void clearAdapter() {
+        switch (this.viewType) {
+            case 1: {
+                ContactListAdapter adapter = (ContactListAdapter) this.adapter;
+                // The back-reference is cleared before the observer is removed, so a later
+                // selection change no longer reaches this holder.
+                adapter.holder = null;
+                androidx.lifecycle.D_2 observer = ((ContactRecyclerView) this.itemView).getObserver();
+                adapter.selectedItem.i(observer);
+                this.adapter = null;
+                return;
+            }
+            default:
+                super.clearAdapter();
+                return;
+        }
+    }
+
+    @Override
+    public void onItemClick() {
+        switch (viewType) {
+            case 0: {
+                SelectionAdapter adapter = this.adapter;
+                if (adapter != null) {
+                    ContactsFragment contactsFragment = (ContactsFragment) adapter.recyclerView;
+                    Activity activity = contactsFragment.requireHostActivity();
+                    ExcludeGroupContactsLoader contactsLoader = contactsFragment.getLoader();
+                    // The number comes from the launching intent's "phone" extra; the activity
+                    // closes after attaching it.
+                    CharSequence chooseNumber = activity.getIntent().getCharSequenceExtra("phone");
+                    AccountUtils.attachPhone(contactsLoader.group, chooseNumber);
+                    activity.finish();
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void bindAdapter(SelectionAdapter adapter) {
+        switch (viewType) {
+            case 1:
+                this.adapter = adapter;
+                ((ContactListAdapter) adapter).holder = this;
+                return;
+            default:
+                super.bindAdapter(adapter);
+                return;
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.contacts.ui;
+
+import dialer.ContactFilter;
+import app.dialer.ContactInfo;
+import app.dialer.UnknownDateEntry;
+
+import app.selection.ui.SelectionAdapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import recycler.ViewHolderBase;
+
+import collection.ItemList;
+
+import helpers.AndroidCompat;
+
+import zendevex.zendevex.R;
+
+import app.selection.ui.SelectableViewHolder;
+
+/**
+ * A flat list of contacts; an id of -1 on an unknown-date entry marks the header row.
+ */
+public final class SimpleContactAdapter extends SelectionAdapter {
+    public ItemList items;
+    public ContactFilter filter;
+
+    @Override
+    public final int getItemCount() {
+        return this.items.size;
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return ((ContactInfo) this.items.get(position)).id;
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        ContactInfo contactInfo = (ContactInfo) this.items.get(position);
+        int viewType = 1;
+        // Both conditions must hold: an id of -1 by itself is not enough for the header layout.
+        if (contactInfo.id == -1L && contactInfo instanceof UnknownDateEntry) {
+            viewType = 4;
+        }
+        return viewType;
+    }
+
+    @Override
+    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int vtype) {
+        View view;
+        SelectableViewHolder holder;
+        if (vtype == 4) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_contact_header, parent, false);
+            view.setBackground(AndroidCompat.rippleBackground());
+            // Header rows get a click holder; all other rows get a plain contact holder.
+            holder = new ItemClickHolder(view, 0);
+        } else {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_contact, parent, false);
+            view.setBackground(AndroidCompat.rippleBackground());
+            holder = new ContactViewHolder(view, 0);
+        }
+        return ((ViewHolderBase) holder);
+    }
+
+    @Override
+    public final Object getItemForId(long itemId) {
+        ItemList items = this.items;
+        Object[] arr = items.values;
+        int size = items.size;
+        int i = 0;
+        // A linear search, so each lookup costs time in proportion to the list size; returns null
+        // when no id matches.
+        while (i < size) {
+            Object item = arr[i];
+            if (((ContactInfo) item).id != itemId) {
+                ++i;
+                continue;
+            }
+
+            return (ContactInfo) item;
+        }
+
+        return null;
+    }
+
+    @Override
+    public final long getIdForItem(Object item) {
+        return ((ContactInfo) item).id;
+    }
+
+    @Override
+    public final Object getItemAt(int position) {
+        return (ContactInfo) this.items.get(position);
+    }
+}

@@ -1,0 +1,323 @@
+package app.contacts.ui;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b0.M_2;
+import b0.Q_2;
+import b0.Y_2;
+import b0.Z_2;
+import b0.a_2;
+import b0.y_2;
+
+import app.compat.AndroidCompat;
+import app.selection.ui.BottomBarScrollBehavior;
+import app.selection.ui.ElevationScrollListener;
+import app.widget.decor.MenuIconDrawable;
+import app.widget.decor.SplitFillDrawable;
+
+import zendevex.zendevex.R;
+import zendevex.zendevex.contacts.ActivityTabs;
+import zendevex.zendevex.views.DrawerLayout2;
+import zendevex.zendevex.views.themed.TextViewEmojiThemedAnim;
+
+import contacts.ui.ContactDetailFragment;
+
+import java.util.Objects;
+
+/**
+ * Shared top bar, always found under the tag "FragmentTopBar". Screens bind their title, click
+ * handling and scroll-driven background to it. transitionCount increases on every state change so
+ * that progress updates from an older screen are ignored.
+ */
+public final class TopBarFragment extends y_2 implements M_2, View.OnClickListener {
+    public float progress;
+    public y_2 clickListener;
+    public SplitFillDrawable backgroundDrawable;
+    public boolean standalone;
+    public int transitionCount;
+    public View topBarView;
+    public TextViewEmojiThemedAnim titleView;
+    public ElevationScrollListener nestedScrollListener;
+    public BottomBarScrollBehavior recyclerScrollListener;
+    public MenuIconDrawable menuIconDrawable;
+    public int visibilityState = -1;
+    public String title;
+    public ContactDetailFragment longClickListener;
+
+    public TopBarFragment() {
+        super(R.layout.fragment_top_bar);
+    }
+
+    public static void show(Q_2 manager) {
+        TopBarFragment topBar = new TopBarFragment();
+
+        a_2 transaction = new a_2(manager);
+        transaction.h(R.id.fragment_top_bar, topBar, "FragmentTopBar", 1);
+        transaction.f();
+    }
+
+    @Override
+    public void F(Bundle savedInstanceState) {
+        super.F(savedInstanceState);
+
+        Activity activity = this.V();
+        // Outside ActivityTabs the bar is standalone: the menu button always acts as a back arrow,
+        // and no back-stack listener is registered.
+        boolean isStandalone = true;
+        if (activity instanceof ActivityTabs) {
+            isStandalone = false;
+        }
+        this.standalone = isStandalone;
+
+        this.menuIconDrawable = new MenuIconDrawable(this);
+        boolean hasStackEntries = this.standalone || this.t().F() > 0;
+        this.menuIconDrawable.setBackArrow(hasStackEntries);
+
+        this.backgroundDrawable = new SplitFillDrawable();
+    }
+
+    @Override
+    public void H() {
+        this.F = true;
+        this.clickListener = null;
+        this.longClickListener = null;
+    }
+
+    @Override
+    public void I() {
+        // This must be the exact reverse of the registration in Q, or the manager keeps a
+        // reference to a destroyed view.
+        if (!this.standalone) {
+            Q_2 manager = this.t();
+            manager.n.remove(this);
+        }
+
+        this.topBarView.setOnClickListener(null);
+        this.titleView.setOnLongClickListener(null);
+        this.topBarView = null;
+        this.titleView = null;
+        this.F = true;
+    }
+
+    @Override
+    public void Q(View view, Bundle savedInstanceState) {
+        this.backgroundDrawable.setFraction(this.progress);
+        view.setBackground(this.backgroundDrawable);
+
+        ImageButton menuButton = view.findViewById(R.id.menu_hamburger);
+        menuButton.setOnClickListener(this);
+        menuButton.setImageDrawable(this.menuIconDrawable);
+        menuButton.setBackground(AndroidCompat.newRippleBackground());
+
+        this.topBarView = view.findViewById(R.id.topbar);
+        this.topBarView.setBackground(AndroidCompat.newRippleBackground());
+
+        y_2 listener = this.clickListener;
+        if (listener != null) {
+            this.topBarView.setOnClickListener((View.OnClickListener) listener);
+        }
+
+        this.titleView = view.findViewById(R.id.textViewEmojiAnim);
+        if (!this.standalone) {
+            Q_2 manager = this.t();
+            manager.n.add(this);
+        }
+
+        ContactDetailFragment longClickListener = this.longClickListener;
+        if (longClickListener != null) {
+            this.titleView.setOnLongClickListener(longClickListener);
+        }
+
+        String text = this.title;
+        if (text != null) {
+            this.titleView.setText(text);
+        }
+
+        this.applyVisibility(view, this.visibilityState);
+    }
+
+    public void setVisibilityState(int visibility) {
+        // Incrementing transitionCount makes setProgress ignore calls that still carry the
+        // previous count.
+        ++this.transitionCount;
+        this.visibilityState = visibility;
+        this.progress = 0.0f;
+        this.backgroundDrawable.setFraction(0.0f);
+
+        View view = this.H;
+        if (view == null) {
+            return;
+        }
+
+        this.applyVisibility(view, visibility);
+    }
+
+    /**
+     * State 0 shows the bar and its clickable title area. State 1 shows the bar but hides the
+     * title area. State 2 hides the whole bar. Any other value changes nothing.
+     */
+    public void applyVisibility(View view, int visibility) {
+        if (visibility == 0) {
+            this.topBarView.setVisibility(0);
+            view.animate().cancel();
+            view.setElevation(0.0f);
+            view.setTranslationY(0.0f);
+            view.setVisibility(0);
+        } else if (visibility == 1) {
+            this.topBarView.setVisibility(4);
+            view.animate().cancel();
+            view.setElevation(0.0f);
+            view.setTranslationY(0.0f);
+            view.setVisibility(0);
+        } else if (visibility == 2) {
+            view.animate().cancel();
+            view.setVisibility(4);
+        }
+    }
+
+    public int bindClickListener(View.OnClickListener listener, Z_2 host) {
+        this.setVisibilityState(0);
+        this.clickListener = (y_2) listener;
+        View topBarView = this.topBarView;
+        if (topBarView != null) {
+            topBarView.setOnClickListener(listener);
+        }
+
+        LifecycleCallbackAdapter adapter = new LifecycleCallbackAdapter(this, listener);
+        host.k().a(adapter);
+        // The returned count is the token the caller must pass to setProgress.
+        return this.transitionCount;
+    }
+
+    @Override
+    public void g() {
+        MenuIconDrawable drawable = this.menuIconDrawable;
+        // Called when the back stack changes. The arrow shows whenever the stack has entries. The
+        // forward animation is started only if it is not already running; every other case
+        // reverses it.
+        boolean enabled = this.t().F() > 0;
+        final boolean currentState = drawable.backArrow;
+        if (currentState != enabled) {
+            drawable.backArrow = enabled;
+            if (enabled) {
+                ValueAnimator animator = drawable.animator;
+                if (animator == null || !animator.isStarted()) {
+                    drawable.getAnimator().start();
+                    return;
+                }
+            }
+            drawable.getAnimator().reverse();
+        }
+    }
+
+    public void bindNestedScroll(NestedScrollView scrollView, Z_2 host) {
+        if (this.nestedScrollListener == null) {
+            this.nestedScrollListener = new ElevationScrollListener(this);
+        }
+
+        scrollView.setOnScrollChangeListener(this.nestedScrollListener);
+        host.k().a(new ViewDetacher(0, scrollView));
+    }
+
+    public void bindRecyclerScroll(RecyclerView recyclerView, Z_2 host) {
+        if (this.nestedScrollListener == null) {
+            this.nestedScrollListener = new ElevationScrollListener(this);
+        }
+
+        ElevationScrollListener listener = this.nestedScrollListener;
+        recyclerView.r(listener);
+        // The remover is registered with the host lifecycle so the listener is removed along with
+        // that host's view.
+        LifecycleCallbackAdapter remover = new LifecycleCallbackAdapter(3, recyclerView, listener);
+        host.k().a(remover);
+    }
+
+    public void setProgress(int transition, float progress) {
+        // Updates carrying a stale transition count are dropped, so an older screen cannot repaint
+        // the bar after a newer one has bound it.
+        if (progress != this.progress && transition == this.transitionCount) {
+            this.progress = progress;
+            this.backgroundDrawable.setFraction(progress);
+        }
+    }
+
+    public void setTitleRes(int stringRes) {
+        String resString = this.u().getString(stringRes);
+        if (resString.equals(this.title)) {
+            return;
+        }
+
+        this.title = resString;
+        TextView titleView = this.titleView;
+        if (titleView != null) {
+            titleView.setText(resString);
+        }
+    }
+
+    public void setTitle(String title, boolean animate) {
+        if (Objects.equals(title, this.title)) {
+            return;
+        }
+
+        this.title = title;
+        TextViewEmojiThemedAnim titleView = this.titleView;
+        if (titleView != null) {
+            titleView.setTextAnimated(title, animate);
+        }
+    }
+
+    @Override
+    public void n(y_2 fragment) {}
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.menu_hamburger) {
+            Q_2 manager = this.t();
+            // With an empty back stack, inside the tabs activity, the button opens the drawer. On
+            // API 23 and up this is skipped while "FragmentHello" is showing. Otherwise it acts as
+            // back.
+            if (manager.F() == 0 && !this.standalone) {
+                int sdkInt = Build.VERSION.SDK_INT;
+                if (sdkInt < 23 || manager.C("FragmentHello") == null) {
+
+                    ActivityTabs tabs = (ActivityTabs) this.V();
+                    if (!tabs.isDrawerOpen()) {
+                        Q_2 childManager = tabs.j();
+                        y_2 drawerContact = childManager.C("FragmentDrawer2");
+                        // The drawer content fragment is created on first use. If it exists but
+                        // C_3 is set, it is re-attached through a type-7 operation.
+                        if (drawerContact == null) {
+                            a_2 transaction = new a_2(childManager);
+                            transaction.p = true;
+                            transaction.j(R.id.fragment_drawer2, new AccountTabFragment(), "FragmentDrawer2");
+                            transaction.g(true, true);
+                        } else if (drawerContact.C_3) {
+                            a_2 transaction = new a_2(childManager);
+                            transaction.p = true;
+                            Y_2 action = new Y_2(7, drawerContact);
+                            transaction.b(action);
+                            transaction.g(true, true);
+                        }
+
+                        DrawerLayout2 drawerLayout = tabs.drawerLayout;
+                        if (drawerLayout != null) {
+                            drawerLayout.h(tabs.contentView);
+                        }
+                    }
+                }
+            } else {
+                this.V().h().c();
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.dialer;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ForkJoinPool;
+
+public abstract class AppExecutors {
+
+    public static final Handler mainHandler = a.a_2.e(Looper.getMainLooper());
+
+    public static AbstractExecutorService executor;
+
+    public static final AppHelper helper;
+
+    static {
+        // ForkJoinPool only exists from API 24; older devices fall back to a shared executor.
+        if (Build.VERSION.SDK_INT >= 24) {
+            int nThreads = Runtime.getRuntime().availableProcessors();
+
+            // twice the core count, kept between 4 and 16
+            nThreads = Math.min(Math.max(nThreads << 1, 4), 16);
+
+            // Async mode (last argument true) runs submitted tasks in FIFO order rather than LIFO.
+            executor = new ForkJoinPool(nThreads, ForkJoinPool.defaultForkJoinWorkerThreadFactory, null, true);
+
+        } else {
+            executor = ColorUtils.executor;
+        }
+
+        helper = new AppHelper();
+    }
+}

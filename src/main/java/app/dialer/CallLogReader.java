@@ -1,0 +1,311 @@
+package app.dialer;
+
+import android.content.ComponentCallbacks2;
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.os.Build;
+import android.provider.CallLog;
+
+import app.call.notify.CallNotificationManager;
+import app.collection.EmptyCallLogList;
+import app.collection.ItemList;
+import app.io.CloseableUtils;
+import app.lookup.NumberBatch;
+import app.tasks.TaskRunner;
+import app.util.ObjectUtils;
+
+import zendevex.zendevex.MyApp;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class CallLogReader implements ComponentCallbacks2 {
+    /**
+     * Shared process-wide and cleared when memory is trimmed.
+     */
+    public static final ConcurrentHashMap cache = new ConcurrentHashMap(150, 0.9F);
+
+    static {
+        // Receives memory trim callbacks to clear the cache
+        MyApp.appContext.registerComponentCallbacks(new CallLogReader());
+    }
+
+    /**
+     * Fills in formatted_number for call log rows that have a number but no formatted form, with
+     * one update per distinct number.
+     */
+    public static final void fillFormattedNumbers() {
+        Cursor cursor = MyApp.appContext
+                .getContentResolver()
+                .query(CallLog.Calls.CONTENT_URI, new String[]{"number"},
+                        "formatted_number is NULL and not " + "number=''", null, null);
+        if (cursor != null) {
+            try {
+                int count = cursor.getCount();
+                if (count != 0) {
+                    ItemList keys = new ItemList(count);
+                    ItemList vals = new ItemList(count);
+                    while (true) {
+                        if (!cursor.moveToNext()) {
+                            break;
+                        }
+                        String str1 = cursor.getString(0);
+                        String str3 = AccountUtils.formatNumber(str1);
+                        // The number is formatted before the duplicate check, so duplicates are
+                        // formatted again and the result is then discarded.
+                        if (keys.contains(str1)) {
+                            continue;
+                        } else {
+                            keys.add(str1);
+                            vals.add(str3);
+                        }
+                    }
+                    if (keys.size != 0) {
+                        int b = keys.size;
+                        ArrayList operations = new ArrayList(b);
+                        String[] arr = new String[1];
+                        for (int j = 0; j < b; j++) {
+                            arr[0] = (String) keys.get(j);
+                            ContentProviderOperation.Builder builder = ContentProviderOperation
+                                    .newUpdate(CallLog.Calls.CONTENT_URI)
+                                    .withSelection(
+                                            "number=? and " + "formatted_number is NULL",
+                                            arr)
+                                    .withValue("formatted_number", vals.get(j));
+                            operations.add(builder.build());
+                        }
+                        AccountUtils.applyBatch("call_log", operations);
+                    }
+                }
+            } catch (Throwable e) {
+                // Rethrows the original error after closing the cursor, with the close failure
+                // attached to it.
+                try {
+                    throw e;
+                } finally {
+                    CloseableUtils.closeFinally(cursor, e);
+                }
+            }
+            CloseableUtils.closeFinally(cursor, null);
+        }
+    }
+
+    /**
+     * Returns true if the entry was appended. Returns false if it was merged into an earlier entry
+     * with the same number and presentation.
+     */
+    public static boolean addOrMerge(ItemList list, CallLogEntry entry) {
+        CallLogEntry exist;
+        int idx = -1;
+        Object[] array = list.items;
+        int size = list.size;
+        for (int i = 0; i < size; i++) {
+            exist = (CallLogEntry) array[i];
+            if (exist != null
+                    && entry.numberPresentation == exist.numberPresentation
+                    && ObjectUtils.areEqual(entry.number, exist.number)) {
+                idx = i;
+                break;
+            }
+        }
+        if (idx == -1) {
+            list.add(entry);
+            return true;
+        } else {
+            exist = (CallLogEntry) list.get(idx);
+            CallLogEntry merged = new CallLogEntry(exist, entry);
+            list.set(idx, merged);
+            return false;
+        }
+    }
+
+    /**
+     * Marks missed, unread calls as read only for the first stored number that matches the given
+     * number, then stops.
+     */
+    public static final void markReadForNumber(String number) {
+        ItemList unread = null;
+        Cursor cursor = MyApp.appContext.getContentResolver()
+                .query(
+                        CallLog.Calls.CONTENT_URI,
+                        new String[]{"number"},
+                        "is_read is not 1 and type=3 and not " + "number=''",
+                        null,
+                        "date DESC");
+        if (cursor != null) {
+            try {
+                int count = cursor.getCount();
+                if (count != 0) {
+                    ItemList numbers = new ItemList(count);
+                    while (true) {
+                        if (!cursor.moveToNext()) {
+                            break;
+                        }
+                        String str3 = cursor.getString(0);
+                        if (numbers.contains(str3)) {
+                            continue;
+                        } else {
+                            numbers.add(str3);
+                        }
+                    }
+                    unread = numbers;
+                }
+            } catch (Throwable e) {
+                try {
+                    throw e;
+                } finally {
+                    CloseableUtils.closeFinally(cursor, e);
+                }
+            }
+            CloseableUtils.closeFinally(cursor, null);
+        }
+        if (unread == null) {
+            unread = EmptyCallLogList.instance;
+        }
+        Object[] items = unread.items;
+        int size = unread.size;
+        for (int i = 0; i < size; i++) {
+            String candidate = (String) items[i];
+            if (AccountUtils.numbersMatch(candidate, number)) {
+                ContentValues vals = new ContentValues(2);
+                vals.put("new", Integer.valueOf(0));
+                vals.put("is_read", Integer.valueOf(1));
+                Context ctx = MyApp.appContext;
+                if (ctx.getContentResolver().update(
+                        CallLog.Calls.CONTENT_URI,
+                        vals,
+                        "is_read is not 1 and type=3 and number=?",
+                        new String[]{candidate}) > 0) {
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        if (CallNotificationManager.instance == null) {
+                            // The double-checked lock uses a string literal as its monitor, so any
+                            // other code synchronizing on the same literal shares this lock.
+                            synchronized ("EXTRA_ID") {
+                                if (CallNotificationManager.instance == null) {
+                                    CallNotificationManager.instance = new CallNotificationManager(ctx);
+                                }
+                            }
+                        }
+                        CallNotificationManager.instance.scheduleUpdate(1);
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    public static final ItemList loadUnreadEntries() {
+        ItemList results = null;
+        Cursor cursor = MyApp.appContext.getContentResolver()
+                .query(
+                        CallLog.Calls.CONTENT_URI,
+                        AccountUtils.callLogProjection,
+                        "is_read is not 1 and type=3",
+                        null,
+                        "date DESC");
+        if (cursor != null) {
+            try {
+                int count = cursor.getCount();
+                if (count == 0) {
+                    results = EmptyCallLogList.instance;
+                } else {
+                    NumberBatch batch = new NumberBatch(count);
+                    results = new ItemList(count);
+                    CallLogEntry previous = null;
+                    while (true) {
+                        CallLogEntry entry;
+                        if (!cursor.moveToNext()) {
+                            break;
+                        }
+                        entry = new CallLogEntry(cursor, batch, previous);
+                        // More than one id means the constructor merged this row into the previous
+                        // entry, so it replaces the list's last item.
+                        if (entry.ids.length > 1) {
+                            // Grouped with the previous entry, which is the last item in the list
+                            results.set(results.size - 1, entry);
+                            previous = entry;
+                        } else {
+                            // A row merged into an earlier item does not become previous, so day
+                            // grouping continues from the last appended entry.
+                            if (!addOrMerge(results, entry)) {
+                                continue;
+                            } else {
+                                previous = entry;
+                            }
+                        }
+                    }
+
+                    // Numbers that still need resolving are handed off to the background executor.
+                    if (((ItemList) batch.originalNumbers).size != 0) {
+                        AppExecutors.executor.execute(new TaskRunner(3, batch));
+                    }
+                }
+            } catch (Throwable e) {
+                try {
+                    throw e;
+                } finally {
+                    CloseableUtils.closeFinally(cursor, e);
+                }
+            }
+            CloseableUtils.closeFinally(cursor, null);
+        }
+        if (results == null) {
+            results = EmptyCallLogList.instance;
+        }
+        return results;
+    }
+
+    /**
+     * Returns the exception instead of throwing it; null means the update succeeded.
+     */
+    public static final Exception markCallsRead() {
+        ContentValues vals = new ContentValues(2);
+        vals.put("new", Integer.valueOf(0));
+        vals.put("is_read", Integer.valueOf(1));
+        Context ctx = MyApp.appContext;
+        try {
+            if (ctx.getContentResolver().update(
+                    CallLog.Calls.CONTENT_URI,
+                    vals,
+                    "is_read is not 1 and type=3",
+                    null) > 0) {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    if (CallNotificationManager.instance == null) {
+                        synchronized ("EXTRA_ID") {
+                            if (CallNotificationManager.instance == null) {
+                                CallNotificationManager.instance = new CallNotificationManager(ctx);
+                            }
+                        }
+                    }
+                    CallNotificationManager.instance.scheduleUpdate(1);
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            return e;
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration cfg) {
+    }
+
+    @Override
+    public final void onLowMemory() {
+    }
+
+    @Override
+    public final void onTrimMemory(int level) {
+        ConcurrentHashMap cache = CallLogReader.cache;
+        // Level 40 and above covers background trim levels. Levels 10 to 19 cover running-low
+        // memory while in the foreground.
+        if (level >= 40) {
+            cache.clear();
+        } else if (level < 20 && level >= 10) {
+            cache.clear();
+        }
+    }
+}

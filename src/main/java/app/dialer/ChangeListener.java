@@ -1,0 +1,14 @@
+package app.dialer;
+
+/**
+ * Callbacks used by GuardedLiveData when its observer state changes and when a value is set.
+ */
+public interface ChangeListener {
+    void onActive();
+    void onInactive();
+    /**
+     * Returning false stops the new value from being stored.
+     */
+    boolean shouldDispatch(Object cur, Object val);
+    void onDispatched(GuardedLiveData instance);
+}

@@ -1,0 +1,72 @@
+package app.dialer;
+
+import android.util.Pair;
+
+import zendevex.zendevex.MyApp;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs dialer checks off the main thread; kind selects which check or list to run.
+ */
+public final class DefaultDialerTask implements Callable {
+
+    public final int kind;
+
+    public DefaultDialerTask(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object call() {
+        switch (kind) {
+            case 0:
+                return DialerUtils.hasDialerRole();
+
+            case 1:
+                {
+                    String s = DialerUtils.getTelecomManager().getDefaultDialerPackage();
+
+                    // Pair holds the default dialer package and whether it is this app's package.
+                    return new Pair<>(s, MyApp.appContext.getPackageName().equals(s));
+                }
+            case 2:
+                {
+                    List l;
+                    try {
+                        l = DialerUtils.loadFirstList();
+                    } catch (Exception e) {
+                        // Load failures are reported and replaced with a fallback list, so callers
+                        // never get an exception.
+                        i1.b_2.a().b(e);
+                        l = k2.n_2.b;
+                    }
+                    return l;
+                }
+
+            case 3:
+                {
+                    List l;
+                    try {
+                        l = DialerUtils.loadSecondList();
+                    } catch (Exception e) {
+                        i1.b_2.a().b(e);
+                        l = k2.n_2.b;
+                    }
+                    return l;
+                }
+            default:
+                {
+                    List l;
+                    try {
+                        l = DialerUtils.loadThirdList();
+                    } catch (Exception e) {
+                        i1.b_2.a().b(e);
+                        l = k2.n_2.b;
+                    }
+                    return l;
+                }
+            }
+        }
+}

@@ -1,0 +1,111 @@
+package app.dialer;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.contacts.ui.GroupEntry;
+import zendevex.zendevex.R;
+import dialogs.ConfirmDialog;
+import dialogs.HideGroupDialog;
+import list.ItemList;
+import app.ui.dialer.ThresholdTextView;
+
+/**
+ * Rows of a group list: click toggles the default group, long click opens a hide/delete menu.
+ */
+public final class ItemViewHolder extends BindableViewHolder implements View.OnClickListener, View.OnLongClickListener, OnItemActionListener {
+	public final ThresholdTextView itemView;
+	public final ChoiceListAdapter config;
+
+	public ItemViewHolder(ChoiceListAdapter cc, ThresholdTextView view) {
+		super(view);
+		this.config = cc;
+		itemView = view;
+		view.setOnClickListener(this);
+		view.setOnLongClickListener(this);
+	}
+
+	public GroupEntry getItem() {
+		// A position of -1 means the holder is no longer bound, so actions are ignored.
+		final int pos = getBindingPosition();
+		return pos == -1 ? null : (GroupEntry) config.items.get(pos);
+	}
+
+	@Override
+	public void onItemAction(MenuEntry id) {
+		GroupEntry entry = getItem();
+		if (entry == null) {
+			return;
+		}
+		var cc = config;
+		long i = id.id;
+		// Ids 2 and 3 must match the menu entries built in onLongClick.
+		if (i == 2) {
+			//hide
+			HideGroupDialog.show(cc.host.getDialogManager(), entry);
+		} else if (i == 3) {
+			//delete
+			var args = new Bundle(1);
+			args.putLong("ARG_GROUP_ID", entry.id);
+			String message = rootView.getResources().getString(R.string.this_group_will_be_deleted, entry.getDisplayName());
+			// Passes kind 1 and the group id in args to the confirm dialog.
+			ConfirmDialog.show(cc.host.getDialogManager(), R.string.menu_delete_group, message, args, 1);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		var entry = getItem();
+		if (entry == null) {
+			return;
+		}
+		// The change is made on the entry in place, then shown and reported to the listener.
+		entry.defaultGroup = !entry.defaultGroup;
+		itemView.setChecked(entry.defaultGroup);
+		config.host.getGroupListener().onGroupToggled(entry);
+	}
+
+	@Override
+	public boolean onLongClick(View view) {
+		var config = this.config;
+		if (config.host.canEdit()) {
+			var entry = getItem();
+			if (entry == null) {
+				return false;
+			}
+			// Read-only groups and groups with flag 0x1 get no menu.
+			if (entry.isReadOnly() || AccountUtils.hasFlag(entry.flags, 0x1)) {
+				return false;
+			}
+
+			var poppupList = new ItemList(3);
+			String title = entry.getDisplayName();
+			if (title != null) {
+				var item = new MenuEntry(-1, title, null);
+				item.hasExtra = true;
+				poppupList.add(item);
+			}
+			MenuEntry item;
+			poppupList.add((item = new MenuEntry(2, R.string.menu_hide, null)));
+			item.iconRes = R.drawable.ic_visibility;
+			poppupList.add((item = new MenuEntry(3, R.string.menu_delete_group, null)));
+			item.iconRes = R.drawable.ic_delete;
+
+			ThemedPopupController popup = new ThemedPopupController(
+					config.host, view, poppupList, this);
+			// The menu is offset a quarter of the row's width from its left edge.
+			popup.showPopup(view.getWidth() >> 2, 0);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void bind(int pos) {
+		final var entry = (GroupEntry) config.items.get(pos);
+		String title = entry.getDisplayName();
+		var tv = itemView;
+		tv.setText((title));
+		tv.setChecked((entry.defaultGroup));
+	}
+}

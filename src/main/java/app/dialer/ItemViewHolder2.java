@@ -1,0 +1,126 @@
+package app.dialer;
+
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.contacts.ui.AccountTabFragment;
+import app.contacts.ui.ContactListAdapter2;
+import app.contacts.ui.GroupEntry;
+import app.contacts.ui.GroupFilter;
+import app.contacts.ui.GroupPickerViewModel;
+import app.ui.dialer.ThresholdTextView;
+import zendevex.zendevex.contacts.ActivityTabs;
+import zendevex.zendevex.views.themed.TextViewThemed;
+
+/**
+ * Row holder used by two adapters; mode, set by the constructor used, fixes the adapter and view
+ * types.
+ */
+public final class ItemViewHolder2 extends BindableViewHolder implements View.OnClickListener {
+   public final int mode;
+   public final RecyclerView.Adapter owner;
+   public final TextView label;
+
+   public ItemViewHolder2(MimetypeAdapter adapter, ThresholdTextView view) {
+      super(view);
+      this.mode = 0;
+      this.owner = adapter;
+      this.label = view;
+      view.setOnClickListener(this);
+   }
+
+   @Override
+   public final void onClick(View view) {
+      switch (this.mode) {
+         case 0: {
+            int position = this.c();
+            MimetypeAdapter adapter = (MimetypeAdapter) this.owner;
+            ContactDataType type;
+            // A position of -1 means the holder is no longer bound, so clicks are ignored.
+            if (position == -1) {
+               type = null;
+            } else {
+               type = (ContactDataType) adapter.selected.get(position);
+            }
+
+            if (type != null) {
+               CheckedTextView checkView = (ThresholdTextView) this.label;
+               boolean checked = checkView.isChecked();
+               String mimeType = type.mimeType;
+               // Unchecking adds the MIME type to the hidden set and checking removes it; bind
+               // reads the same set, so the box shows not hidden.
+               if (checked) {
+                  checkView.setChecked(false);
+                  adapter.hidden.add(mimeType);
+               } else {
+                  checkView.setChecked(true);
+                  adapter.hidden.remove(mimeType);
+               }
+            }
+
+            return;
+         }
+         default: {
+            int position = this.c();
+            ContactListAdapter2 adapter = (ContactListAdapter2) this.owner;
+            GroupEntry entry;
+            if (position == -1) {
+               entry = null;
+            } else {
+               entry = (GroupEntry) adapter.items.get(position);
+            }
+
+            if (entry != null) {
+               AccountTabFragment fragment = adapter.owner;
+               // The view model is created lazily on the first group pick and kept on the
+               // fragment.
+               if (fragment.accountViewModel == null) {
+                  fragment.accountViewModel = GroupPickerViewModel.create(fragment.V());
+               }
+
+               fragment.accountViewModel.updateGroup(entry);
+               ((ActivityTabs) fragment.V()).closeDrawer(true);
+            }
+
+            return;
+         }
+      }
+   }
+
+   @Override
+   public final void bind(int position) {
+      switch (this.mode) {
+         case 0: {
+            MimetypeAdapter adapter = (MimetypeAdapter) this.owner;
+            ContactDataType type = (ContactDataType) adapter.selected.get(position);
+            String text = type.toString();
+            ThresholdTextView checkView = (ThresholdTextView) this.label;
+            checkView.setText(text);
+            checkView.setChecked(!adapter.hidden.contains(type.mimeType));
+            return;
+         }
+         default: {
+            ContactListAdapter2 adapter = (ContactListAdapter2) this.owner;
+            GroupEntry entry = (GroupEntry) adapter.items.get(position);
+            String text = entry.getDisplayName();
+            TextView textView = (TextViewThemed) this.label;
+            textView.setText(text);
+            GroupFilter filter = adapter.selectedAccount;
+            // With no account filter selected no row is highlighted.
+            textView.setSelected(filter != null ? filter.matches(entry) : false);
+            return;
+         }
+      }
+   }
+
+   public ItemViewHolder2(ContactListAdapter2 adapter, TextViewThemed view) {
+      super(view);
+      this.mode = 1;
+      this.owner = adapter;
+      this.label = view;
+      view.setOnClickListener(this);
+   }
+}

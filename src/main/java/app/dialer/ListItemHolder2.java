@@ -1,0 +1,43 @@
+package app.dialer;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.tasks.TaskRunner;
+import zendevex.zendevex.R;
+import recycler.ViewHolderBase;
+
+public final class ListItemHolder2 extends ViewHolderBase implements View.OnClickListener {
+    public final MultiTypeAdapter owner;
+    public final TextView titleView;
+    public final View actionView;
+
+    public ListItemHolder2(MultiTypeAdapter boundAdapter, View view) {
+        super(view);
+        owner = boundAdapter;
+        titleView = (TextView) view.findViewById(R.id.title);
+        actionView = view.findViewById(R.id.action_layout);
+        actionView.setOnClickListener(this);
+    }
+
+    /**
+     * Positions of -1 mean the holder is no longer bound; clicks then are ignored.
+     */
+    @Override
+    public final void onClick(View v) {
+        int i = getItemPosition();
+        MatchKey rec;
+        if (i == -1) {
+            rec = null;
+        } else
+            rec = (MatchKey) owner.items.get(i);
+        if (rec == null) {
+            return;
+        }
+        if (v == actionView) {
+            // Only the action area starts a task, run with code 2 for this row's key.
+            AppExecutors.executor.execute(new TaskRunner(2, rec));
+        }
+
+    }
+}

@@ -1,0 +1,389 @@
+package app.dialer;
+
+import android.animation.LayoutTransition;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+
+import app.base.ActivityHost;
+import app.base.BaseFragment;
+import app.base.FragmentManager;
+import app.base.FragmentTransaction;
+import app.call.notify.CallRecorder;
+import app.compat.AndroidCompat;
+import app.contacts.ui.TopBarFragment;
+import app.selection.ui.DialogLauncher;
+import app.selection.ui.DialogResultListener;
+import app.tasks.TaskRunner;
+import app.util.ErrorReporter;
+
+import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
+
+/**
+ * Top-level settings screen. Apart from the interface row, every row exists only on Android M and
+ * later, and those rows are shown only while this app is the default dialer.
+ */
+public final class MainSettingsFragment extends BaseFragment implements View.OnClickListener, DialogResultListener {
+    public View permissionRow;
+    public TextView phoneAccountText;
+    public View redialRow;
+    public TextView redialValue;
+    public View vibroRow;
+    public TextView vibroValue;
+    public View emptyNumbersRow;
+    public TextView simSlotValue;
+    public View blockedNumbersRow;
+    public View quickSmsRow;
+    public TextView githubText;
+    public TextView folderText;
+    public View simSlotRow;
+    public TextView simSelectionText;
+
+    public DefaultDialerViewModel permissionChecker;
+
+    public MainSettingsFragment() {
+        super(R.layout.activity_settings);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            DefaultDialerViewModel viewModel = DefaultDialerViewModel.obtain(requireActivity());
+            viewModel.refresh();
+            permissionChecker = viewModel;
+        }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        called = true;
+        // These fields are only assigned on M and later, so they are only cleared on M and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            simSelectionText = null;
+            folderText = null;
+            githubText = null;
+            simSlotRow = null;
+            quickSmsRow = null;
+            blockedNumbersRow = null;
+            simSlotValue = null;
+            emptyNumbersRow = null;
+            vibroValue = null;
+            vibroRow = null;
+            redialValue = null;
+            redialRow = null;
+            phoneAccountText = null;
+            permissionRow = null;
+        }
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
+        topBar.setTitleRes(R.string.settings);
+        topBar.setNavigationIcon(1);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            simSlotRow = view.findViewById(R.id.sim_slot_row);
+            simSlotRow.setBackground(AndroidCompat.selectableBackground());
+            simSlotRow.setOnClickListener(this);
+            simSelectionText = view.findViewById(R.id.sim_selection_text);
+            Resources resources = simSelectionText.getResources();
+            // The option list maps to the stored slot codes {-1, 0, 5, 6}, in the same order as
+            // the sim_slots strings. This array must stay in step with onClick and onDialogResult.
+            simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, ColorPalette.getSimSlot())]);
+            folderText = view.findViewById(R.id.folder_pathname);
+            folderText.setBackground(AndroidCompat.selectableBackground());
+            folderText.setText(CallRecorder.relativeDirectory);
+            folderText.setOnClickListener(this);
+            githubText = view.findViewById(R.id.github_pathname);
+            githubText.setBackground(AndroidCompat.selectableBackground());
+            githubText.setOnClickListener(this);
+
+            quickSmsRow = view.findViewById(R.id.quick_sms_row);
+            quickSmsRow.setBackground(AndroidCompat.selectableBackground());
+            quickSmsRow.setOnClickListener(this);
+
+            // Blocked numbers needs Android N. On older versions blockedNumbersRow stays null,
+            // which is why it is null-checked.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                blockedNumbersRow = view.findViewById(R.id.blocked_numbers_row);
+                blockedNumbersRow.setBackground(AndroidCompat.selectableBackground());
+                blockedNumbersRow.setOnClickListener(this);
+            }
+
+            simSlotValue = view.findViewById(R.id.sim_slot_text);
+            emptyNumbersRow = view.findViewById(R.id.empty_rows_row);
+            emptyNumbersRow.setBackground(AndroidCompat.selectableBackground());
+            emptyNumbersRow.setOnClickListener(this);
+            vibroValue = view.findViewById(R.id.vibro_sub_text);
+            vibroRow = view.findViewById(R.id.vibro_row);
+            vibroRow.setBackground(AndroidCompat.selectableBackground());
+            vibroRow.setOnClickListener(this);
+            redialValue = view.findViewById(R.id.auto_redial_sub_text);
+            redialRow = view.findViewById(R.id.redial_rows_row);
+            redialRow.setBackground(AndroidCompat.selectableBackground());
+            redialRow.setOnClickListener(this);
+
+            phoneAccountText = view.findViewById(R.id.default_permission_text);
+            permissionRow = view.findViewById(R.id.default_permission_row);
+            permissionRow.setBackground(AndroidCompat.selectableBackground());
+            permissionRow.setOnClickListener(this);
+
+            // Runs task 7 on view lifecycle events so that the rows follow changes to the
+            // default-dialer status.
+            new LifecycleTrigger(getViewLifecycleOwner(), new TaskRunner(7, this));
+            ViewGroup layout = (ViewGroup) permissionRow.getParent();
+            LayoutTransition transition = layout.getLayoutTransition();
+            // The appearing animation is turned off only for the first fill, so the rows do not
+            // animate in when the screen opens. It is turned back on for later changes.
+            transition.setDuration(200);
+            transition.disableTransitionType(LayoutTransition.APPEARING);
+            updatePermissionViews();
+            transition.enableTransitionType(LayoutTransition.APPEARING);
+        }
+        View interfaceRow = view.findViewById(R.id.interface_row);
+        interfaceRow.setOnClickListener(this);
+        interfaceRow.setBackground(AndroidCompat.secondarySelectableBackground());
+        topBar.bindNestedScroll((NestedScrollView) view.findViewById(R.id.scroll_view), getViewLifecycleOwner());
+    }
+
+    /**
+     * Despite its name, this shows the current hidden-caller blocking mode. Mode 0 or an unknown
+     * mode shows "disabled".
+     */
+    public final void updateSimSlotText() {
+        int simBlocked = ColorPalette.getEmptyNumbersBlock();
+        int lblId = simBlocked == 1 ? R.string.block_all
+                : simBlocked == 2 ?
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.block_all_between : R.string.block_all_between_deprecated)
+                : simBlocked == 3 ?
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.block_all_hidden_caller_id : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? R.string.block_all_hidden_caller_id_deprecated : R.string.block_hidden_legacy))
+                : R.string.screen_disabled;
+        simSlotValue.setText(lblId);
+    }
+
+    public final void updatePermissionViews() {
+        String defInfo = permissionChecker.getDefaultAppInfo();
+        DialerUtils.applyText(
+                phoneAccountText,
+                DialerUtils.describeDefaultApp(defInfo));
+        // Being the default dialer decides the whole layout: the dialer settings are shown, or
+        // only the row that asks to become default.
+        boolean loggedIn = permissionChecker.isDefaultDialer();
+        if (loggedIn) {
+            vibroValue.setText(ColorPalette.isVibroInCallUi() ? R.string.screen_enabled : R.string.screen_disabled);
+            redialValue.setText(ColorPalette.isAutoRedial() ? R.string.screen_enabled : R.string.screen_disabled);
+            updateSimSlotText();
+            if (blockedNumbersRow != null) {
+                blockedNumbersRow.setVisibility(View.VISIBLE);
+            }
+            quickSmsRow.setVisibility(View.VISIBLE);
+            simSlotRow.setVisibility(View.VISIBLE);
+            folderText.setVisibility(View.VISIBLE);
+            githubText.setVisibility(View.VISIBLE);
+            vibroRow.setVisibility(View.VISIBLE);
+            redialRow.setVisibility(View.VISIBLE);
+            emptyNumbersRow.setVisibility(View.VISIBLE);
+            permissionRow.setVisibility(View.GONE);
+        } else {
+            if (blockedNumbersRow != null) {
+                blockedNumbersRow.setVisibility(View.GONE);
+            }
+            quickSmsRow.setVisibility(View.GONE);
+            simSlotRow.setVisibility(View.GONE);
+            folderText.setVisibility(View.GONE);
+            githubText.setVisibility(View.GONE);
+            vibroRow.setVisibility(View.GONE);
+            redialRow.setVisibility(View.GONE);
+            emptyNumbersRow.setVisibility(View.GONE);
+            permissionRow.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void onDialogResult(int request, int result, Bundle bundle) {
+        if (request == 1) {
+            if (result == Activity.RESULT_OK) {
+                Bundle valuesBundle = bundle.getBundle("ARG_DATA");
+                // valuesBundle is not null-checked here, unlike in the request 5 branch.
+                int[] vals = valuesBundle.getIntArray("DATA_VALUES");
+                if (vals != null) {
+                    ColorPalette.setSimSlot(vals[bundle.getInt("ArgDef", 0)]);
+                    Resources resources = simSelectionText.getResources();
+                    simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, ColorPalette.getSimSlot())]);
+                }
+            }
+        } else if (request == 2) {
+            if (result == Activity.RESULT_OK) {
+                int which = bundle.getInt("ArgDef", 0);
+                String[] strings = bundle.getBundle("ARG_DATA")
+                        .getStringArray("DATA_VALUES");
+                DialerUtils.applyDefaultApp(strings[which]);
+            }
+        } else if (request == 3) {
+            if (result == Activity.RESULT_OK) {
+                // The on_off list puts "on" at index 0, so index 0 means enabled.
+                boolean checked = bundle.getInt("ArgDef", 0) == 0;
+                if (ColorPalette.isVibroInCallUi() != checked) {
+                    ColorPalette.vibroInCallUi = checked;
+                    ColorPalette.getPrefs().edit().putBoolean("VibroInCallUI", checked).apply();
+                }
+                vibroValue.setText(ColorPalette.isVibroInCallUi() ? R.string.screen_enabled : R.string.screen_disabled);
+            }
+        } else if (request == 4) {
+            if (result == Activity.RESULT_OK) {
+                boolean checked = bundle.getInt("ArgDef", 0) == 0;
+                if (ColorPalette.isAutoRedial() != checked) {
+                    ColorPalette.autoRedial = checked;
+                    ColorPalette.getPrefs().edit().putBoolean("AutoRedial", checked).apply();
+                }
+                redialValue.setText(ColorPalette.isAutoRedial() ? R.string.screen_enabled : R.string.screen_disabled);
+            }
+        } else if (request == 5) {
+            if (result == Activity.RESULT_OK) {
+                Bundle valuesBundle = bundle.getBundle("ARG_DATA");
+                int[] vals = valuesBundle.getIntArray("DATA_VALUES");
+                if (vals != null) {
+                    int which = vals[bundle.getInt("ArgDef", 0)];
+                    if (ColorPalette.getEmptyNumbersBlock() != which) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            // The system-level block is only pushed for apps installed with
+                            // FLAG_SYSTEM. The chosen mode is stored either way.
+                            if ((MyApp.instance.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                                AppExecutors.secondary.execute(new BlockPrivateCallsRunnable(which));
+                            }
+                        }
+                        ColorPalette.emptyNumbersBlock = which;
+                        ColorPalette.getPrefs().edit().putInt("EmptyNumbersBlock", ColorPalette.emptyNumbersBlock).apply();
+                    }
+                    updateSimSlotText();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.sim_slot_row) {
+            int []ints = {-1, 0, 5, 6};
+            int which = DialerUtils.indexOf(ints, ColorPalette.getSimSlot());
+            Bundle data = new Bundle(1);
+            data.putIntArray("DATA_VALUES", ints);
+            DialogLauncher.show(getChildFragmentManager(), R.string.sim_slot_title,
+                    R.array.sim_slots, which, data, 1);
+        } else if (id == R.id.folder_pathname) {
+            Context context = view.getContext();
+            Uri uri = Uri.parse(CallRecorder.recordingDirectory);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, "resource/folder");
+            DialerUtils.startActivitySafely(context, intent);
+        } else if (id == R.id.github_pathname) {
+            DialerUtils.openUrl("https://github.com/example-dev/example-app");
+        } else if (id == R.id.vibro_row) {
+            DialogLauncher.show(getChildFragmentManager(), R.string.vibro_on_ringing, R.array.on_off,
+                    !ColorPalette.isVibroInCallUi() ? 1:0, null, 3);
+        } else if (id == R.id.redial_rows_row) {
+            DialogLauncher.show(getChildFragmentManager(), R.string.redial_recursion_tips, R.array.on_off,
+                    !ColorPalette.isAutoRedial() ? 1:0, null, 4);
+        } else if (id == R.id.default_permission_row) {
+            PermissionsFragment.showDefaultCallApp(this, permissionChecker, 2);
+        } else if (id == R.id.interface_row) {
+            ActivityHost activity = requireActivity();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                TelephonyManager manager = (TelephonyManager) MyApp.instance.getSystemService(Context.TELEPHONY_SERVICE);
+                // On devices with more than one modem the phone-account chooser is opened. Before
+                // R the count comes from the older getPhoneCount.
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? manager.getPhoneCount() :
+                        manager.getActiveModemCount()) > 1) {
+                    Intent intent = new Intent(TelecomManager.ACTION_CHANGE_PHONE_ACCOUNTS);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    DialerUtils.tryStartActivity(activity, intent);
+                    return;
+                }
+            }
+            Intent intent = new Intent(TelecomManager.ACTION_SHOW_CALL_SETTINGS);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (DialerUtils.tryStartActivity(activity, intent)) {
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Last resort when the call settings screen cannot be opened. A successful start
+                // is still reported, so it shows up in error reports.
+                boolean succeeded = true;
+                intent.setAction(TelecomManager.ACTION_CHANGE_PHONE_ACCOUNTS);
+                try {
+                    activity.startActivityForResult(intent, 0);
+                } catch (ActivityNotFoundException e) {
+                    succeeded = false;
+                    DialerUtils.showToast(R.string.unsupported_api, null);
+                } catch (Exception e) {
+                    succeeded = false;
+                    ErrorReporter.getInstance().report(e);
+                    DialerUtils.showToast(R.string.unsupported_api, null);
+                }
+                if (succeeded) {
+                    ErrorReporter.getInstance().report(new Exception("ACTION_CHANGE_PHONE_ACCOUNTS work"));
+                }
+            }
+        } else if (id == R.id.quick_sms_row) {
+            FragmentManager fm = getParentFragmentManager();
+            FragmentTransaction trx = new FragmentTransaction(fm);
+            trx.transition = 4099;
+            trx.replace(R.id.main, new QuickReplyFragment(), "FragmentSettingsQuickSms");
+            trx.addToBackStack("FragmentSettingsQuickSms");
+            trx.commit(true, true);
+        } else if (id == R.id.blocked_numbers_row) {
+            DefaultDialerViewModel viewModel = this.permissionChecker;
+            boolean defaultDialer;
+            // The cached status is refreshed before it is read. If the read fails, the status is
+            // checked directly.
+            viewModel.refresh();
+            try {
+                defaultDialer = (Boolean) viewModel.defaultStatus.get();
+            } catch (Exception e) {
+                ErrorReporter.getInstance().report(e);
+                defaultDialer = DialerUtils.checkDefaultDialer();
+            }
+            if (defaultDialer) {
+                FragmentManager fm = getParentFragmentManager();
+                FragmentTransaction trx = new FragmentTransaction(fm);
+                trx.transition = 4099;
+                trx.replace(R.id.main, new BlockedNumbersFragment(), "BlockedNumbersFragment");
+                trx.addToBackStack("BlockedNumbersFragment");
+                trx.commit(true, true);
+            } else {
+                DialerUtils.showToast(R.string.action_cant_be_performed, null);
+            }
+        } else if (id == R.id.empty_rows_row) {
+            // Which options are offered depends on the API level: 1 needs R and 2 needs N. Option
+            // 3 is always offered. The order must match hidden_calls_options.
+            int []ints = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
+                    new int[]{0, 1, 2, 3}
+                    : Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? new int[]{0, 2, 3}
+                    : new int[]{0, 3};
+            Bundle data = new Bundle(1);
+            data.putIntArray("DATA_VALUES", ints);
+            int which = DialerUtils.indexOf(ints, ColorPalette.getEmptyNumbersBlock());
+            DialogLauncher.show(getChildFragmentManager(), R.string.hidden_calls,
+                    R.array.hidden_calls_options, which, data, 5);
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.dialer;
+
+public final class MatchKey implements Matcher2 {
+
+    public final String tag;
+    public final long sequence;
+    public String label;
+
+    public MatchKey(long sequence, String tag) {
+        this.tag = tag;
+        this.sequence = sequence;
+    }
+
+    @Override
+    public final boolean isSelectable(Object item) {
+        // Any non-null item can be selected.
+        return (MatchKey) item != null;
+    }
+
+    @Override
+    public final boolean isChecked(Object item2) {
+        MatchKey match = (MatchKey) item2;
+
+        // Matches on the sequence only; tag and label are ignored.
+        return match != null && sequence == match.sequence;
+    }
+}

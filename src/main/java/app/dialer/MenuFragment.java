@@ -1,0 +1,52 @@
+package app.dialer;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.base.BaseFragment;
+import app.compat.AndroidCompat;
+import app.contacts.ui.TopBarFragment;
+import app.widget.decor.ThemedRippleDrawable;
+import zendevex.zendevex.R;
+
+public final class MenuFragment extends BaseFragment implements View.OnClickListener {
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // Assumes the top bar fragment is already attached under this tag. If it is not, the cast
+        // result is null and setMode throws.
+        TopBarFragment topBar = (TopBarFragment)this.getFragmentManager().findFragmentByTag("FragmentTopBar");
+        topBar.setMode(2);
+
+        View permissionsView = view.findViewById(R.id.dialer_permissions);
+        int defaultFlag = ThemedRippleDrawable.DEFAULT_FLAG;
+        permissionsView.setBackground(AndroidCompat.rippleBackground());
+        permissionsView.setOnClickListener(this);
+
+        View closeView = view.findViewById(R.id.action_close);
+        closeView.setBackground(AndroidCompat.rippleBackground());
+        closeView.setOnClickListener(this);
+
+        View linkView = view.findViewById(R.id.link0);
+        linkView.setBackground(AndroidCompat.rippleBackground());
+        linkView.setOnClickListener(this);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.dialer_permissions) {
+            PermissionsFragment.showIn(this.getFragmentManager());
+        } else if (id == R.id.link0) {
+            DialerUtils.openUrl("https://developer.example/p/blog-page_14.html");
+        } else if (id == R.id.action_close) {
+            this.requireActivity().finish();
+        }
+
+    }
+
+    public MenuFragment() {
+        // Passes the layout resource id used for this fragment's view.
+        super(2131558448);
+    }
+}

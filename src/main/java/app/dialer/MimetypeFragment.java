@@ -1,0 +1,239 @@
+package app.dialer;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import app.contacts.ui.SortSpec;
+import app.contacts.ui.TopBarFragment;
+import collection.EmptyCallLogList;
+import collection.ItemList;
+import collection.ItemSet;
+import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
+import io.Closeables;
+import recycler.DiffDispatcher;
+import recycler.DiffResult;
+import reflect.ClassKeyHelper;
+import viewmodel.ViewModelFactory;
+
+import java.util.List;
+
+public final class MimetypeFragment
+	extends BaseListFragment
+	implements Observer
+{
+	public static final class MimetypeLoader
+		extends AsyncLoaderViewModel
+	{
+		public final LoaderObserver observer;
+
+		public MimetypeLoader()
+		{
+			// The observer is unregistered in onReset, tying its lifetime to this view model.
+			observer = new LoaderObserver(this, handler);
+			MyApp.context.getContentResolver().registerContentObserver(ContactsContract.Data.CONTENT_URI,
+				true, observer);
+			// The first load starts as soon as the loader is created.
+			scheduleLoad();
+		}
+		
+		@Override
+		public final void onReset()
+		{
+			super.onReset();
+			MyApp.context.getContentResolver().unregisterContentObserver(observer);
+		}
+		
+		// Built-in data kinds first, then the custom ones that some activity can view
+		@Override
+		public final Object loadInBackground(CancellationSignal sig)
+		{
+			ContentResolver resolver = MyApp.context.getContentResolver();
+			Uri alluri = ContactsContract.Data.CONTENT_URI;
+			// Sorting by account type, then mimetype, keeps the custom kinds grouped by account.
+			Cursor mc = resolver.query(alluri
+					,new String[] {
+					"mimetype"
+				},
+				"mimetype like 'vnd.android.cursor.item/vnd.%'",
+				null,
+				"account_type_and_data_set,mimetype", sig);
+			ItemList mts = EmptyCallLogList.instance;
+			if (mc != null)
+			{
+			  try
+			  {	
+				int a = mc.getCount();
+				// Room for the ten built-in kinds plus every cursor row, so adding normally needs
+				// no growth.
+				mts = new ItemList(a + 10);
+				mts.add(new ContactDataType("vnd.android.cursor.item/sip_address"));
+				mts.add(new ContactDataType("vnd.android.cursor.item/email_v2"));
+				mts.add(new ContactDataType("vnd.android.cursor.item/contact_event"));
+				mts.add(new ContactDataType("vnd.android.cursor.item/im"));
+				mts.add(new ContactDataType("vnd.android.cursor.item/nickname"));
+				mts.add(new ContactDataType("vnd.android.cursor.item/organization"));
+				mts.add(new ContactDataType("vnd.android.cursor.item/note"));
+				mts.add(new ContactDataType("vnd.android.cursor.item/website"));
+				mts.add(new ContactDataType("vnd.android.cursor.item/relation"));
+				mts.add(new ContactDataType("vnd.android.cursor.item/postal-address_v2"));
+				// A custom mimetype is listed only when some activity can view it; duplicate rows
+				// are each queried and added.
+				if (a != 0)
+				{
+					// One intent is reused; only its data type changes per row.
+					final Intent intent = new Intent(Intent.ACTION_VIEW);
+					while (mc.moveToNext() )
+					{
+						String mt = mc.getString(0);
+						intent.setDataAndType(ContactsContract.Data.CONTENT_URI, mt);
+						List acteds =
+							  AccountUtils.queryActivities(MyApp.context.getPackageManager(), intent);
+						if (!acteds.isEmpty())
+						{
+							ContactDataType ct2 = new ContactDataType(mt);
+							mts.add(ct2);
+						}
+					}
+				}
+			  }
+			  catch (Throwable e)
+			  {
+				try
+				{
+					// Rethrows the original failure after closing the cursor, with the failure
+					// passed to the close call.
+					throw e;
+				}
+				finally
+				{
+					Closeables.closeFinally(mc, e);
+				}
+			  }
+			  Closeables.closeFinally(mc, null);
+			}
+			return mts;
+		}
+		
+	}
+	
+	public MimetypeFragment()
+	{
+		adapter = new MimetypeAdapter();
+	}
+	
+	@Override
+	public final void onCreate(Bundle bn)
+	{
+		// The view model is fetched before super.onCreate so it exists when the saved state is
+		// restored.
+		MimetypeLoader loader 
+		  = (MimetypeLoader) new ViewModelFactory(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras(), 12).get(ClassKeyHelper.keyOf(MimetypeLoader.class), "MimetypeFragment");
+		super.onCreate(bn);
+		// Each new list delivered by the loader goes to onChanged and from there to
+		// updateSelection.
+		loader.observerHelper.observe(this, this);
+	}
+	
+	@Override
+	public final void onPause()
+	{
+		// Marks the super call as made without calling the base pause.
+		called = true;
+		ItemSet set = adapter.hidden;
+		// Persist the hidden mimetypes only when they changed
+		if (!AppSettings.getMimeTypesHidden().equals(set))
+		{
+			// Stores the adapter's set itself in both the setting and the preferences.
+			AppSettings.mimeTypesHidden = set;
+			SharedPreferences.Editor editor = AppSettings.getPrefs().edit();
+			editor.putStringSet("mimetype_hide", set);
+			editor.apply();
+		}
+	}
+	
+	@Override
+	public final void onViewCreated(View view, Bundle bundle)
+	{
+		TopBarFragment tbb 
+		 = (TopBarFragment) getParentFragmentManager()
+		.findFragmentByTag("FragmentTopBar");
+		tbb.setTitleRes(R.string.mimetype_title);
+		tbb.setStandalone(1);
+		tbb.bindRecyclerScroll(this.recyclerView, this.getViewLifecycleOwner());
+		this.recyclerView.setAdapter(adapter);
+		MimetypeLoader loader 
+		 = (MimetypeLoader) new ViewModelFactory(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras(), 12)
+		 .get(ClassKeyHelper.keyOf(MimetypeLoader.class), "MimetypeFragment");
+		// The loader may have finished before this view was created, so its last value is shown
+		// right away.
+		ItemList d = (ItemList)
+		  (loader.observerHelper.getValue());
+		if (d != null)
+		{
+			updateSelection(d);
+		}
+	}
+	
+	/**
+	 * Swaps in a new list with the cheapest change notice: insert all, remove all, or a computed
+	 * diff.
+	 */
+	public final void updateSelection(ItemList l)
+	{
+		// Null is treated as an empty list.
+		if (l == null)
+			l = EmptyCallLogList.instance;
+		MimetypeAdapter mta = adapter;
+		ItemList cds = mta.selected;
+		// The same instance again means nothing changed.
+		if (l != cds)
+		{
+			ItemList oldCds = cds;
+			if (oldCds.isEmpty())
+			{
+				mta.notifyItemRangeInserted(0, l.size);
+			}
+			else if (l.isEmpty())
+			{
+				int itemCount = mta.selected.size;
+				mta.observable.notifyItemRangeRemoved(0, itemCount);
+			}
+			else
+			{
+				if (mta.diffHelper == null)
+					mta.diffHelper = new SortSpec(0, false);
+				SortSpec ds = mta.diffHelper;
+				ds.oldList = mta.selected;
+				ds.newList = l;
+				DiffDispatcher disp = DiffResult.calculate(ds, false);
+				// Drops the references to both lists so the reused helper does not hold them.
+				ds.newList = ds.oldList = EmptyCallLogList.instance;
+				disp.dispatchUpdatesTo(mta);
+			}
+			// Assigned only after dispatching, so the diff compared old against new.
+			mta.selected = l;
+		}
+	}
+	
+	public final MimetypeAdapter adapter;
+
+	
+	
+
+	@Override
+	public final void onChanged(Object newVal)
+	{
+		updateSelection((ItemList)newVal);
+	}
+	
+}

@@ -1,0 +1,199 @@
+package app.dialer;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.contact.data.DataItem;
+import app.contact.data.EventItem;
+import app.contact.data.FormattedNameItem;
+import app.contact.data.GenericDataItem;
+import app.contact.data.HeaderItem;
+import app.contact.data.PlaceholderItem;
+import app.contacts.ui.SortSpec;
+import compat.AndroidCompat;
+import zendevex.zendevex.R;
+import contacts.ui.ContactIconBinder;
+import contacts.ui.ContactRowHolder;
+import lists.EmptyCallLogList;
+import lists.ItemList;
+import recycler.DiffCalculator;
+import recycler.ItemAdapterBase;
+import recycler.ViewHolderBase;
+import app.widget.decor.ThemedRippleDrawable;
+
+import java.util.NoSuchElementException;
+
+public final class MultiTypeAdapter extends ItemAdapterBase {
+    public final int type;
+    public ItemList items;
+    public SortSpec moveHelper;
+
+    public MultiTypeAdapter(int i) {
+        super();
+        type = i;
+    }
+
+    /**
+     * Empty old or new lists use plain insert/remove notifications; otherwise a diff is computed,
+     * and the helper is reset to empty lists afterwards so it holds no reference to either list.
+     */
+    public void setItems(ItemList list) {
+        if (list == this.items) {
+            return;
+        }
+        // items must not be null here; the constructor's caller must set it before the first call.
+        if (this.items.isEmpty()) {
+            notifyItemRangeInserted(0, list.size);
+        } else if (list.isEmpty()) {
+            int b = this.items.size;
+            this.observers.notifyItemRangeRemoved(0, b);
+        } else {
+            if (moveHelper == null) {
+                moveHelper = new SortSpec(0, false);
+            }
+            SortSpec helper = moveHelper;
+            helper.from = this.items;
+            helper.to = list;
+            j0.p_2 diff = DiffCalculator.calculate(helper, true);
+            helper.from = EmptyCallLogList.EMPTY;
+            helper.to = EmptyCallLogList.EMPTY;
+            diff.a(this);
+        }
+        this.items = list;
+    }
+
+    @Override
+    public long getItemId(int position) {
+
+        // Type 0 has no stable ids and throws a NullPointerException if asked.
+        switch (type) {
+            case 0:
+                throw null;
+
+            default:
+                return super.getItemId(position);
+        }
+    }
+
+    @Override
+    public void onViewRecycled(ViewHolderBase holder) {
+        switch (type) {
+            case 0:
+                break;
+            case 1:
+                ((ContactRowHolder) holder).adapter = null;
+                break;
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        switch (type) {
+            case 0:
+                return items.size;
+            default:
+                return items.size;
+        }
+    }
+
+    /**
+     * Type 0 rows show a label computed once per key and cached on it; other types bind contact
+     * data rows.
+     */
+    @Override
+    public final void onBindViewHolder(ViewHolderBase holder, int position) {
+        switch (type) {
+            case 0:
+                ListItemHolder2 holder2 = (ListItemHolder2) holder;
+                MatchKey dataSet = (MatchKey) ((MultiTypeAdapter) holder2.owner).items.get(position);
+                if (dataSet.label == null) {
+                    String str = AccountUtils.labelFor(dataSet.tag);
+                    dataSet.label = str;
+                }
+                String str2 = dataSet.label;
+                AccountUtils.setTextSafe(holder2.titleView, str2);
+                return;
+            default:
+                ContactRowHolder holder1 = (ContactRowHolder) holder;
+                holder1.adapter = this;
+                DataItem data =  ((DataItem) this.items.get(position));
+                ImageView aiv[] = holder1.actionIcons;
+                // Recycled rows may carry icons from a previous item, so every icon is hidden and
+                // untagged first.
+                for (ImageView imv : aiv) {
+                    imv.setTag(null);
+                    imv.setVisibility(View.GONE);
+                }
+                ItemList extras = data.getExtras();
+                if (extras == null) {
+                    if (data instanceof PlaceholderItem) {
+                        IconCache cache = ContactIconBinder.cache;
+                        if (aiv.length == 0) {
+                            throw new NoSuchElementException("Array is empty.");
+                        }
+                        ContactIconBinder.bindPlaceholder(aiv[0], DefaultIcons.PLACEHOLDER);
+                    } else if (data instanceof EventItem) {
+                        IconCache cache = ContactIconBinder.cache;
+                        if (aiv.length == 0) {
+                            throw new NoSuchElementException("Array is empty.");
+                        }
+                        ContactIconBinder.bindEvent(aiv[0], data);
+                    } else {
+                        IconCache cache = ContactIconBinder.cache;
+                        if (aiv.length == 0) {
+                            throw new NoSuchElementException("Array is empty.");
+                        }
+                        ContactIconBinder.initCache(aiv[0], data);
+                    }
+                } else {
+                    // At most three extras are read and the first is skipped, so only extras 1 and
+                    // 2 get icons, in slots 0 and 1.
+                    int min = extras.size;
+                    if (min > 3) {
+                        min = 3;
+                    }
+                    for (int k = 1; k < min; k++) {
+                        ContactIconBinder.initCache(aiv[k - 1], (DataItem) extras.get(k));
+                    }
+                }
+                CharSequence label = data.getLabel();
+                boolean gdi = data instanceof GenericDataItem;
+
+                TextView nameview = holder1.nameView;
+                TextView details = holder1.numberView;
+                // Plain data items show only their label; headers, formatted names and other items
+                // show the name with the label as a second line when it is non-empty.
+                if (gdi && !(data instanceof HeaderItem) && !(data instanceof FormattedNameItem)) {
+                    AccountUtils.setTextSafe(nameview, label);
+                    details.setVisibility(View.GONE);
+                } else {
+                    AccountUtils.setTextSafe(nameview, data.getDisplayName());
+                    if ((label != null) && (label.length() != 0)) {
+                        AccountUtils.setTextSafe(details, label);
+                        details.setVisibility(View.VISIBLE);
+                    } else {
+                        details.setVisibility(View.GONE);
+                    }
+                }
+        }
+    }
+
+    @Override
+    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int i) {
+        switch (type) {
+            case 0:
+                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.slist_item_2, viewGroup, false);
+                int rippleColor = ThemedRippleDrawable.defaultColor;
+                inflate.findViewById(R.id.action_layout).setBackground(AndroidCompat.rippleBackground());
+                return new ListItemHolder2(this, inflate);
+
+            default:
+                View view =LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_list_entry_contact, viewGroup, false);
+                view.setBackground(new ThemedRippleDrawable(null));
+                return new ContactRowHolder(view);
+        }
+    }
+}

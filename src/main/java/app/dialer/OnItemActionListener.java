@@ -1,0 +1,8 @@
+package app.dialer;
+
+/**
+ * Called with the menu entry that the user picked.
+ */
+public interface OnItemActionListener {
+	void onItemAction(MenuEntry entry);
+}

@@ -1,0 +1,445 @@
+package app.dialer;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+
+import actions.IndexedAction;
+import app.contacts.ui.ResultContracts;
+import app.contacts.ui.TopBarFragment;
+import app.selection.ui.DialogResultListener;
+import app.selection.ui.RadioDialog;
+import app.ui.dialer.ResourceStyles;
+import app.ui.dialer.TwoStateColorSpan;
+import app.widget.decor.RowBackgroundDrawable;
+import app.widget.decor.ThemedRippleDrawable;
+import app.widget.decor.TintList;
+import callbacks.IndexedCallback;
+import compat.AndroidCompat;
+
+import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
+import zendevex.zendevex.contacts.ActivityTabs;
+
+import java.util.List;
+
+/**
+ * Shows whether this app is the default dialer and which of its permissions are granted, and lets
+ * the user change them.
+ */
+public final class PermissionsFragment extends b0.y_2 implements View.OnClickListener,
+        DialogResultListener, b0.M_2 {
+
+    // For requesting Permissions
+    public final b0.r_2 permissionLauncher = (b0.r_2) T(
+            new ResultContracts(2),
+            new IndexedCallback(9, this)
+    );
+    /**
+     * Tint for rows that still need action; resolved rows have none.
+     */
+    public TintList tintList;
+    public DefaultDialerViewModel permissionState;
+
+    public View mainRow, contactsRow, accountsRow, overlayRow, notificationRow, smsRow,
+                 // Added in Android P
+                 callLogRow;
+    // Added in Android S
+    public View bluetoothRow;
+    // Added in Android U
+    public View fullScreenRow;
+    public TextView statusText;
+
+    /**
+     * onResume right after onViewCreated would repeat the refresh done there, so the first one is
+     * skipped.
+     */
+    public boolean resumedOnce; // used to skip refresh on first onResume
+
+
+    /**
+     * On Q and later the system role screen is used; earlier versions get a picker listing every
+     * installed in-call service.
+     */
+    public static void showDefaultCallApp(b0.y_2 fragment,
+                                          DefaultDialerViewModel dialerViewModel, int requestCode) {
+        // When already the default dialer, the default-apps settings screen is opened instead of
+        // asking for the role again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            if (dialerViewModel.isAppDefaultDialer())
+                AccountUtils.startActivityFromHost(fragment.V(), new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS)
+                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            else
+                AccountUtils.requestDefaultDialerRole(fragment.V());
+        else {
+            final List<ResolveInfo> list0 = MyApp.instance.getPackageManager().queryIntentServices(
+                    new Intent("android.telecom.InCallService"), PackageManager.MATCH_ALL);
+            Context context = MyApp.instance;
+            PackageManager pm = context.getPackageManager();
+            Resources resources = context.getResources();
+            AbsoluteSizeSpan patinaSpan = new AbsoluteSizeSpan(resources.getDimensionPixelSize
+                    (R.dimen.list_text_size_subhead));
+            CharSequence[] list1 = new CharSequence[list0.size()];
+            for (int i = 0; i < list1.length; ++i) {
+                ResolveInfo info = list0.get(i);
+                CharSequence name = info.loadLabel(pm);
+                String code = info.serviceInfo.applicationInfo.packageName;
+                // Each item is "label\npackage", with the package line styled smaller through the
+                // spans below.
+                StringBuilder builder = new StringBuilder(name.length() + 1 + code.length());
+                builder.append(name);
+                builder.append('\n');
+                builder.append(code);
+                SpannableString text = new SpannableString(builder);
+                // Touches the span class so its static setup runs first
+                int defaultColor = TwoStateColorSpan.defaultColor;
+                text.setSpan(ResourceStyles.themedStyle,
+                        name.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(patinaSpan,
+                        name.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                list1[i] = text;
+            }
+            final String[] target = new String[list0.size()];
+            for (int i = 0; i < target.length; ++i)
+                target[i] = list0.get(i).serviceInfo.applicationInfo.packageName;
+
+            // Last entry that matches the current default dialer, -1 if none does
+            String defaultPackage = dialerViewModel.getDefaultDialerPackage2();
+            // Searches from the end, so the last match wins and -1 means nothing is preselected.
+            int selectedIndex = target.length - 1;
+            if (defaultPackage == null) {
+                // A null default package never equals a package name, so this selects only an
+                // entry whose package is itself null.
+                while (selectedIndex > -1 && target[selectedIndex] != null)
+                    --selectedIndex;
+            } else {
+                while (selectedIndex > -1 && !target[selectedIndex].equals(defaultPackage))
+                    --selectedIndex;
+            }
+
+            Bundle data = new Bundle(1);
+            // Package names travel alongside the labels so the result can map the chosen index
+            // back to a package.
+            data.putStringArray("DATA_VALUES", target);
+            b0.Q_2 fm = fragment.q();
+            Bundle arguments = new Bundle(5);
+            arguments.putInt("ARG_TITLE_ID", R.string.menuSelect);
+            arguments.putBundle("ARG_DATA", data);
+            arguments.putCharSequenceArray("ARG_ITEMS", list1);
+            arguments.putInt("ArgDef", selectedIndex);
+            arguments.putInt("ArgRequestCode", requestCode);
+            RadioDialog radioFragment = new RadioDialog();
+            radioFragment.a0(arguments);
+
+            radioFragment.e0(fm, "DlgRadio");
+        }
+    }
+
+    public static void showIn(b0.Q_2 fm) {
+        PermissionsFragment myArrayFragment = new PermissionsFragment();
+        b0.a_2 ft = new b0.a_2(fm);
+        (ft).f = 4099;
+        ft.j(R.id.fragment_top_bars_2, myArrayFragment, "FragmentPermissions");
+        ft.c("FragmentPermissions");
+        // The transaction is committed here, so it is added to the back stack under the same tag
+        // used for the fragment.
+        ft.g(true, true);
+    }
+
+    public PermissionsFragment() { super(R.layout.fragment_info_scroll); }
+
+    @Override public void F(Bundle savedInstanceState) {
+        super.F(savedInstanceState);
+
+        // Ensures the default-dialer state is loaded before rows are refreshed.
+        permissionState = DefaultDialerViewModel.obtain(V());
+        permissionState.ensureLoaded();
+
+        Resources resources = u();
+        tintList = new TintList(
+                resources.getColor(2131099681),
+                ColorStateList.valueOf(resources.getColor(R.color.dangerous_text)));
+    }
+
+    @Override public void I() {
+        F = true;
+        b0.Q_2 fm = t();
+        // Stops listening to back stack changes; the listener is added in onViewCreated.
+        fm.n.remove(this);
+
+        // Drops view references so the destroyed view hierarchy is not kept alive.
+        statusText = null;
+        mainRow = null;
+        contactsRow = null;
+        accountsRow = null;
+        overlayRow = null;
+        fullScreenRow = null;
+        notificationRow = null;
+        smsRow = null;
+        bluetoothRow = null;
+    }
+
+    @Override public void M() {
+        F = true;
+
+        // Returning from a settings screen or permission prompt refreshes grant state.
+        if (resumedOnce)
+            refreshRows();
+        else resumedOnce = true;
+    }
+
+    @Override public void Q(View view, Bundle savedInstanceState) {
+        mainRow = view.findViewById(R.id.preference_frame);
+        statusText = view.findViewById(R.id.business_status);
+
+        // Touches the ripple class so its static setup runs before the backgrounds are created
+        int rippleColor = ThemedRippleDrawable.rippleColor;
+        mainRow.setBackground(AndroidCompat.createPanelBackground());
+
+        contactsRow = view.findViewById(R.id.permission_contacts_frame);
+        contactsRow.setBackground(AndroidCompat.createRowBackground());
+        accountsRow = view.findViewById(R.id.permission_groups_frame);
+        accountsRow.setBackground(AndroidCompat.createRowBackground());
+        overlayRow = view.findViewById(R.id.permission_overlay_frame);
+        overlayRow.setBackground(AndroidCompat.createRowBackground());
+        notificationRow = view.findViewById(R.id.permission_notification_frame);
+        notificationRow.setBackground(AndroidCompat.createRowBackground());
+        smsRow = view.findViewById(R.id.permission_sms_frame);
+        smsRow.setBackground(AndroidCompat.createRowBackground());
+        // Each version-gated row stays hidden unless it is found and shown here, so refreshRows
+        // must apply the same gates to avoid touching a null row.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            callLogRow = view.findViewById(R.id.permission_phone_frame);
+            callLogRow.setBackground(AndroidCompat.createRowBackground());
+            callLogRow.setVisibility(View.VISIBLE);
+        }
+        if (Build.VERSION.SDK_INT >= 34) {
+            fullScreenRow = view.findViewById(R.id.permission_intent_frame);
+            fullScreenRow.setBackground(AndroidCompat.createRowBackground());
+            fullScreenRow.setVisibility(View.VISIBLE);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            bluetoothRow = view.findViewById(R.id.permission_bluetooth_frame);
+            bluetoothRow.setBackground(AndroidCompat.createRowBackground());
+            bluetoothRow.setVisibility(View.VISIBLE);
+        }
+        View sectionHolder = view.findViewById(R.id.general_settings);
+        sectionHolder.setBackground(AndroidCompat.createPanelBackground());
+        sectionHolder.setOnClickListener(this);
+
+        Context app = MyApp.instance;
+        PackageManager pm = app.getPackageManager();
+        Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+        intent.setClassName("com.miui.securitycenter",
+                "com.miui.permcenter.permissions.PermissionsEditorActivity");
+        intent.putExtra("extra_pkgname", app.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Check if device resolves the intent
+        if (!pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            // if yes, show section
+            sectionHolder = view.findViewById(R.id.specific_settings);
+            sectionHolder.setBackground(AndroidCompat.createRowBackground());
+            sectionHolder.setOnClickListener(this);
+            sectionHolder.setVisibility(View.VISIBLE);
+        }
+
+        // Refreshes the rows whenever the default dialer changes.
+        new DialerChangeReceiver(v(), new IndexedAction(5, this));
+        refreshRows();
+        // Marks the next onResume as the first so it does not refresh again.
+        resumedOnce = false;
+
+        NestedScrollView scrollView = view.findViewById(R.id.table_rows_in);
+        TopBarFragment topBar = (TopBarFragment) t()
+                .C("FragmentTopBar");
+        topBar.setTitleRes(R.string.preferenceTitlePermissions);
+        topBar.setDisplayMode(1);
+        topBar.attachScrollView(scrollView, v());
+        // Registers for back stack changes; removed again in onDestroyView.
+        t().n.
+                add(this);
+    }
+    @Override public void g() { }
+
+    /**
+     * When this fragment returns to the top during first-time setup and setup is still incomplete,
+     * the activity rebuilds its fragments for setup.
+     */
+    @Override public void n(b0.y_2 fragment) {
+        if (fragment == this) {
+            b0.Q_2 fm = fragment.t();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && fm.C("FragmentHello") != null)
+                if (!AccountUtils.isSetupComplete(fragment.X()))
+                    ((ActivityTabs) V())
+                            .setupFragments(true);
+        }
+    }
+
+    @Override public void onDialogResult(int requestCode, int resultCode, Bundle arguments) {
+        if (requestCode == 1 && resultCode == -1) {
+            // A missing index falls back to the first package.
+            int selectedIndex = arguments.getInt("ArgDef", 0);
+
+            String[] target = arguments.getBundle("ARG_DATA").getStringArray("DATA_VALUES");
+            AccountUtils.setDefaultDialer(target[selectedIndex]);
+        }
+    }
+
+    @Override public void onClick(View view) {
+        if (view.getId() == R.id.preference_frame) {
+            b0.Q_2 fm = t();
+            // During setup the request goes straight to the system; otherwise the user picks from
+            // a list.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && fm.C("FragmentHello") != null) {
+                b0.B_2 activity = V();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    AccountUtils.requestDefaultDialerRole(activity);
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                    AccountUtils.setDefaultDialer(activity.getPackageName());
+            } else showDefaultCallApp(this, permissionState, 1);
+        } else if (view.getId() == R.id.general_settings) {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            MyApp app = MyApp.instance;
+            intent.setData(Uri.fromParts("package", app.getPackageName(), null));
+            AccountUtils.startActivitySafely(app, intent);
+        } else if (view.getId() == R.id.permission_contacts_frame) {
+            permissionLauncher.a(new String[] { Manifest.permission.READ_CONTACTS,
+                    Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS });
+        } else if (view.getId() == R.id.permission_groups_frame) {
+            permissionLauncher.a(AccountUtils.getGroupPermissions());
+        } else if (view.getId() == R.id.permission_phone_frame) {
+            permissionLauncher.a(new String[] { Manifest.permission.READ_CALL_LOG,
+                    Manifest.permission.WRITE_CALL_LOG});
+        } else if (view.getId() == R.id.permission_overlay_frame) {
+            Context app = MyApp.instance;
+            if (!Settings.canDrawOverlays(app)) {
+                try {
+                    app.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                    Uri.fromParts("package", app.getPackageName(), null))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                } catch (Exception ignored) { }
+            }
+        } else if (view.getId() == R.id.permission_notification_frame) {
+            permissionLauncher.a(AccountUtils.getNotificationPermissions());
+        } else if (view.getId() == R.id.permission_sms_frame) {
+            permissionLauncher.a(new String[] { Manifest.permission.SEND_SMS });
+        } else if (view.getId() == R.id.permission_intent_frame) {
+            NotificationManager notificationManager = (NotificationManager)
+                    MyApp.instance.getSystemService(
+                            Context.NOTIFICATION_SERVICE);
+            if (!notificationManager.canUseFullScreenIntent()) {
+                Context app = MyApp.instance;
+                AccountUtils.startActivitySafely(app, new Intent(
+                        Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT,
+                                Uri.fromParts("package", app.getPackageName(), null))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            }
+        } else if (view.getId() == R.id.permission_bluetooth_frame) {
+            permissionLauncher.a(new String[] { Manifest.permission.BLUETOOTH_CONNECT });
+        } else if (view.getId() == R.id.specific_settings) {
+            Context app = MyApp.instance;
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter",
+                    "com.miui.permcenter.permissions.PermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", app.getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            try {
+                app.startActivity(intent);
+            } catch (Exception ignored) { }
+        }
+    }
+
+    public void refreshRows() {
+        View.OnClickListener parts;
+        boolean isAppDefaultDialer = permissionState.isAppDefaultDialer();
+        statusText.setText(AccountUtils
+                .getAppLabel(permissionState.getDefaultDialerPackage2()));
+        parts = this;
+        // During setup the main row stops being clickable once the app is the default dialer.
+        if (isAppDefaultDialer) {
+            b0.Q_2 fm = t();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && fm.C("FragmentHello") != null)
+                parts = null;
+        }
+        mainRow.setOnClickListener(parts);
+        updateRowTint(mainRow, isAppDefaultDialer);
+
+        bindPermissionRow(contactsRow, new String[] { Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS });
+        bindPermissionRow(accountsRow, AccountUtils.getGroupPermissions());
+        bindPermissionRow(overlayRow, new String[] {
+                Manifest.permission.SYSTEM_ALERT_WINDOW });
+        bindPermissionRow(notificationRow, AccountUtils.getNotificationPermissions());
+        bindPermissionRow(smsRow, new String[] { Manifest.permission.SEND_SMS });
+        // Added in Android S
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            bindPermissionRow(bluetoothRow, new String[] { Manifest.permission.BLUETOOTH_CONNECT });
+        // Added in Android U
+        if (Build.VERSION.SDK_INT >= 34)
+            bindPermissionRow(fullScreenRow, new String[] {
+                    Manifest.permission.USE_FULL_SCREEN_INTENT });
+        // Added in Android 9
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            bindPermissionRow(callLogRow,
+                    new String[] { Manifest.permission.READ_CALL_LOG,
+                    Manifest.permission.WRITE_CALL_LOG });
+    }
+
+    public void bindPermissionRow(View row, String[] permissions) {
+        boolean enabled = true;
+        // Overlay and full-screen-intent access are special grants, so they are read from their
+        // own APIs rather than runtime permissions.
+        if (permissions[0].equals(Manifest.permission.SYSTEM_ALERT_WINDOW))
+            enabled = Settings.canDrawOverlays(row.getContext());
+        else if (Build.VERSION.SDK_INT >= 34
+                && permissions[0].equals(Manifest.permission.USE_FULL_SCREEN_INTENT)) {
+            NotificationManager notificationManager = (NotificationManager) MyApp.instance.getSystemService(
+                    Context.NOTIFICATION_SERVICE);
+            enabled = notificationManager.canUseFullScreenIntent();
+        } else enabled = AccountUtils.hasPermissions(row.getContext(), permissions);
+        // Granted rows are not clickable
+        row.setOnClickListener(enabled ? null : this);
+        updateRowTint(row, enabled);
+    }
+
+    /**
+     * Assumes the background is a LayerDrawable whose first layer is a RowBackgroundDrawable, as
+     * set in onViewCreated.
+     */
+    public void updateRowTint(View view, boolean resolved) {
+        RowBackgroundDrawable backgroundDrawable = (RowBackgroundDrawable)
+                ((LayerDrawable) view.getBackground()).
+                getDrawable(0);
+        backgroundDrawable.tint = (resolved ? null : tintList);
+        // The paint color is only changed when a tint applies; resolved rows keep their last paint
+        // color.
+        if (backgroundDrawable.tint != null)
+            backgroundDrawable.paint.setColor(tintList.getDefaultColor());
+        backgroundDrawable.invalidateSelf();
+    }
+}

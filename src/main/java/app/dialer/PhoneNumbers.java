@@ -1,0 +1,121 @@
+package app.dialer;
+
+import app.cache.CacheLoader;
+
+import zendevex.zendevex.MyApp;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class PhoneNumbers {
+
+    public static final SizeLimitedCache cache;
+
+    static {
+        cache = new SizeLimitedCache(0x40, 0x40L);
+    }
+
+    /**
+     * Returns the number's region label, or "" when it is ambiguous, non-geographic or the home
+     * region.
+     */
+    public static final String getRegionCode(d2.j_2 phoneNumber) {
+        d2.d_2 phoneUtil = MyApp.getPhoneNumberUtil();
+        Integer i = phoneNumber.c;
+        List list = (List) phoneUtil.b.get(i);
+        if (list == null) {
+            list = new ArrayList<>(0);
+        }
+        list = Collections.unmodifiableList(list);
+        String str;
+        // When several regions share the calling code, the one that validates the number is
+        // picked; a second match yields "".
+        if (list.size() != 1) {
+            Iterator it = list.iterator();
+            str = "";
+            while (it.hasNext()) {
+                String str1 = (String) it.next();
+                if (phoneUtil.u(phoneNumber, str1)) {
+                        // more than one matching region: no single answer
+                        if (!v2.g.a(str, "")) {
+                            str = "";
+                            break;
+                        }
+                        str = str1;
+                    }
+                }
+        } else if (!v2.g.a(list.get(0), "001")) {
+            str = (String) list.get(0);
+        } else {
+            str = "";
+        }
+        str = DialerUtils.toRegionLabel(str);
+        if (str.length() > 0) {
+            // The home region label is initialised lazily before the comparison.
+            if (DialerUtils.homeRegionLabel == null) {
+                DialerUtils.initCountryIso();
+            }
+            if (!DialerUtils.homeRegionLabel.equals(str)) {
+                return str;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Returns {display number, location}; location is null when flags are disabled and "" when
+     * none is found.
+     */
+    public static final String[] lookupNumber(String phoneNumber) {
+        String[] pair = new String[2];
+        // Numbers starting with # or * are service codes and are returned unformatted.
+        if (!phoneNumber.startsWith("#") && !phoneNumber.startsWith("*")) {
+            String countryIso = DialerUtils.countryIso;
+            if (countryIso == null) {
+                countryIso = DialerUtils.initCountryIso();
+            }
+            // Belarus is parsed with Russian region rules.
+            if ("BY".equals(countryIso)) {
+                countryIso = "RU";
+            }
+            d2.j_2 parsedNumber = parseNumber(phoneNumber, countryIso);
+            if (parsedNumber != null && MyApp.getPhoneNumberUtil().s(parsedNumber)) {
+                String formattedNumber = DialerUtils.formatNumber(parsedNumber, countryIso);
+                pair[0] = formattedNumber;
+                String str2 = "";
+                if (AppSettings.getFlagsInCallLog() == 1) {
+                    // Locations are cached per formatted number, with up to 0x40 entries.
+                    String location = (String) cache.getOrLoad(formattedNumber, new CacheLoader(2, parsedNumber));
+                    if (location != null) {
+                        str2 = location;
+                    }
+                } else {
+                    str2 = null;
+                }
+                pair[1] = str2;
+                return pair;
+            }
+        }
+        pair[0] = phoneNumber;
+        pair[1] = "";
+        return pair;
+    }
+
+    /**
+     * Returns null on any parse failure, never throwing.
+     */
+    public static final d2.j_2 parseNumber(CharSequence charSequence, String str) {
+        d2.j_2 phoneNumber;
+        try {
+            d2.d_2 phoneUtil = MyApp.getPhoneNumberUtil();
+            phoneUtil.getClass();
+            phoneNumber = new d2.j_2();
+            phoneUtil.C(charSequence, str, true, phoneNumber);
+        } catch (Exception e) {
+            phoneNumber = null;
+        }
+        return phoneNumber;
+    }
+}

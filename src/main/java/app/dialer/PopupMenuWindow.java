@@ -1,0 +1,40 @@
+package app.dialer;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import zendevex.zendevex.R;
+import app.widget.decor.RoundRectDrawable;
+import util.ContextUtils;
+
+public final class PopupMenuWindow extends PopupWindow {
+	/**
+	 * Removed from the theme listeners in dismiss, so the popup does not keep getting theme
+	 * callbacks after it closes.
+	 */
+	public final ObserverAdapter popupHelper = new ObserverAdapter(1, this);
+
+	public PopupMenuWindow(View anchor) {
+		super(anchor.getContext(), null, R.attr.popupMenuStyle);
+		float n = AccountUtils.dpToPx(4f);
+		setBackgroundDrawable(new RoundRectDrawable(
+				n,
+				ContextUtils.getColor(anchor.getContext(), R.color.colorPrimary_light),
+				ContextUtils.getColor(anchor.getContext(), R.color.colorPrimary_dark)));
+		setOutsideTouchable(true);
+		setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+		setFocusable(true);
+		setElevation(AccountUtils.dpToPx(1f));
+		// Every constructed popup must be dismissed to remove this listener.
+		ThemeManager.instance.listeners.add(popupHelper);
+	}
+
+	@Override
+	public void dismiss() {
+		ThemeManager.instance.listeners.remove(popupHelper);
+		super.dismiss();
+
+		// Cleared after super.dismiss so the listener still runs for this dismissal.
+		setOnDismissListener(null);
+	}
+}

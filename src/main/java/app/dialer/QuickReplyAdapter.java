@@ -1,0 +1,108 @@
+package app.dialer;
+
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import app.widget.decor.ThemedRippleDrawable;
+
+import zendevex.zendevex.views.themed.TextViewEmojiThemed;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Fixed list of four quick reply slots backed by a JSON array kept in preferences.
+ */
+public final class QuickReplyAdapter extends j0.O_2 {
+
+    public final QuickReplyFragment owner;
+
+    public final String[] messages;
+
+    public QuickReplyAdapter(QuickReplyFragment owner) {
+        this.owner = owner;
+
+        // With no stored list, all four slots stay null and each row shows the default label.
+        String s = AppSettings.getPreferences().getString("QuickReplySmsList", null);
+        String[] messages = new String[4];
+        int i;
+        if (s != null) {
+            try {
+                JSONArray jsonArray = new JSONArray(s);
+
+                // Reads at most the first four entries; extra stored entries are ignored, and JSON
+                // nulls stay null.
+                i = jsonArray.length() - 1;
+                if (i > 3) {
+                    i = 3;
+                }
+                while (i >= 0) {
+                    if (!jsonArray.isNull(i)) {
+                        messages[i] = jsonArray.getString(i);
+                    }
+                    --i;
+                }
+            } catch (JSONException e) {
+                // Rethrows the JSON error unchecked, so a malformed stored list makes construction
+                // throw.
+                throw sneakyThrow(e);
+            }
+        }
+
+        this.messages = messages;
+    }
+
+    @Override
+    public int c() {
+        // Always four, whatever number of slots the stored JSON array had.
+        return messages.length;
+    }
+
+    @Override
+    public void k(j0.q0_2 holder, int pos) {
+        AdapterBoundHolder holder1 = (AdapterBoundHolder) holder;
+        // Attached here so the holder's click and bind can reach the message array.
+        holder1.adapter = this;
+        holder1.bind(pos);
+    }
+
+    @Override
+    public void o(j0.q0_2 holder) {
+        AdapterBoundHolder holder1 = (AdapterBoundHolder) holder;
+        // Cleared on recycle so that a detached holder ignores clicks.
+        holder1.adapter = null;
+    }
+
+    @Override
+    public j0.q0_2 l(ViewGroup parent, int viewType) {
+        Resources res = parent.getResources();
+
+        int vPadding = res.getDimensionPixelSize(2131165311);
+        int hPadding = res.getDimensionPixelSize(2131165367);
+
+        float textSize = res.getDimension(2131165342);
+        int minHeight = res.getDimensionPixelSize(2131165313);
+
+        TextViewEmojiThemed textView = new TextViewEmojiThemed(parent.getContext());
+        textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        textView.setGravity(Gravity.CENTER_VERTICAL);
+        textView.setSingleLine();
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setIncludeFontPadding(false);
+        textView.setTextSize(0, textSize);
+        textView.setMinimumHeight(minHeight);
+        textView.setPadding(hPadding, vPadding, hPadding, vPadding);
+        textView.setBackground(new ThemedRippleDrawable(null));
+
+        return new QuickReplyViewHolder(textView);
+    }
+
+    // Rethrows a checked exception unchanged, without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

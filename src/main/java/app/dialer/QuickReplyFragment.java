@@ -1,0 +1,71 @@
+package app.dialer;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.contacts.ui.TopBarFragment;
+import app.selection.ui.DialogResultListener;
+
+/**
+ * Edits and reorders the four quick reply texts and saves them to preferences.
+ */
+public final class QuickReplyFragment extends BaseListFragment implements DialogResultListener {
+
+    public final QuickReplyAdapter adapter = new QuickReplyAdapter(this);
+    public boolean dirty;
+
+    public static final String ARG_POS = "ARG_POS";
+
+    @Override
+    public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+        if (requestCode != 1) {
+            return;
+        }
+        // Only a result code of -1 applies the edit; any other result leaves the slot unchanged.
+        if (resultCode != -1) {
+            return;
+        }
+
+        Bundle bundle = data.getBundle("ARG_DATA");
+        if (bundle == null) {
+            return;
+        }
+        int pos = bundle.getInt(ARG_POS);
+
+        String text = data.getString("ARG_TEXT");
+
+        QuickReplyAdapter adapter = this.adapter;
+
+        // Text may be null, and the row then shows the default label.
+        adapter.messages[pos] = text;
+
+        adapter.b.c(pos, 1, text);
+
+        AppSettings.saveQuickReplySmsList(adapter.messages);
+        // The save above already holds any pending reorder, so the flag is cleared.
+        dirty = false;
+    }
+
+    @Override
+    public void Q(View view, Bundle savedInstanceState) {
+        TopBarFragment topBar = (TopBarFragment) t().C("FragmentTopBar");
+
+        topBar.setTitleRes(2131820610);
+        topBar.setMode(1);
+        topBar.bindRecyclerScroll(recyclerView, v());
+        recyclerView.setAdapter(adapter);
+
+        new j0.E_2(new ReorderCallback(0, this)).j(recyclerView);
+    }
+
+    @Override
+    public void I() {
+        super.I();
+
+        // Saves reorders that were not yet written out when the fragment is paused.
+        if (dirty) {
+            AppSettings.saveQuickReplySmsList(adapter.messages);
+            dirty = false;
+        }
+    }
+}

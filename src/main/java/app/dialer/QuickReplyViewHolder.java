@@ -1,0 +1,69 @@
+package app.dialer;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.selection.ui.EditTextDialog;
+
+import zendevex.zendevex.views.themed.TextViewEmojiThemed;
+
+public final class QuickReplyViewHolder extends AdapterBoundHolder implements View.OnClickListener {
+
+    public final TextViewEmojiThemed textView;
+
+    public QuickReplyViewHolder(TextViewEmojiThemed textView) {
+        super(textView);
+
+        this.textView = textView;
+
+        textView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A holder that has been recycled has no adapter, so the click is ignored.
+        j0.O_2 adapter = this.adapter;
+        if (adapter == null) {
+            return;
+        }
+        QuickReplyAdapter adapter1 = (QuickReplyAdapter) adapter;
+        int i = b();
+        // A position of -1 means the holder no longer maps to an item, so no dialog opens.
+        if (i != -1) {
+            Bundle bundle = new Bundle(1);
+            // The slot position goes into the dialog's data bundle and comes back in its result.
+            bundle.putInt(QuickReplyFragment.ARG_POS, i);
+
+            b0.Q_2 fragmentManager = adapter1.owner.q();
+
+            Bundle args = new Bundle(5);
+            args.putInt("ARG_TITLE_ID", 2131820610);
+            args.putInt("ARG_HINT_ID", 2131820610);
+            args.putCharSequence("ARG_TEXT", adapter1.messages[i]);
+            args.putBundle("ARG_DATA", bundle);
+            // Request code 1 matches the check in QuickReplyFragment.onDialogResult.
+            args.putInt("ArgRequestCode", 1);
+            EditTextDialog dialog = new EditTextDialog();
+            dialog.a0(args);
+            dialog.e0(fragmentManager, "DlgEditText");
+        }
+    }
+
+    @Override
+    public void bind(int pos) {
+        j0.O_2 adapter = this.adapter;
+        if (adapter == null) {
+            return;
+        }
+        String s = ((QuickReplyAdapter) adapter).messages[pos];
+        TextView textView = this.textView;
+
+        // Null or empty slots show the default label in place of blank text.
+        if (s != null && !s.isEmpty()) {
+            textView.setText(s);
+        } else {
+            textView.setText(2131820610);
+        }
+    }
+}

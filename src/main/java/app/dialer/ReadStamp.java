@@ -1,0 +1,35 @@
+package app.dialer;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Records the cache generation and clock value when an entry was read, so the entry can later be
+ * found stale or ranked by recency and hits.
+ */
+public final class ReadStamp {
+    public int version;
+    public long lastAccess;
+    public final Object key;
+    public final AtomicInteger hits;
+    public final SizeLimitedCache source;
+
+    public ReadStamp(SizeLimitedCache cache, Object key) {
+        this.source = cache;
+        this.version = cache.generation.get();
+        this.key = key;
+        this.hits = new AtomicInteger(0);
+        this.lastAccess = cache.clock.get();
+    }
+
+    public final void touch() {
+        this.lastAccess = this.source.clock.get();
+        this.hits.incrementAndGet();
+    }
+
+    /**
+     * Stale once the cache's generation has moved past the value recorded at creation.
+     */
+    public final boolean isStale() {
+        return this.version != this.source.generation.get();
+    }
+}

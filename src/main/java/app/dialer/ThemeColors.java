@@ -1,0 +1,120 @@
+package app.dialer;
+
+import android.content.res.TypedArray;
+import android.graphics.Color;
+
+import app.compat.AndroidCompat;
+import app.widget.decor.DecorColors;
+
+import zendevex.zendevex.MyApp;
+
+public abstract class ThemeColors {
+    public static int selectedColorIndex;
+    public static int[] defaultPalette;
+    public static int[] accentPalette;
+    public static int nightColorIndex;
+    public static int dayColorRes;
+    public static int nightColorRes;
+    public static int accentColorIndex;
+    public static int defaultColorIndex;
+    public static int shadowIndex;
+    public static int tintIndex;
+
+    /**
+     * These colors are resolved once, when the class is initialized, and are not updated after a
+     * theme change.
+     */
+    public static final int textPrimary = AndroidCompat.getColor(
+            MyApp.appContext, 2131099780);
+    public static final int textSecondary = AndroidCompat.getColor(
+            MyApp.appContext, 2131099785);
+    public static final int accentColor = AndroidCompat.getColor(
+            MyApp.appContext, 2131099764);
+    public static final int accentDark = AndroidCompat.getColor(
+            MyApp.appContext, 2131099765);
+    public static final int iconColor = AndroidCompat.getColor(
+            MyApp.appContext, 2131099795);
+    public static final int iconDisabled = AndroidCompat.getColor(
+            MyApp.appContext, 2131099794);
+    public static final int dividerColor = AndroidCompat.getColor(
+            MyApp.appContext, 2131099738);
+    public static final int dividerDark = AndroidCompat.getColor(
+            MyApp.appContext, 2131099737);
+    public static final int rippleColor = AndroidCompat.getColor(
+            MyApp.appContext, 2131099759);
+    public static final int rippleDark = AndroidCompat.getColor(
+            MyApp.appContext, 2131099758);
+    public static final DecorColors shadowStyle = new DecorColors(
+            AndroidCompat.getColor(MyApp.appContext, 2131099750),
+            AndroidCompat.getColorStateList(MyApp.appContext, 2131099751));
+    public static final int selectorColor = AndroidCompat.getColor(
+            MyApp.appContext, 2131099697);
+    public static final int selectorDark = AndroidCompat.getColor(
+            MyApp.appContext, 2131099698);
+    public static final int badgeColor = AndroidCompat.getColor(
+            MyApp.appContext, 2131099790);
+    public static final int badgeDark = AndroidCompat.getColor(
+            MyApp.appContext, 2131099791);
+
+    // A configured color wins; otherwise a palette color is picked from the name's hash
+    public static final int colorForName(CharSequence name) {
+        // A value of 0 means no color is configured, so a color is chosen from the palette by
+        // hash.
+        int color = AppSettings.getColorAvatarsNight();
+        if (color == 0) {
+            int[] palette = loadDefaultPalette();
+            // Math.abs(Integer.MIN_VALUE) stays negative, so such a hash gives a negative index
+            // and throws. An empty palette makes the modulo divide by zero.
+            int hash = Math.abs(name != null ? name.hashCode() : 0) % palette.length;
+            color = palette[hash];
+        }
+        return color;
+    }
+
+    public static final int[] loadDefaultPalette() {
+        if (defaultPalette == null) {
+            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(2130903050);
+            int[] palette = new int[array.length()];
+            for (int i = 0; i < palette.length; i++) {
+                // Palette slots that cannot be read as a color fall back to blue.
+                palette[i] = array.getColor(i, Color.BLUE);
+            }
+            array.recycle();
+            defaultPalette = palette;
+        }
+        return defaultPalette;
+    }
+
+    public static final int[] loadAccentPalette() {
+        if (accentPalette == null) {
+            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(2130903049);
+            int[] palette = new int[array.length()];
+            for (int i = 0; i < palette.length; i++) {
+                palette[i] = array.getColor(i, Color.BLUE);
+            }
+            array.recycle();
+            accentPalette = palette;
+        }
+        return accentPalette;
+    }
+
+    public static final int getDayOrNightColor(boolean night) {
+        int color;
+        if (night) {
+            // 0 serves as the "not loaded" marker, so a resolved color that is exactly 0 is looked
+            // up again on every call.
+            if (nightColorRes == 0) {
+                nightColorRes = AndroidCompat.getColor(
+                        MyApp.appContext, 2131099729);
+            }
+            color = nightColorRes;
+        } else {
+            if (dayColorRes == 0) {
+                dayColorRes = AndroidCompat.getColor(
+                        MyApp.appContext, 2131099728);
+            }
+            color = dayColorRes;
+        }
+        return color;
+    }
+}

@@ -1,0 +1,299 @@
+package app.dialer;
+
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.PopupWindow;
+
+import androidx.lifecycle.t_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.collection.ItemList;
+import app.compat.AndroidCompat;
+import app.recycler.ShapeCache;
+import app.report.ErrorReporter;
+import app.selection.ui.ThemedActivity;
+import zendevex.zendevex.MyApp;
+
+/**
+ * Shows a list popup under an anchor view. It is tied to the owner's lifecycle and to global
+ * layout passes until it is dismissed.
+ */
+public final class ThemedPopupController implements PopupWindow.OnDismissListener, ViewTreeObserver.OnGlobalLayoutListener,
+    androidx.lifecycle.e {
+
+    public ItemList items;
+    public View anchorView;
+    public OnItemActionListener listener;
+
+    public PopupMenuWindow popup;
+    public t_2 lifecycleOwner;
+    public Object savedListener;
+
+    public RecyclerView recyclerView;
+
+    public final ColorStateList titleColor;
+    public final ColorStateList checkColor;
+
+    public final int minPopupWidth;
+    public final int minItemHeight;
+    public final int itemPadding;
+    public final float textSize;
+
+    // lifecycle observer
+
+    @Override
+    public final void a() {
+
+    }
+
+    @Override
+    public final void b() {
+        dismissPopup();
+    }
+
+    @Override
+    public final void d() {
+
+    }
+
+    /**
+     * Does nothing when no popup is active. If the window is not showing, dismiss may not call the
+     * listener, so onDismiss is called directly and the case is reported.
+     */
+    public final void dismissPopup() {
+        PopupMenuWindow popupWindow = popup;
+        if (popupWindow == null) {
+
+        }
+        else {
+            if (popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
+            else {
+                popupWindow.dismiss();
+                onDismiss();
+                ErrorReporter.getInstance().report(new Exception("ThemedPopup dismiss not showing"));
+            }
+        }
+    }
+
+    @Override
+    public final void g() {
+
+    }
+
+    @Override
+    public final void i() {
+
+    }
+
+    @Override
+    public final void n() {
+        dismissPopup();
+    }
+
+    // OnDismissListener
+
+    @Override
+    public final void onDismiss() {
+        anchorView.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        lifecycleOwner.k().f(this);
+
+        popup = null;
+        lifecycleOwner = null;
+        anchorView = null;
+        recyclerView = null;
+        if (savedListener != null) {
+            ((PopupWindow.OnDismissListener)savedListener).onDismiss();
+        }
+        this.savedListener = null;
+        listener = null;
+    }
+
+    // OnGlobalLayoutListener
+
+    @Override
+    public final void onGlobalLayout() {
+        // Each layout pass either updates the height of the showing popup or shows it for the
+        // first time.
+        showPopup(0, 0);
+    }
+
+    /**
+     * Returns the item height times the item count, capped at the space available below the
+     * anchor. For example, 10 rows of 48 px with 300 px available gives 300. An empty list gives
+     * 0.
+     */
+    public final int getMaxPopupHeight() {
+        PopupWindow popup = this.popup;
+        View anchorView = this.anchorView;
+        int topLimit = 0;
+
+        int maxHeight = popup.getMaxAvailableHeight(anchorView, topLimit);
+
+        ItemList elements = this.items;
+        int size = elements.size;
+        int height;
+        compute: {
+            if (size != 0) {
+                int dimensionSize = MyApp.appContext.getResources().getDimensionPixelSize(2131165295);
+
+                for (int index = 0; index < size; ++index) {
+                    topLimit += dimensionSize;
+                    if (topLimit >= maxHeight) {
+                        height = maxHeight;
+                        break compute;
+                    }
+                }
+            }
+
+            height = topLimit;
+        }
+
+        return height;
+    }
+
+    public final void showPopup(int offsetLeft, int offsetTop) {
+        View anchorView = this.anchorView;
+        if (anchorView == null) {
+            return;
+        }
+        PopupMenuWindow popupWindow = this.popup;
+        if (popupWindow == null) {
+            return;
+        }
+        if (popupWindow.isShowing()) {
+            if (!anchorView.isAttachedToWindow()) {
+                dismissPopup();
+            } else {
+                int height = getMaxPopupHeight();
+                // A negative height becomes -1, which leaves the current height unchanged on
+                // update.
+                if (height < 0) {
+                    height = -1;
+                }
+                popupWindow.update(-1, height);
+            }
+            return;
+        }
+
+        if (!anchorView.isAttachedToWindow()) {
+            dismissPopup();
+            return;
+        }
+
+        this.recyclerView = new RecyclerView(anchorView.getContext(), null);
+        RecyclerView recyclerView = this.recyclerView;
+        recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
+
+        // The anchor's context must be a ThemedActivity. Its shared view pool keeps up to 6 type-0
+        // rows across popups.
+        ThemedActivity activity = (ThemedActivity)anchorView.getContext();
+
+        if (activity.sharedViewPool == null) {
+            ShapeCache cache = new ShapeCache();
+            cache.setMaxRecycled(0, 6);
+            activity.sharedViewPool = cache;
+        }
+        recyclerView.setRecycledViewPool(activity.sharedViewPool);
+        recyclerView.setHasFixedSize(true);
+
+        recyclerView.setItemAnimator(null);
+        RecyclerView recyclerView2 = this.recyclerView;
+        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        layoutManager.z = true;
+        recyclerView2.setLayoutManager(layoutManager);
+        this.recyclerView.setAdapter(new ChipAdapter(this));
+
+        Rect r = new Rect();
+        View rootView = anchorView.getRootView();
+        rootView.getWindowVisibleDisplayFrame(r);
+
+        ItemList elements = this.items;
+        // Width is the widest entry plus padding, icon and check space. It never goes below
+        // minPopupWidth, and it is capped at 80% of the visible frame. For example, a 1000 px
+        // frame caps at 800.
+        int maxWidth = (int)((float)r.width() * 0.8F);
+        int minWidth = this.minPopupWidth;
+
+        // widest entry, or the full maximum once an entry does not fit
+        measure: {
+            // If even the minimum width is more than 80% of the frame, the cap is used as is.
+            if (maxWidth >= minWidth) {
+
+                int iconSize = DialerUtils.dpToPx(24.0F);
+                int checkSize = DialerUtils.dpToPx(32.0F);
+                Paint textPaint = new Paint();
+                textPaint.setTextSize(this.textSize);
+                int padding = this.itemPadding;
+
+                int size = padding * 2;
+                Object[] arrayTypes = elements.elements;
+
+                int count = elements.size;
+
+                for (int i = 0; i < count; i++) {
+
+                    MenuEntry item = (MenuEntry)arrayTypes[i];
+                    CharSequence label = item.label;
+                    int labelWidth = (int) textPaint.measureText(label, 0, label.length());
+                    int width = labelWidth + size;
+                    if (item.iconRes != 0) {
+                        width += padding + iconSize;
+                    }
+                    if (item.checked != null) {
+                        width += checkSize;
+                    }
+                    if (width > minWidth) {
+                        // Once any entry reaches the cap, measuring stops and the full cap is
+                        // used.
+                        if (width >= maxWidth) {
+                            break measure;
+                        }
+
+                        minWidth = width;
+                    }
+                }
+            }
+
+            maxWidth = minWidth;
+        }
+
+        popupWindow.setWidth(maxWidth);
+        popupWindow.setHeight(getMaxPopupHeight());
+
+        recyclerView = this.recyclerView;
+        popupWindow.setContentView(recyclerView);
+        popupWindow.showAsDropDown(anchorView, offsetLeft, offsetTop);
+    }
+
+    public ThemedPopupController(t_2 owner, View allowedView, ItemList items, OnItemActionListener listener) {
+        lifecycleOwner = owner;
+        anchorView = allowedView;
+        this.items = items;
+        this.listener = listener;
+
+        PopupMenuWindow popupWindow = new PopupMenuWindow(allowedView);
+        popupWindow.setOnDismissListener(this);
+
+        this.popup = popupWindow;
+        // Registering here is what lets the owner's lifecycle events dismiss the popup.
+        owner.k().a(this);
+        allowedView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(this);
+
+        Resources resources = allowedView.getResources();
+        this.minItemHeight = resources.getDimensionPixelSize(2131165334);
+        this.textSize = resources.getDimension(2131165335);
+        this.itemPadding = resources.getDimensionPixelSize(2131165337);
+
+        this.minPopupWidth = resources.getDimensionPixelSize(2131165336);
+        this.titleColor = AndroidCompat.getColorStateList(allowedView.getContext(), 2131099739);
+        this.checkColor = AndroidCompat.getColorStateList(allowedView.getContext(), 2131099740);
+    }
+
+}

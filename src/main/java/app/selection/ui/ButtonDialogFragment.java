@@ -1,0 +1,87 @@
+package app.selection.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.widget.Button;
+
+import compat.AndroidCompat;
+import zendevex.zendevex.R;
+import drawables.RippleMask;
+import app.widget.decor.ThemedRippleDrawable;
+import fragments.BaseDialogFragment;
+import fragments.BaseFragment;
+
+/**
+ * Styles the dialog buttons once, and switches their text colors by a threshold.
+ */
+public abstract class ButtonDialogFragment extends BaseDialogFragment {
+    public int colorState;
+    public boolean buttonsStyled;
+
+    @Override
+    public void onResume() {
+        called = true;
+        // The flag is set when the dialog is built, so styling runs on the first resume only.
+        if (buttonsStyled) {
+            buttonsStyled = false;
+            AlertDialog alertDialog = ((AlertDialog) dialog);
+            float textSize = getResources().getDimension(R.dimen.general_margin_dp);
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            positiveButton.setBackground(new ThemedRippleDrawable(null, new RippleMask(2)));
+            Bundle bundle = arguments;
+            // Without arguments the id is 0, so the positive button is never selected.
+            int text = bundle == null ? 0 : bundle.getInt("ARG_POSITIV_BUTTON_TEXT_ID", android.R.string.ok);
+            if (text == R.string.dialog_permission_add) {
+                positiveButton.setSelected(true);
+            }
+            Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            neutralButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            neutralButton.setBackground(new ThemedRippleDrawable(null, new RippleMask(2)));
+            onButtonStyled(positiveButton);
+        }
+    }
+
+    public void onButtonStyled(Button button) {
+
+    }
+
+    /**
+     * Swaps the button text colors at a rotation of 0.8. colorState holds -1 or 1 so the colors
+     * are applied only when crossing the threshold.
+     */
+    public final void updateButtonColors(float rotation) {
+        if (colorState != -1 && rotation < 0.8f) {
+            final ColorStateList textColor = AndroidCompat.getColorStateList(requireContext(), 2131099786);
+            final AlertDialog alertDialog = (AlertDialog) dialog;
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(textColor);
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(textColor);
+            colorState = -1;
+        } else if (colorState != 1 && rotation >= 0.8f) {
+            final ColorStateList textColor = AndroidCompat.getColorStateList(requireContext(), 2131099787);
+            final AlertDialog alertDialog = (AlertDialog) dialog;
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(textColor);
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(textColor);
+            colorState = 1;
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        final Bundle bundle = arguments;
+        // Without arguments no result is reported.
+        if (bundle == null) {
+            return;
+        }
+
+        final BaseFragment target = targetFragment;
+        // Result code 0 reports cancellation to the target.
+        if (target instanceof DialogResultListener) {
+            ((DialogResultListener) target).
+                    onDialogResult(requireArguments().getInt("ArgRequestCode"), 0, bundle);
+        }
+    }
+}

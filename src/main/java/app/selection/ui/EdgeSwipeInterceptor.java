@@ -1,0 +1,38 @@
+package app.selection.ui;
+
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
+
+import j0.c0_2;
+
+public final class EdgeSwipeInterceptor implements c0_2 {
+    public final float edgeWidth;
+
+    public EdgeSwipeInterceptor() {
+        this.edgeWidth = MyApp.b.getResources().getDimensionPixelSize(R.dimen.profile_header_height);
+    }
+
+    @Override 
+    public final void a(boolean flag) {
+    }
+
+    // Intercepts touches that start near the left or right edge
+    @Override 
+    public final boolean c(RecyclerView recyclerView, MotionEvent motionEvent) {
+        // Only ACTION_DOWN (0) is judged; later events of a gesture are never intercepted here.
+        if (motionEvent.getAction() != 0) {
+            return false;
+        }
+        float x = motionEvent.getX();
+        // Edge width uses the profile header height dimension, applied on both sides of the list.
+        return x < this.edgeWidth || x > ((float) recyclerView.getWidth()) - this.edgeWidth;
+    }
+
+    @Override 
+    public final void f(MotionEvent motionEvent) {
+    }
+}

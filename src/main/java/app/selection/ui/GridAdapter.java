@@ -1,0 +1,68 @@
+package app.selection.ui;
+
+import android.view.ViewGroup;
+
+import app.collection.LongSet;
+import app.contacts.ui.SortSpec;
+import app.dialer.AdapterBoundHolder;
+import app.dialer.ContactSection;
+import app.recycler.ItemLayoutParams;
+import app.recycler.RecyclerAdapter;
+import app.recycler.ViewHolderBase;
+import app.ui.dialer.SelectableContactImageView;
+
+/**
+ * Grid adapter for one ContactSection; selection mirrors ids marked in the grid.
+ */
+public final class GridAdapter extends RecyclerAdapter
+{
+    public final int spacing;
+    public ContactSection section;
+    public final LongSet selection;
+    public OnLongItemClickListener listener;
+    public SortSpec headerHandler;
+    
+    public GridAdapter(final int spacing) {
+        this.spacing = spacing;
+        this.selection = new LongSet(6);
+    }
+    
+    @Override
+    public final int getItemCount() {
+        final ContactSection section = this.section;
+        int count;
+        // No section yet means an empty grid.
+        if (section == null) {
+            count = 0;
+        }
+        else {
+            count = section.items.size;
+        }
+        return count;
+    }
+    
+    @Override
+    public final void onBindViewHolder(final ViewHolderBase viewHolderBase, final int position) {
+        final AdapterBoundHolder adapterBoundHolder = (AdapterBoundHolder)viewHolderBase;
+        // The holder reads the section and selection through this reference during bind.
+        adapterBoundHolder.adapter = this;
+        adapterBoundHolder.bind(position);
+    }
+    
+    @Override
+    public final ViewHolderBase onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+        final SelectableContactImageView imageView = new SelectableContactImageView(viewGroup.getContext());
+        imageView.setType(1);
+        // Match parent width, wrap content height; each cell gets the same margin on all sides.
+        final ItemLayoutParams layoutParams = new ItemLayoutParams(-1, -2);
+        final int spacing = this.spacing;
+        layoutParams.setMargins(spacing, spacing, spacing, spacing);
+        imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        return new GridItemViewHolder(imageView);
+    }
+    
+    @Override
+    public final void onViewRecycled(final ViewHolderBase viewHolderBase) {
+        ((AdapterBoundHolder)viewHolderBase).adapter = null;
+    }
+}

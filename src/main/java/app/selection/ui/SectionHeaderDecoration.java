@@ -1,0 +1,107 @@
+package app.selection.ui;
+
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
+
+import j0.V_2;
+
+import app.dialer.AccountUtils;
+import app.dialer.ContactInfo;
+import app.dialer.ThemeColors;
+import app.ui.dialer.ProgressListener;
+
+public final class SectionHeaderDecoration extends V_2 implements ProgressListener {
+    public final float textX;
+    public final float textBaselineOffset;
+    public final int headerHeight;
+    public final Paint paint;
+
+    public SectionHeaderDecoration() {
+        Resources resources = MyApp.b.getResources();
+
+        this.textX = resources.getDimension(R.dimen.section_letter_start);
+
+        float textSize = resources.getDimension(R.dimen.text_size_medium);
+
+        // Header height and letter baseline are derived from the text size
+        float ascentPx = (0.9277344f * textSize) * 1.618034f;
+        this.textBaselineOffset = 1.171875f * textSize * 0.5f - 0.24414062f * textSize;
+
+        this.headerHeight = (int) ascentPx;
+
+        Paint paint = new Paint(1);
+        this.paint = paint;
+        paint.setTextSize(textSize);
+        paint.setTypeface(Typeface.create("sans-serif-medium", 0));
+    }
+
+    @Override 
+    public final void setProgress(float f) {
+        this.paint.setColor(AccountUtils.interpolateColor(f, ThemeColors.labelColorLight, ThemeColors.labelColorDark));
+    }
+
+    // Reserves header space above the first item of each letter section
+    @Override 
+    public final void g(Rect outRect, View view, RecyclerView recyclerView) {
+        SelectionAdapter adapter = (SelectionAdapter) recyclerView.getAdapter();
+        if (adapter == null || adapter.c() <= 1) {
+            return;
+        }
+
+        int position = RecyclerView.T(view);
+        if (position == -1) {
+            return;
+        }
+
+        ContactInfo current = (ContactInfo) adapter.getItemAt(position);
+        char sectionLetter = current.sectionLetter();
+
+        if (position <= 0) {
+            if (sectionLetter == '\u0000') {
+                return;
+            }
+        } else {
+            ContactInfo previous = (ContactInfo) adapter.getItemAt(position - 1);
+            if (sectionLetter == previous.sectionLetter()) {
+                return;
+            }
+        }
+
+        outRect.top = this.headerHeight;
+    }
+
+    @Override 
+    public final void h(Canvas canvas, RecyclerView recyclerView) {
+        SelectionAdapter adapter = (SelectionAdapter) recyclerView.getAdapter();
+        if (adapter == null || adapter.c() <= 1) {
+            return;
+        }
+
+        char lastSectionLetter = 0;
+        int childCount = recyclerView.getChildCount();
+
+        for (int i = 0; i < childCount; i++) {
+            View child = recyclerView.getChildAt(i);
+            int position = RecyclerView.T(child);
+            if (position == -1) {
+                continue;
+            }
+            char sectionLetter = ((ContactInfo) adapter.getItemAt(position)).sectionLetter();
+            if (sectionLetter == lastSectionLetter) {
+                continue;
+            }
+            float textY = (child.getY() - (this.headerHeight * 0.5f)) + this.textBaselineOffset;
+            canvas.drawText(new char[] { sectionLetter }, 0, 1, this.textX, textY, this.paint);
+            lastSectionLetter = sectionLetter;
+        }
+    }
+}

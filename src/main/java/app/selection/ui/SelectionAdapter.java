@@ -1,0 +1,185 @@
+package app.selection.ui;
+
+import app.base.BaseFragment;
+import app.collection.LongSparseSet;
+import app.collection.SparseArrays;
+import app.dialer.ListActionsListener;
+import app.recycler.RecyclerAdapter;
+import app.recycler.ViewHolderBase;
+
+import java.util.ArrayDeque;
+import java.util.Iterator;
+
+/**
+ * Adapter that tracks selected items by id in a LongSparseSet and keeps the bound holders so their
+ * views can be restyled in bulk.
+ */
+public abstract class SelectionAdapter extends RecyclerAdapter implements androidx.lifecycle.e
+{
+    public final ArrayDeque boundHolders;
+    public BaseFragment recyclerView;
+    public final LongSparseSet selectedIds;
+    public boolean longPressEnabled;
+    
+    public SelectionAdapter() {
+        this.longPressEnabled = true;
+        // Holders are added on bind and removed on recycle, so this holds only holders currently
+        // bound.
+        this.boundHolders = new ArrayDeque(27);
+        this.selectedIds = new LongSparseSet();
+    }
+    
+    @Override
+    public final void n() {
+        this.recyclerView = null;
+    }
+    
+    @Override
+    public final void onBindViewHolder(final ViewHolderBase viewHolderBase, final int position) {
+        final SelectableViewHolder selectableViewHolder = (SelectableViewHolder)viewHolderBase;
+        // The holder must be recorded and given the adapter before bind, since bind may read
+        // selection state.
+        this.boundHolders.add(selectableViewHolder);
+        selectableViewHolder.bindAdapter(this);
+        selectableViewHolder.bind(position);
+    }
+    
+    @Override
+    public final void onViewRecycled(final ViewHolderBase viewHolderBase) {
+        final SelectableViewHolder selectableViewHolder = (SelectableViewHolder)viewHolderBase;
+        // Detach before removal so a recycled holder ignores clicks.
+        selectableViewHolder.clearAdapter();
+        this.boundHolders.remove(selectableViewHolder);
+    }
+    
+    public abstract long getIdForItem(final Object item);
+    
+    public abstract Object getItemAt(final int position);
+    
+    public abstract Object getItemForId(final long id);
+    
+    /**
+     * Does nothing while no host is attached; the host must implement ListActionsListener.
+     */
+    public void notifySelectionChanged() {
+        if (this.recyclerView == null) {
+            return;
+        }
+        ((ListActionsListener)this.recyclerView).onSelectionUpdated();
+    }
+    
+    public void onSelectionChanged(final int position, final boolean selected) {
+    }
+    
+    /**
+     * Walks ids from the end, refreshing each stored item and marking ids with no item as deleted
+     * in place; compaction is left to the set.
+     */
+    public final void pruneSelection() {
+        final LongSparseSet selectedIds = this.selectedIds;
+        int i = selectedIds.size() - 1;
+        while (i >= 0) {
+            final long id = selectedIds.keyAt(i);
+            final Object itemForId = this.getItemForId(id);
+            if (itemForId != null) {
+                // Replaces the stored value so the selection holds the current item object.
+                selectedIds.put(id, itemForId);
+            }
+            else {
+                // Items that no longer exist are marked as deleted in place
+                final Object[] values = selectedIds.values;
+                if (values[i] != SparseArrays.DELETED) {
+                    values[i] = SparseArrays.DELETED;
+                    selectedIds.hasGarbage = true;
+                }
+            }
+            --i;
+        }
+        // Position -1 reports a change not tied to one row.
+        this.onSelectionChanged(-1, false);
+        this.notifySelectionChanged();
+    }
+    
+    /**
+     * Adds every item with an id other than -1 to the selection; stops without notifying when
+     * nothing new was added.
+     */
+    public final void selectAll() {
+        int count = this.getItemCount();
+        if (count == 0) {
+            return;
+        }
+        boolean added = false;
+        final LongSparseSet selectedIds = this.selectedIds;
+        while (count > 0) {
+            --count;
+            final Object itemAt = this.getItemAt(count);
+            final long idForItem = this.getIdForItem(itemAt);
+            // Id -1 marks an item that cannot be selected.
+            if (idForItem == -1L) {
+                continue;
+            }
+            final Object existing = selectedIds.get(idForItem);
+            if (existing == null) {
+                selectedIds.put(idForItem, itemAt);
+                added = true;
+            }
+        }
+        if (!added) {
+            return;
+        }
+        // Only holders on screen are restyled; others pick the state up when bound.
+        for (final Object holder : this.boundHolders) {
+            ((ViewHolderBase)holder).rootView.setSelected(true);
+        }
+        this.onSelectionChanged(-1, !selectedIds.isEmpty());
+        this.notifySelectionChanged();
+    }
+    
+    /**
+     * Empties the selection by nulling the live values and resetting count, skipping all work when
+     * already empty.
+     */
+    public final void clearSelection() {
+        final LongSparseSet selectedIds = this.selectedIds;
+        if (selectedIds.isEmpty()) {
+            return;
+        }
+        final Iterator iterator = this.boundHolders.iterator();
+        while (iterator.hasNext()) {
+            ((ViewHolderBase)iterator.next()).rootView.setSelected(false);
+        }
+        // Only the first count slots are cleared; keys are left as they are because count bounds
+        // every lookup.
+        final int count = selectedIds.count;
+        final Object[] values = selectedIds.values;
+        for (int i = 0; i < count; ++i) {
+            values[i] = null;
+        }
+        selectedIds.count = 0;
+        // After a full clear there are no deleted markers left to compact.
+        selectedIds.hasGarbage = false;
+        this.onSelectionChanged(-1, false);
+        this.notifySelectionChanged();
+    }
+    
+    @Override
+    public final void a() {
+    }
+    
+    @Override
+    public final void b() {
+    }
+    
+    @Override
+    public final void d() {
+    }
+    
+    @Override
+    public final void g() {
+    }
+    
+    @Override
+    public final void i() {
+    }
+}

@@ -1,0 +1,17 @@
+package app.session;
+
+/**
+ * Neither field is checked, so key and value may be null.
+ */
+public final class StringPair {
+
+    public final String key;
+
+    public final String value;
+
+    public StringPair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+}

@@ -1,0 +1,888 @@
+package app.tasks;
+
+import async.AsyncWork;
+
+import app.ui.dialer.ContactTextImageView;
+
+import app.contacts.ui.GroupKey;
+import app.contacts.ui.GroupPickerViewModel;
+import app.contacts.ui.TopBarFragment;
+
+import app.call.notify.CallTracker;
+import app.call.notify.RecordingHolder;
+import app.call.notify.ScreenStateMonitor;
+
+import app.calllog.AsyncLoader;
+import app.calllog.CallLogFragment;
+
+import collections.AccountIterator;
+import collections.AccountSet;
+import collections.EmptyCallLogList;
+import collections.ItemList;
+import collections.LongList;
+
+import core.ActionListener;
+import core.CallLogUpdate;
+import core.CallManagerHolder;
+import core.MetadataRepo;
+import core.ViewModelFactory;
+
+import app.contact.data.DataItem;
+
+import dialer.AccountManagerHolder;
+import app.dialer.AccountUtils;
+import app.dialer.AppSettings;
+import app.dialer.AvatarSettingsFragment;
+import app.dialer.CallLogReader;
+import dialer.Contact;
+import dialer.ContactInfo;
+import app.dialer.DateTimeUtils;
+import app.dialer.MainSettingsFragment;
+import app.dialer.MatchKey;
+import dialer.PendingWork;
+import app.dialer.PermissionsFragment;
+import dialer.RawContactEntry;
+
+import dispatch.DeferredRunnable;
+import dispatch.LifecycleDispatcher;
+
+import emoji.MetadataLoader;
+
+import executor.TaskExecutor;
+
+import files.PathRoots;
+
+import fonts.FontResult;
+
+import fragment.BaseFragment;
+import fragment.FragmentStateHolder;
+
+import misc.MiscUtils;
+
+import numbers.NumberUtils;
+
+import objects.ObjectUtils;
+
+import reporting.ErrorReporter;
+
+import runners.FontProviderHelper;
+import runners.TaskWrapper;
+
+import support.Strings;
+import support.TypefaceCompatImpl;
+
+import sync.SyncedAccounts;
+
+import tracing.TraceHelper;
+
+import typeface.TypefaceLoader;
+
+import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
+import zendevex.zendevex.WorkCleanCache;
+import zendevex.zendevex.contacts.ActivityTabs;
+import zendevex.zendevex.phone.InCallServiceImpl;
+import zendevex.zendevex.phone.TelephoneActivity;
+import zendevex.zendevex.views.DrawerLayout2;
+import zendevex.zendevex.views.themed.PhoneItemView;
+import zendevex.zendevex.widget.Widget2x2;
+
+import android.accounts.Account;
+import android.accounts.AuthenticatorDescription;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentProviderOperation;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.os.Trace;
+import android.provider.BlockedNumberContract;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
+import android.telecom.VideoProfile;
+import android.util.TypedValue;
+
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.C_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.MappedByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Runs one of several small tasks, selected by {@code kind}, on the given payload. */
+public final class TaskRunner implements Runnable {
+
+    /**
+     * Selects which branch of run() executes; each value expects payload to be of one specific
+     * type, and a mismatch fails with ClassCastException at run time.
+     */
+    public final int kind;
+    /**
+     * Argument for the selected branch; its runtime type is fixed by kind, e.g. a Cursor for 4 or
+     * a long[] of call-log ids for 11.
+     */
+    public final Object payload;
+
+    public TaskRunner(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Every branch casts payload without checking, so kind and payload must be paired
+        // correctly by the caller; any kind above 28 falls into the default branch and is treated
+        // as a BaseFragment.
+        switch (this.kind) {
+            case 0:
+                ((PendingWork) this.payload).getClass();
+                break;
+            case 1:
+                AsyncWork asyncWork = (AsyncWork) this.payload;
+                // Fails fast with NullPointerException on a null payload before the wrapper is
+                // built and handed to the executor.
+                asyncWork.getClass();
+                TaskWrapper taskWrapper = new TaskWrapper(7, asyncWork);
+                ((TaskExecutor) asyncWork.executor).execute(taskWrapper);
+                break;
+            case 2:
+                MatchKey matchKey = (MatchKey) this.payload;
+                // Deletes the single blocked-number row whose id is matchKey.sequence; no
+                // selection is given because the id is already in the URI.
+                int deleteRows = AccountUtils.deleteRows(
+                        ContentUris.withAppendedId(
+                                BlockedNumberContract.BlockedNumbers.CONTENT_URI,
+                                matchKey.sequence),
+                        null,
+                        null);
+                // A result of -1 shows no toast at all; any other count picks the message, where 0
+                // rows deleted reports the unblock as failed.
+                if (deleteRows != -1) {
+                    AccountUtils.showToast(
+                            deleteRows > 0 ? R.string.number_unblocked : R.string.unblock_failed,
+                            null);
+                    break;
+                }
+                break;
+            case 3:
+                CallLogUpdate callLogUpdate = (CallLogUpdate) this.payload;
+                ItemList itemList = callLogUpdate.ids;
+                int size = itemList.count;
+                // An empty id list skips the batch entirely, so applyBatch never receives an empty
+                // operation list.
+                if (size != 0) {
+                    ArrayList arrayList = new ArrayList(size);
+                    // One argument array is reused for every row; this holds only if newUpdate's
+                    // withSelection keeps its own copy of the values, otherwise every operation
+                    // would see the last number.
+                    String[] strArr = new String[1];
+                    for (int i = 0; i < size; i++) {
+                        strArr[0] = (String) itemList.get(i);
+                        // Only rows whose formatted_number is still NULL are written, so a value
+                        // that is already formatted is never overwritten. ids and formatted are
+                        // read by the same index and must have equal length.
+                        arrayList.add(
+                                ContentProviderOperation.newUpdate(CallLog.Calls.CONTENT_URI)
+                                        .withSelection("number=? and formatted_number is NULL", strArr)
+                                        .withValue(
+                                                "formatted_number", callLogUpdate.formatted.get(i))
+                                        .build());
+                    }
+                    AccountUtils.applyBatch("call_log", arrayList);
+                    break;
+                }
+                break;
+            case 4:
+                ((Cursor) this.payload).close();
+                break;
+            case 5:
+                PermissionsFragment permissionsFragment = (PermissionsFragment) this.payload;
+                // Rows are refreshed only once the fragment reports it is ready; before that the
+                // task does nothing.
+                if (permissionsFragment.isReady()) {
+                    permissionsFragment.refreshRows();
+                    break;
+                }
+                break;
+            case 6:
+                AvatarSettingsFragment avatarSettingsFragment = (AvatarSettingsFragment) this.payload;
+                int i2 = avatarSettingsFragment.avatarType;
+                // Type 2 edits a single widget. The values are stored both under the
+                // widget-specific key, e.g. "AvatarRoundWidget7" for widgetId 7, and under the
+                // plain key, and then only that widget is redrawn.
+                if (i2 == 2) {
+                    Context hostContext = avatarSettingsFragment.getHostContext();
+                    int i3 = Widget2x2.WIDGET_TYPE;
+                    SharedPreferences sharedPreferences =
+                            hostContext.getSharedPreferences("widget_config", 0);
+                    int i4 = avatarSettingsFragment.widgetId;
+                    int[] iArr = avatarSettingsFragment.values;
+                    AppSettings.fillUniformArray(iArr);
+                    AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget" + i4, iArr);
+                    int[] iArr2 = avatarSettingsFragment.values;
+                    AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget", iArr2);
+                    int[] iArr3 = {avatarSettingsFragment.widgetId};
+                    MyApp myApp = MyApp.context;
+                    MiscUtils.updateWidgets(myApp, AppWidgetManager.getInstance(myApp), iArr3);
+                    break;
+                } else {
+                    int[] iArr4 = avatarSettingsFragment.values;
+                    AppSettings.fillUniformArray(iArr4);
+                    // Other types update the in-memory list and the preferences only when the
+                    // normalized values differ from the current ones, which avoids writes that
+                    // change nothing.
+                    if (!Arrays.equals(iArr4, AppSettings.getAvatarRoundList(i2))) {
+                        if (i2 == 1) {
+                            AppSettings.avatarRoundStarred = iArr4;
+                        } else {
+                            AppSettings.avatarRoundList = iArr4;
+                        }
+                        // Type 1 maps to the starred list; every other non-2 type maps to the
+                        // general list.
+                        String str = i2 == 1 ? "AvatarRoundStarred3" : "AvatarRoundList3";
+                        SharedPreferences preferences = AppSettings.getPreferences();
+                        AppSettings.writeIntArray(preferences, str, iArr4);
+                        break;
+                    }
+                }
+                break;
+            case 7:
+                ((MainSettingsFragment) this.payload).updatePermissionViews();
+                break;
+            case 8:
+                AccountSet accountSet = (AccountSet) this.payload;
+                try {
+                    // The result set starts from accountSet.elements and the visible accounts are
+                    // then added into it, so it may already hold entries before the loop runs.
+                    AccountSet accountSet2 = new AccountSet(accountSet.elements);
+                    AccountIterator accountIterator = new AccountIterator(accountSet);
+                    while (accountIterator.hasNext()) {
+                        Account account = (Account) accountIterator.next();
+                        try {
+                            // Visibility 3 is the value this check reports; a SecurityException
+                            // for one account skips only that account and the loop continues.
+                            if (AccountManagerHolder.accountManager.getAccountVisibility(
+                                            account, MyApp.context.getPackageName())
+                                    == 3) {
+                                accountSet2.add(account);
+                            }
+                        } catch (SecurityException unused) {
+                        }
+                    }
+                    // Nothing is reported for an empty set; otherwise one synthetic exception
+                    // carries the set's string form.
+                    if (!accountSet2.isEmpty()) {
+                        ErrorReporter errorReporter = ErrorReporter.get();
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("invisibles=");
+                        sb.append(accountSet2);
+                        errorReporter.report(new Exception(sb.toString()));
+                    }
+                    break;
+                } catch (Exception e) {
+                    ErrorReporter.get().report(e);
+                    break;
+                }
+            case 9:
+                GroupPickerViewModel.create((ActivityTabs) this.payload).updateGroup(new GroupKey());
+                break;
+            case 10:
+                ItemList itemList2 = (ItemList) this.payload;
+                Uri uri = null;
+                // An empty list leaves uri null and nothing is shared. One contact uses the single
+                // vCard URI; several are joined as "a:b:c" and encoded into the multi-vCard URI.
+                if (!itemList2.isEmpty()) {
+                    if (itemList2.count == 1) {
+                        uri =
+                                Uri.withAppendedPath(
+                                        ContactsContract.Contacts.CONTENT_VCARD_URI,
+                                        ((ContactInfo) itemList2.get(0)).lookupKey);
+                    } else {
+                        StringBuilder sb2 = new StringBuilder();
+                        for (int i6 = 0; i6 < itemList2.count; i6++) {
+                            if (i6 != 0) {
+                                sb2.append(':');
+                            }
+                            sb2.append(((ContactInfo) itemList2.get(i6)).lookupKey);
+                        }
+                        uri =
+                                Uri.withAppendedPath(
+                                        ContactsContract.Contacts.CONTENT_MULTI_VCARD_URI,
+                                        Uri.encode(sb2.toString()));
+                    }
+                }
+                if (uri != null) {
+                    Context context = MyApp.context;
+                    StringBuilder sb3 = new StringBuilder("vcard_");
+                    sb3.append(
+                            DateTimeUtils.formatDateTime(System.currentTimeMillis()));
+                    sb3.append(".vcf");
+                    String sb4 = sb3.toString();
+                    // The file name carries a timestamp so shares made at different times produce
+                    // different files in the cache directory.
+                    File file = new File(context.getCacheDir(), sb4);
+                    PathRoots pathRoots =
+                            FileProvider.c(context, context.getString(R.string.dialer_file_authority));
+                    String canonicalPath;
+                    // This resolves the content URI for the file the way FileProvider does, and
+                    // throws IllegalArgumentException if the path cannot be resolved or no
+                    // configured root contains it.
+                    try {
+                        canonicalPath = file.getCanonicalPath();
+                    } catch (IOException unused2) {
+                        throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+                    }
+                    // Pick the most specific configured root containing the file.
+                    Map.Entry entry = null;
+                    // The longest root path that contains the file wins, e.g. with /data/cache and
+                    // /data/cache/share, a file under share maps to the second root.
+                    for (Map.Entry entry2 : (Set<Map.Entry>) pathRoots.roots.entrySet()) {
+                        String path = ((File) entry2.getValue()).getPath();
+                        if (PathRoots.isSubPath(canonicalPath, path)
+                                && (entry == null
+                                || path.length() > ((File) entry.getValue()).getPath().length())) {
+                            entry = entry2;
+                        }
+                    }
+                    if (entry == null) {
+                        throw new IllegalArgumentException(Strings.concat("Failed to find configured root that contains ", canonicalPath));
+                    }
+                    String path2 = ((File) entry.getValue()).getPath();
+                    // Removes the root and its separator, e.g. root "/a/b" and file "/a/b/x.vcf"
+                    // give "x.vcf"; a root ending in "/" already includes the separator.
+                    String relativePath = path2.endsWith("/")
+                            ? canonicalPath.substring(path2.length())
+                            : canonicalPath.substring(path2.length() + 1);
+                    StringBuilder sb5 = new StringBuilder();
+                    sb5.append(Uri.encode((String) entry.getKey()));
+                    sb5.append("/");
+                    // Slashes are left unencoded so subdirectories stay as path segments.
+                    sb5.append(Uri.encode(relativePath, "/"));
+                    Uri build =
+                            new Uri.Builder()
+                                    .scheme("content")
+                                    .authority(pathRoots.authority)
+                                    .encodedPath(sb5.toString())
+                                    .build();
+                    // The chooser opens only when the copy succeeds. The flags value combines the
+                    // new-task and clear-top activity flags, which is needed because this starts
+                    // from an application context.
+                    if (AccountUtils.copyToUri(uri, build, false)) {
+                        Intent addFlags =
+                                Intent.createChooser(
+                                                new Intent("android.intent.action.SEND")
+                                                        .setType("text/x-vcard")
+                                                        .putExtra("android.intent.extra.STREAM", build),
+                                                context.getText(R.string.title_share_via))
+                                        .addFlags(335544320);
+                        context.startActivity(addFlags);
+                        // Schedules the cache cleanup 86400000 ms, which is 24 hours, later so the
+                        // shared file stays available while the receiver reads it.
+                        WorkCleanCache.schedule(86400000L, true);
+                        break;
+                    }
+                }
+                break;
+            case 11:
+                long[] jArr = (long[]) this.payload;
+                ConcurrentHashMap concurrentHashMap = CallLogReader.cache;
+                int length = jArr.length;
+                ArrayList arrayList2 = new ArrayList(length);
+                for (int i7 = 0;
+                     i7 < length;
+                     i7++) {
+                    long j = jArr[i7];
+                    // Each operation gets its own argument array, unlike the update case, so no
+                    // operation shares its selection arguments with another.
+                    String[] strArr2 = new String[1];
+                    strArr2[0] = String.valueOf(j);
+                    arrayList2.add(
+                            ContentProviderOperation.newDelete(CallLog.Calls.CONTENT_URI)
+                                    .withSelection("_id=?", strArr2)
+                                    .build());
+                    // The cached entry is dropped when the delete is queued, before the batch is
+                    // applied, so if the batch fails the cache no longer matches the provider.
+                    CallLogReader.cache.remove(Long.valueOf(j));
+                }
+                AccountUtils.applyBatch("call_log", arrayList2);
+                // Observers are notified explicitly after the batch has been applied.
+                MyApp.context
+                        .getContentResolver()
+                        .notifyChange(CallLog.Calls.CONTENT_URI, null);
+                break;
+            case 12:
+                CallLogFragment callLogFragment = (CallLogFragment) this.payload;
+                RecyclerView recyclerView = callLogFragment.recyclerView;
+                if (recyclerView != null) {
+                    // When the list can still scroll up, the empty view is shown and the top bar
+                    // progress is reset to 0.
+                    boolean canScrollUp = AccountUtils.canScrollUp(recyclerView);
+                    callLogFragment.setEmptyViewVisible(canScrollUp);
+                    TopBarFragment topBarFragment =
+                            (TopBarFragment)
+                                    callLogFragment
+                                            .getChildFragmentManager()
+                                            .findFragmentByTag("FragmentTopBar");
+                    // Also throws NullPointerException if no TopBarFragment is attached under that
+                    // tag.
+                    if (canScrollUp) {
+                        topBarFragment.setProgress(callLogFragment.topBarOffset, 0.0f);
+                        break;
+                    } else {
+                        int itemCount;
+                        AsyncLoader asyncLoader = callLogFragment.adapter.loader;
+                        if (asyncLoader != null) {
+                            Cursor cursor = asyncLoader.cursor;
+                            ItemList itemList3 = asyncLoader.items;
+                            if (cursor.isClosed()) {
+                                itemCount = itemList3.count;
+                            } else {
+                                // Rows still left in the cursor count as items too.
+                                int remaining = (cursor.getCount() - 1) - cursor.getPosition();
+                                if (remaining > 0) {
+                                    itemCount = itemList3.count + remaining;
+                                } else {
+                                    itemCount = itemList3.count;
+                                }
+                            }
+                        } else {
+                            itemCount = 0;
+                        }
+                        // A count of 0 resets the progress, which also avoids dividing by zero
+                        // below.
+                        if (itemCount == 0) {
+                            topBarFragment.setProgress(callLogFragment.topBarOffset, 0.0f);
+                            break;
+                        } else {
+                            // Progress is the fraction of items up to and including the first
+                            // visible one, e.g. item 4 of 20 gives 5/20 = 0.25; -1, meaning no
+                            // visible item, leaves the progress unchanged.
+                            int firstVisibleItem = AccountUtils.getFirstVisibleItem(recyclerView);
+                            if (firstVisibleItem != -1) {
+                                topBarFragment.setProgress(
+                                        callLogFragment.topBarOffset,
+                                        (firstVisibleItem + 1.0f) / itemCount);
+                            }
+                        }
+                    }
+                } else {
+                    break;
+                }
+                break;
+            case 13:
+                ((CallLogFragment) ((ActionListener) this.payload).target).adapter.refresh();
+                break;
+            case 14:
+                DataItem dataItem = (DataItem) this.payload;
+                LongList dataIds = dataItem.getIds();
+                // An empty id list throws NoSuchElementException rather than updating nothing.
+                // Only the first id is written.
+                if (dataIds.size != 0) {
+                    long first = dataIds.values[0];
+                    // Both primary flags are set for a non-group item and cleared for a group.
+                    boolean z = !dataItem.isGroup();
+                    ContentValues contentValues = new ContentValues(2);
+                    contentValues.put("is_primary", z ? 1 : 0);
+                    contentValues.put("is_super_primary", z ? 1 : 0);
+                    Uri withAppendedId =
+                            ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, first);
+                    MyApp.context
+                            .getContentResolver()
+                            .update(withAppendedId, contentValues, null, null);
+                    break;
+                } else {
+                    throw new NoSuchElementException("LongList is empty.");
+                }
+            case 15:
+                ContactInfo contact = (Contact) this.payload;
+                Uri uri2 = contact.getUri();
+                // Flips the starred state based on the value the contact currently reports, so a
+                // stale Contact flips it the wrong way.
+                boolean z2 = !contact.isStarred();
+                ContentValues contentValues2 = new ContentValues(1);
+                contentValues2.put("starred", Boolean.valueOf(z2));
+                MyApp.context
+                        .getContentResolver()
+                        .update(uri2, contentValues2, null, null);
+                break;
+            case 16:
+                RecyclerView recyclerView2 = (RecyclerView) this.payload;
+                // The translation is reset only when the list is back at the top.
+                if (!AccountUtils.canScrollUp(recyclerView2)) {
+                    recyclerView2.setTranslationY(0.0f);
+                    break;
+                }
+                break;
+            case 17:
+                ArrayList arrayList3 = (ArrayList) this.payload;
+                int size2 = arrayList3.size();
+                // An empty input uses the shared empty array, and the loop grows the array by 1.5
+                // times when needed, e.g. 4 becomes 6.
+                Object[] objArr = size2 == 0 ? EmptyCallLogList.EMPTY : new Object[size2];
+                Iterator it = arrayList3.iterator();
+                int i9 = 0;
+                // Keep only raw contacts not yet queued for a photo sync.
+                while (it.hasNext()) {
+                    RawContactEntry rawContactEntry = (RawContactEntry) it.next();
+                    ConcurrentHashMap concurrentHashMap2 = SyncedAccounts.pending;
+                    long j2 = rawContactEntry.rawContactId;
+                    // putIfAbsent claims each id atomically, so a raw contact already pending,
+                    // even when queued by another thread, is skipped; containsKey only makes the
+                    // common case cheaper. Claimed ids are marked FALSE and never removed here.
+                    if (!concurrentHashMap2.containsKey(j2)
+                            && concurrentHashMap2.putIfAbsent(j2, Boolean.FALSE) == null) {
+                        int i10 = i9 + 1;
+                        if (objArr.length < i10) {
+                            objArr = Arrays.copyOf(objArr, Math.max(i10, (objArr.length * 3) / 2));
+                        }
+                        objArr[i9] = rawContactEntry;
+                        i9 = i10;
+                    }
+                }
+                if (i9 != 0) {
+                    AuthenticatorDescription[] authenticatorTypes =
+                            AccountManagerHolder.accountManager.getAuthenticatorTypes();
+                    Context context2 = MyApp.context;
+                    for (int i11 = 0; i11 < i9; i11++) {
+                        RawContactEntry rawContactEntry2 = (RawContactEntry) objArr[i11];
+                        String str2 = null;
+                        // Only Google accounts get a service class; every other account type is
+                        // skipped, so the authenticator lookup below is never reached for them.
+                        if ("com.google".equals(rawContactEntry2.account.type)) {
+                            str2 =
+                                    "com.google.android.syncadapters.contacts.SyncHighResPhotoIntentService";
+                        }
+                        if (str2 != null && str2.length() != 0) {
+                            Account account2 = rawContactEntry2.account;
+                            String packageName;
+                            if ("com.google".equals(account2.type)) {
+                                packageName = "com.google.android.syncadapters.contacts";
+                            } else {
+                                int length2 = authenticatorTypes.length;
+                                AuthenticatorDescription authenticatorDescription = null;
+                                for (int i12 = 0; i12 < length2; i12++) {
+                                    AuthenticatorDescription authenticatorDescription2 =
+                                            authenticatorTypes[i12];
+                                    if (ObjectUtils.equals(
+                                            authenticatorDescription2.type, account2.type)) {
+                                        authenticatorDescription = authenticatorDescription2;
+                                        break;
+                                    }
+                                }
+                                if (authenticatorDescription != null) {
+                                    packageName = authenticatorDescription.packageName;
+                                } else {
+                                    packageName = null;
+                                }
+                            }
+                            if (packageName != null && packageName.length() != 0) {
+                                Uri withAppendedId2 =
+                                        ContentUris.withAppendedId(
+                                                ContactsContract.RawContacts.CONTENT_URI,
+                                                rawContactEntry2.rawContactId);
+                                Intent intent =
+                                        new Intent()
+                                                .setDataAndType(
+                                                        withAppendedId2,
+                                                        "vnd.android.cursor.item/raw_contact")
+                                                .addFlags(1);
+                                if (ObjectUtils.equals(rawContactEntry2.account.type, "com.google")) {
+                                    intent.setPackage(packageName);
+                                    intent.setAction(
+                                            "com.google.android.syncadapters.contacts.SYNC_HIGH_RES_PHOTO");
+                                    PackageManager packageManager =
+                                            context2.getPackageManager();
+                                    // The broadcast is sent only if some receiver resolves it,
+                                    // using the flags overload on API 33 and later.
+                                    if (!(Build.VERSION.SDK_INT >= 33
+                                            ? packageManager.queryBroadcastReceivers(
+                                            intent, PackageManager.ResolveInfoFlags.of(0L))
+                                            : packageManager.queryBroadcastReceivers(intent, 0))
+                                            .isEmpty()) {
+                                        context2.sendBroadcast(intent);
+                                    }
+                                }
+                                // The same intent is reused as an explicit service start after the
+                                // broadcast; a failed start is reported and the loop continues
+                                // with the next entry.
+                                intent.setClassName(packageName, str2);
+                                intent.setAction("android.intent.action.VIEW");
+                                try {
+                                    context2.startService(intent);
+                                } catch (Exception e2) {
+                                    ErrorReporter.get().report(e2);
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+                break;
+            case 18:
+                MetadataLoader metadataLoader = (MetadataLoader) this.payload;
+                // Returns early without loading when no callback is registered, and in that case
+                // finish() is not called.
+                synchronized (metadataLoader.lock) {
+                    if (metadataLoader.callback == null) {
+                        return;
+                    }
+                }
+                try {
+                    FontResult fetchFonts = metadataLoader.fetchFonts();
+                    int i14 = fetchFonts.statusCode;
+                    // Status 2 only enters and leaves the lock; any non-zero status, including 2,
+                    // then fails as not OK.
+                    if (i14 == 2) {
+                        synchronized (metadataLoader.lock) {
+                        }
+                    }
+                    if (i14 != 0) {
+                        throw new RuntimeException(
+                                "fetchFonts result is not OK. (" + i14 + ")");
+                    }
+                    MetadataRepo metadataRepo;
+                    try {
+                        Method traceMethod = TraceHelper.method;
+                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                        FontProviderHelper fontHelper = metadataLoader.fontHelper;
+                        Context context4 = metadataLoader.context;
+                        fontHelper.getClass();
+                        FontResult[] fonts = {fetchFonts};
+                        TypefaceCompatImpl typefaceImpl = TypefaceLoader.impl;
+                        Trace.beginSection(MiscUtils.sectionName("TypefaceCompat.createFromFontInfo"));
+                        Typeface typeface;
+                        try {
+                            typeface = TypefaceLoader.impl.createFromFontInfo(context4, fonts, 0);
+                        } finally {
+                            Trace.endSection();
+                        }
+                        MappedByteBuffer buffer =
+                                CallManagerHolder.openFile(metadataLoader.context, fetchFonts.uri);
+                        // A missing buffer or typeface fails the load, and the failure is
+                        // delivered through onFailed.
+                        if (buffer == null || typeface == null) {
+                            throw new RuntimeException("Unable to open file.");
+                        }
+                        try {
+                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
+                            metadataRepo = new MetadataRepo(typeface, MiscUtils.parseMetadata(buffer));
+                        } finally {
+                            Trace.endSection();
+                        }
+                    } finally {
+                        Trace.endSection();
+                    }
+                    // The callback is read again under the lock because it may have been cleared
+                    // while the font was loading. finish() runs on both the success and the
+                    // failure path.
+                    synchronized (metadataLoader.lock) {
+                        CallManagerHolder callback = metadataLoader.callback;
+                        if (callback != null) {
+                            callback.onLoaded(metadataRepo);
+                        }
+                    }
+                    metadataLoader.finish();
+                    return;
+                } catch (Throwable th) {
+                    synchronized (metadataLoader.lock) {
+                        CallManagerHolder callback2 = metadataLoader.callback;
+                        if (callback2 != null) {
+                            callback2.onFailed(th);
+                        }
+                    }
+                    metadataLoader.finish();
+                }
+                break;
+            case 19:
+                InCallServiceImpl inCallServiceImpl = (InCallServiceImpl) this.payload;
+                InCallServiceImpl inCallServiceImpl2 = InCallServiceImpl.instance;
+                boolean z4 = true;
+                // With no service instance, capability decides directly; an unbound instance is
+                // marked bound only when capable; a bound one counts as capable.
+                if (inCallServiceImpl2 == null) {
+                    z4 =
+                            AccountUtils.hasCallCapability(
+                                    CallManagerHolder.getCallManager(),
+                                    AccountUtils.getDefaultPhoneAccount());
+                } else if (!inCallServiceImpl2.isBound) {
+                    z4 =
+                            AccountUtils.hasCallCapability(
+                                    CallManagerHolder.getCallManager(),
+                                    AccountUtils.getDefaultPhoneAccount());
+                    if (z4) {
+                        inCallServiceImpl2.isBound = true;
+                    }
+                }
+                if (z4) {
+                    TelecomManager telecomManager = AccountUtils.getTelecomManager();
+                    try {
+                        // True when more than one call-capable account exists; a failure while
+                        // querying them is reported and the flag is left unchanged.
+                        inCallServiceImpl.isFirstCall =
+                                telecomManager.getCallCapablePhoneAccounts().size() > 1;
+                        break;
+                    } catch (Exception e3) {
+                        ErrorReporter.get().report(new Exception("DEL onBind", e3));
+                        break;
+                    }
+                }
+                break;
+            case 20:
+                ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.payload;
+                // Cleared first so that a new check can be scheduled while this one runs.
+                screenStateMonitor.checkScheduled = false;
+                C_2 c2 = InCallServiceImpl.callState;
+                CallTracker callTracker = CallManagerHolder.getPrimaryCall();
+                if (callTracker != null) {
+                    int videoState = callTracker.call.getDetails().getVideoState();
+                    // Only audio calls may hold the wake lock.
+                    if (!VideoProfile.isTransmissionEnabled(videoState)
+                            && !VideoProfile.isReceptionEnabled(videoState)) {
+                        boolean z6 = screenStateMonitor.wasScreenOn;
+                        PowerManager.WakeLock wakeLock = screenStateMonitor.wakeLock;
+                        // The screen being off keeps the wake lock acquired, and acquire() is
+                        // called only if the lock is not already held.
+                        if (!z6) {
+                            if (wakeLock != null && !wakeLock.isHeld()) {
+                                wakeLock.acquire();
+                            }
+                            break;
+                        }
+                        if (NumberUtils.isVoicemail(MiscUtils.extractAddress(callTracker.call))) {
+                            screenStateMonitor.releaseWakeLock();
+                            break;
+                        }
+                        if (screenStateMonitor.wakeController.currentCall == 2
+                                && (!screenStateMonitor.screenChanging || screenStateMonitor.screenOn)) {
+                            screenStateMonitor.releaseWakeLock();
+                            break;
+                        }
+                        int mode = RecordingHolder.config.getMode();
+                        if (mode == 8) {
+                            screenStateMonitor.releaseWakeLock();
+                            break;
+                        }
+                        // Modes 2 and 4 release the lock unless the screen is changing; mode 8
+                        // always releases it; any other mode holds it.
+                        if ((mode != 2 && mode != 4) || screenStateMonitor.screenChanging) {
+                            if (wakeLock != null && !wakeLock.isHeld()) {
+                                wakeLock.acquire();
+                            }
+                            break;
+                        }
+                        screenStateMonitor.releaseWakeLock();
+                        break;
+                    }
+                }
+                // No call, or a video call, always releases the wake lock.
+                screenStateMonitor.releaseWakeLock();
+                break;
+            case 21:
+                int activityState = TelephoneActivity.state;
+                ((TelephoneActivity) this.payload).updateDialpadVisibility();
+                break;
+            case 22:
+                ((DrawerLayout2) this.payload).setOpen(false);
+                break;
+            case 23:
+                ((ViewModelFactory) this.payload).refresh();
+                break;
+            case 24:
+                ContactTextImageView contactTextImageView = (ContactTextImageView) this.payload;
+                // Dropping the cached layout forces it to be rebuilt on the next draw.
+                contactTextImageView.textLayout = null;
+                contactTextImageView.invalidate();
+                break;
+            case 25:
+                PhoneItemView phoneItemView = (PhoneItemView) this.payload;
+                phoneItemView.setLabel(phoneItemView.labelText, true);
+                Paint paint = phoneItemView.secondaryPaint;
+                if (paint != null) {
+                    try {
+                        Context context3 = phoneItemView.getContext();
+                        ThreadLocal tempValue = FontResources.tempValue;
+                        boolean isRestricted = context3.isRestricted();
+                        Typeface loadFont = null;
+                        // Restricted contexts get a null typeface, which resets the paint to its
+                        // default.
+                        if (!isRestricted) {
+                            loadFont =
+                                    FontResources.loadFont(
+                                            context3,
+                                            R.font.inter_semi_bold,
+                                            new TypedValue(),
+                                            0,
+                                            null,
+                                            false);
+                        }
+                        paint.setTypeface(loadFont);
+                        phoneItemView.invalidate();
+                        break;
+                    } catch (Exception unused3) {
+                        // The current typeface is kept when the font cannot be loaded.
+                        break;
+                    }
+                }
+                break;
+            case 26:
+                ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) this.payload;
+                int i18 = processLifecycleOwner.c;
+                LifecycleRegistry registry = processLifecycleOwner.g;
+                // With no resumed activities, ON_PAUSE is sent; ON_STOP follows only if nothing is
+                // started and the pause was actually dispatched.
+                if (i18 == 0) {
+                    processLifecycleOwner.d = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+                }
+                if (processLifecycleOwner.b == 0 && processLifecycleOwner.d) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    processLifecycleOwner.e = true;
+                }
+                break;
+            case 27:
+                DeferredRunnable deferredRunnable = (DeferredRunnable) this.payload;
+                Runnable runnable = deferredRunnable.action;
+                if (runnable != null) {
+                    runnable.run();
+                    // Cleared after running so the action runs at most once; if it throws, it is
+                    // not cleared.
+                    deferredRunnable.action = null;
+                    break;
+                }
+                break;
+            case 28:
+                LifecycleDispatcher.dispatch((LifecycleDispatcher) this.payload);
+                break;
+            default:
+                BaseFragment baseFragment = (BaseFragment) this.payload;
+                FragmentStateHolder fragmentStateHolder = baseFragment.stateHolder;
+                Bundle bundle = baseFragment.savedState;
+                // The saved bundle is consumed once and then dropped so it is not restored twice.
+                fragmentStateHolder.registry.restoreState(bundle);
+                baseFragment.savedState = null;
+                break;
+        }
+    }
+}

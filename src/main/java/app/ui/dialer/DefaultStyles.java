@@ -1,0 +1,12 @@
+package app.ui.dialer;
+
+import app.dialer.ThemeColors;
+
+/**
+ * Shared span built from the ThemeColors hint colours.
+ */
+public abstract class DefaultStyles {
+
+    public static final TwoStateColorSpan defaultStyle =
+            new TwoStateColorSpan(ThemeColors.normalHintColor, ThemeColors.activeHintColor);
+}

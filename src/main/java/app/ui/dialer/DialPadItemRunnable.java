@@ -1,0 +1,30 @@
+package app.ui.dialer;
+
+import zendevex.zendevex.views.themed.DialPadItemView;
+
+/**
+ * Posted task that refreshes a dial pad item's labels; kind 0 picks refreshLabelsOne, any other
+ * value refreshLabelsTwo.
+ */
+public final class DialPadItemRunnable implements Runnable {
+
+    public final int kind;
+    public final DialPadItemView item;
+
+    public DialPadItemRunnable(DialPadItemView item, int kind) {
+        this.kind = kind;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                DialPadItemView.refreshLabelsOne(item);
+                break;
+            default:
+                DialPadItemView.refreshLabelsTwo(item);
+                break;
+        }
+    }
+}

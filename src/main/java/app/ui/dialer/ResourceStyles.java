@@ -1,0 +1,21 @@
+package app.ui.dialer;
+
+import android.content.res.Resources;
+
+import zendevex.zendevex.MyApp;
+
+public abstract class ResourceStyles {
+
+    /**
+     * Built once when the class loads, from app resources; needs MyApp.instance to exist by then.
+     */
+    public static final TwoStateColorSpan themedStyle;
+
+    static {
+        Resources res = MyApp.instance.getResources();
+        themedStyle = new TwoStateColorSpan(
+                res.getColor(2131099781),
+                res.getColor(2131099782)
+        );
+    }
+}

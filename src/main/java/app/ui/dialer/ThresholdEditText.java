@@ -1,0 +1,81 @@
+package app.ui.dialer;
+
+import app.dialer.AccountUtils;
+
+import app.widget.decor.RoundRectDrawable;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+
+import l.s_2;
+
+/**
+ * Edit text that switches text and hint colours when progress crosses 0.8; state 0 means no style
+ * applied yet.
+ */
+public class ThresholdEditText extends s_2 implements ProgressListener {
+
+    public ColorStateList normalTextColor;
+    public ColorStateList activeTextColor;
+    public ColorStateList normalHintColor;
+    public ColorStateList activeHintColor;
+
+    public int state;
+
+    public ThresholdEditText(Context context) {
+        super(context, null);
+        // Only this constructor loads colours, background, padding and text size; with the
+        // AttributeSet constructor the colour fields stay null.
+        this.normalTextColor = a.a_2.m(context, 2131099780);
+        this.normalHintColor = a.a_2.m(context, 2131099783);
+        this.activeTextColor = a.a_2.m(context, 2131099785);
+        this.activeHintColor = a.a_2.m(context, 2131099784);
+        setBackground(new RoundRectDrawable());
+        Resources res = getResources();
+        int padding = res.getDimensionPixelSize(2131165311);
+        float textSize = res.getDimension(2131165297);
+        super.setPadding(padding, padding, padding, padding);
+        // Unit 0 is pixels, matching the pixel value getDimension returns.
+        super.setTextSize(0, textSize);
+        setElegantTextHeight(true);
+    }
+
+    public ThresholdEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void setElegantTextHeight(boolean enabled) {
+        super.setElegantTextHeight(enabled);
+    }
+
+    @Override
+    public final void setTextCursorDrawable(int resId) {
+        super.setTextCursorDrawable(resId);
+    }
+
+    @Override
+    public final void setProgress(float progress) {
+        int state = this.state;
+        // Same threshold as ThresholdTextView: exactly 0.8 is active.
+        if (state != 2 && progress < 0.8f) {
+            this.state = 2;
+            setTextColor(normalTextColor);
+            setHintTextColor(normalHintColor);
+        } else if (state != 1 && progress >= 0.8f) {
+            this.state = 1;
+            setTextColor(activeTextColor);
+            setHintTextColor(activeHintColor);
+        }
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Applies the style when attached, with progress fixed at 0 in the layout editor.
+        float progress = isInEditMode() ? 0f : AccountUtils.getCurrentProgress();
+        setProgress(progress);
+    }
+}

@@ -1,0 +1,97 @@
+package app.ui.dialer;
+
+import app.dialer.AccountUtils;
+import app.dialer.ThemeColors;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import l.n_2;
+
+/**
+ * Switches text, check mark and tint colours when progress crosses 0.8, redoing the work only on a
+ * state change.
+ */
+public final class ThresholdTextView extends n_2 implements ProgressListener {
+
+    public final int normalTintRes = 2131099704;
+    public final int activeTintRes = 2131099705;
+
+    public final ColorStateList normalTextColor;
+    public final ColorStateList activeTextColor;
+
+    public ColorStateList normalTint;
+    public ColorStateList activeTint;
+
+    /**
+     * 0 before the first update, so the first setProgress always applies one of the two styles.
+     */
+    public int state;
+
+    public ThresholdTextView(Context context, ColorStateList normalTextColor, ColorStateList activeTextColor) {
+        super(context);
+        this.normalTextColor = normalTextColor;
+        this.activeTextColor = activeTextColor;
+    }
+
+    public ThresholdTextView(Context context) {
+        super(context);
+        this.normalTextColor = ColorStateList.valueOf(ThemeColors.normalTextColor);
+        this.activeTextColor = ColorStateList.valueOf(ThemeColors.activeTextColor);
+    }
+
+    /**
+     * Tint lists load lazily on first use and are cached for the view's lifetime.
+     */
+    public ColorStateList resolveTint(boolean active) {
+        if (active) {
+            if (activeTint == null) {
+                activeTint = a.a_2.m(getContext(), activeTintRes);
+            }
+            return activeTint;
+        } else {
+            if (normalTint == null) {
+                normalTint = a.a_2.m(getContext(), normalTintRes);
+            }
+            return normalTint;
+        }
+    }
+
+    @Override
+    public void setProgress(float progress) {
+        int state = this.state;
+        // Below 0.8 is state 2 (normal), 0.8 and up state 1 (active); exactly 0.8 counts as
+        // active.
+        if (state != 2 && progress < 0.8f) {
+            this.state = 2;
+            setTextColor(normalTextColor);
+            setCheckMarkTintList(a.a_2.m(getContext(), 2131099770));
+            a.a_2.I(this, resolveTint(false));
+        } else if (state != 1 && progress >= 0.8f) {
+            this.state = 1;
+            setTextColor(activeTextColor);
+            setCheckMarkTintList(a.a_2.m(getContext(), 2131099771));
+            a.a_2.I(this, resolveTint(true));
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // In the layout editor progress is fixed at 0, so the normal style shows.
+        float progress = isInEditMode() ? 0f : AccountUtils.getCurrentProgress();
+        setProgress(progress);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Drawable background = getBackground();
+        if (background != null) {
+            // Keeps the background hotspot covering the whole view after each size change.
+            background.setHotspotBounds(0, 0, getWidth(), getHeight());
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.widget.decor;
+
+import android.graphics.Rect;
+
+/**
+ * Grows the bounds downward by the corner radius, so the bottom rounded corners fall outside the
+ * visible area.
+ */
+public final class PaddedRoundRectDrawable extends RoundRectDrawable {
+   @Override
+   public final void onBoundsChange(Rect bounds) {
+      // This mutates the rect that was passed in, not the drawable's own bounds.
+      bounds.bottom += (int)this.cornerRadius;
+   }
+
+   public PaddedRoundRectDrawable(float cornerRadius, int strokeColor, int strokeWidth) {
+      super(cornerRadius, strokeColor, strokeWidth);
+   }
+}

@@ -1,0 +1,179 @@
+package contacts.ui;
+
+import app.contact.data.DataItem;
+import app.contact.data.EventItem;
+import app.contact.data.PlaceholderItem;
+import app.dialer.AccountUtils;
+import app.dialer.AppExecutors;
+import app.dialer.AppSettings;
+import app.dialer.AsyncLoaderViewModel;
+import app.dialer.ContactEntry;
+import app.dialer.ContactInfo;
+import app.dialer.ContactObserver;
+import app.dialer.ContactsCacheHolder;
+import app.dialer.Placeholders;
+import app.tasks.TaskRunner;
+
+import loaders.CacheLoader;
+
+import zendevex.zendevex.MyApp;
+
+import android.accounts.Account;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.OperationCanceledException;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import o.r_2;
+
+/**
+ * ViewModel that loads contact data in the background.
+ * Reloads when the "mimetype_hide" preference changes.
+ */
+public final class ContactDataViewModel extends AsyncLoaderViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    /**
+     * True while the call log observer is registered. It is set in ContactDetailFragment.F only
+     * when the arguments carry a positive "_id".
+     */
+    public boolean observingContacts;
+    public final ContactObserver contactObserver;
+    public Bundle arguments;
+
+    public ContactDataViewModel() {
+        super();
+        contactObserver = new ContactObserver(this, this.handler, 1);
+    }
+
+    /**
+     * The contacts observer is registered the first time arguments are set, and the call log
+     * observer when observingContacts is set. So either condition means the observer must be
+     * unregistered here.
+     */
+    @Override
+    public final void b() {
+        super.b();
+        if (observingContacts || arguments != null) {
+            MyApp.b.getContentResolver()
+                    .unregisterContentObserver(contactObserver);
+        }
+        AppSettings.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public final Object loadInBackground(CancellationSignal signal) {
+        Bundle arguments = this.arguments;
+        // With no arguments yet there is nothing to load, and the load is cancelled rather than
+        // returning null.
+        if (arguments == null) {
+            throw new OperationCanceledException();
+        }
+
+        ContactEntry contact = null;
+        String lookupKey = arguments.getString("lookup");
+
+        if (lookupKey != null) {
+            Account account = AccountUtils.makeAccount(
+                    arguments.getString("account_type"),
+                    arguments.getString("account_name")
+            );
+            contact = AccountUtils.findContact(lookupKey, account, signal);
+        }
+
+        // Fallback when no lookup key is given or it no longer resolves: resolve the contact
+        // through the cached phone number in "data1".
+        if (contact == null) {
+            String phoneNumber = arguments.getString("data1");
+            if (phoneNumber != null && phoneNumber.length() != 0) {
+                ContactInfo info = (ContactInfo) ContactsCacheHolder.cache.get(phoneNumber,
+                        new CacheLoader(1, phoneNumber));
+
+                if (info == null) {
+                    if (lookupKey != null) {
+                        // Removing the key means later reloads skip the failed lookup and go
+                        // straight to the number.
+                        arguments.remove("lookup");
+                    }
+                    contact = new ContactEntry();
+                    contact.addItem(new PlaceholderItem(phoneNumber), false);
+                } else {
+                    String resolvedKey = info.lookupKey;
+                    // The resolved key is written back into the shared arguments, so the next load
+                    // looks it up directly.
+                    if (!Objects.equals(lookupKey, resolvedKey)) {
+                        arguments.putString("lookup", resolvedKey);
+                    }
+
+                    Account account = AccountUtils.makeAccount(
+                            arguments.getString("account_type"),
+                            arguments.getString("account_name")
+                    );
+                    contact = AccountUtils.findContact(resolvedKey, account, signal);
+
+                    // A number that resolves to no stored contact still shows as a single
+                    // placeholder row.
+                    if (contact == null) {
+                        contact = new ContactEntry();
+                        contact.addItem(new PlaceholderItem(phoneNumber), false);
+                    }
+                }
+            }
+        }
+
+        if (contact != null) {
+            r_2 items = contact.dataItems;
+            Object[] elements = items.a;
+            int count = items.b;
+            for (int index = 0; index < count; index++) {
+                DataItem item = (DataItem) elements[index];
+                r_2 extras = item.getExtras();
+
+                if (extras == null) {
+                    if (item instanceof PlaceholderItem) {
+                        AppHelper.prepareDefault(null, Placeholders.EMPTY);
+                    } else if (item instanceof EventItem) {
+                        AppHelper.prepareEvent(null, item);
+                    } else {
+                        AppHelper.prepareItem(null, item);
+                    }
+                } else {
+                    // the first extra is skipped, at most two more are prepared
+                    int max = Math.min(extras.b, 3);
+                    for (int i = 1; i < max; i++) {
+                        AppHelper.prepareItem(null, (DataItem) extras.g(i));
+                    }
+                }
+            }
+
+            // The task is queued only for a contact with exactly one data entry and a non-empty
+            // data list.
+            if (contact.getDataCount() == 1) {
+                ArrayList dataItems = contact.dataList;
+                if (!dataItems.isEmpty()) {
+                    AppExecutors.executor.execute(new TaskRunner(17, dataItems));
+                }
+            }
+
+            // getLabel() is called on each item only for its side effect, so labels are computed
+            // here off the main thread; the result is discarded.
+            Object[] labelElements = items.a;
+            int labelCount = items.b;
+            for (int index = 0; index < labelCount; index++) {
+                ((DataItem) labelElements[index]).getLabel();
+            }
+        }
+
+        return contact;
+    }
+
+    @Override
+    public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        // Reloads so that changes to hidden mimetypes take effect.
+        if (Objects.equals(key, "mimetype_hide")) {
+            requestLoad();
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package datastore;
+
+import k2.f_2;
+import v2.g;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class MutablePreferences {
+    /**
+     * LinkedHashMap keeps insertion order, so toString lists keys in the order they were first
+     * set.
+     */
+    public final LinkedHashMap prefs;
+    // once set, the preferences may no longer be changed
+    public final AtomicBoolean mutable;
+
+    public MutablePreferences(LinkedHashMap prefs, boolean mutable) {
+        this.prefs = prefs;
+        this.mutable = new AtomicBoolean(mutable);
+    }
+
+    /**
+     * Throws while the flag is true. A null value removes the key. A Set is stored wrapped
+     * unmodifiable, so it can't be changed through the stored value.
+     */
+    public final void set(PreferenceKey key, Object value) {
+        if (this.mutable.get()) {
+            throw new IllegalStateException("Do mutate preferences once returned to DataStore.");
+        }
+        if (value == null) {
+            if (this.mutable.get()) {
+                throw new IllegalStateException("Do mutate preferences once returned to DataStore.");
+            }
+            this.prefs.remove(key);
+        } else if (value instanceof Set) {
+            this.prefs.put(key, Collections.unmodifiableSet(f_2.h0((Iterable) value)));
+        } else {
+            this.prefs.put(key, value);
+        }
+    }
+
+    public final boolean equals(Object other) {
+        if (other instanceof MutablePreferences) {
+            MutablePreferences realOther = (MutablePreferences) other;
+            // Equality and hashCode depend only on the entries, never on the flag.
+            return g.a(this.prefs, realOther.prefs);
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        return this.prefs.hashCode();
+    }
+
+    public final String toString() {
+        return f_2.d0(this.prefs.entrySet(), ",\n", "{\n", "\n}", EntryFormatter.DEFAULT, 24);
+    }
+
+    public MutablePreferences(boolean mutable) {
+        this(new LinkedHashMap(), mutable);
+    }
+}

@@ -1,0 +1,80 @@
+package scheduling;
+
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import zendevex.zendevex.widget.Widget2x2;
+
+import java.util.Objects;
+
+import telecom.TelecomUtils;
+
+/**
+ * Runnable with two jobs chosen by kind. Kind 0 makes one delivery attempt for an event. Any other
+ * kind refreshes a single widget id.
+ */
+public final class DelayedTask implements Runnable {
+    public final Object callback;
+    public final int kind;
+    public final Object target;
+    public final Object extra;
+    public final int attempt;
+
+    public DelayedTask(Object obj, Object obj2, int i, Object obj3, int i2) {
+        this.kind = i2;
+        this.target = obj;
+        this.extra = obj2;
+        this.attempt = i;
+        this.callback = obj3;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                L0.j_2 event = (L0.j_2) this.extra;
+                Runnable runnable = (Runnable) this.callback;
+                EventBackend backend = (EventBackend) this.target;
+                T0.c_2 transactor = backend.transactor;
+                int i = this.attempt;
+                // callback runs in finally, so it runs after delivery, after a reschedule and
+                // after an exception.
+                try {
+                    S0.d_2 storage = backend.storage;
+                    Objects.requireNonNull(storage);
+                    ((S0.h_2) transactor).i(new E1.b_2(5, storage));
+                    Context context = backend.context;
+                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+                    // Without a connected network, the event is not sent. The next attempt is
+                    // scheduled with attempt + 1 instead.
+                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+                        backend.deliver(event, i);
+                    } else {
+                        ((S0.h_2) transactor).i(new RescheduleCallback(backend, event, i));
+                    }
+                    return;
+                } catch (T0.a_2 unused) {
+                    // If the transaction fails, the next attempt is scheduled directly, outside
+                    // the transactor.
+                    backend.jobScheduler.schedule(event, i + 1, false);
+                    return;
+                } finally {
+                    runnable.run();
+                }
+            default:
+                int i2 = Widget2x2.DEFAULT_ZERO;
+                TelecomUtils.updateWidgets((Context) this.target, (AppWidgetManager) this.extra, new int[]{this.attempt});
+                // finish() throws IllegalStateException if the result was already finished. It is
+                // ignored so the widget update still counts.
+                try {
+                    ((BroadcastReceiver.PendingResult) this.callback).finish();
+                    return;
+                } catch (IllegalStateException unused2) {
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package scheduling;
+
+import java.util.HashMap;
+
+/**
+ * Holds backoff settings per priority, together with the clock that measures delays.
+ */
+public final class SchedulerConfig {
+    public final E1.f_2 clock;
+    public final HashMap values;
+
+    public SchedulerConfig(E1.f_2 clock, HashMap hashMap) {
+        this.clock = clock;
+        this.values = hashMap;
+    }
+
+    // Exponential backoff delay for the given attempt, bounded by the configured maximum.
+    public final long backoffDelay(I0.c_2 priority, long j, int i) {
+        long now = this.clock.e();
+        BackendConfig backendConfig = (BackendConfig) this.values.get(priority);
+        long j2 = backendConfig.baseDelay;
+        // A baseDelay of 1 or less is replaced by 2 only inside the log. The multiplier still uses
+        // the real baseDelay.
+        long j3 = j2 > 1 ? j2 : 2L;
+        double max = Math.max(1.0d, Math.log(10000.0d) / Math.log(j3 * (i - 1)));
+        long j4 = j - now;
+        return Math.min(Math.max((long) (Math.pow(3.0d, i - 1) * j2 * max), j4), backendConfig.maxDelay);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        return obj == this || ((obj instanceof SchedulerConfig) && this.clock.equals(((SchedulerConfig) obj).clock) && this.values.equals(((SchedulerConfig) obj).values));
+    }
+
+    @Override
+    public final int hashCode() {
+        // Uses the same fields as equals, so equal configs hash alike.
+        return ((this.clock.hashCode() ^ 1000003) * 1000003) ^ this.values.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("SchedulerConfig{clock=");
+        sb.append(this.clock);
+        sb.append(", values=");
+        sb.append(this.values);
+        sb.append("}");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,68 @@
+package sessions;
+
+import v2.g;
+
+/**
+ * Snapshot of the session settings. Every field is nullable, and null means the setting is absent.
+ */
+public final class SessionConfigs {
+    public final Integer cacheDuration;
+    public final Long cacheUpdatedTime;
+    public final Boolean sessionEnabled;
+    public final Integer sessionRestartTimeout;
+    public final Double sessionSamplingRate;
+
+    /**
+     * The parameter order (enabled, rate, restart timeout, cache duration, updated time) differs
+     * from the field order, so callers must follow this signature.
+     */
+    public SessionConfigs(Boolean bool, Double d, Integer num, Integer num2, Long l) {
+        this.sessionEnabled = bool;
+        this.sessionSamplingRate = d;
+        this.sessionRestartTimeout = num;
+        this.cacheDuration = num2;
+        this.cacheUpdatedTime = l;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SessionConfigs)) {
+            return false;
+        }
+        SessionConfigs sessionConfigs = (SessionConfigs) obj;
+        return g.a(this.sessionEnabled, sessionConfigs.sessionEnabled) && g.a(this.sessionSamplingRate, sessionConfigs.sessionSamplingRate) && g.a(this.sessionRestartTimeout, sessionConfigs.sessionRestartTimeout) && g.a(this.cacheDuration, sessionConfigs.cacheDuration) && g.a(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime);
+    }
+
+    @Override
+    public final int hashCode() {
+        Boolean bool = this.sessionEnabled;
+        int hashCode = (bool == null ? 0 : bool.hashCode()) * 31;
+        Double d = this.sessionSamplingRate;
+        int hashCode2 = (hashCode + (d == null ? 0 : d.hashCode())) * 31;
+        Integer num = this.sessionRestartTimeout;
+        int hashCode3 = (hashCode2 + (num == null ? 0 : num.hashCode())) * 31;
+        Integer num2 = this.cacheDuration;
+        int hashCode4 = (hashCode3 + (num2 == null ? 0 : num2.hashCode())) * 31;
+        Long l = this.cacheUpdatedTime;
+        return hashCode4 + (l != null ? l.hashCode() : 0);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("SessionConfigs(sessionEnabled=");
+        sb.append(this.sessionEnabled);
+        sb.append(", sessionSamplingRate=");
+        sb.append(this.sessionSamplingRate);
+        sb.append(", sessionRestartTimeout=");
+        sb.append(this.sessionRestartTimeout);
+        sb.append(", cacheDuration=");
+        sb.append(this.cacheDuration);
+        sb.append(", cacheUpdatedTime=");
+        sb.append(this.cacheUpdatedTime);
+        sb.append(')');
+        return sb.toString();
+    }
+}

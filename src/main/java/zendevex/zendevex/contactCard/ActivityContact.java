@@ -1,0 +1,154 @@
+package zendevex.zendevex.contactCard;
+
+import insets.InsetsHandler;
+
+import M.z_2;
+
+import viewcore.ReflectionCache;
+
+import tasks.ClearListTask;
+
+import app.contacts.ui.TopBarFragment;
+import app.dialer.AccountUtils;
+import app.dialer.AppExecutors;
+import app.selection.ui.ThemedActivity;
+
+import b0.a_2;
+
+import fragment.FragmentManager;
+
+import contacts.ui.ContactDetailFragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentContainerView;
+
+import zendevex.zendevex.widget.Widget2x2;
+
+import reporting.ErrorReporter;
+
+import java.lang.reflect.Field;
+
+public final class ActivityContact extends ThemedActivity
+{
+    @Override
+    public final void finish()
+    {
+        // Clearing the intent first drops its extras and data before the activity goes away.
+        setIntent(null);
+        super.finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState)
+    {
+
+        // When this app is the default dialer the card isn't shown: a message is displayed, the
+        // activity closes, and a ClearListTask runs.
+        if (AccountUtils.isDefaultDialer(this))
+        {
+            // Saved state is ignored on this path since no fragments are restored.
+            super.onCreate(null);
+            AccountUtils.showMessage(0x7f110036, null);
+            finish();
+            int i = Widget2x2.version;
+            AppExecutors.executor.execute(new ClearListTask(0xb));
+            return;
+        }
+
+        super.onCreate(savedInstanceState);
+        // Two containers are stacked in one FrameLayout; the first receives the contact detail
+        // fragment, the second's id is set here as well.
+        FragmentContainerView fragmentContainerView = new FragmentContainerView(this);
+        fragmentContainerView.setId(0x7f0a0107);
+        FragmentContainerView fragmentContainerView1 = new FragmentContainerView(this);
+        fragmentContainerView1.setId(0x7f0a01bd);
+
+        FrameLayout label1LinearLayout = new FrameLayout(this);
+        label1LinearLayout.addView(fragmentContainerView);
+        label1LinearLayout.addView(fragmentContainerView1);
+        InsetsHandler handler = new InsetsHandler(15);
+        Field field = ReflectionCache.field;
+        // The insets handler is attached before setContentView so the first inset pass reaches it.
+        z_2.k(label1LinearLayout, handler);
+        setContentView(label1LinearLayout);
+
+        // Only on first creation; after recreation the fragment manager restores the fragments.
+        if (savedInstanceState == null)
+        {
+            Intent intent = getIntent();
+            // Stays null, so the fragment always gets a null display name.
+            String param = null;
+            String contactLookupKey = null;
+            BaseBundle bundle1 = intent.getExtras();
+
+            // The lookup key comes from the extras, else from the intent's data URI.
+            if (bundle1 != null)
+            {
+                try
+                {
+                    // A bundle that fails to unparcel is reported, and the data URI is tried next.
+                    contactLookupKey = bundle1.getString("lookup");
+                } catch (Exception e)
+                {
+                    ErrorReporter.getInstance().report(e);
+                }
+            }
+            if (contactLookupKey == null)
+            {
+                Uri uri1 = intent.getData();
+                if (uri1 != null)
+                {
+                    try
+                    {
+                        contactLookupKey = AccountUtils.getContactLookupKey(uri1);
+                    } catch (Exception localError)
+                    {
+                        // One retry of the same lookup; either outcome is reported so it can be
+                        // tracked.
+                        try
+                        {
+                            contactLookupKey = AccountUtils.getContactLookupKey(uri1);
+                            ErrorReporter.getInstance().report(new Exception("getContactLookupKey second try WORKING. DEL IT", localError));
+                        } catch (Exception locale2)
+                        {
+                            ErrorReporter.getInstance().report(new Exception("getContactLookupKey second try NOT WORKING. DEL IT", locale2));
+                            contactLookupKey = null;
+                        }
+                    }
+                }
+            }
+            // Without a lookup key there is no contact to show, so a message is displayed and the
+            // activity closes.
+            if (contactLookupKey == null)
+            {
+                AccountUtils.showMessage(0x7f110020, null);
+                finish();
+                return;
+            }
+            TopBarFragment.show(getSupportFragmentManager());
+            // Initial capacity only; three entries are put.
+            Bundle bundle = new Bundle(6);
+            bundle.putString("lookup", contactLookupKey);
+            bundle.putString("display_name", param);
+            bundle.putBoolean("photo_id", true);
+
+            ContactDetailFragment contactDetailFragment = new ContactDetailFragment();
+            contactDetailFragment.setArguments(bundle);
+
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.getClass();
+            a_2 fragmentTransaction = new a_2(fragmentManager);
+            // Adds the detail fragment to the first container under the tag "fragmentContact".
+            fragmentTransaction.h(0x7f0a0107, contactDetailFragment, "fragmentContact", 1);
+
+            fragmentTransaction.f();
+        }
+    }
+
+    public static final int INITIAL_FLAGS = 0;
+}

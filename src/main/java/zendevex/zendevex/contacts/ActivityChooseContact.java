@@ -1,0 +1,151 @@
+package zendevex.zendevex.contacts;
+
+import callbacks.ActivityResultCallback;
+
+import insets.InsetsListener;
+
+import viewcompat.ViewCompat;
+
+import app.sessions.internal.TaggedWrapper;
+
+import app.dialer.AccountUtils;
+import app.dialer.ThemeColors;
+import app.dialer.ThemeManager;
+import app.dialer.WindowDecorInitializer;
+import app.dialer.WindowThemeObserver;
+
+import contactsui.ChooseContactFragment;
+import app.contacts.ui.GroupKey;
+import app.contacts.ui.ResultContracts;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import androidx.fragment.app.FragmentContainerView;
+
+import zendevex.zendevex.R;
+
+import fragments.ActivityHost;
+import fragments.FragmentManager;
+import fragments.FragmentTransaction;
+
+import app.widget.decor.ColorPairDrawable;
+
+import activityresult.ResultLauncher;
+
+import compat.CompatUtils;
+
+import edge.EdgeToEdgeController;
+
+public final class ActivityChooseContact extends ActivityHost
+{
+	/**
+	 * Registered in a field initializer so the launcher exists before onCreate runs; the key takes
+	 * a fresh local request code each time.
+	 */
+	public final ResultLauncher rqCmpPerm =   // rqCmpPerm = requestPermission
+			this.resultRegistry.register("activity_rq#" + this.nextLocalRequestCode.getAndIncrement(), this, new ResultContracts(2), new ActivityResultCallback(12, this));
+	
+	public ActivityChooseContact()
+	{
+	}
+	
+	/**
+	 * Builds a bare container with id R.id.main. The chooser fragment is added only when
+	 * showFragment is true, because a restored fragment manager recreates the fragment itself and
+	 * adding it again would stack a second copy.
+	 */
+	public final void InitMainContainer(boolean showFragment)
+	{
+		final FragmentContainerView fragContainer = new FragmentContainerView(this);
+		fragContainer.setId(R.id.main);
+		
+		ViewCompat.setWindowInsetsListener(fragContainer, new InsetsListener(15)); // apply insets
+		this.setContentView(fragContainer);
+		
+		if (showFragment)
+		{
+			final FragmentManager fm = this.fragmentManager();
+			final Intent i = this.getIntent();
+			
+			// Both extras are optional: a missing group gives null, and missing flags give 0. Both
+			// are passed on to the fragment unchanged.
+			final GroupKey gk = (GroupKey) CompatUtils.getParcelableExtra(i, "GROUP_ITEM_EXCLUDE", GroupKey.class);
+			final int flags = i.getIntExtra("FLAGS", 0);
+			
+			final Bundle args = new Bundle(2);
+			args.putInt("FLAGS", flags);
+			args.putParcelable("GROUP_ITEM_EXCLUDE", gk);
+			
+			final ChooseContactFragment fragChooseContact = new ChooseContactFragment();
+			fragChooseContact.setArguments(args);
+			
+			final FragmentTransaction fragTransaction = new FragmentTransaction(fm);
+			fragTransaction.addOp(R.id.main, fragChooseContact, "FragmentChooseContact", 1);
+			fragTransaction.commit();
+		}
+	}
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		// Android 12+ uses the platform implementation, older versions use the fallback
+		(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
+				new EdgeToEdgeController(this)
+				: new TaggedWrapper(4, this)).applyThemeAttributes();
+		
+		final Window w = this.getWindow();
+		
+		final WindowThemeObserver wtObserver = new WindowThemeObserver(this, w, 0); // window theme observer
+		ThemeManager.instance.observers.observe(this, wtObserver);
+		AccountUtils.applyWindowColors(w);
+		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+		{
+			final View decorView = w.getDecorView();
+			final WindowDecorInitializer wdInit = new WindowDecorInitializer(w, 1); // window decor initializer
+			ViewCompat.setWindowInsetsListener(decorView, wdInit);
+		}
+		
+		final ColorPairDrawable cpd =
+				new ColorPairDrawable(Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
+		w.setBackgroundDrawable(cpd);
+		
+		// While permissions are missing, the activity requests them and returns without a content
+		// view. The saved state is dropped so that no fragments are restored without a container.
+		if (AccountUtils.needsPermissions(this))
+		{
+			super.onCreate(null);
+			
+			final String[] log;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+				log = new String[]{"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG"};
+			else
+				log = new String[0];
+			final String[] phone = AccountUtils.getPhonePermissions();
+			final String[] accounts = AccountUtils.getAccountPermissions();
+			
+			// Layout: three contact permissions at 0..2, then call-log, phone, then account
+			// permissions. Example: two log, one phone and one account permission give length 7,
+			// with phone at index 5 and account at 6.
+			String[] array8 = new String[log.length + 3 + phone.length + accounts.length];
+			System.arraycopy(new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS"}, 0, array8, 0, 3);
+			
+			System.arraycopy(log, 0, array8, 3, log.length);
+			int n;
+			// Offset past the fixed three entries and the call-log entries, which are 0 or 2
+			// depending on the API level.
+			n = 3 + log.length;
+			System.arraycopy(phone, 0, array8, n, phone.length);
+			System.arraycopy(accounts, 0, array8, n + phone.length, accounts.length);
+			this.rqCmpPerm.launch(array8);
+			return;
+		}
+		
+		super.onCreate(savedInstanceState);
+		this.InitMainContainer(savedInstanceState == null);
+	}
+}

@@ -1,0 +1,197 @@
+package zendevex.zendevex.phone;
+
+import calls.CallManagerHolder;
+
+import app.dialer.AccountUtils;
+import app.dialer.AppSettings;
+import app.dialer.ThemeColors;
+import app.dialer.ThemeManager;
+
+import app.call.notify.CallObserver;
+import app.call.notify.CallTracker;
+import app.call.notify.ChoiceClickListener;
+
+import helpers.AndroidCompat;
+
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import zendevex.zendevex.R;
+
+import fragments.ActivityHost;
+
+import app.widget.decor.RoundRectDrawable;
+import drawables.SelectorDrawable;
+import app.widget.decor.ThemedRippleDrawable;
+
+import zendevex.zendevex.views.themed.TextViewEmojiThemed;
+import zendevex.zendevex.views.themed.TextViewThemed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lists.EmptyLists;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import compat.CompatUtils;
+
+public final class ChooseQuickSms extends ActivityHost
+{
+	public CallTracker quickReplyHelper;
+	
+	public ChooseQuickSms()
+	{
+	}
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		AccountUtils.setupWindow(this.getWindow());
+		
+		super.onCreate(savedInstanceState);
+		
+		/** quick reply */
+		this.quickReplyHelper = CallManagerHolder.getActiveCall();
+		
+		// A missing preference yields an empty list, while malformed JSON is rethrown unchecked
+		// and aborts onCreate.
+		final String price = AppSettings.getPreferences().getString("QuickReplySmsList", null);
+		
+		final List<String> favs;
+		if (price == null)
+			favs = EmptyLists.INSTANCE;
+		else
+		{
+			// stored as a JSON array, null and empty entries are skipped
+			final ArrayList<String> parsed;
+			try
+			{
+				final JSONArray array = new JSONArray(price);
+				parsed = new ArrayList<>(array.length());
+				for (int i = 0, n = array.length(); i < n; i++)
+				{
+					if (!array.isNull(i))
+					{
+						final String entry = array.getString(i);
+						if (entry.length() > 0)
+							parsed.add(entry);
+					}
+				}
+			}
+			catch (JSONException e)
+			{
+				throw sneakyThrow(e);
+			}
+			favs = parsed;
+		}
+		
+		// With no call or no usable replies there is nothing to show, so the activity closes
+		// before building any views.
+		if (this.quickReplyHelper == null || favs.isEmpty())
+		{
+			this.finish();
+			return;
+		}
+		
+		/** END quick reply */
+		final Resources resources = this.getResources();
+		
+		// ---MAIN VIEWS---
+		
+		final int items_height = resources.getDimensionPixelSize(R.dimen.default_div_84_80);
+		final float txt_sz = resources.getDimension(R.dimen.text_size_moreValue);
+		
+		final int selectableItemH = resources.getDimensionPixelSize(R.dimen.selection_row_height);
+		
+		final int pad = resources.getDimensionPixelSize(R.dimen.default_div_16_21);
+		
+		final int dimen = AccountUtils.dpToPx(20.0F);
+		
+		// The drawable is mutated so that setting bounds does not affect other users of the same
+		// resource. Bounds must be set because setCompoundDrawablesRelative draws drawables at
+		// their existing bounds, here 20dp square.
+		final Drawable icon = CompatUtils.getDrawable(this, R.drawable.dialog_holo_light_frame).mutate();
+		icon.setBounds(0, 0, dimen, dimen);
+		
+		final Typeface tf = Typeface.create("sans-serif-medium", Typeface.NORMAL);
+		
+		/** ---LAYOUTING--- */
+		final LinearLayout vertical = new LinearLayout(this);
+		vertical.setOrientation(LinearLayout.VERTICAL);
+		
+		// header row
+		final TextViewThemed composer = new TextViewThemed(this);
+		composer.setSingleLine();
+		composer.setEllipsize(TextUtils.TruncateAt.END);
+		composer.setBackground(new SelectorDrawable(false));
+		composer.setMinimumHeight(items_height);
+		composer.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt_sz);
+		composer.setText(R.string.rtm_composer);
+		composer.setPadding(pad, 0, pad, 0);
+		composer.setCompoundDrawablePadding(pad);
+		composer.setGravity(Gravity.CENTER_VERTICAL);
+		composer.setTypeface(tf);
+		composer.setCompoundDrawablesRelative(icon, null, null, null); // RTL aware
+		vertical.addView(composer);
+		
+		// one row per stored reply
+		for (int f = 0, max = favs.size(); f < max; f++)
+		{
+			final String text = favs.get(f);
+			
+			final TextViewEmojiThemed text1 = new TextViewEmojiThemed(this);
+			
+			text1.setSingleLine();
+			text1.setIncludeFontPadding(false);
+			text1.setGravity(Gravity.CENTER_VERTICAL);
+			text1.setEllipsize(TextUtils.TruncateAt.END);
+			text1.setMinimumHeight(selectableItemH);
+			text1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21.0F);
+			// Each row's listener captures its own reply text.
+			text1.setOnClickListener(new ChoiceClickListener(this, text, 0));
+			
+			text1.setText(text);
+			text1.setCompoundDrawablePadding(pad);
+			
+			// the last row gets no bottom divider
+			if (f == max - 1)
+				text1.setBackground(new ThemedRippleDrawable(null));
+			else
+				text1.setBackground(AndroidCompat.createItemBackground());
+			
+			text1.setPadding(pad, pad, pad, pad);
+			
+			vertical.addView(text1);
+		}
+		
+		this.setContentView(vertical);
+		
+		final Window w = this.getWindow();
+		
+		final int primaryColor = ThemeColors.primaryColor;
+		final int secondaryColor = ThemeColors.secondaryColor;
+		
+		final float radius = resources.getDimension(R.dimen.dimen_boundaries_16);
+		
+		final RoundRectDrawable rrd = new RoundRectDrawable(radius, primaryColor, secondaryColor); // rrd = Rounded Rectangle Drawable
+		w.setBackgroundDrawable(rrd);
+		
+		ThemeManager.instance.observers.observe(this, new CallObserver(0, this));
+	}
+	
+	// rethrows a checked exception without wrapping it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
+}

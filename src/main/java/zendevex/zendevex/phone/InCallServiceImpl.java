@@ -1,0 +1,365 @@
+package zendevex.zendevex.phone;
+
+import app.tasks.TaskRunner;
+
+import calls.CallManagerHolder;
+
+import runners.ClearListTask;
+
+import app.dialer.AccountUtils;
+import app.dialer.AppExecutors;
+import app.dialer.AppSettings;
+import common.CallScreener;
+
+import app.call.notify.AudioDevice;
+import app.call.notify.AudioRouteSelector;
+import app.call.notify.BackgroundTask;
+import app.call.notify.CallRecorder;
+import app.call.notify.CallRejector;
+import app.call.notify.CallTracker;
+import app.call.notify.RecordingHolder;
+import app.call.notify.ScreenStateMonitor;
+
+import helpers.AndroidCompat;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.IBinder;
+import android.telecom.Call;
+import android.telecom.CallAudioState;
+import android.telecom.InCallService;
+
+import androidx.lifecycle.B_2;
+import androidx.lifecycle.C_2;
+
+import arrays.EmptyCallLogList;
+import arrays.ItemList;
+
+import compat.CompatUtils;
+
+import foreground.ForegroundHelper;
+
+import java.util.Collection;
+
+/**
+ * @see android.telecom.InCallService
+ */
+public final class InCallServiceImpl extends InCallService
+{
+	public static InCallServiceImpl instance;
+	
+	public static final C_2 callState = new C_2(null);
+	
+	public static ItemList callList = EmptyCallLogList.EMPTY;
+	
+	public static boolean isInCall;
+	
+	public static final ClearListTask mainExecutor = new ClearListTask(7);
+	
+	public static ScreenStateMonitor callHelper;
+	
+	public boolean isMuted;
+	public boolean isBound;
+	
+	public boolean hasBluetooth;
+	
+	public boolean isFirstCall = true;
+	
+	public long timestamp;
+	public Uri ringtoneUri;
+	
+	// first call that is waiting for a phone account selection
+	public static final CallTracker findRingingCall()
+	{
+		final ItemList call = InCallServiceImpl.callList;
+		
+		for (int i = 0, size = call.size; i < size; i++)
+		{
+			final CallTracker aitu = (CallTracker) call.items[i];
+			
+			if (CompatUtils.getState(aitu.call) == Call.STATE_SELECT_PHONE_ACCOUNT)
+				return aitu;
+		}
+		
+		return null;
+	}
+	
+	public InCallServiceImpl()
+	{
+	}
+	
+	@Override
+	public final IBinder onBind(Intent intent)
+	{
+		final Context con = this.getApplicationContext();
+		
+		this.hasBluetooth = AccountUtils.isDefaultDialer(con);
+		
+		// Static references are published on bind and cleared in onUnbind, so callers must
+		// null-check them.
+		InCallServiceImpl.instance = this;
+		
+		final Runnable bluetoothManager = new TaskRunner(19, this);
+		AppExecutors.executor.execute(bluetoothManager);
+		
+		InCallServiceImpl.callHelper = new ScreenStateMonitor(con);
+		
+		return super.onBind(intent);
+	}
+	
+	@Override
+	public final void onBringToForeground(boolean metaWin)
+	{
+		ForegroundHelper.bringToForeground(metaWin);
+	}
+	
+	@Override
+	public final boolean onUnbind(Intent intent)
+	{
+		// Teardown resets every shared holder to its empty or default value so that a later bind
+		// starts from clean state.
+		CallRecorder.finishRecording();
+		
+		CallRecorder.executor = null;
+		
+		final ScreenStateMonitor ch = InCallServiceImpl.callHelper;
+		
+		if (ch != null)
+		{
+			ch.releaseWakeLock();
+			
+			ch.wakeController.setActive(false);
+			
+			RecordingHolder.currentCall.i(ch.stateListener);
+			
+			InCallServiceImpl.callState.i(ch.stateListener);
+			
+			ch.displayManager.unregisterDisplayListener(ch);
+			
+			AppExecutors.mainHandler.removeCallbacks(ch.displayCheckTask);
+		}
+		
+		InCallServiceImpl.callHelper = null;
+		
+		InCallServiceImpl.callState.j(null);
+		InCallServiceImpl.callList = EmptyCallLogList.EMPTY;
+		
+		InCallServiceImpl.instance = null;
+		
+		// Receives the empty list assigned just above, so device routes are cleared along with the
+		// calls.
+		RecordingHolder.config.devices = InCallServiceImpl.callList;
+		
+		RecordingHolder.config.preferredDevice = null;
+		RecordingHolder.config.fallbackDevice = null;
+		
+		RecordingHolder.currentCall.j(null);
+		
+		RecordingHolder.recordingActive.j(Boolean.FALSE);
+		
+		if (this.hasBluetooth)
+		{
+			final Context context = this.getApplicationContext();
+			AppExecutors.executor.execute(new BackgroundTask(context, 0));
+		}
+		
+		return super.onUnbind(intent);
+	}
+	
+	@Override
+	public final void onCallAdded(Call call)
+	{
+		// Level 0 disables filtering. Level 1 blocks only calls whose verification failed, level 2
+		// also blocks restricted callers with no number, and level 3 also blocks unknown or
+		// unavailable ones.
+		int emptyNumberFilter = AppSettings.getEmptyNumbersBlock();
+		
+		if (emptyNumberFilter > 0 && AndroidCompat.isRinging(CompatUtils.getState(call)))
+		{
+			boolean shouldBlockCall;
+			
+			// 2 = VERIFICATION_STATUS_FAILED
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && call.getDetails().getCallerNumberVerificationStatus() == 2)
+				shouldBlockCall = true;
+			else if (emptyNumberFilter < 2)
+				shouldBlockCall = false;
+			else
+			{
+				final String phoneNumbers = CompatUtils.getNumber(call.getDetails());
+				
+				if (phoneNumbers != null && !phoneNumbers.isEmpty())
+					shouldBlockCall = false;
+				else
+				{
+					final int presentationType = call.getDetails().getHandlePresentation();
+					
+					// 2 = PRESENTATION_RESTRICTED, 3 = PRESENTATION_UNKNOWN, 5 = PRESENTATION_UNAVAILABLE
+					shouldBlockCall = presentationType == 2
+							|| (emptyNumberFilter >= 3 && (presentationType == 3 || presentationType == 5));
+				}
+			}
+			
+			if (shouldBlockCall)
+				this.rejectOrScreenCall(call);
+		}
+		
+		// Runs for every added call, whether blocked or not, so the call list stays current.
+		CallManagerHolder.refreshCalls();
+	}
+	
+	private void rejectOrScreenCall(Call call)
+	{
+		// On R and later the call goes through screening. Older versions reject it directly.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+			CallScreener.screen(call);
+		else
+			CallRejector.rejectCall(call);
+	}
+	
+	@Override
+	public final void onCallAudioStateChanged(CallAudioState selectedAudioState)
+	{
+		final Boolean isMuted = Boolean.TRUE;
+		
+		final B_2 muteStateField = RecordingHolder.recordingActive;
+		
+		// A null stored value counts as not muted.
+		final boolean muteStateField_TrueCheck = isMuted.equals(muteStateField.d());
+		
+		final boolean selectedState = selectedAudioState.isMuted();
+		
+		if (muteStateField_TrueCheck != selectedState)
+			muteStateField.j(selectedState);
+		
+		/** BEGIN route */
+		final AudioRouteSelector config = RecordingHolder.config;
+		
+		// The old device count is taken before the list is replaced, so a change in the set of
+		// routes can be detected below.
+		final int totalDevice = config.devices.size;
+		final ItemList deviceList = new ItemList(4);
+		
+		// collect the routes that can be used for call audio
+		if (AccountUtils.hasRouteFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_SPEAKER))
+		{
+			final AudioDevice mouth = new AudioDevice(CallAudioState.ROUTE_SPEAKER);
+			deviceList.add(mouth);
+		}
+		if (AccountUtils.hasRouteFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_EARPIECE))
+		{
+			final AudioDevice gosong = new AudioDevice(CallAudioState.ROUTE_EARPIECE);
+			deviceList.add(gosong);
+		}
+		if (AccountUtils.hasRouteFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_WIRED_HEADSET))
+		{
+			final AudioDevice headSet = new AudioDevice(CallAudioState.ROUTE_WIRED_HEADSET);
+			deviceList.add(headSet);
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+		{
+			final Collection<BluetoothDevice> bonJov = selectedAudioState.getSupportedBluetoothDevices();
+			for (BluetoothDevice jon : bonJov)
+				deviceList.add(new AudioDevice(jon));
+		}
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
+		{
+			if (AccountUtils.hasRouteFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_STREAMING))
+			{
+				final AudioDevice knda = new AudioDevice(CallAudioState.ROUTE_STREAMING);
+				deviceList.add(knda);
+			}
+		}
+		
+		// The list is sorted before matching, so a match always refers to an element of the stored
+		// list.
+		AccountUtils.sortRoutes(deviceList);
+		
+		config.devices = deviceList;
+		
+		final int currentRoute = selectedAudioState.getRoute();
+		
+		AudioDevice match = null;
+		
+		// A Bluetooth route is matched by the active device, not by type, because several
+		// Bluetooth devices share one type. With no active device, match stays null.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && currentRoute == CallAudioState.ROUTE_BLUETOOTH)
+		{
+			final BluetoothDevice activeBTdevice = selectedAudioState.getActiveBluetoothDevice();
+			
+			if (activeBTdevice == null)
+				;
+			else
+			{
+				for (int i = 0, size = deviceList.size; i < size; ++i)
+				{
+					final AudioDevice device = (AudioDevice) deviceList.get(i);
+					
+					if (device.type == CallAudioState.ROUTE_BLUETOOTH && activeBTdevice.equals(device.bluetoothDevice))
+					{
+						match = device;
+						break;
+					}
+				}
+			}
+		}
+		else
+		{
+			for (int i = 0, size = deviceList.size; i < size; ++i)
+			{
+				final AudioDevice device = (AudioDevice) deviceList.get(i);
+				if (currentRoute == device.type)
+				{
+					match = device;
+					break;
+				}
+			}
+		}
+		
+		config.preferredDevice = match;
+		
+		// A remembered route is dropped when the device count changed or the device disappeared.
+		// Example: 3 routes before and 4 now clears it even if the device is still listed.
+		if (config.fallbackDevice != null && (totalDevice != config.devices.size || !config.devices.contains(config.fallbackDevice)))
+			config.fallbackDevice = null;
+		
+		// The route is only re-requested when a current route is known and differs from the
+		// remembered one, so no request is made when they already match.
+		if (config.fallbackDevice != null && config.preferredDevice != null && !config.fallbackDevice.equals(config.preferredDevice))
+		{
+			// switch back to the previously chosen route
+			final AudioDevice requested = config.fallbackDevice;
+			final InCallService service = InCallServiceImpl.instance;
+			
+			if (service != null)
+			{
+				final BluetoothDevice device = requested.bluetoothDevice;
+				if (device == null)
+					service.setAudioRoute(requested.type);
+				else
+					service.requestBluetoothAudio(device);
+			}
+		}
+		
+		// Published last, after preferredDevice and fallbackDevice are final for this update.
+		RecordingHolder.currentCall.j(config);
+	}
+	
+	@Override
+	public final void onMuteStateChanged(boolean isMutedStamat)
+	{
+		final Boolean trueKah = Boolean.TRUE;
+		
+		final B_2 muteStateSatellite = RecordingHolder.recordingActive;
+		
+		final boolean cek = trueKah.equals(muteStateSatellite.d());
+		
+		// Only actual changes are published. A null stored value is treated as false.
+		if (isMutedStamat == cek)
+			return;
+		
+		muteStateSatellite.j(Boolean.valueOf(isMutedStamat));
+	}
+}

@@ -1,0 +1,212 @@
+package zendevex.zendevex.phone;
+
+import zendevex.zendevex.R;
+
+import app.tasks.TaskRunner;
+
+import views.InsetsCompat;
+import views.ReflectionCache;
+
+import app.dialer.ThemeColors;
+import app.dialer.ThemeManager;
+import app.dialer.WindowDecorInitializer;
+import app.dialer.WindowThemeObserver;
+import app.dialer.AppSettings;
+import app.dialer.AccountUtils;
+
+import app.call.notify.DialpadFragment;
+import app.call.notify.CallTracker;
+import app.call.notify.CallButtonsFragment;
+import app.call.notify.CallDetailsFragment;
+import app.call.notify.ListFragment;
+import app.call.notify.RingerSilenceFragment;
+import app.call.notify.StateHolder;
+
+import compat.AndroidCompat;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.telecom.Call;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.lifecycle.Observer;
+
+import fragments.ActivityHost;
+import fragments.FragmentManager;
+import fragments.TransactionRecord;
+
+import app.widget.decor.ColorPairDrawable;
+
+import java.lang.reflect.Field;
+
+import telephony.PhoneUtils;
+
+import insets.InsetsListener;
+
+/**
+ * In-call screen; it shows fragments according to the primary call's state and closes when the
+ * call state is cleared.
+ */
+public final class TelephoneActivity extends ActivityHost implements Observer {
+  public static final int NONE = false ? 1 : 0;
+  public final TaskRunner backStackListener =
+    new TaskRunner(21, this);
+  public boolean showDialpad;
+  public View dialpadView;
+  @Override public final void onConfigurationChanged(Configuration newConfig) {
+    var prefs = AppSettings.preferencesProvider;
+    // Orientation is left free (-1) in multi-window mode from API 24; otherwise it is fixed to 1.
+    setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode() ? -1 : 1);
+    super.onConfigurationChanged(newConfig);
+  }
+  @Override public final void onCreate(Bundle savedData) {
+    Window window = getWindow();
+    var manager = ThemeManager.instance;
+    var state = manager.themeState;
+    state.observe(this, new WindowThemeObserver(this, window, 0));
+    AccountUtils.configureWindow(window);
+    AccountUtils.applyWindowStyle(window);
+    var decorView = window.getDecorView();
+    var callback = new WindowDecorInitializer(window, 0);
+    Field field = ReflectionCache.field;
+    InsetsCompat.setInsetsListener(decorView, callback);
+    // Set before super.onCreate, so the first layout already uses this orientation.
+    setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode() ? -1 : 1);
+    super.onCreate(savedData);
+    var contentView = getLayoutInflater().inflate(R.layout.activity_with_sidebar, null);
+    var rootNonDecor = ((ViewGroup) contentView).getLayoutTransition();
+    // The change transition stays off (type 1); the other listed types animate for 132 ms.
+    rootNonDecor.setDuration(132L);
+    rootNonDecor.enableTransitionType(2);
+    rootNonDecor.enableTransitionType(3);
+    rootNonDecor.enableTransitionType(0);
+    rootNonDecor.disableTransitionType(1);
+    rootNonDecor.enableTransitionType(4);
+    InsetsCompat.setInsetsListener(contentView, new InsetsListener(14));
+    setContentView(contentView);
+    showDialpad = getIntent().getBooleanExtra("SHOW_DIALPAD", false);
+    dialpadView = findViewById(R.id.frameLayout2);
+    window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.dayBackground, ThemeColors.nightBackground));
+    // observeForever does not stop with the lifecycle, so onDestroy must remove this observer or
+    // the activity keeps receiving updates after it is destroyed.
+    InCallServiceImpl.callState.observeForever(this);
+  }
+  @Override public final void onChanged(Object obj) {
+    StateHolder holder = (StateHolder) obj;
+    // A null state means there is no call left, so the screen closes.
+    if (holder == null) { finish(); return; }
+    var primaryCall = holder.viewModel;
+    if (primaryCall == null) return;
+    FragmentManager fmanager = getSupportFragmentManager();
+    var telecomCall = primaryCall.call;
+    var callState = PhoneUtils.getState(telecomCall);
+    if (AndroidCompat.isRingingState(callState)) {
+      CallDetailsFragment.show(fmanager);
+      // The tag check stops a second silence fragment from being added on repeated ringing
+      // updates.
+      if (fmanager.findFragmentByTag(RingerSilenceFragment.class.getSimpleName()) == null) {
+        var ft = new TransactionRecord(fmanager);
+        ft.reorderingAllowed = true;
+        ft.enterAnim = 2130771992;
+        ft.exitAnim = 0;
+        ft.popEnterAnim = 0;
+        ft.popExitAnim = 0;
+        ft.add(R.id.ringer_silence_fragment_container, new RingerSilenceFragment(), RingerSilenceFragment.class.getSimpleName());
+        ft.commit(true, true);
+      }
+    } else if (!PhoneUtils.isConference(telecomCall)) {
+      var callListRef = InCallServiceImpl.callList;
+      var objects = callListRef.items;
+      var count = callListRef.size;
+      var conferenceShown = false;
+      // A second live call switches to the conference list
+      for (int index1 = NONE, index2 = NONE; index2 < count; index2 = index2 + 1) {
+        callState = PhoneUtils.getState(((CallTracker) objects[index2]).call);
+        // The count increments only for live states, because of short-circuit evaluation.
+        if (callState != Call.STATE_ACTIVE && callState != Call.STATE_DIALING && callState != Call.STATE_CONNECTING && callState != Call.STATE_HOLDING &&
+          callState != Call.STATE_PULLING_CALL || (index1 = index1 + 1) != 2) continue;
+        if (fmanager.findFragmentByTag("FragmentConference") == null) {
+          var ft = new TransactionRecord(fmanager);
+          ft.reorderingAllowed = true;
+          ft.transitStyle = 4099;
+          ft.add(R.id.conference_manager_fragment_container, new ListFragment(), "FragmentConference");
+          ft.commit(true, true);
+        }
+        CallButtonsFragment.show(fmanager);
+        conferenceShown = true;
+        break;      }
+      // With fewer than two live calls, the single-call fragments are shown instead.
+      if (!conferenceShown) {
+        CallDetailsFragment.show(fmanager);
+        CallButtonsFragment.show(fmanager);
+      }
+    }
+    // Runs after every non-null state update, ringing or not, so the back-stack listener is
+    // attached each time.
+    var ft = new TransactionRecord(fmanager);
+    ft.setBackStackListener(false, backStackListener);
+    ft.commit(true, true);
+  }
+  public final void updateDialpadVisibility() {
+    if (dialpadView == null) return;
+    var fManager = getSupportFragmentManager();
+    // The dialpad is hidden while the silence fragment is present, or on a phone unless it was
+    // asked for. Tablets always show it otherwise.
+    if (fManager.findFragmentByTag(RingerSilenceFragment.class.getSimpleName()) != null ||
+      !AccountUtils.isTablet(this) && !showDialpad) {
+      if (dialpadView.getVisibility() != View.GONE) dialpadView.setVisibility(View.GONE);
+      return;}
+    if (fManager.findFragmentByTag("KeyboardDialer") == null) {
+      var ft = new TransactionRecord(fManager);
+      ft.reorderingAllowed = true;
+      ft.add(R.id.frameLayout2, new DialpadFragment(), "KeyboardDialer");
+      ft.commit(true, true);}
+    dialpadView.setVisibility(View.VISIBLE);
+  }
+  @Override public final void onDestroy() {
+    var callState = InCallServiceImpl.callState;
+    InCallServiceImpl.callState.removeObserver(this);
+    dialpadView = null;
+    super.onDestroy();
+  }
+  @Override public final void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    // Once showDialpad is true it stays true; a new intent can only turn it on.
+    showDialpad = !showDialpad && !intent.getBooleanExtra("SHOW_DIALPAD", false) ? false : true;
+    setIntent(intent);
+    updateDialpadVisibility();
+  }
+  @Override public final void onPause() {
+    super.onPause();
+    var helper = InCallServiceImpl.callHelper;
+    if (helper != null) {
+      // Marks the screen as off only if the display is still interactive when the activity pauses.
+      if (helper.powerManager.isInteractive())
+        helper.screenOn = false;
+      helper.scheduleDisplayCheck();
+    } else finish();
+  }
+  @Override public final void onRestoreInstanceState(Bundle inState) {
+    // Restored before the visibility update so the saved dialpad choice wins over the intent
+    // extra.
+    showDialpad = inState.getBoolean("SHOW_DIALPAD", false);
+    super.onRestoreInstanceState(inState);
+    updateDialpadVisibility();
+  }
+  @Override public final void onResume() {
+    super.onResume();
+    var helper = InCallServiceImpl.callHelper;
+    if (helper != null) {
+      helper.screenOn = true;
+      helper.scheduleDisplayCheck();
+    } else finish();
+  }
+  @Override public final void onSaveInstanceState(Bundle outState) {
+    outState.putBoolean("SHOW_DIALPAD", showDialpad);
+    super.onSaveInstanceState(outState);
+  }
+}

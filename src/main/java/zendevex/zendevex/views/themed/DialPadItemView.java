@@ -1,0 +1,221 @@
+package zendevex.zendevex.views.themed;
+
+import core.CallManagerHolder;
+
+import app.dialer.DialerUtils;
+import app.dialer.LabelHolder;
+import app.dialer.RunnableTask;
+import app.dialer.ThemeColors;
+
+import transform.ColorUtils;
+
+import app.call.notify.CallTracker;
+
+import app.ui.dialer.AppHelper;
+import app.ui.dialer.ProgressListener;
+import app.ui.dialer.TwoStateColorSpan;
+
+import zendevex.zendevex.R;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.BoringLayout;
+import android.text.Layout;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+
+import ui.UiUtils;
+
+/**
+ * Two-line list item: a name on top and a key or label below, drawn with fixed BoringLayouts and
+ * recolored by theme progress.
+ */
+public final class DialPadItemView extends View implements ProgressListener {
+    public boolean callbackRegistered;
+    public int state;
+    public final float primaryTextSize;
+    public final float secondaryTextSize;
+    public CharSequence primaryText;
+    public CharSequence secondaryText;
+    public final TextPaint textPaint;
+    public final BoringLayout.Metrics primaryMetrics;
+    public final BoringLayout.Metrics secondaryMetrics;
+    public final BoringLayout primaryLayout;
+    public final BoringLayout secondaryLayout;
+    public final ColorUtils textTransformer;
+
+    public DialPadItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Both sizes are fixed when the view is created; the metrics below are scaled from them.
+        primaryTextSize = getResources().getDimension(R.dimen.dialpad_primary_text_size);
+        secondaryTextSize = DialerUtils.dpToPx(13f);
+        primaryText = "";
+        secondaryText = "";
+        TextPaint textPaint = new TextPaint(1);
+        textPaint.setElegantTextHeight(true);
+        this.textPaint = textPaint;
+        BoringLayout.Metrics metrics = new BoringLayout.Metrics();
+        // Ascent, descent, top and bottom are set as fixed fractions of the text size instead of
+        // being measured, so both rows keep the same line height whatever text is shown.
+        metrics.ascent = -CallManagerHolder.roundToInt(0.9277344f * primaryTextSize);
+        metrics.bottom = CallManagerHolder.roundToInt(0.48828125f * primaryTextSize);
+        metrics.descent = CallManagerHolder.roundToInt(0.24414062f * primaryTextSize);
+        metrics.top = -CallManagerHolder.roundToInt(1.2207031f * primaryTextSize);
+        metrics.leading = 0;
+        primaryMetrics = metrics;
+        BoringLayout.Metrics metrics2 = new BoringLayout.Metrics();
+        metrics2.ascent = -CallManagerHolder.roundToInt(0.9277344f * secondaryTextSize);
+        metrics2.bottom = CallManagerHolder.roundToInt(0.2709961f * secondaryTextSize);
+        metrics2.descent = CallManagerHolder.roundToInt(0.24414062f * secondaryTextSize);
+        metrics2.top = -CallManagerHolder.roundToInt(1.0561523f * secondaryTextSize);
+        metrics2.leading = 0;
+        secondaryMetrics = metrics2;
+        TextPaint textPaint2 = this.textPaint;
+        Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
+        // Empty layouts are created once and reused through replaceOrMake in relayoutText.
+        primaryLayout = new BoringLayout("", textPaint2, 0, alignment, 1.0f, 1.0f, primaryMetrics, true, null, 0);
+        secondaryLayout = new BoringLayout("", textPaint2, 0, alignment, 1.0f, 1.0f, secondaryMetrics, false, null, 0);
+        textTransformer = ColorUtils.getInstance();
+    }
+
+    private static void updateLabelOne(DialPadItemView view) {
+        view.primaryText = view.textTransformer.transform(view.primaryText);
+        view.relayoutText();
+        view.invalidate();
+    }
+
+    private static void updateLabelTwo(DialPadItemView view) {
+        view.primaryText = view.textTransformer.transform(view.primaryText);
+        view.relayoutText();
+        view.invalidate();
+    }
+
+    public void relayoutText() {
+        int width = getWidth();
+        // Before the first layout pass there is no width to lay out; onSizeChanged calls this
+        // again once a width exists.
+        if (width == 0) {
+            return;
+        }
+
+        int paddingEnd = getPaddingEnd();
+        // Both layouts share one paint, so the size must be set right before each replaceOrMake
+        // and again before each draw.
+        textPaint.setTextSize(primaryTextSize);
+        int maxWidth = width - paddingEnd;
+        // The name is cut at the end and the secondary text at the start, so the tail of a number
+        // stays visible.
+        primaryLayout.replaceOrMake(primaryText, textPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, primaryMetrics, true, TextUtils.TruncateAt.END, maxWidth);
+        textPaint.setTextSize(secondaryTextSize);
+        secondaryLayout.replaceOrMake(secondaryText, textPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, secondaryMetrics, false, TextUtils.TruncateAt.START, maxWidth);
+    }
+
+    @Override
+    public void setProgress(float f) {
+        if (state != 2 && f < 0.8f) {
+            state = 2;
+            textPaint.setColor(ThemeColors.inactiveColor);
+            invalidate();
+        } else if (state != 1 && f >= 0.8f) {
+            state = 1;
+            textPaint.setColor(ThemeColors.activeColor);
+            invalidate();
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setProgress(DialerUtils.currentProgress());
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        // Moves up by about 0.29 of the primary size so the top row starts near the top padding.
+        canvas.translate(0.0f, ((float) getPaddingTop()) - 0.29296875f * primaryTextSize);
+        boolean shouldDraw = primaryText.length() > 0;
+        TextPaint localTextPaint = textPaint;
+        if (shouldDraw) {
+            localTextPaint.setTextSize(primaryTextSize);
+            primaryLayout.draw(canvas);
+        }
+        // The step to the second row is applied even when the first row is empty, so the second
+        // row keeps its position.
+        canvas.translate(0.0f, 1.7089844f * primaryTextSize);
+        if (secondaryText.length() > 0) {
+            localTextPaint.setTextSize(secondaryTextSize);
+            secondaryLayout.draw(canvas);
+        }
+    }
+
+    @Override
+    public void onMeasure(int i, int i2) {
+        // The height is the same vertical offsets used in onDraw plus about 1.33 lines of
+        // secondary text; the width is passed through unchanged.
+        int measuredHeight = (int) (secondaryTextSize * 1.3271484f + (1.7089844f * primaryTextSize + (((float) getPaddingTop()) - 0.29296875f * primaryTextSize + ((float) getPaddingBottom()))));
+        setMeasuredDimension(i, measuredHeight);
+    }
+
+    @Override
+    public void onSizeChanged(int i, int i2, int oldWidth, int i4) {
+        // Only width changes affect truncation, so height-only changes skip the relayout.
+        if (i != oldWidth) {
+            relayoutText();
+        }
+    }
+
+    public void setItem(LabelHolder item) {
+        CharSequence textToAdd;
+        String name = item.info.name;
+        // Mode 1 means the transformer can be applied now; in any other mode the raw text is shown
+        // and a callback is posted.
+        if (textTransformer.getMode() == 1) {
+            primaryText = textTransformer.transform(name);
+        } else {
+            primaryText = name;
+            // Transformer not ready: register a single callback that transforms the text later.
+            if (!callbackRegistered) {
+                callbackRegistered = true;
+                ColorUtils.getInstance().post(new RunnableTask(() -> {
+                    updateLabelOne(this);
+                }));
+            }
+        }
+        int[] values = item.values;
+        String key = item.key;
+        // Without values the key is shown plain; with values, values[0] to values[1] get the style
+        // span.
+        if (values == null) {
+            textToAdd = key;
+        } else {
+            SpannableString spannableString = new SpannableString(key);
+            int defaultFlag = TwoStateColorSpan.defaultFlag;
+            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE combined with SPAN_PRIORITY... flags as given.
+            spannableString.setSpan(AppHelper.styleSpan, values[0], values[1], 33);
+            textToAdd = spannableString;
+        }
+        secondaryText = textToAdd;
+        relayoutText();
+    }
+
+    public void setItem(CallTracker call) {
+        if (textTransformer.getMode() == 1) {
+            primaryText = textTransformer.transform(call.getDisplayLabel());
+        } else {
+            primaryText = call.getDisplayLabel();
+            if (!callbackRegistered) {
+                callbackRegistered = true;
+                ColorUtils.getInstance().post(new RunnableTask(() -> {
+                    updateLabelTwo(this);
+                }));
+            }
+        }
+        CharSequence sequence = UiUtils.format(call, DialerUtils.formatLabel(call.name, call.label));
+        // A null result from format becomes "" so the length checks in onDraw never see null.
+        this.secondaryText = (sequence == null) ? "" : sequence;
+        relayoutText();
+    }
+}

@@ -1,0 +1,64 @@
+package zendevex.zendevex.views.themed;
+
+import app.dialer.AttrSets;
+
+import zendevex.zendevex.R;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+/**
+ * Adds a background that follows the theme and optional padding that scales with size.
+ */
+public final class ImageButtonThemedBgSelector extends ImageButtonThemed {
+    public float paddingFraction;
+    /**
+     * Uses -1 for the dark background and 1 for the light one; it starts at 0 so the first call
+     * always sets a background.
+     */
+    public int state2;
+
+    public ImageButtonThemedBgSelector(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // -1 means no padding fraction, so onSizeChanged leaves the padding alone.
+        paddingFraction = -1.0f;
+        if (attrs != null) {
+            int[] set = AttrSets.BG_SELECTOR;
+            TypedArray a =
+                    getContext().obtainStyledAttributes(attrs, set);
+            int indexCount = a.getIndexCount();
+            for (int i = 0; i < indexCount; i++) {
+                int attr = a.getIndex(i);
+                if (attr == 0) {
+                    paddingFraction = a.getFloat(attr, -1.0f);
+                    break;
+                }
+            }
+            a.recycle();
+        }
+    }
+
+    @Override
+    public void setProgress(float f) {
+        super.setProgress(f);
+        if (state2 != -1 && f < 0.8f) {
+            state2 = -1;
+            setBackgroundResource(R.drawable.dialpad_button_background_dark);
+        } else if (state2 != 1 && f >= 0.8f) {
+            state2 = 1;
+            setBackgroundResource(R.drawable.dialpad_button_background_light);
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int i, int i2, int i3, int i4) {
+        if (paddingFraction == -1.0f) {
+            return;
+        }
+        // Uses the same inset on every side based on the shorter side, e.g. 100x80 with 0.25 gives
+        // 20px.
+        int min = (int) ((float) Math.min(i, i2) * paddingFraction);
+        setPadding(min, min, min, min);
+    }
+}

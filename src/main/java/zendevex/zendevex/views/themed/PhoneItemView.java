@@ -1,0 +1,615 @@
+package zendevex.zendevex.views.themed;
+
+import app.dialer.AppSettings;
+import app.dialer.CallLogEntry;
+import app.dialer.DateTimeUtils;
+import core.LabelCache;
+import app.dialer.RunnableTask;
+import app.dialer.ThemeColors;
+import app.dialer.ThemeManager;
+
+import app.ui.dialer.ProgressListener;
+
+import D.l_2;
+import D.m_2;
+
+import E0.f_2;
+
+import X.k_2;
+
+import a.a_2;
+
+import v2.g;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Typeface;
+import android.provider.CallLog;
+import android.text.BoringLayout;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+
+import zendevex.zendevex.MyApp;
+
+/**
+ * Call-log row drawn directly on a canvas: a call-type glyph, times of day, a duration on the end
+ * side, a name label, and the number with an optional location prefix.
+ */
+public final class PhoneItemView
+	extends View
+	implements ProgressListener
+{
+	public final float baseTextSize,smallTextSize,secondaryTextSize,labelX,secondaryX,secondaryY;
+
+	public final k_2 themeManager;
+
+	public final TextPaint textPaint;
+
+	public final BoringLayout labelLayout;
+
+	public final BoringLayout.Metrics metrics;
+
+	public int callType;
+
+	public String durationText="",secondaryText="",secondaryDisplay="";
+
+	public CharSequence labelText="",displayText="";
+
+	public Object pendingText="";
+
+	public float durationWidth;
+
+	public Paint secondaryPaint;
+
+	public Path outgoingPath,incomingPath,rectPath;
+
+	public int themeState;
+
+	public boolean themeListenerAdded;
+
+	public PhoneItemView(final Context context, final AttributeSet set)
+	{
+		super(context,set);
+
+		final Resources res=context.getResources();
+
+		final float ds=res.getDisplayMetrics().density;
+
+		this.smallTextSize=res.getDimension(2131165279);
+		this.baseTextSize=ds*12.4f;
+		this.secondaryTextSize=ds*13f;
+		this.labelX=baseTextSize*1.3271484f;
+		this.secondaryX=baseTextSize*1.618034f;
+		// The number line sits below the label baseline by one secondary-text ascent plus about
+		// 1.7 label-text heights; onMeasure and onDraw both depend on this value.
+		this.secondaryY=0.9277344f*secondaryTextSize+1.7089844f*smallTextSize;
+
+		this.themeManager=k_2.a();
+
+		final TextPaint tp=new TextPaint(Paint.ANTI_ALIAS_FLAG);
+		tp.setElegantTextHeight(true);
+		this.textPaint=tp;
+
+		final BoringLayout.Metrics metrics=new BoringLayout.Metrics();
+		// Fixed metrics let the label layout skip measuring each name, so every row keeps the same
+		// line height whatever glyphs the name contains.
+		metrics.ascent=-f_2.M(0.9277344f*smallTextSize);
+		metrics.bottom=f_2.M(0.48828125f*smallTextSize);
+		metrics.descent=f_2.M(0.24414062f*smallTextSize);
+		metrics.top=-f_2.M(1.2207031f*smallTextSize);
+		metrics.leading=0;
+
+		this.metrics=metrics;
+		this.labelLayout=new BoringLayout("",tp,0,Layout.Alignment.ALIGN_NORMAL,1f,1f,metrics,true,null,0);
+	}
+
+	@Override
+	public final void setProgress(final float progress)
+	{
+		// Below 0.8 the view uses state 2 (night); at 0.8 or above, state 1 (day). It only redraws
+		// when the state actually flips.
+		if(themeState!=2&&progress<0.8f)
+		{
+			themeState=2;
+			invalidate();
+		}
+		else if(themeState!=1&&progress>=0.8f)
+		{
+			themeState=1;
+			invalidate();
+		}
+	}
+
+	@Override
+	public final void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+
+		setProgress(isInEditMode()?0f:ThemeManager.getThemeProgress());
+	}
+
+	@Override
+	public final void onDraw(final Canvas canvas)
+	{
+		if(this.isInEditMode())
+			return;
+
+		final int type=this.callType;
+		final Paint paint=this.textPaint;
+		final float ts=baseTextSize;
+		if(type==CallLog.Calls.BLOCKED_TYPE)
+		{
+			// circle with a diagonal slash
+			final float sw=ThemeManager.dpToPx(1.5f);
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setStrokeWidth(sw);
+			paint.setColor(ThemeColors.getDayOrNightColor(themeState!=2));
+			// The circle's diameter is scaled from 83% of the text ascent less the stroke width,
+			// so the stroke stays inside the same box the triangle glyphs use.
+			final float radius=((ts*0.9277344f)*0.83f-sw)*0.5f*1.2f,
+				top=(ts*1.0561523f-ts*0.9277344f)+(ts*0.9277344f*0.83f+sw)*0.5f+getPaddingTop(),
+				left=radius+sw+1;
+			canvas.drawCircle(left,top,radius,paint);
+			final int q=2;
+			// The slash endpoints are at 45 degrees on the circle: each offset is radius/√2,
+			// running from lower-left to upper-right.
+			canvas.drawLine(left-(radius*(float)Math.sqrt(q))/q,top+(radius*(float)Math.sqrt(q))/q,left+(radius*(float)Math.sqrt(q))/q,top-(radius*(float)Math.sqrt(q))/q,paint);
+			paint.setStyle(Paint.Style.FILL);
+		}
+		else
+		{
+			final Path path=getBubblePath(true);
+			if(path!=null)
+				canvas.drawPath(path,paint);
+		}
+
+		// getBubblePath above left the glyph colour in the shared paint, so the text colour must
+		// be set again before any text is drawn.
+		paint.setColor(getTextColor());
+		paint.setTextSize(ts);
+
+		final float baseline=getPaddingTop()+0.9277344f*ts;
+		if(this.durationWidth!=0)
+			canvas.drawText(this.durationText,getWidth()-durationWidth-getPaddingEnd(),baseline,paint);
+		if(displayText.length()>0)
+			canvas.drawText(displayText,0,displayText.length(),labelX,baseline,paint);
+		// After this translate, the label layout and the number line are positioned relative to
+		// the first baseline, not the view top.
+		canvas.translate(0f,baseline);
+		if(labelText.length()>0)
+		{
+			paint.setTextSize(smallTextSize);
+			labelLayout.draw(canvas);
+		}
+		if(secondaryText.length()>0)
+		{
+			final float st=this.secondaryTextSize;
+			paint.setTextSize(st);
+			final int arrowCode=this.secondaryDisplay.length();
+			final float y=secondaryY;
+			if(arrowCode==0)
+				canvas.drawText(secondaryText,0f,y,paint);
+			else
+			{
+				// Raising the location text by half the difference between its size and its ascent
+				// centres it vertically on the number line.
+				final float sy=y-(st-st*0.9277344f)*0.5f;
+				canvas.drawText(this.secondaryDisplay,1,sy,secondaryPaint==null?null:secondaryPaint);
+				canvas.drawText(secondaryText,secondaryX,y,paint);
+			}
+		}
+	}
+
+	@Override
+	public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec)
+	{
+		final int top=getPaddingTop();
+		final float ts=baseTextSize;
+		final float h=top+getPaddingBottom()+ts*0.9277344f+secondaryY+secondaryTextSize*0.2709961f;
+		// The width spec is passed through unchanged; only the height is computed, from the
+		// padding and the two text lines.
+		setMeasuredDimension(widthMeasureSpec,(int)h);
+	}
+
+	@Override
+	public final void onSizeChanged(final int w, final int h, final int oldw, final int oldh)
+	{
+		// Only a width change affects the ellipsized label and the truncated time list, so
+		// height-only changes skip the relayout.
+		if(w!=oldw)
+		{
+			relayoutLabel();
+			updateDisplayText(w);
+		}
+	}
+
+	public final void updateDisplayText(final int width)
+	{
+		if(width==0)
+			return;
+
+		Object text;
+		// Truncation is skipped when a duration is shown, and the time string is then used as it
+		// is.
+		if(durationWidth==0&&((CharSequence)this.pendingText).length()>0)
+		{
+			final Paint paint=this.textPaint;
+			paint.setTextSize(baseTextSize);
+			text=pendingText;
+
+			final float avail=width-labelX-getPaddingEnd();
+			final CharSequence str=(CharSequence)text;
+			final float w2=paint.measureText(str,0,str.length());
+
+			// too wide: keep whole 7-char entries from both ends with an ellipsis between them
+			if(!(w2<=avail))
+			{
+				// Each entry is a 5-character time plus a 2-space separator, 7 characters in all.
+				// Example: 70 chars measuring 350px with 200px free gives 40 chars, div=5, ext=2;
+				// the head keeps 13 chars and the tail 20.
+				final int div=(int)(avail/(w2/str.length()))/7,ext=div/2,
+					start=str.length()-((div-ext)*7-1);
+				StringBuilder b=new StringBuilder(div*7-1);
+				b.append(str,0,ext*7-1);
+				b.append('\u2026');
+				b.append(str,start,str.length());
+				text=b;
+			}
+		}
+		else
+			text=pendingText;
+
+		this.displayText=(CharSequence)text;
+	}
+
+	/**
+	 * Returns the cached glyph path for the current call type, or null for types with no glyph.
+	 * With setColor it also writes the glyph colour into textPaint.
+	 */
+	public final Path getBubblePath(final boolean setColor)
+	{
+		Path path;
+		switch(this.callType)
+		{
+			case CallLog.Calls.INCOMING_TYPE:
+			case CallLog.Calls.ANSWERED_EXTERNALLY_TYPE:
+			{
+				if(setColor)
+				{
+					int color;
+					if(themeState!=2)
+					{
+						// Colours are resolved lazily and cached in shared static fields; a value
+						// of 0 means not yet loaded.
+						if(ThemeColors.incomingColorDay==0)
+							ThemeColors.incomingColorDay=a_2.l(MyApp.appContext,2131099714);
+						color=ThemeColors.incomingColorDay;
+					}
+					else
+					{
+						if(ThemeColors.incomingColorNight==0)
+							ThemeColors.incomingColorNight=a_2.l(MyApp.appContext,2131099713);
+						color=ThemeColors.incomingColorNight;
+					}
+					this.textPaint.setColor(color);
+				}
+				path=this.getIncomingPath();
+				break;
+			}
+
+			case CallLog.Calls.OUTGOING_TYPE:
+			{
+				if(setColor)
+				{
+					int color;
+					if(themeState!=2)
+					{
+						if(ThemeColors.outgoingColorDay==0)
+							ThemeColors.outgoingColorDay=a_2.l(MyApp.appContext,2131099736);
+						color=ThemeColors.outgoingColorDay;
+					}
+					else
+					{
+						if(ThemeColors.outgoingColorNight==0)
+							ThemeColors.outgoingColorNight=a_2.l(MyApp.appContext,2131099735);
+						color=ThemeColors.outgoingColorNight;
+					}
+					this.textPaint.setColor(color);
+				}
+				path=this.getOutgoingPath();
+				break;
+			}
+
+			case CallLog.Calls.MISSED_TYPE:
+			{
+				if(setColor)
+					this.textPaint.setColor(ThemeColors.getDayOrNightColor(themeState!=2));
+
+				path=this.getIncomingPath();
+				break;
+			}
+
+			case CallLog.Calls.REJECTED_TYPE:
+			case CallLog.Calls.BLOCKED_TYPE:
+			{
+				if(setColor)
+					this.textPaint.setColor(ThemeColors.getDayOrNightColor(themeState!=2));
+
+				path=this.getRectPath();
+				break;
+			}
+
+			default:
+			{
+				path=null;
+				break;
+			}
+		}
+		return path;
+	}
+
+	// triangle pointing down
+	private Path getIncomingPath()
+	{
+		if(incomingPath==null)
+		{
+			final int n=4;
+			Path p=new Path();
+			p.incReserve(n);
+
+			float s=baseTextSize;
+			float top=(s*1.0561523f)-s*0.9277344f;
+
+			float baseHeight=s*0.9277344f-top;
+
+			float width=baseHeight*(float)Math.sqrt(0.33333334f);
+			PointF left=new PointF(0,top),
+				top1=new PointF(width*2,top),
+				right=new PointF(width,top+baseHeight);
+
+			final int c=getPaddingTop(),x=1,y=c;
+
+			p.moveTo(left.x+x,left.y+y);
+			p.lineTo(top1.x+x,top1.y+y);
+			p.lineTo(right.x+x,right.y+y);
+			p.close();
+			return incomingPath=p;
+		}
+		else
+			return incomingPath;
+	}
+
+	// triangle pointing up
+	private Path getOutgoingPath()
+	{
+		if(outgoingPath==null)
+		{
+			final int n=4;
+			Path p=new Path();
+			p.incReserve(n);
+
+			float s=baseTextSize;
+			float top=(s*1.0561523f)-s*0.9277344f;
+
+			float baseHeight=s*0.9277344f-top;
+
+			float width=baseHeight*(float)Math.sqrt(0.33333334f);
+			PointF left=new PointF(0,top+baseHeight),
+				top1=new PointF(width*2,top+baseHeight),
+				right=new PointF(width,top);
+
+			final int c=getPaddingTop(),x=1,y=c;
+
+			p.moveTo(left.x+x,left.y+y);
+			p.lineTo(top1.x+x,top1.y+y);
+			p.lineTo(right.x+x,right.y+y);
+			p.close();
+			return outgoingPath=p;
+		}
+		else
+			return outgoingPath;
+	}
+
+	private Path getRectPath()
+	{
+		if(rectPath==null)
+		{
+			final int n=5;
+			Path p=new Path();
+			p.incReserve(n);
+
+			float s=baseTextSize;
+			float top=(s*1.0561523f)-s*0.9277344f;
+
+			float baseHeight=s*0.9277344f-top;
+
+			final int x=1,c=getPaddingTop(),y=c;
+			p.addRect(x,top+y,x+baseHeight,y+top+baseHeight,Path.Direction.CW);
+			return rectPath=p;
+		}
+		else
+			return rectPath;
+	}
+
+	/**
+	 * Sets the loaded and base fields and redraws only once, through setItemInt.
+	 */
+	public final void setItem(final CallLogEntry e)
+	{
+		setItemLoadedInt(e);
+		setItemInt(e);
+	}
+
+	public final void setItemLoaded(final CallLogEntry e)
+	{
+		setItemLoadedInt(e);
+		invalidate();
+	}
+
+	private void setItemLoadedInt(final CallLogEntry e)
+	{
+		// Unicode handling is applied only to a real number that is not a contact and whose
+		// presentation is not 4.
+		setLabel(e.getDisplayName(),e.number.length()>0&&!g.a(e.contactFlag,Boolean.TRUE)&&e.numberPresentation!=4);
+		String locationLabel="";
+		if(AppSettings.getFlagsInCallLog()==1)
+		{
+			if(e.locationLabel==null)
+			{
+				final String cached=(String)LabelCache.instance.get(e.number,new F0.f_2(3,e.number));
+				// An empty string marks a lookup that found nothing, so later calls do not repeat
+				// the cache query.
+				e.locationLabel=cached!=null?cached:"";
+			}
+			locationLabel=e.locationLabel;
+		}
+		if(locationLabel.length()>0)
+		{
+			// The location paint is made once per view. When the font source is not ready, a
+			// one-time listener is registered instead.
+			if(this.secondaryPaint==null)
+			{
+				Paint p=new Paint(Paint.ANTI_ALIAS_FLAG);
+				p.setTextSize(this.secondaryTextSize*0.9277344f);
+
+				if(themeManager.b()==1)
+					try
+					{
+						final Context context=getContext();
+						p.setTypeface(context.isRestricted()?null:
+							m_2.b(context,2131296256,new TypedValue(),Typeface.NORMAL,null,false));
+					}
+					catch(
+						final Exception ignored)
+					{}
+				else if(!themeListenerAdded)
+				{
+					themeListenerAdded=true;
+					final l_2 run=new l_2(25,this);
+					k_2.a().h(new RunnableTask(run));
+				}
+
+				this.secondaryPaint=p;
+			}
+		}
+		this.secondaryDisplay=locationLabel;
+	}
+
+	public final void setItemNotLoaded(final CallLogEntry e)
+	{
+		// A single space keeps the label non-empty, so labelLayout still draws and keeps the row
+		// height while the entry loads.
+		this.setLabel(" ",false);
+		this.secondaryDisplay="";
+		this.setItemInt(e);
+	}
+
+	private void setItemInt(final CallLogEntry e)
+	{
+		this.secondaryText=e.number;
+		this.callType=e.callType;
+		// Called with false so the glyph path is built and cached ahead of onDraw.
+		getBubblePath(false);
+		String label=e.label;
+		if(label==null)
+		{
+			label=e.durationMs==0?"":DateTimeUtils.formatDuration(e.durationMs);
+			e.label=label;
+		}
+		if(label.length()==0)
+		{
+			this.durationText="";
+			this.durationWidth=0;
+		}
+		else
+		{
+			final Paint p=this.textPaint;
+			p.setTextSize(baseTextSize);
+			this.durationText=label;
+			this.durationWidth=p.measureText(label,0,label.length());
+		}
+
+		StringBuilder text=e.cachedText;
+		if(text==null||e.refreshIfLocaleChanged())
+		{
+			final long[] dates=e.dates;
+			// Capacity assumes 5 characters per time plus 2 separators between entries; for
+			// example, 3 dates give 19.
+			final int count=dates.length, rateSize=7*count-2;
+			text=new StringBuilder(rateSize);
+			for(int i=0;i<count;i++)
+			{
+				if(i>0)
+					text.append("  ");
+
+				text.append(DateTimeUtils.formatTimeOfDay(dates[i]));
+			}
+			e.cachedText=text;
+		}
+		this.pendingText = text;
+		updateDisplayText(getWidth());
+		invalidate();
+	}
+
+	private int getTextColor()
+	{
+		final int type=this.callType;
+		if(type!=CallLog.Calls.MISSED_TYPE&&type!=CallLog.Calls.BLOCKED_TYPE&&type!=CallLog.Calls.REJECTED_TYPE)
+			return themeState!=2?ThemeColors.dayTextColor:ThemeColors.nightTextColor;
+
+		if(themeState!=2)
+		{
+			if(ThemeColors.missedTextColorDay==0)
+				ThemeColors.missedTextColorDay=a_2.l(MyApp.appContext,2131099732);
+			return ThemeColors.missedTextColorDay;
+		}
+		if(ThemeColors.missedTextColorNight==0)
+			ThemeColors.missedTextColorNight=a_2.l(MyApp.appContext,2131099731);
+		return ThemeColors.missedTextColorNight;
+	}
+
+	public final void setLabel(final CharSequence label, final boolean fixUnicode)
+	{
+		if(fixUnicode)
+		{
+			final k_2 tm=this.themeManager;
+			if(tm.b()==1)
+			{
+				this.labelText=tm.f(label);
+				relayoutLabel();
+				return;
+			}
+			else if(!themeListenerAdded)
+			{
+				themeListenerAdded=true;
+				final l_2 run=new l_2(25,this);
+				k_2.a().h(new RunnableTask(run));
+			}
+		}
+		this.labelText=label;
+		relayoutLabel();
+	}
+
+	public final void relayoutLabel()
+	{
+		final int width=getWidth();
+		// With width 0 nothing is laid out; onSizeChanged repeats this once a width is known.
+		if(width==0)
+			return;
+
+		final CharSequence text=this.labelText;
+		final TextPaint tp=this.textPaint;
+		tp.setTextSize(this.smallTextSize);
+
+		final int wc=width-getPaddingEnd();
+		this.labelLayout.replaceOrMake(text,tp,wc,Layout.Alignment.ALIGN_NORMAL,1f,1f,this.metrics,true,TextUtils.TruncateAt.END,wc);
+	}
+}
