@@ -1,15 +1,14 @@
 package R;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b0.x_2;
-
-import j0.j0_2;
-
-import l.H0_2;
-
-import y.f_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.customview.view.AbsSavedState;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One Parcelable creator for five types, chosen by kind. Both createFromParcel overloads and
@@ -31,15 +30,15 @@ public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
                 if (parcel.readParcelable(classLoader) != null) {
                     throw new IllegalStateException("superState must be null");
                 }
-                return c_2.c;
+                return AbsSavedState.EMPTY_STATE;
             case 1:
-                return new x_2(parcel, classLoader);
+                return ((Parcelable.ClassLoaderCreator) Fragment.SavedState.CREATOR).createFromParcel(parcel, classLoader);
             case 2:
-                return new j0_2(parcel, classLoader);
+                return ((Parcelable.ClassLoaderCreator) RecyclerView.SavedState.CREATOR).createFromParcel(parcel, classLoader);
             case 3:
-                return new H0_2(parcel, classLoader);
+                return new Toolbar.SavedState(parcel, classLoader);
             default:
-                return new f_2(parcel, classLoader);
+                return LayoutStates.create(parcel, classLoader);
         }
     }
 
@@ -47,15 +46,15 @@ public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
     public final Object[] newArray(int i) {
         switch (this.kind) {
             case 0:
-                return new c_2[i];
+                return new AbsSavedState[i];
             case 1:
-                return new x_2[i];
+                return new Fragment.SavedState[i];
             case 2:
-                return new j0_2[i];
+                return new RecyclerView.SavedState[i];
             case 3:
-                return new H0_2[i];
+                return new Toolbar.SavedState[i];
             default:
-                return new f_2[i];
+                return LayoutStates.newArray(i);
         }
     }
 
@@ -66,15 +65,30 @@ public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
                 if (parcel.readParcelable(null) != null) {
                     throw new IllegalStateException("superState must be null");
                 }
-                return c_2.c;
+                return AbsSavedState.EMPTY_STATE;
             case 1:
-                return new x_2(parcel, null);
+                return ((Parcelable.ClassLoaderCreator) Fragment.SavedState.CREATOR).createFromParcel(parcel, null);
             case 2:
-                return new j0_2(parcel, null);
+                return ((Parcelable.ClassLoaderCreator) RecyclerView.SavedState.CREATOR).createFromParcel(parcel, null);
             case 3:
-                return new H0_2(parcel, null);
+                return new Toolbar.SavedState(parcel, null);
             default:
-                return new f_2(parcel, null);
+                return LayoutStates.create(parcel, null);
+        }
+    }
+
+    /** CoordinatorLayout.SavedState is a protected member type, reachable from a subclass only. */
+    static final class LayoutStates extends CoordinatorLayout {
+        LayoutStates(Context context) {
+            super(context);
+        }
+
+        static Object create(Parcel parcel, ClassLoader classLoader) {
+            return new SavedState(parcel, classLoader);
+        }
+
+        static Object[] newArray(int size) {
+            return new SavedState[size];
         }
     }
 }

@@ -2,13 +2,14 @@ package datastore;
 
 import java.util.Map;
 
-import u2.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class EntryFormatter extends v2.h_2 implements l_2 {
+public final class EntryFormatter extends Lambda implements Function1 {
     public static final EntryFormatter DEFAULT = new EntryFormatter(1);
 
     @Override
-    public final Object i(Object input) {
+    public final Object invoke(Object input) {
         Map.Entry typedEntry = (Map.Entry) input;
         return "  " + ((PreferenceKey) typedEntry.getKey()).name + " = " + typedEntry.getValue();
     }

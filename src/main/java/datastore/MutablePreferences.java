@@ -1,7 +1,7 @@
 package datastore;
 
-import k2.f_2;
-import v2.g;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -36,7 +36,7 @@ public final class MutablePreferences {
             }
             this.prefs.remove(key);
         } else if (value instanceof Set) {
-            this.prefs.put(key, Collections.unmodifiableSet(f_2.h0((Iterable) value)));
+            this.prefs.put(key, Collections.unmodifiableSet(CollectionsKt.toSet((Iterable) value)));
         } else {
             this.prefs.put(key, value);
         }
@@ -46,7 +46,7 @@ public final class MutablePreferences {
         if (other instanceof MutablePreferences) {
             MutablePreferences realOther = (MutablePreferences) other;
             // Equality and hashCode depend only on the entries, never on the flag.
-            return g.a(this.prefs, realOther.prefs);
+            return Intrinsics.areEqual(this.prefs, realOther.prefs);
         }
         return false;
     }
@@ -56,7 +56,7 @@ public final class MutablePreferences {
     }
 
     public final String toString() {
-        return f_2.d0(this.prefs.entrySet(), ",\n", "{\n", "\n}", EntryFormatter.DEFAULT, 24);
+        return CollectionsKt.joinToString(this.prefs.entrySet(), ",\n", "{\n", "\n}", -1, "...", EntryFormatter.DEFAULT);
     }
 
     public MutablePreferences(boolean mutable) {

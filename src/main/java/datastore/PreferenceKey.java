@@ -1,6 +1,6 @@
 package datastore;
 
-import v2.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreferenceKey {
     public final String name;
@@ -15,7 +15,7 @@ public final class PreferenceKey {
     public final boolean equals(Object other) {
         if (other instanceof PreferenceKey) {
             PreferenceKey realOther = (PreferenceKey) other;
-            return g.a(this.name, realOther.name);
+            return Intrinsics.areEqual(this.name, realOther.name);
         }
         return false;
     }

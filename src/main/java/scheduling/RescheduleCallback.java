@@ -1,22 +1,25 @@
 package scheduling;
 
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 /**
  * Run through the transactor to schedule the next delivery attempt, always attempt + 1. It returns
  * null.
  */
-public final class RescheduleCallback implements T0.b_2 {
+public final class RescheduleCallback implements SynchronizationGuard.CriticalSection {
     public final EventBackend backend;
     public final int attempt;
-    public final L0.j_2 transportContext;
+    public final TransportContext transportContext;
 
-    public RescheduleCallback(EventBackend eventBackend, L0.j_2 eventRecord, int i) {
+    public RescheduleCallback(EventBackend eventBackend, TransportContext eventRecord, int i) {
         this.backend = eventBackend;
         this.transportContext = eventRecord;
         this.attempt = i;
     }
 
     @Override
-    public final Object c() {
+    public final Object execute() {
         this.backend.jobScheduler.schedule(this.transportContext, this.attempt + 1, false);
         return null;
     }

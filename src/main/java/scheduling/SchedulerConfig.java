@@ -1,22 +1,25 @@
 package scheduling;
 
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.time.Clock;
+
 import java.util.HashMap;
 
 /**
  * Holds backoff settings per priority, together with the clock that measures delays.
  */
 public final class SchedulerConfig {
-    public final E1.f_2 clock;
+    public final Clock clock;
     public final HashMap values;
 
-    public SchedulerConfig(E1.f_2 clock, HashMap hashMap) {
+    public SchedulerConfig(Clock clock, HashMap hashMap) {
         this.clock = clock;
         this.values = hashMap;
     }
 
     // Exponential backoff delay for the given attempt, bounded by the configured maximum.
-    public final long backoffDelay(I0.c_2 priority, long j, int i) {
-        long now = this.clock.e();
+    public final long backoffDelay(Priority priority, long j, int i) {
+        long now = this.clock.getTime();
         BackendConfig backendConfig = (BackendConfig) this.values.get(priority);
         long j2 = backendConfig.baseDelay;
         // A baseDelay of 1 or less is replaced by 2 only inside the log. The multiplier still uses

@@ -1,26 +1,33 @@
 package sessions;
 
+import com.google.firebase.sessions.settings.RemoteSettings;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import kotlinx.coroutines.sync.Mutex;
+
 /**
- * Continuation state for SessionConfigSource.fetch. fetch is re-entered with this object, so its
+ * Continuation state for RemoteSettings.updateSettings. It is re-entered with this object, so its
  * fields and labelBits decide where it resumes.
  */
-public final class ConfigFetchContinuation extends o2.c_2 {
-    public N2.a_2 session;
+public final class ConfigFetchContinuation extends ContinuationImpl {
+    public Mutex session;
     public Object firstResult;
     public Object input;
     public int labelBits;
-    public final SessionConfigSource source;
+    public final RemoteSettings source;
 
-    public ConfigFetchContinuation(SessionConfigSource source, o2.c_2 continuation) {
+    public ConfigFetchContinuation(RemoteSettings source, Continuation continuation) {
         super(continuation);
         this.source = source;
     }
 
     @Override
-    public final Object m(Object input) {
+    public final Object invokeSuspend(Object input) {
         this.input = input;
         // High bit marks this continuation as resumed for the suspending call.
         this.labelBits |= Integer.MIN_VALUE;
-        return this.source.fetch(this);
+        return this.source.updateSettings(this);
     }
 }

@@ -2,14 +2,20 @@ package sessions;
 
 import android.util.Log;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Suspending block with two arguments that only logs a failed remote-config fetch for one session
  * id.
  */
-public final class RemoteConfigFetcher extends o2.g implements u2.p_2 {
+public final class RemoteConfigFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object sessionId;
 
-    public RemoteConfigFetcher(int arity, m2.e continuation) {
+    public RemoteConfigFetcher(int arity, Continuation continuation) {
         super(arity, continuation);
     }
 
@@ -18,23 +24,23 @@ public final class RemoteConfigFetcher extends o2.g implements u2.p_2 {
      * mutated.
      */
     @Override
-    public final m2.e b(Object obj, m2.e continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         RemoteConfigFetcher remoteConfigFetcher = new RemoteConfigFetcher(2, continuation);
         remoteConfigFetcher.sessionId = obj;
         return remoteConfigFetcher;
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((RemoteConfigFetcher) b((String) obj, (m2.e) obj2)).m(j2.i_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((RemoteConfigFetcher) create((String) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object m(Object obj) {
-        v0.F_2.N(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         StringBuilder sb = new StringBuilder("Error failing to fetch the remote configs: ");
         sb.append((String) this.sessionId);
         Log.e("SessionConfigFetcher", sb.toString());
-        return j2.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package sessions;
 
-import v2.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of the session settings. Every field is nullable, and null means the setting is absent.
@@ -33,7 +33,7 @@ public final class SessionConfigs {
             return false;
         }
         SessionConfigs sessionConfigs = (SessionConfigs) obj;
-        return g.a(this.sessionEnabled, sessionConfigs.sessionEnabled) && g.a(this.sessionSamplingRate, sessionConfigs.sessionSamplingRate) && g.a(this.sessionRestartTimeout, sessionConfigs.sessionRestartTimeout) && g.a(this.cacheDuration, sessionConfigs.cacheDuration) && g.a(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime);
+        return Intrinsics.areEqual(this.sessionEnabled, sessionConfigs.sessionEnabled) && Intrinsics.areEqual(this.sessionSamplingRate, sessionConfigs.sessionSamplingRate) && Intrinsics.areEqual(this.sessionRestartTimeout, sessionConfigs.sessionRestartTimeout) && Intrinsics.areEqual(this.cacheDuration, sessionConfigs.cacheDuration) && Intrinsics.areEqual(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime);
     }
 
     @Override

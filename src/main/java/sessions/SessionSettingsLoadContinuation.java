@@ -1,25 +1,30 @@
 package sessions;
 
+import com.google.firebase.sessions.settings.SessionsSettings;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
- * Continuation state for SessionSettingsSource.load. load is re-entered with this object, and
+ * Continuation state for SessionsSettings.updateSettings. It is re-entered with this object, and
  * labelBits with the saved fields select the resume point.
  */
-public final class SessionSettingsLoadContinuation extends o2.c_2 {
+public final class SessionSettingsLoadContinuation extends ContinuationImpl {
     public int    labelBits;
-    public SessionSettingsSource loader;
+    public SessionsSettings loader;
     public Object input;
-    public final SessionSettingsSource source;
+    public final SessionsSettings source;
 
-    public SessionSettingsLoadContinuation(SessionSettingsSource source, o2.c_2 continuation) {
+    public SessionSettingsLoadContinuation(SessionsSettings source, Continuation continuation) {
         super(continuation);
         this.source = source;
     }
 
     @Override
-    public final Object m(Object input) {
+    public final Object invokeSuspend(Object input) {
         this.input = input;
         // High bit marks this continuation as resumed for the suspending call.
         this.labelBits |= Integer.MIN_VALUE;
-        return this.source.load(this);
+        return this.source.updateSettings(this);
     }
 }

@@ -1,14 +1,16 @@
 package sessions;
 
+import kotlin.jvm.internal.PropertyReference2Impl;
+import kotlin.reflect.KProperty;
+
 /**
  * Built once at class initialisation. It holds a single delegate, this class's reference.
  */
 public final class SettingsDelegates {
-    public static final B2.c_2[] propertyDelegates;
+    public static final KProperty[] propertyDelegates;
 
     static {
-        v2.j_2 classReference = new v2.j_2(SettingsDelegates.class);
-        v2.n_2.a.getClass();
-        propertyDelegates = new B2.c_2[]{classReference};
+        PropertyReference2Impl classReference = new PropertyReference2Impl(SettingsDelegates.class, "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 0);
+        propertyDelegates = new KProperty[]{classReference};
     }
 }

@@ -1,21 +1,24 @@
 package sessions;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation state for SettingsPreferencesStore.update. On resume, update gets null arguments
  * because the saved state lives in this continuation.
  */
-public final class SettingsUpdateContinuation extends o2.c_2 {
+public final class SettingsUpdateContinuation extends ContinuationImpl {
     public Object input;
     public int labelBits;
     public final SettingsPreferencesStore store;
 
-    public SettingsUpdateContinuation(SettingsPreferencesStore store, o2.c_2 continuation) {
+    public SettingsUpdateContinuation(SettingsPreferencesStore store, Continuation continuation) {
         super(continuation);
         this.store = store;
     }
 
     @Override
-    public final Object m(Object input) {
+    public final Object invokeSuspend(Object input) {
         this.input = input;
         // High bit marks this continuation as resumed for the suspending call.
         this.labelBits |= Integer.MIN_VALUE;

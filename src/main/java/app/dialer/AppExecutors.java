@@ -4,12 +4,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.os.HandlerCompat;
+
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.ForkJoinPool;
 
 public abstract class AppExecutors {
 
-    public static final Handler mainHandler = a.a_2.e(Looper.getMainLooper());
+    public static final Handler mainHandler = HandlerCompat.createAsync(Looper.getMainLooper());
 
     public static AbstractExecutorService executor;
 
@@ -27,7 +29,7 @@ public abstract class AppExecutors {
             executor = new ForkJoinPool(nThreads, ForkJoinPool.defaultForkJoinWorkerThreadFactory, null, true);
 
         } else {
-            executor = ColorUtils.executor;
+            executor = BackgroundExecutor.executor;
         }
 
         helper = new AppHelper();

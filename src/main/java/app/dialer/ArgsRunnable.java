@@ -3,7 +3,7 @@ package app.dialer;
 import android.accounts.Account;
 import android.os.Bundle;
 
-import support.ParcelUtils;
+import androidx.core.os.BundleCompat;
 
 /**
  * kind 1 and 2 apply lookup keys to an account; kind 0 and any other value delete a group.
@@ -31,14 +31,14 @@ public final class ArgsRunnable implements Runnable {
 				Bundle d = args.getBundle("ARG_DATA");
 				// Unlike the delete path, a missing data bundle here throws.
 				String[] keys = d.getStringArray("ARG_LOOKUP_KEY");
-				Account account = (Account) ParcelUtils.getParcelable(d, "ARG_ACCOUNT", Account.class);
+				Account account = (Account) BundleCompat.getParcelable(d, "ARG_ACCOUNT", Account.class);
 				AccountUtils.applyLookupKeys(keys, account);
 				break;
 			}
 			case 2: {
 				Bundle d = args.getBundle("ARG_DATA");
 				String[] keys = d.getStringArray("ARG_LOOKUP_KEY");
-				Account account = (Account) ParcelUtils.getParcelable(d, "ARG_ACCOUNT", Account.class);
+				Account account = (Account) BundleCompat.getParcelable(d, "ARG_ACCOUNT", Account.class);
 				AccountUtils.applyLookupKeys(keys, account);
 				break;
 			}

@@ -4,6 +4,8 @@ import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import androidx.lifecycle.ViewModel;
+
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -11,7 +13,7 @@ import java.util.concurrent.ExecutionException;
  * {@link #loadInBackground(CancellationSignal)} and publishes it through {@link #observerHelper}.
  * Loads requested while nothing observes the data are deferred until {@link #onActive()}.
  */
-public abstract class AsyncLoaderViewModel extends androidx.lifecycle.W_2
+public abstract class AsyncLoaderViewModel extends ViewModel
         implements ChangeListener {
 
     /* Minimum interval between loads */
@@ -24,10 +26,10 @@ public abstract class AsyncLoaderViewModel extends androidx.lifecycle.W_2
      * On clear, a pending load is stopped, observation stops, and the last data is delivered once
      * more.
      */
-    @Override public void b() {
+    @Override public void onCleared() {
         cancelPending();
         observerHelper.guard = null;
-        deliverResult(observerHelper.d());
+        deliverResult(observerHelper.getValue());
     }
 
     public final void clearPending() {
@@ -125,7 +127,7 @@ public abstract class AsyncLoaderViewModel extends androidx.lifecycle.W_2
     public final void requestLoad() {
         // With no observers the load is only marked pending, and any queued or running load is
         // cancelled.
-        if (observerHelper.c > 0) { // active observers
+        if (observerHelper.hasActiveObservers()) {
             scheduleLoad();
             pendingRefresh = false;
         }

@@ -4,7 +4,7 @@ import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 import android.os.SystemClock;
 
-import app.report.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Mode 0 runs a load that can be cancelled. Any other mode clears the scheduled flag and queues
@@ -44,7 +44,7 @@ public final class CancelableLoadTask implements Runnable {
                             if (halt.minInterval != 0L) {
                                 halt.lastRunTime = SystemClock.uptimeMillis();
                             }
-                            owner.observerHelper.postResult(data);
+                            owner.observerHelper.postValue(data);
                             return;
                         }
                     }
@@ -68,7 +68,7 @@ public final class CancelableLoadTask implements Runnable {
                             ((e instanceof Exception) && ((Exception) e).getCause() instanceof OperationCanceledException)) {
                     }
                     else {
-                        ErrorReporter.getInstance().report(new Exception("ViewModelCancelationSignal", e));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("ViewModelCancelationSignal", e));
                     }
                 }
 

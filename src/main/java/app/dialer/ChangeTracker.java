@@ -2,18 +2,18 @@ package app.dialer;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import support.ChangeSource;
+import registry.ListenerRegistry;
 
 /**
  * Checks for a change of the source's counter when calling {@link #hasChanged()}.
  */
 public final class ChangeTracker {
 
-	public final ChangeSource source;
+	public final ListenerRegistry source;
 	public final ContactInfo info;
 	public int lastValue;
 
-	public ChangeTracker(ChangeSource source, ContactInfo info) {
+	public ChangeTracker(ListenerRegistry source, ContactInfo info) {
 		this.source = source;
 		lastValue = ((AtomicInteger) source.counter).get();
 		this.info = info;

@@ -1,6 +1,8 @@
 package app.dialer;
 
-public final class GuardedLiveData extends androidx.lifecycle.C_2 {
+import androidx.lifecycle.MutableLiveData;
+
+public final class GuardedLiveData extends MutableLiveData {
     public ChangeListener guard;
 
     public GuardedLiveData() {
@@ -11,14 +13,14 @@ public final class GuardedLiveData extends androidx.lifecycle.C_2 {
     }
 
     @Override
-    public final void g() {
+    public final void onActive() {
         if (guard != null) {
             guard.onActive();
         }
     }
 
     @Override
-    public final void h() {
+    public final void onInactive() {
         if (guard != null) {
             guard.onInactive();
         }
@@ -26,15 +28,15 @@ public final class GuardedLiveData extends androidx.lifecycle.C_2 {
 
     // The listener may veto a new value before it is set
     @Override
-    public final void j(Object value) {
+    public final void setValue(Object value) {
         // Without a guard every value is accepted; with one, the guard decides, given the current
-        // value d() and the new one.
+        // value and the new one.
         boolean flag = guard == null;
         if (guard != null) {
-            flag = guard.shouldDispatch(d(), value);
+            flag = guard.shouldDispatch(getValue(), value);
         }
         if (flag) {
-            super.j(value);
+            super.setValue(value);
             // The guard is notified only after the value has been stored.
             if (guard != null) {
                 guard.onDispatched(this);

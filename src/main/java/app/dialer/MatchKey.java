@@ -1,6 +1,6 @@
 package app.dialer;
 
-public final class MatchKey implements Matcher2 {
+public final class MatchKey implements SelectionFilter {
 
     public final String tag;
     public final long sequence;

@@ -1,20 +1,20 @@
 package app.dialer;
 
-import callbacks.SimpleCallback;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Runs the wrapped task when the callback fires.
  */
-public final class RunnableTask extends SimpleCallback {
+public final class RunnableTask extends EmojiCompat.InitCallback {
 	public final Runnable task;
 
 	public RunnableTask(Runnable task) {
-		super(0);
+		super();
 		this.task = task;
 	}
 
 	@Override
-	public void onCallback() {
+	public void onInitialized() {
 		task.run();
 	}
 }

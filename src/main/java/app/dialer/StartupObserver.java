@@ -1,84 +1,82 @@
 package app.dialer;
 
+import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.EmojiCompatInitializer;
-import androidx.lifecycle.e;
-import androidx.lifecycle.v_2;
-
-import startup.LoadTask;
-import startup.StartupLoader;
-import util.ContextUtils;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
- * kind 0 loads at the first a callback; kind 1 posts a LoadTask on g; each removes itself from
+ * kind 0 loads at the first onCreate; kind 1 posts the load on onResume; each removes itself from
  * owner afterwards so it runs once.
  */
-public final class StartupObserver implements e {
+public final class StartupObserver implements DefaultLifecycleObserver {
 
-	public final v_2 owner;
+	public final Lifecycle owner;
 	public final int kind;
 
-	public StartupObserver(v_2 owner) {
+	public StartupObserver(Lifecycle owner) {
 		this.kind = 0;
 		this.owner = owner;
 	}
 
-	public StartupObserver(EmojiCompatInitializer initializer, v_2 owner) {
+	public StartupObserver(EmojiCompatInitializer initializer, Lifecycle owner) {
 		this.kind = 1;
 		this.owner = owner;
 	}
 
 	@Override
-	public void a() {
+	public void onCreate(LifecycleOwner lifecycleOwner) {
 		switch (kind) {
 			case 0: {
 
-				StartupLoader.getInstance().load();
+				EmojiCompat.get().load();
 
-				v_2 o = owner;
-				o.f(this);
+				Lifecycle o = owner;
+				o.removeObserver(this);
 				break;
 			}
 		}
 	}
 
 	@Override
-	public void b() {
+	public void onDestroy(LifecycleOwner lifecycleOwner) {
 		switch (kind) {
 
 		}
 	}
 
 	@Override
-	public void d() {
+	public void onPause(LifecycleOwner lifecycleOwner) {
 		switch (kind) {
 
 		}
 	}
 
 	@Override
-	public void g() {
+	public void onResume(LifecycleOwner lifecycleOwner) {
 		switch (kind) {
 			case 0: {
 				break;
 			}
 			default:	{
 				// The load starts half a second after the callback.
-				ContextUtils.mainHandler().postDelayed(new LoadTask(), 500L);
-				owner.f(this);
+				AppExecutors.mainHandler.postDelayed(() -> EmojiCompat.get().load(), 500L);
+				owner.removeObserver(this);
 				break;
 			}
 		}
 	}
 
 	@Override
-	public void i() {
+	public void onStart(LifecycleOwner lifecycleOwner) {
 		switch (kind) {
 
 		}
 	}
 
 	@Override
-	public void n() {
+	public void onStop(LifecycleOwner lifecycleOwner) {
 		switch (kind) {
 
 		}

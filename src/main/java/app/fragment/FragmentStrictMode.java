@@ -2,17 +2,18 @@ package app.fragment;
 
 import android.util.Log;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.strictmode.FragmentStrictMode.Policy;
 
 public abstract class FragmentStrictMode {
-	public static final FragmentStrictModePolicy NO_OP = FragmentStrictModePolicy.NO_OP;
+	public static final Policy NO_OP = Policy.LAX;
 
 	// Walks up the parent chain; the result is always the no-op policy.
-	public static FragmentStrictModePolicy findStrictModeParent(BaseFragment fragment) {
+	public static Policy findStrictModeParent(Fragment fragment) {
 		// Visits the fragment itself first, then each ancestor until the parent is null.
-		for (; fragment != null; fragment = fragment.parentFragment) {
-			if (fragment.isStrictModeEnabled()) {
-				fragment.reportViolation();
+		for (; fragment != null; fragment = fragment.getParentFragment()) {
+			if (fragment.isAdded()) {
+				fragment.getParentFragmentManager();
 			}
 		}
 		return NO_OP;
@@ -25,7 +26,7 @@ public abstract class FragmentStrictMode {
 		}
 	}
 
-	public static final void reportReuse(BaseFragment fragment, String previousFragmentId) {
+	public static final void reportReuse(Fragment fragment, String previousFragmentId) {
 		logViolation(new FragmentStrictModeViolation(fragment, "Attempting to reuse fragment " + fragment + " with previous ID " + previousFragmentId));
 		// The returned policy is only checked for null, so a null fragment reaches the walk with
 		// no effect.

@@ -1,14 +1,14 @@
 package app.fragment;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Unchecked exception that carries the fragment the violation was raised for.
  */
 public final class FragmentStrictModeViolation extends RuntimeException {
-	public final BaseFragment fragment;
+	public final Fragment fragment;
 
-	public FragmentStrictModeViolation(BaseFragment fragment, String message) {
+	public FragmentStrictModeViolation(Fragment fragment, String message) {
 		super(message);
 		this.fragment = fragment;
 	}

@@ -1,6 +1,6 @@
 package app.priority;
 
-import I0.c_2;
+import com.google.android.datatransport.Priority;
 
 import app.text.StringFormatter;
 
@@ -21,13 +21,13 @@ public abstract class PriorityMapping
     static
     {
         b = new HashMap();
-        b.put(c_2.DEFAULT, Integer.valueOf(0));
-        b.put(c_2.VERY_LOW, Integer.valueOf(1));
-        b.put(c_2.HIGHEST, Integer.valueOf(2));
+        b.put(Priority.DEFAULT, Integer.valueOf(0));
+        b.put(Priority.VERY_LOW, Integer.valueOf(1));
+        b.put(Priority.HIGHEST, Integer.valueOf(2));
         // Reverse lookup from the numeric value back to the priority
         for(Iterator iterator = b.keySet().iterator(); iterator.hasNext();)
         {
-            c_2 priority = (c_2)iterator.next();
+            Priority priority = (Priority)iterator.next();
             // Codes 0, 1, 2 are unique, so each reverse entry appears once.
             a.append(((Integer)b.get(priority)).intValue(), priority);
         }
@@ -38,7 +38,7 @@ public abstract class PriorityMapping
     {
     }
 
-    public static int a(c_2 priority)
+    public static int a(Priority priority)
     {
         Integer integer = (Integer)b.get(priority);
         if(integer != null)
@@ -53,9 +53,9 @@ public abstract class PriorityMapping
     /**
      * Reverse of a(); an unmapped code throws instead of returning null.
      */
-    public static c_2 b(int i)
+    public static Priority b(int i)
     {
-        c_2 priority = (c_2)a.get(i);
+        Priority priority = (Priority)a.get(i);
         if(priority != null)
         {
             return priority;

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ActivityResultCreator;
-
 /**
  * Parcelable result: a code plus an optional Intent.
  */

@@ -3,13 +3,11 @@ package app.result;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.os.BundleCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
-
-import app.session.CallManagerHolder;
-
-import registry.ResultRegistry;
 
 import java.util.LinkedHashMap;
 
@@ -22,9 +20,9 @@ public final class ActivityResultObserver implements LifecycleEventObserver {
   public final ResultRegistry registry;
   public final String         key;
   public final ResultCallback callback;
-  public final CallManagerHolder contract;
+  public final ActivityResultContract contract;
 
-  public ActivityResultObserver(ResultRegistry registry, String key, ResultCallback callback, CallManagerHolder contract) {
+  public ActivityResultObserver(ResultRegistry registry, String key, ResultCallback callback, ActivityResultContract contract) {
     this.registry = registry;
     this.key = key;
     this.callback = callback;
@@ -54,14 +52,14 @@ public final class ActivityResultObserver implements LifecycleEventObserver {
       Bundle bundle = this.registry.pendingBundle;
       // Raw results saved in the bundle are removed and then parsed with this contract on
       // delivery.
-      ActivityResult activityResult = (ActivityResult) CallManagerHolder.getParcelable(bundle, (String) this.key, ActivityResult.class);
+      ActivityResult activityResult = (ActivityResult) BundleCompat.getParcelable(bundle, (String) this.key, ActivityResult.class);
       if (activityResult != null) {
         bundle.remove((String) this.key);
         ResultCallback callback2 = (ResultCallback) this.callback;
         int i = activityResult.resultCode;
         Intent intent = activityResult.data;
-        CallManagerHolder typedContract = (CallManagerHolder) this.contract;
-        parseResult = typedContract.parseResult(intent, i);
+        ActivityResultContract typedContract = (ActivityResultContract) this.contract;
+        parseResult = typedContract.parseResult(i, intent);
         callback2.onResult(parseResult);
       }
     } else if (Lifecycle.Event.ON_STOP == event) {

@@ -1,12 +1,10 @@
 package app.result;
 
-import lambdas.BaseFormatter;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.random.Random;
 
-import functions.ValueSupplier;
-
-import random.RandomHolder;
-
-public final class RequestCodeGenerator extends BaseFormatter implements ValueSupplier {
+public final class RequestCodeGenerator extends Lambda implements Function0 {
   public static final RequestCodeGenerator INSTANCE = new RequestCodeGenerator(0);
 
   public RequestCodeGenerator(int arity) {
@@ -18,8 +16,8 @@ public final class RequestCodeGenerator extends BaseFormatter implements ValueSu
    * never overflows and codes never fall in 0..65535.
    */
   @Override
-  public final Object get() {
+  public final Object invoke() {
     // Random request code in the range [65536, Integer.MAX_VALUE]
-    return RandomHolder.INSTANCE.current().nextInt(2147418112) + 65536;
+    return Random.Default.nextInt(2147418112) + 65536;
   }
 }

@@ -1,16 +1,16 @@
 package app.result;
 
-import app.session.CallManagerHolder;
+import androidx.activity.result.contract.ActivityResultContract;
 
 /** A registered callback together with the contract that parses its results. */
 public final class ResultEntry {
   public final ResultCallback callback;
-  public final CallManagerHolder contract;
+  public final ActivityResultContract contract;
 
   /**
    * The contract comes first in the argument order. Both fields are final.
    */
-  public ResultEntry(CallManagerHolder contract, ResultCallback callback) {
+  public ResultEntry(ActivityResultContract contract, ResultCallback callback) {
     this.callback = callback;
     this.contract = contract;
   }

@@ -1,8 +1,6 @@
 package app.result;
 
-import app.session.CallManagerHolder;
-
-import registry.ResultRegistry;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,7 +13,7 @@ public final class ResultLauncher extends ResultTask {
   /**
    * type selects a switch branch. Both branches launch in the same way.
    */
-  public ResultLauncher(ResultRegistry activityResult, String str, CallManagerHolder activityResultContract, int type) {
+  public ResultLauncher(ResultRegistry activityResult, String str, ActivityResultContract activityResultContract, int type) {
     this.type = type;
     this.registry = activityResult;
     this.key = str;
@@ -23,7 +21,7 @@ public final class ResultLauncher extends ResultTask {
   }
   public final ResultRegistry registry;
   public final String key;
-  public final CallManagerHolder contract;
+  public final ActivityResultContract contract;
   public final int type;
 
   /**

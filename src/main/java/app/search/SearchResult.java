@@ -1,15 +1,15 @@
 package app.search;
 
-import app.lists.ItemList;
+import androidx.collection.ObjectList;
 
 public final class SearchResult {
 
-  public final ItemList results;
+  public final ObjectList results;
 
   /**
    * The query is accepted but not stored; only the results are kept.
    */
-  public SearchResult(String query, ItemList results) {
+  public SearchResult(String query, ObjectList results) {
     this.results = results;
   }
 }

@@ -2,7 +2,10 @@ package app.session;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
 import androidx.work.impl.WorkDatabase_Impl;
+
+import app.jobs.DatabaseHolder;
 
 import java.util.concurrent.Callable;
 
@@ -10,9 +13,9 @@ public final class HasRowsCallable implements Callable {
 
     public final DatabaseHolder database;
 
-    public final k0.q_2 query;
+    public final RoomSQLiteQuery query;
 
-    public HasRowsCallable(DatabaseHolder database, k0.q_2 quest) {
+    public HasRowsCallable(DatabaseHolder database, RoomSQLiteQuery quest) {
         this.database = database;
         this.query = quest;
     }
@@ -22,8 +25,8 @@ public final class HasRowsCallable implements Callable {
      * The cursor is closed on every path.
      */
     public final Object call() {
-        Cursor cursor = ((WorkDatabase_Impl) database.db)
-                .m(query);
+        Cursor cursor = ((WorkDatabase_Impl) database.database)
+                .query(query);
         try {
             Boolean valueOf = Boolean.FALSE;
             if (cursor.moveToFirst()) {
@@ -40,7 +43,7 @@ public final class HasRowsCallable implements Callable {
      * Releases the query when this object is collected.
      */
     public final void finalize() {
-        query.e();
+        query.release();
     }
 
 }

@@ -1,21 +1,23 @@
 package app.session;
 
-import v0.E_2;
+import androidx.work.WorkInfo;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IdAndState {
     public String id;
 
-    public int state;
+    public WorkInfo.State state;
 
     public final boolean equals(Object other) {
         if (this == other) return true;
         if ((other instanceof IdAndState)) {
             IdAndState x = (IdAndState) other;
             String str = x.id;
-            if (!v2.g.a(this.id, str)) {
+            if (!Intrinsics.areEqual(this.id, str)) {
                 return false;
             }
-            int cls = x.state;
+            WorkInfo.State cls = x.state;
             if (!(this.state == cls)) {
                 return false;
             }
@@ -29,11 +31,11 @@ public final class IdAndState {
      */
     public final int hashCode() {
         int s = id.hashCode() * 31;
-        return r.e.b(state) + s;
+        return state.hashCode() + s;
     }
 
     public final String toString() {
-        return "IdAndState(id=" + id + ", state=" + E_2.c(state) + ")";
+        return "IdAndState(id=" + id + ", state=" + state + ")";
     }
 
 }

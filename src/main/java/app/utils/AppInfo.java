@@ -1,8 +1,9 @@
 package app.utils;
 
-import app.context.ContextRef;
 import app.state.holder.DefaultStateHolder;
-import app.telecom.CallManagerHolder;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.wrappers.PackageManagerWrapper;
 
 import android.app.Application;
 import android.content.Context;
@@ -55,7 +56,7 @@ public abstract class AppInfo {
         // The cmdline file holds the name followed by NUL padding, which trim() removes since NUL
         // is below a space.
         String line = reader.readLine();
-        CallManagerHolder.checkNotNull(line);
+        Preconditions.checkNotNull(line);
         processName = line.trim();
       } catch (IOException e) {
         /* ignored */
@@ -75,17 +76,17 @@ public abstract class AppInfo {
   public static byte[] getPackageSha1(Context context, String packageName)
       throws PackageManager.NameNotFoundException {
     DefaultStateHolder holder = DefaultStateHolder.instance;
-    ContextRef contextRef;
+    PackageManagerWrapper contextRef;
     // The holder is shared, so the context reference is created at most once under its lock and
     // reused by later callers.
     synchronized (holder) {
       if (holder.contextRef == null) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        holder.contextRef = new ContextRef(appContext, 2);
+        holder.contextRef = new PackageManagerWrapper(appContext);
       }
       contextRef = holder.contextRef;
     }
-    PackageInfo packageInfo = contextRef.context.getPackageManager()
+    PackageInfo packageInfo = contextRef
         .getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     Signature[] signatures = packageInfo.signatures;
     // Zero or several signers yield null rather than a digest of just one of them.

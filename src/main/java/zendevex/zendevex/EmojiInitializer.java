@@ -5,14 +5,14 @@ import app.dialer.StartupObserver;
 import android.content.Context;
 
 import androidx.lifecycle.ProcessLifecycleInitializer;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.Collections;
 import java.util.List;
 
-import appstartup.AppInitializer;
-import appstartup.Initializer;
+import androidx.startup.AppInitializer;
+import androidx.startup.Initializer;
 
 public final class EmojiInitializer implements Initializer
 {
@@ -24,8 +24,8 @@ public final class EmojiInitializer implements Initializer
     @Override
     public final Object create(Context context) {
         // Hooks a StartupObserver into the process lifecycle obtained through the app initializer.
-        v_2 lifecycle = ((t_2) AppInitializer.getInstance(context).d()).k();
-        lifecycle.a(new StartupObserver(lifecycle));
+        Lifecycle lifecycle = ((LifecycleOwner) AppInitializer.getInstance(context).initializeComponent(ProcessLifecycleInitializer.class)).getLifecycle();
+        lifecycle.addObserver(new StartupObserver(lifecycle));
         return null;
     }
 

@@ -3,7 +3,7 @@ package app.call.notify;
 import android.bluetooth.BluetoothDevice;
 import android.os.Build;
 
-import i1.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Objects;
 
@@ -75,9 +75,9 @@ public final class AudioDevice implements Comparable {
             alias = bluetoothDevice.getAlias();
             // On API 30+ a missing alias is reported and the device name is used instead.
             if (alias == null) {
-              ErrorReporter reporter = ErrorReporter.getInstance();
+              FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
               Exception exception = new Exception("Not Del Me");
-              reporter.report(exception);
+              reporter.recordException(exception);
               alias = bluetoothDevice.getName();
             }
           } else {

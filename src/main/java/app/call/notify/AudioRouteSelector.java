@@ -1,9 +1,9 @@
 package app.call.notify;
 
-import o.ItemList;
+import androidx.collection.ObjectList;
 
 public final class AudioRouteSelector {
-  public ItemList devices;
+  public ObjectList devices;
   public AudioDevice preferredDevice;
   public AudioDevice fallbackDevice;
   /**

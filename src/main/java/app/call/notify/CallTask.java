@@ -1,8 +1,8 @@
 package app.call.notify;
 
-import S1.AppExecutors;
-import S1.BlockedNumberTask;
-import S1.CallLogReader;
+import app.dialer.AppExecutors;
+import app.dialer.BlockedNumberTask;
+import app.dialer.CallLogReader;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 
-import base.TaskLauncher;
-import dispatch.TaskRunnable;
-import scheduling.RunnableScheduler;
-import work.WorkToken;
+import androidx.work.WorkInfo;
+import androidx.work.impl.DefaultRunnableScheduler;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.WorkLauncher;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
@@ -35,7 +35,7 @@ public final class TimeoutScheduler {
       this.timeoutMillis = SystemClock.uptimeMillis();
    }
 
-   public TimeoutScheduler(RunnableScheduler scheduler, TaskLauncher launcher) {
+   public TimeoutScheduler(DefaultRunnableScheduler scheduler, WorkLauncher launcher) {
       // Each scheduled token fires 90 minutes after schedule is called unless it is cancelled
       // first.
       long timeout = TimeUnit.MINUTES.toMillis(90L);
@@ -46,7 +46,7 @@ public final class TimeoutScheduler {
       this.pendingTasks = new LinkedHashMap<>();
    }
 
-   public void cancel(WorkToken token) {
+   public void cancel(StartStopToken token) {
       Runnable runnable;
       // Only the map is guarded. Removing callbacks outside the lock is harmless because a token
       // that is gone has no runnable left to remove.
@@ -55,20 +55,20 @@ public final class TimeoutScheduler {
       }
 
       if (runnable != null) {
-         ((Handler)((RunnableScheduler)this.handlerHolder).handler).removeCallbacks(runnable);
+         ((Handler)((DefaultRunnableScheduler)this.handlerHolder).getHandler()).removeCallbacks(runnable);
       }
    }
 
-   public void schedule(WorkToken token) {
-      TaskRunnable task = new TaskRunnable(25, this, token);
+   public void schedule(StartStopToken token) {
+      Runnable task = () -> ((WorkLauncher)this.callback).stopWork(token, WorkInfo.STOP_REASON_TIMEOUT);
       // Scheduling the same token again replaces its map entry, but the earlier runnable stays
       // posted and can no longer be cancelled.
       synchronized (this.lock) {
          ((LinkedHashMap)this.pendingTasks).put(token, task);
       }
 
-      RunnableScheduler scheduler = (RunnableScheduler)this.handlerHolder;
+      DefaultRunnableScheduler scheduler = (DefaultRunnableScheduler)this.handlerHolder;
       long timeout = this.timeoutMillis;
-      ((Handler)scheduler.handler).postDelayed(task, timeout);
+      ((Handler)scheduler.getHandler()).postDelayed(task, timeout);
    }
 }

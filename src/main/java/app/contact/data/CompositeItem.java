@@ -2,11 +2,13 @@ package app.contact.data;
 
 import app.dialer.AccountUtils;
 
-import o.p_2;
-import o.r_2;
+import androidx.collection.MutableLongList;
+import androidx.collection.MutableObjectList;
 
 import android.content.Context;
 import android.content.Intent;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Groups several items; every getter reads the first element, so at least one item must always be
@@ -16,51 +18,51 @@ public final class CompositeItem
     implements DataItem
 {
 
-    public final r_2 items = new r_2(3);
+    public final MutableObjectList items = new MutableObjectList(3);
 
     public CompositeItem(DataItem dataitemc)
     {
-        items.b(dataitemc);
+        items.add(dataitemc);
     }
 
     public final CharSequence getDisplayName()
     {
-        return ((DataItem)items.g(0)).getDisplayName();
+        return ((DataItem)items.get(0)).getDisplayName();
     }
 
-    public final p_2 getIds()
+    public final MutableLongList getIds()
     {
-        return ((DataItem)items.g(0)).getIds();
+        return ((DataItem)items.get(0)).getIds();
     }
 
     public final String getMimeType()
     {
-        return ((DataItem)items.g(0)).getMimeType();
+        return ((DataItem)items.get(0)).getMimeType();
     }
 
     public final boolean isGroup()
     {
-        return ((DataItem)items.g(0)).isGroup();
+        return ((DataItem)items.get(0)).isGroup();
     }
 
     public final boolean isEmail()
     {
-        return ((DataItem)items.g(0)).isEmail();
+        return ((DataItem)items.get(0)).isEmail();
     }
 
     public final boolean isPhone()
     {
-        return ((DataItem)items.g(0)).isPhone();
+        return ((DataItem)items.get(0)).isPhone();
     }
 
     public final CharSequence getLabel()
     {
-        return ((DataItem)items.g(0)).getLabel();
+        return ((DataItem)items.get(0)).getLabel();
     }
 
     public final String getValue()
     {
-        return ((DataItem)items.g(0)).getValue();
+        return ((DataItem)items.get(0)).getValue();
     }
 
     /**
@@ -69,7 +71,7 @@ public final class CompositeItem
     public final int compareTo(Object obj)
     {
         DataItem dataitemc = (DataItem)obj;
-        return v2.g.b(AccountUtils.sortKey(this), AccountUtils.sortKey(dataitemc));
+        return Intrinsics.compare(AccountUtils.sortKey(this), AccountUtils.sortKey(dataitemc));
     }
 
     public final boolean equals(Object obj)
@@ -79,8 +81,8 @@ public final class CompositeItem
             return flag;
         if(obj instanceof CompositeItem)
         {
-            r_2 o1 = ((CompositeItem)obj).items;
-            flag = v2.g.a(items, o1);
+            MutableObjectList o1 = ((CompositeItem)obj).items;
+            flag = Intrinsics.areEqual(items, o1);
         } else
         {
             flag = false;
@@ -88,7 +90,7 @@ public final class CompositeItem
         return flag;
     }
 
-    public final r_2 getExtras()
+    public final MutableObjectList getExtras()
     {
         return items;
     }
@@ -119,12 +121,12 @@ public final class CompositeItem
         {
             if(!(dataitemc instanceof CompositeItem))
                 return false;
-            int i = items.b;
-            if(i != ((CompositeItem)dataitemc).items.b)
+            int i = items._size;
+            if(i != ((CompositeItem)dataitemc).items._size)
                 return false;
             for(int j = 0; j < i;)
             {
-                if(!((DataItem)items.g(j)).isSelectable(((CompositeItem)dataitemc).items.g(j)))
+                if(!((DataItem)items.get(j)).isSelectable(((CompositeItem)dataitemc).items.get(j)))
                     return false;
                 j++;
             }
@@ -138,7 +140,7 @@ public final class CompositeItem
      */
     public final void launch(Context context, int i)
     {
-        ((DataItem)items.g(i)).launch(context, i);
+        ((DataItem)items.get(i)).launch(context, i);
     }
 
     /**
@@ -151,12 +153,12 @@ public final class CompositeItem
         {
             if(!(dataitemc instanceof CompositeItem))
                 return false;
-            int i = items.b;
-            if(i != ((CompositeItem)dataitemc).items.b)
+            int i = items._size;
+            if(i != ((CompositeItem)dataitemc).items._size)
                 return false;
             for(int j = 0; j < i;)
             {
-                if(!((DataItem)items.g(j)).isChecked(((CompositeItem)dataitemc).items.g(j)))
+                if(!((DataItem)items.get(j)).isChecked(((CompositeItem)dataitemc).items.get(j)))
                     return false;
                 j++;
             }

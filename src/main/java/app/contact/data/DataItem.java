@@ -5,8 +5,8 @@ import app.dialer.SelectionFilter;
 import android.content.Context;
 import android.content.Intent;
 
-import o.p_2;
-import o.r_2;
+import androidx.collection.MutableLongList;
+import androidx.collection.MutableObjectList;
 
 /**
  * One row of contact data shown in a list; comparable by sort key and usable as a selection
@@ -18,7 +18,7 @@ public interface DataItem
 
     public abstract CharSequence getDisplayName();
 
-    public abstract p_2 getIds();
+    public abstract MutableLongList getIds();
 
     public abstract String getMimeType();
 
@@ -37,7 +37,7 @@ public interface DataItem
      */
     public abstract void launch(Context context, int i);
 
-    public abstract r_2 getExtras();
+    public abstract MutableObjectList getExtras();
     public abstract Intent getIntent();
 
     public abstract boolean isStructured();

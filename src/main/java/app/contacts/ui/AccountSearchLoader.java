@@ -7,12 +7,16 @@ import app.dialer.GuardedLiveData;
 import app.dialer.ResultBuilder;
 import app.dialer.ResultLoader;
 import app.dialer.SearchResult;
-import app.util.ArrayUtils;
-import app.util.EmptyCallLogList;
-import app.util.EmptyMatches;
-import app.util.IntList;
-import app.util.ItemList;
-import app.util.StringUtils;
+
+import androidx.collection.IntList;
+import androidx.collection.IntListKt;
+import androidx.collection.MutableIntList;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
+
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 import android.os.CancellationSignal;
 import android.text.Editable;
@@ -31,7 +35,7 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
      * single pass sees consistent values.
      */
     public volatile String query = "";
-    public volatile ItemList items = EmptyCallLogList.EMPTY;
+    public volatile ObjectList items = ObjectListKt.emptyObjectList();
     public ResultLoader resultLoader;
 
     @Override
@@ -39,11 +43,11 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
     }
 
     @Override
-    public final void cancel() {
-        super.cancel();
+    public final void onCleared() {
+        super.onCleared();
         AsyncLoaderViewModel loader = this.resultLoader;
         if (loader != null) {
-            loader.cancel();
+            loader.onCleared();
         }
         this.resultLoader = null;
     }
@@ -53,9 +57,9 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
         ResultLoader resultLoader = this.resultLoader;
         if (resultLoader != null) {
             SearchResult searchResult = (SearchResult) guardedLiveData.getValue();
-            ItemList results;
+            ObjectList results;
             if (searchResult == null || (results = searchResult.items) == null) {
-                results = EmptyCallLogList.EMPTY;
+                results = ObjectListKt.emptyObjectList();
             }
             // The reference comparison avoids reloading when the same list instance is dispatched
             // again.
@@ -69,19 +73,19 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
     @Override
     public final Object loadInBackground(CancellationSignal cancellationSignal) {
         String string2 = this.query;
-        ItemList itemList = this.items;
+        ObjectList itemList = this.items;
         SearchResult searchResult;
         // An empty query returns every item unfiltered, with null positions.
         if (string2.length() == 0) {
             searchResult = new SearchResult(itemList, "", null);
         } else {
-            ResultBuilder resultBuilder = new ResultBuilder(itemList.size);
-            int itemCount = itemList.size;
+            ResultBuilder resultBuilder = new ResultBuilder(itemList._size);
+            int itemCount = itemList._size;
             // Distinct match scores, and for each score the match positions found with it.
-            IntList scores = new IntList(4);
-            ItemList groups = new ItemList(5);
+            MutableIntList scores = new MutableIntList(4);
+            MutableObjectList groups = new MutableObjectList(5);
             Object[] content = itemList.content;
-            int size = itemList.size;
+            int size = itemList._size;
             int matches = 0;
             for (int n = 0; n < size; n++) {
                 ContactInfo contactInfo = (ContactInfo) content[n];
@@ -97,20 +101,20 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
                         scores.add(score);
                         // The capacity is the number of items not yet matched, which is an upper
                         // bound on how many more positions this score's group can receive.
-                        groups.add(new IntList(itemCount - matches));
-                        group = scores.size - 1;
+                        groups.add(new MutableIntList(itemCount - matches));
+                        group = scores._size - 1;
                     }
-                    ((IntList) groups.get(group)).add(position);
+                    ((MutableIntList) groups.get(group)).add(position);
                     matches++;
                 }
             }
-            ItemList sorted = resultBuilder.build();
+            ObjectList sorted = resultBuilder.build();
             IntList positions;
             if (matches == 0) {
-                positions = EmptyMatches.EMPTY;
+                positions = IntListKt.emptyIntList();
             } else {
-                positions = new IntList(matches);
-                int scoreCount = scores.size;
+                positions = new MutableIntList(matches);
+                int scoreCount = scores._size;
                 int[] sortedScores = new int[scoreCount];
                 for (int n = 0; n < scoreCount; n++) {
                     sortedScores[n] = scores.get(n);
@@ -122,12 +126,12 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
                 for (int n = 0; n < scoreCount; n++) {
                     IntList group = (IntList) groups.get(scores.indexOf(sortedScores[n]));
                     // Append the group's positions to the end of the result list.
-                    int insertAt = positions.size;
+                    int insertAt = positions._size;
                     if (insertAt < 0) {
-                        String message = "Index " + insertAt + " must be in 0.." + positions.size;
+                        String message = "Index " + insertAt + " must be in 0.." + positions._size;
                         throw new IndexOutOfBoundsException(message);
                     }
-                    int groupSize = group.size;
+                    int groupSize = group._size;
                     if (groupSize != 0) {
                         int newSize = groupSize + insertAt;
                         int[] buffer = positions.content;
@@ -137,14 +141,14 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
                             positions.content = Arrays.copyOf(buffer, Math.max(newSize, buffer.length * 3 / 2));
                         }
                         int[] target = positions.content;
-                        int currentSize = positions.size;
+                        int currentSize = positions._size;
                         // insertAt always equals size, so this shift is never taken on this path.
                         if (insertAt != currentSize) {
-                            ArrayUtils.copyInto(group.size + insertAt, insertAt, currentSize, target, target);
+                            ArraysKt.copyInto(target, target, group._size + insertAt, insertAt, currentSize);
                         }
                         int[] source = group.content;
-                        ArrayUtils.copyInto(insertAt, 0, group.size, source, target);
-                        positions.size += group.size;
+                        ArraysKt.copyInto(source, target, insertAt, 0, group._size);
+                        positions._size += group._size;
                     }
                 }
             }
@@ -159,7 +163,7 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        CharSequence trimmed = StringUtils.trim(editable);
+        CharSequence trimmed = StringsKt.trim(editable);
         // If the trimmed text is unchanged, for example when only spaces are added, the query is
         // not filtered again.
         if (this.query.contentEquals(trimmed)) {
@@ -179,7 +183,7 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
         // An empty source list gives an immediate empty result without a background load.
         if (this.items.isEmpty()) {
             this.clearPending();
-            this.observerHelper.setValue(new SearchResult(EmptyCallLogList.EMPTY, string2, EmptyMatches.EMPTY));
+            this.observerHelper.setValue(new SearchResult(ObjectListKt.emptyObjectList(), string2, IntListKt.emptyIntList()));
             return;
         }
         this.requestLoad();

@@ -1,16 +1,16 @@
 package app.contacts.ui;
 
-import j0.p_2;
-import o.r_2;
+import androidx.collection.MutableObjectList;
+import androidx.recyclerview.widget.DiffUtil;
 
 /**
  * The group list plus an optional diff against the previous list.
  */
 public final class GroupLoadResult {
-    public p_2 group;
-    public final r_2 contacts;
+    public DiffUtil.DiffResult group;
+    public final MutableObjectList contacts;
 
-    public GroupLoadResult(r_2 contacts, p_2 group) {
+    public GroupLoadResult(MutableObjectList contacts, DiffUtil.DiffResult group) {
         this.contacts = contacts;
         this.group = group;
     }

@@ -1,14 +1,16 @@
 package app.contacts.ui;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.selection.ui.SearchWatcher;
 
 /**
- * Lifecycle observer that, on n(), unhooks a scroll listener (kind 0) or a SearchWatcher (any
+ * Lifecycle observer that, on onStop, unhooks a scroll listener (kind 0) or a SearchWatcher (any
  * other kind) so the target no longer references its owner.
  */
-public final class ViewDetacher implements androidx.lifecycle.e {
+public final class ViewDetacher implements DefaultLifecycleObserver {
     public final int kind;
     public final Object target;
 
@@ -17,17 +19,17 @@ public final class ViewDetacher implements androidx.lifecycle.e {
         this.target = target;
     }
 
-    @Override public void a() {}
-    @Override public void b() {}
-    @Override public void d() {}
-    @Override public void g() {}
-    @Override public void i() {}
+    @Override public void onCreate(LifecycleOwner owner) {}
+    @Override public void onDestroy(LifecycleOwner owner) {}
+    @Override public void onPause(LifecycleOwner owner) {}
+    @Override public void onResume(LifecycleOwner owner) {}
+    @Override public void onStart(LifecycleOwner owner) {}
     @Override
-    public void n() {
+    public void onStop(LifecycleOwner owner) {
         switch (this.kind) {
             case 0:
             {
-                ((NestedScrollView) this.target).setOnScrollChangeListener((P.g) null);
+                ((NestedScrollView) this.target).setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) null);
                 return;
             }
             default:

@@ -1,11 +1,11 @@
 package app.selection.ui;
 
-import app.dialer.ItemSource;
+import app.dialer.ResultLoader;
 
 /**
  * Supplies the ItemSource that backs a selection list.
  */
 public interface ItemProvider
 {
-    ItemSource getSource();
+    ResultLoader getSource();
 }

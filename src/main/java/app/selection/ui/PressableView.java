@@ -4,22 +4,23 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import fragments.BaseFragment;
-import fragments.ViewLifecycleOwner;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Forwards press state to a listener that is dropped when the bound lifecycle ends.
  */
-public abstract class PressableView extends View implements androidx.lifecycle.e {
-    public BaseFragment pressListener;
+public abstract class PressableView extends View implements DefaultLifecycleObserver {
+    public Fragment pressListener;
 
     public PressableView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
 
-    public final void bindListener(PressedCallback pressedCallback, ViewLifecycleOwner lifecycleOwner) {
-        // The callback must be a BaseFragment, or this cast throws.
-        this.pressListener = (BaseFragment) pressedCallback;
+    public final void bindListener(PressedCallback pressedCallback, LifecycleOwner lifecycleOwner) {
+        // The callback must be a Fragment, or this cast throws.
+        this.pressListener = (Fragment) pressedCallback;
         lifecycleOwner.getLifecycle().addObserver(this);
     }
 
@@ -27,40 +28,40 @@ public abstract class PressableView extends View implements androidx.lifecycle.e
     public void setPressed(boolean pressed) {
         super.setPressed(pressed);
 
-        final BaseFragment pressListener = this.pressListener;
+        final Fragment pressListener = this.pressListener;
         if (pressListener != null) {
             ((PressedCallback)pressListener).onPressChanged(this, pressed);
         }
     }
 
     @Override
-    public final void i() {
+    public final void onStart(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void a() {
+    public final void onCreate(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void n() {
+    public final void onStop(LifecycleOwner owner) {
         // Clearing the listener on destroy stops presses reaching a fragment whose view is gone.
         pressListener = null;
     }
 
     @Override
-    public final void b() {
+    public final void onDestroy(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void g() {
+    public final void onResume(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void d() {
+    public final void onPause(LifecycleOwner owner) {
 
     }
 }

@@ -2,10 +2,9 @@ package app.selection.ui;
 
 import android.view.View;
 
-import app.collection.LongSparseSet;
-import app.collection.SparseArrays;
+import androidx.collection.LongSparseArray;
+
 import app.dialer.BindableViewHolder;
-import app.search.ArraySearch;
 
 /**
  * Row holder that toggles its id in the adapter's selection on long press, or on tap while any
@@ -88,23 +87,15 @@ public abstract class SelectableViewHolder extends BindableViewHolder implements
         }
         final long idForItem = this.adapter.getIdForItem(itemAt);
         // The view's selected state is the source of truth for which way to toggle.
-        final boolean selected = !this.rootView.isSelected();
-        this.rootView.setSelected(selected);
+        final boolean selected = !this.itemView.isSelected();
+        this.itemView.setSelected(selected);
         if (selected) {
             this.adapter.selectedIds.put(idForItem, itemAt);
         }
         else {
-            final LongSparseSet selectedIds = this.adapter.selectedIds;
-            // Keys are searched only within the live count; a missing key leaves the set
-            // unchanged.
-            final int index = ArraySearch.binarySearch(selectedIds.keys, selectedIds.count, idForItem);
-            if (index >= 0) {
-                final Object[] values = selectedIds.values;
-                if (values[index] != SparseArrays.DELETED) {
-                    values[index] = SparseArrays.DELETED;
-                    selectedIds.hasGarbage = true;
-                }
-            }
+            final LongSparseArray selectedIds = this.adapter.selectedIds;
+            // A missing key leaves the set unchanged.
+            selectedIds.remove(idForItem);
         }
         this.adapter.onSelectionChanged(position, selected);
         this.adapter.notifySelectionChanged();

@@ -1,24 +1,25 @@
 package app.selection.ui;
 
-import app.base.BaseFragment;
-import app.collection.LongSparseSet;
-import app.collection.SparseArrays;
+import androidx.collection.LongSparseArray;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dialer.ListActionsListener;
-import app.recycler.RecyclerAdapter;
-import app.recycler.ViewHolderBase;
 
 import java.util.ArrayDeque;
 import java.util.Iterator;
 
 /**
- * Adapter that tracks selected items by id in a LongSparseSet and keeps the bound holders so their
+ * Adapter that tracks selected items by id in a LongSparseArray and keeps the bound holders so their
  * views can be restyled in bulk.
  */
-public abstract class SelectionAdapter extends RecyclerAdapter implements androidx.lifecycle.e
+public abstract class SelectionAdapter extends RecyclerView.Adapter implements DefaultLifecycleObserver
 {
     public final ArrayDeque boundHolders;
-    public BaseFragment recyclerView;
-    public final LongSparseSet selectedIds;
+    public Fragment recyclerView;
+    public final LongSparseArray selectedIds;
     public boolean longPressEnabled;
     
     public SelectionAdapter() {
@@ -26,16 +27,16 @@ public abstract class SelectionAdapter extends RecyclerAdapter implements androi
         // Holders are added on bind and removed on recycle, so this holds only holders currently
         // bound.
         this.boundHolders = new ArrayDeque(27);
-        this.selectedIds = new LongSparseSet();
+        this.selectedIds = new LongSparseArray();
     }
     
     @Override
-    public final void n() {
+    public final void onStop(LifecycleOwner owner) {
         this.recyclerView = null;
     }
     
     @Override
-    public final void onBindViewHolder(final ViewHolderBase viewHolderBase, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolderBase, final int position) {
         final SelectableViewHolder selectableViewHolder = (SelectableViewHolder)viewHolderBase;
         // The holder must be recorded and given the adapter before bind, since bind may read
         // selection state.
@@ -45,7 +46,7 @@ public abstract class SelectionAdapter extends RecyclerAdapter implements androi
     }
     
     @Override
-    public final void onViewRecycled(final ViewHolderBase viewHolderBase) {
+    public final void onViewRecycled(final RecyclerView.ViewHolder viewHolderBase) {
         final SelectableViewHolder selectableViewHolder = (SelectableViewHolder)viewHolderBase;
         // Detach before removal so a recycled holder ignores clicks.
         selectableViewHolder.clearAdapter();
@@ -76,7 +77,7 @@ public abstract class SelectionAdapter extends RecyclerAdapter implements androi
      * in place; compaction is left to the set.
      */
     public final void pruneSelection() {
-        final LongSparseSet selectedIds = this.selectedIds;
+        final LongSparseArray selectedIds = this.selectedIds;
         int i = selectedIds.size() - 1;
         while (i >= 0) {
             final long id = selectedIds.keyAt(i);
@@ -87,11 +88,7 @@ public abstract class SelectionAdapter extends RecyclerAdapter implements androi
             }
             else {
                 // Items that no longer exist are marked as deleted in place
-                final Object[] values = selectedIds.values;
-                if (values[i] != SparseArrays.DELETED) {
-                    values[i] = SparseArrays.DELETED;
-                    selectedIds.hasGarbage = true;
-                }
+                selectedIds.removeAt(i);
             }
             --i;
         }
@@ -110,7 +107,7 @@ public abstract class SelectionAdapter extends RecyclerAdapter implements androi
             return;
         }
         boolean added = false;
-        final LongSparseSet selectedIds = this.selectedIds;
+        final LongSparseArray selectedIds = this.selectedIds;
         while (count > 0) {
             --count;
             final Object itemAt = this.getItemAt(count);
@@ -130,56 +127,46 @@ public abstract class SelectionAdapter extends RecyclerAdapter implements androi
         }
         // Only holders on screen are restyled; others pick the state up when bound.
         for (final Object holder : this.boundHolders) {
-            ((ViewHolderBase)holder).rootView.setSelected(true);
+            ((RecyclerView.ViewHolder)holder).itemView.setSelected(true);
         }
         this.onSelectionChanged(-1, !selectedIds.isEmpty());
         this.notifySelectionChanged();
     }
     
     /**
-     * Empties the selection by nulling the live values and resetting count, skipping all work when
-     * already empty.
+     * Empties the selection, skipping all work when already empty.
      */
     public final void clearSelection() {
-        final LongSparseSet selectedIds = this.selectedIds;
+        final LongSparseArray selectedIds = this.selectedIds;
         if (selectedIds.isEmpty()) {
             return;
         }
         final Iterator iterator = this.boundHolders.iterator();
         while (iterator.hasNext()) {
-            ((ViewHolderBase)iterator.next()).rootView.setSelected(false);
+            ((RecyclerView.ViewHolder)iterator.next()).itemView.setSelected(false);
         }
-        // Only the first count slots are cleared; keys are left as they are because count bounds
-        // every lookup.
-        final int count = selectedIds.count;
-        final Object[] values = selectedIds.values;
-        for (int i = 0; i < count; ++i) {
-            values[i] = null;
-        }
-        selectedIds.count = 0;
-        // After a full clear there are no deleted markers left to compact.
-        selectedIds.hasGarbage = false;
+        selectedIds.clear();
         this.onSelectionChanged(-1, false);
         this.notifySelectionChanged();
     }
     
     @Override
-    public final void a() {
+    public final void onCreate(LifecycleOwner owner) {
     }
     
     @Override
-    public final void b() {
+    public final void onDestroy(LifecycleOwner owner) {
     }
     
     @Override
-    public final void d() {
+    public final void onPause(LifecycleOwner owner) {
     }
     
     @Override
-    public final void g() {
+    public final void onResume(LifecycleOwner owner) {
     }
     
     @Override
-    public final void i() {
+    public final void onStart(LifecycleOwner owner) {
     }
 }

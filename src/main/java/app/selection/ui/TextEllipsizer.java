@@ -2,10 +2,11 @@ package app.selection.ui;
 
 import android.text.TextPaint;
 
+import androidx.collection.FloatSetKt;
+import androidx.collection.MutableFloatList;
+import androidx.collection.MutableIntList;
+
 import app.dialer.AccountUtils;
-import lists.FloatArrayList;
-import lists.IntArrayList;
-import lists.PrimitiveArrays;
 
 public abstract class TextEllipsizer {
     public static final int minTextSize = AccountUtils.dpToPx(11f);
@@ -21,8 +22,8 @@ public abstract class TextEllipsizer {
      * offset and 2k+1 its length. Pairs always tile the prefix of length chars in order. Empty
      * input gives an empty list.
      */
-    private static IntArrayList getWordRatios(CharSequence charSequence, int length) {
-        IntArrayList wordRatios = new IntArrayList(16);
+    private static MutableIntList getWordRatios(CharSequence charSequence, int length) {
+        MutableIntList wordRatios = new MutableIntList(16);
         int wordStart = 0;
         boolean quoteStartMarkerFound = false;
         for (int i = 0; i < length; i++) {
@@ -32,12 +33,12 @@ public abstract class TextEllipsizer {
             if (endMarkers.indexOf(c) != -1) {
                 if (wordStart == i) {
                     // a separator right after another one extends the previous word
-                    int lastIndex = wordRatios.size - 1;
+                    int lastIndex = wordRatios._size - 1;
                     if (lastIndex != -1) {
                         int wordLength = wordRatios.get(lastIndex) + 1;
-                        if (lastIndex < 0 || lastIndex >= wordRatios.size) {
+                        if (lastIndex < 0 || lastIndex >= wordRatios._size) {
                             throw new IndexOutOfBoundsException("set index " + lastIndex + " must be between 0 .. "
-                                    + (wordRatios.size - 1));
+                                    + (wordRatios._size - 1));
                         }
                         wordRatios.content[lastIndex] = wordLength;
                     } else {
@@ -102,8 +103,8 @@ public abstract class TextEllipsizer {
         // e.g. width 40 gives a minimum of 10.
         int minSize = Math.min(minTextSize, areaWidth >> 2);
         int length = charSequence.length();
-        IntArrayList ratios = getWordRatios(charSequence, length);
-        int size = ratios.size;
+        MutableIntList ratios = getWordRatios(charSequence, length);
+        int size = ratios._size;
         for (int i = 1; i < size; i += 2) {
             int wordRatio = ratios.get(i);
             if (wordRatio > maxLength) {
@@ -136,15 +137,15 @@ public abstract class TextEllipsizer {
             if (textSize <= minSize) {
                 return buildLines(charSequence, ratios, areaWidth, maxLines, charSize);
             }
-            FloatArrayList lineRatios = new FloatArrayList();
+            MutableFloatList lineRatios = new MutableFloatList();
             if (maxLines == 0) {
-                lineRatios.content = PrimitiveArrays.emptyFloatArray;
+                lineRatios.content = FloatSetKt.getEmptyFloatArray();
             } else {
                 lineRatios.content = new float[maxLines];
             }
             // Characters that fit on one line at this size, truncated to a whole number.
             float maxRatio = (int) (areaWidth / charSize);
-            int wordRatiosSize = ratios.size >> 1;
+            int wordRatiosSize = ratios._size >> 1;
             float currentLineRatio = 0;
             for (int i = 0; i < wordRatiosSize; i++) {
                 float wordRatio = ratios.get((i << 1) + 1);
@@ -164,7 +165,7 @@ public abstract class TextEllipsizer {
             // Overflow score: width beyond areaWidth on allowed lines plus the full width of lines
             // past maxLines.
             float extra = 0;
-            for (int i = 0, j = lineRatios.size; i < j; i++) {
+            for (int i = 0, j = lineRatios._size; i < j; i++) {
                 float lineRatio = lineRatios.get(i);
                 if (i < maxLines) {
                     lineRatio = lineRatio - areaWidth;
@@ -190,9 +191,9 @@ public abstract class TextEllipsizer {
      * that overflows is trimmed and ends with '…'. Once the last allowed line is full, the
      * remaining words are dropped.
      */
-    public static String buildLines(CharSequence charSequence, IntArrayList ratios, int areaWidth, int maxLines, float charRatio) {
+    public static String buildLines(CharSequence charSequence, MutableIntList ratios, int areaWidth, int maxLines, float charRatio) {
         int charSequenceLength = charSequence.length();
-        int wordRatiosSize = ratios.size >> 1;
+        int wordRatiosSize = ratios._size >> 1;
         int lineCount = 0;
         // Capacity allows one '\n' per extra line.
         StringBuilder builder = new StringBuilder(charSequenceLength + maxLines - 1);

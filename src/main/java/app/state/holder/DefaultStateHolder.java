@@ -1,16 +1,16 @@
 package app.state.holder;
 
-import app.graphics.ColorUtils;
+import com.google.android.gms.common.wrappers.PackageManagerWrapper;
 
 /**
- * Holds a single ColorUtils reference; EMPTY is the shared instance whose target is null.
+ * Holds a single PackageManagerWrapper; instance is the shared holder, whose contextRef starts null.
  */
 public final class DefaultStateHolder
 {
-    public static final DefaultStateHolder EMPTY;
-    public ColorUtils target;
+    public static final DefaultStateHolder instance;
+    public PackageManagerWrapper contextRef;
     
     static {
-        (EMPTY = new DefaultStateHolder()).target = null;
+        (instance = new DefaultStateHolder()).contextRef = null;
     }
 }

@@ -4,14 +4,13 @@ import android.content.res.Resources;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.lifecycle.e;
-
-import behavior.ViewBehavior;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Lets the contact card be dragged down by nested scrolling, up to maxOffset.
  */
-public final class BehaviorContactCard extends ViewBehavior implements e {
+public final class BehaviorContactCard extends CoordinatorLayout.Behavior<View> implements DefaultLifecycleObserver {
 
 	public float maxOffset;
 
@@ -19,16 +18,16 @@ public final class BehaviorContactCard extends ViewBehavior implements e {
 	}
 
 	@Override
-	public final boolean acceptsNestedScrollType(int i) {
+	public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int i, int type) {
 		// Accepts only nested scroll type 2.
 		return i == 2;
 	}
 
 	@Override
-	public final boolean onLayoutChild(CoordinatorLayout coordinatorLayout, View view) {
+	public final boolean onLayoutChild(CoordinatorLayout coordinatorLayout, View view, int layoutDirection) {
 		int i = view.getTop();
 		// maxOffset is computed once, on the first layout where the view sits below the top, and
-		// n() resets it to be computed again.
+		// onStop() resets it to be computed again.
 		if (maxOffset == 0.0F && i > 0) {
 			Resources resources = coordinatorLayout.getResources();
 			int j = resources.getDimensionPixelSize(0x7f070099);
@@ -51,7 +50,7 @@ public final class BehaviorContactCard extends ViewBehavior implements e {
 
 	// Moves the card within [0, maxOffset] and consumes the scroll while it is pulled down or the view can't scroll.
 	@Override
-	public final void onNestedPreScroll(View view, int i, int ai[]) {
+	public final void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View view, View target, int dx, int i, int ai[], int type) {
 		float f = view.getTranslationY();
 		// An upward scroll with the card lowered always moves the card; otherwise the card moves
 		// only once the view can't scroll further that way.
@@ -73,27 +72,27 @@ public final class BehaviorContactCard extends ViewBehavior implements e {
 	}
 
 	@Override
-	public final void n() {
+	public final void onStop(LifecycleOwner owner) {
 		maxOffset = 0.0F;
 	}
 
 	@Override
-	public final void a() {
+	public final void onCreate(LifecycleOwner owner) {
 	}
 
 	@Override
-	public final void b() {
+	public final void onDestroy(LifecycleOwner owner) {
 	}
 
 	@Override
-	public final void d() {
+	public final void onPause(LifecycleOwner owner) {
 	}
 
 	@Override
-	public final void g() {
+	public final void onResume(LifecycleOwner owner) {
 	}
 
 	@Override
-	public final void i() {
+	public final void onStart(LifecycleOwner owner) {
 	}
 }

@@ -6,15 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import collection.DependencyGraph;
-
-import behavior.ViewBehavior;
-
-public final class BehaviorContactCardHeader extends ViewBehavior {
+public final class BehaviorContactCardHeader extends CoordinatorLayout.Behavior<View> {
 	/**
 	 * Both margins are taken off the dependency's y to give this view's height.
 	 */
@@ -27,17 +21,17 @@ public final class BehaviorContactCardHeader extends ViewBehavior {
 	}
 
 	@Override
-	public final boolean acceptsNestedScrollType(int i) {
+	public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int i, int type) {
 		return i == 2;
 	}
 
 	@Override
-	public final boolean isTarget(View view) {
+	public final boolean layoutDependsOn(CoordinatorLayout coordinatorLayout, View child, View view) {
 		return view.getId() == 0x7f0a0102;
 	}
 
 	@Override
-	public final boolean onDependentViewChanged(View view, View view1) {
+	public final boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, View view, View view1) {
 		ViewGroup.LayoutParams layoutparams = view.getLayoutParams();
 		int i = layoutparams.height;
 		// Example: dependency at y 900 with margins 48 and 16 gives height 836.
@@ -53,25 +47,10 @@ public final class BehaviorContactCardHeader extends ViewBehavior {
 	}
 
 	@Override
-	public final boolean onLayoutChild(CoordinatorLayout coordinatorLayout, View view) {
-		// Collect the graph nodes whose edge lists contain this view.
-		DependencyGraph graph = (DependencyGraph) coordinatorLayout.c.c;
-		int size = graph.size;
-		ArrayList list = null;
-		for (int k = 0; k < size; k++) {
-			ArrayList edges = (ArrayList) graph.valueAt(k);
-			if (edges != null && edges.contains(view)) {
-				if (list == null) {
-					list = new ArrayList<>();
-				}
-				list.add(graph.keyAt(k));
-			}
-		}
-		Object obj = list;
-		if (list == null) {
-			obj = Collections.emptyList();
-		}
-		// Throws if no view depends on this one, since the list is then empty.
+	public final boolean onLayoutChild(CoordinatorLayout coordinatorLayout, View view, int layoutDirection) {
+		// The views this view depends on.
+		Object obj = coordinatorLayout.getDependencies(view);
+		// Throws if this view depends on no view, since the list is then empty.
 		View view1 = (View) ((List) obj).get(0);
 		ViewGroup.LayoutParams layoutparams = view.getLayoutParams();
 		int i = layoutparams.height;

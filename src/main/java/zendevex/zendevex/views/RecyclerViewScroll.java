@@ -49,11 +49,11 @@ public final class RecyclerViewScroll extends RecyclerView {
             // Linear mapping over the track from padding top to height minus the bottom inset; 100
             // items on a 500 px track at 150 px gives item 30.
             int target = (int) (
-                (float) getAdapter().c() * (motionEvent.getY() - (float) getPaddingTop())
+                (float) getAdapter().getItemCount() * (motionEvent.getY() - (float) getPaddingTop())
                     / ((float) getHeight() - (float) getPaddingTop() - bottomInset)
             );
-            C0();
-            ((LinearLayoutManager) getLayoutManager()).b1(target, 0);
+            stopScroll();
+            ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(target, 0);
             // Stops parents from stealing the drag once fast scrolling has started.
             getParent().requestDisallowInterceptTouchEvent(true);
           }

@@ -15,13 +15,13 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import widget.BaseImageButton;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * Image button whose icon tint switches between two color resources when theme progress crosses
  * 0.8.
  */
-public class ImageButtonThemed extends BaseImageButton implements ProgressListener {
+public class ImageButtonThemed extends AppCompatImageButton implements ProgressListener {
     public ColorStateList defaultTint;
     public int activeTintRes;
     public int state;

@@ -9,9 +9,6 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import j0.V_2;
-import j0.Y_2;
-
 public class RecyclerViewThemed
 	extends RecyclerView
 	implements ProgressListener
@@ -31,24 +28,24 @@ public class RecyclerViewThemed
 	{
 		for(int i = 0, j = getItemDecorationCount();i<j;++i)
 		{
-			// q is the decoration list; only decorations that implement ProgressListener receive
+			// Only decorations that implement ProgressListener receive
 			// the theme progress.
-			V_2 d = (V_2)q.get(i);
+			RecyclerView.ItemDecoration d = getItemDecorationAt(i);
 
 			if (d instanceof ProgressListener)
 				 ((ProgressListener)d).setProgress(progress);
 		}
 
-		if(q.size()!=0)
+		if(getItemDecorationCount()!=0)
 		{
 			// Matches RecyclerView's own check for invalidating decorations during a layout or
 			// scroll.
-			final Y_2 guard=o_3;
+			final RecyclerView.LayoutManager guard=getLayoutManager();
 
 			if(guard!=null)
-				guard.c("Cannot invalidate item decorations during a scroll or layout");
+				guard.assertNotInLayoutOrScroll("Cannot invalidate item decorations during a scroll or layout");
 
-			a0();
+			invalidateItemDecorations();
 			requestLayout();
 		}
 	}
@@ -63,13 +60,13 @@ public class RecyclerViewThemed
 	}
 
 	@Override
-	public final void p(final V_2 itemDecoration)
+	public final void addItemDecoration(final RecyclerView.ItemDecoration itemDecoration)
 	{
-		super.p(itemDecoration);
+		super.addItemDecoration(itemDecoration);
 
-		// Decorations added while t is set get the current progress right away, instead of waiting
+		// Decorations added while attached get the current progress right away, instead of waiting
 		// for the next theme change.
-		if(t && itemDecoration instanceof ProgressListener)
+		if(isAttachedToWindow() && itemDecoration instanceof ProgressListener)
 			((ProgressListener)itemDecoration).setProgress(ThemeManager.getThemeProgress());
 	}
 }

@@ -2,7 +2,7 @@ package zendevex.zendevex.views.themed;
 
 import app.dialer.ThemeManager;
 
-import a.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.ui.dialer.ProgressListener;
 
@@ -30,8 +30,8 @@ public final class SeekBarThemed
 		// on a state flip.
 		if(themeState!=-1&&progress<0.8f)
 		{
-			cs=a_2.m(getContext(),2131099781);
-			ColorStateList cs2=a_2.m(getContext(),2131099783);
+			cs=ContextCompat.getColorStateList(getContext(),2131099781);
+			ColorStateList cs2=ContextCompat.getColorStateList(getContext(),2131099783);
 			setThumbTintList(cs);
 			setProgressTintList(cs);
 			setProgressBackgroundTintList(cs2);
@@ -39,8 +39,8 @@ public final class SeekBarThemed
 		}
 		else if(themeState!=1&&progress>=0.8f)
 		{
-			cs=a_2.m(getContext(),2131099782);
-			ColorStateList cs2=a_2.m(getContext(),2131099784);
+			cs=ContextCompat.getColorStateList(getContext(),2131099782);
+			ColorStateList cs2=ContextCompat.getColorStateList(getContext(),2131099784);
 			setThumbTintList(cs);
 			setProgressTintList(cs);
 			setProgressBackgroundTintList(cs2);

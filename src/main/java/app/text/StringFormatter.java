@@ -1,0 +1,11 @@
+package app.text;
+
+/**
+ * String building helpers shared by several classes.
+ */
+public final class StringFormatter {
+    /** Returns prefix followed by the decimal value, e.g. concat(5, "n=") gives "n=5". */
+    public static String concat(int value, String prefix) {
+        return prefix + value;
+    }
+}
