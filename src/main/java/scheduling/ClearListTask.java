@@ -8,27 +8,31 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CallLog;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
+import androidx.collection.ObjectList;
 
-import compat.AndroidCompat;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.phone.ChooseQuickSms;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.widget.Widget2x2;
 
-import app.session.CallManagerHolder;
+import app.session.WidgetUpdater;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.CallLogEntry;
 import app.dialer.CallLogReader;
-import dialer.VoicemailEntry;
+import app.dialer.VoicemailEntry;
 
 import app.call.notify.CallNotificationManager;
 import app.call.notify.CallRecorder;
-import app.call.notify.CallTracker;
+import app.call.notify.CallWrapper;
 import app.call.notify.StateHolder;
+import app.telecom.CallStates;
+
+import calls.CallManagerHolder;
 
 import java.util.Collection;
 import java.util.List;
@@ -36,11 +40,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k2.n_2;
-
-import o.r_2;
-
-import telecom.TelecomUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runnable that does one fixed job chosen by taskId. Ids 0 to 10 have their own branch, and any
@@ -62,20 +62,20 @@ public final class ClearListTask implements Runnable {
         int i;
         int i2;
         InCallServiceImpl.isInCall = false;
-        r_2 itemList = InCallServiceImpl.callList;
-        CallTracker findPrimaryCall = AndroidCompat.findPrimaryCall(itemList);
+        ObjectList itemList = InCallServiceImpl.callList;
+        CallWrapper findPrimaryCall = CallStates.findPrimaryCall(itemList);
         if (findPrimaryCall == null) {
-            Object[] objArr = itemList.a;
-            int i3 = itemList.b;
-            CallTracker callTracker = null;
+            Object[] objArr = itemList.content;
+            int i3 = itemList._size;
+            CallWrapper callTracker = null;
             int i4 = 0;
             while (true) {
                 if (i4 >= i3) {
                     findPrimaryCall = null;
                     break;
                 }
-                CallTracker callTracker2 = (CallTracker) objArr[i4];
-                i = TelecomUtils.getCallState(callTracker2.call);
+                CallWrapper callTracker2 = (CallWrapper) objArr[i4];
+                i = CallStates.getState(callTracker2.call);
                 if (i == 9 || i == 1 || i == 11) {
                     callTracker = callTracker2;
                     break;
@@ -85,19 +85,19 @@ public final class ClearListTask implements Runnable {
             }
             findPrimaryCall = callTracker;
             if (findPrimaryCall == null) {
-                findPrimaryCall = AndroidCompat.findActiveCall(itemList);
+                findPrimaryCall = CallStates.findActiveCall(itemList);
                 if (findPrimaryCall == null) {
-                    Object[] objArr2 = itemList.a;
-                    int i5 = itemList.b;
-                    CallTracker callTracker3 = null;
+                    Object[] objArr2 = itemList.content;
+                    int i5 = itemList._size;
+                    CallWrapper callTracker3 = null;
                     int i6 = 0;
                     while (true) {
                         if (i6 >= i5) {
                             findPrimaryCall = null;
                             break;
                         }
-                        CallTracker callTracker4 = (CallTracker) objArr2[i6];
-                        i2 = TelecomUtils.getCallState(callTracker4.call);
+                        CallWrapper callTracker4 = (CallWrapper) objArr2[i6];
+                        i2 = CallStates.getState(callTracker4.call);
                         if (i2 == 4) {
                             callTracker3 = callTracker4;
                             break;
@@ -107,15 +107,15 @@ public final class ClearListTask implements Runnable {
                     }
                     findPrimaryCall = callTracker3;
                     if (findPrimaryCall == null) {
-                        findPrimaryCall = AndroidCompat.findOutgoingCall(itemList);
+                        findPrimaryCall = CallStates.findOutgoingCall(itemList);
                         if (findPrimaryCall == null) {
                             // callTracker is still null here, because the first scan found
                             // nothing, so it can be reused.
-                            Object[] objArr3 = itemList.a;
-                            int i7 = itemList.b;
+                            Object[] objArr3 = itemList.content;
+                            int i7 = itemList._size;
                             for (int i8 = 0; i8 < i7; i8++) {
-                                CallTracker callTracker5 = (CallTracker) objArr3[i8];
-                                if (TelecomUtils.getCallState(callTracker5.call) == 3) {
+                                CallWrapper callTracker5 = (CallWrapper) objArr3[i8];
+                                if (CallStates.getState(callTracker5.call) == 3) {
                                     callTracker = callTracker5;
                                     break;
                                 }
@@ -130,7 +130,7 @@ public final class ClearListTask implements Runnable {
         if (findPrimaryCall == null) {
             CallRecorder.finishRecording();
         }
-        InCallServiceImpl.callState.j(new StateHolder(findPrimaryCall));
+        InCallServiceImpl.callState.setValue(new StateHolder(findPrimaryCall));
         Context context = CallManagerHolder.getContext();
         // Double-checked creation, so only one CallNotificationManager is built.
         if (CallNotificationManager.instance == null) {
@@ -154,7 +154,6 @@ public final class ClearListTask implements Runnable {
     public final void run() {
         switch (this.taskId) {
             case 0:
-                int i = AlarmManagerSchedulerBroadcastReceiver.a;
                 return;
             case 1:
                 // Forces contact lookup again for cached entries that have a number. Entries with
@@ -177,16 +176,16 @@ public final class ClearListTask implements Runnable {
                     SystemClock.sleep(10L);
                     Exception markCallsRead2 = CallLogReader.markCallsRead();
                     if (markCallsRead2 == null) {
-                        i1.b_2.a().b(new Exception("markAllMissedCallsAsRead WORK DEL IT", markCallsRead));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("markAllMissedCallsAsRead WORK DEL IT", markCallsRead));
                         return;
                     } else {
-                        i1.b_2.a().b(new Exception("markAllMissedCallsAsRead NOT WORK DEL IT", markCallsRead2));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("markAllMissedCallsAsRead NOT WORK DEL IT", markCallsRead2));
                         return;
                     }
                 }
                 return;
             case 3:
-                MyApp.initialize();
+                MyApp.getPhoneNumberUtil();
                 return;
             case 4:
                 Object voicemails = AccountUtils.voicemailCache;
@@ -197,33 +196,32 @@ public final class ClearListTask implements Runnable {
                         voicemails = AccountUtils.loadVoicemails();
                     } catch (Exception e) {
                         AccountUtils.showMessage(2131820598, null);
-                        n_2 emptyList = n_2.b;
+                        List emptyList = CollectionsKt.emptyList();
                         AccountUtils.voicemailCache = emptyList;
-                        i1.b_2.a().b(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         voicemails = emptyList;
                     }
                 }
-                // No entries shows a message. Exactly one dials its number and name. Several dials
-                // an empty voicemail number with no name.
+                // No entries shows a message. Exactly one dials its number on its phone account.
+                // Several dial an empty voicemail number with no account, so telecom asks for one.
                 if (((List) voicemails).isEmpty()) {
                     AccountUtils.showMessage(2131820599, null);
                     return;
                 }
                 if (((List) voicemails).size() == 1) {
-                    AccountUtils.callVoicemail(Uri.fromParts("voicemail", ((VoicemailEntry) ((List) voicemails).get(0)).number, null), ((VoicemailEntry) ((List) voicemails).get(0)).name);
+                    AccountUtils.placeCall(Uri.fromParts("voicemail", ((VoicemailEntry) ((List) voicemails).get(0)).number, null), ((VoicemailEntry) ((List) voicemails).get(0)).account);
                     return;
                 } else {
-                    AccountUtils.callVoicemail(Uri.fromParts("voicemail", "", null), null);
+                    AccountUtils.placeCall(Uri.fromParts("voicemail", "", null), null);
                     return;
                 }
             case 5:
                 ConcurrentHashMap concurrentHashMap = CallLogReader.cache;
                 // Passes no selection or arguments, so the whole call-log URI is targeted.
-                AccountUtils.delete(CallLog.Calls.CONTENT_URI, null, null);
+                AccountUtils.deleteRows(CallLog.Calls.CONTENT_URI, null, null);
                 return;
             case 6:
-                int i2 = ChooseQuickSms.ZERO;
-                Context context = MyApp.appContext;
+                Context context = MyApp.context;
                 Intent action = new Intent(context, (Class<?>) ChooseQuickSms.class).setAction("android.intent.action.MAIN");
                 action.addFlags(268435456);
                 context.startActivity(action);
@@ -244,12 +242,12 @@ public final class ClearListTask implements Runnable {
                 return;
             default:
                 int i3 = Widget2x2.DEFAULT_ZERO;
-                Context context2 = MyApp.appContext;
+                Context context2 = MyApp.context;
                 // Widgets are refreshed only if at least one Widget2x2 instance exists.
                 AppWidgetManager appInstance = AppWidgetManager.getInstance(context2);
                 int[] appWidgetIds = appInstance.getAppWidgetIds(new ComponentName(context2, (Class<?>) Widget2x2.class));
                 if (appWidgetIds.length != 0) {
-                    TelecomUtils.updateWidgets(context2, appInstance, appWidgetIds);
+                    WidgetUpdater.updateWidgets(context2, appInstance, appWidgetIds);
                     return;
                 }
                 return;

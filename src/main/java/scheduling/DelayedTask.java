@@ -8,9 +8,15 @@ import android.net.NetworkInfo;
 
 import zendevex.zendevex.widget.Widget2x2;
 
-import java.util.Objects;
+import app.session.WidgetUpdater;
 
-import telecom.TelecomUtils;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
+import java.util.Objects;
 
 /**
  * Runnable with two jobs chosen by kind. Kind 0 makes one delivery attempt for an event. Any other
@@ -35,28 +41,28 @@ public final class DelayedTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                L0.j_2 event = (L0.j_2) this.extra;
+                TransportContext event = (TransportContext) this.extra;
                 Runnable runnable = (Runnable) this.callback;
                 EventBackend backend = (EventBackend) this.target;
-                T0.c_2 transactor = backend.transactor;
+                SynchronizationGuard transactor = backend.transactor;
                 int i = this.attempt;
                 // callback runs in finally, so it runs after delivery, after a reschedule and
                 // after an exception.
                 try {
-                    S0.d_2 storage = backend.storage;
+                    EventStore storage = backend.storage;
                     Objects.requireNonNull(storage);
-                    ((S0.h_2) transactor).i(new E1.b_2(5, storage));
+                    ((SQLiteEventStore) transactor).runCriticalSection(storage::cleanUp);
                     Context context = backend.context;
                     NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
                     // Without a connected network, the event is not sent. The next attempt is
                     // scheduled with attempt + 1 instead.
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        backend.deliver(event, i);
+                        backend.logAndUpdateState(event, i);
                     } else {
-                        ((S0.h_2) transactor).i(new RescheduleCallback(backend, event, i));
+                        ((SQLiteEventStore) transactor).runCriticalSection(new RescheduleCallback(backend, event, i));
                     }
                     return;
-                } catch (T0.a_2 unused) {
+                } catch (SynchronizationException unused) {
                     // If the transaction fails, the next attempt is scheduled directly, outside
                     // the transactor.
                     backend.jobScheduler.schedule(event, i + 1, false);
@@ -66,7 +72,7 @@ public final class DelayedTask implements Runnable {
                 }
             default:
                 int i2 = Widget2x2.DEFAULT_ZERO;
-                TelecomUtils.updateWidgets((Context) this.target, (AppWidgetManager) this.extra, new int[]{this.attempt});
+                WidgetUpdater.updateWidgets((Context) this.target, (AppWidgetManager) this.extra, new int[]{this.attempt});
                 // finish() throws IllegalStateException if the result was already finished. It is
                 // ignored so the widget update still counts.
                 try {

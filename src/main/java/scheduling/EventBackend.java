@@ -14,13 +14,15 @@ import java.util.concurrent.Executor;
 
 /**
  * The event uploader, keeping at hand the parts that the upload callbacks of this package use:
- * the event store, the guard that runs critical sections, the context and the job scheduler.
+ * the event store, the guard that runs critical sections, the context, the job scheduler and the
+ * store of client metrics.
  */
 public final class EventBackend extends Uploader {
     public final Context context;
     public final EventStore storage;
     public final WorkScheduler jobScheduler;
     public final SynchronizationGuard transactor;
+    public final ClientHealthMetricsStore clientHealthMetricsStore;
 
     public EventBackend(Context context, BackendRegistry backendRegistry, EventStore storage, WorkScheduler jobScheduler, Executor executor, SynchronizationGuard transactor, Clock clock, Clock uptimeClock, ClientHealthMetricsStore clientHealthMetricsStore) {
         super(context, backendRegistry, storage, jobScheduler, executor, transactor, clock, uptimeClock, clientHealthMetricsStore);
@@ -28,5 +30,6 @@ public final class EventBackend extends Uploader {
         this.storage = storage;
         this.jobScheduler = jobScheduler;
         this.transactor = transactor;
+        this.clientHealthMetricsStore = clientHealthMetricsStore;
     }
 }

@@ -3,9 +3,11 @@ package tasks;
 import android.view.View;
 
 import zendevex.zendevex.views.ContentLoadingProgressBar;
+import zendevex.zendevex.views.RecyclerViewIndex;
 
 /**
- * A task posted for a view; kind picks what it does to the view.
+ * A task posted for a view; kind picks what it does to the view: 6 hides a
+ * ContentLoadingProgressBar, 7 ends a RecyclerViewIndex's highlight.
  */
 public final class ViewRunnable implements Runnable {
     public final int kind;
@@ -24,6 +26,17 @@ public final class ViewRunnable implements Runnable {
                 ContentLoadingProgressBar bar = (ContentLoadingProgressBar) view;
                 bar.pendingHide = false;
                 bar.setVisibility(View.GONE);
+                break;
+            }
+            case 7: {
+                // The index strip's highlight of the sections on screen ends 1.5 s after
+                // scrolling: every label draws plain again.
+                RecyclerViewIndex index = (RecyclerViewIndex) view;
+                index.visibleRange.x = 0f;
+                index.visibleRange.y = 0f;
+                index.lastRange.x = 0f;
+                index.lastRange.y = 0f;
+                index.invalidate();
                 break;
             }
         }

@@ -2,7 +2,7 @@ package app.calllog;
 
 import app.dialer.AppExecutors;
 import app.dialer.CallLogEntry;
-import dialer.DateItemHolder;
+import app.dialer.DateItemHolder;
 
 import app.contacts.ui.SortSpec;
 
@@ -12,17 +12,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import widgets.ThemeColors;
+import app.dialer.ThemeColors;
 
-import j0.p_2;
-import j0.q0_2;
-import j0.t_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import o.l_2;
-import o.r_2;
-import o.s_2;
+import androidx.collection.LongSparseArray;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectListKt;
 
 import compat.AndroidCompat;
 
@@ -36,22 +35,22 @@ public final class CallLogAdapter extends SelectionAdapter {
     public CallLogAdapter() {}
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         AsyncLoader asyncLoader = this.contactList;
         // A null loader counts as an empty list.
         return asyncLoader != null ? asyncLoader.count : 0;
     }
 
     @Override
-    public final long e(int position) {
-        return this.contactList.get(position).getId();
+    public final long getItemId(int position) {
+        return this.contactList.getItem(position).getFirstId();
     }
 
     @Override
-    public final q0_2 l(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_item, parent, false);
         int rippleColor = ThemeColors.rippleColor;
-        view.setBackground(AndroidCompat.createSelectableBackground());
+        view.setBackground(AndroidCompat.selectableBackground());
         return new ContactViewHolder(view);
     }
 
@@ -60,12 +59,12 @@ public final class CallLogAdapter extends SelectionAdapter {
         AsyncLoader asyncLoader = this.contactList;
         Object found = null;
         if (asyncLoader == null) return found;
-        r_2 itemList = asyncLoader.items;
-        Object[] a = itemList.a;
-        int b = itemList.b;
+        MutableObjectList itemList = asyncLoader.items;
+        Object[] a = itemList.content;
+        int b = itemList._size;
         for (int i = 0; i < b; i++) {
             Object contact = a[i];
-            if (((CallLogEntry) contact).getId() == id) {
+            if (((CallLogEntry) contact).getFirstId() == id) {
                 found = contact;
                 break;
             }
@@ -75,12 +74,12 @@ public final class CallLogAdapter extends SelectionAdapter {
 
     @Override
     public final long getIdForItem(Object item) {
-        return ((CallLogEntry) item).getId();
+        return ((CallLogEntry) item).getFirstId();
     }
 
     @Override
     public final Object getItemAt(int position) {
-        return this.contactList.get(position);
+        return this.contactList.getItem(position);
     }
 
     @Override
@@ -92,7 +91,7 @@ public final class CallLogAdapter extends SelectionAdapter {
             return;
         }
         int anyNumber = position;
-        CallLogEntry contact = this.contactList.get(anyNumber);
+        CallLogEntry contact = this.contactList.getItem(anyNumber);
         long anchorDate = this.anchorDate;
         if (anchorDate == 0L) {
             this.anchorDate = this.getEarliestSelectedDate();
@@ -101,11 +100,11 @@ public final class CallLogAdapter extends SelectionAdapter {
         // Selecting an older entry can only lower the anchor; deselecting an entry at or before
         // the anchor may raise it, so it is recomputed.
         if (wasSelected) {
-            if (contact.getDate() < anchorDate) {
-                this.anchorDate = contact.getDate();
+            if (contact.getLatestDate() < anchorDate) {
+                this.anchorDate = contact.getLatestDate();
                 return;
             }
-        } else if (contact.getDate() <= anchorDate) {
+        } else if (contact.getLatestDate() <= anchorDate) {
             this.anchorDate = this.getEarliestSelectedDate();
             return;
         }
@@ -115,12 +114,12 @@ public final class CallLogAdapter extends SelectionAdapter {
      * Returns the oldest date among selected entries, or 0 when nothing is selected.
      */
     public final long getEarliestSelectedDate() {
-        l_2 selectedIds = this.selectedIds;
+        LongSparseArray selectedIds = this.selectedIds;
         long earliestDate = 0L;
-        for (int i = selectedIds.i() - 1; i >= 0; --i) {
-            CallLogEntry contact = (CallLogEntry) selectedIds.j(i);
-            if (earliestDate == 0L || contact.getDate() <= earliestDate) {
-                earliestDate = contact.getDate();
+        for (int i = selectedIds.size() - 1; i >= 0; --i) {
+            CallLogEntry contact = (CallLogEntry) selectedIds.valueAt(i);
+            if (earliestDate == 0L || contact.getLatestDate() <= earliestDate) {
+                earliestDate = contact.getLatestDate();
             }
         }
         return earliestDate;
@@ -130,7 +129,7 @@ public final class CallLogAdapter extends SelectionAdapter {
         AsyncLoader previousLoader = this.contactList;
         // Swapping in the same loader only refreshes items, with no diff and no reload.
         if (asyncLoader == previousLoader) {
-            refreshItems();
+            notifyDataSetChanged();
             return;
         }
         if (previousLoader != null) {
@@ -154,11 +153,11 @@ public final class CallLogAdapter extends SelectionAdapter {
 
                 // count is copied from the loaded items after the lock is released, and c()
                 // reports that count.
-                asyncLoader.count = asyncLoader.items.b;
+                asyncLoader.count = asyncLoader.items._size;
             }
         }
         // Keep loading until the earliest selected entry is in the new list
-        if (previousLoader != null && selectedIds.i() > 0) {
+        if (previousLoader != null && selectedIds.size() > 0) {
             long anchorDate = this.anchorDate;
             if (anchorDate > 0L && asyncLoader != null) {
                 DateItemHolder placeholder = new DateItemHolder(1, anchorDate);
@@ -169,31 +168,43 @@ public final class CallLogAdapter extends SelectionAdapter {
                 } finally {
                     lock2.unlock();
                 }
-                asyncLoader.count = asyncLoader.items.b;
+                asyncLoader.count = asyncLoader.items._size;
             }
         }
         if (asyncLoader != null) {
             asyncLoader.adapter = this;
         }
         this.contactList = asyncLoader;
-        onListChanged();
+        pruneSelection();
         // Between two real loaders the change is shown as a computed diff, and the spec's lists
         // are reset afterwards so it keeps no old items; otherwise the whole list is refreshed.
         if (previousLoader != null && asyncLoader != null) {
             SortSpec sortSpec = this.sortSpec;
             if (sortSpec == null) {
                 sortSpec = new SortSpec();
-                sortSpec.newItems = sortSpec.oldItems = s_2.b;
+                sortSpec.newItems = sortSpec.oldItems = ObjectListKt.emptyObjectList();
                 sortSpec.enabled = true;
                 this.sortSpec = sortSpec;
             }
             sortSpec.oldItems = previousLoader.items;
             sortSpec.newItems = asyncLoader.items;
-            p_2 result = t_2.a(sortSpec, false);
-            sortSpec.newItems = sortSpec.oldItems = s_2.b;
-            result.a(this);
+            DiffUtil.DiffResult result = DiffUtil.calculateDiff(sortSpec, false);
+            sortSpec.newItems = sortSpec.oldItems = ObjectListKt.emptyObjectList();
+            result.dispatchUpdatesTo(this);
             return;
         }
-        h();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Runs once the whole log has been read (call-log menu 8): the new rows are shown, then every
+     * row is selected.
+     */
+    public final void refresh() {
+        AsyncLoader asyncLoader = this.contactList;
+        if (asyncLoader != null) {
+            asyncLoader.loadTask.run();
+        }
+        selectAll();
     }
 }

@@ -2,8 +2,7 @@ package app.calllog;
 
 import app.tasks.TaskRunner;
 
-import helpers.ActionListener;
-import helpers.ViewModelFactory;
+import app.session.ActionListener;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
@@ -11,14 +10,14 @@ import app.dialer.AppSettings;
 import app.dialer.BlockedNumberTask;
 import app.dialer.CallLogEntry;
 import app.dialer.CallLogViewModel;
-import dialer.ContactInfo;
+import app.dialer.ContactInfo;
 import app.dialer.DefaultDialerViewModel;
 import app.dialer.ListActionsListener;
 import app.dialer.MenuEntry;
 import app.dialer.ObserverAdapter;
 import app.dialer.ThemedPopupController;
 
-import jobs.ClearListTask;
+import scheduling.ClearListTask;
 
 import app.selection.ui.DialogResultListener;
 import app.selection.ui.ThemedActivity;
@@ -34,27 +33,21 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.lifecycle.B_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b0.y_2;
 
 import zendevex.zendevex.R;
 import zendevex.zendevex.views.ContentLoadingProgressBar;
 
-import j0.a0_2;
+import androidx.collection.LongSparseArray;
+import androidx.collection.MutableObjectList;
 
-import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
+import kotlin.jvm.internal.Reflection;
 
-import o.l_2;
-import o.r_2;
-
-import v2.n_2;
-
-public final class CallLogFragment extends y_2
-        implements DialogResultListener, View.OnClickListener, ListActionsListener, a0_2 {
+public final class CallLogFragment extends Fragment
+        implements DialogResultListener, View.OnClickListener, ListActionsListener, RecyclerView.OnChildAttachStateChangeListener {
 
     public final TaskRunner reloadTask = new TaskRunner(12, this);
     public final ObserverAdapter selectionObserver = new ObserverAdapter(2, this);
@@ -70,20 +63,20 @@ public final class CallLogFragment extends y_2
 
     public CallLogFragment() {
         super(R.layout.fragment_calllog);
-        this.adapter.setup();
-        this.adapter.listener = this;
-        P.a(this.adapter);
+        this.adapter.setHasStableIds(true);
+        this.adapter.recyclerView = this;
+        getLifecycle().addObserver(this.adapter);
     }
 
     @Override
-    public final void F(Bundle bundle) {
-        Bundle bundle2 = W();
+    public final void onCreate(Bundle bundle) {
+        Bundle bundle2 = requireArguments();
         // With neither lookup nor data1 in the arguments, the fragment shows the full call log and
         // applies the saved filter; otherwise the list is scoped to one contact or number.
         String lookup = bundle2.getString("lookup");
         String data1 = bundle2.getString("data1");
-        CallLogViewModel callLogViewModel = (CallLogViewModel) new ViewModelFactory(f(), r(),
-                a(), 12).get(n_2.a(CallLogViewModel.class), "FragmentCallLog3");
+        CallLogViewModel callLogViewModel = (CallLogViewModel) new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
+                getDefaultViewModelCreationExtras()).get("FragmentCallLog3", Reflection.getOrCreateKotlinClass(CallLogViewModel.class));
         if (lookup == null && data1 == null) {
             // Integer.MIN_VALUE marks the cached filter as not yet read, so preferences are read
             // once per process; 31 sets all five time-span flags (1, 2, 4, 8, 16).
@@ -106,25 +99,23 @@ public final class CallLogFragment extends y_2
             long[] ids = bundle.getLongArray("STATE_SELECTED");
             if (ids != null) {
                 for (long id : ids) {
-                    adapter.selectedIds.h(id, null);
+                    adapter.selectedIds.put(id, null);
                 }
             }
         }
-        super.F(bundle);
+        super.onCreate(bundle);
         // Observation starts only after the selection is restored, so the first delivered list
         // already sees the restored ids.
-        callLogViewModel.entries.e(this, selectionObserver);
+        callLogViewModel.entries.observe(this, selectionObserver);
     }
 
     @Override
-    public final void I() {
+    public final void onDestroyView() {
         // Dropping a pending reload here keeps the posted task from running after the list below
         // is set to null.
         AppExecutors.mainHandler.removeCallbacks(reloadTask);
-        ArrayList attachListeners = recyclerView.D;
-        if (attachListeners != null) attachListeners.clear();
-        ArrayList scrollListeners = recyclerView.j0_3;
-        if (scrollListeners != null) scrollListeners.clear();
+        recyclerView.clearOnChildAttachStateChangeListeners();
+        recyclerView.clearOnScrollListeners();
         // Detaching the adapter, layout manager and pool releases views into nothing shared; the
         // pool belongs to the activity and outlives this view.
         recyclerView.setAdapter(null);
@@ -133,34 +124,34 @@ public final class CallLogFragment extends y_2
         recyclerView = null;
         scrollTopButton = null;
         this.progressBar = null;
-        this.F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void L() {
-        recyclerView.C0();
-        this.F = true;
+    public final void onPause() {
+        recyclerView.stopScroll();
+        super.onPause();
     }
 
     @Override
-    public final void N(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         CallLogAdapter adp = this.adapter;
-        l_2 selectedIds = adp.selectedIds;
+        LongSparseArray selectedIds = adp.selectedIds;
         // The selection key is written only when something is selected; restoring treats a missing
         // array as no selection.
-        if (selectedIds.i() > 0) {
-            bundle.putLongArray("STATE_SELECTED", AccountUtils.toIdArray(selectedIds));
+        if (selectedIds.size() > 0) {
+            bundle.putLongArray("STATE_SELECTED", AccountUtils.toLongArray(selectedIds));
         }
         bundle.putLong("STATE_DATE", adp.anchorDate);
-        bundle.putInt("STATE_POS", AccountUtils.getScrollPosition(recyclerView));
+        bundle.putInt("STATE_POS", AccountUtils.getFirstVisibleItem(recyclerView));
     }
 
     @Override
-    public final void Q(View view, Bundle bundle) {
-        TopBarFragment topBarFragment = (TopBarFragment) t().C("FragmentTopBar");
+    public final void onViewCreated(View view, Bundle bundle) {
+        TopBarFragment topBarFragment = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBarFragment.setTitle(getHeaderTitle(), false);
         // The returned offset is kept in topBarOffset for use elsewhere in this class.
-        topBarOffset = topBarFragment.bindClickListener(this, v());
+        topBarOffset = topBarFragment.bindClickListener(this, getViewLifecycleOwner());
         View v = view.findViewById(R.id.fab);
         if (v != null) {
             v.setOnClickListener(this);
@@ -170,40 +161,41 @@ public final class CallLogFragment extends y_2
         scrollTopButton = v;
 
         // The layout manager survives view recreation, so it is created only once.
-        if (layoutManager == null) layoutManager = new LinearLayoutManager();
+        if (layoutManager == null) layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
         // Ensure RecyclerView pool = Activity's pool (shared)
-        recyclerView.setRecycledViewPool(((ThemedActivity) view.getContext()).getSharedViewPool());
+        recyclerView.setRecycledViewPool(((ThemedActivity) view.getContext()).getPrimaryCache());
         recyclerView.setAdapter(adapter);
-        SectionHeaderDecoration decoration = new SectionHeaderDecoration(u());
-        recyclerView.p(decoration);
+        SectionHeaderDecoration decoration = new SectionHeaderDecoration(getResources());
+        recyclerView.addItemDecoration(decoration);
         // Padding for first section header
         recyclerView.setPadding(0, decoration.headerHeight, 0, 0);
-        recyclerView.r(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         RecyclerView list = this.recyclerView;
-        if (list.D == null) {
-            list.D = new ArrayList<>();
-        }
-        list.D.add(this);
+        list.addOnChildAttachStateChangeListener(this);
 
-        CallLogViewModel vm = ((CallLogViewModel) new ViewModelFactory(f(), r(),
-                a(), 12).get(n_2.a(CallLogViewModel.class), "FragmentCallLog3"));
+        CallLogViewModel vm = ((CallLogViewModel) new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
+                getDefaultViewModelCreationExtras()).get("FragmentCallLog3", Reflection.getOrCreateKotlinClass(CallLogViewModel.class)));
         // Show the progress bar with a delay while the call log has no data yet
-        if (vm.entries.e == B_2.k) {
+        if (!vm.entries.isInitialized()) {
             ContentLoadingProgressBar bar = (ContentLoadingProgressBar) view.findViewById(R.id.progress_bar);
             this.progressBar = bar;
-            if (!bar.b) {
-                bar.postDelayed(bar.c, 400L);
-                bar.b = true;
+            if (!bar.pendingHide) {
+                bar.postDelayed(bar.hideRunnable, 400L);
+                bar.pendingHide = true;
             }
         }
     }
 
     @Override
-    public final void b(View view) {
+    public final void onChildViewAttachedToWindow(View view) {
+    }
+
+    @Override
+    public final void onChildViewDetachedFromWindow(View view) {
         scheduleReload();
     }
 
@@ -212,11 +204,11 @@ public final class CallLogFragment extends y_2
      * name, then the number, then the generic "my calls" label.
      */
     public final String getHeaderTitle() {
-        int selectedCount = adapter.selectedIds.i();
+        int selectedCount = adapter.selectedIds.size();
         if (selectedCount > 0) {
             return String.valueOf(selectedCount);
         }
-        Bundle bundle = W();
+        Bundle bundle = requireArguments();
         String displayName = bundle.getString("display_name");
         String data1 = bundle.getString("data1");
 
@@ -225,11 +217,10 @@ public final class CallLogFragment extends y_2
         } if (data1 != null && data1.length() != 0) {
             return data1;
         } else {
-            return X().getString(R.string.toolbar_my_calls);
+            return requireContext().getString(R.string.toolbar_my_calls);
         }
     }
 
-    @Override
     public final void onRefresh() {
         scheduleReload();
     }
@@ -297,28 +288,26 @@ public final class CallLogFragment extends y_2
     }
 
     @Override
-    public final void updateTopBar() {
-        TopBarFragment topBarFragment = (TopBarFragment) t().C("FragmentTopBar");
-        int selectedCount = adapter.selectedIds.i();
+    public final void onSelectionUpdated() {
+        TopBarFragment topBarFragment = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
+        int selectedCount = adapter.selectedIds.size();
         SelectionBackCallback backCallback = this.backCallback;
         // With no selection every registered back callback is cancelled, so back navigation no
         // longer clears a selection.
         if (selectedCount == 0) {
-            for (b.b_2 cancellable : (CopyOnWriteArrayList<b.b_2>) backCallback.b) {
-                cancellable.cancel();
-            }
-            topBarFragment.setTitle(getHeaderTitle(), B());
+            backCallback.remove();
+            topBarFragment.setTitle(getHeaderTitle(), isAdded());
         } else {
             boolean navBack = true;
             // The dialer check is started once, on the first single selection on API 24 and above,
             // so its result is ready when the contact menu is built.
             if (selectedCount == 1 && Build.VERSION.SDK_INT >= 24 && phoneChecker == null) {
-                phoneChecker = DefaultDialerViewModel.obtain(V());
-                phoneChecker.check();
+                phoneChecker = DefaultDialerViewModel.obtain(requireActivity());
+                phoneChecker.ensureLoaded();
             }
-            V().h().a(this, backCallback);
-            // The back arrow is shown only for exactly one selected item and only when B() holds.
-            if (selectedCount != 1 || !B()) {
+            requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
+            // The back arrow is shown only for exactly one selected item and only while added.
+            if (selectedCount != 1 || !isAdded()) {
                 navBack = false;
             }
             String selectedCountString = String.valueOf(selectedCount);
@@ -329,62 +318,62 @@ public final class CallLogFragment extends y_2
     @Override
     public final void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.action_mode_menu_button) { // Action menu.
-            r_2 actions = AccountUtils.getSelectedItems(adapter.selectedIds);
-            // The popup is skipped entirely when B() is false.
-            if (!B()) return;
+        if (id == R.id.topbar) { // Action menu: the top bar forwards its clicks here.
+            MutableObjectList actions = AccountUtils.getSelectedItems(adapter.selectedIds);
+            // The popup is skipped entirely when the fragment is not added.
+            if (!isAdded()) return;
             ThemedPopupController popupController;
             // Zero selected items gives the filter menu, more than one gives the bulk menu, and
             // exactly one gives the per-entry menu.
-            if (actions.b == 0) {
-                Bundle bundle = W();
+            if (actions._size == 0) {
+                Bundle bundle = requireArguments();
                 String lookup = bundle.getString("lookup");
                 String data1 = bundle.getString("data1");
                 // More menu.
-                r_2 menu = new r_2(6);
-                CallLogViewModel callLogViewModel = (CallLogViewModel) new ViewModelFactory(f(), r(),
-                        a(), 12).get(n_2.a(CallLogViewModel.class), "FragmentCallLog3");
-                Resources res = u();
+                MutableObjectList menu = new MutableObjectList(6);
+                CallLogViewModel callLogViewModel = (CallLogViewModel) new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
+                        getDefaultViewModelCreationExtras()).get("FragmentCallLog3", Reflection.getOrCreateKotlinClass(CallLogViewModel.class));
+                Resources res = getResources();
                 // Each time-span entry is checked when its bit is set in filterType: today 1, last
                 // week 2, last month 4, last quarter 8, last year 16.
-                menu.b(new MenuEntry(10L, res.getText(R.string.timespan_today),
+                menu.add(new MenuEntry(10L, res.getText(R.string.timespan_today),
                         Boolean.valueOf(AccountUtils.hasFlag(callLogViewModel.filterType, 1))));
-                menu.b(new MenuEntry(11L, res.getText(R.string.timespan_lastweek),
+                menu.add(new MenuEntry(11L, res.getText(R.string.timespan_lastweek),
                         Boolean.valueOf(AccountUtils.hasFlag(callLogViewModel.filterType, 2))));
-                menu.b(new MenuEntry(12L, res.getText(R.string.timespan_lastmonth),
+                menu.add(new MenuEntry(12L, res.getText(R.string.timespan_lastmonth),
                         Boolean.valueOf(AccountUtils.hasFlag(callLogViewModel.filterType, 4))));
-                menu.b(new MenuEntry(13L, res.getText(R.string.timespan_lastquarter),
+                menu.add(new MenuEntry(13L, res.getText(R.string.timespan_lastquarter),
                         Boolean.valueOf(AccountUtils.hasFlag(callLogViewModel.filterType, 8))));
-                menu.b(new MenuEntry(14L, res.getText(R.string.timespan_lastyear),
+                menu.add(new MenuEntry(14L, res.getText(R.string.timespan_lastyear),
                         Boolean.valueOf(AccountUtils.hasFlag(callLogViewModel.filterType, 16))));
                 if (lookup == null && data1 == null) {
                     MenuEntry entry = new MenuEntry(9L, R.string.toolbar_block_numbers, null);
                     entry.iconRes = R.drawable.ic_action_m_delete;
-                    menu.b(entry);
+                    menu.add(entry);
                 } else if (data1 != null) {
                     MenuEntry entry = new MenuEntry(3L, R.string.toolbar_send_message, null);
                     entry.iconRes = R.drawable.ic_action_m_delete;
-                    menu.b(entry);
+                    menu.add(entry);
                 }
                 popupController = new ThemedPopupController(this, view, menu,
                         new ActionListener(actions, this));
-            } else if (actions.b != 1) {
+            } else if (actions._size != 1) {
                 // Delete menu.
-                r_2 submenu = new r_2(1);
+                MutableObjectList submenu = new MutableObjectList(1);
                 MenuEntry deleteNumbers = new MenuEntry(8L, R.string.toolbar_delete_numbers, null);
                 deleteNumbers.iconRes = R.drawable.ic_action_m_block;
-                submenu.b(deleteNumbers);
+                submenu.add(deleteNumbers);
                 MenuEntry removeCalls = new MenuEntry(2L, R.string.toolbar_remove_recentcalls, null);
                 removeCalls.iconRes = R.drawable.ic_action_m_delete;
-                submenu.b(removeCalls);
+                submenu.add(removeCalls);
                 popupController = new ThemedPopupController(this, view, submenu,
                         new ActionListener(actions, this));
             } else { // Contact menu.
-                CallLogEntry entry = (CallLogEntry) actions.f();
-                r_2 menu = new r_2(7);
-                MenuEntry header = new MenuEntry(-1L, entry.getTitle(), null);
-                header.isHeader = true;
-                menu.b(header);
+                CallLogEntry entry = (CallLogEntry) actions.first();
+                MutableObjectList menu = new MutableObjectList(7);
+                MenuEntry header = new MenuEntry(-1L, entry.getDisplayName(), null);
+                header.hasExtra = true;
+                menu.add(header);
                 ContactInfo contact = entry.contact;
                 String number = entry.number;
                 // Adding a contact is offered only for an entry with a number and no matched
@@ -392,15 +381,15 @@ public final class CallLogFragment extends y_2
                 if (contact == null && number.length() > 0) {
                     MenuEntry addContact = new MenuEntry(4L, R.string.toolbar_add_contact, null);
                     addContact.iconRes = R.drawable.ic_contact_plus;
-                    menu.b(addContact);
+                    menu.add(addContact);
                 }
-                Bundle bundle = W();
+                Bundle bundle = requireArguments();
                 String lookup = bundle.getString("lookup");
                 String data1 = bundle.getString("data1");
                 if (lookup == null && data1 == null) {
                     MenuEntry myCalls = new MenuEntry(1L, R.string.toolbar_my_calls, null);
                     myCalls.iconRes = R.drawable.ic_magnifying_glass;
-                    menu.b(myCalls);
+                    menu.add(myCalls);
                 }
                 // Block, unblock and copy need a number of at least three characters; block and
                 // unblock also require the dialer check to report true.
@@ -416,35 +405,35 @@ public final class CallLogFragment extends y_2
                             case 0:
                                 MenuEntry block = new MenuEntry(6L, R.string.toolbar_add_blocked_list, null);
                                 block.iconRes = R.drawable.ic_phone_minus;
-                                menu.b(block);
+                                menu.add(block);
                                 break;
                             case 1:
                                 MenuEntry unblock = new MenuEntry(7L, R.string.droid_undo_block, null);
                                 unblock.iconRes = R.drawable.ic_phone_minus;
-                                menu.b(unblock);
+                                menu.add(unblock);
                         }
                     }
                     MenuEntry copy = new MenuEntry(5L, android.R.string.copy, null);
                     copy.iconRes = R.drawable.ic_action_m_file_duplication;
-                    menu.b(copy);
+                    menu.add(copy);
                 }
                 MenuEntry sendMessage = new MenuEntry(3L, R.string.toolbar_send_message, null);
                 sendMessage.iconRes = R.drawable.ic_action_m_delete;
-                menu.b(sendMessage);
+                menu.add(sendMessage);
                 MenuEntry removeCalls = new MenuEntry(2L, R.string.toolbar_remove_recentcalls, null);
                 removeCalls.iconRes = R.drawable.ic_action_m_delete;
-                menu.b(removeCalls);
+                menu.add(removeCalls);
                 popupController = new ThemedPopupController(this, view, menu,
                         new ActionListener(actions, this));
             }
-            popupController.show(0, 0);
+            popupController.showPopup(0, 0);
         } else if (id == R.id.fab) {
             RecyclerView recyclerView = this.recyclerView;
-            if (recyclerView != null) recyclerView.C0();
+            if (recyclerView != null) recyclerView.stopScroll();
             LinearLayoutManager layoutManager = this.layoutManager;
             // Stopping the current scroll first keeps a running fling from overriding the jump to
             // position 0.
-            if (layoutManager != null) layoutManager.r0(0);
+            if (layoutManager != null) layoutManager.scrollToPosition(0);
         }
     }
 }

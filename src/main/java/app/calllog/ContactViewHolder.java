@@ -2,8 +2,8 @@ package app.calllog;
 
 import app.dialer.AppExecutors;
 import app.dialer.CallLogEntry;
-import dialer.ContactInfo;
-import dialer.CopyNumberTask;
+import app.dialer.ContactInfo;
+import app.dialer.CopyNumberTask;
 
 import app.selection.ui.SelectableViewHolder;
 import app.selection.ui.SelectionAdapter;
@@ -12,10 +12,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.D_2;
-
-import b0.B_2;
-import b0.Q_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
 
 import zendevex.zendevex.R;
 import zendevex.zendevex.views.themed.ContactImageView;
@@ -23,7 +23,7 @@ import zendevex.zendevex.views.themed.PhoneItemView;
 
 import contacts.ui.ContactDetailFragment;
 
-public final class ContactViewHolder extends SelectableViewHolder implements D_2 {
+public final class ContactViewHolder extends SelectableViewHolder implements Observer {
     public final ContactImageView photo;
     public final EntryLoader selectionTracker;
     public final PhoneItemView phoneItem;
@@ -36,22 +36,22 @@ public final class ContactViewHolder extends SelectableViewHolder implements D_2
         this.selectionTracker = selectionTracker;
         // The holder observes its own loader's entry so a late-loaded item arrives through m and
         // refreshes the row.
-        selectionTracker.entry.f(this);
+        selectionTracker.entry.observeForever(this);
         this.photo.setOnClickListener(this);
         this.photo.setOnLongClickListener(this);
     }
 
     @Override
-    public final void m(Object item) {
+    public final void onChanged(Object item) {
         CallLogEntry callLogEntry = (CallLogEntry) item;
         // A null entry leaves the row as it is.
         if (callLogEntry != null) {
             ContactImageView photo = this.photo;
             ContactInfo contact = callLogEntry.contact;
             if (contact == null) {
-                photo.setNumber(callLogEntry.number);
+                photo.setNameOnly(callLogEntry.number);
             } else {
-                photo.setContact(contact);
+                photo.setFromRecord(contact);
             }
             this.phoneItem.setItemLoaded(callLogEntry);
         }
@@ -64,16 +64,16 @@ public final class ContactViewHolder extends SelectableViewHolder implements D_2
         if (viewId == R.id.contact_photo) {
             // A photo tap opens the detail screen only while nothing is selected; during selection
             // it toggles this row instead.
-            if (this.adapter.selectedIds.f()) {
+            if (this.adapter.selectedIds.isEmpty()) {
                 CallLogEntry entry = (CallLogEntry) getItem();
                 if (entry != null) {
-                    Q_2 supportFragmentManager = ((B_2) this.b.getContext()).j();
+                    FragmentManager supportFragmentManager = ((FragmentActivity) this.itemView.getContext()).getSupportFragmentManager();
                     String number = entry.number;
                     // Entries with an empty number open no detail screen.
                     if (number.length() != 0) {
                         ContactInfo contactInfo = entry.contact;
                         String lookup = contactInfo != null ? contactInfo.lookupKey : null;
-                        String displayName = contactInfo != null ? contactInfo.getDisplayName() : null;
+                        String displayName = contactInfo != null ? contactInfo.displayName : null;
                         boolean photoFlag = contactInfo != null && contactInfo.hasPhoto();
                         Bundle bundle = new Bundle(6);
                         bundle.putString("lookup", lookup);
@@ -81,14 +81,14 @@ public final class ContactViewHolder extends SelectableViewHolder implements D_2
                         bundle.putBoolean("photo_id", photoFlag);
                         bundle.putString("data1", number);
                         ContactDetailFragment fragment = new ContactDetailFragment();
-                        fragment.a0(bundle);
-                        b0.a_2 transaction = new b0.a_2(supportFragmentManager);
-                        // 4099 is the fragment transition value; the transaction is added to the
+                        fragment.setArguments(bundle);
+                        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                        // The fade transition (4099); the transaction is added to the
                         // back stack under "fragmentContact".
-                        transaction.f = 4099;
-                        transaction.j(R.id.center_frame, fragment, "fragmentContact");
-                        transaction.c("fragmentContact");
-                        transaction.g(true, true);
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        transaction.replace(R.id.center_frame, fragment, "fragmentContact");
+                        transaction.addToBackStack("fragmentContact");
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             } else {
@@ -104,9 +104,9 @@ public final class ContactViewHolder extends SelectableViewHolder implements D_2
         SelectionAdapter adapter = this.adapter;
         if (adapter == null) return;
         CallLogEntry callLogEntry = (CallLogEntry) adapter.getItemAt(position);
-        long id = callLogEntry.getId();
-        boolean selected = adapter.selectedIds.e(id) >= 0;
-        this.b.setSelected(selected);
+        long id = callLogEntry.getFirstId();
+        boolean selected = adapter.selectedIds.indexOfKey(id) >= 0;
+        this.itemView.setSelected(selected);
         // The load result decides the binding: 1 binds a loaded item, 2 leaves the row untouched,
         // and any other value binds the entry as not yet loaded.
         int selectedItemCount = this.selectionTracker.load(callLogEntry);
@@ -116,17 +116,17 @@ public final class ContactViewHolder extends SelectableViewHolder implements D_2
         if (selectedItemCount == 1) {
             ContactInfo contact = callLogEntry.contact;
             if (contact == null) {
-                photo.setNumber(number);
+                photo.setNameOnly(number);
             } else {
-                photo.setContact(contact);
+                photo.setFromRecord(contact);
             }
             phoneItem.setItem(callLogEntry);
         } else if (selectedItemCount != 2) {
             ContactInfo contact = callLogEntry.contact;
             if (contact == null) {
-                photo.setNumber(number);
+                photo.setNameOnly(number);
             } else {
-                photo.setContact(contact);
+                photo.setFromRecord(contact);
             }
             phoneItem.setItemNotLoaded(callLogEntry);
         }
@@ -150,9 +150,9 @@ public final class ContactViewHolder extends SelectableViewHolder implements D_2
         CallLogEntry entry = (CallLogEntry) getItem();
         if (entry == null) return;
         String numberToCopy = entry.number;
-        // Copying is skipped for an empty number.
+        // Taps a call back to the number; none is placed for an empty number.
         if (numberToCopy.length() > 0) {
-            Context context = this.b.getContext();
+            Context context = this.itemView.getContext();
             AppExecutors.executor.execute(new CopyNumberTask(context, numberToCopy, 0));
         }
     }

@@ -1,11 +1,13 @@
 package app.collections;
 
-import app.common.ObjectPool;
-import app.store.SparseStore;
+import androidx.emoji2.text.flatbuffer.Utf8;
 
 import java.nio.ByteBuffer;
-import java.util.ConcurrentModificationException;
 
+/**
+ * The table part of emoji2's flatbuffer reader: reads a vtable entry (short) of the table that
+ * starts at lastReturned in the buffer held by owner.
+ */
 public abstract class ElementIterator {
   public int index;
   public int lastReturned;
@@ -13,58 +15,16 @@ public abstract class ElementIterator {
   public Object owner;
 
   public ElementIterator() {
-    if (ObjectPool.sharedPool == null) {
-      ObjectPool.sharedPool = new ObjectPool(12);
-    }
+    // Makes sure the shared UTF-8 codec exists (created on first use).
+    Utf8.getDefault();
   }
 
-  // Leaves the shared pool untouched.
+  // Leaves the shared UTF-8 codec untouched.
   public ElementIterator(int i) {}
 
   public int readShortAt(int offset) {
     // Offsets at or beyond expectedModCount read as 0; the read is relative to lastReturned in the
     // buffer held by owner.
     return offset < expectedModCount ? ((ByteBuffer)owner).getShort(lastReturned + offset) : 0;
-  }
-
-  public void checkForComodification() {
-    if (((SparseStore)owner).modCount != expectedModCount) {
-      throw new ConcurrentModificationException();
-    }
-  }
-
-  /**
-   * Skips slots holding a negative value, stopping at the first non-negative slot or at size, so
-   * index never passes size.
-   */
-  public void advanceToValid() {
-    while (true) {
-      int pos = index;
-      SparseStore iterable = (SparseStore)owner;
-      if (pos >= iterable.size || iterable.slots[pos] >= 0) {
-        break;
-      }
-      index++;
-    }
-  }
-
-  public boolean hasNext() {
-    return index < ((SparseStore)owner).size;
-  }
-
-  public void remove() {
-    checkForComodification();
-    SparseStore iterable = (SparseStore)owner;
-    int idx = lastReturned;
-    // A value of -1 means next() has not run since the last removal, so a second remove() in a row
-    // is rejected.
-    if (idx == -1) {
-      throw new IllegalStateException("Call next() before removing element from the iterator.");
-    }
-    iterable.prepareForEdit();
-    iterable.removeAt(idx);
-    lastReturned = -1;
-    // Resyncs after our own edit so the next check does not throw for a change this iterator made.
-    expectedModCount = iterable.modCount;
   }
 }

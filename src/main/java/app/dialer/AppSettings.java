@@ -13,11 +13,13 @@ import android.provider.Settings;
 import app.call.notify.CallRecorder;
 import zendevex.zendevex.MyApp;
 import defaults.HiddenMimeTypes;
-import lazy.LazyValue;
-import permission.ContactsPermission;
-import reporting.ErrorReporter;
-import support.CallManagerHolder;
-import text.StringSplitter;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
+import android.Manifest;
+import androidx.core.content.ContextCompat;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.List;
 import java.util.Set;
@@ -44,8 +46,11 @@ public abstract class AppSettings {
     public static int colorAvatarsLight = Integer.MIN_VALUE;
     public static int colorAvatarsNight = Integer.MIN_VALUE;
     public static int searchMask = Integer.MIN_VALUE;
+    /** The call log's time-span filter (CallLogViewModel.filterType); MIN_VALUE until read from "CallLogFilterType". */
+    public static int callLogFilterType = Integer.MIN_VALUE;
     public static int recordingCallMode = Integer.MIN_VALUE;
     public static int nightMode = Integer.MIN_VALUE;
+    public static int simSlot = Integer.MIN_VALUE;
     public static Set<String> mimeTypesHidden;
 
     public static int photoMaxSize;
@@ -54,7 +59,7 @@ public abstract class AppSettings {
     public static int portraitModeView = Integer.MIN_VALUE;
     public static int starredLine = Integer.MIN_VALUE;
     public static Boolean saveLastGroup;
-    public static final LazyValue preferencesProvider = new LazyValue(new GlobalPrefsProvider());
+    public static final Lazy preferencesProvider = LazyKt.lazy(new GlobalPrefsProvider());
 
     public static JSONObject starredSortedIndexes;
 
@@ -249,7 +254,7 @@ public abstract class AppSettings {
                     rotationLocked = Settings.System.getInt(activity.getContentResolver(), "accelerometer_rotation", 1) == 0;
                 }
                 catch (Exception exception) {
-                    ErrorReporter.getInstance().report(exception);
+                    FirebaseCrashlytics.getInstance().recordException(exception);
                 }
             }
             if (!rotationLocked) {
@@ -284,7 +289,7 @@ public abstract class AppSettings {
         if (str.length() == 0) {
             return null;
         }
-        List parts = StringSplitter.split(str, String.valueOf(new char[]{','}[0]));
+        List parts = StringsKt.split(str, new String[]{String.valueOf(new char[]{','}[0])}, false, 0);
         int u[] = new int[parts.size()];
         int size = parts.size();
         int i = 0;
@@ -324,21 +329,21 @@ public abstract class AppSettings {
                 try {
                     // From API 23 the query runs only with contacts permission granted (check
                     // returns 0).
-                    if (Build.VERSION.SDK_INT < 23 || ContactsPermission.check(MyApp.instance) == 0) {
+                    if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(MyApp.instance, Manifest.permission.READ_CONTACTS) == 0) {
                         c = MyApp.instance.getContentResolver().query(ContactsContract.DisplayPhoto.CONTENT_MAX_DIMENSIONS_URI, new String[]{ContactsContract.DisplayPhoto.DISPLAY_MAX_DIM}, null, null, null);
                         if (c == null) {
-                            ErrorReporter.getInstance().report(new Exception("MaxPhotoSize null"));
+                            FirebaseCrashlytics.getInstance().recordException(new Exception("MaxPhotoSize null"));
                         } else {
                             c.moveToFirst();
                             int value = c.getInt(0);
                             if (value < 480 || value > 960) {
-                                ErrorReporter.getInstance().report(new Exception("MaxPhotoSize = " + value));
+                                FirebaseCrashlytics.getInstance().recordException(new Exception("MaxPhotoSize = " + value));
                             }
                             sz = value;
                         }
                     }
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().report(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 } finally {
                     if (c != null) {
                         c.close();
@@ -388,7 +393,7 @@ public abstract class AppSettings {
     public static int getStarredLineForContext(Context context) {
         int line = getStarredLine();
         if (!AccountUtils.isTablet(context)) {
-            line = CallManagerHolder.round(line / 1.7);
+            line = MathKt.roundToInt(line / 1.7);
         }
 
         return line;
@@ -402,7 +407,7 @@ public abstract class AppSettings {
         if (recordingCallMode == Integer.MIN_VALUE) {
             int val = getPreferences().getInt("recordingCallMode", -2);
             // read for its class initialisation only
-            String recorderDirectory = CallRecorder.directory;
+            String recorderDirectory = CallRecorder.relativeDirectory;
 
             switch (val) {
                 case 1:
@@ -499,6 +504,24 @@ public abstract class AppSettings {
      */
     public static void saveSearchMask() {
         getPreferences().edit().putInt("SearchMask", searchMask).apply();
+    }
+
+    /**
+     * The SIM used for calls: -1, 0, 5 or 6, as listed in the sim_slots strings; -1 until one is
+     * chosen.
+     */
+    public static int getSimSlot() {
+        if (simSlot == Integer.MIN_VALUE) {
+            simSlot = getPreferences().getInt("SimSlot", -1);
+        }
+        return simSlot;
+    }
+
+    public static void setSimSlot(int slot) {
+        if (getSimSlot() != slot) {
+            simSlot = slot;
+            getPreferences().edit().putInt("SimSlot", slot).apply();
+        }
     }
 
     public static boolean isSaveLastGroup() {

@@ -1,20 +1,47 @@
 package app.dialer;
 
 import android.accounts.Account;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentProviderOperation;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 
+import androidx.collection.LongSparseArray;
 import androidx.core.os.BundleCompat;
 
+import app.contacts.ui.GroupKey;
+import app.session.WidgetUpdater;
+import app.widget.WidgetConfigs;
+
+import java.util.ArrayList;
+
+import zendevex.zendevex.MyApp;
+
 /**
- * kind 1 and 2 apply lookup keys to an account; kind 0 and any other value delete a group.
+ * kind 1 and 2 apply lookup keys to an account; kind 13 adds the picked contacts (first, by id) to
+ * a group (second); kind 16 binds a 2x2 widget (first, its configure intent) to a contact (second,
+ * lookup key); kind 0 and any other value delete a group.
  */
 public final class ArgsRunnable implements Runnable {
 	public final Bundle args;
 	public final int kind;
+	public final Object first;
+	public final Object second;
 
 	public ArgsRunnable(int type, Bundle args) {
 		this.kind = type;
 		this.args = args;
+		this.first = null;
+		this.second = null;
+	}
+
+	public ArgsRunnable(int type, Object first, Object second) {
+		this.kind = type;
+		this.args = null;
+		this.first = first;
+		this.second = second;
 	}
 
 	@Override
@@ -40,6 +67,38 @@ public final class ArgsRunnable implements Runnable {
 				String[] keys = d.getStringArray("ARG_LOOKUP_KEY");
 				Account account = (Account) BundleCompat.getParcelable(d, "ARG_ACCOUNT", Account.class);
 				AccountUtils.applyLookupKeys(keys, account);
+				break;
+			}
+			case 13: {
+				LongSparseArray contacts = (LongSparseArray) first;
+				GroupKey group = (GroupKey) second;
+				ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+				for (int i = 0; i < contacts.size(); i++) {
+					// The membership goes on the contact's raw contacts in the group's account.
+					Cursor cursor = MyApp.instance.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+							new String[] {"_id"}, "contact_id=? AND account_type=? AND account_name=?",
+							new String[] {String.valueOf(contacts.keyAt(i)), group.account.type, group.account.name}, null);
+					if (cursor == null) {
+						continue;
+					}
+					try {
+						while (cursor.moveToNext()) {
+							operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+									.withValue("raw_contact_id", cursor.getLong(0))
+									.withValue("mimetype", "vnd.android.cursor.item/group_membership")
+									.withValue("data1", group.groupId).build());
+						}
+					} finally {
+						cursor.close();
+					}
+				}
+				AccountUtils.applyBatch(ContactsContract.AUTHORITY, operations);
+				break;
+			}
+			case 16: {
+				int widgetId = WidgetConfigs.getWidgetId((Intent) first);
+				MyApp.instance.getSharedPreferences("widget_config", 0).edit().putString("lookup" + widgetId, (String) second).commit();
+				WidgetUpdater.updateWidgets(MyApp.instance, AppWidgetManager.getInstance(MyApp.instance), new int[] {widgetId});
 				break;
 			}
 			default:	{

@@ -16,4 +16,8 @@ public abstract class AttrSets {
      * 0 padding as a fraction of the shorter side.
      */
     public static final int[] BG_SELECTOR = R.styleable.ImageButtonThemedBgSelector;
+    /**
+     * 0 the small label of a dial pad key (DialPadButton2).
+     */
+    public static final int[] DIAL_PAD_BUTTON = R.styleable.DialPadButton2;
 }

@@ -10,25 +10,25 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.collection.MutableObjectList;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.base.ActivityHost;
-import app.base.BaseFragment;
-import app.base.FragmentManager;
-import app.base.FragmentTransaction;
 import app.base.ParamRunnable;
-import app.base.ResultLauncher;
-import app.collection.ItemList;
-import app.compat.AndroidCompat;
+import compat.AndroidCompat;
 import app.contacts.ui.ResultContracts;
 import app.contacts.ui.TopBarFragment;
-import app.jobs.ClearListTask;
 import app.selection.ui.DialogLauncher;
 import app.selection.ui.DialogResultListener;
 import app.selection.ui.PathCache;
 import app.tasks.TaskRunner;
-import app.ui.ValueResultCallback;
 import app.widget.WidgetConfigs;
+import results.ResultCallback;
+import scheduling.ClearListTask;
 
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
@@ -40,7 +40,7 @@ import zendevex.zendevex.widget.ActivityWidget;
  * avatar parameters, 2 edits a single home-screen widget. values[0] holds the style, and
  * values[1..4] hold the four slider values.
  */
-public final class AvatarSettingsFragment extends BaseFragment implements DialogResultListener,
+public final class AvatarSettingsFragment extends Fragment implements DialogResultListener,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnItemActionListener {
     public View sliderContainer;
     public SeekBar firstSeekBar;
@@ -63,7 +63,7 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
     public int widgetId;
     public String lookupName;
 
-    public ResultLauncher permissionLauncher;
+    public ActivityResultLauncher permissionLauncher;
     public boolean noPermission;
     public boolean pendingSave;
     public boolean permissionExtraSet;
@@ -81,7 +81,7 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
         int type = requireArguments().getInt("TYPE", 0);
         avatarType = type;
         if (type == 2) {
-            ActivityHost activity = requireActivity();
+            FragmentActivity activity = requireActivity();
             Intent intent = activity.getIntent();
             widgetId = WidgetConfigs.getWidgetId(intent);
             SharedPreferences settings = activity.getSharedPreferences("widget_config", 0);
@@ -91,11 +91,11 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
             permissionExtraSet = requireActivity().getIntent().getBooleanExtra("EXTRA_NO_PERMISSION", false);
             // Registered in onCreate because a result launcher has to be registered before the
             // fragment is started. Only widget mode ever uses it, from the lookup row.
-            permissionLauncher = (ResultLauncher) registerForActivityResult(new ResultContracts(0), new ValueResultCallback(10, this));
+            permissionLauncher = registerForActivityResult(new ResultContracts(0), new ResultCallback(10, this));
         } else {
             // The shared array is cloned so that slider edits stay local until they are saved and
             // never change the palette's copy in place.
-            values = ColorPalette.getAvatarParams(type).clone();
+            values = AppSettings.getAvatarRoundList(type).clone();
         }
     }
 
@@ -103,7 +103,7 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
     public final void onDestroyView() {
         // Every view reference is dropped, so no code that runs after the view is destroyed may
         // touch these fields.
-        called = true;
+        super.onDestroyView();
         primaryAvatar = null;
         secondaryAvatar = null;
         typeLabel = null;
@@ -121,16 +121,16 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
 
     @Override
     public final void onPause() {
-        called = true;
+        super.onPause();
         // Edits are only marked as pending while the user works. They are written once here, on
         // pause, on the background executor, so dragging a slider does not cause a write for every
         // step.
         if (pendingSave) {
             pendingSave = false;
-            AppExecutors.background.execute(new TaskRunner(6, this));
+            AppExecutors.executor.execute(new TaskRunner(6, this));
             // The path cache is cleared together with the save so that later readers do not see
             // entries built from the old parameters.
-            PathCache.entries.clear();
+            PathCache.pathCache.clear();
         }
     }
 
@@ -141,7 +141,7 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
         if (avatarType == 2 && lookupName == null) {
             updateLookupName();
         }
-        called = true;
+        super.onResume();
     }
 
     @Override
@@ -194,7 +194,7 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
         if (avatarType == 2) {
             topBar.bindClickListener(this, getViewLifecycleOwner());
         } else {
-            topBar.setNavigationIcon(1);
+            topBar.setVisibilityState(1);
         }
         topBar.bindNestedScroll((NestedScrollView) view.findViewById(R.id.scroll_view), getViewLifecycleOwner());
     }
@@ -204,16 +204,21 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
      * that success. After the first success this returns true without checking again. A failure is
      * checked again on every call.
      */
+    /** The context of the host activity (the widget settings are kept in its preferences). */
+    public final Context getHostContext() {
+        return requireContext();
+    }
+
     public final boolean ensurePermission() {
         if (noPermission) {
             return true;
         }
-        boolean lacksPermissions = DialerUtils.lacksPermissions(requireContext());
+        boolean lacksPermissions = AccountUtils.needsPermissions(requireContext());
         noPermission = !lacksPermissions;
         // When the widget was started with the no-permission extra, the first successful check
         // also queues a task that clears a list in the background.
         if (permissionExtraSet && !lacksPermissions) {
-            AppExecutors.background.execute(new ClearListTask(11));
+            AppExecutors.executor.execute(new ClearListTask(11));
         }
         return noPermission;
     }
@@ -327,8 +332,8 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
             secondaryAvatar.setParam(values);
         }
         // The fixed keys "4" and "5" keep the two previews apart.
-        primaryAvatar.setKey("4");
-        secondaryAvatar.setKey("5");
+        primaryAvatar.setNameOnly("4");
+        secondaryAvatar.setNameOnly("5");
         if (save) {
             pendingSave = true;
         }
@@ -358,7 +363,7 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
     @Override
     public final void onItemAction(MenuEntry entry) {
         int[] vals = values;
-        AppExecutors.background.execute(new ParamRunnable(1, vals));
+        AppExecutors.executor.execute(new ParamRunnable(1, vals));
     }
 
     @Override
@@ -376,7 +381,7 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
                 data.putIntArray("DATA_VALUES", ints);
                 // If the current style is not in the offered list, indexOf gives the preselected
                 // row.
-                int which = DialerUtils.indexOf(ints, values[0]);
+                int which = AccountUtils.indexOfState(ints, values[0]);
                 DialogLauncher.show(getChildFragmentManager(), R.string.widget_default_theme_lbl, R.array.widget_avatar_types, which, data, 2);
             } else {
                 int []ints = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -384,20 +389,20 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
                         : new int[]{1, 2};
                 Bundle data = new Bundle(1);
                 data.putIntArray("DATA_VALUES", ints);
-                int which = DialerUtils.indexOf(ints, values[0]);
+                int which = AccountUtils.indexOfState(ints, values[0]);
                 DialogLauncher.show(getChildFragmentManager(), R.string.widget_default_theme_lbl, R.array.avatar_types, which, data, 2);
             }
         } else if (id == R.id.form_row_widget_lookup) {
             if (ensurePermission()) {
                 // Opens the picker for this widget's lookup number. The result comes back through
-                // ValueResultCallback request 10.
+                // ResultCallback kind 10.
                 permissionLauncher.launch(WidgetConfigs.getWidgetId(requireActivity().getIntent()));
             } else {
                 PermissionsFragment.showIn(getParentFragmentManager());
             }
         } else if (id == R.id.form_row_widget_theme) {
             if (isAdded()) {
-                ItemList list = new ItemList(1);
+                MutableObjectList list = new MutableObjectList(1);
                 list.add(new MenuEntry(0L, R.string.chequed_item, null));
                 new ThemedPopupController(this, view, list,this).showPopup(0, 0);
             }
@@ -440,15 +445,14 @@ public final class AvatarSettingsFragment extends BaseFragment implements Dialog
     public static void showAvatarForm(FragmentManager fm, int type, boolean stack) {
         Bundle bundle = new Bundle(1);
         bundle.putInt("TYPE", type);
-        BaseFragment fragment = new AvatarSettingsFragment();
+        Fragment fragment = new AvatarSettingsFragment();
         fragment.setArguments(bundle);
-        FragmentTransaction trx = new FragmentTransaction(fm);
-        // 4099 is FragmentTransaction's fade transition constant in androidx.
-        trx.transition = 4099;
+        FragmentTransaction trx = fm.beginTransaction();
+        trx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         trx.replace(R.id.main, fragment, "FragmentSettingsAvatarForm");
         if (stack) {
             trx.addToBackStack("FragmentSettingsAvatarForm");
         }
-        trx.commit(true, true);
+        trx.commitAllowingStateLoss();
     }
 }

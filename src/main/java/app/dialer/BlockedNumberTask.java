@@ -10,7 +10,7 @@ import zendevex.zendevex.MyApp;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -93,7 +93,7 @@ public final class BlockedNumberTask implements Runnable {
                   }
                }
             } catch (Exception e) {
-               ErrorReporter.get().report(e);
+               FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
                if (cursor != null) {
                   cursor.close();

@@ -6,6 +6,11 @@ import android.os.CancellationSignal;
 import android.provider.BlockedNumberContract.BlockedNumbers;
 import android.view.View;
 
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectListKt;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,17 +19,12 @@ import app.selection.ui.BlockedNumberDialog;
 import callbacks.CallbackRunnable;
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
-import fragments.BaseFragment;
-import fragments.PopBackStackAction;
-import io.Closeables;
-import lang.ClassKeyHelper;
-import lang.ClassRef;
-import lists.EmptyCallLogList;
-import lists.ItemList;
-import support.ViewModelFactory;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 import app.widget.decor.EdgeShadowDecoration;
 
-public final class BlockedNumbersFragment extends BaseFragment implements View.OnClickListener, OnItemActionListener {
+public final class BlockedNumbersFragment extends Fragment implements View.OnClickListener, OnItemActionListener {
 
     /**
      * The view model is shared with the activity and says whether this app is the default dialer.
@@ -36,8 +36,7 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
     public BlockedNumbersFragment() {
         super(R.layout.simple_list);
         MultiTypeAdapter listAdapter = new MultiTypeAdapter(0);
-        listAdapter.prepare();
-        listAdapter.items = EmptyCallLogList.EMPTY;
+        listAdapter.items = ObjectListKt.emptyObjectList();
         adapter = listAdapter;
     }
 
@@ -47,19 +46,19 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
         DefaultDialerViewModel viewModel = DefaultDialerViewModel.obtain(requireActivity());
         viewModel.ensureLoaded();
         blockedNumbersHelper = viewModel;
-        ViewModelFactory factory = new ViewModelFactory(
+        ViewModelProvider factory = new ViewModelProvider(
                 getViewModelStore(), getDefaultViewModelProviderFactory(),
-                getDefaultViewModelCreationExtras(), 12);
+                getDefaultViewModelCreationExtras());
         // Anonymous and local classes have no qualified name and cannot serve as view model keys.
-        ClassRef classRef = ClassKeyHelper.classOf(BlockedNumbersFragment.BlockedNumbersViewModel.class);
+        KClass classRef = Reflection.getOrCreateKotlinClass(BlockedNumbersFragment.BlockedNumbersViewModel.class);
         String qualifiedName = classRef.getQualifiedName();
         if (qualifiedName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         final BlockedNumbersFragment.BlockedNumbersViewModel viewModel2 = (BlockedNumbersFragment.BlockedNumbersViewModel) factory
-                .getViewModel(classRef, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), classRef);
 
-        viewModel2.observerHelper.e(this, new ObserverAdapter(0, this));
+        viewModel2.observerHelper.observe(this, new ObserverAdapter(0, this));
     }
 
     @Override
@@ -69,7 +68,7 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
             recyclerView.setAdapter(null);
             this.recyclerView = null;
         }
-        this.called = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -77,19 +76,19 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
         // Blocked numbers can be read only by the default dialer, so otherwise the fragment shows
         // a toast and pops itself.
         if (!blockedNumbersHelper.isAppDefaultDialer()) {
-            AccountUtils.showToast(R.string.set_dialer_as_default, null);
-            b0.Q_2 manager = getParentManager();
-            manager.x(new PopBackStackAction(manager, "BlockedNumbersFragment", -1), false);
+            AccountUtils.showMessage(R.string.set_dialer_as_default, null);
+            FragmentManager manager = getParentFragmentManager();
+            manager.popBackStack("BlockedNumbersFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
-            TopBarFragment topBar = (TopBarFragment) getParentManager().C("FragmentTopBar");
+            TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
             topBar.setTitleRes(R.string.call_blocking_blocked_numbers);
             topBar.bindClickListener(this, getViewLifecycleOwner());
 
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.slist);
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
-            recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager());
-            recyclerView.p(new EdgeShadowDecoration(3, 0.0f));
+            recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(view.getContext()));
+            recyclerView.addItemDecoration(new EdgeShadowDecoration(3, 0.0f));
             this.recyclerView = recyclerView;
         }
     }
@@ -98,7 +97,7 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
     public final void onItemAction(MenuEntry entry) {
         // Menu id 1 opens the dialog to add a number to block.
         if(entry.id == 1) {
-            BlockedNumberDialog.showAddBlockedNumber(getParentManager(), "", 0);
+            BlockedNumberDialog.showAddBlockedNumber(getParentFragmentManager(), "", 0);
         }
     }
 
@@ -106,7 +105,7 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
     public final void onClick(View v) {
         int id = v.getId();
         if (id == R.id.action_more && isAdded()) {
-            final ItemList items = new ItemList(1);
+            final MutableObjectList items = new MutableObjectList(1);
             MenuEntry ml = new MenuEntry(1L, R.string.block_add_to_block_list, null);
             ml.iconRes = R.drawable.ic_action_add;
 
@@ -119,7 +118,7 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
         public final BlockedNumbersObserver observer;
 
         public BlockedNumbersViewModel() {
-            // The observer is registered for the view model's lifetime and removed in b(), so it
+            // The observer is registered for the view model's lifetime and removed in onCleared(), so it
             // does not outlive the model.
             observer = new BlockedNumbersObserver(this, this.handler);
             // Loads are spaced at least 500 ms apart to throttle bursts of provider changes.
@@ -129,14 +128,14 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
         }
 
         @Override
-        public final void b() {
-            super.b();
+        public final void onCleared() {
+            super.onCleared();
             MyApp.instance.getContentResolver().unregisterContentObserver(observer);
         }
 
         @Override
         public final  Object loadInBackground(CancellationSignal cancellationSignal) {
-            ItemList list;
+            MutableObjectList list;
             // Newest entries come first because rows are sorted by id descending.
             final Cursor cursor = MyApp.instance.getContentResolver().query(BlockedNumbers.CONTENT_URI
                     , new String[]{BlockedNumbers.COLUMN_ID, BlockedNumbers.COLUMN_ORIGINAL_NUMBER}
@@ -145,7 +144,7 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
                 try {
                     final int count = cursor.getCount();
                     if(count>0) {
-                        list = new ItemList(count);
+                        list = new MutableObjectList(count);
                         while (cursor.moveToNext()) {
                             // Cancellation is checked per row so a superseded load stops early.
                             cancellationSignal.throwIfCanceled();
@@ -155,7 +154,7 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
                         }
                         AppExecutors.executor.execute(new CallbackRunnable(6, list, cancellationSignal));
                     } else {
-                        list = EmptyCallLogList.EMPTY;
+                        list = new MutableObjectList(0);
                     }
                 } catch (Throwable th) {
                     // On failure the cursor is closed with the original error kept, and that error
@@ -163,12 +162,12 @@ public final class BlockedNumbersFragment extends BaseFragment implements View.O
                     try {
                         throw th;
                     } finally {
-                        Closeables.closeFinally(cursor, th);
+                        CloseableKt.closeFinally(cursor, th);
                     }
                 }
-                Closeables.closeFinally(cursor, null);
+                CloseableKt.closeFinally(cursor, null);
             } else {
-                list = EmptyCallLogList.EMPTY;
+                list = new MutableObjectList(0);
             }
             return list;
         }

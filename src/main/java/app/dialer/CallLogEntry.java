@@ -3,10 +3,12 @@ package app.dialer;
 import android.database.Cursor;
 import android.os.Build;
 
-import app.cache.CacheLoader;
-import app.collection.ItemList;
+import androidx.collection.MutableObjectList;
+
+import app.jobs.CacheLoader;
 import app.lookup.NumberBatch;
-import app.util.ObjectUtils;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import zendevex.zendevex.MyApp;
 
@@ -26,12 +28,14 @@ public final class CallLogEntry implements SelectionFilter {
     public String cachedDate;
     public TimeZone zone = DateTimeUtils.timeZone;
     public String label;
+    /** The number's location (region) label for the call log, "" when there is none; null until looked up. */
+    public String locationLabel;
     public final int numberPresentation;
     public final long[] ids, dates;
     public final String number;
     public final long durationMs;
     public boolean resolved;
-    public String locale = LocaleTracker.locale.getLanguage();
+    public String locale = LocaleTracker.currentLocale.getLanguage();
     public final Object lock = new Object();
     public String geoLabel;
 
@@ -48,12 +52,12 @@ public final class CallLogEntry implements SelectionFilter {
                 String[] arr = PhoneNumbers.lookupNumber(num0);
                 phoneNumber = arr[0];
                 geoLabel = arr[1];
-                ItemList multimap = (ItemList) batch.originalNumbers;
+                MutableObjectList multimap = (MutableObjectList) batch.originalNumbers;
                 // Only the first occurrence of a raw number is queued, which keeps originalNumbers
                 // and resolvedNumbers the same length and in step.
                 if (!multimap.contains(num0)) {
                     multimap.add(num0);
-                    ((ItemList) batch.resolvedNumbers).add(phoneNumber);
+                    ((MutableObjectList) batch.resolvedNumbers).add(phoneNumber);
                 }
             } else {
                 // An entry with no number at all has nothing to look up, so it starts out resolved
@@ -81,7 +85,7 @@ public final class CallLogEntry implements SelectionFilter {
                 && previous.callType == callType
                 && previous.numberPresentation == numberPresentation
                 && DateTimeUtils.isSameDay(previous.getLatestDate(), date)
-                && ObjectUtils.areEqual(previous.number, number);
+                && Intrinsics.areEqual(previous.number, number);
         // A grouped entry copies the previous entry's ids and dates and appends this call, so the
         // arrays keep cursor order with the first row's values at index 0.
         if (aggregated) {
@@ -101,8 +105,8 @@ public final class CallLogEntry implements SelectionFilter {
      */
     public final boolean refreshIfLocaleChanged() {
         TimeZone timeZone = DateTimeUtils.timeZone;
-        String language = LocaleTracker.locale.getLanguage();
-        if (timeZone == zone && ObjectUtils.areEqual(language, locale)) {
+        String language = LocaleTracker.currentLocale.getLanguage();
+        if (timeZone == zone && Intrinsics.areEqual(language, locale)) {
             return false;
         }
         locale = language;
@@ -122,7 +126,7 @@ public final class CallLogEntry implements SelectionFilter {
                 TimeZone tz = DateTimeUtils.timeZone;
                 ZoneId zoneId = LocalDateParser.zoneId;
                 if (DateTimeUtils.isSameDay(l, System.currentTimeMillis())) {
-                    result = MyApp.appContext.getString(2131820625);
+                    result = MyApp.instance.getString(2131820625);
                 } else {
                     // Shifts UTC millis by the zone offset before dividing into days, e.g. 23:30
                     // UTC with a +02:00 offset falls on the next local day.
@@ -132,7 +136,7 @@ public final class CallLogEntry implements SelectionFilter {
                     // The formatter is built once and shared, so a later change to the pattern or
                     // locale is not reflected in it.
                     if (formatter == null) {
-                        formatter = DateTimeFormatter.ofPattern(DateTimeUtils.getDatePattern(), LocaleTracker.locale);
+                        formatter = DateTimeFormatter.ofPattern(DateTimeUtils.getDatePattern(), LocaleTracker.currentLocale);
                         LocalDateParser.dateFormatter = formatter;
                     }
                     result = day.format(formatter);
@@ -140,12 +144,12 @@ public final class CallLogEntry implements SelectionFilter {
             } else {
                 TimeZone tz = DateTimeUtils.timeZone;
                 if (DateTimeUtils.isSameDay(l, System.currentTimeMillis())) {
-                    result = MyApp.appContext.getString(2131820625);
+                    result = MyApp.instance.getString(2131820625);
                 } else {
                     Date day = new Date(l);
                     SimpleDateFormat format = AccountUtils.dateFormat;
                     if (format == null) {
-                        format = new SimpleDateFormat(DateTimeUtils.getDatePattern(), LocaleTracker.locale);
+                        format = new SimpleDateFormat(DateTimeUtils.getDatePattern(), LocaleTracker.currentLocale);
                         AccountUtils.dateFormat = format;
                     }
                     // SimpleDateFormat is not thread-safe
@@ -229,7 +233,7 @@ public final class CallLogEntry implements SelectionFilter {
                 && durationMs == ((CallLogEntry) obj).durationMs
                 && callType == ((CallLogEntry) obj).callType
                 && numberPresentation == ((CallLogEntry) obj).numberPresentation
-                && ObjectUtils.areEqual(number, ((CallLogEntry) obj).number));
+                && Intrinsics.areEqual(number, ((CallLogEntry) obj).number));
     }
 
     /**
@@ -254,13 +258,13 @@ public final class CallLogEntry implements SelectionFilter {
         // Fallback order: contact name, then the string for a flagged number, then presentation 4,
         // then the raw number, then a string chosen by whether presentation is 2.
         return (str1 == null || str1.length() == 0)
-                ? ObjectUtils.areEqual(contactFlag, Boolean.TRUE)
-                ? MyApp.appContext.getString(2131820628)
+                ? Intrinsics.areEqual(contactFlag, Boolean.TRUE)
+                ? MyApp.instance.getString(2131820628)
                 : numberPresentation == 4
-                ? MyApp.appContext.getString(2131820605)
+                ? MyApp.instance.getString(2131820605)
                 : number.length() > 0
                 ? number
-                : MyApp.appContext.getString(numberPresentation == 2
+                : MyApp.instance.getString(numberPresentation == 2
                 ? 2131820609
                 : 2131820626)
                 : str1;
@@ -279,7 +283,7 @@ public final class CallLogEntry implements SelectionFilter {
                 }
                 flagged = contactFlag;
             } else {
-                flagged = ObjectUtils.areEqual(contactFlag, Boolean.TRUE);
+                flagged = Intrinsics.areEqual(contactFlag, Boolean.TRUE);
             }
             if (!flagged) {
                 synchronized (lock) {

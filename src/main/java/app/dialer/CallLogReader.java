@@ -10,12 +10,15 @@ import android.os.Build;
 import android.provider.CallLog;
 
 import app.call.notify.CallNotificationManager;
-import app.collection.EmptyCallLogList;
-import app.collection.ItemList;
-import app.io.CloseableUtils;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
+
 import app.lookup.NumberBatch;
 import app.tasks.TaskRunner;
-import app.util.ObjectUtils;
+
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import zendevex.zendevex.MyApp;
 
@@ -30,7 +33,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
 
     static {
         // Receives memory trim callbacks to clear the cache
-        MyApp.appContext.registerComponentCallbacks(new CallLogReader());
+        MyApp.instance.registerComponentCallbacks(new CallLogReader());
     }
 
     /**
@@ -38,7 +41,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
      * one update per distinct number.
      */
     public static final void fillFormattedNumbers() {
-        Cursor cursor = MyApp.appContext
+        Cursor cursor = MyApp.instance
                 .getContentResolver()
                 .query(CallLog.Calls.CONTENT_URI, new String[]{"number"},
                         "formatted_number is NULL and not " + "number=''", null, null);
@@ -46,8 +49,8 @@ public final class CallLogReader implements ComponentCallbacks2 {
             try {
                 int count = cursor.getCount();
                 if (count != 0) {
-                    ItemList keys = new ItemList(count);
-                    ItemList vals = new ItemList(count);
+                    MutableObjectList keys = new MutableObjectList(count);
+                    MutableObjectList vals = new MutableObjectList(count);
                     while (true) {
                         if (!cursor.moveToNext()) {
                             break;
@@ -63,8 +66,8 @@ public final class CallLogReader implements ComponentCallbacks2 {
                             vals.add(str3);
                         }
                     }
-                    if (keys.size != 0) {
-                        int b = keys.size;
+                    if (keys._size != 0) {
+                        int b = keys._size;
                         ArrayList operations = new ArrayList(b);
                         String[] arr = new String[1];
                         for (int j = 0; j < b; j++) {
@@ -86,10 +89,10 @@ public final class CallLogReader implements ComponentCallbacks2 {
                 try {
                     throw e;
                 } finally {
-                    CloseableUtils.closeFinally(cursor, e);
+                    CloseableKt.closeFinally(cursor, e);
                 }
             }
-            CloseableUtils.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
         }
     }
 
@@ -97,16 +100,16 @@ public final class CallLogReader implements ComponentCallbacks2 {
      * Returns true if the entry was appended. Returns false if it was merged into an earlier entry
      * with the same number and presentation.
      */
-    public static boolean addOrMerge(ItemList list, CallLogEntry entry) {
+    public static boolean addOrMerge(MutableObjectList list, CallLogEntry entry) {
         CallLogEntry exist;
         int idx = -1;
-        Object[] array = list.items;
-        int size = list.size;
+        Object[] array = list.content;
+        int size = list._size;
         for (int i = 0; i < size; i++) {
             exist = (CallLogEntry) array[i];
             if (exist != null
                     && entry.numberPresentation == exist.numberPresentation
-                    && ObjectUtils.areEqual(entry.number, exist.number)) {
+                    && Intrinsics.areEqual(entry.number, exist.number)) {
                 idx = i;
                 break;
             }
@@ -127,8 +130,8 @@ public final class CallLogReader implements ComponentCallbacks2 {
      * number, then stops.
      */
     public static final void markReadForNumber(String number) {
-        ItemList unread = null;
-        Cursor cursor = MyApp.appContext.getContentResolver()
+        ObjectList unread = null;
+        Cursor cursor = MyApp.instance.getContentResolver()
                 .query(
                         CallLog.Calls.CONTENT_URI,
                         new String[]{"number"},
@@ -139,7 +142,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
             try {
                 int count = cursor.getCount();
                 if (count != 0) {
-                    ItemList numbers = new ItemList(count);
+                    MutableObjectList numbers = new MutableObjectList(count);
                     while (true) {
                         if (!cursor.moveToNext()) {
                             break;
@@ -157,23 +160,23 @@ public final class CallLogReader implements ComponentCallbacks2 {
                 try {
                     throw e;
                 } finally {
-                    CloseableUtils.closeFinally(cursor, e);
+                    CloseableKt.closeFinally(cursor, e);
                 }
             }
-            CloseableUtils.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
         }
         if (unread == null) {
-            unread = EmptyCallLogList.instance;
+            unread = ObjectListKt.emptyObjectList();
         }
-        Object[] items = unread.items;
-        int size = unread.size;
+        Object[] items = unread.content;
+        int size = unread._size;
         for (int i = 0; i < size; i++) {
             String candidate = (String) items[i];
             if (AccountUtils.numbersMatch(candidate, number)) {
                 ContentValues vals = new ContentValues(2);
                 vals.put("new", Integer.valueOf(0));
                 vals.put("is_read", Integer.valueOf(1));
-                Context ctx = MyApp.appContext;
+                Context ctx = MyApp.instance;
                 if (ctx.getContentResolver().update(
                         CallLog.Calls.CONTENT_URI,
                         vals,
@@ -197,9 +200,9 @@ public final class CallLogReader implements ComponentCallbacks2 {
         }
     }
 
-    public static final ItemList loadUnreadEntries() {
-        ItemList results = null;
-        Cursor cursor = MyApp.appContext.getContentResolver()
+    public static final ObjectList loadUnreadEntries() {
+        ObjectList results = null;
+        Cursor cursor = MyApp.instance.getContentResolver()
                 .query(
                         CallLog.Calls.CONTENT_URI,
                         AccountUtils.callLogProjection,
@@ -210,10 +213,10 @@ public final class CallLogReader implements ComponentCallbacks2 {
             try {
                 int count = cursor.getCount();
                 if (count == 0) {
-                    results = EmptyCallLogList.instance;
+                    results = ObjectListKt.emptyObjectList();
                 } else {
                     NumberBatch batch = new NumberBatch(count);
-                    results = new ItemList(count);
+                    results = new MutableObjectList(count);
                     CallLogEntry previous = null;
                     while (true) {
                         CallLogEntry entry;
@@ -225,12 +228,12 @@ public final class CallLogReader implements ComponentCallbacks2 {
                         // entry, so it replaces the list's last item.
                         if (entry.ids.length > 1) {
                             // Grouped with the previous entry, which is the last item in the list
-                            results.set(results.size - 1, entry);
+                            ((MutableObjectList) results).set(results._size - 1, entry);
                             previous = entry;
                         } else {
                             // A row merged into an earlier item does not become previous, so day
                             // grouping continues from the last appended entry.
-                            if (!addOrMerge(results, entry)) {
+                            if (!addOrMerge((MutableObjectList) results, entry)) {
                                 continue;
                             } else {
                                 previous = entry;
@@ -239,7 +242,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
                     }
 
                     // Numbers that still need resolving are handed off to the background executor.
-                    if (((ItemList) batch.originalNumbers).size != 0) {
+                    if (((MutableObjectList) batch.originalNumbers)._size != 0) {
                         AppExecutors.executor.execute(new TaskRunner(3, batch));
                     }
                 }
@@ -247,13 +250,13 @@ public final class CallLogReader implements ComponentCallbacks2 {
                 try {
                     throw e;
                 } finally {
-                    CloseableUtils.closeFinally(cursor, e);
+                    CloseableKt.closeFinally(cursor, e);
                 }
             }
-            CloseableUtils.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
         }
         if (results == null) {
-            results = EmptyCallLogList.instance;
+            results = ObjectListKt.emptyObjectList();
         }
         return results;
     }
@@ -265,7 +268,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
         ContentValues vals = new ContentValues(2);
         vals.put("new", Integer.valueOf(0));
         vals.put("is_read", Integer.valueOf(1));
-        Context ctx = MyApp.appContext;
+        Context ctx = MyApp.instance;
         try {
             if (ctx.getContentResolver().update(
                     CallLog.Calls.CONTENT_URI,

@@ -7,18 +7,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
-import drawable.DrawableColors;
-import recycler.RecyclerAdapter;
-import recycler.ViewHolderBase;
-import util.ContextUtils;
+import compat.AndroidCompat;
 import app.ui.dialer.ThresholdTextView;
 
 /**
  * The item count comes from the controller's items; holders get this adapter on bind and lose it
  * on recycle.
  */
-public final class ChipAdapter extends RecyclerAdapter {
+public final class ChipAdapter extends RecyclerView.Adapter {
 	public final ThemedPopupController adapterConfig;
 
 	public ChipAdapter(ThemedPopupController config) {
@@ -27,7 +25,7 @@ public final class ChipAdapter extends RecyclerAdapter {
 
 	@Override
 	public int getItemCount() {
-		return adapterConfig.items.size;
+		return adapterConfig.items._size;
 	}
 
 	@Override
@@ -37,15 +35,15 @@ public final class ChipAdapter extends RecyclerAdapter {
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull ViewHolderBase vh, int position) {
-		AdapterHolder holder = (AdapterHolder) vh;
+	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int position) {
+		AdapterBoundHolder holder = (AdapterBoundHolder) vh;
 		holder.adapter = this;
 		holder.bind(position);
 	}
 
 	@NonNull
 	@Override
-	public ViewHolderBase onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		var config = adapterConfig;
 		ThresholdTextView item = new ThresholdTextView(
 				parent.getContext(),
@@ -63,15 +61,14 @@ public final class ChipAdapter extends RecyclerAdapter {
 		item.setSingleLine();
 		item.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.textSize);
 		item.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-		int c = DrawableColors.rippleColor;
-		item.setBackground(ContextUtils.selectableBackground());
+		item.setBackground(AndroidCompat.selectableBackground());
 		item.setEllipsize(TextUtils.TruncateAt.END);
 		return new ListItemHolder((item));
 	}
 
 	@Override
-	public void onViewRecycled(@NonNull ViewHolderBase vh) {
-		((AdapterHolder) vh).adapter = null;
+	public void onViewRecycled(@NonNull RecyclerView.ViewHolder vh) {
+		((AdapterBoundHolder) vh).adapter = null;
 	}
 
 }

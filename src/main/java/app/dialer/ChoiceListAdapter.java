@@ -10,12 +10,12 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.collection.EmptyCallLogList;
-import app.collection.ItemList;
-import app.contacts.ui.GroupItem;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.contacts.ui.GroupEntry;
 import app.contacts.ui.SortSpec;
-import app.recycler.ViewAdapterBase;
-import app.recycler.ViewHolderBase;
 import app.ui.dialer.ThresholdTextView;
 import app.widget.decor.ThemedRippleDrawable;
 
@@ -23,39 +23,39 @@ import app.widget.decor.ThemedRippleDrawable;
  * Adapter for the group choice list. Account-level groups use view type 1, and all other groups
  * use type 0.
  */
-public final class ChoiceListAdapter extends ViewAdapterBase {
+public final class ChoiceListAdapter extends RecyclerView.Adapter {
     public final GroupsFragment host;
     /**
      * Starts out as the shared empty list, so the item count is 0 until real items are assigned.
      */
-    public ItemList items = EmptyCallLogList.EMPTY;
+    public ObjectList items = ObjectListKt.emptyObjectList();
     public final SortSpec selection = new SortSpec(0, false);
     public final Typeface mediumTypeface;
 
     @Override
     public final int getItemCount() {
-        return items.size;
+        return items._size;
     }
 
     @Override
     public final int getItemViewType(int position) {
-        return ((GroupItem) items.get(position)).isAccountLevel() ? 1 : 0;
+        return ((GroupEntry) items.get(position)).isAccountLevel() ? 1 : 0;
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ((BindableViewHolder) viewHolder).bind(position);
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         ThresholdTextView itemView;
 
         // Type 1 rows get explicit normal and active colors, with emoji compat turned off. Type 0
         // rows use the view's default colors.
         if (viewType == 1) {
-            itemView = new ThresholdTextView(context, ColorStateList.valueOf(ThemeColors.normalColor), ColorStateList.valueOf(ThemeColors.activeColor));
+            itemView = new ThresholdTextView(context, ColorStateList.valueOf(ThemeColors.accentColor), ColorStateList.valueOf(ThemeColors.accentDark));
             itemView.setEmojiCompatEnabled(false);
         }
         else {
@@ -99,8 +99,6 @@ public final class ChoiceListAdapter extends ViewAdapterBase {
 
     public ChoiceListAdapter(GroupsFragment host) {
         this.host = host;
-
-        setup();
 
         // Style 0 is a regular (not bold or italic) variant of the medium sans-serif family.
         this.mediumTypeface = Typeface.create("sans-serif-medium", 0);

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 
-import tasks.ClearListTask;
+import scheduling.ClearListTask;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -1,5 +1,8 @@
 package app.dialer;
 
+import android.net.Uri;
+import android.provider.ContactsContract;
+
 /**
  * A contact as shown in lists: ids, name, photo state, when it was read and the starred flag.
  */
@@ -21,5 +24,56 @@ public class ContactInfo {
         this.photoState = photoState;
         this.timestamp = timestamp;
         this.starred = starred;
+    }
+
+    /**
+     * The letter of the list section this contact sorts under, as the fast-scroll index labels it:
+     * the name's first letter in upper case, '#' when the name starts otherwise, 0 without a name.
+     */
+    public char sectionLetter() {
+        String name = displayName;
+        if (name == null || name.length() == 0) {
+            return 0;
+        }
+        char first = name.charAt(0);
+        return Character.isLetter(first) ? Character.toUpperCase(first) : '#';
+    }
+
+    /** True when this stands for a stored contact, one with a lookup key. */
+    public boolean hasRecord() {
+        return lookupKey != null;
+    }
+
+    public boolean hasPhoto() {
+        return photoState != 0;
+    }
+
+    /**
+     * How an avatar loads the photo (ContactImageView): 2 when a full-size photo exists (a cached
+     * photo smaller than the view is loaded again), else 1.
+     */
+    public int getScaleMode() {
+        return photoState == 2 ? 2 : 1;
+    }
+
+    /** The contact's photo: the full-size one when there is one, else the thumbnail. */
+    public Uri getPhotoUri() {
+        Uri contactUri = ContactsContract.Contacts.getLookupUri(id, lookupKey);
+        return Uri.withAppendedPath(contactUri, photoState == 2
+                ? ContactsContract.Contacts.Photo.DISPLAY_PHOTO
+                : ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+    }
+
+    public CharSequence getTitle() {
+        return displayName;
+    }
+
+    public boolean isStarred() {
+        return starred != 0;
+    }
+
+    /** The contact's lookup URI (content://com.android.contacts/contacts/lookup/KEY/ID). */
+    public Uri getLookupUri() {
+        return ContactsContract.Contacts.getLookupUri(id, lookupKey);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.provider.ContactsContract;
 
 import zendevex.zendevex.MyApp;
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public abstract class ContactsCacheHolder
 {
@@ -20,12 +20,12 @@ public abstract class ContactsCacheHolder
 		// A failed registration is reported rather than thrown, so the cache still works, just
 		// without change invalidation.
 		try {
-	MyApp.context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, 
+	MyApp.instance.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, 
 			true, cob1);
 		}
 		catch (Exception re)
 		{
-    		ErrorReporter.getInstance().report(re);
+    		FirebaseCrashlytics.getInstance().recordException(re);
 		}
 	}
 	

@@ -9,13 +9,10 @@ import android.text.format.DateFormat;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
-import compare.Comparisons;
 import zendevex.zendevex.MyApp;
-import reporting.ErrorReporter;
-import search.StringSearch;
-import strings.StringConcat;
-import util.ContextUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -45,7 +42,7 @@ public final class DateTimeUtils implements ComponentCallbacks {
 		var work1 = new TimeZoneReceiver();
 		var ctx = MyApp.instance;
 		ctx.registerComponentCallbacks(comp);
-		ContextUtils.registerReceiver(ctx, work1, new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED));
+		ContextCompat.registerReceiver(ctx, work1, new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		// Drop the cached default so the current system zone is read again
 		TimeZone.setDefault(null);
@@ -72,7 +69,7 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	public static String getDatePattern() {
 		var s = datePattern;
 		if (s == null) {
-			s = StringConcat.concat(DateFormat.getBestDateTimePattern(CallLogKeys.locale, "d MMMM"), ", EEE");
+			s = DateFormat.getBestDateTimePattern(LocaleTracker.currentLocale, "d MMMM") + ", EEE";
 			datePattern = s;
 		}
 		return s;
@@ -83,7 +80,7 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	 */
 	public static int dayOfMonth(long value) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			ZoneId zone = TimeFormats.zone;
+			ZoneId zone = LocalDateParser.zoneId;
 			return LocalDate.ofEpochDay((value + timeZone.getOffset(value)) / 86400000).getDayOfMonth();
 		}
 		var date = Calendar.getInstance(timeZone);
@@ -93,11 +90,11 @@ public final class DateTimeUtils implements ComponentCallbacks {
 
 	public static String formatDateTime(long millis) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), TimeFormats.zone).format(TimeFormats.dateTimeFormatter);
+			return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), LocalDateParser.zoneId).format(LocalDateParser.dateTimeFormatter);
 		}
 		var format = AccountUtils.stampFormat;
 		if (format == null) {
-			format = new SimpleDateFormat("yyMMdd_HHmmss", CallLogKeys.locale);
+			format = new SimpleDateFormat("yyMMdd_HHmmss", LocaleTracker.currentLocale);
 			AccountUtils.stampFormat = format;
 		}
 		// SimpleDateFormat is not thread-safe, so the shared instance is locked while formatting.
@@ -193,9 +190,9 @@ public final class DateTimeUtils implements ComponentCallbacks {
 			}
 			// day/month/year
 			try {
-				int m1 = StringSearch.indexOf(d, '/', 0, 6);
+				int m1 = d.indexOf('/', 0);
 				if (m1 != -1) {
-					int m2 = StringSearch.indexOf(d, '/', m1 + 1, 4);
+					int m2 = d.indexOf('/', m1 + 1);
 					if (m2 != -1) {
 						int day = Integer.parseInt(d.substring(0, m1));
 						int month = Integer.parseInt(d.substring(m1 + 1, m2));
@@ -213,9 +210,9 @@ public final class DateTimeUtils implements ComponentCallbacks {
 			// {2020, 3, 5}.
 			try {
 				// month name and day in either order, then year
-				int m1 = StringSearch.indexOf(d, ' ', 0, 6);
+				int m1 = d.indexOf(' ', 0);
 				if (m1 != -1) {
-					int m2 = StringSearch.indexOf(d, ' ', m1 + 1, 4);
+					int m2 = d.indexOf(' ', m1 + 1);
 					if (m2 != -1) {
 						int month, day, year;
 						if (!Character.isDigit(d.charAt(0))) {
@@ -239,7 +236,7 @@ public final class DateTimeUtils implements ComponentCallbacks {
 		}
 		// "0-0-0" returns null without being reported.
 		if (!d.equals("0-0-0")) {
-			ErrorReporter.getInstance().report(new Exception(StringConcat.concat("Date parser fail=\"", d, "\"")));
+			FirebaseCrashlytics.getInstance().recordException(new Exception("Date parser fail=\"" + d + "\""));
 		}
 		return null;
 	}
@@ -276,8 +273,8 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	public static int parseMonth(String m) throws Exception {
 		char c = m.charAt(0);
 		// ASCII letters: English month abbreviations
-		if (Comparisons.compare(c, 65) >= 0 && Comparisons.compare(c, 90) <= 0
-				|| Comparisons.compare(c, 97) >= 0 && Comparisons.compare(c, 122) <= 0) {
+		if (Integer.compare(c, 65) >= 0 && Integer.compare(c, 90) <= 0
+				|| Integer.compare(c, 97) >= 0 && Integer.compare(c, 122) <= 0) {
 			return indexOfPrefix(m, new String[]{
 					"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"
 			});
@@ -316,12 +313,12 @@ public final class DateTimeUtils implements ComponentCallbacks {
 		timeZoneName = null;
 		shortMonths = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			TimeFormats.javaDateFormat = null;
-			TimeFormats.dateFormat = null;
+			LocalDateParser.fullDateFormatter = null;
+			LocalDateParser.dateFormatter = null;
 		} else {
-			AccountUtils.shortDateFormat = null;
-			AccountUtils.timeFormat = null;
-			AccountUtils.longDateFormat = null;
+			AccountUtils.dateFormat = null;
+			AccountUtils.monthDayFormat = null;
+			AccountUtils.fullDateFormat = null;
 			AccountUtils.stampFormat = null;
 		}
 	}

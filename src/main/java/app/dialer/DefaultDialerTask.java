@@ -4,6 +4,10 @@ import android.util.Pair;
 
 import zendevex.zendevex.MyApp;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.collections.CollectionsKt;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -29,7 +33,7 @@ public final class DefaultDialerTask implements Callable {
                     String s = DialerUtils.getTelecomManager().getDefaultDialerPackage();
 
                     // Pair holds the default dialer package and whether it is this app's package.
-                    return new Pair<>(s, MyApp.appContext.getPackageName().equals(s));
+                    return new Pair<>(s, MyApp.instance.getPackageName().equals(s));
                 }
             case 2:
                 {
@@ -39,8 +43,8 @@ public final class DefaultDialerTask implements Callable {
                     } catch (Exception e) {
                         // Load failures are reported and replaced with a fallback list, so callers
                         // never get an exception.
-                        i1.b_2.a().b(e);
-                        l = k2.n_2.b;
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        l = CollectionsKt.emptyList();
                     }
                     return l;
                 }
@@ -51,8 +55,8 @@ public final class DefaultDialerTask implements Callable {
                     try {
                         l = DialerUtils.loadSecondList();
                     } catch (Exception e) {
-                        i1.b_2.a().b(e);
-                        l = k2.n_2.b;
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        l = CollectionsKt.emptyList();
                     }
                     return l;
                 }
@@ -62,8 +66,8 @@ public final class DefaultDialerTask implements Callable {
                     try {
                         l = DialerUtils.loadThirdList();
                     } catch (Exception e) {
-                        i1.b_2.a().b(e);
-                        l = k2.n_2.b;
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        l = CollectionsKt.emptyList();
                     }
                     return l;
                 }

@@ -5,13 +5,24 @@ import android.os.Build;
 import android.telecom.TelecomManager;
 import android.util.Pair;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
 import app.receiver.DialerChangeListener;
 
 import zendevex.zendevex.MyApp;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
 import java.util.concurrent.Future;
 
-public final class DefaultDialerViewModel extends androidx.lifecycle.W_2 {
+public final class DefaultDialerViewModel extends ViewModel {
 
     public Future dialerCheckFuture = null;
     public Future defaultDialerFuture = null;
@@ -20,18 +31,17 @@ public final class DefaultDialerViewModel extends androidx.lifecycle.W_2 {
     /**
      * Fetches the shared instance under the default ViewModelProvider key for this class.
      */
-    public static DefaultDialerViewModel obtain(b0.B_2 owner) {
-        E0.m_2 provider = new E0.m_2(
-                owner.f(),
-                owner.d(),
-                owner.a(),
-                12);
-        v2.d_2 modelClass = v2.n_2.a(DefaultDialerViewModel.class);
-        String name = modelClass.b();
+    public static DefaultDialerViewModel obtain(FragmentActivity owner) {
+        ViewModelProvider provider = new ViewModelProvider(
+                owner.getViewModelStore(),
+                owner.getDefaultViewModelProviderFactory(),
+                owner.getDefaultViewModelCreationExtras());
+        KClass modelClass = Reflection.getOrCreateKotlinClass(DefaultDialerViewModel.class);
+        String name = modelClass.getQualifiedName();
         if (name == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        return (DefaultDialerViewModel) provider.o(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name));
+        return (DefaultDialerViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), modelClass);
     }
 
 
@@ -42,11 +52,11 @@ public final class DefaultDialerViewModel extends androidx.lifecycle.W_2 {
         if (API >= 24 && dialerCheckFuture == null) {
             dialerCheckFuture = AppExecutors.executor.submit(new DefaultDialerTask(0));
         }
-        // Registers the change receiver once; b() unregisters it and resets the future so both
+        // Registers the change receiver once; onCleared() unregisters it and resets the future so both
         // happen again after clearing.
         if (defaultDialerFuture == null) {
             IntentFilter intentFilter = new IntentFilter(TelecomManager.ACTION_DEFAULT_DIALER_CHANGED);
-            a.a_2.G(MyApp.appContext, dialerChangeReceiver, intentFilter);
+            ContextCompat.registerReceiver(MyApp.instance, dialerChangeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             defaultDialerFuture = AppExecutors.executor.submit(new DefaultDialerTask(1));
         }
     }
@@ -59,8 +69,8 @@ public final class DefaultDialerViewModel extends androidx.lifecycle.W_2 {
             // directly.
             return (Boolean) ((Pair) this.defaultDialerFuture.get()).second;
         } catch (Exception e) {
-            i1.b_2.a().b(e);
-            return v2.g.a(MyApp.appContext.getPackageName(), DialerUtils.getTelecomManager().getDefaultDialerPackage());
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return Intrinsics.areEqual(MyApp.instance.getPackageName(), DialerUtils.getTelecomManager().getDefaultDialerPackage());
         }
     }
 
@@ -76,8 +86,8 @@ public final class DefaultDialerViewModel extends androidx.lifecycle.W_2 {
             }
             return res;
         } catch (Exception e) {
-            i1.b_2.a().b(e);
-            return DialerUtils.hasDialerRole() && v2.g.a(MyApp.appContext.getPackageName(), DialerUtils.getTelecomManager().getDefaultDialerPackage());
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return DialerUtils.hasDialerRole() && Intrinsics.areEqual(MyApp.instance.getPackageName(), DialerUtils.getTelecomManager().getDefaultDialerPackage());
         }
     }
 
@@ -87,16 +97,16 @@ public final class DefaultDialerViewModel extends androidx.lifecycle.W_2 {
         try {
             return (String) ((Pair) this.defaultDialerFuture.get()).first;
         } catch (Exception e) {
-            i1.b_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return DialerUtils.getTelecomManager().getDefaultDialerPackage();
         }
     }
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // A non-null future means the receiver was registered, so unregistering is safe.
         if (defaultDialerFuture != null) {
-            MyApp.appContext.unregisterReceiver(dialerChangeReceiver);
+            MyApp.instance.unregisterReceiver(dialerChangeReceiver);
             defaultDialerFuture = null;
         }
         dialerCheckFuture = null;

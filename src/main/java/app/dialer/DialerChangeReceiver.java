@@ -6,51 +6,51 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.telecom.TelecomManager;
 
-import androidx.lifecycle.e;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import zendevex.zendevex.MyApp;
-import ui.LifecycleHost;
-import util.ContextUtils;
 
 /**
- * Listens for default-dialer changes only between the lifecycle callbacks i and n, and runs
+ * Listens for default-dialer changes only between onStart and onStop, and runs
  * onChange on each broadcast.
  */
-public final class DialerChangeReceiver extends BroadcastReceiver implements e {
+public final class DialerChangeReceiver extends BroadcastReceiver implements DefaultLifecycleObserver {
 
 	public final Runnable onChange;
 
-	public DialerChangeReceiver(LifecycleHost h, Runnable onChange) {
+	public DialerChangeReceiver(LifecycleOwner h, Runnable onChange) {
 		this.onChange = onChange;
 		// Adding itself to the lifecycle here means the receiver is registered and unregistered by
 		// the callbacks below.
-		h.getLifecycle().a(this);
+		h.getLifecycle().addObserver(this);
 	}
 
 	@Override
-	public void a() {
+	public void onCreate(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void b() {
+	public void onDestroy(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void d() {
+	public void onPause(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void g() {
+	public void onResume(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void i() {
-		ContextUtils.registerReceiver(MyApp.instance, this, new IntentFilter(TelecomManager.ACTION_DEFAULT_DIALER_CHANGED));
+	public void onStart(LifecycleOwner owner) {
+		ContextCompat.registerReceiver(MyApp.instance, this, new IntentFilter(TelecomManager.ACTION_DEFAULT_DIALER_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
-	public void n() {
-		// Must be paired with the registration in i; unregistering without it throws.
+	public void onStop(LifecycleOwner owner) {
+		// Must be paired with the registration in onStart; unregistering without it throws.
 		MyApp.instance.unregisterReceiver(this);
 	}
 

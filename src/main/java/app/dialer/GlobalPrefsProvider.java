@@ -5,18 +5,20 @@ import android.os.Build;
 
 import zendevex.zendevex.MyApp;
 
-public final class GlobalPrefsProvider implements u2.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class GlobalPrefsProvider implements Function0 {
 
     @Override
-    public Object a() {
+    public Object invoke() {
         Context context;
 
         // From API 24, settings live in device-protected storage so they can be read before the
         // user unlocks the device.
         if (Build.VERSION.SDK_INT < 24) {
-            context = MyApp.appContext;
+            context = MyApp.instance;
         } else {
-            context = MyApp.appContext.createDeviceProtectedStorageContext();
+            context = MyApp.instance.createDeviceProtectedStorageContext();
         }
         return context.getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
     }

@@ -9,9 +9,21 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.collection.ArraySet;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider.Factory;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.recyclerview.widget.DiffUtil;
+
 import app.contacts.ui.AccountPickerDialog;
 import app.contacts.ui.GroupEntry;
-import app.contacts.ui.ItemDiffCallback;
+import app.contacts.ui.SortSpec;
 import app.contacts.ui.TopBarFragment;
 import app.selection.ui.DialogResultListener;
 
@@ -20,9 +32,14 @@ import zendevex.zendevex.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.Set;
 
-public final class GroupsFragment extends BaseListFragment implements View.OnClickListener, DialogResultListener, androidx.lifecycle.D_2, OnItemActionListener {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
+public final class GroupsFragment extends BaseListFragment implements View.OnClickListener, DialogResultListener, Observer, OnItemActionListener {
 
     /**
      * Keeps the user's visibility toggles in memory and writes them to the contacts provider only
@@ -30,7 +47,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
      */
     public static final class GroupsViewModel extends AsyncLoaderViewModel {
        public final ContentChangeObserver observer;
-       public o.r_2 groups;
+       public MutableObjectList groups;
 
        public GroupsViewModel() {
            super();
@@ -44,16 +61,16 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
         * On clear, every pending toggle is written in one batch: group rows get group_visible, and
         * ungrouped entries get a Settings row per account with ungrouped_visible.
         */
-       @Override public void b() {
-           super.b();
+       @Override public void onCleared() {
+           super.onCleared();
            MyApp.instance.getContentResolver().unregisterContentObserver(observer);
            int groupsCount;
-           if (groups != null && (groupsCount = groups.b) != 0) {
+           if (groups != null && (groupsCount = groups._size) != 0) {
                ArrayList<ContentProviderOperation> operations = new ArrayList<>(groupsCount);
-               Object[] array = groups.a;
+               Object[] array = groups.content;
                for (int i = 0; i < groupsCount; ++i) {
                    GroupEntry entry = (GroupEntry) array[i];
-                   if (entry.isUngrouped()) { // ungrouped
+                   if (entry.isAccountLevel()) { // ungrouped
                        Account account = entry.account;
                        // An ungrouped entry without an account has no Settings row to write, so
                        // its toggle is dropped.
@@ -62,14 +79,14 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
                                    .newInsert(ContactsContract.Settings.CONTENT_URI)
                                    .withValue("account_name", account.name)
                                    .withValue("account_type", account.type)
-                                   .withValue("ungrouped_visible", entry.visible ? 1 : 0)
+                                   .withValue("ungrouped_visible", entry.defaultGroup ? 1 : 0)
                                    .build());
                        }
                    } else
                        operations.add(ContentProviderOperation
                                .newUpdate(ContactsContract.Groups.CONTENT_URI)
-                               .withSelection("_id=" + entry.id, null)
-                               .withValue("group_visible", entry.visible ? 1 : 0)
+                               .withSelection("_id=" + entry.groupId, null)
+                               .withValue("group_visible", entry.defaultGroup ? 1 : 0)
                                .build());
                }
                AccountUtils.applyBatch("com.android.contacts", operations);
@@ -80,17 +97,17 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
         * Runs on every new load so pending toggles survive a reload of the list.
         */
        @Override public boolean shouldDispatch(Object oldData, Object newData) {
-           o.r_2 list = (o.r_2) newData;
+           ObjectList list = (ObjectList) newData;
            if (groups != null)
                // Drop pending changes of groups that no longer exist and move the others to the new entries
-               for (int i = groups.b - 1; i >= 0; --i) {
-                   GroupEntry entry = (GroupEntry) groups.g(i);
+               for (int i = groups._size - 1; i >= 0; --i) {
+                   GroupEntry entry = (GroupEntry) groups.get(i);
                    int index = -1;
                    if (list != null) {
-                       Object[] array = list.a;
-                       for (int j = 0, count = list.b; j < count; ++j) {
+                       Object[] array = list.content;
+                       for (int j = 0, count = list._size; j < count; ++j) {
                            GroupEntry otherEntry = (GroupEntry) array[j];
-                           if (otherEntry.isSameGroup(entry)) {
+                           if (otherEntry.sameKeyAs(entry)) {
                                index = j;
                                break;
                            }
@@ -98,13 +115,13 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
                    }
                    // The group is gone from the new list, so its pending change is discarded.
                    if (index == -1)
-                       groups.j(i);
+                       groups.removeAt(i);
                    else {
                        // The new entry takes the pending visibility and replaces the old one, so
                        // the saved change and the displayed row are the same object.
-                       GroupEntry otherEntry = (GroupEntry) list.g(index);
-                       otherEntry.visible = entry.visible;
-                       groups.k(i, otherEntry);
+                       GroupEntry otherEntry = (GroupEntry) list.get(index);
+                       otherEntry.defaultGroup = entry.defaultGroup;
+                       groups.set(i, otherEntry);
                    }
                }
            return true;
@@ -115,24 +132,24 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
         * has neither a group nor an earlier entry.
         */
        @Override public Object loadInBackground(CancellationSignal signal) {
-           o.f_2 autoSyncAccounts = AccountUtils.queryAccounts(ContactsContract.Settings.CONTENT_URI, signal);
+           ArraySet autoSyncAccounts = AccountUtils.queryAccounts(ContactsContract.Settings.CONTENT_URI, signal);
            Set accounts = AccountUtils.getAccountSet();
            // Publishes the fresh account set for other readers before the groups are built.
            AccountHolder.accounts = accounts;
            autoSyncAccounts.addAll(accounts);
 
-           o.r_2 contactGroups = AccountUtils.buildGroupEntries(AccountUtils.queryGroups(false, signal), false);
+           MutableObjectList contactGroups = AccountUtils.buildGroupEntries(AccountUtils.queryGroups(false, signal), false);
            // Sized for the worst case where every account needs its own extra entry.
-           final o.r_2 result = new o.r_2(contactGroups.b + autoSyncAccounts.d);
-           result.c(contactGroups);
+           final MutableObjectList result = new MutableObjectList(contactGroups._size + autoSyncAccounts.size());
+           result.addAll(contactGroups);
 
-           o.a_2 iterator = new o.a_2(autoSyncAccounts);
+           Iterator iterator = autoSyncAccounts.iterator();
            while (iterator.hasNext()) {
                 Account account = (Account) iterator.next();
-                Object[] array = result.a;
+                Object[] array = result.content;
                 int index = -1;
-                for (int i = 0, count = result.b; i < count; ++i)
-                    if (v2.g.a(((GroupEntry) array[i]).account, account)) {
+                for (int i = 0, count = result._size; i < count; ++i)
+                    if (Intrinsics.areEqual(((GroupEntry) array[i]).account, account)) {
                         index = i;
                         break;
                     }
@@ -140,12 +157,11 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
                // own.
                if (index == -1) {
                    GroupEntry entry = new GroupEntry(account, true);
-                   // Entries with flag 16 go through a(entry), all others through b(entry), which
-                   // changes where they fall in the list.
+                   // Entries with flag 16 (local accounts) go first, all others at the end.
                    if (AccountUtils.hasFlag(entry.flags, 16))
-                       result.a(entry);
+                       result.add(0, entry);
                    else
-                       result.b(entry);
+                       result.add(entry);
                }
            }
            return result;
@@ -157,137 +173,149 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
         */
        public void toggleGroup(GroupEntry entry) {
            if (groups == null)
-               groups = new o.r_2(((o.r_2) observerHelper.d()).b);
-           o.r_2 list = groups;
-           int index = list.h(entry);
+               groups = new MutableObjectList(((ObjectList) observerHelper.getValue())._size);
+           MutableObjectList list = groups;
+           int index = list.indexOf(entry);
            if (index >= 0)
-               list.j(index);
+               list.removeAt(index);
            else
-               groups.b(entry);
+               groups.add(entry);
        }
    }
 
    public final ChoiceListAdapter adapter = new ChoiceListAdapter(this);
 
-   @Override public void F(Bundle savedInstanceState) {
+   @Override public void onCreate(Bundle savedInstanceState) {
        final GroupsViewModel viewModel = getViewModel();
-       // The view model is obtained before super.F so it exists as soon as the fragment is
+       // The view model is obtained before super.onCreate so it exists as soon as the fragment is
        // created.
-       super.F(savedInstanceState);
-       viewModel.observerHelper.e(this, this);
+       super.onCreate(savedInstanceState);
+       viewModel.observerHelper.observe(this, this);
    }
 
-   @Override public void Q(View view, Bundle savedInstanceState) {
-       TopBarFragment topBar = (TopBarFragment) t()
-               .C("FragmentTopBar");
+   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+       TopBarFragment topBar = (TopBarFragment) getParentFragmentManager()
+               .findFragmentByTag("FragmentTopBar");
        topBar.setTitleRes(R.string.contactListFilterCustom);
-       topBar.setActionListener(this, v());
+       topBar.bindClickListener(this, getViewLifecycleOwner());
 
-       topBar.attachRecyclerView(recyclerView, v());
+       topBar.bindRecyclerScroll(recyclerView, getViewLifecycleOwner());
        recyclerView.setAdapter(adapter);
        // Reuses data loaded before the view was recreated instead of waiting for the next
        // dispatch.
-       o.r_2 list = (o.r_2) getViewModel().observerHelper.d();
+       ObjectList list = (ObjectList) getViewModel().observerHelper.getValue();
        if (list != null) {
-           o.r_2 items = adapter.items;
+           ObjectList items = adapter.items;
            // Skips the diff when the adapter already shows this same list instance.
            if (list != items) {
-               ItemDiffCallback diffCallback = adapter.diffCallback;
+               SortSpec diffCallback = adapter.selection;
                diffCallback.oldItems = items;
                diffCallback.newItems = list;
                adapter.items = list;
-               j0.t_2.a(diffCallback, false)
-                       .a(adapter);
+               DiffUtil.calculateDiff(diffCallback, false)
+                       .dispatchUpdatesTo(adapter);
            }
        }
    }
 
     @Override public void onClick(View view) {
-        // The menu only opens while B() is true.
-        if (view.getId() == 2131362080 && B()) {
-            o.r_2 entries = new o.r_2(3);
+        // The menu only opens while the fragment is added.
+        if (view.getId() == 2131362080 && isAdded()) {
+            MutableObjectList entries = new MutableObjectList(3);
             // Make all groups visible
             MenuEntry entry = new MenuEntry(4, R.string.menuGroupsMakeVisible, null);
             entry.iconRes = R.drawable.ic_done_not_shadowed_24dp;
-            entries.b(entry);
+            entries.add(entry);
             // Add an account
             entry = new MenuEntry(0, R.string.contactGroupMSGroupAdd, null);
             entry.iconRes = R.drawable.ic_menu_add_account_sh_24dp;
-            entries.b(entry);
+            entries.add(entry);
             // Create a group
             entry = new MenuEntry(1, R.string.menuCreateGroup, null);
             entry.iconRes = R.drawable.ic_baseline_group_add_24;
-            entries.b(entry);
+            entries.add(entry);
 
-            ItemPopup popup = new ItemPopup(this, view, entries, this);
-            popup.show(0, 0);
+            ThemedPopupController popup = new ThemedPopupController(this, view, entries, this);
+            popup.showPopup(0, 0);
         }
     }
 
     @Override public void onDialogResult(int requestCode, int resultCode, Bundle arguments) {
         // Only a positive result for request 1 starts the background task.
         if (requestCode == 1 && resultCode == -1) {
-            AppExecutors.executor.execute(new BundleTask(0, arguments));
+            AppExecutors.executor.execute(new ArgsRunnable(0, arguments));
+        } else if (requestCode == 2 && resultCode == -1) {
+            // Hiding a group unchecks its row, as a tap on a checked row would.
+            long groupId = arguments.getBundle("ARG_DATA").getLong("ARG_GROUP_ID");
+            ObjectList items = adapter.items;
+            for (int i = 0, count = items._size; i < count; ++i) {
+                GroupEntry entry = (GroupEntry) items.content[i];
+                if (!entry.isAccountLevel() && entry.groupId == groupId && entry.defaultGroup) {
+                    entry.defaultGroup = false;
+                    adapter.notifyItemRangeChanged(i, 1, Collections.EMPTY_LIST);
+                    getViewModel().toggleGroup(entry);
+                }
+            }
         }
     }
 
     @Override public void onItemAction(MenuEntry entry) {
         long action = entry.id;
         if (action == 1) {
-            b0.Q_2 fm = t();
-            new AccountPickerDialog().e0(fm, "DlgFragmentCreateGroup");
+            FragmentManager fm = getParentFragmentManager();
+            new AccountPickerDialog().show(fm, "DlgFragmentCreateGroup");
         } else if (action == 0) {
-            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
             // Sets the flags for the account settings screen, which is started from the
             // application context.
             intent.setFlags(0x10080000);
-            AccountUtils.startActivitySafely(MyApp.instance, intent);
+            AccountUtils.startActivity(MyApp.instance, intent);
         } else if (action == 4) {
-            o.r_2 items = adapter.items;
+            ObjectList items = adapter.items;
             GroupEntry entry2;
             // Each hidden entry is shown, its row redrawn, and the change recorded as a pending
             // toggle.
-            for (int i = 0, count = items.b; i < count; ++i) {
-                entry2 = (GroupEntry) items.a[i];
-                if (!entry2.visible) {
-                    entry2.visible = true;
-                    adapter.b.c(i, 1, Collections.EMPTY_LIST);
+            for (int i = 0, count = items._size; i < count; ++i) {
+                entry2 = (GroupEntry) items.content[i];
+                if (!entry2.defaultGroup) {
+                    entry2.defaultGroup = true;
+                    adapter.notifyItemRangeChanged(i, 1, Collections.EMPTY_LIST);
                     adapter.host.getViewModel().toggleGroup(entry2);
                 }
             }
         }
     }
 
-    @Override public void m(Object data) {
+    @Override public void onChanged(Object data) {
         // Applies the loaded group list to the adapter
-        o.r_2 list = (o.r_2) data;
+        ObjectList list = (ObjectList) data;
         // A null load is shown as the shared empty list so the adapter never holds null.
         if (list == null)
-            list = o.s_2.b;
-        o.r_2 items = adapter.items;
+            list = ObjectListKt.emptyObjectList();
+        ObjectList items = adapter.items;
         if (list != items) {
-            ItemDiffCallback diffCallback = adapter.diffCallback;
+            SortSpec diffCallback = adapter.selection;
             diffCallback.oldItems = items;
             diffCallback.newItems = list;
             adapter.items = list;
-            j0.t_2.a(diffCallback, false)
-                    .a(adapter);
+            DiffUtil.calculateDiff(diffCallback, false)
+                    .dispatchUpdatesTo(adapter);
         }
     }
 
     public GroupsViewModel getViewModel() {
-        androidx.lifecycle.Z_2 store = f();
-        androidx.lifecycle.Y_2 factory = r();
-        e0.c_2 extras = a();
+        ViewModelStore store = getViewModelStore();
+        Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
         // Uses the default key format so this returns the same instance as a standard
         // ViewModelProvider lookup for this class.
-        E0.m_2 provider = new E0.m_2(store, factory, extras, 12);
-        v2.d_2 modelClass = v2.n_2.a(GroupsViewModel.class);
-        String qualifiedName = modelClass.b();
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(GroupsViewModel.class);
+        String qualifiedName = modelClass.getQualifiedName();
         // Classes without a qualified name cannot form a unique key.
         if (qualifiedName == null)
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         return (GroupsViewModel) provider
-                .o(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
     }
 }

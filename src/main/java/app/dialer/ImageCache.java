@@ -44,11 +44,11 @@ public final class ImageCache implements ComponentCallbacks2 {
                hitCount.incrementAndGet();
                entry.touch();
                AtomicLong currentSize = cache.currentSize;
-               currentSize.addAndGet(cache.sizeOf(entry.source));
+               currentSize.addAndGet(cache.sizeOf(entry.key));
                // If another thread put the key meanwhile, the replaced entry's size is subtracted
                // to keep the total right.
                if (replaced != null) {
-                  currentSize.addAndGet(-cache.sizeOf(replaced.source));
+                  currentSize.addAndGet(-cache.sizeOf(replaced.key));
                }
 
                cache.trimTo(cache.maxSize);
@@ -61,8 +61,8 @@ public final class ImageCache implements ComponentCallbacks2 {
 
    public static void register(Integer key, ContactInfo listener) {
       ListenerRegistry registry = ImageCache.listeners;
-      ListenerEntry entry = new ListenerEntry(registry, listener);
-      ListenerEntry previous = (ListenerEntry) ((ConcurrentHashMap) registry.map).put(key, entry);
+      ChangeTracker entry = new ChangeTracker(registry, listener);
+      ChangeTracker previous = (ChangeTracker) ((ConcurrentHashMap) registry.map).put(key, entry);
    }
 
    @Override
@@ -77,7 +77,7 @@ public final class ImageCache implements ComponentCallbacks2 {
    public final void onTrimMemory(int level) {
       ConcurrentHashMap refs = ImageCache.weakRefs;
       ListenerRegistry registry = ImageCache.listeners;
-      BoundedCache cache = ImageCache.memoryCache;
+      BitmapCache cache = ImageCache.memoryCache;
       // Higher trim levels clear everything; mid levels halve the cache and clear the weak maps;
       // the lowest handled levels only drop dead listeners.
       if (level >= 80) {

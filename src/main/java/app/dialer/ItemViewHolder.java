@@ -3,11 +3,12 @@ package app.dialer;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.collection.MutableObjectList;
+
 import app.contacts.ui.GroupEntry;
 import zendevex.zendevex.R;
-import dialogs.ConfirmDialog;
+import app.selection.ui.ConfirmDialog;
 import dialogs.HideGroupDialog;
-import list.ItemList;
 import app.ui.dialer.ThresholdTextView;
 
 /**
@@ -27,7 +28,7 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 
 	public GroupEntry getItem() {
 		// A position of -1 means the holder is no longer bound, so actions are ignored.
-		final int pos = getBindingPosition();
+		final int pos = getBindingAdapterPosition();
 		return pos == -1 ? null : (GroupEntry) config.items.get(pos);
 	}
 
@@ -42,14 +43,14 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 		// Ids 2 and 3 must match the menu entries built in onLongClick.
 		if (i == 2) {
 			//hide
-			HideGroupDialog.show(cc.host.getDialogManager(), entry);
+			HideGroupDialog.show(cc.host.getChildFragmentManager(), entry);
 		} else if (i == 3) {
 			//delete
 			var args = new Bundle(1);
-			args.putLong("ARG_GROUP_ID", entry.id);
-			String message = rootView.getResources().getString(R.string.this_group_will_be_deleted, entry.getDisplayName());
+			args.putLong("ARG_GROUP_ID", entry.groupId);
+			String message = itemView.getResources().getString(R.string.this_group_will_be_deleted, entry.getDisplayName());
 			// Passes kind 1 and the group id in args to the confirm dialog.
-			ConfirmDialog.show(cc.host.getDialogManager(), R.string.menu_delete_group, message, args, 1);
+			ConfirmDialog.showConfirm(cc.host.getChildFragmentManager(), R.string.menu_delete_group, message, args, 1);
 		}
 	}
 
@@ -62,13 +63,13 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 		// The change is made on the entry in place, then shown and reported to the listener.
 		entry.defaultGroup = !entry.defaultGroup;
 		itemView.setChecked(entry.defaultGroup);
-		config.host.getGroupListener().onGroupToggled(entry);
+		config.host.getViewModel().toggleGroup(entry);
 	}
 
 	@Override
 	public boolean onLongClick(View view) {
 		var config = this.config;
-		if (config.host.canEdit()) {
+		if (config.host.isAdded()) {
 			var entry = getItem();
 			if (entry == null) {
 				return false;
@@ -78,7 +79,7 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 				return false;
 			}
 
-			var poppupList = new ItemList(3);
+			var poppupList = new MutableObjectList(3);
 			String title = entry.getDisplayName();
 			if (title != null) {
 				var item = new MenuEntry(-1, title, null);

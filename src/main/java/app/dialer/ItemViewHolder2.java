@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.contacts.ui.AccountTabFragment;
 import app.contacts.ui.ContactListAdapter2;
 import app.contacts.ui.GroupEntry;
-import app.contacts.ui.GroupFilter;
+import app.contacts.ui.GroupKey;
 import app.contacts.ui.GroupPickerViewModel;
 import app.ui.dialer.ThresholdTextView;
 import zendevex.zendevex.contacts.ActivityTabs;
@@ -36,7 +36,7 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
    public final void onClick(View view) {
       switch (this.mode) {
          case 0: {
-            int position = this.c();
+            int position = this.getBindingAdapterPosition();
             MimetypeAdapter adapter = (MimetypeAdapter) this.owner;
             ContactDataType type;
             // A position of -1 means the holder is no longer bound, so clicks are ignored.
@@ -64,7 +64,7 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
             return;
          }
          default: {
-            int position = this.c();
+            int position = this.getBindingAdapterPosition();
             ContactListAdapter2 adapter = (ContactListAdapter2) this.owner;
             GroupEntry entry;
             if (position == -1) {
@@ -78,11 +78,11 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
                // The view model is created lazily on the first group pick and kept on the
                // fragment.
                if (fragment.accountViewModel == null) {
-                  fragment.accountViewModel = GroupPickerViewModel.create(fragment.V());
+                  fragment.accountViewModel = GroupPickerViewModel.create(fragment.requireActivity());
                }
 
                fragment.accountViewModel.updateGroup(entry);
-               ((ActivityTabs) fragment.V()).closeDrawer(true);
+               ((ActivityTabs) fragment.requireActivity()).closeDrawer(true);
             }
 
             return;
@@ -108,9 +108,9 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
             String text = entry.getDisplayName();
             TextView textView = (TextViewThemed) this.label;
             textView.setText(text);
-            GroupFilter filter = adapter.selectedAccount;
+            GroupKey filter = adapter.selectedAccount;
             // With no account filter selected no row is highlighted.
-            textView.setSelected(filter != null ? filter.matches(entry) : false);
+            textView.setSelected(filter != null ? filter.sameKeyAs(entry) : false);
             return;
          }
       }

@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.collection.ObjectList;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.ActivityHost;
 import app.call.notify.CallSummaryAdapter;
-import app.collection.ItemList;
-import app.compat.AndroidCompat;
-import app.res.DrawableLoader;
+import compat.AndroidCompat;
 import app.ui.dialer.ThresholdTextView;
 import zendevex.zendevex.R;
 import zendevex.zendevex.views.themed.ContactImageView;
@@ -44,13 +44,13 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                 if (adapter != null) {
                     // The adapter position can be NO_POSITION while the item is being removed or
                     // rebound, so it is checked before indexing.
-                    int position = getItem();
+                    int position = getBindingAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
                         ThemedPopupController adapterConfig = adapter.adapterConfig;
-                        ItemList itemList = adapterConfig.items;
+                        ObjectList itemList = adapterConfig.items;
                         // The list may have shrunk since binding, so a stale position is ignored
                         // instead of read out of range.
-                        if (position < itemList.size) {
+                        if (position < itemList._size) {
                             MenuEntry item = (MenuEntry) itemList.get(position);
                             Boolean checked = item.checked;
                             // A null checked value marks an entry with no check mark, and only
@@ -76,7 +76,7 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
             }
 
             default: {
-                int position = getItem();
+                int position = getBindingAdapterPosition();
                 LabelHolder item = null;
                 if (position != RecyclerView.NO_POSITION) {
                     CallSummaryAdapter adapter = (CallSummaryAdapter) this.adapter;
@@ -89,8 +89,8 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                 if (item != null) {
                     // A tap on the photo opens the contact and skips the number handling below.
                     if (view.getId() == R.id.img1) {
-                        ActivityHost host = (ActivityHost) itemView.getContext();
-                        AndroidCompat.showContact(host.getFragmentHost(), item.info, null);
+                        FragmentActivity host = (FragmentActivity) itemView.getContext();
+                        AndroidCompat.showContactMenu(host.getSupportFragmentManager(), item.info, null);
                         return;
                     }
                     String key = item.key;
@@ -126,7 +126,7 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
         switch (mode) {
             case 0: {
                 ChipAdapter adapter = (ChipAdapter) this.adapter;
-                ItemList itemList = (adapter != null ? adapter.adapterConfig.items : null);
+                ObjectList itemList = (adapter != null ? adapter.adapterConfig.items : null);
                 if (itemList != null) {
                     MenuEntry item = (MenuEntry) itemList.get(position);
                     // Entries with hasExtra are shown disabled. Selection is reset because
@@ -148,7 +148,7 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                             Context context = textView.getContext();
                             context.getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, outValue, true);
 
-                            drawable = DrawableLoader.load(textView.getContext(), outValue.resourceId);
+                            drawable = AppCompatResources.getDrawable(textView.getContext(), outValue.resourceId);
                             boundView = drawable;
                         }
                         textView.setCheckMarkDrawable(drawable);
@@ -158,7 +158,7 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                     Drawable drawableStart = null;
                     int iconRes = item.iconRes;
                     if (iconRes != 0) {
-                        drawableStart = DrawableLoader.load(textView.getContext(), iconRes);
+                        drawableStart = AppCompatResources.getDrawable(textView.getContext(), iconRes);
                         if (drawableStart != null) {
                             // The icon is sized to half the row's layout height, so a 96 px row
                             // gets a 48 x 48 icon. This assumes a fixed pixel height in the layout

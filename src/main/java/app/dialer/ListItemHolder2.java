@@ -3,11 +3,12 @@ package app.dialer;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.tasks.TaskRunner;
 import zendevex.zendevex.R;
-import recycler.ViewHolderBase;
 
-public final class ListItemHolder2 extends ViewHolderBase implements View.OnClickListener {
+public final class ListItemHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter owner;
     public final TextView titleView;
     public final View actionView;
@@ -25,7 +26,7 @@ public final class ListItemHolder2 extends ViewHolderBase implements View.OnClic
      */
     @Override
     public final void onClick(View v) {
-        int i = getItemPosition();
+        int i = getBindingAdapterPosition();
         MatchKey rec;
         if (i == -1) {
             rec = null;

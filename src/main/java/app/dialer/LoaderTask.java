@@ -28,12 +28,12 @@ public final class LoaderTask implements Runnable {
                     // If another load holds the lock, this run is dropped rather than queued.
                     if (loader.lock.tryLock()) {
                         try {
-                            loader.load(null);
+                            loader.loadUntil(null);
                         } finally {
                             loader.lock.unlock();
                         }
                         // The UI update is posted only after the lock has been released.
-                        AppExecutors.mainHandler.post(loader.updateRunnable);
+                        AppExecutors.mainHandler.post(loader.loadTask);
                     }
                 }
                 break;
@@ -42,18 +42,18 @@ public final class LoaderTask implements Runnable {
                     AsyncLoader loader = this.loader;
                     CallLogAdapter adapter = loader.adapter;
                     if (adapter != null) {
-                        int oldCount = loader.loadedCount;
+                        int oldCount = loader.count;
                         if (loader == adapter.contactList) {
                             // Refreshes the old last row, then announces the rows appended since
                             // the previous count.
-                            adapter.b.c(oldCount - 1, 1, Collections.EMPTY_LIST);
-                            int newCount = loader.items.size;
-                            adapter.j(oldCount, newCount - oldCount);
+                            adapter.notifyItemRangeChanged(oldCount - 1, 1, Collections.EMPTY_LIST);
+                            int newCount = loader.items._size;
+                            adapter.notifyItemRangeInserted(oldCount, newCount - oldCount);
                         }
                     }
 
                     // Always records the new size, even when no adapter is attached.
-                    loader.loadedCount = loader.items.size;
+                    loader.count = loader.items._size;
                 }
             }
         }

@@ -17,18 +17,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.base.ActivityHost;
-import app.base.BaseFragment;
-import app.base.FragmentManager;
-import app.base.FragmentTransaction;
 import app.call.notify.CallRecorder;
-import app.compat.AndroidCompat;
+import compat.AndroidCompat;
 import app.contacts.ui.TopBarFragment;
 import app.selection.ui.DialogLauncher;
 import app.selection.ui.DialogResultListener;
 import app.tasks.TaskRunner;
-import app.util.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
@@ -37,7 +37,7 @@ import zendevex.zendevex.R;
  * Top-level settings screen. Apart from the interface row, every row exists only on Android M and
  * later, and those rows are shown only while this app is the default dialer.
  */
-public final class MainSettingsFragment extends BaseFragment implements View.OnClickListener, DialogResultListener {
+public final class MainSettingsFragment extends Fragment implements View.OnClickListener, DialogResultListener {
     public View permissionRow;
     public TextView phoneAccountText;
     public View redialRow;
@@ -64,14 +64,14 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
         super.onCreate(bundle);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DefaultDialerViewModel viewModel = DefaultDialerViewModel.obtain(requireActivity());
-            viewModel.refresh();
+            viewModel.ensureLoaded();
             permissionChecker = viewModel;
         }
     }
 
     @Override
     public final void onDestroyView() {
-        called = true;
+        super.onDestroyView();
         // These fields are only assigned on M and later, so they are only cleared on M and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             simSelectionText = null;
@@ -95,7 +95,7 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
     public final void onViewCreated(View view, Bundle bundle) {
         TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBar.setTitleRes(R.string.settings);
-        topBar.setNavigationIcon(1);
+        topBar.setVisibilityState(1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             simSlotRow = view.findViewById(R.id.sim_slot_row);
@@ -105,7 +105,7 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
             Resources resources = simSelectionText.getResources();
             // The option list maps to the stored slot codes {-1, 0, 5, 6}, in the same order as
             // the sim_slots strings. This array must stay in step with onClick and onDialogResult.
-            simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, ColorPalette.getSimSlot())]);
+            simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, AccountUtils.indexOfState(new int[]{-1, 0, 5, 6}, AppSettings.getSimSlot()))]);
             folderText = view.findViewById(R.id.folder_pathname);
             folderText.setBackground(AndroidCompat.selectableBackground());
             folderText.setText(CallRecorder.relativeDirectory);
@@ -146,7 +146,7 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
 
             // Runs task 7 on view lifecycle events so that the rows follow changes to the
             // default-dialer status.
-            new LifecycleTrigger(getViewLifecycleOwner(), new TaskRunner(7, this));
+            new DialerChangeReceiver(getViewLifecycleOwner(), new TaskRunner(7, this));
             ViewGroup layout = (ViewGroup) permissionRow.getParent();
             LayoutTransition transition = layout.getLayoutTransition();
             // The appearing animation is turned off only for the first fill, so the rows do not
@@ -158,7 +158,7 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
         }
         View interfaceRow = view.findViewById(R.id.interface_row);
         interfaceRow.setOnClickListener(this);
-        interfaceRow.setBackground(AndroidCompat.secondarySelectableBackground());
+        interfaceRow.setBackground(AndroidCompat.selectableBackground());
         topBar.bindNestedScroll((NestedScrollView) view.findViewById(R.id.scroll_view), getViewLifecycleOwner());
     }
 
@@ -167,7 +167,7 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
      * mode shows "disabled".
      */
     public final void updateSimSlotText() {
-        int simBlocked = ColorPalette.getEmptyNumbersBlock();
+        int simBlocked = AppSettings.getEmptyNumbersBlock();
         int lblId = simBlocked == 1 ? R.string.block_all
                 : simBlocked == 2 ?
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.block_all_between : R.string.block_all_between_deprecated)
@@ -178,16 +178,16 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
     }
 
     public final void updatePermissionViews() {
-        String defInfo = permissionChecker.getDefaultAppInfo();
-        DialerUtils.applyText(
+        String defInfo = permissionChecker.getDefaultDialerPackage2();
+        AccountUtils.setTextSafe(
                 phoneAccountText,
-                DialerUtils.describeDefaultApp(defInfo));
+                AccountUtils.getAppLabel(defInfo));
         // Being the default dialer decides the whole layout: the dialer settings are shown, or
         // only the row that asks to become default.
         boolean loggedIn = permissionChecker.isDefaultDialer();
         if (loggedIn) {
-            vibroValue.setText(ColorPalette.isVibroInCallUi() ? R.string.screen_enabled : R.string.screen_disabled);
-            redialValue.setText(ColorPalette.isAutoRedial() ? R.string.screen_enabled : R.string.screen_disabled);
+            vibroValue.setText(AppSettings.isVibroInCallUi() ? R.string.screen_enabled : R.string.screen_disabled);
+            redialValue.setText(AppSettings.isAutoRedial() ? R.string.screen_enabled : R.string.screen_disabled);
             updateSimSlotText();
             if (blockedNumbersRow != null) {
                 blockedNumbersRow.setVisibility(View.VISIBLE);
@@ -223,9 +223,9 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
                 // valuesBundle is not null-checked here, unlike in the request 5 branch.
                 int[] vals = valuesBundle.getIntArray("DATA_VALUES");
                 if (vals != null) {
-                    ColorPalette.setSimSlot(vals[bundle.getInt("ArgDef", 0)]);
+                    AppSettings.setSimSlot(vals[bundle.getInt("ArgDef", 0)]);
                     Resources resources = simSelectionText.getResources();
-                    simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, ColorPalette.getSimSlot())]);
+                    simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, AccountUtils.indexOfState(new int[]{-1, 0, 5, 6}, AppSettings.getSimSlot()))]);
                 }
             }
         } else if (request == 2) {
@@ -233,26 +233,26 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
                 int which = bundle.getInt("ArgDef", 0);
                 String[] strings = bundle.getBundle("ARG_DATA")
                         .getStringArray("DATA_VALUES");
-                DialerUtils.applyDefaultApp(strings[which]);
+                AccountUtils.setDefaultDialer(strings[which]);
             }
         } else if (request == 3) {
             if (result == Activity.RESULT_OK) {
                 // The on_off list puts "on" at index 0, so index 0 means enabled.
                 boolean checked = bundle.getInt("ArgDef", 0) == 0;
-                if (ColorPalette.isVibroInCallUi() != checked) {
-                    ColorPalette.vibroInCallUi = checked;
-                    ColorPalette.getPrefs().edit().putBoolean("VibroInCallUI", checked).apply();
+                if (AppSettings.isVibroInCallUi() != checked) {
+                    AppSettings.vibroInCallUi = checked;
+                    AppSettings.getPreferences().edit().putBoolean("VibroInCallUI", checked).apply();
                 }
-                vibroValue.setText(ColorPalette.isVibroInCallUi() ? R.string.screen_enabled : R.string.screen_disabled);
+                vibroValue.setText(AppSettings.isVibroInCallUi() ? R.string.screen_enabled : R.string.screen_disabled);
             }
         } else if (request == 4) {
             if (result == Activity.RESULT_OK) {
                 boolean checked = bundle.getInt("ArgDef", 0) == 0;
-                if (ColorPalette.isAutoRedial() != checked) {
-                    ColorPalette.autoRedial = checked;
-                    ColorPalette.getPrefs().edit().putBoolean("AutoRedial", checked).apply();
+                if (AppSettings.isAutoRedial() != checked) {
+                    AppSettings.autoRedial = checked;
+                    AppSettings.getPreferences().edit().putBoolean("AutoRedial", checked).apply();
                 }
-                redialValue.setText(ColorPalette.isAutoRedial() ? R.string.screen_enabled : R.string.screen_disabled);
+                redialValue.setText(AppSettings.isAutoRedial() ? R.string.screen_enabled : R.string.screen_disabled);
             }
         } else if (request == 5) {
             if (result == Activity.RESULT_OK) {
@@ -260,16 +260,16 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
                 int[] vals = valuesBundle.getIntArray("DATA_VALUES");
                 if (vals != null) {
                     int which = vals[bundle.getInt("ArgDef", 0)];
-                    if (ColorPalette.getEmptyNumbersBlock() != which) {
+                    if (AppSettings.getEmptyNumbersBlock() != which) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // The system-level block is only pushed for apps installed with
                             // FLAG_SYSTEM. The chosen mode is stored either way.
                             if ((MyApp.instance.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                                AppExecutors.secondary.execute(new BlockPrivateCallsRunnable(which));
+                                AppExecutors.executor.execute(new BlockPrivateCallsRunnable(which));
                             }
                         }
-                        ColorPalette.emptyNumbersBlock = which;
-                        ColorPalette.getPrefs().edit().putInt("EmptyNumbersBlock", ColorPalette.emptyNumbersBlock).apply();
+                        AppSettings.emptyNumbersBlock = which;
+                        AppSettings.getPreferences().edit().putInt("EmptyNumbersBlock", AppSettings.emptyNumbersBlock).apply();
                     }
                     updateSimSlotText();
                 }
@@ -282,7 +282,7 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
         int id = view.getId();
         if (id == R.id.sim_slot_row) {
             int []ints = {-1, 0, 5, 6};
-            int which = DialerUtils.indexOf(ints, ColorPalette.getSimSlot());
+            int which = AccountUtils.indexOfState(ints, AppSettings.getSimSlot());
             Bundle data = new Bundle(1);
             data.putIntArray("DATA_VALUES", ints);
             DialogLauncher.show(getChildFragmentManager(), R.string.sim_slot_title,
@@ -292,19 +292,19 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
             Uri uri = Uri.parse(CallRecorder.recordingDirectory);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "resource/folder");
-            DialerUtils.startActivitySafely(context, intent);
+            AccountUtils.startActivity(context, intent);
         } else if (id == R.id.github_pathname) {
             DialerUtils.openUrl("https://github.com/example-dev/example-app");
         } else if (id == R.id.vibro_row) {
             DialogLauncher.show(getChildFragmentManager(), R.string.vibro_on_ringing, R.array.on_off,
-                    !ColorPalette.isVibroInCallUi() ? 1:0, null, 3);
+                    !AppSettings.isVibroInCallUi() ? 1:0, null, 3);
         } else if (id == R.id.redial_rows_row) {
             DialogLauncher.show(getChildFragmentManager(), R.string.redial_recursion_tips, R.array.on_off,
-                    !ColorPalette.isAutoRedial() ? 1:0, null, 4);
+                    !AppSettings.isAutoRedial() ? 1:0, null, 4);
         } else if (id == R.id.default_permission_row) {
             PermissionsFragment.showDefaultCallApp(this, permissionChecker, 2);
         } else if (id == R.id.interface_row) {
-            ActivityHost activity = requireActivity();
+            FragmentActivity activity = requireActivity();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 TelephonyManager manager = (TelephonyManager) MyApp.instance.getSystemService(Context.TELEPHONY_SERVICE);
                 // On devices with more than one modem the phone-account chooser is opened. Before
@@ -331,44 +331,44 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
                     activity.startActivityForResult(intent, 0);
                 } catch (ActivityNotFoundException e) {
                     succeeded = false;
-                    DialerUtils.showToast(R.string.unsupported_api, null);
+                    AccountUtils.showMessage(R.string.unsupported_api, null);
                 } catch (Exception e) {
                     succeeded = false;
-                    ErrorReporter.getInstance().report(e);
-                    DialerUtils.showToast(R.string.unsupported_api, null);
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    AccountUtils.showMessage(R.string.unsupported_api, null);
                 }
                 if (succeeded) {
-                    ErrorReporter.getInstance().report(new Exception("ACTION_CHANGE_PHONE_ACCOUNTS work"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("ACTION_CHANGE_PHONE_ACCOUNTS work"));
                 }
             }
         } else if (id == R.id.quick_sms_row) {
             FragmentManager fm = getParentFragmentManager();
-            FragmentTransaction trx = new FragmentTransaction(fm);
-            trx.transition = 4099;
+            FragmentTransaction trx = fm.beginTransaction();
+            trx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             trx.replace(R.id.main, new QuickReplyFragment(), "FragmentSettingsQuickSms");
             trx.addToBackStack("FragmentSettingsQuickSms");
-            trx.commit(true, true);
+            trx.commitAllowingStateLoss();
         } else if (id == R.id.blocked_numbers_row) {
             DefaultDialerViewModel viewModel = this.permissionChecker;
             boolean defaultDialer;
             // The cached status is refreshed before it is read. If the read fails, the status is
             // checked directly.
-            viewModel.refresh();
+            viewModel.ensureLoaded();
             try {
-                defaultDialer = (Boolean) viewModel.defaultStatus.get();
+                defaultDialer = (Boolean) viewModel.dialerCheckFuture.get();
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
-                defaultDialer = DialerUtils.checkDefaultDialer();
+                FirebaseCrashlytics.getInstance().recordException(e);
+                defaultDialer = DialerUtils.hasDialerRole();
             }
             if (defaultDialer) {
                 FragmentManager fm = getParentFragmentManager();
-                FragmentTransaction trx = new FragmentTransaction(fm);
-                trx.transition = 4099;
+                FragmentTransaction trx = fm.beginTransaction();
+                trx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 trx.replace(R.id.main, new BlockedNumbersFragment(), "BlockedNumbersFragment");
                 trx.addToBackStack("BlockedNumbersFragment");
-                trx.commit(true, true);
+                trx.commitAllowingStateLoss();
             } else {
-                DialerUtils.showToast(R.string.action_cant_be_performed, null);
+                AccountUtils.showMessage(R.string.action_cant_be_performed, null);
             }
         } else if (id == R.id.empty_rows_row) {
             // Which options are offered depends on the API level: 1 needs R and 2 needs N. Option
@@ -380,7 +380,7 @@ public final class MainSettingsFragment extends BaseFragment implements View.OnC
                     : new int[]{0, 3};
             Bundle data = new Bundle(1);
             data.putIntArray("DATA_VALUES", ints);
-            int which = DialerUtils.indexOf(ints, ColorPalette.getEmptyNumbersBlock());
+            int which = AccountUtils.indexOfState(ints, AppSettings.getEmptyNumbersBlock());
             DialogLauncher.show(getChildFragmentManager(), R.string.hidden_calls,
                     R.array.hidden_calls_options, which, data, 5);
         }

@@ -3,32 +3,31 @@ package app.dialer;
 import android.os.Bundle;
 import android.view.View;
 
-import app.base.BaseFragment;
-import app.compat.AndroidCompat;
+import androidx.fragment.app.Fragment;
+
+import compat.AndroidCompat;
 import app.contacts.ui.TopBarFragment;
-import app.widget.decor.ThemedRippleDrawable;
 import zendevex.zendevex.R;
 
-public final class MenuFragment extends BaseFragment implements View.OnClickListener {
+public final class MenuFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Assumes the top bar fragment is already attached under this tag. If it is not, the cast
-        // result is null and setMode throws.
+        // result is null and setVisibilityState throws.
         TopBarFragment topBar = (TopBarFragment)this.getFragmentManager().findFragmentByTag("FragmentTopBar");
-        topBar.setMode(2);
+        topBar.setVisibilityState(2);
 
         View permissionsView = view.findViewById(R.id.dialer_permissions);
-        int defaultFlag = ThemedRippleDrawable.DEFAULT_FLAG;
-        permissionsView.setBackground(AndroidCompat.rippleBackground());
+        permissionsView.setBackground(AndroidCompat.selectableBackground());
         permissionsView.setOnClickListener(this);
 
         View closeView = view.findViewById(R.id.action_close);
-        closeView.setBackground(AndroidCompat.rippleBackground());
+        closeView.setBackground(AndroidCompat.selectableBackground());
         closeView.setOnClickListener(this);
 
         View linkView = view.findViewById(R.id.link0);
-        linkView.setBackground(AndroidCompat.rippleBackground());
+        linkView.setBackground(AndroidCompat.selectableBackground());
         linkView.setOnClickListener(this);
     }
 

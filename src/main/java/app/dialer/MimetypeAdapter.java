@@ -7,25 +7,25 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.collection.ArraySet;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.contacts.ui.SortSpec;
-import app.ui.dialer.ChooserTextView;
+import app.ui.dialer.ThresholdTextView;
 import app.widget.decor.ThemedRippleDrawable;
-import collection.EmptyCallLogList;
-import collection.ItemList;
-import collection.ItemSet;
 import zendevex.zendevex.R;
-import recycler.AdapterBase;
-import recycler.ViewHolderBase;
 
 import java.util.Set;
 
 /**
  * Lists contact data kinds with a checkbox each; hidden holds the kinds the user has unchecked.
  */
-public final class MimetypeAdapter extends AdapterBase {
-	public ItemList selected;
+public final class MimetypeAdapter extends RecyclerView.Adapter {
+	public ObjectList selected;
 	public SortSpec diffHelper;
-	public final ItemSet hidden;
+	public final ArraySet<String> hidden;
 
 	/**
 	 * Hidden starts as a copy of the saved setting, so edits stay local until the fragment
@@ -33,11 +33,11 @@ public final class MimetypeAdapter extends AdapterBase {
 	 */
 	public MimetypeAdapter()
 	{
-		enableStableIds();
+		setHasStableIds(true);
 		// Starts empty so getItemCount is zero until the first load arrives.
-		selected = EmptyCallLogList.instance;
+		selected = ObjectListKt.emptyObjectList();
 		Set set = AppSettings.getMimeTypesHidden();
-		ItemSet h = new ItemSet(0);
+		ArraySet<String> h = new ArraySet<>(0);
 		h.addAll(set);
 		hidden = h;
 	}
@@ -46,17 +46,17 @@ public final class MimetypeAdapter extends AdapterBase {
 	@Override
 	public final int getItemCount()
 	{
-		return selected.size;
+		return selected._size;
 	}
 	
 	@Override
-	public final void onBindViewHolder(ViewHolderBase ih, int position)
+	public final void onBindViewHolder(RecyclerView.ViewHolder ih, int position)
 	{
 		((BindableViewHolder) ih).bind(position);
 	}
 
 	@Override
-	public final ViewHolderBase onCreateViewHolder(android.view.ViewGroup parent, int viewType)
+	public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType)
 	{
 		Context context = parent.getContext();
 		Resources res = context.getResources();
@@ -69,7 +69,7 @@ public final class MimetypeAdapter extends AdapterBase {
 		// matches the system style.
 		context.getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, tv, true);
 		int chmark = tv.resourceId;
-		ChooserTextView tv1 = new ChooserTextView(context);
+		ThresholdTextView tv1 = new ThresholdTextView(context);
 		tv1.setEmojiCompatEnabled(false);
 		// Gravity 16 centres the text vertically.
 		tv1.setGravity(16);

@@ -10,20 +10,20 @@ import android.os.CancellationSignal;
 import android.provider.ContactsContract;
 import android.view.View;
 
+import androidx.collection.ArraySet;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.contacts.ui.SortSpec;
 import app.contacts.ui.TopBarFragment;
-import collection.EmptyCallLogList;
-import collection.ItemList;
-import collection.ItemSet;
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
-import io.Closeables;
-import recycler.DiffDispatcher;
-import recycler.DiffResult;
-import reflect.ClassKeyHelper;
-import viewmodel.ViewModelFactory;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.List;
 
@@ -38,26 +38,26 @@ public final class MimetypeFragment
 
 		public MimetypeLoader()
 		{
-			// The observer is unregistered in onReset, tying its lifetime to this view model.
+			// The observer is unregistered in onCleared, tying its lifetime to this view model.
 			observer = new LoaderObserver(this, handler);
-			MyApp.context.getContentResolver().registerContentObserver(ContactsContract.Data.CONTENT_URI,
+			MyApp.instance.getContentResolver().registerContentObserver(ContactsContract.Data.CONTENT_URI,
 				true, observer);
 			// The first load starts as soon as the loader is created.
 			scheduleLoad();
 		}
 		
 		@Override
-		public final void onReset()
+		public final void onCleared()
 		{
-			super.onReset();
-			MyApp.context.getContentResolver().unregisterContentObserver(observer);
+			super.onCleared();
+			MyApp.instance.getContentResolver().unregisterContentObserver(observer);
 		}
 		
 		// Built-in data kinds first, then the custom ones that some activity can view
 		@Override
 		public final Object loadInBackground(CancellationSignal sig)
 		{
-			ContentResolver resolver = MyApp.context.getContentResolver();
+			ContentResolver resolver = MyApp.instance.getContentResolver();
 			Uri alluri = ContactsContract.Data.CONTENT_URI;
 			// Sorting by account type, then mimetype, keeps the custom kinds grouped by account.
 			Cursor mc = resolver.query(alluri
@@ -67,7 +67,7 @@ public final class MimetypeFragment
 				"mimetype like 'vnd.android.cursor.item/vnd.%'",
 				null,
 				"account_type_and_data_set,mimetype", sig);
-			ItemList mts = EmptyCallLogList.instance;
+			MutableObjectList mts = new MutableObjectList(0);
 			if (mc != null)
 			{
 			  try
@@ -75,7 +75,7 @@ public final class MimetypeFragment
 				int a = mc.getCount();
 				// Room for the ten built-in kinds plus every cursor row, so adding normally needs
 				// no growth.
-				mts = new ItemList(a + 10);
+				mts = new MutableObjectList(a + 10);
 				mts.add(new ContactDataType("vnd.android.cursor.item/sip_address"));
 				mts.add(new ContactDataType("vnd.android.cursor.item/email_v2"));
 				mts.add(new ContactDataType("vnd.android.cursor.item/contact_event"));
@@ -97,7 +97,7 @@ public final class MimetypeFragment
 						String mt = mc.getString(0);
 						intent.setDataAndType(ContactsContract.Data.CONTENT_URI, mt);
 						List acteds =
-							  AccountUtils.queryActivities(MyApp.context.getPackageManager(), intent);
+							  AccountUtils.queryActivities(MyApp.instance.getPackageManager(), intent);
 						if (!acteds.isEmpty())
 						{
 							ContactDataType ct2 = new ContactDataType(mt);
@@ -116,10 +116,10 @@ public final class MimetypeFragment
 				}
 				finally
 				{
-					Closeables.closeFinally(mc, e);
+					CloseableKt.closeFinally(mc, e);
 				}
 			  }
-			  Closeables.closeFinally(mc, null);
+			  CloseableKt.closeFinally(mc, null);
 			}
 			return mts;
 		}
@@ -137,7 +137,7 @@ public final class MimetypeFragment
 		// The view model is fetched before super.onCreate so it exists when the saved state is
 		// restored.
 		MimetypeLoader loader 
-		  = (MimetypeLoader) new ViewModelFactory(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras(), 12).get(ClassKeyHelper.keyOf(MimetypeLoader.class), "MimetypeFragment");
+		  = (MimetypeLoader) new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras()).get("MimetypeFragment", Reflection.getOrCreateKotlinClass(MimetypeLoader.class));
 		super.onCreate(bn);
 		// Each new list delivered by the loader goes to onChanged and from there to
 		// updateSelection.
@@ -147,15 +147,14 @@ public final class MimetypeFragment
 	@Override
 	public final void onPause()
 	{
-		// Marks the super call as made without calling the base pause.
-		called = true;
-		ItemSet set = adapter.hidden;
+		super.onPause();
+		ArraySet<String> set = adapter.hidden;
 		// Persist the hidden mimetypes only when they changed
 		if (!AppSettings.getMimeTypesHidden().equals(set))
 		{
 			// Stores the adapter's set itself in both the setting and the preferences.
 			AppSettings.mimeTypesHidden = set;
-			SharedPreferences.Editor editor = AppSettings.getPrefs().edit();
+			SharedPreferences.Editor editor = AppSettings.getPreferences().edit();
 			editor.putStringSet("mimetype_hide", set);
 			editor.apply();
 		}
@@ -168,15 +167,15 @@ public final class MimetypeFragment
 		 = (TopBarFragment) getParentFragmentManager()
 		.findFragmentByTag("FragmentTopBar");
 		tbb.setTitleRes(R.string.mimetype_title);
-		tbb.setStandalone(1);
+		tbb.setVisibilityState(1);
 		tbb.bindRecyclerScroll(this.recyclerView, this.getViewLifecycleOwner());
 		this.recyclerView.setAdapter(adapter);
 		MimetypeLoader loader 
-		 = (MimetypeLoader) new ViewModelFactory(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras(), 12)
-		 .get(ClassKeyHelper.keyOf(MimetypeLoader.class), "MimetypeFragment");
+		 = (MimetypeLoader) new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras())
+		 .get("MimetypeFragment", Reflection.getOrCreateKotlinClass(MimetypeLoader.class));
 		// The loader may have finished before this view was created, so its last value is shown
 		// right away.
-		ItemList d = (ItemList)
+		ObjectList d = (ObjectList)
 		  (loader.observerHelper.getValue());
 		if (d != null)
 		{
@@ -188,36 +187,36 @@ public final class MimetypeFragment
 	 * Swaps in a new list with the cheapest change notice: insert all, remove all, or a computed
 	 * diff.
 	 */
-	public final void updateSelection(ItemList l)
+	public final void updateSelection(ObjectList l)
 	{
 		// Null is treated as an empty list.
 		if (l == null)
-			l = EmptyCallLogList.instance;
+			l = ObjectListKt.emptyObjectList();
 		MimetypeAdapter mta = adapter;
-		ItemList cds = mta.selected;
+		ObjectList cds = mta.selected;
 		// The same instance again means nothing changed.
 		if (l != cds)
 		{
-			ItemList oldCds = cds;
+			ObjectList oldCds = cds;
 			if (oldCds.isEmpty())
 			{
-				mta.notifyItemRangeInserted(0, l.size);
+				mta.notifyItemRangeInserted(0, l._size);
 			}
 			else if (l.isEmpty())
 			{
-				int itemCount = mta.selected.size;
-				mta.observable.notifyItemRangeRemoved(0, itemCount);
+				int itemCount = mta.selected._size;
+				mta.notifyItemRangeRemoved(0, itemCount);
 			}
 			else
 			{
 				if (mta.diffHelper == null)
 					mta.diffHelper = new SortSpec(0, false);
 				SortSpec ds = mta.diffHelper;
-				ds.oldList = mta.selected;
-				ds.newList = l;
-				DiffDispatcher disp = DiffResult.calculate(ds, false);
+				ds.oldItems = mta.selected;
+				ds.newItems = l;
+				DiffUtil.DiffResult disp = DiffUtil.calculateDiff(ds, false);
 				// Drops the references to both lists so the reused helper does not hold them.
-				ds.newList = ds.oldList = EmptyCallLogList.instance;
+				ds.newItems = ds.oldItems = ObjectListKt.emptyObjectList();
 				disp.dispatchUpdatesTo(mta);
 			}
 			// Assigned only after dispatching, so the diff compared old against new.
@@ -233,7 +232,7 @@ public final class MimetypeFragment
 	@Override
 	public final void onChanged(Object newVal)
 	{
-		updateSelection((ItemList)newVal);
+		updateSelection((ObjectList)newVal);
 	}
 	
 }

@@ -6,29 +6,29 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.contact.data.DataItem;
 import app.contact.data.EventItem;
 import app.contact.data.FormattedNameItem;
 import app.contact.data.GenericDataItem;
-import app.contact.data.HeaderItem;
 import app.contact.data.PlaceholderItem;
 import app.contacts.ui.SortSpec;
 import compat.AndroidCompat;
 import zendevex.zendevex.R;
 import contacts.ui.ContactIconBinder;
 import contacts.ui.ContactRowHolder;
-import lists.EmptyCallLogList;
-import lists.ItemList;
-import recycler.DiffCalculator;
-import recycler.ItemAdapterBase;
-import recycler.ViewHolderBase;
 import app.widget.decor.ThemedRippleDrawable;
 
 import java.util.NoSuchElementException;
 
-public final class MultiTypeAdapter extends ItemAdapterBase {
+public final class MultiTypeAdapter extends RecyclerView.Adapter {
     public final int type;
-    public ItemList items;
+    public ObjectList items;
     public SortSpec moveHelper;
 
     public MultiTypeAdapter(int i) {
@@ -40,27 +40,27 @@ public final class MultiTypeAdapter extends ItemAdapterBase {
      * Empty old or new lists use plain insert/remove notifications; otherwise a diff is computed,
      * and the helper is reset to empty lists afterwards so it holds no reference to either list.
      */
-    public void setItems(ItemList list) {
+    public void setItems(ObjectList list) {
         if (list == this.items) {
             return;
         }
         // items must not be null here; the constructor's caller must set it before the first call.
         if (this.items.isEmpty()) {
-            notifyItemRangeInserted(0, list.size);
+            notifyItemRangeInserted(0, list._size);
         } else if (list.isEmpty()) {
-            int b = this.items.size;
-            this.observers.notifyItemRangeRemoved(0, b);
+            int b = this.items._size;
+            notifyItemRangeRemoved(0, b);
         } else {
             if (moveHelper == null) {
                 moveHelper = new SortSpec(0, false);
             }
             SortSpec helper = moveHelper;
-            helper.from = this.items;
-            helper.to = list;
-            j0.p_2 diff = DiffCalculator.calculate(helper, true);
-            helper.from = EmptyCallLogList.EMPTY;
-            helper.to = EmptyCallLogList.EMPTY;
-            diff.a(this);
+            helper.oldItems = this.items;
+            helper.newItems = list;
+            DiffUtil.DiffResult diff = DiffUtil.calculateDiff(helper, true);
+            helper.oldItems = ObjectListKt.emptyObjectList();
+            helper.newItems = ObjectListKt.emptyObjectList();
+            diff.dispatchUpdatesTo(this);
         }
         this.items = list;
     }
@@ -79,7 +79,7 @@ public final class MultiTypeAdapter extends ItemAdapterBase {
     }
 
     @Override
-    public void onViewRecycled(ViewHolderBase holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         switch (type) {
             case 0:
                 break;
@@ -93,9 +93,9 @@ public final class MultiTypeAdapter extends ItemAdapterBase {
     public final int getItemCount() {
         switch (type) {
             case 0:
-                return items.size;
+                return items._size;
             default:
-                return items.size;
+                return items._size;
         }
     }
 
@@ -104,13 +104,13 @@ public final class MultiTypeAdapter extends ItemAdapterBase {
      * data rows.
      */
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (type) {
             case 0:
                 ListItemHolder2 holder2 = (ListItemHolder2) holder;
                 MatchKey dataSet = (MatchKey) ((MultiTypeAdapter) holder2.owner).items.get(position);
                 if (dataSet.label == null) {
-                    String str = AccountUtils.labelFor(dataSet.tag);
+                    String str = AccountUtils.formatNumber(dataSet.tag);
                     dataSet.label = str;
                 }
                 String str2 = dataSet.label;
@@ -127,22 +127,22 @@ public final class MultiTypeAdapter extends ItemAdapterBase {
                     imv.setTag(null);
                     imv.setVisibility(View.GONE);
                 }
-                ItemList extras = data.getExtras();
+                MutableObjectList extras = data.getExtras();
                 if (extras == null) {
                     if (data instanceof PlaceholderItem) {
-                        IconCache cache = ContactIconBinder.cache;
+                        SizeLimitedCache cache = ContactIconBinder.cache;
                         if (aiv.length == 0) {
                             throw new NoSuchElementException("Array is empty.");
                         }
                         ContactIconBinder.bindPlaceholder(aiv[0], DefaultIcons.PLACEHOLDER);
                     } else if (data instanceof EventItem) {
-                        IconCache cache = ContactIconBinder.cache;
+                        SizeLimitedCache cache = ContactIconBinder.cache;
                         if (aiv.length == 0) {
                             throw new NoSuchElementException("Array is empty.");
                         }
                         ContactIconBinder.bindEvent(aiv[0], data);
                     } else {
-                        IconCache cache = ContactIconBinder.cache;
+                        SizeLimitedCache cache = ContactIconBinder.cache;
                         if (aiv.length == 0) {
                             throw new NoSuchElementException("Array is empty.");
                         }
@@ -151,7 +151,7 @@ public final class MultiTypeAdapter extends ItemAdapterBase {
                 } else {
                     // At most three extras are read and the first is skipped, so only extras 1 and
                     // 2 get icons, in slots 0 and 1.
-                    int min = extras.size;
+                    int min = extras._size;
                     if (min > 3) {
                         min = 3;
                     }
@@ -164,9 +164,9 @@ public final class MultiTypeAdapter extends ItemAdapterBase {
 
                 TextView nameview = holder1.nameView;
                 TextView details = holder1.numberView;
-                // Plain data items show only their label; headers, formatted names and other items
+                // Plain data items show only their label; formatted names and other items
                 // show the name with the label as a second line when it is non-empty.
-                if (gdi && !(data instanceof HeaderItem) && !(data instanceof FormattedNameItem)) {
+                if (gdi && !(data instanceof FormattedNameItem)) {
                     AccountUtils.setTextSafe(nameview, label);
                     details.setVisibility(View.GONE);
                 } else {
@@ -182,12 +182,11 @@ public final class MultiTypeAdapter extends ItemAdapterBase {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (type) {
             case 0:
                 View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.slist_item_2, viewGroup, false);
-                int rippleColor = ThemedRippleDrawable.defaultColor;
-                inflate.findViewById(R.id.action_layout).setBackground(AndroidCompat.rippleBackground());
+                inflate.findViewById(R.id.action_layout).setBackground(AndroidCompat.selectableBackground());
                 return new ListItemHolder2(this, inflate);
 
             default:

@@ -6,7 +6,11 @@ import android.view.View;
 import android.view.Window;
 import android.widget.PopupWindow;
 
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
@@ -19,8 +23,8 @@ import app.calllog.AsyncLoader;
 import app.calllog.CallLogAdapter;
 import app.calllog.CallLogFragment;
 import app.contacts.ui.AccountSearchLoader;
-import app.contacts.ui.ContactListFragment;
-import app.contacts.ui.SearchableListFragment;
+import app.contacts.ui.BasePickerFragment;
+import app.contacts.ui.ContactPickerFragment;
 import app.contacts.ui.SimpleContactAdapter;
 import app.contacts.ui.SortSpec;
 import app.contacts.ui.TopBarFragment;
@@ -31,7 +35,8 @@ import app.selection.ui.GridAdapter;
 import app.selection.ui.ScrollRunnable;
 import app.selection.ui.SectionHeaderDecoration;
 import app.ui.dialer.ClampedBitmapShader;
-import app.ui.dialer.ProgressDrawable;
+import app.ui.dialer.ProgressListener;
+import common.IndexData;
 import compat.AndroidCompat;
 import contacts.ui.ContactDetailFragment;
 import zendevex.zendevex.contactCard.ActivityContact;
@@ -39,8 +44,6 @@ import zendevex.zendevex.views.ContentLoadingProgressBar;
 import zendevex.zendevex.views.RecyclerViewIndex;
 import zendevex.zendevex.views.themed.ContactImageView;
 import kotlin.jvm.internal.Intrinsics;
-import lists.EmptyCallLogList;
-import lists.ItemList;
 
 /**
  * One LiveData observer shared by many screens; kind picks the branch and fixes what type target
@@ -59,20 +62,20 @@ public final class ObserverAdapter implements Observer {
    public final void onChanged(Object value) {
       switch (this.kind) {
          case 0: {
-            ItemList list = (ItemList) value;
+            ObjectList list = (ObjectList) value;
             MultiTypeAdapter adapter = ((BlockedNumbersFragment) this.target).adapter;
             // A null list is treated as empty so the size checks below never see null.
             if (list == null) {
-               list = EmptyCallLogList.EMPTY;
+               list = ObjectListKt.emptyObjectList();
             }
 
             if (!Intrinsics.areEqual(adapter.items, list)) {
                // Going from empty or to empty needs no diff; a single range insert or remove is
                // enough.
                if (adapter.items.isEmpty()) {
-                  adapter.notifyItemRangeInserted(0, list.size);
+                  adapter.notifyItemRangeInserted(0, list._size);
                } else if (list.isEmpty()) {
-                  int oldSize = adapter.items.size;
+                  int oldSize = adapter.items._size;
                   adapter.notifyItemRangeRemoved(0, oldSize);
                } else {
                   // The diff callback is created lazily and reused across updates.
@@ -86,7 +89,7 @@ public final class ObserverAdapter implements Observer {
                   DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback, false);
                   // The callback's lists are reset after diffing so it holds no reference to
                   // either list between updates.
-                  callback.newItems = callback.oldItems = EmptyCallLogList.EMPTY;
+                  callback.newItems = callback.oldItems = ObjectListKt.emptyObjectList();
                   diff.dispatchUpdatesTo(adapter);
                }
 
@@ -104,8 +107,8 @@ public final class ObserverAdapter implements Observer {
             // Without a content view there is nothing to fade, so the background progress is left
             // unchanged too.
             if (contentView != null) {
-               AccountUtils.applyAlpha(contentView, progress);
-               ((ProgressDrawable) popup.getBackground()).setProgress(progress);
+               AccountUtils.applyFade(contentView, progress);
+               ((ProgressListener) popup.getBackground()).setProgress(progress);
             }
 
             return;
@@ -129,7 +132,7 @@ public final class ObserverAdapter implements Observer {
             // the top; otherwise the value comes from the view's span count.
             if (adapter.getItemCount() != 0 && recyclerView != null && AccountUtils.isLaidOut(recyclerView)) {
                adapter.swapContactList(result, 13);
-               fragment.layoutManager.r0(0);
+               fragment.layoutManager.scrollToPosition(0);
             } else {
                adapter.swapContactList(result, AccountUtils.computeSpanCount(recyclerView));
             }
@@ -145,49 +148,49 @@ public final class ObserverAdapter implements Observer {
             // A null contact closes the detail screen: the whole activity when it hosts the
             // fragment, otherwise a back-stack pop by the "fragmentContact" name.
             if (contact == null) {
-               b0.A_2 hostCallback = fragment.v;
+               FragmentActivity hostCallback = fragment.getActivity();
                if (hostCallback != null) {
-                  host = hostCallback.c;
+                  host = hostCallback;
                }
 
                if (host instanceof ActivityContact) {
                   ((ActivityContact) host).finish();
                } else {
-                  FragmentManager manager = fragment.t();
-                  manager.enqueueAction(new b0.O_2(manager, "fragmentContact", -1), false);
+                  FragmentManager manager = fragment.getParentFragmentManager();
+                  manager.popBackStack("fragmentContact", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                }
             } else {
                fragment.contactImage.setFromContact(contact);
                ThemedPopupController popup = fragment.activePopup;
                if (popup != null) {
-                  ItemList items = AndroidCompat.buildItems(contact);
+                  MutableObjectList items = AndroidCompat.buildContactMenu(contact);
                   RecyclerView.Adapter adapter = popup.recyclerView.getAdapter();
-                  int newSize = items.size;
+                  int newSize = items._size;
                   // Rows shared by both lists are marked changed first, then the size difference
                   // is inserted or removed.
                   adapter.notifyItemRangeChanged(0, newSize, null);
-                  newSize = items.size;
-                  int oldSize = popup.items.size;
+                  newSize = items._size;
+                  int oldSize = popup.items._size;
                   // When sizes are equal the else branch inserts a zero-length range, which
                   // changes nothing.
                   if (newSize != oldSize && newSize < oldSize) {
                      RecyclerView.Adapter shrinking = popup.recyclerView.getAdapter();
-                     int start = items.size;
-                     int count = popup.items.size - start;
+                     int start = items._size;
+                     int count = popup.items._size - start;
                      shrinking.notifyItemRangeRemoved(start, count);
                   } else {
                      RecyclerView.Adapter growing = popup.recyclerView.getAdapter();
-                     int start = popup.items.size;
-                     growing.notifyItemRangeInserted(start, items.size - start);
+                     int start = popup.items._size;
+                     growing.notifyItemRangeInserted(start, items._size - start);
                   }
 
                   popup.items = items;
                }
 
-               ((TopBarFragment) fragment.t().findFragmentByTag("FragmentTopBar")).setTitle(contact.getDisplayName(), true);
+               ((TopBarFragment) fragment.getParentFragmentManager().findFragmentByTag("FragmentTopBar")).setTitle(contact.getDisplayName(), true);
                MultiTypeAdapter contactsAdapter = fragment.contactsAdapter;
-               int size = contactsAdapter.items.size;
-               ItemList dataItems = contact.dataItems;
+               int size = contactsAdapter.items._size;
+               ObjectList dataItems = contact.dataItems;
                // On the first fill there is no scroll position to keep.
                if (size == 0) {
                   contactsAdapter.setItems(dataItems);
@@ -206,7 +209,7 @@ public final class ObserverAdapter implements Observer {
                               // A child counts as first visible when its bottom is below the top
                               // padding and it still has an adapter position.
                               if (firstVisible.getHeight() * 1.0F + top > paddingTop
-                                    && RecyclerView.T(firstVisible) != -1) {
+                                    && recyclerView.getChildAdapterPosition(firstVisible) != -1) {
                                  break findFirstVisible;
                               }
                            }
@@ -219,7 +222,7 @@ public final class ObserverAdapter implements Observer {
                   if (firstVisible != null) {
                      // The anchor keeps both the position and the pixel offset, so the row stays
                      // at the same height after the swap.
-                     anchor = new int[]{RecyclerView.T(firstVisible), firstVisible.getTop()};
+                     anchor = new int[]{recyclerView.getChildAdapterPosition(firstVisible), firstVisible.getTop()};
                   }
 
                   contactsAdapter.setItems(dataItems);
@@ -232,45 +235,45 @@ public final class ObserverAdapter implements Observer {
             return;
          }
          case 4: {
-            ItemList results = (ItemList) value;
+            ObjectList results = (ObjectList) value;
             AccountSearchLoader loader = (AccountSearchLoader) this.target;
             // Null results become the empty list before the filter is reapplied.
-            loader.results = results == null ? EmptyCallLogList.EMPTY : results;
+            loader.items = results == null ? ObjectListKt.emptyObjectList() : results;
             loader.refreshFilter();
             return;
          }
          case 5: {
-            SectionUpdate update = (SectionUpdate) value;
-            ContactListFragment fragment = (ContactListFragment) this.target;
+            app.dialer.SearchResult update = (app.dialer.SearchResult) value;
+            ContactPickerFragment fragment = (ContactPickerFragment) this.target;
             RecyclerViewIndex indexView = fragment.indexView;
             if (indexView != null) {
                boolean hasKey;
-               // Only an update carrying a key switches the index view to position mode and
-               // attaches the section headers; otherwise they are removed.
-               if ((update != null ? update.key : null) != null) {
+               // Only an update carrying a query switches the index view to position mode and
+               // removes the section headers; otherwise they are attached.
+               if ((update != null ? update.query : null) != null) {
                   hasKey = true;
                } else {
                   hasKey = false;
                }
 
                indexView.setPosMode(hasKey);
-               SectionHeaderDecoration decoration = fragment.sectionDecoration;
+               SectionHeaderDecoration decoration = fragment.sectionHeaderDecoration;
                if (hasKey) {
-                  indexView.q0(decoration);
+                  indexView.removeItemDecoration(decoration);
                } else {
-                  indexView.p(decoration);
+                  indexView.addItemDecoration(decoration);
                }
             }
 
             SimpleContactAdapter adapter = fragment.adapter;
-            ItemList items;
+            ObjectList items;
             if (update == null || (items = update.items) == null) {
-               items = EmptyCallLogList.EMPTY;
+               items = ObjectListKt.emptyObjectList();
             }
 
             adapter.items = items;
             adapter.filter = update;
-            adapter.rebuild();
+            adapter.pruneSelection();
             adapter.notifyDataSetChanged();
             return;
          }
@@ -281,30 +284,30 @@ public final class ObserverAdapter implements Observer {
             String query = loader.query;
             // The new cursor is stored regardless, but a reload only runs while a query is active.
             if (query != null && query.length() != 0) {
-               loader.reload();
+               loader.requestLoad();
             }
 
             return;
          }
          case 7: {
             SearchResult result = (SearchResult) value;
-            SearchableListFragment fragment = (SearchFragment) this.target;
+            BasePickerFragment fragment = (SearchFragment) this.target;
             if (result == null) {
-               fragment.adapter.setResults(EmptyCallLogList.EMPTY, null);
+               fragment.adapter.setContacts(ObjectListKt.emptyObjectList(), null);
             } else {
-               fragment.adapter.setResults(result.results, null);
+               fragment.adapter.setContacts(result.results, null);
             }
 
-            fragment.showSearchCount(null);
+            fragment.refreshPopupMenu(null);
             return;
          }
          case 8: {
             Float alpha = (Float) value;
-            AccountUtils.applyAlpha(((Window) this.target).getDecorView(), alpha);
+            AccountUtils.applyFade(((Window) this.target).getDecorView(), alpha);
             return;
          }
          case 9: {
-            ScrollEvent event = (ScrollEvent) value;
+            IndexData event = (IndexData) value;
             RecyclerViewIndex indexView = (RecyclerViewIndex) this.target;
             // The scroll runnable is posted at most once until it runs; scheduled guards against
             // stacking posts.
@@ -313,26 +316,26 @@ public final class ObserverAdapter implements Observer {
                if (!runnable.scheduled) {
                   runnable.scheduled = true;
                   // Runs 64 ms after the runnable's last recorded time.
-                  MainThread.handler.postAtTime(runnable, runnable.nextTime + 64);
+                  AppExecutors.mainHandler.postAtTime(runnable, runnable.nextTime + 64);
                }
             }
 
             return;
          }
          case 10: {
-            Section section = (Section) value;
+            ContactSection section = (ContactSection) value;
             if (section != null) {
-               ItemList items = section.items;
-               int size = items.size;
+               ObjectList items = section.items;
+               int size = items._size;
                ContactRecyclerView view = (ContactRecyclerView) this.target;
                // An empty section keeps the previous span count, since zero spans cannot be laid
                // out.
                if (size > 0) {
-                  view.layoutManager.spanCount = size;
+                  view.layoutManager.setSpanCount(size);
                }
 
                GridAdapter adapter = view.adapter;
-               Section previous = adapter.section;
+               ContactSection previous = adapter.section;
                if (previous != section) {
                   adapter.section = section;
                   // Only sections with the same key are diffed with move detection; a different
@@ -346,7 +349,7 @@ public final class ObserverAdapter implements Observer {
                      callback.oldItems = previous.items;
                      callback.newItems = items;
                      DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback, true);
-                     callback.newItems = callback.oldItems = EmptyCallLogList.EMPTY;
+                     callback.newItems = callback.oldItems = ObjectListKt.emptyObjectList();
                      diff.dispatchUpdatesTo(adapter);
                   } else {
                      adapter.notifyDataSetChanged();
@@ -374,19 +377,19 @@ public final class ObserverAdapter implements Observer {
             // view already in a container cannot also be a dialog's content.
             if ((LifecycleOwner) value != null) {
                DialogFragment dialogFragment = (DialogFragment) this.target;
-               if (dialogFragment.mShowsDialog) {
+               if (dialogFragment.getShowsDialog()) {
                   View view = dialogFragment.requireView();
                   if (view.getParent() != null) {
                      throw new IllegalStateException("DialogFragment can not be attached to a container view");
                   }
 
-                  if (dialogFragment.mDialog != null) {
+                  if (dialogFragment.getDialog() != null) {
                      if (Log.isLoggable("FragmentManager", 3)) {
                         Log.d("FragmentManager",
-                              "DialogFragment " + this + " setting the content view on " + dialogFragment.mDialog);
+                              "DialogFragment " + this + " setting the content view on " + dialogFragment.getDialog());
                      }
 
-                     dialogFragment.mDialog.setContentView(view);
+                     dialogFragment.getDialog().setContentView(view);
                   }
                }
             }

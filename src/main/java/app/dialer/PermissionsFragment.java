@@ -19,19 +19,21 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import actions.IndexedAction;
 import app.contacts.ui.ResultContracts;
 import app.contacts.ui.TopBarFragment;
 import app.selection.ui.DialogResultListener;
 import app.selection.ui.RadioDialog;
 import app.ui.dialer.ResourceStyles;
-import app.ui.dialer.TwoStateColorSpan;
+import app.tasks.TaskRunner;
+import app.widget.decor.DecorColors;
 import app.widget.decor.RowBackgroundDrawable;
-import app.widget.decor.ThemedRippleDrawable;
-import app.widget.decor.TintList;
-import callbacks.IndexedCallback;
 import compat.AndroidCompat;
 
 import zendevex.zendevex.MyApp;
@@ -40,22 +42,24 @@ import zendevex.zendevex.contacts.ActivityTabs;
 
 import java.util.List;
 
+import results.ResultCallback;
+
 /**
  * Shows whether this app is the default dialer and which of its permissions are granted, and lets
  * the user change them.
  */
-public final class PermissionsFragment extends b0.y_2 implements View.OnClickListener,
-        DialogResultListener, b0.M_2 {
+public final class PermissionsFragment extends Fragment implements View.OnClickListener,
+        DialogResultListener, FragmentManager.OnBackStackChangedListener {
 
     // For requesting Permissions
-    public final b0.r_2 permissionLauncher = (b0.r_2) T(
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(
             new ResultContracts(2),
-            new IndexedCallback(9, this)
+            new ResultCallback(9, this)
     );
     /**
      * Tint for rows that still need action; resolved rows have none.
      */
-    public TintList tintList;
+    public DecorColors tintList;
     public DefaultDialerViewModel permissionState;
 
     public View mainRow, contactsRow, accountsRow, overlayRow, notificationRow, smsRow,
@@ -78,16 +82,16 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
      * On Q and later the system role screen is used; earlier versions get a picker listing every
      * installed in-call service.
      */
-    public static void showDefaultCallApp(b0.y_2 fragment,
+    public static void showDefaultCallApp(Fragment fragment,
                                           DefaultDialerViewModel dialerViewModel, int requestCode) {
         // When already the default dialer, the default-apps settings screen is opened instead of
         // asking for the role again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             if (dialerViewModel.isAppDefaultDialer())
-                AccountUtils.startActivityFromHost(fragment.V(), new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS)
+                AccountUtils.startActivity(fragment.requireActivity(), new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             else
-                AccountUtils.requestDefaultDialerRole(fragment.V());
+                AccountUtils.requestDefaultDialerRole(fragment.requireActivity());
         else {
             final List<ResolveInfo> list0 = MyApp.instance.getPackageManager().queryIntentServices(
                     new Intent("android.telecom.InCallService"), PackageManager.MATCH_ALL);
@@ -108,8 +112,6 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
                 builder.append('\n');
                 builder.append(code);
                 SpannableString text = new SpannableString(builder);
-                // Touches the span class so its static setup runs first
-                int defaultColor = TwoStateColorSpan.defaultColor;
                 text.setSpan(ResourceStyles.themedStyle,
                         name.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 text.setSpan(patinaSpan,
@@ -139,7 +141,7 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
             // Package names travel alongside the labels so the result can map the chosen index
             // back to a package.
             data.putStringArray("DATA_VALUES", target);
-            b0.Q_2 fm = fragment.q();
+            FragmentManager fm = fragment.getChildFragmentManager();
             Bundle arguments = new Bundle(5);
             arguments.putInt("ARG_TITLE_ID", R.string.menuSelect);
             arguments.putBundle("ARG_DATA", data);
@@ -147,43 +149,43 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
             arguments.putInt("ArgDef", selectedIndex);
             arguments.putInt("ArgRequestCode", requestCode);
             RadioDialog radioFragment = new RadioDialog();
-            radioFragment.a0(arguments);
+            radioFragment.setArguments(arguments);
 
-            radioFragment.e0(fm, "DlgRadio");
+            radioFragment.show(fm, "DlgRadio");
         }
     }
 
-    public static void showIn(b0.Q_2 fm) {
+    public static void showIn(FragmentManager fm) {
         PermissionsFragment myArrayFragment = new PermissionsFragment();
-        b0.a_2 ft = new b0.a_2(fm);
-        (ft).f = 4099;
-        ft.j(R.id.fragment_top_bars_2, myArrayFragment, "FragmentPermissions");
-        ft.c("FragmentPermissions");
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.replace(R.id.fragment_top_bars_2, myArrayFragment, "FragmentPermissions");
+        ft.addToBackStack("FragmentPermissions");
         // The transaction is committed here, so it is added to the back stack under the same tag
         // used for the fragment.
-        ft.g(true, true);
+        ft.commitAllowingStateLoss();
     }
 
     public PermissionsFragment() { super(R.layout.fragment_info_scroll); }
 
-    @Override public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Ensures the default-dialer state is loaded before rows are refreshed.
-        permissionState = DefaultDialerViewModel.obtain(V());
+        permissionState = DefaultDialerViewModel.obtain(requireActivity());
         permissionState.ensureLoaded();
 
-        Resources resources = u();
-        tintList = new TintList(
+        Resources resources = getResources();
+        tintList = new DecorColors(
                 resources.getColor(2131099681),
                 ColorStateList.valueOf(resources.getColor(R.color.dangerous_text)));
     }
 
-    @Override public void I() {
-        F = true;
-        b0.Q_2 fm = t();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        FragmentManager fm = getParentFragmentManager();
         // Stops listening to back stack changes; the listener is added in onViewCreated.
-        fm.n.remove(this);
+        fm.removeOnBackStackChangedListener(this);
 
         // Drops view references so the destroyed view hierarchy is not kept alive.
         statusText = null;
@@ -197,8 +199,8 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
         bluetoothRow = null;
     }
 
-    @Override public void M() {
-        F = true;
+    @Override public void onResume() {
+        super.onResume();
 
         // Returning from a settings screen or permission prompt refreshes grant state.
         if (resumedOnce)
@@ -206,13 +208,11 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
         else resumedOnce = true;
     }
 
-    @Override public void Q(View view, Bundle savedInstanceState) {
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         mainRow = view.findViewById(R.id.preference_frame);
         statusText = view.findViewById(R.id.business_status);
 
-        // Touches the ripple class so its static setup runs before the backgrounds are created
-        int rippleColor = ThemedRippleDrawable.rippleColor;
-        mainRow.setBackground(AndroidCompat.createPanelBackground());
+        mainRow.setBackground(AndroidCompat.createRowBackground());
 
         contactsRow = view.findViewById(R.id.permission_contacts_frame);
         contactsRow.setBackground(AndroidCompat.createRowBackground());
@@ -242,7 +242,7 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
             bluetoothRow.setVisibility(View.VISIBLE);
         }
         View sectionHolder = view.findViewById(R.id.general_settings);
-        sectionHolder.setBackground(AndroidCompat.createPanelBackground());
+        sectionHolder.setBackground(AndroidCompat.createRowBackground());
         sectionHolder.setOnClickListener(this);
 
         Context app = MyApp.instance;
@@ -263,34 +263,34 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
         }
 
         // Refreshes the rows whenever the default dialer changes.
-        new DialerChangeReceiver(v(), new IndexedAction(5, this));
+        new DialerChangeReceiver(getViewLifecycleOwner(), new TaskRunner(5, this));
         refreshRows();
         // Marks the next onResume as the first so it does not refresh again.
         resumedOnce = false;
 
         NestedScrollView scrollView = view.findViewById(R.id.table_rows_in);
-        TopBarFragment topBar = (TopBarFragment) t()
-                .C("FragmentTopBar");
+        TopBarFragment topBar = (TopBarFragment) getParentFragmentManager()
+                .findFragmentByTag("FragmentTopBar");
         topBar.setTitleRes(R.string.preferenceTitlePermissions);
-        topBar.setDisplayMode(1);
-        topBar.attachScrollView(scrollView, v());
+        topBar.setVisibilityState(1);
+        topBar.bindNestedScroll(scrollView, getViewLifecycleOwner());
         // Registers for back stack changes; removed again in onDestroyView.
-        t().n.
-                add(this);
+        getParentFragmentManager().
+                addOnBackStackChangedListener(this);
     }
-    @Override public void g() { }
+    @Override public void onBackStackChanged() { }
 
     /**
-     * When this fragment returns to the top during first-time setup and setup is still incomplete,
-     * the activity rebuilds its fragments for setup.
+     * When this fragment leaves during first-time setup and the needed permissions are granted,
+     * the activity sets up its fragments.
      */
-    @Override public void n(b0.y_2 fragment) {
+    @Override public void onBackStackChangeCommitted(Fragment fragment, boolean pop) {
         if (fragment == this) {
-            b0.Q_2 fm = fragment.t();
+            FragmentManager fm = fragment.getParentFragmentManager();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && fm.C("FragmentHello") != null)
-                if (!AccountUtils.isSetupComplete(fragment.X()))
-                    ((ActivityTabs) V())
+                    && fm.findFragmentByTag("FragmentHello") != null)
+                if (!AccountUtils.needsPermissions(fragment.requireContext()))
+                    ((ActivityTabs) requireActivity())
                             .setupFragments(true);
         }
     }
@@ -307,12 +307,12 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
 
     @Override public void onClick(View view) {
         if (view.getId() == R.id.preference_frame) {
-            b0.Q_2 fm = t();
+            FragmentManager fm = getParentFragmentManager();
             // During setup the request goes straight to the system; otherwise the user picks from
             // a list.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && fm.C("FragmentHello") != null) {
-                b0.B_2 activity = V();
+                    && fm.findFragmentByTag("FragmentHello") != null) {
+                FragmentActivity activity = requireActivity();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     AccountUtils.requestDefaultDialerRole(activity);
                 else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -324,14 +324,14 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
             MyApp app = MyApp.instance;
             intent.setData(Uri.fromParts("package", app.getPackageName(), null));
-            AccountUtils.startActivitySafely(app, intent);
+            AccountUtils.startActivity(app, intent);
         } else if (view.getId() == R.id.permission_contacts_frame) {
-            permissionLauncher.a(new String[] { Manifest.permission.READ_CONTACTS,
+            permissionLauncher.launch(new String[] { Manifest.permission.READ_CONTACTS,
                     Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS });
         } else if (view.getId() == R.id.permission_groups_frame) {
-            permissionLauncher.a(AccountUtils.getGroupPermissions());
+            permissionLauncher.launch(AccountUtils.getGroupPermissions());
         } else if (view.getId() == R.id.permission_phone_frame) {
-            permissionLauncher.a(new String[] { Manifest.permission.READ_CALL_LOG,
+            permissionLauncher.launch(new String[] { Manifest.permission.READ_CALL_LOG,
                     Manifest.permission.WRITE_CALL_LOG});
         } else if (view.getId() == R.id.permission_overlay_frame) {
             Context app = MyApp.instance;
@@ -343,22 +343,22 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
                 } catch (Exception ignored) { }
             }
         } else if (view.getId() == R.id.permission_notification_frame) {
-            permissionLauncher.a(AccountUtils.getNotificationPermissions());
+            permissionLauncher.launch(AccountUtils.getNotificationPermissions());
         } else if (view.getId() == R.id.permission_sms_frame) {
-            permissionLauncher.a(new String[] { Manifest.permission.SEND_SMS });
+            permissionLauncher.launch(new String[] { Manifest.permission.SEND_SMS });
         } else if (view.getId() == R.id.permission_intent_frame) {
             NotificationManager notificationManager = (NotificationManager)
                     MyApp.instance.getSystemService(
                             Context.NOTIFICATION_SERVICE);
             if (!notificationManager.canUseFullScreenIntent()) {
                 Context app = MyApp.instance;
-                AccountUtils.startActivitySafely(app, new Intent(
+                AccountUtils.startActivity(app, new Intent(
                         Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT,
                                 Uri.fromParts("package", app.getPackageName(), null))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         } else if (view.getId() == R.id.permission_bluetooth_frame) {
-            permissionLauncher.a(new String[] { Manifest.permission.BLUETOOTH_CONNECT });
+            permissionLauncher.launch(new String[] { Manifest.permission.BLUETOOTH_CONNECT });
         } else if (view.getId() == R.id.specific_settings) {
             Context app = MyApp.instance;
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
@@ -373,6 +373,11 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
         }
     }
 
+    /** The rows exist: the view is created and not yet destroyed. */
+    public boolean isReady() {
+        return statusText != null;
+    }
+
     public void refreshRows() {
         View.OnClickListener parts;
         boolean isAppDefaultDialer = permissionState.isAppDefaultDialer();
@@ -381,9 +386,9 @@ public final class PermissionsFragment extends b0.y_2 implements View.OnClickLis
         parts = this;
         // During setup the main row stops being clickable once the app is the default dialer.
         if (isAppDefaultDialer) {
-            b0.Q_2 fm = t();
+            FragmentManager fm = getParentFragmentManager();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && fm.C("FragmentHello") != null)
+                    && fm.findFragmentByTag("FragmentHello") != null)
                 parts = null;
         }
         mainRow.setOnClickListener(parts);

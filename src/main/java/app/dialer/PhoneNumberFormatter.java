@@ -4,18 +4,20 @@ import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.phone.PhoneInputFormatter;
-import app.phone.PhoneNumberRules;
-import app.text.TextMatch;
-import clearlist.ClearListTask;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import scheduling.ClearListTask;
 import zendevex.zendevex.MyApp;
+
+import kotlin.text.StringsKt;
 
 /**
  * TextWatcher that reformats dialed input as you type. lastText is the last formatted text, and
  * selfChange marks the edit made by this watcher, so that edit is not processed again.
  */
 public class PhoneNumberFormatter implements TextWatcher {
-    public PhoneInputFormatter formatter;
+    public AsYouTypeFormatter formatter;
     public String lastText;
     public boolean selfChange;
 
@@ -31,119 +33,7 @@ public class PhoneNumberFormatter implements TextWatcher {
             // Separators such as spaces or dashes are skipped, so formatting inserted earlier is
             // not fed back in as input.
             if (PhoneNumberUtils.isNonSeparator(inputChar)) {
-                PhoneInputFormatter formatter = getFormatter();
-                StringBuilder rawInput = formatter.rawInput;
-                rawInput.append(inputChar);
-                StringBuilder accumulatedDigits = formatter.accumulatedDigits;
-                StringBuilder nationalNumber = formatter.nationalNumber;
-                // A plus sign is accepted only as the very first raw character. Any other
-                // non-digit turns off formatting for the rest of the input.
-                if (Character.isDigit((char)inputChar) || rawInput.length() == 1 &&
-                        PhoneNumberRules.plusSignPattern.matcher(Character.toString((char) inputChar)).matches()) {
-                    if (inputChar == '+') {
-                        accumulatedDigits.append((char) inputChar);
-                    } else {
-                        // Normalizes any Unicode decimal digit to its ASCII form before it is
-                        // stored.
-                        inputChar = Character.forDigit(Character.digit(inputChar, 10), 10);
-                        accumulatedDigits.append(inputChar);
-                        nationalNumber.append(inputChar);
-                    }
-                } else {
-                    formatter.ableToFormat = false;
-                    formatter.inputHasFormatting = true;
-                }
-                boolean elidedCheck = formatter.ableToFormat;
-                StringBuilder formattedNumber = formatter.formattedNumber;
-                if (!elidedCheck) {
-                    if (formatter.inputHasFormatting) {
-                        text = rawInput.toString();
-                    } else {
-                        if (formatter.hasCountryCode()) {
-                            if (formatter.isCompleteNumber()) {
-                                formatter.ableToFormat = true;
-                                formatter.isInternational = false;
-                                formatter.possibleFormats.clear();
-                                formatter.lastMatchIndex = 0;
-                                StringBuilder formattingTemplate = formatter.formattingTemplate;
-                                formattingTemplate.setLength(0);
-                                formatter.currentFormat = "";
-                                text = formatter.getFormattedNumber();
-                                continue;
-                            }
-                        } else {
-                            // The national prefix taken earlier is moved back into the national
-                            // number and removed from the formatted output, so it can be matched
-                            // again.
-                            if (formatter.prefixBeforeNational.length() > 0) {
-                                nationalNumber.insert(0, formatter.prefixBeforeNational);
-                                int lastIndex = formattedNumber.lastIndexOf(formatter.prefixBeforeNational);
-                                formattedNumber.setLength(lastIndex);
-                            }
-                            String nationalPrefix = formatter.getNationalPrefix();
-                            if (!formatter.prefixBeforeNational.equals(nationalPrefix)) {
-                                formattedNumber.append(' ');
-                                formatter.ableToFormat = true;
-                                formatter.isInternational = false;
-                                formatter.possibleFormats.clear();
-                                formatter.lastMatchIndex = 0;
-                                StringBuilder formattingTemplate = formatter.formattingTemplate;
-                                formattingTemplate.setLength(0);
-                                formatter.currentFormat = "";
-                                text = formatter.getFormattedNumber();
-                                continue;
-                            }
-                        }
-                        text = rawInput.toString();
-                    }
-                } else {
-                    int numDigits = accumulatedDigits.length();
-                    // With fewer than three digits, the raw input is shown as is.
-                    if (numDigits == 0 || numDigits == 1 || numDigits == 2) {
-                        text = rawInput.toString();
-                    } else {
-                        // At exactly three digits, the code decides between the national prefix
-                        // path and the international path.
-                        if (numDigits == 3) {
-                            if (!formatter.hasCountryCode()) {
-                                String nationalPrefix = formatter.getNationalPrefix();
-                                formatter.prefixBeforeNational = nationalPrefix;
-                                text = formatter.getFormattedNumber();
-                                continue;
-                            } else {
-                                formatter.isInternational = true;
-                            }
-                        }
-                        if (formatter.isInternational) {
-                            if (formatter.isCompleteNumber()) {
-                                formatter.isInternational = false;
-                            }
-                            text = formattedNumber + nationalNumber.toString();
-                        } else {
-                            if (formatter.possibleFormats.size() > 0) {
-                                String nextDigits = formatter.extractNextDigit((char) inputChar);
-                                text = formatter.getFormattedAccumulatedNumber();
-                                // If the accumulated digits already format, that result is used.
-                                // Otherwise the code falls back to matching, then the template,
-                                // then the raw input.
-                                if (text.length() > 0) {
-                                    continue;
-                                }
-                                String checkedInput = nationalNumber.toString();
-                                formatter.tryMatchDigits(checkedInput);
-                                if (formatter.isNumberMatched()) {
-                                    text = formatter.getNationalNumberDigits();
-                                } else if (formatter.ableToFormat) {
-                                    text = formatter.formatWithTemplate(nextDigits);
-                                } else {
-                                    text = rawInput.toString();
-                                }
-                            } else {
-                                text = formatter.getFormattedNumber();
-                            }
-                        }
-                    }
-                }
+                text = getFormatter().inputDigit(inputChar);
             }
         }
 
@@ -175,10 +65,10 @@ public class PhoneNumberFormatter implements TextWatcher {
                     int lastLength = lastText.length();
                     // Plain appending only feeds the new tail. Any other edit re-runs the
                     // formatter from the start.
-                    if (length > lastLength && TextMatch.startsWith(editable, lastText)) {
+                    if (length > lastLength && StringsKt.startsWith(editable, lastText, false)) {
                         lastText = formatInput(editable, lastLength);
 
-                    } else if (length < lastLength && TextMatch.startsWith(lastText, editable)) {
+                    } else if (length < lastLength && StringsKt.startsWith(lastText, editable, false)) {
                         getFormatter().clear();
                         String text = formatInput(editable, 0);
                         // A deletion that formats back to the same text would undo itself, for
@@ -219,20 +109,20 @@ public class PhoneNumberFormatter implements TextWatcher {
      * The formatter is created lazily, using the cached region or a detected one. Region BY uses
      * RU rules.
      */
-    public final PhoneInputFormatter getFormatter() {
+    public final AsYouTypeFormatter getFormatter() {
         if (formatter == null) {
 
-            PhoneNumberRules phoneRules = MyApp.getPhoneNumberRules();
-            String regionCode = DialerUtils.regionCode;
+            PhoneNumberUtil phoneRules = MyApp.getPhoneNumberUtil();
+            String regionCode = DialerUtils.countryIso;
             if (regionCode == null) {
 
-                regionCode = DialerUtils.detectRegionCode();
+                regionCode = DialerUtils.initCountryIso();
             }
             if ("BY".equals(regionCode)) {
                 regionCode = "RU";
             }
 
-            PhoneInputFormatter formatter = new PhoneInputFormatter(phoneRules, regionCode);
+            AsYouTypeFormatter formatter = phoneRules.getAsYouTypeFormatter(regionCode);
             this.formatter = formatter;
         }
 
@@ -241,7 +131,7 @@ public class PhoneNumberFormatter implements TextWatcher {
 
     public PhoneNumberFormatter() {
         // If the phone rules are not loaded yet, their load is started in the background.
-        if (MyApp.phoneNumberRules == null) {
+        if (MyApp.phoneNumberUtil == null) {
             AppExecutors.executor.execute(new ClearListTask(3));
         }
         lastText = "";

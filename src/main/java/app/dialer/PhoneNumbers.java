@@ -1,8 +1,13 @@
 package app.dialer;
 
-import app.cache.CacheLoader;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
+import app.jobs.CacheLoader;
 
 import zendevex.zendevex.MyApp;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,13 +23,28 @@ public abstract class PhoneNumbers {
     }
 
     /**
+     * Splits a dialled string into {number, post-dial part}; the post-dial part starts at the first
+     * pause (',') or wait (';') and is null when there is none.
+     */
+    public static final String[] split(String number) {
+        int index = 0;
+        while (index < number.length() && number.charAt(index) != ',' && number.charAt(index) != ';') {
+            index++;
+        }
+        if (index == number.length()) {
+            return new String[] {number, null};
+        }
+        return new String[] {number.substring(0, index), number.substring(index)};
+    }
+
+    /**
      * Returns the number's region label, or "" when it is ambiguous, non-geographic or the home
      * region.
      */
-    public static final String getRegionCode(d2.j_2 phoneNumber) {
-        d2.d_2 phoneUtil = MyApp.getPhoneNumberUtil();
-        Integer i = phoneNumber.c;
-        List list = (List) phoneUtil.b.get(i);
+    public static final String getRegionCode(Phonenumber.PhoneNumber phoneNumber) {
+        PhoneNumberUtil phoneUtil = MyApp.getPhoneNumberUtil();
+        Integer i = phoneNumber.getCountryCode();
+        List list = phoneUtil.getRegionCodesForCountryCode(i);
         if (list == null) {
             list = new ArrayList<>(0);
         }
@@ -37,16 +57,16 @@ public abstract class PhoneNumbers {
             str = "";
             while (it.hasNext()) {
                 String str1 = (String) it.next();
-                if (phoneUtil.u(phoneNumber, str1)) {
+                if (phoneUtil.isValidNumberForRegion(phoneNumber, str1)) {
                         // more than one matching region: no single answer
-                        if (!v2.g.a(str, "")) {
+                        if (!Intrinsics.areEqual(str, "")) {
                             str = "";
                             break;
                         }
                         str = str1;
                     }
                 }
-        } else if (!v2.g.a(list.get(0), "001")) {
+        } else if (!Intrinsics.areEqual(list.get(0), "001")) {
             str = (String) list.get(0);
         } else {
             str = "";
@@ -80,8 +100,8 @@ public abstract class PhoneNumbers {
             if ("BY".equals(countryIso)) {
                 countryIso = "RU";
             }
-            d2.j_2 parsedNumber = parseNumber(phoneNumber, countryIso);
-            if (parsedNumber != null && MyApp.getPhoneNumberUtil().s(parsedNumber)) {
+            Phonenumber.PhoneNumber parsedNumber = parseNumber(phoneNumber, countryIso);
+            if (parsedNumber != null && MyApp.getPhoneNumberUtil().isValidNumber(parsedNumber)) {
                 String formattedNumber = DialerUtils.formatNumber(parsedNumber, countryIso);
                 pair[0] = formattedNumber;
                 String str2 = "";
@@ -106,13 +126,13 @@ public abstract class PhoneNumbers {
     /**
      * Returns null on any parse failure, never throwing.
      */
-    public static final d2.j_2 parseNumber(CharSequence charSequence, String str) {
-        d2.j_2 phoneNumber;
+    public static final Phonenumber.PhoneNumber parseNumber(CharSequence charSequence, String str) {
+        Phonenumber.PhoneNumber phoneNumber;
         try {
-            d2.d_2 phoneUtil = MyApp.getPhoneNumberUtil();
+            PhoneNumberUtil phoneUtil = MyApp.getPhoneNumberUtil();
             phoneUtil.getClass();
-            phoneNumber = new d2.j_2();
-            phoneUtil.C(charSequence, str, true, phoneNumber);
+            phoneNumber = new Phonenumber.PhoneNumber();
+            phoneUtil.parseAndKeepRawInput(charSequence, str, phoneNumber);
         } catch (Exception e) {
             phoneNumber = null;
         }

@@ -3,9 +3,10 @@ package app.dialer;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.core.content.ContextCompat;
+
 import zendevex.zendevex.R;
 import app.widget.decor.RoundRectDrawable;
-import util.ContextUtils;
 
 public final class PopupMenuWindow extends PopupWindow {
 	/**
@@ -19,19 +20,19 @@ public final class PopupMenuWindow extends PopupWindow {
 		float n = AccountUtils.dpToPx(4f);
 		setBackgroundDrawable(new RoundRectDrawable(
 				n,
-				ContextUtils.getColor(anchor.getContext(), R.color.colorPrimary_light),
-				ContextUtils.getColor(anchor.getContext(), R.color.colorPrimary_dark)));
+				ContextCompat.getColor(anchor.getContext(), R.color.colorPrimary_light),
+				ContextCompat.getColor(anchor.getContext(), R.color.colorPrimary_dark)));
 		setOutsideTouchable(true);
 		setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 		setFocusable(true);
 		setElevation(AccountUtils.dpToPx(1f));
 		// Every constructed popup must be dismissed to remove this listener.
-		ThemeManager.instance.listeners.add(popupHelper);
+		ThemeManager.instance.observers.observeForever(popupHelper);
 	}
 
 	@Override
 	public void dismiss() {
-		ThemeManager.instance.listeners.remove(popupHelper);
+		ThemeManager.instance.observers.removeObserver(popupHelper);
 		super.dismiss();
 
 		// Cleared after super.dismiss so the listener still runs for this dismissal.

@@ -8,15 +8,18 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import compat.AndroidCompat;
+import androidx.core.os.HandlerCompat;
+import androidx.lifecycle.LiveData;
+
 import zendevex.zendevex.MyApp;
-import lang.ObjectUtils;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Publishes whether the screen should switch to the near/dark display, using the light sensor
  * gated by the proximity sensor.
  */
-public final class ProximityLiveData extends androidx.lifecycle.B_2 implements SensorEventListener {
+public final class ProximityLiveData extends LiveData implements SensorEventListener {
     public final Handler handler;
     public final SensorManager sensorManager;
     public final Sensor lightSensor;
@@ -26,7 +29,7 @@ public final class ProximityLiveData extends androidx.lifecycle.B_2 implements S
     public final static ProximityLiveData INSTANCE = new ProximityLiveData();
 
     public ProximityLiveData() {
-        handler = AndroidCompat.createHandler(Looper.getMainLooper());
+        handler = HandlerCompat.createAsync(Looper.getMainLooper());
         sensorManager = (SensorManager) MyApp.instance.getSystemService(Context.SENSOR_SERVICE);
         lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -34,16 +37,16 @@ public final class ProximityLiveData extends androidx.lifecycle.B_2 implements S
 
     // starts listening to both sensors
     @Override
-    public final void g() {
+    public final void onActive() {
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_UI, 0, this.handler);
         sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_UI, 0, this.handler);
     }
 
     // stops listening and clears the value
     @Override
-    public final void h() {
+    public final void onInactive() {
         sensorManager.unregisterListener(this);
-        j(null);
+        setValue(null);
     }
 
     @Override
@@ -57,18 +60,18 @@ public final class ProximityLiveData extends androidx.lifecycle.B_2 implements S
             // While the phone is near and the light is at most 13 lux, the value is left as it is,
             // so covering the sensor does not flip it.
             if (!(event.values[0] <= 13.0F && isNear)) {
-                AppTheme theme = AppTheme.current;
-                boolean darkMode = AppTheme.current.isDark;
-                if (d() == null) {
+                ThemeManager theme = ThemeManager.instance;
+                boolean darkMode = ThemeManager.instance.nightMode;
+                if (getValue() == null) {
                     // The first reading sets true only in dark mode below 30 lux.
-                    j(darkMode && event.values[0] < 30.0F);
+                    setValue(darkMode && event.values[0] < 30.0F);
                 } else {
                     // Later readings use 63 lux in dark mode and 13 lux otherwise; the gap from
                     // the first-reading threshold keeps the value from flickering.
                     boolean showNearInfo = darkMode ? event.values[0] < 63.0F :
                             event.values[0] <= 13.0F;
-                    if (!ObjectUtils.equal(d(), showNearInfo)) {
-                        j(showNearInfo);
+                    if (!Intrinsics.areEqual(getValue(), showNearInfo)) {
+                        setValue(showNearInfo);
                     }
                 }
             }

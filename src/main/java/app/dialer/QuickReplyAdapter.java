@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.widget.decor.ThemedRippleDrawable;
 
 import zendevex.zendevex.views.themed.TextViewEmojiThemed;
@@ -16,7 +18,7 @@ import org.json.JSONException;
 /**
  * Fixed list of four quick reply slots backed by a JSON array kept in preferences.
  */
-public final class QuickReplyAdapter extends j0.O_2 {
+public final class QuickReplyAdapter extends RecyclerView.Adapter {
 
     public final QuickReplyFragment owner;
 
@@ -56,13 +58,13 @@ public final class QuickReplyAdapter extends j0.O_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // Always four, whatever number of slots the stored JSON array had.
         return messages.length;
     }
 
     @Override
-    public void k(j0.q0_2 holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         AdapterBoundHolder holder1 = (AdapterBoundHolder) holder;
         // Attached here so the holder's click and bind can reach the message array.
         holder1.adapter = this;
@@ -70,14 +72,14 @@ public final class QuickReplyAdapter extends j0.O_2 {
     }
 
     @Override
-    public void o(j0.q0_2 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         AdapterBoundHolder holder1 = (AdapterBoundHolder) holder;
         // Cleared on recycle so that a detached holder ignores clicks.
         holder1.adapter = null;
     }
 
     @Override
-    public j0.q0_2 l(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Resources res = parent.getResources();
 
         int vPadding = res.getDimensionPixelSize(2131165311);

@@ -3,6 +3,8 @@ package app.dialer;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+
 import app.contacts.ui.TopBarFragment;
 import app.selection.ui.DialogResultListener;
 
@@ -39,7 +41,7 @@ public final class QuickReplyFragment extends BaseListFragment implements Dialog
         // Text may be null, and the row then shows the default label.
         adapter.messages[pos] = text;
 
-        adapter.b.c(pos, 1, text);
+        adapter.notifyItemRangeChanged(pos, 1, text);
 
         AppSettings.saveQuickReplySmsList(adapter.messages);
         // The save above already holds any pending reorder, so the flag is cleared.
@@ -47,22 +49,22 @@ public final class QuickReplyFragment extends BaseListFragment implements Dialog
     }
 
     @Override
-    public void Q(View view, Bundle savedInstanceState) {
-        TopBarFragment topBar = (TopBarFragment) t().C("FragmentTopBar");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
 
         topBar.setTitleRes(2131820610);
-        topBar.setMode(1);
-        topBar.bindRecyclerScroll(recyclerView, v());
+        topBar.setVisibilityState(1);
+        topBar.bindRecyclerScroll(recyclerView, getViewLifecycleOwner());
         recyclerView.setAdapter(adapter);
 
-        new j0.E_2(new ReorderCallback(0, this)).j(recyclerView);
+        new ItemTouchHelper(new ReorderCallback(0, this)).attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Saves reorders that were not yet written out when the fragment is paused.
+        // Saves reorders that were not yet written out when the fragment's view goes away.
         if (dirty) {
             AppSettings.saveQuickReplySmsList(adapter.messages);
             dirty = false;

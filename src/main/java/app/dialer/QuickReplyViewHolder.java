@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.selection.ui.EditTextDialog;
 
 import zendevex.zendevex.views.themed.TextViewEmojiThemed;
@@ -23,19 +26,19 @@ public final class QuickReplyViewHolder extends AdapterBoundHolder implements Vi
     @Override
     public void onClick(View v) {
         // A holder that has been recycled has no adapter, so the click is ignored.
-        j0.O_2 adapter = this.adapter;
+        RecyclerView.Adapter adapter = this.adapter;
         if (adapter == null) {
             return;
         }
         QuickReplyAdapter adapter1 = (QuickReplyAdapter) adapter;
-        int i = b();
+        int i = getBindingAdapterPosition();
         // A position of -1 means the holder no longer maps to an item, so no dialog opens.
         if (i != -1) {
             Bundle bundle = new Bundle(1);
             // The slot position goes into the dialog's data bundle and comes back in its result.
             bundle.putInt(QuickReplyFragment.ARG_POS, i);
 
-            b0.Q_2 fragmentManager = adapter1.owner.q();
+            FragmentManager fragmentManager = adapter1.owner.getChildFragmentManager();
 
             Bundle args = new Bundle(5);
             args.putInt("ARG_TITLE_ID", 2131820610);
@@ -45,14 +48,14 @@ public final class QuickReplyViewHolder extends AdapterBoundHolder implements Vi
             // Request code 1 matches the check in QuickReplyFragment.onDialogResult.
             args.putInt("ArgRequestCode", 1);
             EditTextDialog dialog = new EditTextDialog();
-            dialog.a0(args);
-            dialog.e0(fragmentManager, "DlgEditText");
+            dialog.setArguments(args);
+            dialog.show(fragmentManager, "DlgEditText");
         }
     }
 
     @Override
     public void bind(int pos) {
-        j0.O_2 adapter = this.adapter;
+        RecyclerView.Adapter adapter = this.adapter;
         if (adapter == null) {
             return;
         }

@@ -9,6 +9,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class ReadStamp {
     public int version;
     public long lastAccess;
+    /**
+     * The cached value (a bitmap in the image cache).
+     */
     public final Object key;
     public final AtomicInteger hits;
     public final SizeLimitedCache source;

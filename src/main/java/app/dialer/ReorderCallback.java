@@ -3,6 +3,11 @@ package app.dialer;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
+import androidx.collection.MutableObjectList;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.contacts.ui.ChipAdapter;
 import app.contacts.ui.StarredGridFragment;
 
@@ -10,19 +15,18 @@ import app.contacts.ui.StarredGridFragment;
  * Drag-to-reorder callback shared by two lists; mode 0 is the quick reply list, any other mode the
  * starred grid.
  */
-public final class ReorderCallback extends j0.C_2 {
+public final class ReorderCallback extends ItemTouchHelper.Callback {
 
     public final int mode;
-    public final b0.y_2 owner;
+    public final Fragment owner;
 
-    public ReorderCallback(int mode, b0.y_2 owner) {
+    public ReorderCallback(int mode, Fragment owner) {
         this.mode = mode;
         this.owner = owner;
-        a = 0xffffffff;
     }
 
     @Override
-    public int d() {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
         switch(mode) {
             case 0:
                 return 0x30003;
@@ -33,15 +37,15 @@ public final class ReorderCallback extends j0.C_2 {
     }
 
     @Override
-    public boolean h(j0.q0_2 source, j0.q0_2 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         int fromPos, toPos;
         switch (mode) {
             case 0:
                 {
                     QuickReplyAdapter adapter = ((QuickReplyFragment) owner).adapter;
 
-                    int currentPos = source.c();
-                    int newPos = target.c();
+                    int currentPos = source.getBindingAdapterPosition();
+                    int newPos = target.getBindingAdapterPosition();
 
                     String[] messages = adapter.messages;
 
@@ -58,8 +62,8 @@ public final class ReorderCallback extends j0.C_2 {
                                 messages[i - 1] = tmp;
                             }
                         }
-                    adapter.b.b(currentPos, newPos);
-                    // Only marks the list dirty; the fragment writes it out when it is paused.
+                    adapter.notifyItemMoved(currentPos, newPos);
+                    // Only marks the list dirty; the fragment writes it out when its view goes away.
                     adapter.owner.dirty = true;
                 }
                 // Returns false for the quick reply list but true for the starred grid.
@@ -70,14 +74,14 @@ public final class ReorderCallback extends j0.C_2 {
                     StarredGridFragment fragment = (StarredGridFragment) owner;
                     ChipAdapter adapter = fragment.adapter;
                     int i;
-                    fromPos = source.c();
-                    toPos = target.c();
+                    fromPos = source.getBindingAdapterPosition();
+                    toPos = target.getBindingAdapterPosition();
 
-                    o.r_2 items;
+                    MutableObjectList items;
                     if (fromPos < toPos) {
                         for (i = fromPos; i < toPos; i++) {
                             items = adapter.items;
-                            items.k(i, items.k(i + 1, items.g(i)));
+                            items.set(i, items.set(i + 1, items.get(i)));
                         }
                     } else {
                         // Backward move: swap downwards from fromPos until toPos is reached; when
@@ -88,11 +92,11 @@ public final class ReorderCallback extends j0.C_2 {
                             i = fromPos;
                             do {
                                 items = adapter.items;
-                                items.k(i, items.k(i - 1, items.g(i)));
+                                items.set(i, items.set(i - 1, items.get(i)));
                             } while (--i >= end);
                         }
                     }
-                    adapter.b.b(fromPos, toPos);
+                    adapter.notifyItemMoved(fromPos, toPos);
                     // The grid fragment persists the new order later, driven by this flag.
                     fragment.pendingSave = true;
                 }
@@ -102,7 +106,12 @@ public final class ReorderCallback extends j0.C_2 {
     }
 
     @Override
-    public void f() {
+    public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+        super.clearView(recyclerView, holder);
         switch (mode) {
             case 0:
                 ((QuickReplyFragment) owner).recyclerView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, 2);

@@ -1,6 +1,12 @@
 package app.dialer;
 
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -13,6 +19,16 @@ public class SizeLimitedCache {
     public final long maxSize;
     public final AtomicInteger generation = new AtomicInteger();
     public final AtomicLong clock = new AtomicLong();
+    public final AtomicLong hitCount = new AtomicLong();
+    public final AtomicLong currentSize = new AtomicLong();
+    /**
+     * Entries dropped by trimTo, held weakly so that a read can take one back while it lives.
+     */
+    public final ConcurrentHashMap evicted = new ConcurrentHashMap();
+    /**
+     * Keys of the evicted entries, oldest first.
+     */
+    public final ConcurrentLinkedQueue pendingKeys = new ConcurrentLinkedQueue();
 
     public SizeLimitedCache(int initialCapacity, long capacityLimit) {
         this.entries = new ConcurrentHashMap(initialCapacity);
@@ -24,5 +40,66 @@ public class SizeLimitedCache {
      */
     public long sizeOf(Object value) {
         return 1;
+    }
+
+    /**
+     * Returns the cached value for key, or loads it, stores it and trims the cache to its limit. A
+     * stale entry is loaded again; a null value is cached like any other.
+     */
+    public Object getOrLoad(Object key, Callable loader) {
+        clock.incrementAndGet();
+        ReadStamp entry = (ReadStamp) entries.get(key);
+        if (entry != null && !entry.isStale()) {
+            hitCount.incrementAndGet();
+            entry.touch();
+            return entry.key;
+        }
+        Object value;
+        try {
+            value = loader.call();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        ReadStamp replaced = (ReadStamp) entries.put(key, new ReadStamp(this, value));
+        currentSize.addAndGet(sizeOf(value));
+        if (replaced != null) {
+            currentSize.addAndGet(-sizeOf(replaced.key));
+        }
+        trimTo(maxSize);
+        return value;
+    }
+
+    /**
+     * Evicts the least recently read entries (the fewest hits first on a tie) until the size is
+     * within limit; -1 empties the cache.
+     */
+    public void trimTo(long limit) {
+        while (currentSize.get() > limit && !entries.isEmpty()) {
+            Object oldestKey = null;
+            ReadStamp oldest = null;
+            for (Object o : entries.entrySet()) {
+                Map.Entry e = (Map.Entry) o;
+                ReadStamp stamp = (ReadStamp) e.getValue();
+                if (oldest == null || stamp.lastAccess < oldest.lastAccess
+                        || (stamp.lastAccess == oldest.lastAccess && stamp.hits.get() < oldest.hits.get())) {
+                    oldest = stamp;
+                    oldestKey = e.getKey();
+                }
+            }
+            if (entries.remove(oldestKey, oldest)) {
+                currentSize.addAndGet(-sizeOf(oldest.key));
+                evicted.put(oldestKey, new WeakReference(oldest));
+                pendingKeys.add(oldestKey);
+            }
+        }
+        // forget the evicted entries that the garbage collector has taken
+        for (Iterator it = pendingKeys.iterator(); it.hasNext(); ) {
+            Object k = it.next();
+            Reference ref = (Reference) evicted.get(k);
+            if (ref == null || ref.get() == null) {
+                evicted.remove(k);
+                it.remove();
+            }
+        }
     }
 }

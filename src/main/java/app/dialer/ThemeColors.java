@@ -1,12 +1,14 @@
 package app.dialer;
 
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 
-import app.compat.AndroidCompat;
+import compat.AndroidCompat;
 import app.widget.decor.DecorColors;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 public abstract class ThemeColors {
     public static int selectedColorIndex;
@@ -19,42 +21,66 @@ public abstract class ThemeColors {
     public static int defaultColorIndex;
     public static int shadowIndex;
     public static int tintIndex;
+    /**
+     * Call-log glyph and missed-call text colours by day and by night (PhoneItemView), loaded on
+     * first use; 0 means not loaded yet.
+     */
+    public static int incomingColorDay, incomingColorNight, outgoingColorDay, outgoingColorNight,
+            missedTextColorDay, missedTextColorNight;
 
     /**
      * These colors are resolved once, when the class is initialized, and are not updated after a
      * theme change.
      */
     public static final int textPrimary = AndroidCompat.getColor(
-            MyApp.appContext, 2131099780);
+            MyApp.instance, 2131099780);
     public static final int textSecondary = AndroidCompat.getColor(
-            MyApp.appContext, 2131099785);
+            MyApp.instance, 2131099785);
     public static final int accentColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099764);
+            MyApp.instance, 2131099764);
     public static final int accentDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099765);
+            MyApp.instance, 2131099765);
     public static final int iconColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099795);
+            MyApp.instance, 2131099795);
     public static final int iconDisabled = AndroidCompat.getColor(
-            MyApp.appContext, 2131099794);
+            MyApp.instance, 2131099794);
     public static final int dividerColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099738);
+            MyApp.instance, 2131099738);
     public static final int dividerDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099737);
+            MyApp.instance, 2131099737);
     public static final int rippleColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099759);
+            MyApp.instance, 2131099759);
     public static final int rippleDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099758);
+            MyApp.instance, 2131099758);
     public static final DecorColors shadowStyle = new DecorColors(
-            AndroidCompat.getColor(MyApp.appContext, 2131099750),
-            AndroidCompat.getColorStateList(MyApp.appContext, 2131099751));
+            AndroidCompat.getColor(MyApp.instance, 2131099750),
+            AndroidCompat.getColorStateList(MyApp.instance, 2131099751));
     public static final int selectorColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099697);
+            MyApp.instance, 2131099697);
     public static final int selectorDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099698);
+            MyApp.instance, 2131099698);
     public static final int badgeColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099790);
+            MyApp.instance, 2131099790);
     public static final int badgeDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099791);
+            MyApp.instance, 2131099791);
+
+    /** Page background by day and by night: windows, dialogs, list headers. */
+    public static final int dayBackgroundColor = AndroidCompat.getColor(
+            MyApp.instance, R.color.background_day);
+    public static final int nightBackgroundColor = AndroidCompat.getColor(
+            MyApp.instance, R.color.background_night);
+    /** The bars by day and by night: the bottom bar and the top bar's progress track. */
+    public static final int dayBarColor = AndroidCompat.getColor(
+            MyApp.instance, R.color.bar_day);
+    public static final int nightBarColor = AndroidCompat.getColor(
+            MyApp.instance, R.color.bar_night);
+    /** Hint text by day and by night (the same as ThresholdEditText's hint colours). */
+    public static final int normalHintColor = AndroidCompat.getColor(
+            MyApp.instance, 2131099783);
+    public static final int activeHintColor = AndroidCompat.getColor(
+            MyApp.instance, 2131099784);
+    /** Colour of the touch ripples (ThemedRippleDrawable). */
+    public static final ColorStateList rippleColors = ColorStateList.valueOf(rippleColor);
 
     // A configured color wins; otherwise a palette color is picked from the name's hash
     public static final int colorForName(CharSequence name) {
@@ -73,7 +99,7 @@ public abstract class ThemeColors {
 
     public static final int[] loadDefaultPalette() {
         if (defaultPalette == null) {
-            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(2130903050);
+            TypedArray array = MyApp.instance.getResources().obtainTypedArray(2130903050);
             int[] palette = new int[array.length()];
             for (int i = 0; i < palette.length; i++) {
                 // Palette slots that cannot be read as a color fall back to blue.
@@ -87,7 +113,7 @@ public abstract class ThemeColors {
 
     public static final int[] loadAccentPalette() {
         if (accentPalette == null) {
-            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(2130903049);
+            TypedArray array = MyApp.instance.getResources().obtainTypedArray(2130903049);
             int[] palette = new int[array.length()];
             for (int i = 0; i < palette.length; i++) {
                 palette[i] = array.getColor(i, Color.BLUE);
@@ -105,13 +131,13 @@ public abstract class ThemeColors {
             // up again on every call.
             if (nightColorRes == 0) {
                 nightColorRes = AndroidCompat.getColor(
-                        MyApp.appContext, 2131099729);
+                        MyApp.instance, 2131099729);
             }
             color = nightColorRes;
         } else {
             if (dayColorRes == 0) {
                 dayColorRes = AndroidCompat.getColor(
-                        MyApp.appContext, 2131099728);
+                        MyApp.instance, 2131099728);
             }
             color = dayColorRes;
         }

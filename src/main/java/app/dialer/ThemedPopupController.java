@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 
-import androidx.lifecycle.t_2;
+import androidx.collection.ObjectList;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collection.ItemList;
-import app.compat.AndroidCompat;
-import app.recycler.ShapeCache;
-import app.report.ErrorReporter;
+import compat.AndroidCompat;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.selection.ui.ThemedActivity;
 import zendevex.zendevex.MyApp;
 
@@ -24,14 +24,14 @@ import zendevex.zendevex.MyApp;
  * layout passes until it is dismissed.
  */
 public final class ThemedPopupController implements PopupWindow.OnDismissListener, ViewTreeObserver.OnGlobalLayoutListener,
-    androidx.lifecycle.e {
+    DefaultLifecycleObserver {
 
-    public ItemList items;
+    public ObjectList items;
     public View anchorView;
     public OnItemActionListener listener;
 
     public PopupMenuWindow popup;
-    public t_2 lifecycleOwner;
+    public LifecycleOwner lifecycleOwner;
     public Object savedListener;
 
     public RecyclerView recyclerView;
@@ -47,17 +47,17 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
     // lifecycle observer
 
     @Override
-    public final void a() {
+    public final void onCreate(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void b() {
+    public final void onDestroy(LifecycleOwner owner) {
         dismissPopup();
     }
 
     @Override
-    public final void d() {
+    public final void onPause(LifecycleOwner owner) {
 
     }
 
@@ -77,23 +77,23 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
             else {
                 popupWindow.dismiss();
                 onDismiss();
-                ErrorReporter.getInstance().report(new Exception("ThemedPopup dismiss not showing"));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ThemedPopup dismiss not showing"));
             }
         }
     }
 
     @Override
-    public final void g() {
+    public final void onResume(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void i() {
+    public final void onStart(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void n() {
+    public final void onStop(LifecycleOwner owner) {
         dismissPopup();
     }
 
@@ -102,7 +102,7 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
     @Override
     public final void onDismiss() {
         anchorView.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        lifecycleOwner.k().f(this);
+        lifecycleOwner.getLifecycle().removeObserver(this);
 
         popup = null;
         lifecycleOwner = null;
@@ -136,12 +136,12 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
 
         int maxHeight = popup.getMaxAvailableHeight(anchorView, topLimit);
 
-        ItemList elements = this.items;
-        int size = elements.size;
+        ObjectList elements = this.items;
+        int size = elements._size;
         int height;
         compute: {
             if (size != 0) {
-                int dimensionSize = MyApp.appContext.getResources().getDimensionPixelSize(2131165295);
+                int dimensionSize = MyApp.instance.getResources().getDimensionPixelSize(2131165295);
 
                 for (int index = 0; index < size; ++index) {
                     topLimit += dimensionSize;
@@ -195,18 +195,18 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         // rows across popups.
         ThemedActivity activity = (ThemedActivity)anchorView.getContext();
 
-        if (activity.sharedViewPool == null) {
-            ShapeCache cache = new ShapeCache();
-            cache.setMaxRecycled(0, 6);
-            activity.sharedViewPool = cache;
+        if (activity.tertiaryCache == null) {
+            RecyclerView.RecycledViewPool cache = new RecyclerView.RecycledViewPool();
+            cache.setMaxRecycledViews(0, 6);
+            activity.tertiaryCache = cache;
         }
-        recyclerView.setRecycledViewPool(activity.sharedViewPool);
+        recyclerView.setRecycledViewPool(activity.tertiaryCache);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setItemAnimator(null);
         RecyclerView recyclerView2 = this.recyclerView;
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
-        layoutManager.z = true;
+        LinearLayoutManager layoutManager = new LinearLayoutManager(anchorView.getContext());
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView2.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(new ChipAdapter(this));
 
@@ -214,7 +214,7 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         View rootView = anchorView.getRootView();
         rootView.getWindowVisibleDisplayFrame(r);
 
-        ItemList elements = this.items;
+        ObjectList elements = this.items;
         // Width is the widest entry plus padding, icon and check space. It never goes below
         // minPopupWidth, and it is capped at 80% of the visible frame. For example, a 1000 px
         // frame caps at 800.
@@ -226,16 +226,16 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
             // If even the minimum width is more than 80% of the frame, the cap is used as is.
             if (maxWidth >= minWidth) {
 
-                int iconSize = DialerUtils.dpToPx(24.0F);
-                int checkSize = DialerUtils.dpToPx(32.0F);
+                int iconSize = AccountUtils.dpToPx(24.0F);
+                int checkSize = AccountUtils.dpToPx(32.0F);
                 Paint textPaint = new Paint();
                 textPaint.setTextSize(this.textSize);
                 int padding = this.itemPadding;
 
                 int size = padding * 2;
-                Object[] arrayTypes = elements.elements;
+                Object[] arrayTypes = elements.content;
 
-                int count = elements.size;
+                int count = elements._size;
 
                 for (int i = 0; i < count; i++) {
 
@@ -272,7 +272,7 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         popupWindow.showAsDropDown(anchorView, offsetLeft, offsetTop);
     }
 
-    public ThemedPopupController(t_2 owner, View allowedView, ItemList items, OnItemActionListener listener) {
+    public ThemedPopupController(LifecycleOwner owner, View allowedView, ObjectList items, OnItemActionListener listener) {
         lifecycleOwner = owner;
         anchorView = allowedView;
         this.items = items;
@@ -283,7 +283,7 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
 
         this.popup = popupWindow;
         // Registering here is what lets the owner's lifecycle events dismiss the popup.
-        owner.k().a(this);
+        owner.getLifecycle().addObserver(this);
         allowedView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         Resources resources = allowedView.getResources();

@@ -3,19 +3,19 @@ package app.dialer;
 import android.os.Build;
 import android.view.Window;
 
-import androidx.lifecycle.D_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 
 import app.contacts.ui.AccountPickerDialog;
 import app.selection.ui.ChoiceAdapter;
-import dialogs.ConfirmDialog;
+import app.selection.ui.ConfirmDialog;
 import app.selection.ui.EditTextDialog;
-import ui.ActivityHost;
 
 /**
  * kind picks how target is cast and which fade handler it gets; kind 0 also switches the theme at
  * the ends of the fade.
  */
-public final class WindowThemeObserver implements D_2 {
+public final class WindowThemeObserver implements Observer {
 
 	public final int kind;
 	public final Window window;
@@ -34,14 +34,14 @@ public final class WindowThemeObserver implements D_2 {
 	}
 
 	@Override
-	public void m(Object o) {
+	public void onChanged(Object o) {
 		switch (kind) {
 			case 0: {
 				var t = ((Number) o).floatValue();
 				var win = window;
 				// The theme changes only at the fade's end values 0 and 1, not on every step.
 				if (t == 0f || t == 1f) {
-					var host = (ActivityHost) target;
+					var host = (FragmentActivity) target;
 					host.setTheme(t == 1f ? 2131886249 : 2131886250);
 					// In multi-window mode the decor view is redrawn so the new theme shows.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && host.isInMultiWindowMode()) {

@@ -1,9 +1,9 @@
 package app.jobs;
 
-import app.compat.RemoteViewsHelper;
 import app.dialer.AccountUtils;
+import app.dialer.DialerUtils;
 import app.session.WidgetUpdater;
-import app.widget.WidgetSettings;
+import app.widget.WidgetConfigs;
 
 import android.appwidget.AppWidgetManager;
 import android.content.SharedPreferences;
@@ -11,7 +11,14 @@ import android.os.Build;
 import android.util.SizeF;
 import android.widget.RemoteViews;
 
+import androidx.collection.ArrayMap;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.Preference;
+import androidx.work.impl.model.PreferenceDao;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.Unit;
 
 import zendevex.zendevex.widget.Widget2x2;
 
@@ -47,19 +54,19 @@ public final class ScheduleTask implements Callable {
             case 0:
                 DatabaseHolder databaseHolder = (DatabaseHolder) obj;
                 WorkDatabase workDatabase = databaseHolder.database;
-                E0.e preferenceStore = workDatabase.l();
-                Long stored = preferenceStore.u("next_job_scheduler_id");
+                PreferenceDao preferenceStore = workDatabase.preferenceDao();
+                Long stored = preferenceStore.getLongValue("next_job_scheduler_id");
                 int current = stored != null ? (int) stored.longValue() : 0;
                 // Wraps to 0 after Integer.MAX_VALUE, so the stored counter never goes negative by
                 // overflow.
                 int next = current == Integer.MAX_VALUE ? 0 : current + 1;
                 // The next value is stored before the range check. When the check resets and
                 // returns 0, it overwrites the stored value with 1, so the following call gets 1.
-                workDatabase.l().v(new E0.d_2("next_job_scheduler_id", (long) next));
+                workDatabase.preferenceDao().insertPreference(new Preference("next_job_scheduler_id", (long) next));
                 // Ids outside [0, i] restart the sequence
                 if (current < 0 || current > i) {
-                    E0.e resetStore = databaseHolder.database.l();
-                    resetStore.v(new E0.d_2("next_job_scheduler_id", 1L));
+                    PreferenceDao resetStore = databaseHolder.database.preferenceDao();
+                    resetStore.insertPreference(new Preference("next_job_scheduler_id", 1L));
                     current = 0;
                 }
                 return Integer.valueOf(current);
@@ -72,19 +79,19 @@ public final class ScheduleTask implements Callable {
                         SharedPreferences sharedPreferences = (SharedPreferences) ((Future) updater.preferences).get();
                         String string = sharedPreferences.getString("lookup" + i, null);
                         int widgetDefault = Widget2x2.DEFAULT_ZERO;
-                        int[] settings = WidgetSettings.read(sharedPreferences, i);
+                        int[] settings = WidgetConfigs.loadValues(sharedPreferences, i);
                         // Setting 4 keeps width and height apart. Any other value squares each
                         // size.
                         boolean keepAspect = settings[0] == 4;
-                        o.e viewsBySize = new o.e(sizes.size());
+                        ArrayMap viewsBySize = new ArrayMap(sizes.size());
                         int[] dpSize = new int[2];
                         Iterator it = sizes.iterator();
                         while (true) {
                             if (it.hasNext()) {
                                 SizeF sizeF = (SizeF) it.next();
                                 // Rounds fractional sizes up, e.g. 80.2 becomes 81.
-                                dpSize[0] = (int) Math.ceil(AccountUtils.convertSize(sizeF.getWidth()));
-                                dpSize[1] = (int) Math.ceil(AccountUtils.convertSize(sizeF.getHeight()));
+                                dpSize[0] = (int) Math.ceil(DialerUtils.px(sizeF.getWidth()));
+                                dpSize[1] = (int) Math.ceil(DialerUtils.px(sizeF.getHeight()));
                                 if (!keepAspect) {
                                     // Uses the smaller side for both, e.g. 111 x 81 becomes 81 x
                                     // 81.
@@ -97,14 +104,14 @@ public final class ScheduleTask implements Callable {
                                 if (dpSize[0] >= 1 && dpSize[1] >= 1) {
                                     viewsBySize.put(sizeF, updater.buildViews(dpSize, string, i, settings));
                                 } else {
-                                    i1.b_2.a().b(new Exception("dpSizes=" + sizes));
+                                    FirebaseCrashlytics.getInstance().recordException(new Exception("dpSizes=" + sizes));
                                     break;
                                 }
                             } else {
                                 // From API 31 the map goes to the widget as is, one layout per
                                 // reported size.
                                 if (Build.VERSION.SDK_INT >= 31) {
-                                    appWidgetManager.updateAppWidget(i, RemoteViewsHelper.fromSizeMap(viewsBySize));
+                                    appWidgetManager.updateAppWidget(i, new RemoteViews(viewsBySize));
                                 } else {
                                     // Older releases take a landscape/portrait pair
                                     appWidgetManager.updateAppWidget(i, new RemoteViews((RemoteViews) viewsBySize.get((SizeF) sizes.get(0)), (RemoteViews) viewsBySize.get((SizeF) sizes.get(1))));
@@ -117,9 +124,9 @@ public final class ScheduleTask implements Callable {
                     // Any failure, including from the preferences future, shows a message and is
                     // reported. The task still returns normally.
                     AccountUtils.showMessage(2131820576, null);
-                    i1.b_2.a().b(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
-                return j2.i_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,20 +1,21 @@
 package app.search;
 
-import app.io.IoUtils;
-import app.text.StringUtils;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
 import app.dialer.AsyncLoaderViewModel;
-import app.dialer.ContactMatch;
+import app.dialer.MatchedContact;
 import app.dialer.ContactsObserver;
 import app.dialer.NameMatchTask;
 import app.dialer.PhoneMatchTask;
 import app.dialer.ResultBuilder;
 
-import app.lists.EmptyCallLogList;
-import app.lists.ItemList;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -51,7 +52,7 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
 
 @Override
   public final void afterTextChanged(Editable s) {
-    final CharSequence trimmed = StringUtils.trim(s);
+    final CharSequence trimmed = StringsKt.trim(s);
     // Blank or whitespace-only input cancels pending work and clears the result instead of
     // querying.
     if (trimmed.length() == 0) {
@@ -88,9 +89,9 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
       if (length != 0) {
         // Bit 4 widens the query past visible groups and is passed to the name task; bit 2 enables
         // that task, bit 8 the phone task.
-        final boolean nameSearch = AccountUtils.isFlagSet(AppSettings.getSearchMask(), 4);
+        final boolean nameSearch = AccountUtils.hasFlag(AppSettings.getSearchMask(), 4);
         final Future nameFuture;
-        if (AccountUtils.isFlagSet(AppSettings.getSearchMask(), 2)) {
+        if (AccountUtils.hasFlag(AppSettings.getSearchMask(), 2)) {
           // Side searches run in parallel with the cursor query and are joined after the cursor is
           // closed.
           nameFuture = AppExecutors.executor
@@ -99,7 +100,7 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
           nameFuture = null;
         }
         final Future phoneFuture;
-        if (AccountUtils.isFlagSet(AppSettings.getSearchMask(), 8)) {
+        if (AccountUtils.hasFlag(AppSettings.getSearchMask(), 8)) {
           phoneFuture = AppExecutors.executor.submit(new PhoneMatchTask(0, str2, signal));
         } else {
           phoneFuture = null;
@@ -123,19 +124,19 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
                 selectionArgs,
                 "lower(display_name),_id",
                 signal);
-        ItemList matches;
+        ObjectList matches;
         if (cursor != null) {
           try {
             final int count = cursor.getCount();
             if (count == 0) {
-              matches = EmptyCallLogList.EMPTY;
+              matches = ObjectListKt.emptyObjectList();
             } else {
               final ResultBuilder resultBuilder = new ResultBuilder(count);
               while (cursor.moveToNext()) {
                 // Checked per row so a cancelled search stops mid-cursor.
                 signal.throwIfCanceled();
                 final String str4 = cursor.getString(1);
-                final int[] matchRanges = AccountUtils.matchRanges(str4, str2);
+                final int[] matchRanges = AccountUtils.matchName(str4, str2);
 
                 // Rows the database matched but matchRanges rejects are dropped.
                 if (matchRanges != null) {
@@ -172,7 +173,7 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
 
                   final int int5 = cursor.getInt(2);
                   final byte nonEmpty = nonEmptyCount;
-                  final ContactMatch contactMatch = new ContactMatch(
+                  final MatchedContact contactMatch = new MatchedContact(
                       longValue,
                       str5,
                       str4,
@@ -191,39 +192,39 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
           } catch (Throwable e) {
             // The cursor is closed on failure as well, with any close error added to the thrown
             // one.
-            IoUtils.closeSuppressing(cursor, e);
+            CloseableKt.closeFinally(cursor, e);
             throw e;
           }
-          IoUtils.closeSuppressing(cursor, null);
+          CloseableKt.closeFinally(cursor, null);
         } else {
-          matches = EmptyCallLogList.EMPTY;
+          matches = ObjectListKt.emptyObjectList();
         }
 
-        ItemList nameMatches = null;
+        ObjectList nameMatches = null;
         if (nameFuture != null) {
           // get() blocks until the task finishes and rethrows its failure as ExecutionException.
-          nameMatches = (ItemList)nameFuture.get();
+          nameMatches = (ObjectList)nameFuture.get();
         }
         if (nameMatches == null) {
-          nameMatches = EmptyCallLogList.EMPTY;
+          nameMatches = ObjectListKt.emptyObjectList();
         }
 
-        ItemList phoneMatches = null;
+        ObjectList phoneMatches = null;
         if (phoneFuture != null) {
-          phoneMatches = (ItemList)phoneFuture.get();
+          phoneMatches = (ObjectList)phoneFuture.get();
         }
         if (phoneMatches == null) {
-          phoneMatches = EmptyCallLogList.EMPTY;
+          phoneMatches = ObjectListKt.emptyObjectList();
         }
 
-        int n5 = matches.size;
-        final int n7 = nameMatches.size;
-        final int totalSize = n7 + phoneMatches.size + n5;
+        int n5 = matches._size;
+        final int n7 = nameMatches._size;
+        final int totalSize = n7 + phoneMatches._size + n5;
 
         // A single non-empty list is reused as is; a copy is made only when two or more lists have
         // items.
         if (totalSize == 0) {
-          matches = EmptyCallLogList.EMPTY;
+          matches = ObjectListKt.emptyObjectList();
         } else if (matches.isEmpty() && nameMatches.isEmpty()) {
           matches = phoneMatches;
         } else if (matches.isEmpty() && phoneMatches.isEmpty()) {
@@ -233,7 +234,7 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
         } else {
           // Order is cursor matches, then phone, then name; for sizes 3, 2 and 1 the list holds 6
           // items.
-          final ItemList items = new ItemList(totalSize);
+          final MutableObjectList items = new MutableObjectList(totalSize);
           items.addAll(matches);
           items.addAll(phoneMatches);
           items.addAll(nameMatches);

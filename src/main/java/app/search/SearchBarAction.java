@@ -4,6 +4,8 @@ import app.dialer.KeyboardShowTask;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 public final class SearchBarAction
     implements Runnable {
 
@@ -33,7 +35,7 @@ public final class SearchBarAction
         if (fragment.searchBarViews.editText.getEditableText().length() == 0) {
           fragment
             .getParentFragmentManager()
-            .popBackStack("fragmentSearch", -1, 1);
+            .popBackStack("fragmentSearch", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
   }

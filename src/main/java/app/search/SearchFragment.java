@@ -1,10 +1,6 @@
 package app.search;
 
-import app.telecom.ViewModelFactory;
-
-import app.compat.ReflectionCache;
-import app.compat.ViewCompat;
-import app.theme.AndroidCompat;
+import compat.AndroidCompat;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppSettings;
@@ -17,24 +13,23 @@ import app.dialer.ThemeColors;
 import app.dialer.ThemedPopupController;
 
 import app.calllog.CloseAction;
-import app.lists.ItemList;
+import androidx.collection.MutableObjectList;
 
 import app.contacts.ui.LifecycleCallbackAdapter;
-import app.contacts.ui.SearchBaseFragment;
+import app.contacts.ui.BasePickerFragment;
 import app.contacts.ui.TopBarFragment;
 
 import app.search.bar.SearchBarViews;
-import app.selection.SelectionState;
-import app.viewmodel.ViewModelExtras;
 
 import app.widget.decor.ColorPairDrawable;
-import app.widget.decor.SearchIconDrawable;
+import app.widget.decor.MenuIconDrawable;
 import app.widget.decor.ThemedRippleDrawable;
 
 import app.common.ResultsCallback;
-import app.reflect.ClassKeyHelper;
-import app.reflect.ClassRef;
-import app.reflect.ObjectUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -45,11 +40,12 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.lifecycle.Y_2;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import java.lang.reflect.Field;
-
-public final class SearchFragment extends SearchBaseFragment
+public final class SearchFragment extends BasePickerFragment
     implements View.OnClickListener, OnItemActionListener, PopupWindow.OnDismissListener {
 
   public boolean focusPending;
@@ -61,7 +57,7 @@ public final class SearchFragment extends SearchBaseFragment
   public final SearchResultsHolder searchResults =
       new SearchResultsHolder(new ResultsCallback(15, this));
 
-  public SearchIconDrawable clearIcon;
+  public MenuIconDrawable clearIcon;
   public final SearchBarAction focusTask = new SearchBarAction(this, 0);
 
   public final SearchBarAction clearTask = new SearchBarAction(this, 1);
@@ -77,10 +73,10 @@ public final class SearchFragment extends SearchBaseFragment
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     requireActivity()
-        .getBackDispatcher()
+        .getOnBackPressedDispatcher()
         .addCallback(this, closeAction);
-    clearIcon = new SearchIconDrawable(this);
-    clearIcon.setChecked(true);
+    clearIcon = new MenuIconDrawable(this);
+    clearIcon.setBackArrow(true);
   }
 
   @Override
@@ -88,10 +84,10 @@ public final class SearchFragment extends SearchBaseFragment
     requireActivity()
         .getWindow()
         .setSoftInputMode(3);
-    superCalled = true;
-    recyclerView.setAdapter(null);
-    recyclerView.setRecycledViewPool(null);
-    recyclerView = null;
+    super.onDestroyView();
+    listView.setAdapter(null);
+    listView.setRecycledViewPool(null);
+    listView = null;
     searchCount = null;
   }
 
@@ -110,7 +106,7 @@ public final class SearchFragment extends SearchBaseFragment
 
   @Override
   public final void onResume() {
-    superCalled = true;
+    super.onResume();
     // Set elsewhere; when set, focus waits for resume and the immediate focus in onViewCreated is
     // skipped.
     if (focusPending) {
@@ -156,7 +152,7 @@ public final class SearchFragment extends SearchBaseFragment
     final Drawable menuBackground = AndroidCompat.selectableBackground();
     menbtn.setBackground(menuBackground);
     final ColorPairDrawable bg3 = new ColorPairDrawable(
-        Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
+        Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor));
     view.findViewById(2131362193).setBackground(bg3);
 
     // Arguments apply only on first creation, so a restored query is not overwritten by the
@@ -165,7 +161,7 @@ public final class SearchFragment extends SearchBaseFragment
       final Bundle arguments = requireArguments();
       final String string2 = arguments.getString("query");
       if (string2 != null) {
-        AccountUtils.setText(views.editText, string2);
+        AccountUtils.setTextSafe(views.editText, string2);
       }
       if (arguments.getBoolean("SPEECH", false)) {
         views.onClick(views.clearButton);
@@ -175,32 +171,31 @@ public final class SearchFragment extends SearchBaseFragment
       restoring = true;
     }
 
-    ((TopBarFragment)getParentFragmentManager().findFragmentByTag("FragmentTopBar")).setMode(2);
-    final Field viewCompatWrapper = ReflectionCache.cachedField;
-    ViewCompat.setInsetsListener(view, searchResults);
+    ((TopBarFragment)getParentFragmentManager().findFragmentByTag("FragmentTopBar")).setVisibilityState(2);
+    ViewCompat.setOnApplyWindowInsetsListener(view, searchResults);
   }
 
   public final ContactSearchLoader getSearchViewModel() {
-    final androidx.lifecycle.Z_2 store = getViewModelStore();
-    final Y_2 factory = getDefaultViewModelProviderFactory();
-    final ViewModelExtras extras = getDefaultViewModelCreationExtras();
-    final ViewModelFactory viewModelFactory = new ViewModelFactory(
-        store, factory, extras, 12);
-    final ClassRef viewModelClass = ClassKeyHelper.of(ContactSearchLoader.class);
-    final String name = viewModelClass.getName();
+    final ViewModelStore store = getViewModelStore();
+    final ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+    final CreationExtras extras = getDefaultViewModelCreationExtras();
+    final ViewModelProvider viewModelFactory = new ViewModelProvider(
+        store, factory, extras);
+    final KClass viewModelClass = Reflection.getOrCreateKotlinClass(ContactSearchLoader.class);
+    final String name = viewModelClass.getQualifiedName();
     // Classes without a name cannot form the default key, so they are rejected as the provider
     // does.
     if (name != null) {
       return (ContactSearchLoader)viewModelFactory.get(
-          viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name));
+          "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), viewModelClass);
     }
 
     throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
   }
 
   @Override
-  public final void updateCount() {
-    final int i = SelectionState.count();
+  public final void onSelectionUpdated() {
+    final int i = adapter.selectedIds.size();
     int n2 = 0;
     final SearchBarViews editText = searchBarViews;
     // With a selection, the count replaces the search field; without one, the field returns and
@@ -219,7 +214,7 @@ public final class SearchFragment extends SearchBaseFragment
       this.searchCount.setVisibility(0);
       final TextView searchCount = this.searchCount;
       final String string = String.valueOf(i);
-      AccountUtils.setText(searchCount, string);
+      AccountUtils.setTextSafe(searchCount, string);
     } else {
       final View editText4 = editText.editText;
       if (editText4 != null) {
@@ -242,9 +237,9 @@ public final class SearchFragment extends SearchBaseFragment
     final long id = (long)menuItem.id;
     // True when the entry is unchecked; a bit flips only when its stored state differs from this
     // value.
-    final boolean equal = ObjectUtils.equal(checked, Boolean.FALSE);
+    final boolean equal = Intrinsics.areEqual(checked, Boolean.FALSE);
     if (id == 1L) {
-      final boolean isFlagSet = AccountUtils.isFlagSet(AppSettings.getSearchMask(), 2);
+      final boolean isFlagSet = AccountUtils.hasFlag(AppSettings.getSearchMask(), 2);
       if (isFlagSet != equal) {
         // Menu ids 1, 2, 3 map to mask bits 2, 4, 8, matching the entries built in onClick.
         AppSettings.searchMask ^= 2;
@@ -253,7 +248,7 @@ public final class SearchFragment extends SearchBaseFragment
     } else {
       final long id2 = (long)menuItem.id;
       if (id2 == 2L) {
-        final boolean isFlagSet2 = AccountUtils.isFlagSet(AppSettings.getSearchMask(), 4);
+        final boolean isFlagSet2 = AccountUtils.hasFlag(AppSettings.getSearchMask(), 4);
         if (isFlagSet2 != equal) {
           AppSettings.searchMask ^= 4;
           AppSettings.saveSearchMask();
@@ -261,7 +256,7 @@ public final class SearchFragment extends SearchBaseFragment
       } else {
         final long id3 = (long)menuItem.id;
         if (id3 == 3L) {
-          final boolean isFlagSet3 = AccountUtils.isFlagSet(AppSettings.getSearchMask(), 8);
+          final boolean isFlagSet3 = AccountUtils.hasFlag(AppSettings.getSearchMask(), 8);
           if (isFlagSet3 != equal) {
             AppSettings.searchMask ^= 8;
             AppSettings.saveSearchMask();
@@ -276,7 +271,7 @@ public final class SearchFragment extends SearchBaseFragment
 
   @Override
   public final void onClick(View v) {
-    ItemList items;
+    MutableObjectList items;
     int id = v.getId();
     if (id == 2131362023) {
       AccountUtils.performAction(null, null);
@@ -285,28 +280,28 @@ public final class SearchFragment extends SearchBaseFragment
     if (id == 2131362080) {
       // The search options menu shows only with no selection; otherwise the selection menu takes
       // the button.
-      if (SelectionState.count() == 0) {
+      if (adapter.selectedIds.size() == 0) {
         if (isAdded()) {
-          items = new ItemList(4);
+          items = new MutableObjectList(4);
           // Id -1 entry carries no checked value and maps to no mask bit in onItemAction.
           final MenuEntry menuItem = new MenuEntry(-1L, 2131820746, null);
           menuItem.hasExtra = true;
           items.add(menuItem);
           final MenuEntry menuItem98 = new MenuEntry(1L, 2131820607, Boolean.valueOf(
-          AccountUtils.isFlagSet(AppSettings.getSearchMask(), 2)));
+          AccountUtils.hasFlag(AppSettings.getSearchMask(), 2)));
           items.add(menuItem98);
           final MenuEntry menuItem99 = new MenuEntry(2L, 2131820586, Boolean.valueOf(
-          AccountUtils.isFlagSet(AppSettings.getSearchMask(), 4)));
+          AccountUtils.hasFlag(AppSettings.getSearchMask(), 4)));
           items.add(menuItem99);
           final MenuEntry menuItem100 = new MenuEntry(3L, 2131820578, Boolean.valueOf(
-          AccountUtils.isFlagSet(AppSettings.getSearchMask(), 8)));
+          AccountUtils.hasFlag(AppSettings.getSearchMask(), 8)));
           items.add(menuItem100);
           final ThemedPopupController mc = new ThemedPopupController(
               this, v, items, this);
           mc.showPopup(0, 0);
         }
       } else {
-        showSelectionMenu(v, null);
+        showPopupMenu(v, null);
       }
     } else if (id == 2131361900) {
       closeAction.handleBack();

@@ -9,7 +9,6 @@ import app.dialer.CallLogEntry;
 import app.dialer.CallLogViewModel;
 import app.dialer.ContactInfo;
 import app.dialer.DateTimeUtils;
-import app.dialer.FormatterCache;
 import app.dialer.MenuEntry;
 import app.dialer.OnItemActionListener;
 import app.jobs.CountUpdateTask;
@@ -25,20 +24,26 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import androidx.work.impl.WorkDatabase_Impl;
+import androidx.collection.MutableObjectList;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
-import b0.Q_2;
-import b0.y_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.internal.persistence.FileStore;
+import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy;
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
+import com.google.firebase.installations.local.PersistedInstallation;
+import com.google.firebase.installations.local.PersistedInstallationEntry;
+import com.google.firebase.sessions.AndroidApplicationInfo;
+import com.google.firebase.sessions.ApplicationInfo;
+
+import kotlinx.coroutines.channels.Channel;
 
 import zendevex.zendevex.R;
-import zendevex.zendevex.contacts.ActivityChooseContact;
-
-import j0.W_2;
-import j0.y0_2;
-
-import o.r_2;
-
-import v0.F_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +52,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +61,7 @@ import org.json.JSONObject;
  * its own constructor; calling a method on an instance built by a different constructor throws
  * ClassCastException.
  */
-public final class ActionListener implements OnItemActionListener, h2.b_2, v1.a_2 {
+public final class ActionListener implements OnItemActionListener, StackTraceTrimmingStrategy {
 
     public Object primary;
     public final Object secondary;
@@ -74,23 +78,23 @@ public final class ActionListener implements OnItemActionListener, h2.b_2, v1.a_
     public static final URL buildSettingsUrl(ActionListener listener) throws MalformedURLException {
         Uri.Builder builder = new Uri.Builder().scheme("https").authority("firebase-settings.crashlytics.com")
                 .appendPath("spi").appendPath("v2").appendPath("platforms").appendPath("android").appendPath("gmp");
-        O1.b_2 appInfo = (O1.b_2) listener.primary;
-        Uri.Builder settingsBuilder = builder.appendPath(appInfo.a).appendPath("settings");
-        O1.a_2 versions = appInfo.d;
-        Uri.Builder queryBuilder = settingsBuilder.appendQueryParameter("build_version", versions.c)
-                .appendQueryParameter("display_version", versions.b);
+        ApplicationInfo appInfo = (ApplicationInfo) listener.primary;
+        Uri.Builder settingsBuilder = builder.appendPath(appInfo.getAppId()).appendPath("settings");
+        AndroidApplicationInfo versions = appInfo.getAndroidAppInfo();
+        Uri.Builder queryBuilder = settingsBuilder.appendQueryParameter("build_version", versions.getAppBuildVersion())
+                .appendQueryParameter("display_version", versions.getVersionName());
         return new URL(queryBuilder.build().toString());
     }
 
     @Override
     public void onItemAction(MenuEntry entry) {
-        r_2 callEntries = (r_2) primary;
+        MutableObjectList callEntries = (MutableObjectList) primary;
         CallLogFragment _fragment = (CallLogFragment) secondary;
         long action;
 
         if ((action = entry.id) == 1L) {
-            final CallLogEntry s = (CallLogEntry) callEntries.f();
-            Q_2 fm = _fragment.t();
+            final CallLogEntry s = (CallLogEntry) callEntries.first();
+            FragmentManager fm = _fragment.getParentFragmentManager();
 
             final ContactInfo c = s.contact;
             String lookup = null, name = null, number = s.number;
@@ -109,102 +113,100 @@ public final class ActionListener implements OnItemActionListener, h2.b_2, v1.a_
             args.putString("display_name", name);
             args.putString("data1", number);
 
-            y_2 f = new CallLogFragment();
-            f.a0(args);
+            Fragment f = new CallLogFragment();
+            f.setArguments(args);
 
-            b0.a_2 ft = new b0.a_2(fm);
-            ft.p = true;
-            ft.f = 4099;
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setReorderingAllowed(true);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // The same tag names the fragment and the back-stack entry, and is the key the filter
             // actions use for the view model.
-            ft.j(R.id.fragments_container, f, "FragmentCallLog3");
-            ft.c("FragmentCallLog3");
-            ft.g(true, true);
+            ft.replace(R.id.fragments_container, f, "FragmentCallLog3");
+            ft.addToBackStack("FragmentCallLog3");
+            ft.commitAllowingStateLoss();
 
             // Called after actions 1, 4, 5 and 7; the dialog actions skip it.
-            _fragment.adapter.q();
+            _fragment.adapter.clearSelection();
 
         } else if (action == 2L) {
-            long ids[] = AccountUtils.toIdArray(callEntries);
+            long ids[] = AccountUtils.getCallIds(callEntries);
             StringBuilder sb;
             String msg;
             int titleId;
             // Under 5 entries the message lists each one as "time | name", one per line with no
             // trailing newline; from 5 up only the count is shown, so 7 entries give "7".
-            if (callEntries.b < 5) {
+            if (callEntries._size < 5) {
                 titleId = 2131820686;
-                ConcurrentHashMap formatters = FormatterCache.cache;
                 sb = new StringBuilder();
-                Object items[] = callEntries.a;
-                for (int i = 0, size = callEntries.b; i < size; i++) {
+                Object items[] = callEntries.content;
+                for (int i = 0, size = callEntries._size; i < size; i++) {
                     CallLogEntry e = (CallLogEntry) items[i];
                     sb.append(DateTimeUtils.formatTimeOfDay(
                             e.getLatestDate()));
                     sb.append(" | ");
                     sb.append(e.getDisplayName());
-                    if (i != callEntries.b - 1)
+                    if (i != callEntries._size - 1)
                         sb.append('\n');
                 }
                 msg = sb.toString();
 
             } else {
                 titleId = 2131820690;
-                msg = String.valueOf(callEntries.b);
+                msg = String.valueOf(callEntries._size);
             }
 
             Bundle args = new Bundle(1);
             args.putLongArray("EXTRA_IDS", ids);
-            ConfirmDialog.showConfirm(_fragment.q(),
+            ConfirmDialog.showConfirm(_fragment.getChildFragmentManager(),
                     titleId, msg, args, 2);
 
         } else if (action == 3L) {
             final String contactNumber;
             // When i() is true the number comes from this fragment's "data1" argument, the key
             // action 1 sets.
-            if (callEntries.i()) {
-                contactNumber = _fragment.W().getString("data1");
+            if (callEntries.isEmpty()) {
+                contactNumber = _fragment.requireArguments().getString("data1");
             } else {
-                contactNumber = ((CallLogEntry) callEntries.f()).number;
+                contactNumber = ((CallLogEntry) callEntries.first()).number;
             }
             Bundle args = new Bundle(1);
             args.putString("number", contactNumber);
-            ConfirmDialog.showConfirm(_fragment.q(),
+            ConfirmDialog.showConfirm(_fragment.getChildFragmentManager(),
                     2131820688, contactNumber, args, 1);
 
         } else if (action == 4L) {
-            int subscription = ActivityChooseContact.ZERO;
-            final Context ctx = _fragment.V();
-            final String number = ((CallLogEntry) callEntries.f()).number;
-            F_2.M(ctx, number);
+            final FragmentActivity ctx = _fragment.requireActivity();
+            final String number = ((CallLogEntry) callEntries.first()).number;
+            AccountUtils.openContacts(ctx, number);
 
-            _fragment.adapter.q();
+            _fragment.adapter.clearSelection();
 
         } else if (action == 5L) {
-            final CallLogEntry s = (CallLogEntry) callEntries.f();
-            AccountUtils.callNumber(s.number);
-            _fragment.adapter.q();
+            final CallLogEntry s = (CallLogEntry) callEntries.first();
+            AccountUtils.copyToClipboard(s.number);
+            _fragment.adapter.clearSelection();
 
         } else if (action == 6L) {
-            final String number = ((CallLogEntry) callEntries.f()).number;
-            BlockedNumberDialog.showAddBlockedNumber(_fragment.q(),
+            final String number = ((CallLogEntry) callEntries.first()).number;
+            BlockedNumberDialog.showAddBlockedNumber(_fragment.getChildFragmentManager(),
                     number, 3);
 
         } else if (action == 7L) {
-            final String number = ((CallLogEntry) callEntries.f()).number;
-            // Blocking runs on taskExecutor, not on the calling thread.
-            AppExecutors.taskExecutor.execute(new BlockedNumberTask(1, number));
+            final String number = ((CallLogEntry) callEntries.first()).number;
+            // Blocking runs on the shared executor, not on the calling thread.
+            AppExecutors.executor.execute(new BlockedNumberTask(1, number));
 
-            _fragment.adapter.q();
+            _fragment.adapter.clearSelection();
 
         } else if (action == 8L) {
-            CallLogViewModel vm = (CallLogViewModel) new ViewModelFactory(
-                    _fragment.f(),
-                    _fragment.r(),
-                    _fragment.a(), 12)
-                    .getViewModel(v2.n_2.a(CallLogViewModel.class), "FragmentCallLog3");
+            CallLogViewModel vm = (CallLogViewModel) new ViewModelProvider(
+                    _fragment.getViewModelStore(),
+                    _fragment.getDefaultViewModelProviderFactory(),
+                    _fragment.getDefaultViewModelCreationExtras())
+                    .get("FragmentCallLog3", CallLogViewModel.class);
 
             // Does nothing until a loaded result exists.
-            AsyncLoader sdd = (AsyncLoader) vm.result.d();
+            AsyncLoader sdd = (AsyncLoader) vm.entries.getValue();
             if (sdd == null) return;
 
             TaskRunner task = new TaskRunner(13, this);
@@ -220,82 +222,75 @@ public final class ActionListener implements OnItemActionListener, h2.b_2, v1.a_
             int position  = cursor.getCount() - 1;
             if (position > sdd.lastCount) {
                 sdd.lastCount = position;
-                if (sdd.needsReload()) {
-                    AppExecutors.loaderExecutor.execute(
+                if (sdd.needsLoad()) {
+                    AppExecutors.executor.execute(
                             new CountUpdateTask(5, sdd, task));
                 } else {
                     task.run();
                 }
             }
         } else if (action == 9L) {
-            Q_2 fm = _fragment.q();
+            FragmentManager fm = _fragment.getChildFragmentManager();
             Bundle args = new Bundle(4);
             args.putInt("ARG_TITLE_ID", 2131820687);
             args.putInt("ARG_POSITIV_BUTTON_TEXT_ID", 2131820686);
             args.putInt("ArgRequestCode", 0);
 
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.a0(args);
-            dialog.e0(fm, "DlgOkCancel");
+            dialog.setArguments(args);
+            dialog.show(fm, "DlgOkCancel");
 
         } else if (action == 10L) {
-            ((CallLogViewModel) new ViewModelFactory(
-                    _fragment.f(),
-                    _fragment.r(),
-                    _fragment.a(), 12)
-                    .getViewModel(
-                            v2.n_2.a(CallLogViewModel.class),
-                            "FragmentCallLog3"))
+            ((CallLogViewModel) new ViewModelProvider(_fragment.getViewModelStore(),
+                    _fragment.getDefaultViewModelProviderFactory(),
+                    _fragment.getDefaultViewModelCreationExtras())
+                    .get("FragmentCallLog3", CallLogViewModel.class))
                     .setFilter(1);
 
         } else if (action == 11L) {
-            ((CallLogViewModel) new ViewModelFactory(_fragment.f(),
-                    _fragment.r(),
-                    _fragment.a(), 12)
-                    .getViewModel(v2.n_2.a(CallLogViewModel.class),
-                            "FragmentCallLog3"))
+            ((CallLogViewModel) new ViewModelProvider(_fragment.getViewModelStore(),
+                    _fragment.getDefaultViewModelProviderFactory(),
+                    _fragment.getDefaultViewModelCreationExtras())
+                    .get("FragmentCallLog3", CallLogViewModel.class))
                     .setFilter(2);
 
         } else if (action == 12L) {
-            ((CallLogViewModel) new ViewModelFactory(_fragment.f(),
-                    _fragment.r(),
-                    _fragment.a(), 12)
-                    .getViewModel(v2.n_2.a(CallLogViewModel.class),
-                            "FragmentCallLog3"))
+            ((CallLogViewModel) new ViewModelProvider(_fragment.getViewModelStore(),
+                    _fragment.getDefaultViewModelProviderFactory(),
+                    _fragment.getDefaultViewModelCreationExtras())
+                    .get("FragmentCallLog3", CallLogViewModel.class))
                     .setFilter(4);
 
         } else if (action == 13L) {
-            ((CallLogViewModel) new ViewModelFactory(_fragment.f(),
-                    _fragment.r(),
-                    _fragment.a(), 12)
-                    .getViewModel(v2.n_2.a(CallLogViewModel.class),
-                            "FragmentCallLog3"))
+            ((CallLogViewModel) new ViewModelProvider(_fragment.getViewModelStore(),
+                    _fragment.getDefaultViewModelProviderFactory(),
+                    _fragment.getDefaultViewModelCreationExtras())
+                    .get("FragmentCallLog3", CallLogViewModel.class))
                     .setFilter(8);
 
         } else if (action == 14L) {
-            ((CallLogViewModel) new ViewModelFactory(_fragment.f(),
-                    _fragment.r(),
-                    _fragment.a(), 12)
-                    .getViewModel(v2.n_2.a(CallLogViewModel.class),
-                            "FragmentCallLog3"))
+            ((CallLogViewModel) new ViewModelProvider(_fragment.getViewModelStore(),
+                    _fragment.getDefaultViewModelProviderFactory(),
+                    _fragment.getDefaultViewModelCreationExtras())
+                    .get("FragmentCallLog3", CallLogViewModel.class))
                     .setFilter(16);
         }
     }
 
     /**
      * Built once under the lock, from the app's files directory plus "PersistedInstallation." +
-     * d() + ".json". It relies on primary starting null, which only the d1.e constructor leaves.
+     * the persistence key + ".json". It relies on primary starting null, which only the FirebaseApp
+     * constructor leaves.
      */
     public final File getInstallationFile() {
         if (this.primary == null) {
             synchronized (this) {
                 if (this.primary == null) {
                     Object secondary1 = this.secondary;
-                    ((d1.e) secondary1).a();
-                    Context applicationContext = ((d1.e) secondary1).a;
+                    Context applicationContext = ((FirebaseApp) secondary1).getApplicationContext();
                     File file = applicationContext.getFilesDir();
                     StringBuilder stringBuilder = new StringBuilder("PersistedInstallation.");
-                    stringBuilder.append(((d1.e) this.secondary).d());
+                    stringBuilder.append(((FirebaseApp) this.secondary).getPersistenceKey());
                     stringBuilder.append(".json");
                     String string = stringBuilder.toString();
                     this.primary = new File(file, string);
@@ -306,73 +301,43 @@ public final class ActionListener implements OnItemActionListener, h2.b_2, v1.a_
     }
 
     /**
-     * Overwrites the shared y0_2 in secondary, so concurrent calls on one instance clobber each
-     * other's bounds.
-     */
-    public final boolean isViewVisible(View view) {
-        W_2 layoutManager = (W_2) this.primary;
-        int parentStart = layoutManager.d();
-        int parentEnd = layoutManager.c();
-        int childStart = layoutManager.b(view);
-        int childEnd = layoutManager.a(view);
-        y0_2 viewBoundsCheck = (y0_2) this.secondary;
-        viewBoundsCheck.b = parentStart;
-        viewBoundsCheck.c = parentEnd;
-        viewBoundsCheck.d = childStart;
-        viewBoundsCheck.e = childEnd;
-        viewBoundsCheck.a = 24579;
-        return viewBoundsCheck.a();
-    }
-
-    /**
-     * Traces of at most 1024 frames are returned unchanged. Longer ones go to the first strategy
-     * only, which gets the original array, and if still over 1024 the l2.d_2 in secondary is
-     * applied.
+     * Traces of at most 1024 frames are returned unchanged. Longer ones go to each strategy in
+     * turn, each given the original array, until one brings it to 1024 or fewer; if still over
+     * 1024 the middle-out strategy in secondary is applied.
      */
     @Override
-    public final StackTraceElement[] a(StackTraceElement[] frames) {
+    public final StackTraceElement[] getTrimmedStackTrace(StackTraceElement[] frames) {
         if (frames.length <= 1024) {
             return frames;
         } else {
-            // Needs at least one strategy once a trace exceeds 1024 frames, otherwise indexing
-            // throws.
-            v1.a_2 [] strategies =
-                    (v1.a_2[]) primary;
+            StackTraceTrimmingStrategy [] strategies =
+                    (StackTraceTrimmingStrategy[]) primary;
             StackTraceElement[] newFrames = frames;
 
-            for (int i = 0; i < 1; i++) {
-                v1.a_2 frameTrimmer = strategies[i];
+            for (int i = 0; i < strategies.length; i++) {
+                StackTraceTrimmingStrategy frameTrimmer = strategies[i];
                 if (newFrames.length <= 1024) {
                     break;
                 }
-                newFrames = frameTrimmer.a(frames);
+                newFrames = frameTrimmer.getTrimmedStackTrace(frames);
             }
             if (newFrames.length <= 1024) {
                 return newFrames;
             }
 
-            return ((l2.d_2) secondary)
-                    .a(newFrames);
+            return ((MiddleOutStrategy) secondary)
+                    .getTrimmedStackTrace(newFrames);
         }
     }
 
     /**
-     * Keyed by the provider's b(); a later assignment with the same key replaces the earlier one.
-     */
-    public final void store(d2.h_2 rolloutAssignment) {
-        ((ConcurrentHashMap) primary)
-                .put((((E1.f_2) secondary).b(rolloutAssignment)), rolloutAssignment);
-    }
-
-    /**
-     * Creates an empty file named by primary in directory c. An existing file is left as it is; IO
+     * Creates an empty file named by primary in the file store's directory. An existing file is left as it is; IO
      * errors are only logged.
      */
     public void createMarkerFile() {
         String markerName = (String) primary;
         try {
-            ((s1.c_2) secondary).getClass();
-            File ref = new File(((File) ((s1.c_2) secondary).c), markerName);
+            File ref = ((FileStore) secondary).getCommonFile(markerName);
             ref.createNewFile();
         } catch (IOException iOException) {
             Log.e("FirebaseCrashlytics", "Error creating marker: ".concat(markerName), iOException);
@@ -390,68 +355,23 @@ public final class ActionListener implements OnItemActionListener, h2.b_2, v1.a_
         return res.getString(resId);
     }
 
-    /**
-     * Scans from fromIndex toward toIndex, excluding toIndex. The first child matching
-     * preferredBounds is returned at once; otherwise the last child matching acceptableBounds, or
-     * null. A zero flag disables that check, and equal indexes return null.
-     */
-    public final View findChildView(int fromIndex, int toIndex, int preferredBounds, int acceptableBounds) {
-        W_2 linearLayoutManager = (W_2) primary;
-        int K = linearLayoutManager.d();
-        int M = linearLayoutManager.c();
-        int step = toIndex > fromIndex ? 1 : -1;
-        View linearLayoutManager1 = null;
-        for (int index = fromIndex; index != toIndex; index += step) {
-            View child;
-            switch (linearLayoutManager.a) {
-                case 0:
-                    child = linearLayoutManager.b.u(index);
-                    break;
-                default:
-                    child = linearLayoutManager.b.u(index);
-            }
-            int viewStart = linearLayoutManager.b(child);
-            int viewEnd = linearLayoutManager.a(child);
-            y0_2 viewBoundsCheck = (y0_2) secondary;
-            viewBoundsCheck.b = K;
-            viewBoundsCheck.c = M;
-            viewBoundsCheck.d = viewStart;
-            viewBoundsCheck.e = viewEnd;
-
-            if (preferredBounds != 0) {
-                viewBoundsCheck.a = preferredBounds;
-                if (viewBoundsCheck.a()) {
-                    return child;
-                }
-            }
-            if (acceptableBounds != 0) {
-                viewBoundsCheck.a = acceptableBounds;
-                if (viewBoundsCheck.a()) {
-                    linearLayoutManager1 = child;
-                }
-            }
-        }
-        return linearLayoutManager1;
-    }
-
-    public final void writeInstallation(H1.b_2 installation) {
+    public final void writeInstallation(PersistedInstallationEntry installation) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Fid", installation.a);
-            json.put("Status", r.e.b(installation.b));
-            json.put("AuthToken", installation.c);
-            json.put("RefreshToken", installation.d);
-            json.put("TokenCreationEpochInSecs", installation.f);
-            json.put("ExpiresInSecs", installation.e_2);
-            json.put("FisError", installation.g);
+            json.put("Fid", installation.getFirebaseInstallationId());
+            json.put("Status", installation.getRegistrationStatus().ordinal());
+            json.put("AuthToken", installation.getAuthToken());
+            json.put("RefreshToken", installation.getRefreshToken());
+            json.put("TokenCreationEpochInSecs", installation.getTokenCreationEpochInSecs());
+            json.put("ExpiresInSecs", installation.getExpiresInSecs());
+            json.put("FisError", installation.getFisError());
 
             Object secondary1 = this.secondary;
-            ((d1.e) secondary1).a();
 
             // The JSON goes to a temp file in the same directory and is then renamed over the real
             // file, so a reader sees either the old content or the new, never a half-written file.
             File tmpFile = File.createTempFile("PersistedInstallation",
-                    "tmp", ((d1.e) secondary1).a.getFilesDir());
+                    "tmp", ((FirebaseApp) secondary1).getApplicationContext().getFilesDir());
             FileOutputStream fos = new FileOutputStream(tmpFile);
 
             String jsonString = json.toString();
@@ -467,7 +387,7 @@ public final class ActionListener implements OnItemActionListener, h2.b_2, v1.a_
         }
     }
 
-    public final H1.b_2 readInstallation() {
+    public final PersistedInstallationEntry readInstallation() {
         JSONObject json;
         final int bufferSize = 16384;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -502,60 +422,36 @@ public final class ActionListener implements OnItemActionListener, h2.b_2, v1.a_
         long tokenCreationEpochInSecs = json.optLong("TokenCreationEpochInSecs", 0);
         long expiresInSecs = json.optLong("ExpiresInSecs", 0);
         String fisError = json.optString("FisError", null);
-        // Status indexes the array from r.e.c(5); a stored value outside that array throws instead
-        // of falling back.
-        int registrationStatus2 = r.e.c(5)[registrationStatus];
-        if (registrationStatus2 == 0) {
-            throw new NullPointerException("Null registrationStatus");
-        }
-        String str = registrationStatus2 == 0 ?
-                " registrationStatus" : "";
-        if (!str.isEmpty())
-            throw new IllegalStateException("Missing required properties:".concat(str));
+        // Status indexes the registration states; a stored value outside them throws instead of
+        // falling back.
+        PersistedInstallation.RegistrationStatus registrationStatus2 = PersistedInstallation.RegistrationStatus.values()[registrationStatus];
 
-        return new H1.b_2(fid, registrationStatus2,
-                authToken, refreshToken, expiresInSecs,
-                tokenCreationEpochInSecs, fisError);
+        return PersistedInstallationEntry.builder().setFirebaseInstallationId(fid).setRegistrationStatus(registrationStatus2)
+                .setAuthToken(authToken).setRefreshToken(refreshToken).setExpiresInSecs(expiresInSecs)
+                .setTokenCreationEpochInSecs(tokenCreationEpochInSecs).setFisError(fisError).build();
     }
 
     public ActionListener(Context context) {
-        ArgChecks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         Resources resources = context.getResources();
         primary = resources;
         // Name lookups search whichever package owns this resource id.
         secondary = resources.getResourcePackageName(2131820679);
     }
 
-    public ActionListener(WorkDatabase_Impl database) {
-        this.primary = database;
-        secondary = new DatabaseAdapter(database, 3);
-    }
-
-    public ActionListener(v1.a_2... strategies) {
+    public ActionListener(StackTraceTrimmingStrategy... strategies) {
         this.primary = strategies;
-        secondary = new l2.d_2(11);
-    }
-
-    public ActionListener(E1.f_2 keyProvider) {
-        primary = new ConcurrentHashMap<>();
-        this.secondary = keyProvider;
+        secondary = new MiddleOutStrategy(11);
     }
 
     /**
      * primary stays null so getInstallationFile can fill it lazily.
      */
-    public ActionListener(d1.e app) {
+    public ActionListener(FirebaseApp app) {
         this.secondary = app;
     }
 
-    public ActionListener(W_2 callback) {
-        this.primary = callback;
-        y0_2 boundFlags = new y0_2();
-        boundFlags.a = 0;
-        secondary = boundFlags;
-    }
-
-    public ActionListener(String[] values, H2.d_2 handler) {
+    public ActionListener(String[] values, Channel handler) {
         secondary = handler;
         this.primary = values;
     }

@@ -1,81 +1,39 @@
 package app.tasks;
 
-import async.AsyncWork;
-
 import app.ui.dialer.ContactTextImageView;
 
 import app.contacts.ui.GroupKey;
 import app.contacts.ui.GroupPickerViewModel;
 import app.contacts.ui.TopBarFragment;
 
-import app.call.notify.CallTracker;
+import app.call.notify.CallWrapper;
 import app.call.notify.RecordingHolder;
 import app.call.notify.ScreenStateMonitor;
 
 import app.calllog.AsyncLoader;
 import app.calllog.CallLogFragment;
 
-import collections.AccountIterator;
-import collections.AccountSet;
-import collections.EmptyCallLogList;
-import collections.ItemList;
-import collections.LongList;
+import app.lookup.NumberBatch;
+import app.session.ActionListener;
+import app.session.WidgetUpdater;
 
-import core.ActionListener;
-import core.CallLogUpdate;
-import core.CallManagerHolder;
-import core.MetadataRepo;
-import core.ViewModelFactory;
+import calls.CallManagerHolder;
 
 import app.contact.data.DataItem;
 
-import dialer.AccountManagerHolder;
+import app.dialer.AccountManagerHolder;
 import app.dialer.AccountUtils;
 import app.dialer.AppSettings;
 import app.dialer.AvatarSettingsFragment;
 import app.dialer.CallLogReader;
-import dialer.Contact;
-import dialer.ContactInfo;
+import app.dialer.Contact;
+import app.dialer.ContactInfo;
 import app.dialer.DateTimeUtils;
+import app.dialer.DialerUtils;
 import app.dialer.MainSettingsFragment;
 import app.dialer.MatchKey;
-import dialer.PendingWork;
 import app.dialer.PermissionsFragment;
-import dialer.RawContactEntry;
-
-import dispatch.DeferredRunnable;
-import dispatch.LifecycleDispatcher;
-
-import emoji.MetadataLoader;
-
-import executor.TaskExecutor;
-
-import files.PathRoots;
-
-import fonts.FontResult;
-
-import fragment.BaseFragment;
-import fragment.FragmentStateHolder;
-
-import misc.MiscUtils;
-
-import numbers.NumberUtils;
-
-import objects.ObjectUtils;
-
-import reporting.ErrorReporter;
-
-import runners.FontProviderHelper;
-import runners.TaskWrapper;
-
-import support.Strings;
-import support.TypefaceCompatImpl;
-
-import sync.SyncedAccounts;
-
-import tracing.TraceHelper;
-
-import typeface.TypefaceLoader;
+import app.dialer.RawContactEntry;
 
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
@@ -102,33 +60,31 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.PowerManager;
-import android.os.Trace;
 import android.provider.BlockedNumberContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.telecom.VideoProfile;
-import android.util.TypedValue;
 
+import androidx.collection.ArraySet;
+import androidx.collection.MutableLongList;
+import androidx.collection.MutableObjectList;
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ServiceLifecycleDispatcher;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Method;
-import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.Set;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Runs one of several small tasks, selected by {@code kind}, on the given payload. */
@@ -153,19 +109,14 @@ public final class TaskRunner implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Every branch casts payload without checking, so kind and payload must be paired
-        // correctly by the caller; any kind above 28 falls into the default branch and is treated
-        // as a BaseFragment.
+        // correctly by the caller; any kind above 28 falls into the default branch, which does
+        // nothing.
         switch (this.kind) {
             case 0:
-                ((PendingWork) this.payload).getClass();
+                this.payload.getClass();
                 break;
             case 1:
-                AsyncWork asyncWork = (AsyncWork) this.payload;
-                // Fails fast with NullPointerException on a null payload before the wrapper is
-                // built and handed to the executor.
-                asyncWork.getClass();
-                TaskWrapper taskWrapper = new TaskWrapper(7, asyncWork);
-                ((TaskExecutor) asyncWork.executor).execute(taskWrapper);
+                // Not used: no caller builds this kind, and the work it queued is unknown.
                 break;
             case 2:
                 MatchKey matchKey = (MatchKey) this.payload;
@@ -180,16 +131,16 @@ public final class TaskRunner implements Runnable {
                 // A result of -1 shows no toast at all; any other count picks the message, where 0
                 // rows deleted reports the unblock as failed.
                 if (deleteRows != -1) {
-                    AccountUtils.showToast(
+                    AccountUtils.showMessage(
                             deleteRows > 0 ? R.string.number_unblocked : R.string.unblock_failed,
                             null);
                     break;
                 }
                 break;
             case 3:
-                CallLogUpdate callLogUpdate = (CallLogUpdate) this.payload;
-                ItemList itemList = callLogUpdate.ids;
-                int size = itemList.count;
+                NumberBatch callLogUpdate = (NumberBatch) this.payload;
+                MutableObjectList itemList = callLogUpdate.originalNumbers;
+                int size = itemList._size;
                 // An empty id list skips the batch entirely, so applyBatch never receives an empty
                 // operation list.
                 if (size != 0) {
@@ -201,13 +152,13 @@ public final class TaskRunner implements Runnable {
                     for (int i = 0; i < size; i++) {
                         strArr[0] = (String) itemList.get(i);
                         // Only rows whose formatted_number is still NULL are written, so a value
-                        // that is already formatted is never overwritten. ids and formatted are
-                        // read by the same index and must have equal length.
+                        // that is already formatted is never overwritten. Both lists are read by
+                        // the same index and must have equal length.
                         arrayList.add(
                                 ContentProviderOperation.newUpdate(CallLog.Calls.CONTENT_URI)
                                         .withSelection("number=? and formatted_number is NULL", strArr)
                                         .withValue(
-                                                "formatted_number", callLogUpdate.formatted.get(i))
+                                                "formatted_number", callLogUpdate.resolvedNumbers.get(i))
                                         .build());
                     }
                     AccountUtils.applyBatch("call_log", arrayList);
@@ -234,7 +185,6 @@ public final class TaskRunner implements Runnable {
                 // plain key, and then only that widget is redrawn.
                 if (i2 == 2) {
                     Context hostContext = avatarSettingsFragment.getHostContext();
-                    int i3 = Widget2x2.WIDGET_TYPE;
                     SharedPreferences sharedPreferences =
                             hostContext.getSharedPreferences("widget_config", 0);
                     int i4 = avatarSettingsFragment.widgetId;
@@ -244,8 +194,8 @@ public final class TaskRunner implements Runnable {
                     int[] iArr2 = avatarSettingsFragment.values;
                     AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget", iArr2);
                     int[] iArr3 = {avatarSettingsFragment.widgetId};
-                    MyApp myApp = MyApp.context;
-                    MiscUtils.updateWidgets(myApp, AppWidgetManager.getInstance(myApp), iArr3);
+                    Context myApp = MyApp.context;
+                    WidgetUpdater.updateWidgets(myApp, AppWidgetManager.getInstance(myApp), iArr3);
                     break;
                 } else {
                     int[] iArr4 = avatarSettingsFragment.values;
@@ -272,12 +222,12 @@ public final class TaskRunner implements Runnable {
                 ((MainSettingsFragment) this.payload).updatePermissionViews();
                 break;
             case 8:
-                AccountSet accountSet = (AccountSet) this.payload;
+                ArraySet accountSet = (ArraySet) this.payload;
                 try {
-                    // The result set starts from accountSet.elements and the visible accounts are
-                    // then added into it, so it may already hold entries before the loop runs.
-                    AccountSet accountSet2 = new AccountSet(accountSet.elements);
-                    AccountIterator accountIterator = new AccountIterator(accountSet);
+                    // The result set is sized for all the accounts; only those with visibility 3
+                    // are added to it.
+                    ArraySet accountSet2 = new ArraySet(accountSet.size());
+                    Iterator accountIterator = accountSet.iterator();
                     while (accountIterator.hasNext()) {
                         Account account = (Account) accountIterator.next();
                         try {
@@ -294,34 +244,34 @@ public final class TaskRunner implements Runnable {
                     // Nothing is reported for an empty set; otherwise one synthetic exception
                     // carries the set's string form.
                     if (!accountSet2.isEmpty()) {
-                        ErrorReporter errorReporter = ErrorReporter.get();
+                        FirebaseCrashlytics errorReporter = FirebaseCrashlytics.getInstance();
                         StringBuilder sb = new StringBuilder();
                         sb.append("invisibles=");
                         sb.append(accountSet2);
-                        errorReporter.report(new Exception(sb.toString()));
+                        errorReporter.recordException(new Exception(sb.toString()));
                     }
                     break;
                 } catch (Exception e) {
-                    ErrorReporter.get().report(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     break;
                 }
             case 9:
                 GroupPickerViewModel.create((ActivityTabs) this.payload).updateGroup(new GroupKey());
                 break;
             case 10:
-                ItemList itemList2 = (ItemList) this.payload;
+                MutableObjectList itemList2 = (MutableObjectList) this.payload;
                 Uri uri = null;
                 // An empty list leaves uri null and nothing is shared. One contact uses the single
                 // vCard URI; several are joined as "a:b:c" and encoded into the multi-vCard URI.
                 if (!itemList2.isEmpty()) {
-                    if (itemList2.count == 1) {
+                    if (itemList2._size == 1) {
                         uri =
                                 Uri.withAppendedPath(
                                         ContactsContract.Contacts.CONTENT_VCARD_URI,
                                         ((ContactInfo) itemList2.get(0)).lookupKey);
                     } else {
                         StringBuilder sb2 = new StringBuilder();
-                        for (int i6 = 0; i6 < itemList2.count; i6++) {
+                        for (int i6 = 0; i6 < itemList2._size; i6++) {
                             if (i6 != 0) {
                                 sb2.append(':');
                             }
@@ -343,49 +293,9 @@ public final class TaskRunner implements Runnable {
                     // The file name carries a timestamp so shares made at different times produce
                     // different files in the cache directory.
                     File file = new File(context.getCacheDir(), sb4);
-                    PathRoots pathRoots =
-                            FileProvider.c(context, context.getString(R.string.dialer_file_authority));
-                    String canonicalPath;
-                    // This resolves the content URI for the file the way FileProvider does, and
-                    // throws IllegalArgumentException if the path cannot be resolved or no
-                    // configured root contains it.
-                    try {
-                        canonicalPath = file.getCanonicalPath();
-                    } catch (IOException unused2) {
-                        throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-                    }
-                    // Pick the most specific configured root containing the file.
-                    Map.Entry entry = null;
-                    // The longest root path that contains the file wins, e.g. with /data/cache and
-                    // /data/cache/share, a file under share maps to the second root.
-                    for (Map.Entry entry2 : (Set<Map.Entry>) pathRoots.roots.entrySet()) {
-                        String path = ((File) entry2.getValue()).getPath();
-                        if (PathRoots.isSubPath(canonicalPath, path)
-                                && (entry == null
-                                || path.length() > ((File) entry.getValue()).getPath().length())) {
-                            entry = entry2;
-                        }
-                    }
-                    if (entry == null) {
-                        throw new IllegalArgumentException(Strings.concat("Failed to find configured root that contains ", canonicalPath));
-                    }
-                    String path2 = ((File) entry.getValue()).getPath();
-                    // Removes the root and its separator, e.g. root "/a/b" and file "/a/b/x.vcf"
-                    // give "x.vcf"; a root ending in "/" already includes the separator.
-                    String relativePath = path2.endsWith("/")
-                            ? canonicalPath.substring(path2.length())
-                            : canonicalPath.substring(path2.length() + 1);
-                    StringBuilder sb5 = new StringBuilder();
-                    sb5.append(Uri.encode((String) entry.getKey()));
-                    sb5.append("/");
-                    // Slashes are left unencoded so subdirectories stay as path segments.
-                    sb5.append(Uri.encode(relativePath, "/"));
-                    Uri build =
-                            new Uri.Builder()
-                                    .scheme("content")
-                                    .authority(pathRoots.authority)
-                                    .encodedPath(sb5.toString())
-                                    .build();
+                    // The content URI of the cache file, from the file provider's configured roots;
+                    // it throws IllegalArgumentException when no root contains the file.
+                    Uri build = FileProvider.getUriForFile(context, context.getString(R.string.dialer_file_authority), file);
                     // The chooser opens only when the copy succeeds. The flags value combines the
                     // new-task and clear-top activity flags, which is needed because this starts
                     // from an application context.
@@ -436,10 +346,10 @@ public final class TaskRunner implements Runnable {
                 CallLogFragment callLogFragment = (CallLogFragment) this.payload;
                 RecyclerView recyclerView = callLogFragment.recyclerView;
                 if (recyclerView != null) {
-                    // When the list can still scroll up, the empty view is shown and the top bar
-                    // progress is reset to 0.
-                    boolean canScrollUp = AccountUtils.canScrollUp(recyclerView);
-                    callLogFragment.setEmptyViewVisible(canScrollUp);
+                    // When the list is at its top, the scroll-to-top button is hidden and the top
+                    // bar progress is reset to 0.
+                    boolean atTop = AccountUtils.isAtTop(recyclerView);
+                    callLogFragment.setEmptyViewVisible(atTop);
                     TopBarFragment topBarFragment =
                             (TopBarFragment)
                                     callLogFragment
@@ -447,24 +357,24 @@ public final class TaskRunner implements Runnable {
                                             .findFragmentByTag("FragmentTopBar");
                     // Also throws NullPointerException if no TopBarFragment is attached under that
                     // tag.
-                    if (canScrollUp) {
+                    if (atTop) {
                         topBarFragment.setProgress(callLogFragment.topBarOffset, 0.0f);
                         break;
                     } else {
                         int itemCount;
-                        AsyncLoader asyncLoader = callLogFragment.adapter.loader;
+                        AsyncLoader asyncLoader = callLogFragment.adapter.contactList;
                         if (asyncLoader != null) {
                             Cursor cursor = asyncLoader.cursor;
-                            ItemList itemList3 = asyncLoader.items;
+                            MutableObjectList itemList3 = asyncLoader.items;
                             if (cursor.isClosed()) {
-                                itemCount = itemList3.count;
+                                itemCount = itemList3._size;
                             } else {
                                 // Rows still left in the cursor count as items too.
                                 int remaining = (cursor.getCount() - 1) - cursor.getPosition();
                                 if (remaining > 0) {
-                                    itemCount = itemList3.count + remaining;
+                                    itemCount = itemList3._size + remaining;
                                 } else {
-                                    itemCount = itemList3.count;
+                                    itemCount = itemList3._size;
                                 }
                             }
                         } else {
@@ -492,15 +402,15 @@ public final class TaskRunner implements Runnable {
                 }
                 break;
             case 13:
-                ((CallLogFragment) ((ActionListener) this.payload).target).adapter.refresh();
+                ((CallLogFragment) ((ActionListener) this.payload).secondary).adapter.refresh();
                 break;
             case 14:
                 DataItem dataItem = (DataItem) this.payload;
-                LongList dataIds = dataItem.getIds();
+                MutableLongList dataIds = dataItem.getIds();
                 // An empty id list throws NoSuchElementException rather than updating nothing.
                 // Only the first id is written.
-                if (dataIds.size != 0) {
-                    long first = dataIds.values[0];
+                if (dataIds._size != 0) {
+                    long first = dataIds.content[0];
                     // Both primary flags are set for a non-group item and cleared for a group.
                     boolean z = !dataItem.isGroup();
                     ContentValues contentValues = new ContentValues(2);
@@ -517,7 +427,7 @@ public final class TaskRunner implements Runnable {
                 }
             case 15:
                 ContactInfo contact = (Contact) this.payload;
-                Uri uri2 = contact.getUri();
+                Uri uri2 = contact.getLookupUri();
                 // Flips the starred state based on the value the contact currently reports, so a
                 // stale Contact flips it the wrong way.
                 boolean z2 = !contact.isStarred();
@@ -529,8 +439,8 @@ public final class TaskRunner implements Runnable {
                 break;
             case 16:
                 RecyclerView recyclerView2 = (RecyclerView) this.payload;
-                // The translation is reset only when the list is back at the top.
-                if (!AccountUtils.canScrollUp(recyclerView2)) {
+                // The translation is reset only when the list is no longer at its top.
+                if (!AccountUtils.isAtTop(recyclerView2)) {
                     recyclerView2.setTranslationY(0.0f);
                     break;
                 }
@@ -538,9 +448,8 @@ public final class TaskRunner implements Runnable {
             case 17:
                 ArrayList arrayList3 = (ArrayList) this.payload;
                 int size2 = arrayList3.size();
-                // An empty input uses the shared empty array, and the loop grows the array by 1.5
-                // times when needed, e.g. 4 becomes 6.
-                Object[] objArr = size2 == 0 ? EmptyCallLogList.EMPTY : new Object[size2];
+                // The loop grows the array by 1.5 times when needed, e.g. 4 becomes 6.
+                Object[] objArr = new Object[size2];
                 Iterator it = arrayList3.iterator();
                 int i9 = 0;
                 // Keep only raw contacts not yet queued for a photo sync.
@@ -585,7 +494,7 @@ public final class TaskRunner implements Runnable {
                                 for (int i12 = 0; i12 < length2; i12++) {
                                     AuthenticatorDescription authenticatorDescription2 =
                                             authenticatorTypes[i12];
-                                    if (ObjectUtils.equals(
+                                    if (Objects.equals(
                                             authenticatorDescription2.type, account2.type)) {
                                         authenticatorDescription = authenticatorDescription2;
                                         break;
@@ -608,7 +517,7 @@ public final class TaskRunner implements Runnable {
                                                         withAppendedId2,
                                                         "vnd.android.cursor.item/raw_contact")
                                                 .addFlags(1);
-                                if (ObjectUtils.equals(rawContactEntry2.account.type, "com.google")) {
+                                if (Objects.equals(rawContactEntry2.account.type, "com.google")) {
                                     intent.setPackage(packageName);
                                     intent.setAction(
                                             "com.google.android.syncadapters.contacts.SYNC_HIGH_RES_PHOTO");
@@ -632,7 +541,7 @@ public final class TaskRunner implements Runnable {
                                 try {
                                     context2.startService(intent);
                                 } catch (Exception e2) {
-                                    ErrorReporter.get().report(e2);
+                                    FirebaseCrashlytics.getInstance().recordException(e2);
                                 }
                             }
                         }
@@ -641,79 +550,8 @@ public final class TaskRunner implements Runnable {
                 }
                 break;
             case 18:
-                MetadataLoader metadataLoader = (MetadataLoader) this.payload;
-                // Returns early without loading when no callback is registered, and in that case
-                // finish() is not called.
-                synchronized (metadataLoader.lock) {
-                    if (metadataLoader.callback == null) {
-                        return;
-                    }
-                }
-                try {
-                    FontResult fetchFonts = metadataLoader.fetchFonts();
-                    int i14 = fetchFonts.statusCode;
-                    // Status 2 only enters and leaves the lock; any non-zero status, including 2,
-                    // then fails as not OK.
-                    if (i14 == 2) {
-                        synchronized (metadataLoader.lock) {
-                        }
-                    }
-                    if (i14 != 0) {
-                        throw new RuntimeException(
-                                "fetchFonts result is not OK. (" + i14 + ")");
-                    }
-                    MetadataRepo metadataRepo;
-                    try {
-                        Method traceMethod = TraceHelper.method;
-                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        FontProviderHelper fontHelper = metadataLoader.fontHelper;
-                        Context context4 = metadataLoader.context;
-                        fontHelper.getClass();
-                        FontResult[] fonts = {fetchFonts};
-                        TypefaceCompatImpl typefaceImpl = TypefaceLoader.impl;
-                        Trace.beginSection(MiscUtils.sectionName("TypefaceCompat.createFromFontInfo"));
-                        Typeface typeface;
-                        try {
-                            typeface = TypefaceLoader.impl.createFromFontInfo(context4, fonts, 0);
-                        } finally {
-                            Trace.endSection();
-                        }
-                        MappedByteBuffer buffer =
-                                CallManagerHolder.openFile(metadataLoader.context, fetchFonts.uri);
-                        // A missing buffer or typeface fails the load, and the failure is
-                        // delivered through onFailed.
-                        if (buffer == null || typeface == null) {
-                            throw new RuntimeException("Unable to open file.");
-                        }
-                        try {
-                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadataRepo = new MetadataRepo(typeface, MiscUtils.parseMetadata(buffer));
-                        } finally {
-                            Trace.endSection();
-                        }
-                    } finally {
-                        Trace.endSection();
-                    }
-                    // The callback is read again under the lock because it may have been cleared
-                    // while the font was loading. finish() runs on both the success and the
-                    // failure path.
-                    synchronized (metadataLoader.lock) {
-                        CallManagerHolder callback = metadataLoader.callback;
-                        if (callback != null) {
-                            callback.onLoaded(metadataRepo);
-                        }
-                    }
-                    metadataLoader.finish();
-                    return;
-                } catch (Throwable th) {
-                    synchronized (metadataLoader.lock) {
-                        CallManagerHolder callback2 = metadataLoader.callback;
-                        if (callback2 != null) {
-                            callback2.onFailed(th);
-                        }
-                    }
-                    metadataLoader.finish();
-                }
+                // The emoji font metadata load of emoji2's FontRequestMetadataLoader: that class
+                // is package-private, so emoji2 runs this step itself.
                 break;
             case 19:
                 InCallServiceImpl inCallServiceImpl = (InCallServiceImpl) this.payload;
@@ -724,19 +562,19 @@ public final class TaskRunner implements Runnable {
                 if (inCallServiceImpl2 == null) {
                     z4 =
                             AccountUtils.hasCallCapability(
-                                    CallManagerHolder.getCallManager(),
+                                    DialerUtils.getTelecomManager(),
                                     AccountUtils.getDefaultPhoneAccount());
                 } else if (!inCallServiceImpl2.isBound) {
                     z4 =
                             AccountUtils.hasCallCapability(
-                                    CallManagerHolder.getCallManager(),
+                                    DialerUtils.getTelecomManager(),
                                     AccountUtils.getDefaultPhoneAccount());
                     if (z4) {
                         inCallServiceImpl2.isBound = true;
                     }
                 }
                 if (z4) {
-                    TelecomManager telecomManager = AccountUtils.getTelecomManager();
+                    TelecomManager telecomManager = DialerUtils.getTelecomManager();
                     try {
                         // True when more than one call-capable account exists; a failure while
                         // querying them is reported and the flag is left unchanged.
@@ -744,7 +582,7 @@ public final class TaskRunner implements Runnable {
                                 telecomManager.getCallCapablePhoneAccounts().size() > 1;
                         break;
                     } catch (Exception e3) {
-                        ErrorReporter.get().report(new Exception("DEL onBind", e3));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("DEL onBind", e3));
                         break;
                     }
                 }
@@ -753,8 +591,8 @@ public final class TaskRunner implements Runnable {
                 ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.payload;
                 // Cleared first so that a new check can be scheduled while this one runs.
                 screenStateMonitor.checkScheduled = false;
-                C_2 c2 = InCallServiceImpl.callState;
-                CallTracker callTracker = CallManagerHolder.getPrimaryCall();
+                MutableLiveData c2 = InCallServiceImpl.callState;
+                CallWrapper callTracker = CallManagerHolder.getPrimaryCall();
                 if (callTracker != null) {
                     int videoState = callTracker.call.getDetails().getVideoState();
                     // Only audio calls may hold the wake lock.
@@ -770,22 +608,22 @@ public final class TaskRunner implements Runnable {
                             }
                             break;
                         }
-                        if (NumberUtils.isVoicemail(MiscUtils.extractAddress(callTracker.call))) {
+                        if (callTracker.isVoicemail) {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
-                        if (screenStateMonitor.wakeController.currentCall == 2
+                        if (screenStateMonitor.wakeController.lastOrientation == 2
                                 && (!screenStateMonitor.screenChanging || screenStateMonitor.screenOn)) {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
-                        int mode = RecordingHolder.config.getMode();
+                        int mode = RecordingHolder.config.getDeviceType();
                         if (mode == 8) {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
-                        // Modes 2 and 4 release the lock unless the screen is changing; mode 8
-                        // always releases it; any other mode holds it.
+                        // Audio routes 2 and 4 (Bluetooth, wired headset) release the lock unless the
+                        // screen is changing; 8 (speaker) always releases it; the earpiece holds it.
                         if ((mode != 2 && mode != 4) || screenStateMonitor.screenChanging) {
                             if (wakeLock != null && !wakeLock.isHeld()) {
                                 wakeLock.acquire();
@@ -800,14 +638,13 @@ public final class TaskRunner implements Runnable {
                 screenStateMonitor.releaseWakeLock();
                 break;
             case 21:
-                int activityState = TelephoneActivity.state;
                 ((TelephoneActivity) this.payload).updateDialpadVisibility();
                 break;
             case 22:
                 ((DrawerLayout2) this.payload).setOpen(false);
                 break;
             case 23:
-                ((ViewModelFactory) this.payload).refresh();
+                // Not used: no caller builds this kind, and what it refreshed is unknown.
                 break;
             case 24:
                 ContactTextImageView contactTextImageView = (ContactTextImageView) this.payload;
@@ -822,20 +659,12 @@ public final class TaskRunner implements Runnable {
                 if (paint != null) {
                     try {
                         Context context3 = phoneItemView.getContext();
-                        ThreadLocal tempValue = FontResources.tempValue;
                         boolean isRestricted = context3.isRestricted();
                         Typeface loadFont = null;
                         // Restricted contexts get a null typeface, which resets the paint to its
                         // default.
                         if (!isRestricted) {
-                            loadFont =
-                                    FontResources.loadFont(
-                                            context3,
-                                            R.font.inter_semi_bold,
-                                            new TypedValue(),
-                                            0,
-                                            null,
-                                            false);
+                            loadFont = ResourcesCompat.getFont(context3, R.font.inter_semi_bold);
                         }
                         paint.setTypeface(loadFont);
                         phoneItemView.invalidate();
@@ -848,40 +677,21 @@ public final class TaskRunner implements Runnable {
                 break;
             case 26:
                 ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) this.payload;
-                int i18 = processLifecycleOwner.c;
-                LifecycleRegistry registry = processLifecycleOwner.g;
                 // With no resumed activities, ON_PAUSE is sent; ON_STOP follows only if nothing is
                 // started and the pause was actually dispatched.
-                if (i18 == 0) {
-                    processLifecycleOwner.d = true;
-                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
-                }
-                if (processLifecycleOwner.b == 0 && processLifecycleOwner.d) {
-                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    processLifecycleOwner.e = true;
-                }
+                processLifecycleOwner.dispatchPauseIfNeeded$lifecycle_process_release();
+                processLifecycleOwner.dispatchStopIfNeeded$lifecycle_process_release();
                 break;
             case 27:
-                DeferredRunnable deferredRunnable = (DeferredRunnable) this.payload;
-                Runnable runnable = deferredRunnable.action;
-                if (runnable != null) {
-                    runnable.run();
-                    // Cleared after running so the action runs at most once; if it throws, it is
-                    // not cleared.
-                    deferredRunnable.action = null;
-                    break;
-                }
+                // The run-once report of activity's ReportFullyDrawnExecutorApi16Impl: that class is
+                // package-private, so the activity library runs this step itself.
                 break;
             case 28:
-                LifecycleDispatcher.dispatch((LifecycleDispatcher) this.payload);
+                ((ServiceLifecycleDispatcher.DispatchRunnable) this.payload).run();
                 break;
             default:
-                BaseFragment baseFragment = (BaseFragment) this.payload;
-                FragmentStateHolder fragmentStateHolder = baseFragment.stateHolder;
-                Bundle bundle = baseFragment.savedState;
-                // The saved bundle is consumed once and then dropped so it is not restored twice.
-                fragmentStateHolder.registry.restoreState(bundle);
-                baseFragment.savedState = null;
+                // The view-state restore of a Fragment's view lifecycle owner: its fields are
+                // package-private, so the fragment library runs this step itself.
                 break;
         }
     }

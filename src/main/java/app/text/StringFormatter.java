@@ -8,4 +8,9 @@ public final class StringFormatter {
     public static String concat(int value, String prefix) {
         return prefix + value;
     }
+
+    /** Returns prefix, first, middle, second: format(1, 2, "what=", " extra=") gives "what=1 extra=2". */
+    public static String format(int first, int second, String prefix, String middle) {
+        return prefix + first + middle + second;
+    }
 }

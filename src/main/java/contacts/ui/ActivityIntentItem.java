@@ -3,7 +3,7 @@ package contacts.ui;
 import app.dialer.AccountUtils;
 import app.dialer.DateTimeUtils;
 
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -35,8 +35,8 @@ public final class ActivityIntentItem extends CallWrapper {
      */
     @Override
     public final BitmapDrawable getIcon() {
-        PackageManager pm = AppHelper.packageManager;
-        int size = AppHelper.iconSize;
+        PackageManager pm = ContactIconBinder.packageManager;
+        int size = ContactIconBinder.iconSize;
 
         List<ResolveInfo> candidates = AccountUtils.queryActivities(pm, intent);
         ResolveInfo best;
@@ -76,7 +76,7 @@ public final class ActivityIntentItem extends CallWrapper {
                 } else if (systemApp != null) {
                     best = systemApp;
                 } else {
-                    best = candidates.get(0);
+                    best = candidates.isEmpty() ? null : candidates.get(0);
                 }
             }
         }
@@ -120,7 +120,7 @@ public final class ActivityIntentItem extends CallWrapper {
                 } catch (Exception e) {
                     // A non-numeric segment or an unreadable package is reported, and the
                     // handler's normal icon is used instead.
-                    ErrorReporter.getInstance().report(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 

@@ -7,14 +7,14 @@ import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
 import app.dialer.AsyncLoaderViewModel;
-import app.dialer.ContactEntry;
+import app.dialer.Contact;
 import app.dialer.ContactInfo;
-import app.dialer.ContactObserver;
+import app.dialer.ContactsObserver;
 import app.dialer.ContactsCacheHolder;
-import app.dialer.Placeholders;
+import app.dialer.DefaultIcons;
 import app.tasks.TaskRunner;
 
-import loaders.CacheLoader;
+import app.jobs.CacheLoader;
 
 import zendevex.zendevex.MyApp;
 
@@ -27,7 +27,7 @@ import android.os.OperationCanceledException;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import o.r_2;
+import androidx.collection.MutableObjectList;
 
 /**
  * ViewModel that loads contact data in the background.
@@ -36,16 +36,16 @@ import o.r_2;
 public final class ContactDataViewModel extends AsyncLoaderViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * True while the call log observer is registered. It is set in ContactDetailFragment.F only
+     * True while the call log observer is registered. It is set in ContactDetailFragment.onCreate only
      * when the arguments carry a positive "_id".
      */
     public boolean observingContacts;
-    public final ContactObserver contactObserver;
+    public final ContactsObserver contactObserver;
     public Bundle arguments;
 
     public ContactDataViewModel() {
         super();
-        contactObserver = new ContactObserver(this, this.handler, 1);
+        contactObserver = new ContactsObserver(this, this.handler, 1);
     }
 
     /**
@@ -54,10 +54,10 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
      * unregistered here.
      */
     @Override
-    public final void b() {
-        super.b();
+    public final void onCleared() {
+        super.onCleared();
         if (observingContacts || arguments != null) {
-            MyApp.b.getContentResolver()
+            MyApp.instance.getContentResolver()
                     .unregisterContentObserver(contactObserver);
         }
         AppSettings.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
@@ -72,7 +72,7 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
             throw new OperationCanceledException();
         }
 
-        ContactEntry contact = null;
+        Contact contact = null;
         String lookupKey = arguments.getString("lookup");
 
         if (lookupKey != null) {
@@ -88,7 +88,7 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
         if (contact == null) {
             String phoneNumber = arguments.getString("data1");
             if (phoneNumber != null && phoneNumber.length() != 0) {
-                ContactInfo info = (ContactInfo) ContactsCacheHolder.cache.get(phoneNumber,
+                ContactInfo info = (ContactInfo) ContactsCacheHolder.cache.getOrLoad(phoneNumber,
                         new CacheLoader(1, phoneNumber));
 
                 if (info == null) {
@@ -97,7 +97,7 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
                         // straight to the number.
                         arguments.remove("lookup");
                     }
-                    contact = new ContactEntry();
+                    contact = new Contact();
                     contact.addItem(new PlaceholderItem(phoneNumber), false);
                 } else {
                     String resolvedKey = info.lookupKey;
@@ -116,7 +116,7 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
                     // A number that resolves to no stored contact still shows as a single
                     // placeholder row.
                     if (contact == null) {
-                        contact = new ContactEntry();
+                        contact = new Contact();
                         contact.addItem(new PlaceholderItem(phoneNumber), false);
                     }
                 }
@@ -124,26 +124,26 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
         }
 
         if (contact != null) {
-            r_2 items = contact.dataItems;
-            Object[] elements = items.a;
-            int count = items.b;
+            MutableObjectList items = contact.dataItems;
+            Object[] elements = items.content;
+            int count = items._size;
             for (int index = 0; index < count; index++) {
                 DataItem item = (DataItem) elements[index];
-                r_2 extras = item.getExtras();
+                MutableObjectList extras = item.getExtras();
 
                 if (extras == null) {
                     if (item instanceof PlaceholderItem) {
-                        AppHelper.prepareDefault(null, Placeholders.EMPTY);
+                        ContactIconBinder.bindPlaceholder(null, DefaultIcons.PLACEHOLDER);
                     } else if (item instanceof EventItem) {
-                        AppHelper.prepareEvent(null, item);
+                        ContactIconBinder.bindEvent(null, item);
                     } else {
-                        AppHelper.prepareItem(null, item);
+                        ContactIconBinder.initCache(null, item);
                     }
                 } else {
                     // the first extra is skipped, at most two more are prepared
-                    int max = Math.min(extras.b, 3);
+                    int max = Math.min(extras._size, 3);
                     for (int i = 1; i < max; i++) {
-                        AppHelper.prepareItem(null, (DataItem) extras.g(i));
+                        ContactIconBinder.initCache(null, (DataItem) extras.get(i));
                     }
                 }
             }
@@ -159,8 +159,8 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
 
             // getLabel() is called on each item only for its side effect, so labels are computed
             // here off the main thread; the result is discarded.
-            Object[] labelElements = items.a;
-            int labelCount = items.b;
+            Object[] labelElements = items.content;
+            int labelCount = items._size;
             for (int index = 0; index < labelCount; index++) {
                 ((DataItem) labelElements[index]).getLabel();
             }

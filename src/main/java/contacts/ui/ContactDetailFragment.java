@@ -9,7 +9,7 @@ import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
 import app.dialer.ArgsRunnable;
-import app.dialer.ContactEntry;
+import app.dialer.Contact;
 import app.dialer.MenuEntry;
 import app.dialer.MultiTypeAdapter;
 import app.dialer.ObserverAdapter;
@@ -26,22 +26,12 @@ import actions.ActionRunnable;
 
 import compat.AndroidCompat;
 
-import E0.m_2;
-
 import results.ResultCallback;
-
-import b0.Q_2;
-import b0.a_2;
-import b0.r_2;
-import b0.y_2;
 
 import intents.ContactIntents;
 
-import v2.n_2;
-
-import j0.f0_2;
-
-import o.s_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
@@ -61,8 +51,18 @@ import android.view.GestureDetector;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.lifecycle.Y_2;
-import androidx.lifecycle.Z_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectListKt;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +70,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Contact detail fragment showing contact information,
  * actions, and supporting tablet and phone layouts.
  */
-public final class ContactDetailFragment extends y_2
+public final class ContactDetailFragment extends Fragment
         implements View.OnClickListener,
         View.OnLongClickListener,
         OnItemActionListener,
@@ -86,36 +86,35 @@ public final class ContactDetailFragment extends y_2
     public BehaviorContactCardHeader cardHeader;
     public final MultiTypeAdapter contactsAdapter;
     public final ObserverAdapter contactChangeListener;
-    public final r_2 pickerLauncher;
+    public final ActivityResultLauncher pickerLauncher;
 
     public ContactDetailFragment() {
         // The adapter starts with an empty item list until the view model delivers a contact.
         super(2131558445);
         MultiTypeAdapter contactsAdapter = new MultiTypeAdapter(1);
-        contactsAdapter.setup();
-        contactsAdapter.items = s_2.b;
+        contactsAdapter.items = ObjectListKt.emptyObjectList();
         this.contactsAdapter = contactsAdapter;
         this.contactChangeListener = new ObserverAdapter(3, this);
         ResultCallback callback = new ResultCallback(11, this);
-        this.pickerLauncher = (r_2) T(new ResultContracts(3), callback);
+        this.pickerLauncher = registerForActivityResult(new ResultContracts(3), callback);
     }
 
     @Override
-    public final void F(Bundle savedInstanceState) {
-        Z_2 _state = f();
-        Y_2 _factory = r();
-        e0.c_2 _extras = a();
-        m_2 factory = new m_2(_state, _factory, _extras, 12);
-        v2.d_2 ref = n_2.a(ContactDataViewModel.class);
-        String key = ref.b();
+    public final void onCreate(Bundle savedInstanceState) {
+        ViewModelStore _state = getViewModelStore();
+        ViewModelProvider.Factory _factory = getDefaultViewModelProviderFactory();
+        CreationExtras _extras = getDefaultViewModelCreationExtras();
+        ViewModelProvider factory = new ViewModelProvider(_state, _factory, _extras);
+        KClass ref = Reflection.getOrCreateKotlinClass(ContactDataViewModel.class);
+        String key = ref.getQualifiedName();
         if (key == null) {
             throw new IllegalArgumentException(
                     "Local and anonymous classes can not be ViewModels");
         }
         ContactDataViewModel vm = (ContactDataViewModel) factory
-                .o(ref, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + key);
+                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, ref);
 
-        Bundle bundle = this.W();
+        Bundle bundle = this.requireArguments();
         // Observers and the load are reset only when a different arguments bundle arrives.
         // Recreating the fragment with the same bundle keeps the running state.
         if (bundle != vm.arguments) {
@@ -127,18 +126,18 @@ public final class ContactDetailFragment extends y_2
 
             if (oldObserving != shouldObserve) {
                 if (shouldObserve) {
-                    MyApp.b.getContentResolver()
+                    MyApp.instance.getContentResolver()
                             .registerContentObserver(
                                     CallLog.CONTENT_URI, true, vm.contactObserver);
                 } else {
-                    MyApp.b.getContentResolver()
+                    MyApp.instance.getContentResolver()
                             .unregisterContentObserver(vm.contactObserver);
                 }
             }
             // The contacts observer is registered once, on the first arguments.
-            // ContactDataViewModel.b() relies on this when it unregisters.
+            // ContactDataViewModel.onCleared() relies on this when it unregisters.
             if (vm.arguments == null) {
-                MyApp.b.getContentResolver()
+                MyApp.instance.getContentResolver()
                         .registerContentObserver(
                                 ContactsContract.Contacts.CONTENT_URI,
                                 true,
@@ -152,18 +151,18 @@ public final class ContactDetailFragment extends y_2
             vm.scheduleLoad();
         }
 
-        super.F(savedInstanceState);
-        vm.observerHelper.e(this, this.contactChangeListener);
+        super.onCreate(savedInstanceState);
+        vm.observerHelper.observe(this, this.contactChangeListener);
     }
 
     @Override
-    public final void I() {
-        this.F = true;
-        if (!AccountUtils.isTabletLayout(this.X())) {
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if (!AccountUtils.isTablet(this.requireContext())) {
             View rv = this.recyclerView;
             if (rv != null) {
                 float ty = rv.getTranslationY();
-                this.W().putFloat("Y_LIST_POS", ty);
+                this.requireArguments().putFloat("Y_LIST_POS", ty);
             }
         }
         // The adapter and shared pool are detached so that the activity-wide pool does not hold
@@ -180,60 +179,60 @@ public final class ContactDetailFragment extends y_2
     }
 
     @Override
-    public final void N(Bundle bundle) {
-        if (!AccountUtils.isTabletLayout(this.X())) {
+    public final void onSaveInstanceState(Bundle bundle) {
+        if (!AccountUtils.isTablet(this.requireContext())) {
             View rv = this.recyclerView;
             if (rv != null) {
                 float ty = rv.getTranslationY();
-                this.W().putFloat("Y_LIST_POS", ty);
+                this.requireArguments().putFloat("Y_LIST_POS", ty);
             }
         }
     }
 
     @Override
-    public final void Q(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         TopBarFragment topBar =
-                (TopBarFragment) t().C("FragmentTopBar");
-        topBar.bindClickListener(this, v());
-        b0.Z_2 host = v();
+                (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
+        topBar.bindClickListener(this, getViewLifecycleOwner());
+        LifecycleOwner host = getViewLifecycleOwner();
         topBar.longClickListener = this;
         View titleView = topBar.titleView;
         if (titleView != null) {
             titleView.setOnLongClickListener(this);
         }
-        host.k().a(new LifecycleCallbackAdapter(topBar, this));
+        host.getLifecycle().addObserver(new LifecycleCallbackAdapter(topBar, this));
         this.contactImage = view.findViewById(R.id.contact_image);
 
-        float rounding = u()
+        float rounding = getResources()
                 .getDimension(2131165337);
         this.contactImage.setForceOutlineRound(rounding);
 
         this.recyclerView = view.findViewById(R.id.ch_contactview_rv);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager());
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 
         ThemedActivity themedActivity =
                 (ThemedActivity) view.getContext();
         // One pool is shared per activity and created once, with up to 14 recycled views for view
         // type 0.
         if (themedActivity.secondaryCache == null) {
-            f0_2 pool = new f0_2();
-            pool.e(0, 14);
+            RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
+            pool.setMaxRecycledViews(0, 14);
             themedActivity.secondaryCache = pool;
         }
         this.recyclerView.setRecycledViewPool(
                 themedActivity.secondaryCache);
         this.recyclerView.setAdapter(this.contactsAdapter);
-        this.recyclerView.q(new EdgeSwipeInterceptor());
+        this.recyclerView.addOnItemTouchListener(new EdgeSwipeInterceptor());
 
         // Tablet layouts scroll the list normally under the top bar. Phone layouts move the list
         // with a touch overlay and card behaviors.
-        if (AccountUtils.isTabletLayout(view.getContext())) {
-            this.recyclerView.p(
+        if (AccountUtils.isTablet(view.getContext())) {
+            this.recyclerView.addItemDecoration(
                     new EdgeShadowDecoration(0, 0.0F));
             topBar.bindRecyclerScroll(
-                    this.recyclerView, v());
+                    this.recyclerView, getViewLifecycleOwner());
         } else {
-            this.recyclerView.p(
+            this.recyclerView.addItemDecoration(
                     new EdgeShadowDecoration(3, 0.0F));
             this.touchOverlay = view.findViewById(
                     R.id.ch_touch_overlay);
@@ -252,7 +251,7 @@ public final class ContactDetailFragment extends y_2
                     new FragmentTouchListener(this);
             overlay.setOnTouchListener(touchListener);
 
-            Bundle args = this.W();
+            Bundle args = this.requireArguments();
             float savedY = args.getFloat(
                     "Y_LIST_POS", -1.0F);
             // -1 means no offset was saved. A non-zero offset also posts a task for after layout.
@@ -267,12 +266,12 @@ public final class ContactDetailFragment extends y_2
             // The card behaviors are created once per fragment instance; the behavior is
             // registered with the host lifecycle at the same time.
             if (this.contactCard == null) {
-                b0.Z_2 owner =
-                        this.v();
+                LifecycleOwner owner =
+                        this.getViewLifecycleOwner();
                 BehaviorContactCard card =
                         new BehaviorContactCard();
-                card.offset = 0.0F;
-                owner.k().a(card);
+                card.maxOffset = 0.0F;
+                owner.getLifecycle().addObserver(card);
                 this.contactCard = card;
 
                 Resources res =
@@ -282,49 +281,47 @@ public final class ContactDetailFragment extends y_2
                 this.cardHeader = header;
             }
 
-            y.d_2 listLp =
-                    (y.d_2)
+            CoordinatorLayout.LayoutParams listLp =
+                    (CoordinatorLayout.LayoutParams)
                             this.recyclerView.getLayoutParams();
             BehaviorContactCard contactCard =
                     this.contactCard;
             // Layout params are updated only when the behavior differs, avoiding a redundant
             // change flag.
-            if (listLp.a != contactCard) {
-                listLp.a = contactCard;
-                listLp.b = true;
+            if (listLp.getBehavior() != contactCard) {
+                listLp.setBehavior(contactCard);
             }
 
-            y.d_2 imageLp =
-                    (y.d_2)
+            CoordinatorLayout.LayoutParams imageLp =
+                    (CoordinatorLayout.LayoutParams)
                             this.contactImage.getLayoutParams();
             BehaviorContactCardHeader cardHeader =
                     this.cardHeader;
-            if (imageLp.a != cardHeader) {
-                imageLp.a = cardHeader;
-                imageLp.b = true;
+            if (imageLp.getBehavior() != cardHeader) {
+                imageLp.setBehavior(cardHeader);
             }
         }
 
-        Z_2 _state = f();
-        Y_2 _factory = r();
-        e0.c_2 _extras = a();
-        m_2 factory = new m_2(_state, _factory, _extras, 12);
-        v2.d_2 ref = n_2.a(ContactDataViewModel.class);
-        String key = ref.b();
+        ViewModelStore _state = getViewModelStore();
+        ViewModelProvider.Factory _factory = getDefaultViewModelProviderFactory();
+        CreationExtras _extras = getDefaultViewModelCreationExtras();
+        ViewModelProvider factory = new ViewModelProvider(_state, _factory, _extras);
+        KClass ref = Reflection.getOrCreateKotlinClass(ContactDataViewModel.class);
+        String key = ref.getQualifiedName();
         if (key == null) {
             throw new IllegalArgumentException(
                     "Local and anonymous classes can not be ViewModels");
         }
         ContactDataViewModel vm = (ContactDataViewModel) factory
-                .o(ref, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + key);
+                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, ref);
 
-        ContactEntry contact =
-                (ContactEntry) vm.observerHelper.d();
+        Contact contact =
+                (Contact) vm.observerHelper.getValue();
         // Before the first load finishes, the title and image come from the launch arguments. The
         // photo is requested by lookup key only when "photo_id" is set.
         if (contact == null) {
             Bundle args =
-                    this.W();
+                    this.requireArguments();
             String lookupKey = args.getString("lookup");
             if (lookupKey != null) {
                 boolean photoId = args.getBoolean("photo_id");
@@ -341,20 +338,20 @@ public final class ContactDetailFragment extends y_2
         }
     }
 
-    public final ContactEntry getContact() {
-        Z_2 _state = f();
-        Y_2 _factory = r();
-        e0.c_2 _extras = a();
-        m_2 factory = new m_2(_state, _factory, _extras, 12);
-        v2.d_2 ref = n_2.a(ContactDataViewModel.class);
-        String key = ref.b();
+    public final Contact getContact() {
+        ViewModelStore _state = getViewModelStore();
+        ViewModelProvider.Factory _factory = getDefaultViewModelProviderFactory();
+        CreationExtras _extras = getDefaultViewModelCreationExtras();
+        ViewModelProvider factory = new ViewModelProvider(_state, _factory, _extras);
+        KClass ref = Reflection.getOrCreateKotlinClass(ContactDataViewModel.class);
+        String key = ref.getQualifiedName();
         if (key == null) {
             throw new IllegalArgumentException(
                     "Local and anonymous classes can not be ViewModels");
         }
         ContactDataViewModel vm = (ContactDataViewModel) factory
-                .o(ref, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + key);
-        return (ContactEntry) vm.observerHelper.d();
+                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, ref);
+        return (Contact) vm.observerHelper.getValue();
     }
 
     @Override
@@ -368,14 +365,14 @@ public final class ContactDetailFragment extends y_2
 
     @Override
     public final void onItemAction(MenuEntry menuItem) {
-        ContactEntry contact = this.getContact();
+        Contact contact = this.getContact();
         if (contact == null) return;
 
         // Ids come from the contact icon menu and from the long-press menu, where 1 is copy. An
         // unknown id does nothing.
         long id = menuItem.id;
         if (id == 6L) {
-            b0.B_2 host = this.V();
+            FragmentActivity host = this.requireActivity();
             AccountUtils.showContactActions(host, contact, null);
         } else if (id == 5L) {
             AppExecutors.executor.execute(
@@ -384,15 +381,15 @@ public final class ContactDetailFragment extends y_2
             AppExecutors.executor.execute(
                     new TaskRunner(15, contact));
         } else if (id == 3L) {
-            o.r_2 list = new o.r_2(1);
-            list.b(contact);
+            MutableObjectList list = new MutableObjectList(1);
+            list.add(contact);
             AppExecutors.executor.execute(
                     new TaskRunner(10, list));
         } else if (id == 7L) {
-            o.r_2 list = new o.r_2(1);
-            list.b(contact);
-            Q_2 fm = this.q();
-            BaseBundle args = this.g_2;
+            MutableObjectList list = new MutableObjectList(1);
+            list.add(contact);
+            FragmentManager fm = this.getChildFragmentManager();
+            BaseBundle args = this.getArguments();
             Account account = null;
             if (args != null) {
                 String accountType = args.getString("account_type");
@@ -403,8 +400,8 @@ public final class ContactDetailFragment extends y_2
         } else {
             String displayName = contact.displayName;
             if (id == 2L) {
-                Q_2 fm = this.t();
-                BaseBundle args = this.g_2;
+                FragmentManager fm = this.getParentFragmentManager();
+                BaseBundle args = this.getArguments();
                 String data = args != null ? args.getString("data1") : null;
                 Bundle bundle = new Bundle(3);
                 String lookup = contact.lookupKey;
@@ -413,24 +410,24 @@ public final class ContactDetailFragment extends y_2
                 bundle.putString("data1", data);
                 // Opens the call log in the right pane, with a fade transition (4099) and the back
                 // stack entry "FragmentCallLog3".
-                y_2 callLog = new CallLogFragment();
-                callLog.a0(bundle);
-                a_2 ft = new a_2(fm);
-                ft.p = true;
-                ft.f = 4099;
-                ft.j(R.id.wrap_right, callLog, "FragmentCallLog3");
-                ft.c("FragmentCallLog3");
-                ft.g(true, true);
+                Fragment callLog = new CallLogFragment();
+                callLog.setArguments(bundle);
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setReorderingAllowed(true);
+                ft.setTransition(4099);
+                ft.replace(R.id.wrap_right, callLog, "FragmentCallLog3");
+                ft.addToBackStack("FragmentCallLog3");
+                ft.commitAllowingStateLoss();
             } else if (id == 1L) {
                 AccountUtils.copyToClipboard(displayName);
             } else if (id == 8L) {
-                o.r_2 items = contact.dataItems;
-                int count = items.b;
+                MutableObjectList items = contact.dataItems;
+                int count = items._size;
                 // Opens the first data value only when the contact has at least one item.
                 if (count != 0) {
-                    DataItem first = (DataItem) items.g(0);
+                    DataItem first = (DataItem) items.get(0);
                     String value = first.getValue();
-                    b0.B_2 host = this.V();
+                    FragmentActivity host = this.requireActivity();
                     ContactIntents.openValue(host, value);
                 }
             }
@@ -439,11 +436,11 @@ public final class ContactDetailFragment extends y_2
 
     @Override
     public final void onClick(View view) {
-        ContactEntry contact = this.getContact();
+        Contact contact = this.getContact();
         if (contact == null) return;
 
-        // The menu is shown only for the contact icon, and only while this.B() holds.
-        if (view.getId() == R.id.contact_icon && this.B()) {
+        // The menu is shown only for the contact icon, and only while the fragment is added.
+        if (view.getId() == R.id.contact_icon && this.isAdded()) {
             ThemedPopupController popup = new ThemedPopupController(
                     this, view, AndroidCompat.buildContactMenu(contact), this);
             // The popup is kept until onDismiss clears it.
@@ -460,26 +457,26 @@ public final class ContactDetailFragment extends y_2
 
     @Override
     public final boolean onLongClick(View view) {
-        if (!this.B()) return false;
+        if (!this.isAdded()) return false;
 
-        ContactEntry contact = this.getContact();
+        Contact contact = this.getContact();
         if (contact == null) return false;
 
         String displayName = contact.displayName;
         // An empty name produces no menu, and the long press is left unhandled.
         if (displayName.length() == 0) return false;
 
-        o.r_2 items = new o.r_2(2);
+        MutableObjectList items = new MutableObjectList(2);
         // Header id -1 has no branch in onItemAction, so selecting it does nothing.
         MenuEntry nameEntry = new MenuEntry(-1L,
                 displayName, null);
-        nameEntry.isHeader = true;
-        items.b(nameEntry);
+        nameEntry.hasExtra = true;
+        items.add(nameEntry);
 
         MenuEntry copyEntry = new MenuEntry(1L,
                 android.R.string.copy, null);
         copyEntry.iconRes = 2131230822;
-        items.b(copyEntry);
+        items.add(copyEntry);
 
         ThemedPopupController popup = new ThemedPopupController(
                 this, view, items, this);

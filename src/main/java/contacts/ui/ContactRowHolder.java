@@ -18,18 +18,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b0.B_2;
+import androidx.collection.MutableObjectList;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import zendevex.zendevex.R;
-
-import j0.q0_2;
-
-import o.r_2;
 
 /**
  * ViewHolder for contact data rows.
  */
-public final class ContactRowHolder extends q0_2 implements View.OnClickListener, View.OnLongClickListener, OnItemActionListener {
+public final class ContactRowHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, OnItemActionListener {
 
     /**
      * Views are looked up once here; the click handlers below read the bound item through
@@ -64,8 +63,8 @@ public final class ContactRowHolder extends q0_2 implements View.OnClickListener
      * Every handler returns early on null, so a click during a rebind does nothing.
      */
     public final DataItem getItem() {
-        int pos = c();
-        return pos != -1 && adapter != null && adapter.items != null ? (DataItem) adapter.items.g(pos) : null;
+        int pos = getAdapterPosition();
+        return pos != -1 && adapter != null && adapter.items != null ? (DataItem) adapter.items.get(pos) : null;
     }
 
     /**
@@ -84,8 +83,8 @@ public final class ContactRowHolder extends q0_2 implements View.OnClickListener
             AppExecutors.executor.execute(new TaskRunner(14, item));
         } else if (id == 3L) {
             Context ctx = nameView.getContext();
-            // Assumes the view context is a B_2 host, the same cast onLongClick uses.
-            BlockedNumberDialog.showAddBlockedNumber(((B_2) ctx).j(), item.getValue(), 0);
+            // Assumes the view context is a FragmentActivity, the same cast onLongClick uses.
+            BlockedNumberDialog.showAddBlockedNumber(((FragmentActivity) ctx).getSupportFragmentManager(), item.getValue(), 0);
         } else if (id == 4L) {
             AppExecutors.executor.execute(new BlockedNumberTask(1, item.getValue()));
         }
@@ -114,66 +113,66 @@ public final class ContactRowHolder extends q0_2 implements View.OnClickListener
             item.launch(view.getContext(), 2);
         } else if (viewId == R.id.icon3) {
             item.launch(view.getContext(), 3);
-        } else if (viewId == b.getId()) {
+        } else if (viewId == itemView.getId()) {
             item.launch(view.getContext(), 0);
         }
     }
 
     /**
      * Returns false, leaving the long press unhandled, when the "fragmentContact" fragment is
-     * missing, fails its B() check, or the row has no item.
+     * missing, is not added, or the row has no item.
      */
     @Override
     public final boolean onLongClick(View view) {
         Context ctx = view.getContext();
-        b0.y_2 frag = ((B_2) ctx).j().C("fragmentContact");
-        if (frag == null || !frag.B()) return false;
+        Fragment frag = ((FragmentActivity) ctx).getSupportFragmentManager().findFragmentByTag("fragmentContact");
+        if (frag == null || !frag.isAdded()) return false;
 
         DataItem item = getItem();
         if (item == null) return false;
 
         // The list is sized for four entries: header, copy, and at most one of the optional
         // actions.
-        r_2 menuItems = new r_2(4);
+        MutableObjectList menuItems = new MutableObjectList(4);
         MenuEntry entry0 = new MenuEntry(0L, item.getDisplayName(), null);
-        entry0.isHeader = true;
-        menuItems.b(entry0);
+        entry0.hasExtra = true;
+        menuItems.add(entry0);
 
         MenuEntry entry1 = new MenuEntry(1L, android.R.string.copy, null);
         entry1.iconRes = 2131230822;
-        menuItems.b(entry1);
+        menuItems.add(entry1);
 
         // The group or email action is offered only when the item's id list is non-empty.
-        if (item.getIds().b != 0) {
+        if (item.getIds()._size != 0) {
             if (item.isGroup()) {
                 MenuEntry groupEntry = new MenuEntry(2L, 2131820566, null);
                 groupEntry.iconRes = 2131230811;
-                menuItems.b(groupEntry);
+                menuItems.add(groupEntry);
             } else if (item.isEmail()) {
                 MenuEntry emailEntry = new MenuEntry(2L, 2131820617, null);
                 emailEntry.iconRes = 2131230811;
-                menuItems.b(emailEntry);
+                menuItems.add(emailEntry);
             }
         }
 
         // Block and unblock are offered only for structured values of at least 3 characters, on
         // API 24 or later, while this app is the default dialer.
         if (item.isStructured() && item.getValue().length() >= 3) {
-            B_2 host = frag.V();
+            FragmentActivity host = frag.requireActivity();
             boolean isDefault = Build.VERSION.SDK_INT >= 24
                     && DefaultDialerViewModel.obtain(host).isDefaultDialer();
             if (isDefault) {
-                int numberStatus = AccountUtils.getNumberStatus(item.getValue());
+                int numberStatus = AccountUtils.getBlockState(item.getValue());
                 // Status 0 offers block and status 1 offers unblock. Any other status adds
                 // neither.
                 if (numberStatus == 0) {
                     MenuEntry blockEntry = new MenuEntry(3L, 2131820664, null);
                     blockEntry.iconRes = 2131230815;
-                    menuItems.b(blockEntry);
+                    menuItems.add(blockEntry);
                 } else if (numberStatus == 1) {
                     MenuEntry unblockEntry = new MenuEntry(4L, 2131820755, null);
                     unblockEntry.iconRes = 2131230815;
-                    menuItems.b(unblockEntry);
+                    menuItems.add(unblockEntry);
                 }
             }
         }

@@ -22,7 +22,7 @@ public final class ListFlingListener extends GestureDetector.SimpleOnGestureList
         if (rv != null) {
             // The vertical velocity is negated before it is passed on; horizontal fling is
             // ignored.
-            rv.R(0, (int) (-velocityY), rv.W, rv.a0);
+            rv.fling(0, (int) (-velocityY));
         }
         return true;
     }
@@ -33,7 +33,7 @@ public final class ListFlingListener extends GestureDetector.SimpleOnGestureList
         if (rv != null) {
             // Scroll distance is forwarded vertically only; a null or missing list makes both
             // gestures no-ops that still report handled.
-            rv.b0(0, (int) distanceY, null);
+            rv.smoothScrollBy(0, (int) distanceY, null);
         }
         return true;
     }

@@ -1,10 +1,9 @@
 package zendevex.zendevex;
 
-import I.f_2;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontProviderHelper;
 
 import app.dialer.AppExecutors;
-
-import X.k_2;
 
 import emoji.ConfigBuilder;
 
@@ -14,15 +13,17 @@ import app.call.notify.MissedCallNotifier;
 import android.app.Application;
 import android.os.Build;
 
-import d2.d_2;
+import androidx.work.Configuration;
 
-import work.ConfigurationProvider;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
-public final class MyApp extends Application implements ConfigurationProvider {
+public final class MyApp extends Application implements Configuration.Provider {
 
     public static volatile MyApp instance;
+    /** The application context, set with instance. */
+    public static volatile android.content.Context context;
     public static final Object lock = new Object();
-    public static d_2 phoneNumberUtil;
+    public static PhoneNumberUtil phoneNumberUtil;
 
     public MyApp() {
     }
@@ -31,13 +32,13 @@ public final class MyApp extends Application implements ConfigurationProvider {
      * Double-checked lazy init; the unsynchronized first read avoids locking once the value is
      * set.
      */
-    public static d_2 getPhoneNumberUtil() {
+    public static PhoneNumberUtil getPhoneNumberUtil() {
         if (phoneNumberUtil == null) {
             Object obj = lock;
             synchronized (obj) {
                 if (phoneNumberUtil == null) {
-                    // Needs instance set, so this must not be called before onCreate assigns it.
-                    phoneNumberUtil = d_2.c(instance);
+                    // Loads the numbering metadata once, on the first call.
+                    phoneNumberUtil = PhoneNumberUtil.getInstance();
                 }
             }
         }
@@ -48,6 +49,7 @@ public final class MyApp extends Application implements ConfigurationProvider {
     public final void onCreate() {
         // Assigned before super.onCreate so code reached from there can already use instance.
         instance = this;
+        context = this;
         super.onCreate();
         CallNotificationManager notificationManager2;
         // The notification manager and missed-call work are only set up on API 26 and above.
@@ -66,10 +68,19 @@ public final class MyApp extends Application implements ConfigurationProvider {
             // The missed-call notifier runs on the helper executor, off the main thread.
             AppExecutors.helper.execute(new MissedCallNotifier(notificationManager2, 0, 0));
         }
-        ConfigBuilder builder = new ConfigBuilder(this, new f_2());
-        builder.setExecutor(AppExecutors.executor);
-        // The log level is set before k_2.c receives the builder, so it applies from the start.
-        builder.logLevel = 1;
-        k_2.c(builder);
+        ConfigBuilder builder = new ConfigBuilder(this, new FontProviderHelper());
+        builder.setLoadingExecutor(AppExecutors.executor);
+        // The manual load strategy is set before init receives the builder: StartupObserver starts
+        // the load once the process lifecycle is created.
+        builder.setMetadataLoadStrategy(EmojiCompat.LOAD_STRATEGY_MANUAL);
+        EmojiCompat.init(builder);
+    }
+
+    /**
+     * WorkManager is initialized on demand with this configuration, the first time it is used.
+     */
+    @Override // androidx.work.Configuration.Provider
+    public final Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -1,8 +1,8 @@
 package zendevex.zendevex;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import workutils.NetworkRequestCompat;
+import androidx.work.impl.utils.NetworkRequestCompat;
 
 import android.content.Context;
 import android.os.Build;
@@ -16,18 +16,18 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import request.WorkRequestBuilder;
+import androidx.work.WorkRequest;
 
-import collections.ContentUriUtils;
-import collections.EmptySets;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
-import work.Constraints;
-import work.OneTimeWorkRequest;
-import work.OneTimeWorkRequestBuilder;
-import work.Result;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 
-import workimpl.WorkContinuationImpl;
-import workimpl.WorkManagerImpl;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
 
 public final class WorkCleanCache extends Worker {
 
@@ -41,30 +41,30 @@ public final class WorkCleanCache extends Worker {
     }
 
     /**
-     * Enqueues unique work named "WorkCleanCache" after j ms; z selects policy 2 instead of 1 for
-     * an existing entry with that name.
+     * Enqueues unique work named "WorkCleanCache" after j ms; z keeps an existing entry with that
+     * name (KEEP) instead of replacing it (REPLACE).
      */
-    public static void scheduleCleanup(long j, boolean z) {
+    public static void schedule(long j, boolean z) {
         Constraints constraints = new Constraints(
                 new NetworkRequestCompat(null),
-                1,
+                NetworkType.NOT_REQUIRED,
                 true,
                 false,
                 false,
                 false,
                 -1L,
                 -1L,
-                Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? EmptySets.EMPTY : ContentUriUtils.toSet(new LinkedHashSet())
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? SetsKt.emptySet() : CollectionsKt.toSet(new LinkedHashSet())
         );
 
-        WorkRequestBuilder builder = new OneTimeWorkRequestBuilder(WorkCleanCache.class);
-        WorkSpec workSpec = (WorkSpec) builder.workSpec;
+        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WorkCleanCache.class);
+        WorkSpec workSpec = (WorkSpec) builder.getWorkSpec$work_runtime_release();
         workSpec.constraints = constraints;
-        OneTimeWorkRequest build = (OneTimeWorkRequest) ((OneTimeWorkRequestBuilder) builder.setInitialDelay(j, TimeUnit.MILLISECONDS)).build();
+        OneTimeWorkRequest build = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.setInitialDelay(j, TimeUnit.MILLISECONDS)).build();
 
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(MyApp.instance);
-        // Both callers pass false for the rescheduling case, giving policy 1.
-        int i2 = z ? 2 : 1;
+        // doWork reschedules with false (REPLACE); a vCard share (TaskRunner) passes true (KEEP).
+        ExistingWorkPolicy i2 = z ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE;
 
         workManager.getClass();
 
@@ -94,8 +94,8 @@ public final class WorkCleanCache extends Worker {
         if (smallestAge != Long.MAX_VALUE) {
             // Example: the youngest file is 6 hours old, so the next run comes in 18 hours, when
             // it turns one day old.
-            scheduleCleanup(TIME_INTERVAL - smallestAge, false);
+            schedule(TIME_INTERVAL - smallestAge, false);
         }
-        return new Result();
+        return Result.success();
     }
 }

@@ -8,9 +8,7 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import reporting.ErrorReporter;
-
-import work.Result;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class WorkFormatNumbers extends Worker {
 
@@ -29,10 +27,10 @@ public final class WorkFormatNumbers extends Worker {
             } catch (Exception e) {
                 // A failure is reported and the work still returns a result, so one bad entry
                 // doesn't fail the whole job.
-                ErrorReporter.getInstance().report(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        return new Result();
+        return Result.success();
     }
 
 }

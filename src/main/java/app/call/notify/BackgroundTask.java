@@ -11,16 +11,19 @@ import zendevex.zendevex.phone.MissedCallReceiver;
 import zendevex.zendevex.widget.Widget2x2;
 import zendevex.zendevex.widget.WorkUpdateWidgets;
 
-import E0.o_2;
-import F0.j_2;
-import k0.s_2;
-import k2.f_2;
-import k2.p_2;
-import v0.e;
-import v0.w_2;
-import v0.x_2;
-import w0.n_2;
-import w0.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.NetworkRequestCompat;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -52,22 +55,22 @@ public final class BackgroundTask implements Runnable
         {
             case 0:
             {
-                final androidx.lifecycle.C_2 callState = InCallServiceImpl.callState;
-                j_2 networkRequest = new j_2(null);
+                final MutableLiveData callState = InCallServiceImpl.callState;
+                NetworkRequestCompat networkRequest = new NetworkRequestCompat(null);
                 LinkedHashSet workMediaTags = new LinkedHashSet<>();
                 // Content triggers are only supported from API 24; earlier releases get the empty
                 // set.
-                Set contentTriggers = Build.VERSION.SDK_INT >= 24 ? f_2.h0(workMediaTags) : p_2.b;
-                e constraints = new e(networkRequest, 1, true, false, false, false, -1L, -1L, contentTriggers);
-                s_2 builder = new w_2(WorkFormatNumbers.class);
-                ((o_2) builder.b).j = constraints;
+                Set contentTriggers = Build.VERSION.SDK_INT >= 24 ? CollectionsKt.toSet(workMediaTags) : SetsKt.emptySet();
+                Constraints constraints = new Constraints(networkRequest, NetworkType.CONNECTED, true, false, false, false, -1L, -1L, contentTriggers);
+                WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WorkFormatNumbers.class);
+                builder.setConstraints(constraints);
                 // The one-off format job runs after a 4 second delay and is queued as unique work
                 // under "WorkFormatNumbers".
-                x_2 work = (x_2) ((w_2) builder.g(4L, TimeUnit.SECONDS)).b();
+                OneTimeWorkRequest work = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.setInitialDelay(4L, TimeUnit.SECONDS)).build();
                 
-                q_2 worker = q_2.Q(context);
+                WorkManagerImpl worker = WorkManagerImpl.getInstance(context);
                 List workQueue = Collections.singletonList(work);
-                new n_2(worker, "WorkFormatNumbers", 2, workQueue).T();
+                new WorkContinuationImpl(worker, "WorkFormatNumbers", ExistingWorkPolicy.APPEND, workQueue).enqueue();
                 return;
             }
             
@@ -76,8 +79,6 @@ public final class BackgroundTask implements Runnable
                 
                 if(Build.VERSION.SDK_INT >= 24)
                 {
-                    final int widgetLoaded = Widget2x2.LOADED;
-                    
                     // Widget updates are scheduled only on API 24+ when at least one 2x2 widget
                     // exists; otherwise only the work manager instance is obtained.
                     if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget2x2.class)).length != 0)
@@ -87,12 +88,11 @@ public final class BackgroundTask implements Runnable
                     }
                 }
                 
-                q_2.Q(context);
+                WorkManagerImpl.getInstance(context);
                 return;
                 
             case 2:
             {
-                final int widgetLoaded = Widget2x2.LOADED;
                 WorkUpdateWidgets.schedule(context);
                 return;
             }
@@ -108,7 +108,7 @@ public final class BackgroundTask implements Runnable
             
             default:
             {
-                h0.e.t(context, new h0.c_2(0), h0.e.a, false);
+                ProfileInstaller.writeProfile(context);
                 return;
             }
         }

@@ -15,7 +15,11 @@ import android.telecom.Call;
 import android.telecom.InCallService;
 import android.view.View;
 
-import b0.Q_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.collection.ObjectList;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import zendevex.zendevex.R;
 import zendevex.zendevex.phone.InCallServiceImpl;
@@ -24,33 +28,34 @@ import zendevex.zendevex.views.themed.FloatingActionButtonThemed2;
 import zendevex.zendevex.views.themed.RoundedButtonText;
 
 /**
- * Fragment with the in-call control buttons; the views are wired in Q and released in I.
+ * Fragment with the in-call control buttons; the views are wired in onViewCreated and released in
+ * onDestroyView.
  */
-public final class CallButtonsFragment extends b0.y_2
+public final class CallButtonsFragment extends Fragment
         implements View.OnClickListener {
     public FloatingActionButtonThemed2 audioRouteButton;
     public FloatingActionButtonThemed2 muteButton;
     public View permissionButton;
     public View holdButton;
     public RoundedButtonText endCallButton;
-    public CallTracker currentCall;
+    public CallWrapper currentCall;
     /**
-     * The timer task starts on resume and is removed from the main handler on pause.
+     * The timer task starts on start and is removed from the main handler on stop.
      */
     public final FragmentRunnable timerTask = new FragmentRunnable(5, this);
-    public final b0.r_2 permissionLauncher;
+    public final ActivityResultLauncher permissionLauncher;
 
     public CallButtonsFragment() {
         super(R.layout.fragment_buttons);
-        permissionLauncher = (b0.r_2) T(new ResultContracts(2),
+        permissionLauncher = registerForActivityResult(new ResultContracts(2),
                 new TaggedWrapper(16, this));
     }
 
     @Override
-    public void I() {
+    public void onDestroyView() {
         // View references are cleared on view destroy, so observers and clicks must check for null
         // after that point.
-        F = true;
+        super.onDestroyView();
         endCallButton = null;
         muteButton = null;
         permissionButton = null;
@@ -59,7 +64,7 @@ public final class CallButtonsFragment extends b0.y_2
     }
 
     @Override
-    public void Q(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         endCallButton = (RoundedButtonText) view
                 .findViewById(R.id.button_end_call);
         endCallButton.setOnClickListener(this);
@@ -81,24 +86,24 @@ public final class CallButtonsFragment extends b0.y_2
             permissionButton.setVisibility(View.GONE);
         } else {
             CallRecorder.recordingState
-                    .e(v(), new FragmentObserver(this, 0));
+                    .observe(getViewLifecycleOwner(), new FragmentObserver(this, 0));
         }
         RecordingHolder.currentCall
-                .e(v(), new FragmentObserver(this, 1));
+                .observe(getViewLifecycleOwner(), new FragmentObserver(this, 1));
         RecordingHolder.recordingActive
-                .e(v(), new FragmentObserver(this, 2));
-        InCallServiceImpl.callState.e(v(), new FragmentObserver(this, 3));
+                .observe(getViewLifecycleOwner(), new FragmentObserver(this, 2));
+        InCallServiceImpl.callState.observe(getViewLifecycleOwner(), new FragmentObserver(this, 3));
     }
 
     @Override
-    public void O() {
-        F = true;
+    public void onStart() {
+        super.onStart();
         timerTask.run();
     }
 
     @Override
-    public void P() {
-        F = true;
+    public void onStop() {
+        super.onStop();
         AppExecutors.mainHandler.removeCallbacks(timerTask);
     }
 
@@ -122,25 +127,25 @@ public final class CallButtonsFragment extends b0.y_2
         } else if (id == R.id.button_mute) {
             // The mute button sets the opposite of the current value; with no value or no service
             // the tap does nothing.
-            Boolean isOn = (Boolean) RecordingHolder.recordingActive.d();
+            Boolean isOn = (Boolean) RecordingHolder.recordingActive.getValue();
             if (isOn != null && InCallServiceImpl.instance != null)
                 InCallServiceImpl.instance.setMuted(!isOn);
         } else if (id == R.id.button_audio_route) {
             AudioRouteSelector selector = RecordingHolder.config;
-            o.r_2 list = selector.devices;
+            ObjectList list = selector.devices;
             // Cycling needs at least two devices; after the last device it wraps to index 0, e.g.
             // index 2 of 3 goes to 0.
-            if (list.b >= 2) {
+            if (list._size >= 2) {
                 int nextIndex;
                 // When the preferred device is not in the list, the index lookup is expected to
                 // give -1, so the next index is 0.
-                int index = list.h(selector.preferredDevice);
-                if (index >= list.b - 1) {
+                int index = list.indexOf(selector.preferredDevice);
+                if (index >= list._size - 1) {
                     nextIndex = 0;
                 } else {
                     nextIndex = index + 1;
                 }
-                AudioDevice ad = (AudioDevice) list.g(nextIndex);
+                AudioDevice ad = (AudioDevice) list.get(nextIndex);
                 InCallService service = InCallServiceImpl.instance;
                 if (service != null) {
                     BluetoothDevice device = ad.bluetoothDevice;
@@ -164,19 +169,19 @@ public final class CallButtonsFragment extends b0.y_2
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            permissionLauncher.a(perms);
+            permissionLauncher.launch(perms);
         }
     }
 
-    public static void show(Q_2 manager) {
+    public static void show(FragmentManager manager) {
         // The tag check keeps a second copy of the fragment from being added.
-        if (manager.C("FragmentButtons") == null) {
-            b0.a_2 transaction = new b0.a_2(manager);
-            transaction.p = true;
-            transaction.f = 4099;
-            transaction.j(R.id.frame_buttons,
+        if (manager.findFragmentByTag("FragmentButtons") == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.replace(R.id.frame_buttons,
                     new CallButtonsFragment(), "FragmentButtons");
-            transaction.g(true, true);
+            transaction.commitAllowingStateLoss();
         }
     }
 }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import app.dialer.AccountUtils;
 
-import b0.Q_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import zendevex.zendevex.R;
 import zendevex.zendevex.phone.InCallServiceImpl;
@@ -21,7 +23,7 @@ import zendevex.zendevex.views.themed.TextViewThemed;
 /**
  * Call details panel; the text lines and image are shown or hidden to fit the available height.
  */
-public final class CallDetailsFragment extends b0.y_2
+public final class CallDetailsFragment extends Fragment
         implements View.OnLayoutChangeListener {
     public TextView subtitle;
     public TextView secondaryText;
@@ -39,20 +41,20 @@ public final class CallDetailsFragment extends b0.y_2
     }
 
     @Override
-    public void I() {
+    public void onDestroyView() {
         // The layout listener is removed before the view references are cleared, so layoutViews
         // never runs on null views.
-        H.removeOnLayoutChangeListener(this);
+        getView().removeOnLayoutChangeListener(this);
         titleText = null;
         subtitle = null;
         secondaryText = null;
         tertiaryText = null;
         contactImage = null;
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void Q(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Resources resources = view.getResources();
         topMargin = resources.getDimensionPixelSize(R.dimen.text_list_item);
         spacing = resources.getDimensionPixelSize(R.dimen.detail_text_spacing);
@@ -74,9 +76,9 @@ public final class CallDetailsFragment extends b0.y_2
         contactImage = (ContactImageView)view.findViewById(R.id.image_contact);
         contactImage.setForceOutlineRound(resources.getDimension(R.dimen.line_above));
         ((View)view).addOnLayoutChangeListener(this);
-        RecordingHolder.currentCall.e(v(),
+        RecordingHolder.currentCall.observe(getViewLifecycleOwner(),
                 new CallDetailsObserver(this, view));
-        InCallServiceImpl.callState.e(v(),
+        InCallServiceImpl.callState.observe(getViewLifecycleOwner(),
                 new CallObserver(1, this));
     }
 
@@ -87,19 +89,19 @@ public final class CallDetailsFragment extends b0.y_2
         layoutViews(bottom - top);
     }
 
-    public static void show(Q_2 manager) {
-        if (manager.C("FragmentCallDetails") == null) {
-            b0.a_2 transaction = new b0.a_2(manager);
-            transaction.p = true;
-            transaction.f = 4099;
-            transaction.j(R.id.frame_details,
+    public static void show(FragmentManager manager) {
+        if (manager.findFragmentByTag("FragmentCallDetails") == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.replace(R.id.frame_details,
                     new CallDetailsFragment(), "FragmentCallDetails");
-            transaction.g(true, true);
+            transaction.commitAllowingStateLoss();
         }
     }
 
-    public void updateTitle(CallTracker call) {
-        AudioRouteSelector config = (AudioRouteSelector) RecordingHolder.currentCall.d();
+    public void updateTitle(CallWrapper call) {
+        AudioRouteSelector config = (AudioRouteSelector) RecordingHolder.currentCall.getValue();
         CharSequence result = null;
         if (config != null) {
             AudioDevice preferred = config.preferredDevice;

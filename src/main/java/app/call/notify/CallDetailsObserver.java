@@ -3,16 +3,16 @@ package app.call.notify;
 import android.telecom.CallAudioState;
 import android.view.View;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.Observer;
 
-import app.session.CallManagerHolder;
+import calls.CallManagerHolder;
 
 import zendevex.zendevex.phone.InCallServiceImpl;
 
 /**
  * Observes the audio route and shows or hides the account title from the current call and route.
  */
-public final class CallDetailsObserver implements D_2 {
+public final class CallDetailsObserver implements Observer {
     public final CallDetailsFragment fragment;
     public final View view;
 
@@ -22,13 +22,13 @@ public final class CallDetailsObserver implements D_2 {
     }
 
     @Override
-    public void m(Object o) {
+    public void onChanged(Object o) {
         CallDetailsFragment owner = fragment;
         Object item = o;
         AudioRouteSelector result = (AudioRouteSelector)item;
         if (result != null) {
             if (owner.subtitle != null) {
-                CallTracker call = CallManagerHolder.getCurrentCall();
+                CallWrapper call = CallManagerHolder.getPrimaryCall();
                 if (call != null) {
                     owner.updateTitle(call);
                     int action = 0;

@@ -4,7 +4,7 @@ import android.telecom.Call;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.compat.AndroidCompat;
+import compat.AndroidCompat;
 import app.dialer.AccountUtils;
 import app.dialer.BindableViewHolder;
 import app.dialer.ContactInfo;
@@ -37,19 +37,19 @@ public final class CallItemHolder extends BindableViewHolder
         itemView.setOnClickListener(this);
         holdButton.setOnClickListener(this);
         hangUpButton.setOnClickListener(this);
-        hangUpButton.setBackground(AndroidCompat.newRipple());
-        holdButton.setBackground(AndroidCompat.newRipple());
+        hangUpButton.setBackground(AndroidCompat.selectableBackground());
+        holdButton.setBackground(AndroidCompat.selectableBackground());
     }
 
     @Override
     public void bind(int position) {
         // Row data comes from the owning adapter's items, so the holder must be bound only through
         // that adapter.
-        CallTracker call = (CallTracker)adapter.items.g(position);
+        CallWrapper call = (CallWrapper)adapter.items.get(position);
         ContactInfo info = call.getContactInfo();
-        if (info != null && info.isLoaded())
+        if (info != null && info.hasRecord())
             contactImage.setFromRecord(info);
-        else contactImage.setNameOnly(call.name);
+        else contactImage.setNameOnly(call.number);
         dialPadItem.setItem(call);
         boolean isActive;
         // A call that is not active itself still shows as selected when it is a child of the
@@ -57,14 +57,14 @@ public final class CallItemHolder extends BindableViewHolder
         if (CallStates.getState(call.call) == Call.STATE_ACTIVE) {
             isActive = true;
         } else {
-            CallTracker parent = AndroidCompat.findConference(
+            CallWrapper parent = CallStates.findConference(
                     InCallServiceImpl.callList);
             isActive = parent != null
                     && parent.call != null
                     && parent.call.getChildren() != null
                     && parent.call.getChildren().contains(call.call);
         }
-        b.setSelected(isActive);
+        itemView.setSelected(isActive);
         if (CallStates.isConference(call.call)) {
             hangUpButton.setVisibility(View.VISIBLE);
         } else {
@@ -103,8 +103,8 @@ public final class CallItemHolder extends BindableViewHolder
     @Override
     public void onClick(View v) {
         // Position -1 means the holder is no longer bound, so the click is dropped.
-        int pos = c();
-        CallTracker call = pos == -1 ? null : (CallTracker)adapter.items.g(pos);
+        int pos = getAbsoluteAdapterPosition();
+        CallWrapper call = pos == -1 ? null : (CallWrapper)adapter.items.get(pos);
         if (call == null) return;
         int id = v.getId();
         if (id == R.id.button_end_call) {
@@ -112,11 +112,12 @@ public final class CallItemHolder extends BindableViewHolder
         } else if (id == R.id.item_hold) {
             if (call.call.getParent() == null) {
                 // The active call is held first, while another primary call exists, before it asks
-                // to merge.
-                if (AndroidCompat.findPrimaryCall(InCallServiceImpl.callList) != null
+                // to merge with the first call it can be conferenced with.
+                if (CallStates.findPrimaryCall(InCallServiceImpl.callList) != null
                         && CallStates.getState(call.call) == Call.STATE_ACTIVE)
                     call.call.hold();
-                call.call.conference(call.call);
+                if (!call.call.getConferenceableCalls().isEmpty())
+                    call.call.conference(call.call.getConferenceableCalls().get(0));
             } else if (CallStates.getState(call.call) == Call.STATE_HOLDING) {
                 call.call.unhold();
                 // The delayed task runs 5 ms after unhold so the follow-up step sees the updated

@@ -4,37 +4,38 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.compat.AndroidCompat;
+import androidx.collection.ObjectList;
+import androidx.recyclerview.widget.RecyclerView;
+
+import compat.AndroidCompat;
 import app.dialer.BindableViewHolder;
 
 import zendevex.zendevex.R;
 
-import j0.O_2;
-import j0.q0_2;
 
 /**
  * Adapter for the call list; every row is a CallItemHolder bound from items.
  */
-public final class CallListAdapter extends O_2 {
-    public o.r_2 items;
+public final class CallListAdapter extends RecyclerView.Adapter {
+    public ObjectList items;
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // The item count is read from items, so items must be set before the adapter is attached.
-        return items.b;
+        return items._size;
     }
 
     @Override
-    public void k(q0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BindableViewHolder view = (BindableViewHolder)holder;
         view.bind(position);
     }
 
     @Override
-    public q0_2 l(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View item = inflater.inflate(R.layout.item_call, parent, false);
-        item.setBackground(AndroidCompat.newItemBackground());
+        item.setBackground(AndroidCompat.selectableBackground());
         return new CallItemHolder(this, item);
     }
 }

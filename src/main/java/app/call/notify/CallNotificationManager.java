@@ -13,9 +13,9 @@ import app.dialer.AppSettings;
 import app.dialer.CallLogEntry;
 import app.dialer.DateTimeUtils;
 import app.dialer.PhoneNumbers;
-import core.SizeLimitedCache;
-import loaders.CacheLoader;
-import reporting.ErrorReporter;
+import app.dialer.SizeLimitedCache;
+import app.jobs.CacheLoader;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Owns the call notification channels and lookups. It debounces missed-call updates through
@@ -45,12 +45,12 @@ public final class CallNotificationManager {
     */
    public static String formatEntry(StringBuilder builder, CallLogEntry entry, boolean reload) {
       if (reload) {
-         entry.load(false);
+         entry.lookupContact(false);
       }
 
       builder.setLength(0);
-      builder.append(DateTimeUtils.format(entry.getTime()));
-      long[] times = entry.times;
+      builder.append(DateTimeUtils.formatTimeOfDay(entry.getLatestDate()));
+      long[] times = entry.ids;
       if (times.length > 1) {
          builder.append(' ');
          builder.append('(');
@@ -63,24 +63,24 @@ public final class CallNotificationManager {
       }
 
       builder.append(entry.getDisplayName());
-      int mode = AppSettings.getLabelMode();
+      int mode = AppSettings.getFlagsInCallLog();
       String info = "";
       if (mode == 1) {
          // resolve once and cache the result on the entry
-         if (entry.numberInfo == null) {
+         if (entry.geoLabel == null) {
             SizeLimitedCache cache = PhoneNumbers.cache;
             String number = entry.number;
-            String cached = (String) cache.get(number, new CacheLoader(3, number));
+            String cached = (String) cache.getOrLoad(number, new CacheLoader(3, number));
             if (cached != null) {
                info = cached;
             }
 
             // Stores the empty string when the lookup finds nothing, so a failed lookup is not
             // repeated for this entry.
-            entry.numberInfo = info;
+            entry.geoLabel = info;
          }
 
-         info = entry.numberInfo;
+         info = entry.geoLabel;
       }
 
       if (info.length() > 0) {
@@ -103,7 +103,7 @@ public final class CallNotificationManager {
 
    public final NotificationChannel createIncomingChannel() {
       CallNotificationHelper.doNothing();
-      NotificationChannel channel = CallNotificationHelper.createIncomingCallsChannel(this.context.getString(2131820593));
+      NotificationChannel channel = CallNotificationHelper.createMissedCallsChannel(this.context.getString(2131820593));
       CallNotificationHelper.enableLights(channel);
       CallNotificationHelper.disableVibration(channel);
       CallNotificationHelper.setRedLightColor(channel);
@@ -134,7 +134,7 @@ public final class CallNotificationManager {
 
          return null;
       } catch (Exception e) {
-         ErrorReporter.getInstance().report(e);
+         FirebaseCrashlytics.getInstance().recordException(e);
          return null;
       }
    }

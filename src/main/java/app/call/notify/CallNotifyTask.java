@@ -2,30 +2,28 @@ package app.call.notify;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
 import androidx.core.graphics.drawable.IconCompat;
 
-import base.CallManagerHolder;
-import compat.AndroidCompat;
+import calls.CallManagerHolder;
+import intents.PendingIntents;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.phone.TelephoneActivity;
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
-import core.ContactInfo;
-import foreground.ForegroundNotifier;
-import helpers.StringFormatter;
-import notify.CallStyle;
-import notify.NotificationAction;
-import notify.NotificationBuilder;
-import notify.ServiceHelper;
-import telephony.CallStates;
+import app.dialer.ContactInfo;
+import app.telecom.CallStates;
 
 /**
  * Runs one of three jobs chosen by kind: 0 flushes the pending missed-call level, 1 rebuilds the
@@ -64,7 +62,7 @@ public final class CallNotifyTask implements Runnable {
                // Ringing ids are the state code plus 2 and ongoing ids are the state code plus 4,
                // so the two layouts of notification 102 are told apart by EXTRA_ID. For example,
                // state code 1 gives 3 when ringing and 5 when ongoing.
-               int extraId = primary.getStateCode() + 2;
+               int extraId = primary.detailsHash() + 2;
                StatusBarNotification existing = manager.findNotification(102);
                // Skips the rebuild when notification 102 already carries this EXTRA_ID, which
                // avoids reloading the photo and restarting the foreground service for an unchanged
@@ -77,38 +75,38 @@ public final class CallNotifyTask implements Runnable {
                   intent.setAction("android.intent.action.MAIN");
                   intent.setFlags(268697600);
                   PendingIntent activity = PendingIntent.getActivity(appContext, 0, intent, 67108864);
-                  NotificationBuilder builder = new NotificationBuilder(context, "ACTIVE_CALLS");
-                  builder.priority = 1;
-                  builder.setFlag(2);
-                  builder.showWhen = false;
-                  builder.notification.icon = 2131230833;
-                  builder.color = TelecomUtils.colorFromContext(context);
-                  builder.contentTitle = NotificationBuilder.limitLength(context.getString(2131820589));
-                  builder.importance = 2;
-                  builder.category = "call";
-                  builder.extras = extras;
-                  builder.contentIntent = activity;
+                  NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ACTIVE_CALLS");
+                  builder.setPriority(1);
+                  builder.setOngoing(true);
+                  builder.setShowWhen(false);
+                  builder.setSmallIcon(2131230833);
+                  builder.setColor(TelecomUtils.colorFromContext(context));
+                  builder.setContentTitle(context.getString(2131820589));
+                  builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
+                  builder.setCategory("call");
+                  builder.setExtras(extras);
+                  builder.setContentIntent(activity);
                   ScreenStateMonitor monitor = InCallServiceImpl.callHelper;
                   // With the screen on, the call is posted on the ongoing channel without a
                   // full-screen intent. Otherwise the activity is launched full screen over the
                   // lock screen.
                   if (monitor != null && monitor.screenOn) {
-                     builder.channelId = "ONGOING_CALLS";
+                     builder.setChannelId("ONGOING_CALLS");
                   } else {
-                     builder.fullScreenIntent = activity;
-                     builder.setFlag(128);
+                     // High priority (flag 128) goes with the full-screen intent.
+                     builder.setFullScreenIntent(activity, true);
                   }
 
-                  CharSequence label = primary.getResolvedLabel();
+                  CharSequence label = primary.getDisplayText();
                   ContactInfo contact = primary.getContactInfo();
                   IconCompat icon;
                   // A missing contact, a missing photo URI or a failed photo load all leave the
                   // icon null, so the style is built without a picture.
-                  if (contact != null && contact.hasPhotoUri()) {
+                  if (contact != null && contact.hasPhoto()) {
                      int size = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
-                     Bitmap photo = AccountUtils.loadPhoto(contact.photo, contact.getPhotoUri(), size, null);
+                     Bitmap photo = AccountUtils.loadContactPhoto(contact.lookupKey, contact.getPhotoUri(), size, null);
                      if (photo != null) {
-                        Bitmap scaled = AccountUtils.scaleBitmap(photo, size, size, AppSettings.createUniformArray(62));
+                        Bitmap scaled = AccountUtils.scaleAndClip(photo, size, size, AppSettings.createUniformArray(62));
                         icon = IconCompat.createWithBitmap(scaled);
                      } else {
                         icon = null;
@@ -117,49 +115,48 @@ public final class CallNotifyTask implements Runnable {
                      icon = null;
                   }
 
-                  CallStyle style = new CallStyle();
-                  style.text = label;
-                  style.icon = icon;
-                  style.flag = true;
-                  PendingIntent declineIntent = AndroidCompat.actionIntent("ACTION_DECLINE_VOICE_INCOMING_CALL");
-                  PendingIntent answerIntent = AndroidCompat.actionIntent("ACTION_ANSWER_VOICE_INCOMING_CALL");
-                  builder.setStyle(new NotificationAction(1, style, null, declineIntent, answerIntent));
+                  Person.Builder style = new Person.Builder();
+                  style.setName(label);
+                  style.setIcon(icon);
+                  style.setImportant(true);
+                  PendingIntent declineIntent = PendingIntents.forAction("ACTION_DECLINE_VOICE_INCOMING_CALL");
+                  PendingIntent answerIntent = PendingIntents.forAction("ACTION_ANSWER_VOICE_INCOMING_CALL");
+                  builder.setStyle(NotificationCompat.CallStyle.forIncomingCall(style.build(), declineIntent, answerIntent));
                   Notification built = builder.build();
                   // The notification is only shown through startForeground; without a live
                   // InCallServiceImpl, nothing is posted.
                   InCallServiceImpl service = InCallServiceImpl.instance;
                   if (service != null) {
                      if (Build.VERSION.SDK_INT >= 29) {
-                        ForegroundNotifier.startForeground(service, built);
+                        service.startForeground(102, built, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                      } else {
-                        StringFormatter.startForegroundLegacy(service, built);
+                        service.startForeground(102, built);
                      }
                   }
                }
             } else {
                // Every state other than ringing uses the ongoing layout, with a decline action but
                // no answer action.
-               int extraId = primary.getStateCode() + 4;
+               int extraId = primary.detailsHash() + 4;
                StatusBarNotification existing = manager.findNotification(102);
                if (existing == null || extraId != existing.getNotification().extras.getInt("EXTRA_ID")) {
                   Bundle extras = new Bundle(1);
                   extras.putInt("EXTRA_ID", extraId);
-                  NotificationBuilder builder = new NotificationBuilder(context, "ONGOING_CALLS");
-                  Notification notification = builder.notification;
-                  builder.priority = 1;
-                  builder.setFlag(2);
-                  notification.icon = 2131230833;
-                  builder.color = TelecomUtils.ongoingColorFromContext(context);
-                  builder.contentTitle = NotificationBuilder.limitLength(context.getString(2131820603));
+                  NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ONGOING_CALLS");
+                  builder.setPriority(1);
+                  builder.setOngoing(true);
+                  builder.setSmallIcon(2131230833);
+                  builder.setColor(TelecomUtils.ongoingColorFromContext(context));
+                  builder.setContentTitle(context.getString(2131820603));
                   Context appContext = CallManagerHolder.getContext();
                   Intent intent = new Intent(CallManagerHolder.getContext(), TelephoneActivity.class);
                   intent.setAction("android.intent.action.MAIN");
                   intent.setFlags(268697600);
-                  builder.contentIntent = PendingIntent.getActivity(appContext, 0, intent, 67108864);
-                  builder.importance = 2;
-                  builder.category = "call";
-                  builder.extras = extras;
-                  long duration = primary.getDurationMillis();
+                  builder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, 67108864));
+                  builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
+                  builder.setCategory("call");
+                  builder.setExtras(extras);
+                  long duration = primary.elapsedSinceConnect();
                   long when;
                   // A duration of -1 means no start time is known. A result of 0 or less hides the
                   // time instead of running a chronometer from the epoch.
@@ -172,20 +169,20 @@ public final class CallNotifyTask implements Runnable {
                   }
 
                   if (when > 0L) {
-                     notification.when = when;
-                     builder.usesChronometer = true;
+                     builder.setWhen(when);
+                     builder.setUsesChronometer(true);
                   } else {
-                     builder.showWhen = false;
+                     builder.setShowWhen(false);
                   }
 
-                  CharSequence label = primary.getResolvedLabel();
+                  CharSequence label = primary.getDisplayText();
                   ContactInfo contact = primary.getContactInfo();
                   IconCompat icon;
-                  if (contact != null && contact.hasPhotoUri()) {
+                  if (contact != null && contact.hasPhoto()) {
                      int size = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
-                     Bitmap photo = AccountUtils.loadPhoto(contact.photo, contact.getPhotoUri(), size, null);
+                     Bitmap photo = AccountUtils.loadContactPhoto(contact.lookupKey, contact.getPhotoUri(), size, null);
                      if (photo != null) {
-                        Bitmap scaled = AccountUtils.scaleBitmap(photo, size, size, AppSettings.createUniformArray(62));
+                        Bitmap scaled = AccountUtils.scaleAndClip(photo, size, size, AppSettings.createUniformArray(62));
                         icon = IconCompat.createWithBitmap(scaled);
                      } else {
                         icon = null;
@@ -194,19 +191,19 @@ public final class CallNotifyTask implements Runnable {
                      icon = null;
                   }
 
-                  CallStyle style = new CallStyle();
-                  style.text = label;
-                  style.icon = icon;
-                  style.flag = true;
-                  PendingIntent declineIntent = AndroidCompat.actionIntent("ACTION_DECLINE_VOICE_INCOMING_CALL");
-                  builder.setStyle(new NotificationAction(2, style, declineIntent, null, null));
+                  Person.Builder style = new Person.Builder();
+                  style.setName(label);
+                  style.setIcon(icon);
+                  style.setImportant(true);
+                  PendingIntent declineIntent = PendingIntents.forAction("ACTION_DECLINE_VOICE_INCOMING_CALL");
+                  builder.setStyle(NotificationCompat.CallStyle.forOngoingCall(style.build(), declineIntent));
                   Notification built = builder.build();
                   InCallServiceImpl service = InCallServiceImpl.instance;
                   if (service != null) {
                      if (Build.VERSION.SDK_INT >= 29) {
-                        ForegroundNotifier.startForeground(service, built);
+                        service.startForeground(102, built, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                      } else {
-                        StringFormatter.startForegroundLegacy(service, built);
+                        service.startForeground(102, built);
                      }
                   }
                }
@@ -218,7 +215,7 @@ public final class CallNotifyTask implements Runnable {
             InCallServiceImpl service = InCallServiceImpl.instance;
             if (service != null) {
                if (Build.VERSION.SDK_INT >= 24) {
-                  ServiceHelper.stopForeground(service);
+                  service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                } else {
                   service.stopForeground(true);
                }

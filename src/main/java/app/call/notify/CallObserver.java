@@ -10,14 +10,17 @@ import androidx.lifecycle.Observer;
 import app.dialer.AccountUtils;
 import app.dialer.ContactInfo;
 
-import collect.ItemList;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
 
 import zendevex.zendevex.phone.ChooseQuickSms;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.phone.SimChooser;
 import zendevex.zendevex.views.themed.ContactImageView;
 
-import lang.ObjectUtils;
+import app.telecom.CallStates;
+import kotlin.jvm.internal.Intrinsics;
+import ui.UiUtils;
 import util.CallUtils;
 
 /**
@@ -41,14 +44,14 @@ public final class CallObserver implements Observer {
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                AccountUtils.applyDim(((ChooseQuickSms) target).getWindow().getDecorView(), (Float) obj);
+                AccountUtils.applyFade(((ChooseQuickSms) target).getWindow().getDecorView(), (Float) obj);
                 return;
             case 1:
                 StateHolder stateHolder = (StateHolder) obj;
                 CallDetailsFragment callDetailsFragment = (CallDetailsFragment) target;
                 // A null holder or a null call leaves the current views unchanged.
                 if (stateHolder != null) {
-                    CallWrapper callWrapper = stateHolder.call;
+                    CallWrapper callWrapper = stateHolder.viewModel;
                     if (callWrapper != null) {
                         ContactImageView contactImageView = callDetailsFragment.contactImage;
                         ContactInfo contactInfo = callWrapper.getContactInfo();
@@ -62,7 +65,7 @@ public final class CallObserver implements Observer {
                         // When the display name is just the number, the formatted number goes in
                         // the subtitle and the secondary line is cleared, so the number is not
                         // shown twice.
-                        if (ObjectUtils.equal(displayName, str)) {
+                        if (Intrinsics.areEqual(displayName, str)) {
                             callDetailsFragment.subtitle.setText(AccountUtils.formatNumber(str, callWrapper.extension));
                             TextView textView = callDetailsFragment.secondaryText;
                             if (textView.getText().length() > 0) {
@@ -89,7 +92,7 @@ public final class CallObserver implements Observer {
                             if (callDetailsFragment.background == null) {
                                 // mutate() gives this fragment its own drawable state, so the tint
                                 // set below does not affect other users of the same resource.
-                                Drawable mutate = CallUtils.getDrawable(callDetailsFragment.X(), 2131230856).mutate();
+                                Drawable mutate = UiUtils.loadDrawable(callDetailsFragment.requireContext(), 2131230856).mutate();
                                 int size = (int) (callDetailsFragment.titleText.getTextSize() * 1.171875f * 0.85f);
                                 mutate.setBounds(0, 0, size, size);
                                 callDetailsFragment.background = mutate;
@@ -101,7 +104,7 @@ public final class CallObserver implements Observer {
                             // Padding follows the icon height scaled down twice by the golden ratio.
                             callDetailsFragment.titleText.setCompoundDrawablePadding((int) (drawable.getBounds().height() / 1.618034f / 1.618034f));
                         }
-                        callDetailsFragment.layoutViews(callDetailsFragment.H.getHeight());
+                        callDetailsFragment.layoutViews(callDetailsFragment.getView().getHeight());
                         return;
                     }
                     return;
@@ -112,25 +115,25 @@ public final class CallObserver implements Observer {
                 CallListAdapter callListAdapter = ((ListFragment) target).adapter;
                 // A fresh list is assigned instead of editing the adapter's list in place;
                 // conference parent calls are left out.
-                ItemList itemList = new ItemList(2);
-                ItemList callList = InCallServiceImpl.callList;
-                Object[] items = callList.items;
-                int size = callList.size;
+                MutableObjectList itemList = new MutableObjectList(2);
+                ObjectList callList = InCallServiceImpl.callList;
+                Object[] items = callList.content;
+                int size = callList._size;
                 while (i < size) {
                     CallWrapper callWrapper2 = (CallWrapper) items[i];
-                    if (!CallUtils.isConference(callWrapper2.call)) {
+                    if (!CallStates.isConference(callWrapper2.call)) {
                         itemList.add(callWrapper2);
                     }
                     i++;
                 }
                 callListAdapter.items = itemList;
-                callListAdapter.h();
+                callListAdapter.notifyDataSetChanged();
                 return;
             case 3:
                 ((ScreenStateMonitor) target).scheduleDisplayCheck();
                 return;
             default:
-                AccountUtils.applyDim(((SimChooser) target).getWindow().getDecorView(), (Float) obj);
+                AccountUtils.applyFade(((SimChooser) target).getWindow().getDecorView(), (Float) obj);
                 return;
         }
     }

@@ -1,15 +1,13 @@
 package app.call.notify;
 
-import A.RecorderFactory;
-import E0.CallManagerHolder;
+import calls.CallManagerHolder;
 import I.AudioCodec;
-import R0.ClearListTask;
-import S1.AccountUtils;
-import S1.AppSettings;
-import S1.DateTimeUtils;
-import S1.TaskExecutor;
-import B.StringFormatter;
-import i1.ErrorReporter;
+import scheduling.ClearListTask;
+import app.dialer.AccountUtils;
+import app.dialer.AppSettings;
+import app.dialer.DateTimeUtils;
+import app.text.StringFormatter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -24,12 +22,13 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Range;
 
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.MutableLiveData;
 
 import zendevex.zendevex.phone.InCallServiceImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 /**
  * Static entry point for call recording; one recording at a time is tracked in activeRecording,
@@ -38,20 +37,20 @@ import java.io.IOException;
 public abstract class CallRecorder {
   public static final String relativeDirectory;
   public static final String recordingDirectory;
-  public static final C_2 recordingState;
+  public static final MutableLiveData recordingState;
   public static final RecordingErrorListener errorListener;
   public static final RecordingInfoListener infoListener;
-  public static TaskExecutor executor;
+  public static Executor executor;
   static {
     String dir;
     // Recordings directory exists only from API 31; older releases fall back to the podcasts
     // directory.
     if (Build.VERSION.SDK_INT >= 31) dir = Environment.DIRECTORY_RECORDINGS;
     else dir = Environment.DIRECTORY_PODCASTS;
-    relativeDirectory = StringFormatter.concat(dir, "/CallRecordings/");
+    relativeDirectory = dir + "/CallRecordings/";
     // Absolute path is used only below API 29, where MediaStore needs an explicit _data path.
     recordingDirectory = Environment.getExternalStoragePublicDirectory(dir).getPath() + "/CallRecordings/";
-    recordingState = new C_2(false);
+    recordingState = new MutableLiveData(false);
     errorListener = new RecordingErrorListener();
     infoListener = new RecordingInfoListener();
   }
@@ -61,17 +60,17 @@ public abstract class CallRecorder {
    * it strips to empty.
    */
   public static String createFileName() {
-    C_2 callState = InCallServiceImpl.callState;
-    CallTracker selectedCall = CallManagerHolder.getCurrentCall();
+    MutableLiveData callState = InCallServiceImpl.callState;
+    CallWrapper selectedCall = CallManagerHolder.getPrimaryCall();
     CharSequence label;
     if (selectedCall == null) label = "";
-    else label = stripInvalidFileNameChars(selectedCall.getDisplayLabel());
+    else label = stripInvalidFileNameChars(selectedCall.getDisplayName());
     // Capacity guess: 21 chars without a label, or label length plus 22 with one (adds the
     // underscore).
     int reserveSize = label.length() == 0 ? 21 : label.length() + 22;
     StringBuilder sb = new StringBuilder(reserveSize);
     sb.append("rec_");
-    sb.append(DateTimeUtils.formatTimestamp(System.currentTimeMillis()));
+    sb.append(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
     if (label.length() > 0) {
       sb.append('_');
       sb.append(label);
@@ -80,7 +79,7 @@ public abstract class CallRecorder {
     return sb.toString();
   }
   public static boolean isRecording() {
-    return (Boolean) recordingState.d();
+    return (Boolean) recordingState.getValue();
   }
   /**
    * Uses the saved mode; -1 means unprobed, 0 means recording is unavailable and nothing is
@@ -90,7 +89,7 @@ public abstract class CallRecorder {
     int finalMode = AppSettings.getRecordingCallMode();
     if (finalMode == -1) {
       // No mode saved yet: probe the candidate modes with a throwaway recording
-      recordingState.k(true);
+      recordingState.postValue(true);
       finalMode = 0;
       // Tries modes 5 and 6 in order; the first one that prepares and starts is saved so probing
       // happens once.
@@ -105,7 +104,7 @@ public abstract class CallRecorder {
         if (mode == 6) {
           finalMode = 0;
           AppSettings.setRecordingCallMode(0);
-          recordingState.k(false);
+          recordingState.postValue(false);
           break;
         }
       }
@@ -114,8 +113,8 @@ public abstract class CallRecorder {
     boolean success = prepareRecorder(finalMode, false);
     if (success) return;
     // A real start failed, so clear the recording flag and tell the user.
-    recordingState.k(false);
-    AccountUtils.showToast(2131820576, null);
+    recordingState.postValue(false);
+    AccountUtils.showMessage(2131820576, null);
   }
   /**
    * Returns true when the recorder started, or when setup succeeded but recording was switched off
@@ -128,14 +127,14 @@ public abstract class CallRecorder {
     do {
       try {
         if (Build.VERSION.SDK_INT >= 31) {
-          C_2 callState = InCallServiceImpl.callState;
-          recorder = RecorderFactory.create(CallManagerHolder.getContext());
+          MutableLiveData callState = InCallServiceImpl.callState;
+          recorder = new MediaRecorder(CallManagerHolder.getContext());
         } else recorder = new MediaRecorder();
       } catch (Exception e) {
-        ErrorReporter reporter = ErrorReporter.getInstance();
-        String message = StringFormatter.appendNumber(attempt, "getMediaRecorder() c=");
+        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+        String message = StringFormatter.concat(attempt, "getMediaRecorder() c=");
         Exception exception = new Exception(message);
-        reporter.report(exception);
+        reporter.recordException(exception);
         SystemClock.sleep(1L);
         --attempt;
         if (attempt == 0) {
@@ -152,7 +151,7 @@ public abstract class CallRecorder {
     else {
       TimeoutScheduler outputFiles;
       try {
-        C_2 callState = InCallServiceImpl.callState;
+        MutableLiveData callState = InCallServiceImpl.callState;
         Context context = CallManagerHolder.getContext();
         if (test) {
           String path = File.createTempFile("rec_", null, context.getCacheDir()).getPath();
@@ -185,7 +184,7 @@ public abstract class CallRecorder {
             } else {
               // Drops the MediaStore row when no descriptor could be opened, so no empty entry is
               // left.
-              AccountUtils.deleteUri(uri, null, null);
+              AccountUtils.deleteRows(uri, null, null);
               outputFiles = null;
             }
           } else {
@@ -200,9 +199,15 @@ public abstract class CallRecorder {
         recorder.release();
         return false;
       } else if (!isRecording()) {
-        if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+        recorder.release();
+        if (outputFiles.lock != null) AccountUtils.deleteRows((Uri) outputFiles.lock, null, null);
 
         if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
+
+        try {
+          ((ParcelFileDescriptor) outputFiles.handlerHolder).close();
+        } catch (IOException ignored) {
+        }
 
         return true;
       } else {
@@ -219,7 +224,7 @@ public abstract class CallRecorder {
           if (codec == null) {
             ((MediaRecorder) outputFiles.callback).reset();
             ((MediaRecorder) outputFiles.callback).release();
-            if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+            if (outputFiles.lock != null) AccountUtils.deleteRows((Uri) outputFiles.lock, null, null);
 
             if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
 
@@ -264,7 +269,7 @@ public abstract class CallRecorder {
           if (test) {
             ((MediaRecorder) outputFiles.callback).reset();
             ((MediaRecorder) outputFiles.callback).release();
-            if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+            if (outputFiles.lock != null) AccountUtils.deleteRows((Uri) outputFiles.lock, null, null);
 
             if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
 
@@ -278,7 +283,7 @@ public abstract class CallRecorder {
         } catch (Exception e) {
           ((MediaRecorder) outputFiles.callback).reset();
           ((MediaRecorder) outputFiles.callback).release();
-          if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+          if (outputFiles.lock != null) AccountUtils.deleteRows((Uri) outputFiles.lock, null, null);
 
           if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
 
@@ -309,31 +314,32 @@ public abstract class CallRecorder {
       if (statSize >= 5200L || statSize == -1L) {
         // Recordings shorter than 1.1 s are discarded
         if (SystemClock.uptimeMillis() - recording.timeoutMillis < 1100L) {
-          if (recording.lock != null) AccountUtils.deleteUri((Uri) recording.lock, null, null);
+          if (recording.lock != null) AccountUtils.deleteRows((Uri) recording.lock, null, null);
 
           if (recording.pendingTasks != null) (new File((String) recording.pendingTasks)).delete();
         }
 
-        // Only this branch closes the descriptor; the small-file branch deletes without closing
-        // it.
         try { ((ParcelFileDescriptor) recording.handlerHolder).close(); }
         catch (IOException ignored) { }
       } else {
-        if (recording.lock != null) AccountUtils.deleteUri((Uri) recording.lock, null, null);
+        if (recording.lock != null) AccountUtils.deleteRows((Uri) recording.lock, null, null);
 
         if (recording.pendingTasks != null) (new File((String) recording.pendingTasks)).delete();
+
+        try { ((ParcelFileDescriptor) recording.handlerHolder).close(); }
+        catch (IOException ignored) { }
       }
 
       activeRecording = null;
     }
   }
   /**
-   * Clears the recording flag through j rather than k, then queues a ClearListTask on the
-   * executor.
+   * Clears the recording flag through setValue rather than postValue, then queues a ClearListTask
+   * on the executor.
    */
   public static void finishRecording() {
     if (!isRecording()) return;
-    recordingState.j(false);
+    recordingState.setValue(false);
     executor.execute(new ClearListTask(10));
   }
   /**

@@ -1,6 +1,6 @@
 package app.call.notify;
 
-import app.compat.AndroidCompat;
+import compat.AndroidCompat;
 import app.dialer.AdapterBoundHolder;
 import app.dialer.ListItemHolder;
 
@@ -8,39 +8,40 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.collection.ObjectList;
+import androidx.recyclerview.widget.RecyclerView;
+
 import zendevex.zendevex.R;
 
-import j0.O_2;
-import j0.q0_2;
 
 /**
  * Adapter for contact search results; every row shares a single view type.
  */
-public final class CallSummaryAdapter extends  O_2 {
-    public o.r_2 items;
+public final class CallSummaryAdapter extends  RecyclerView.Adapter {
+    public ObjectList items;
 
     @Override
-    public int c() {
-        return items.b;
+    public int getItemCount() {
+        return items._size;
     }
 
     @Override
-    public int f(int position) {
+    public int getItemViewType(int position) {
         // Constant view type, so all rows use the same layout and holder.
         return 5;
     }
 
     @Override
-    public q0_2 l(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View item = inflater.inflate(R.layout.item_summary,
                 parent, false);
-        item.setBackground(AndroidCompat.newItemBackground());
+        item.setBackground(AndroidCompat.selectableBackground());
         return new ListItemHolder(item);
     }
 
     @Override
-    public void k(q0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AdapterBoundHolder view = (AdapterBoundHolder)holder;
         // The holder gets a link to this adapter for the time it is bound; it is cleared again
         // when the holder is recycled.
@@ -49,7 +50,7 @@ public final class CallSummaryAdapter extends  O_2 {
     }
 
     @Override
-    public void o(q0_2 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         ((AdapterBoundHolder)holder).adapter = null;
     }
 }

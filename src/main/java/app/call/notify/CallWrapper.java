@@ -25,9 +25,10 @@ import zendevex.zendevex.phone.SimChooser;
 
 import java.util.Objects;
 
-import manager.CallManagerHolder;
-import report.ErrorReporter;
-import strings.StringUtils;
+import app.telecom.CallStates;
+import calls.CallManagerHolder;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import kotlin.text.StringsKt;
 import tasks.IndexedTask;
 import ui.CallScreenLauncher;
 import util.CallUtils;
@@ -77,6 +78,7 @@ public final class CallWrapper extends Call.Callback {
     // Direction starts at -2 so any resolved value of -1 or more from updateFromDetails or
     // onStateChanged can replace it; it is only raised while it is -1 or lower.
     this.direction = -2;
+    this.delayedTask = new CallTask(this, 0);
     call.registerCallback(this, AppExecutors.mainHandler);
     updateFromDetails(call.getDetails());
     boolean voicemail = false;
@@ -92,7 +94,7 @@ public final class CallWrapper extends Call.Callback {
           matchesVoicemail = true;
         } else {
           try {
-            matchesVoicemail = AccountUtils.isVoicemailNumber(originalAddress.getSchemeSpecificPart());
+            matchesVoicemail = AccountUtils.isFlaggedNumber(originalAddress.getSchemeSpecificPart());
           } catch (SecurityException e) {
             matchesVoicemail = false;
           }
@@ -121,9 +123,8 @@ public final class CallWrapper extends Call.Callback {
     this.screenShown = matchesAddress;
     Call call2 = this.call;
     // The state is replayed here, after screenShown is set, so the first transition is judged
-    // against the correct flag; delayedTask is still null at this point.
-    onStateChanged(call2, CallUtils.getState(call2));
-    this.delayedTask = new CallTask(this, 0);
+    // against the correct flag.
+    onStateChanged(call2, CallStates.getState(call2));
   }
 
   /**
@@ -139,7 +140,7 @@ public final class CallWrapper extends Call.Callback {
 
   public final ContactInfo getContactInfo() {
     this.callerInfoLoader.refreshCallerInfo();
-    return (ContactInfo) this.callerInfoLoader.contactData.d();
+    return (ContactInfo) this.callerInfoLoader.observerHelper.getValue();
   }
 
   // Hash over the displayed call details, used to detect changes.
@@ -188,11 +189,11 @@ public final class CallWrapper extends Call.Callback {
       // presentation 2.
       return CallManagerHolder.getContext().getString(2131820628);
     }
-    if (CallUtils.isConference(this.call)) {
+    if (CallStates.isConference(this.call)) {
       return CallManagerHolder.getContext().getString(2131820569);
     }
     ContactInfo contactInfo = getContactInfo();
-    String name = contactInfo != null ? contactInfo.getDisplayName() : null;
+    String name = contactInfo != null ? contactInfo.displayName : null;
     String str = name != null && name.length() != 0 ? name : null;
     if (str != null) {
       return str;
@@ -223,7 +224,7 @@ public final class CallWrapper extends Call.Callback {
   public final void scheduleTask(long delay) {
     if (this.taskState == 0 && this.number.length() > 0) {
       InCallServiceImpl inCallServiceImpl = InCallServiceImpl.instance;
-      boolean enabled = inCallServiceImpl != null ? inCallServiceImpl.hasBluetooth : AccountUtils.isBluetoothConnected(CallManagerHolder.getContext());
+      boolean enabled = inCallServiceImpl != null ? inCallServiceImpl.hasBluetooth : AccountUtils.isUserUnlocked(CallManagerHolder.getContext());
       if (!enabled) {
         return;
       }
@@ -257,8 +258,8 @@ public final class CallWrapper extends Call.Callback {
     // and redial logic below treats the call as an unconnected incoming one.
     if ((code == 5 || call.getDetails().getDisconnectCause().getCode() == 6)
         && (this.wasConnected || this.wasConnectedByTime || this.direction != 0)) {
-      ErrorReporter.getInstance()
-          .report(new Exception("!!! onCallDestroyed !!! " + call.getDetails().getDisconnectCause().getCode() + "-"
+      FirebaseCrashlytics.getInstance()
+          .recordException(new Exception("!!! onCallDestroyed !!! " + call.getDetails().getDisconnectCause().getCode() + "-"
               + this.direction + "-" + this.wasConnected + "-" + this.wasConnectedByTime));
       this.direction = 0;
       this.wasConnected = false;
@@ -272,18 +273,19 @@ public final class CallWrapper extends Call.Callback {
     }
     if (Build.VERSION.SDK_INT >= 24 && call.getDetails().getDisconnectCause().getCode() == 5) {
       Context context = CallManagerHolder.getContext();
-      if (CallEventTracker.instance == null) {
-        // Double-checked lazy creation of the shared tracker; the lock is a string literal, so any
+      if (CallNotificationManager.instance == null) {
+        // Double-checked lazy creation of the shared manager; the lock is a string literal, so any
         // other code that locks the same interned string shares this lock.
         synchronized ("EXTRA_ID") {
-          if (CallEventTracker.instance == null) {
-            CallEventTracker.instance = new CallEventTracker(context);
+          if (CallNotificationManager.instance == null) {
+            CallNotificationManager.instance = new CallNotificationManager(context);
           }
         }
       }
-      CallEventTracker.instance.track(1);
+      // A missed call refreshes the missed-call notification.
+      CallNotificationManager.instance.scheduleUpdate(1);
     }
-    if ((this.direction != 1 || wasEverConnected()) && AppSettings.isFeedbackEnabled()) {
+    if ((this.direction != 1 || wasEverConnected()) && AppSettings.isVibroInCallUi()) {
       AccountUtils.giveFeedback();
     }
     Call.Details details = this.call.getDetails();
@@ -296,14 +298,14 @@ public final class CallWrapper extends Call.Callback {
             break redial;
           }
           String reason = details.getDisconnectCause().getReason();
-          if (reason == null || !StringUtils.containsText(reason, "no answer")) {
+          if (reason == null || !StringsKt.contains(reason, "no answer", true)) {
             CallManagerHolder.clearRedial(details);
             break redial;
           }
         }
         InCallServiceImpl service = InCallServiceImpl.instance;
         if ((service != null ? service.ringtoneUri : null) == null) {
-          if (!AppSettings.isAutoRedialEnabled()) {
+          if (!AppSettings.isAutoRedial()) {
             CallManagerHolder.clearRedial(details);
             break redial;
           }
@@ -350,7 +352,7 @@ public final class CallWrapper extends Call.Callback {
     if (CallManagerHolder.getPrimaryCall() == null) {
       InCallServiceImpl service = InCallServiceImpl.instance;
       if ((service != null ? service.ringtoneUri : null) == null) {
-        InCallServiceImpl.callState.j(null);
+        InCallServiceImpl.callState.setValue(null);
       }
     }
     // The callback is removed last, so no later events reach a wrapper that has already been torn
@@ -389,12 +391,12 @@ public final class CallWrapper extends Call.Callback {
       int previous = this.lastState;
       // Reaching state 3 or 4 from state 1 or 9 also clears any pending redial for this call.
       if (previous != 1 && previous != 9) {
-        if (AndroidCompat.isIncomingState(previous) && AppSettings.isFeedbackEnabled()) {
+        if (AndroidCompat.isIncomingState(previous) && AppSettings.isVibroInCallUi()) {
           AccountUtils.giveFeedback();
         }
       } else {
         CallManagerHolder.clearRedial(call.getDetails());
-        if (AppSettings.isFeedbackEnabled()) {
+        if (AppSettings.isVibroInCallUi()) {
           AccountUtils.giveFeedback();
         }
       }
@@ -426,7 +428,7 @@ public final class CallWrapper extends Call.Callback {
 
   public final void updateFromDetails(Call.Details details) {
     Call call = this.call;
-    onStateChanged(call, CallUtils.getState(call));
+    onStateChanged(call, CallStates.getState(call));
     if (this.accountLoadState == 0 && details.getAccountHandle() != null) {
       this.accountLoadState = 1;
       // The account is loaded once in the background; accountLoadState 1 stops it from being
@@ -435,7 +437,7 @@ public final class CallWrapper extends Call.Callback {
     }
     // The number and extension are parsed only once, from the first non-empty number.
     if (this.number.length() <= 0) {
-      String s = CallUtils.getNumber(this.call.getDetails());
+      String s = CallStates.getNumber(this.call.getDetails());
       if (s != null && s.length() != 0) {
         String[] parts = PhoneNumbers.split(s);
         this.number = parts[0];
@@ -447,7 +449,7 @@ public final class CallWrapper extends Call.Callback {
     if (!this.wasConnectedByTime && details.getConnectTimeMillis() > 1L) {
       long abs = Math.abs(System.currentTimeMillis() - details.getConnectTimeMillis());
       if (abs > 1000L) {
-        ErrorReporter.getInstance().report(new Exception("mIsWasConnectedT delme " + details.getConnectTimeMillis() + "," + abs));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("mIsWasConnectedT delme " + details.getConnectTimeMillis() + "," + abs));
       }
       this.wasConnectedByTime = true;
       markConnected();
@@ -464,10 +466,10 @@ public final class CallWrapper extends Call.Callback {
       }
       int resolved = 1;
       if (callDirection <= -1 && AndroidCompat.isIncomingState(call2.getState())) {
-        ErrorReporter.getInstance().report(new Exception("getDirection delme state " + call2.getState()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("getDirection delme state " + call2.getState()));
         resolved = 0;
       } else if (callDirection <= -1 && AndroidCompat.isOutgoingState(call2.getState())) {
-        ErrorReporter.getInstance().report(new Exception("getDirection delme state " + call2.getState()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("getDirection delme state " + call2.getState()));
       } else {
         resolved = callDirection;
       }
@@ -486,7 +488,7 @@ public final class CallWrapper extends Call.Callback {
       if (connected && elapsedSinceConnect() < 1000L) {
         return true;
       }
-      ErrorReporter.getInstance().report(new Exception("not del isWasconnectedTime " + this.wasConnected + ","
+      FirebaseCrashlytics.getInstance().recordException(new Exception("not del isWasconnectedTime " + this.wasConnected + ","
           + this.wasConnectedByTime + "," + elapsedSinceConnect()));
     }
     return connected || connectedByTime;

@@ -1,19 +1,18 @@
 package app.call.notify;
 
-import S1.AccountUtils;
-import S1.AsyncLoaderViewModel;
-import S1.ContactInfo;
-import S1.ContactsCacheHolder;
-import S1.ContactsVersion;
-import S1.GuardedLiveData;
-import F0.CacheLoader;
-import E0.CallManagerHolder;
-import B.StringFormatter;
+import app.dialer.AccountUtils;
+import app.dialer.AsyncLoaderViewModel;
+import app.dialer.ContactInfo;
+import app.dialer.ContactsCacheHolder;
+import app.dialer.ContactsVersion;
+import app.dialer.GuardedLiveData;
+import app.jobs.CacheLoader;
+import calls.CallManagerHolder;
 
 import android.content.Context;
 import android.os.CancellationSignal;
 
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.MutableLiveData;
 
 import zendevex.zendevex.phone.InCallServiceImpl;
 
@@ -23,26 +22,26 @@ import java.util.concurrent.atomic.AtomicLong;
  * Loads contact info for the call's number through the shared contacts cache.
  */
 public final class CallerInfoLoader extends AsyncLoaderViewModel {
-  public final CallTracker call;
-  public CallerInfoLoader(CallTracker call) {
+  public final CallWrapper call;
+  public CallerInfoLoader(CallWrapper call) {
     this.call = call;
   }
   @Override
   public final Object loadInBackground(CancellationSignal signal) {
-    String number = call.name;
+    String number = call.number;
     return (ContactInfo) ContactsCacheHolder.cache.getOrLoad(number, new CacheLoader(1, number));
   }
   public final void refreshCallerInfo() {
     boolean result = false;
-    CallTracker call = this.call;
+    CallWrapper call = this.call;
     // Empty numbers and voicemail calls are never looked up.
-    if (call.name.length() != 0 && !call.voicemail) {
+    if (call.number.length() != 0 && !call.isVoicemail) {
       boolean search = true;
       InCallServiceImpl service = InCallServiceImpl.instance;
       // Without a running service, lookup needs contacts allowed plus all three permissions.
       if (service == null) {
         Context context = CallManagerHolder.getContext();
-        if (AccountUtils.isContactsAllowed(context)) {
+        if (AccountUtils.isUserUnlocked(context)) {
           String[] permissions = new String[] {
                   "android.permission.READ_CONTACTS",
                   "android.permission.WRITE_CONTACTS",
@@ -54,7 +53,7 @@ public final class CallerInfoLoader extends AsyncLoaderViewModel {
         search = result;
       } else if (!service.isMuted) {
         if (service.hasBluetooth) {
-          Context context = StringFormatter.getContext(service);
+          Context context = service.getApplicationContext();
           String[] permissions = new String[] {
                   "android.permission.READ_CONTACTS",
                   "android.permission.WRITE_CONTACTS",
@@ -70,20 +69,20 @@ public final class CallerInfoLoader extends AsyncLoaderViewModel {
 
       if (search) {
         // Reload only when the contacts data changed since the last lookup
-        long lastVersion = call.lastEventTime;
+        long lastVersion = call.timestamp;
         AtomicLong version = ContactsVersion.version;
         long currentVersion = version.get();
         if (lastVersion != currentVersion) {
           scheduleLoad();
-          call.lastEventTime = version.get();
+          call.timestamp = version.get();
         }
       }
     }
   }
   @Override
   public final void onDispatched(GuardedLiveData callState) {
-    C_2 state = InCallServiceImpl.callState;
+    MutableLiveData state = InCallServiceImpl.callState;
     // Any dispatched result triggers a refresh of the call manager state.
-    CallManagerHolder.refresh();
+    CallManagerHolder.refreshState();
   }
 }

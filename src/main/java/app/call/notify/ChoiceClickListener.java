@@ -1,12 +1,13 @@
 package app.call.notify;
 
+import android.os.Build;
 import android.telecom.PhoneAccountHandle;
 import android.telephony.SmsManager;
 import android.view.View;
 
 import app.dialer.AccountUtils;
 
-import base.ActivityHost;
+import androidx.fragment.app.FragmentActivity;
 
 import compat.AndroidCompat;
 
@@ -15,9 +16,8 @@ import zendevex.zendevex.phone.ChooseQuickSms;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.phone.SimChooser;
 
-import report.ErrorReporter;
-import system.SystemServices;
-import util.CallUtils;
+import app.telecom.CallStates;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * One listener class for two screens: kind 0 is a quick-reply SMS choice, any other value is a SIM
@@ -26,10 +26,10 @@ import util.CallUtils;
 public final class ChoiceClickListener implements View.OnClickListener {
   public final int kind;
 
-  public final ActivityHost host;
+  public final FragmentActivity host;
   public final Object payload;
 
-  public ChoiceClickListener(ActivityHost activityHost, Object payload, int kind) {
+  public ChoiceClickListener(FragmentActivity activityHost, Object payload, int kind) {
     this.kind = kind;
     this.host = activityHost;
     this.payload = payload;
@@ -47,20 +47,20 @@ public final class ChoiceClickListener implements View.OnClickListener {
         } else {
           // A ringing call is rejected with the message as its reply text. Otherwise an SMS is
           // sent to the call's number, and if sending fails the SMS app is opened as a fallback.
-          if (AndroidCompat.isIncomingState(CallUtils.getState(callWrapper.call))) {
+          if (AndroidCompat.isIncomingState(CallStates.getState(callWrapper.call))) {
             CallRejector.rejectCallWithMessage(callWrapper.call, str);
           } else {
             String str2 = callWrapper.number;
             // With no number nothing is sent, but the screen still closes.
             if (!str2.isEmpty()) {
               try {
-                SmsManager smsManager = (SmsManager) SystemServices.getSmsManager(MyApp.context);
+                SmsManager smsManager = Build.VERSION.SDK_INT >= 31 ? MyApp.context.getSystemService(SmsManager.class) : SmsManager.getDefault();
                 smsManager.sendTextMessage(str2, null, str, null, null);
-                AccountUtils.showToast(2131820568, null);
+                AccountUtils.showMessage(2131820568, null);
               } catch (Exception e) {
                 AccountUtils.openSmsApp(str2, str);
-                AccountUtils.showToast(2131820598, null);
-                ErrorReporter.getInstance().report(e);
+                AccountUtils.showMessage(2131820598, null);
+                FirebaseCrashlytics.getInstance().recordException(e);
               }
             }
           }

@@ -3,13 +3,16 @@ package app.call.notify;
 import app.dialer.AccountUtils;
 import app.dialer.AsyncLoaderViewModel;
 import app.dialer.GuardedLiveData;
-import app.dialer.LoadJob;
+import app.dialer.KeyPressHandler;
 import app.dialer.ObserverAdapter;
 
 import android.database.Cursor;
 import android.database.StaleDataException;
 import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
+
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
 
 /**
  * Filters the phone-contacts cursor against the current query in the background and feeds the
@@ -19,14 +22,14 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel {
     public final CallSummaryAdapter adapter;
     public final SearchTextWatcher textWatcher;
     public Cursor cursor;
-    public LoadJob pendingLoad;
     public final ObserverAdapter changeObserver;
     public String query;
+    public KeyPressHandler keyHandler;
 
     public ContactSearchLoader() {
         adapter = new CallSummaryAdapter();
-        adapter.p();
-        adapter.items = o.s_2.b;
+        adapter.setHasStableIds(true);
+        adapter.items = ObjectListKt.emptyObjectList();
         // Loads are spaced at least 32 ms apart, so fast typing does not start a search on every
         // key.
         minInterval = 32L;
@@ -36,22 +39,22 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel {
 
     @Override
     public void onDispatched(GuardedLiveData liveData) {
-        o.r_2 values = (o.r_2)liveData.d();
+        ObjectList values = (ObjectList)liveData.getValue();
         // A null result is shown as the empty list, so the adapter never holds null items.
-        if (values == null) values = o.s_2.b;
+        if (values == null) values = ObjectListKt.emptyObjectList();
         adapter.items = values;
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public Object loadInBackground(CancellationSignal signal) {
-        o.r_2 list;
+        ObjectList list;
         if (query == null || query.length() == 0) {
-            list = o.s_2.b;
+            list = ObjectListKt.emptyObjectList();
         } else {
-            String number = AccountUtils.normalizeQuery(query);
+            String number = AccountUtils.normalizeNumber(query);
             if (number.length() == 0) {
-                list = o.s_2.b;
+                list = ObjectListKt.emptyObjectList();
             } else {
                 Cursor data = cursor;
                 // A missing or closed cursor cancels the load instead of returning an empty

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import zendevex.zendevex.R;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import app.dialer.AccountUtils;
-import fragment.BaseFragment;
-import telecom.CallManagerHolder;
+import androidx.fragment.app.Fragment;
+import calls.CallManagerHolder;
 import app.selection.ui.PressableView;
 import app.selection.ui.PressedCallback;
 
@@ -17,7 +17,7 @@ import app.selection.ui.PressedCallback;
  * Keypad shown during a call: each key press starts a DTMF tone on the active call and each
  * release stops it.
  */
-public final class DialpadFragment extends BaseFragment implements PressedCallback {
+public final class DialpadFragment extends Fragment implements PressedCallback {
     public DialpadFragment() {
         super(R.layout.key_pad);
     }
@@ -27,7 +27,7 @@ public final class DialpadFragment extends BaseFragment implements PressedCallba
      * after hang-up is ignored.
      */
     public static void playTone(char digit) {
-        CallWrapper callWrapper = CallManagerHolder.getActiveCall();
+        CallWrapper callWrapper = CallManagerHolder.getPrimaryCall();
         if (callWrapper != null) {
             Call call = callWrapper.call;
             if (call != null) {
@@ -38,9 +38,8 @@ public final class DialpadFragment extends BaseFragment implements PressedCallba
 
     @Override
     public final void onPause() {
-        // Set before anything else so the base class sees that this override ran.
-        this.called = true;
-        CallWrapper callWrapper = CallManagerHolder.getActiveCall();
+        super.onPause();
+        CallWrapper callWrapper = CallManagerHolder.getPrimaryCall();
         if (callWrapper != null) {
             Call call = callWrapper.call;
             if (call != null) {
@@ -51,21 +50,21 @@ public final class DialpadFragment extends BaseFragment implements PressedCallba
         }
         ScreenStateMonitor screenStateMonitor = InCallServiceImpl.callHelper;
         if (screenStateMonitor != null) {
-            // Tells the screen monitor the keypad is hidden; update() must follow for the change
-            // to take effect.
-            screenStateMonitor.keypadVisible = false;
-            screenStateMonitor.update();
+            // Tells the screen monitor the keypad is hidden; scheduleDisplayCheck() must follow for
+            // the change to take effect.
+            screenStateMonitor.screenChanging = false;
+            screenStateMonitor.scheduleDisplayCheck();
         }
     }
 
     @Override
     public final void onResume() {
-        this.called = true;
+        super.onResume();
         ScreenStateMonitor screenStateMonitor = InCallServiceImpl.callHelper;
         if (screenStateMonitor != null) {
             // Mirror of onPause: marks the keypad visible and applies it.
-            screenStateMonitor.keypadVisible = true;
-            screenStateMonitor.update();
+            screenStateMonitor.screenChanging = true;
+            screenStateMonitor.scheduleDisplayCheck();
         }
     }
 
@@ -162,7 +161,7 @@ public final class DialpadFragment extends BaseFragment implements PressedCallba
             }
         }
         // Any release stops the tone, whichever key it came from.
-        CallWrapper callWrapper = CallManagerHolder.getActiveCall();
+        CallWrapper callWrapper = CallManagerHolder.getPrimaryCall();
         if (callWrapper != null) {
             Call call = callWrapper.call;
             if (call != null) {

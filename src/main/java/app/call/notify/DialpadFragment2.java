@@ -18,12 +18,9 @@ import app.selection.ui.ThemedActivity;
 import app.widget.decor.ColorPairDrawable;
 import app.widget.decor.EdgeShadowDecoration;
 import app.widget.decor.ThemedRippleDrawable;
-import b0.r_2;
-import b0.y_2;
 import callbacks.LiveDataCallback;
 import compat.AndroidCompat;
 import results.ResultCallback;
-import tasks.ClearListTask;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,11 +35,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import zendevex.zendevex.R;
-import zendevex.zendevex.contacts.ActivityChooseContact;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+import scheduling.ClearListTask;
 
 /**
  * Dial pad screen: digit buttons edit the number field at the cursor and send key codes to the
@@ -50,51 +52,51 @@ import zendevex.zendevex.contacts.ActivityChooseContact;
  * the copy task for the entered one.
  */
 public final class DialpadFragment2
-extends y_2
+extends Fragment
 implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedCallback
 {
-    public DialerViewModel viewModel;
+    public ContactSearchLoader viewModel;
     public EditText numberField;
     public View backspaceView;
     public RecyclerView recyclerView;
-    public final r_2 pickerLauncher;
+    public final ActivityResultLauncher pickerLauncher;
     
     public DialpadFragment2()
     {
         super(R.layout.dialer);
-        this.pickerLauncher = (r_2) T(new ResultContracts(3), new ResultCallback(13, this));
+        this.pickerLauncher = registerForActivityResult(new ResultContracts(3), new ResultCallback(13, this));
     }
     
     @Override
-    public void F(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.F(savedInstanceState);
+        super.onCreate(savedInstanceState);
         
-        E0.m_2 viewModelProvider = new E0.m_2(f(), r(), a(), 12);
-        v2.d_2 viewModelClass = v2.n_2.a(DialerViewModel.class);
-        String viewModelName = viewModelClass.b();
+        ViewModelProvider viewModelProvider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
+        KClass viewModelClass = Reflection.getOrCreateKotlinClass(ContactSearchLoader.class);
+        String viewModelName = viewModelClass.getQualifiedName();
         
         if(viewModelName == null)
         { throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels"); }
         
         // Uses the same default key that ViewModelProvider uses, so this fragment gets the same
         // instance as any other lookup by class.
-        viewModel = (DialerViewModel) viewModelProvider.o(viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(viewModelName));
+        viewModel = (ContactSearchLoader) viewModelProvider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(viewModelName), viewModelClass);
         
-        E0.m_2 sessionProvider = new E0.m_2(f(), r(), a(), 12);
-        v2.d_2 sessionClass = v2.n_2.a(SessionViewModel.class);
-        String sessionName = sessionClass.b();
+        ViewModelProvider sessionProvider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
+        KClass sessionClass = Reflection.getOrCreateKotlinClass(PhoneContactsLoader.class);
+        String sessionName = sessionClass.getQualifiedName();
         
         if(sessionName == null)
         { throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels"); }
         
-        AsyncLoaderViewModel sessionViewModel = (SessionViewModel) sessionProvider.o(sessionClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(sessionName));
-        ObserverAdapter observerAdapter = viewModel.sessionObserver;
+        AsyncLoaderViewModel sessionViewModel = (PhoneContactsLoader) sessionProvider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(sessionName), sessionClass);
+        ObserverAdapter observerAdapter = viewModel.changeObserver;
         // The dialer view model's session observer watches the session view model, tied to this
         // fragment's lifecycle.
-        sessionViewModel.observerHelper.e(this, observerAdapter);
+        sessionViewModel.observerHelper.observe(this, observerAdapter);
         
-        viewModel.observerHelper.e(this, new ObserverWrapper(new LiveDataCallback(1), 1));
+        viewModel.observerHelper.observe(this, new ObserverWrapper(new LiveDataCallback(1), 1));
         
         // The key handler is replaced on each creation so it always points at the current
         // fragment.
@@ -102,7 +104,7 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
     }
     
     @Override
-    public void I()
+    public void onDestroyView()
     {
         // Both text watchers are removed before the field is dropped, so the view model's watcher
         // keeps no hold on the dead view.
@@ -118,20 +120,20 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         recyclerView = null;
         backspaceView = null;
         
-        F = true;
+        super.onDestroyView();
     }
     
     @Override
-    public void L()
+    public void onPause()
     {
-        recyclerView.C0();
-        F = true;
+        recyclerView.stopScroll();
+        super.onPause();
     }
     
     @Override
-    public void M()
+    public void onResume()
     {
-        F = true;
+        super.onResume();
         
         Editable numberEntry = numberField.getEditableText();
         int[] sel = AccountUtils.getSelection(numberEntry);
@@ -142,18 +144,16 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
     }
     
     @Override
-    public void Q(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        final TopBarFragment top = (TopBarFragment) t().C("FragmentTopBar");
-        top.setMode(2);
-        final CallSummaryAdapter summaryAdapter = viewModel.summaryAdapter;
-        final LinearLayoutManager layoutManager = new LinearLayoutManager();
+        final TopBarFragment top = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
+        top.setVisibilityState(2);
+        final CallSummaryAdapter summaryAdapter = viewModel.adapter;
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         
         final View pickButton = view.findViewById(R.id.button_pick_contact);
         pickButton.setOnClickListener(this);
-        // read only so that the drawable class is initialised first
-        final int rippleLoaded = ThemedRippleDrawable.LOADED;
-        pickButton.setBackground(AndroidCompat.createBackground());
+        pickButton.setBackground(AndroidCompat.selectableBackground());
         
         final RecyclerView recycler = view.findViewById(R.id.call_log_recycler);
         recycler.setItemAnimator(null);
@@ -163,11 +163,11 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         recycler.setRecycledViewPool(((ThemedActivity) view.getContext()).getPrimaryCache());
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(summaryAdapter);
-        recycler.q(new EdgeSwipeInterceptor());
+        recycler.addOnItemTouchListener(new EdgeSwipeInterceptor());
         recyclerView = recycler;
         
         final View dialPad = view.findViewById(R.id.dialer);
-        final ColorPairDrawable background = new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor);
+        final ColorPairDrawable background = new ColorPairDrawable(ThemeColors.dayBarColor, ThemeColors.nightBarColor);
         dialPad.setBackground(background);
         
         final PressableView digit1 = dialPad.findViewById(R.id.button_digit_1);
@@ -187,18 +187,18 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         final View callButton = dialPad.findViewById(R.id.button_call);
         final View contactsButton = dialPad.findViewById(R.id.button_contacts);
         
-        digit1.bindListener(this, v());
-        digit2.bindListener(this, v());
-        digit3.bindListener(this, v());
-        digit4.bindListener(this, v());
-        digit5.bindListener(this, v());
-        digit6.bindListener(this, v());
-        digit7.bindListener(this, v());
-        digit8.bindListener(this, v());
-        digit9.bindListener(this, v());
-        digit0.bindListener(this, v());
-        digitAsterisk.bindListener(this, v());
-        digitHash.bindListener(this, v());
+        digit1.bindListener(this, getViewLifecycleOwner());
+        digit2.bindListener(this, getViewLifecycleOwner());
+        digit3.bindListener(this, getViewLifecycleOwner());
+        digit4.bindListener(this, getViewLifecycleOwner());
+        digit5.bindListener(this, getViewLifecycleOwner());
+        digit6.bindListener(this, getViewLifecycleOwner());
+        digit7.bindListener(this, getViewLifecycleOwner());
+        digit8.bindListener(this, getViewLifecycleOwner());
+        digit9.bindListener(this, getViewLifecycleOwner());
+        digit0.bindListener(this, getViewLifecycleOwner());
+        digitAsterisk.bindListener(this, getViewLifecycleOwner());
+        digitHash.bindListener(this, getViewLifecycleOwner());
         backspaceView.setOnClickListener(this);
         callButton.setOnClickListener(this);
         contactsButton.setOnClickListener(this);
@@ -217,7 +217,7 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         
         if(view.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            layoutManager.d1(true);
+            layoutManager.setReverseLayout(true);
             // Edge flags for the shadow decoration: 9 when portrait, where the list is also
             // flipped, 3 otherwise.
             dir = 9;
@@ -225,16 +225,16 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
             dir = 3;
         }
         
-        final float elevation = u().getDimension(R.dimen.callsummary_text_item_edge_elevation);
+        final float elevation = getResources().getDimension(R.dimen.callsummary_text_item_edge_elevation);
         
-        recyclerView.p(new EdgeShadowDecoration(dir, elevation));
+        recyclerView.addItemDecoration(new EdgeShadowDecoration(dir, elevation));
         
         // The incoming phone number is put in only on first creation; after a restore the field
         // keeps its saved text.
         if(savedInstanceState == null)
         {
             final String outgoingNumber;
-            Bundle inBundle = g_2;
+            Bundle inBundle = getArguments();
             
             if(inBundle != null)
             { outgoingNumber = inBundle.getString(Intent.EXTRA_PHONE_NUMBER); }else{
@@ -340,7 +340,7 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
     
     public void appendDigits(String digit)
     {
-        View container = H;
+        View container = getView();
         
         if(container != null)
         { container.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP); }
@@ -407,14 +407,14 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
                 numberEntrySpan.delete(sel[0], sel[1]);
             }
             
-            View container = H;
+            View container = getView();
             if(container != null)
             { container.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP); }
             
             return;
         }else if(id == R.id.button_call)
         {
-            View container = H;
+            View container = getView();
             if(container != null)
             { container.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP); }
             
@@ -455,7 +455,7 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
             
         }else if(id == R.id.button_contacts)
         {
-            View container = H;
+            View container = getView();
             if(container != null)
             { container.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP); }
             
@@ -465,8 +465,7 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
             {
                 AccountUtils.openContacts(null, null);
             }else{
-                final int chooserLoaded = ActivityChooseContact.LOADED;
-                v0.F_2.M(V(), numberEntrySpan);
+                AccountUtils.openContacts(requireActivity(), numberEntrySpan);
             }
             
             return;
@@ -475,7 +474,7 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         {
             // Launch errors are swallowed, so a missing picker leaves the screen unchanged.
             try
-            { pickerLauncher.a(AccountUtils.pickContactInput()); }
+            { pickerLauncher.launch(AccountUtils.pickContactInput()); }
             catch(Exception e)
             { }
         }

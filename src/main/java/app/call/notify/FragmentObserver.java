@@ -9,14 +9,14 @@ import android.telecom.Call;
 import android.telecom.CallAudioState;
 import android.view.View;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.Observer;
 
 import zendevex.zendevex.R;
 
 /**
  * One observer class for several LiveData sources; kind picks which button group an update drives.
  */
-public final class FragmentObserver implements D_2 {
+public final class FragmentObserver implements Observer {
     public final int kind;
     public final CallButtonsFragment fragment;
 
@@ -26,7 +26,7 @@ public final class FragmentObserver implements D_2 {
     }
 
     @Override
-    public void m(Object o) {
+    public void onChanged(Object o) {
         CallButtonsFragment owner = fragment; Object item = o;
         switch (this.kind) {
             case 0: {
@@ -81,12 +81,12 @@ public final class FragmentObserver implements D_2 {
             // availability, from the current call.
             default: {
                 boolean canSkipOwnEnd = false;
-                CurrentCallState state = (CurrentCallState)item;
+                StateHolder state = (StateHolder)item;
                 if (state != null) {
-                    CallTracker call = state.call;
+                    CallWrapper call = state.viewModel;
                     if (call != null) {
                         owner.currentCall = call;
-                        long elapsed = call.getConnectElapsed();
+                        long elapsed = call.elapsedSinceConnect();
                         // -1 means not connected yet, so the end button shows no time; otherwise
                         // milliseconds are shown as seconds, e.g. 65000 gives 65.
                         String timeFormatted = elapsed == -1

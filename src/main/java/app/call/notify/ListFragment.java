@@ -5,11 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.os.Bundle;
+
+import androidx.collection.ObjectListKt;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialer.AccountUtils;
-import b0.y_2;
 import zendevex.zendevex.R;
 import zendevex.zendevex.phone.InCallServiceImpl;
 
@@ -17,7 +20,7 @@ import zendevex.zendevex.phone.InCallServiceImpl;
  * Shows the call list in a RecyclerView whose adapter lives as long as the fragment, while the
  * view and RecyclerView are rebuilt on each view creation.
  */
-public final class ListFragment extends y_2
+public final class ListFragment extends Fragment
 {
     public final CallListAdapter adapter;
     public RecyclerView recyclerView;
@@ -25,15 +28,15 @@ public final class ListFragment extends y_2
     public ListFragment()
     {
         CallListAdapter callListAdapter = new CallListAdapter();
-        callListAdapter.p();
-        callListAdapter.d = o.s_2.b;
+        callListAdapter.setHasStableIds(true);
+        callListAdapter.items = ObjectListKt.emptyObjectList();
         this.adapter = callListAdapter;
     }
     
     @Override
-    public View G(LayoutInflater inflater, ViewGroup parent)
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(parent.getContext());
         
         Context context = parent.getContext();
         
@@ -49,7 +52,7 @@ public final class ListFragment extends y_2
         }else{
             // In portrait the layout manager is flipped before being attached, and the top and
             // bottom padding doubles, so with a spacing of 8 px the padding is 8, 16, 8, 16.
-            layoutManager.d1(true);
+            layoutManager.setReverseLayout(true);
             recyclerView.setPadding(itemSpacing, itemSpacing * 2, itemSpacing, itemSpacing * 2);
         }
         
@@ -58,18 +61,18 @@ public final class ListFragment extends y_2
         
         // Observes the shared call state for the view lifecycle so updates stop once the view is
         // destroyed.
-        InCallServiceImpl.callState.e(v(), new FragmentObserver(2, this));
+        InCallServiceImpl.callState.observe(getViewLifecycleOwner(), new CallObserver(2, this));
         return recyclerView;
     }
     
     @Override
-    public void I()
+    public void onDestroyView()
     {
         // Detaches the adapter so the adapter, which outlives the view, keeps no reference to the
         // destroyed RecyclerView.
         recyclerView.setAdapter(null);
         recyclerView = null;
-        F = true;
+        super.onDestroyView();
     }
     
 }

@@ -1,7 +1,7 @@
 package app.call.notify;
 
-import collections.EmptyCallLogList;
-import collections.ItemList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
 import app.contacts.ui.CallNotificationHelper;
 import app.dialer.AccountUtils;
 import app.dialer.AppSettings;
@@ -10,11 +10,9 @@ import app.dialer.CallLogReader;
 import app.dialer.ContactInfo;
 import app.dialer.LocaleTracker;
 import intents.PendingIntents;
-import notification.ContextualAction;
-import notification.InboxStyle;
-import notification.NotificationActionItem;
-import notification.NotificationBuilder;
-import reporting.ErrorReporter;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import android.app.AppOpsManager;
 import android.app.NotificationChannel;
@@ -77,13 +75,13 @@ public final class MissedCallNotifier implements Runnable {
                 // language.
                 if (mode == 0) {
                     if (CallNotificationHelper.getMissedCallsChannel(notificationManager) == null) {
-                        arrayList.add(callNotificationManager.createActiveChannel());
+                        arrayList.add(callNotificationManager.createIncomingChannel());
                     }
                     if (CallNotificationHelper.getOngoingCallsChannel(notificationManager) == null) {
                         arrayList.add(callNotificationManager.createOngoingChannel());
                     }
                     if (CallNotificationHelper.getActiveCallsChannel(notificationManager) == null) {
-                        arrayList.add(callNotificationManager.createIncomingChannel());
+                        arrayList.add(callNotificationManager.createActiveChannel());
                     }
                 } else if (mode == 1) {
                     arrayList.add(callNotificationManager.createActiveChannel());
@@ -156,30 +154,30 @@ public final class MissedCallNotifier implements Runnable {
                             // When call details may not be shown, a generic notification without
                             // caller data is posted. Its public version is a copy of itself, so
                             // the lock screen shows nothing more.
-                            if (!AccountUtils.canShowCallDetails(context2)) {
-                                NotificationBuilder notificationBuilder = new NotificationBuilder(context2, "MISSED_CALLS");
-                                notificationBuilder.priority = 1;
-                                notificationBuilder.notification.icon = R.drawable.ic_phone_missed_24dp;
-                                notificationBuilder.contentTitle = NotificationBuilder.limitLength(context2.getString(R.string.missed_call));
-                                notificationBuilder.category = "missed_call";
-                                notificationBuilder.color = ColorUtils.getSecondaryColor(context2);
-                                notificationBuilder.showWhen = false;
-                                notificationBuilder.publicVersion = notificationBuilder.build();
-                                // Flag 16 is auto-cancel, so a tap dismisses the notification.
-                                notificationBuilder.addFlag(16);
+                            if (!AccountUtils.isUserUnlocked(context2)) {
+                                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context2, "MISSED_CALLS");
+                                notificationBuilder.setPriority(1);
+                                notificationBuilder.setSmallIcon(R.drawable.ic_phone_missed_24dp);
+                                notificationBuilder.setContentTitle(context2.getString(R.string.missed_call));
+                                notificationBuilder.setCategory("missed_call");
+                                notificationBuilder.setColor(TelecomUtils.getSecondaryColor(context2));
+                                notificationBuilder.setShowWhen(false);
+                                notificationBuilder.setPublicVersion(notificationBuilder.build());
+                                // Auto-cancel (flag 16), so a tap dismisses the notification.
+                                notificationBuilder.setAutoCancel(true);
                                 PendingIntent showMissedIntent = PendingIntents.forAction("ACTION_SHOW_MISSED");
-                                notificationBuilder.notification.deleteIntent = showMissedIntent;
+                                notificationBuilder.setDeleteIntent(showMissedIntent);
                                 callNotificationManager2.getNotificationManager().notify(101, notificationBuilder.build());
                                 return;
                             }
-                            ItemList missedCalls;
+                            ObjectList missedCalls;
                             try {
                                 // A failed read is reported and treated as no missed calls, which
                                 // cancels the notification instead of crashing.
-                                missedCalls = CallLogReader.getMissedCalls();
+                                missedCalls = CallLogReader.loadUnreadEntries();
                             } catch (Exception e) {
-                                ErrorReporter.getInstance().report(e);
-                                missedCalls = EmptyCallLogList.EMPTY;
+                                FirebaseCrashlytics.getInstance().recordException(e);
+                                missedCalls = ObjectListKt.emptyObjectList();
                             }
                             if (missedCalls.isEmpty()) {
                                 callNotificationManager2.getNotificationManager().cancel(101);
@@ -201,30 +199,30 @@ public final class MissedCallNotifier implements Runnable {
                             // Note that more than one call takes R.string.missed_call and a single
                             // call takes call_missed_description.
                             String string = context2.getString(callIds.length > 1 ? R.string.missed_call : R.string.call_missed_description);
-                            int secondaryColor = ColorUtils.getSecondaryColor(context2);
+                            int secondaryColor = TelecomUtils.getSecondaryColor(context2);
                             // Builder 2 is the redacted public version for the lock screen.
                             // Builder 3 is the full notification.
-                            NotificationBuilder notificationBuilder2 = new NotificationBuilder(context2, "MISSED_CALLS");
-                            notificationBuilder2.priority = 1;
-                            notificationBuilder2.notification.icon = R.drawable.ic_phone_missed_24dp;
-                            notificationBuilder2.contentTitle = NotificationBuilder.limitLength(string);
-                            notificationBuilder2.color = secondaryColor;
-                            notificationBuilder2.category = "missed_call";
-                            notificationBuilder2.showWhen = false;
-                            NotificationBuilder notificationBuilder3 = new NotificationBuilder(context2, "MISSED_CALLS");
-                            notificationBuilder3.priority = 1;
-                            notificationBuilder3.notification.icon = R.drawable.ic_phone_missed_24dp;
+                            NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(context2, "MISSED_CALLS");
+                            notificationBuilder2.setPriority(1);
+                            notificationBuilder2.setSmallIcon(R.drawable.ic_phone_missed_24dp);
+                            notificationBuilder2.setContentTitle(string);
+                            notificationBuilder2.setColor(secondaryColor);
+                            notificationBuilder2.setCategory("missed_call");
+                            notificationBuilder2.setShowWhen(false);
+                            NotificationCompat.Builder notificationBuilder3 = new NotificationCompat.Builder(context2, "MISSED_CALLS");
+                            notificationBuilder3.setPriority(1);
+                            notificationBuilder3.setSmallIcon(R.drawable.ic_phone_missed_24dp);
                             // 67108864 is FLAG_IMMUTABLE, which newer Android versions require for
                             // PendingIntents.
-                            notificationBuilder3.contentIntent = PendingIntent.getActivity(MyApp.instance, 0, new Intent(MyApp.instance, ActivityTabs.class).setAction("android.intent.action.VIEW").setType("vnd.android.cursor.dir/calls"), 67108864);
-                            notificationBuilder3.addFlag(16);
+                            notificationBuilder3.setContentIntent(PendingIntent.getActivity(MyApp.instance, 0, new Intent(MyApp.instance, ActivityTabs.class).setAction("android.intent.action.VIEW").setType("vnd.android.cursor.dir/calls"), 67108864));
+                            notificationBuilder3.setAutoCancel(true);
                             // The badge count is the number of call ids.
-                            notificationBuilder3.number = callIds.length;
-                            notificationBuilder3.category = "missed_call";
-                            notificationBuilder3.color = secondaryColor;
-                            notificationBuilder3.publicVersion = notificationBuilder2.build();
+                            notificationBuilder3.setNumber(callIds.length);
+                            notificationBuilder3.setCategory("missed_call");
+                            notificationBuilder3.setColor(secondaryColor);
+                            notificationBuilder3.setPublicVersion(notificationBuilder2.build());
                             PendingIntent cancelAllIntent = PendingIntents.forAction("ACTION_CANCEL_ALL_MISSED_CALLS");
-                            notificationBuilder3.notification.deleteIntent = cancelAllIntent;
+                            notificationBuilder3.setDeleteIntent(cancelAllIntent);
                             ConcurrentHashMap concurrentHashMap = CallLogReader.cache;
                             // The notification time is the oldest of the last dates of all missed calls
                             CallLogEntry firstEntry = (CallLogEntry) (missedCalls.isEmpty() ? null : missedCalls.get(0));
@@ -232,7 +230,7 @@ public final class MissedCallNotifier implements Runnable {
                             if (firstEntry != null) {
                                 long[] firstDates = firstEntry.dates;
                                 oldestDate = firstDates.length == 0 ? 0L : firstDates[firstDates.length - 1];
-                                int count = missedCalls.size;
+                                int count = missedCalls._size;
                                 for (int index = 1; index < count; index++) {
                                     long[] dates = ((CallLogEntry) missedCalls.get(index)).dates;
                                     long date = dates.length == 0 ? 0L : dates[dates.length - 1];
@@ -243,12 +241,12 @@ public final class MissedCallNotifier implements Runnable {
                             } else {
                                 oldestDate = 0L;
                             }
-                            notificationBuilder3.notification.when = oldestDate;
-                            Bundle bundle2 = notificationBuilder3.extras;
+                            notificationBuilder3.setWhen(oldestDate);
+                            Bundle bundle2 = notificationBuilder3.getExtras();
                             // Keeps any extras already set and adds EXTRA_ID, the value the
                             // duplicate check above compares.
                             if (bundle2 == null) {
-                                notificationBuilder3.extras = new Bundle(bundle);
+                                notificationBuilder3.setExtras(new Bundle(bundle));
                             } else {
                                 bundle2.putAll(bundle);
                             }
@@ -256,7 +254,7 @@ public final class MissedCallNotifier implements Runnable {
                             StringBuilder sb = new StringBuilder();
                             // Exactly one entry gets the detailed layout with photo and actions;
                             // any other count gets an inbox list.
-                            if (missedCalls.size == 1) {
+                            if (missedCalls._size == 1) {
                                 CallLogEntry callLogEntry2 = (CallLogEntry) missedCalls.get(0);
                                 ContactInfo contactInfo = callLogEntry2.contact;
                                 if (contactInfo != null && contactInfo.hasPhoto()) {
@@ -271,7 +269,7 @@ public final class MissedCallNotifier implements Runnable {
                                             // with max 128x128 gives min 0.5 and becomes 128x64.
                                             // Math.max(1, …) guards against division by zero.
                                             if (Build.VERSION.SDK_INT < 27) {
-                                                Resources resources = notificationBuilder3.context.getResources();
+                                                Resources resources = notificationBuilder3.mContext.getResources();
                                                 int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.notification_large_icon_max_width);
                                                 int dimensionPixelSize3 = resources.getDimensionPixelSize(R.dimen.notification_large_icon_max_height);
                                                 if (scaledPhoto.getWidth() > dimensionPixelSize2 || scaledPhoto.getHeight() > dimensionPixelSize3) {
@@ -279,10 +277,9 @@ public final class MissedCallNotifier implements Runnable {
                                                     scaledPhoto = Bitmap.createScaledBitmap(scaledPhoto, (int) Math.ceil(scaledPhoto.getWidth() * min), (int) Math.ceil(scaledPhoto.getHeight() * min), true);
                                                 }
                                             }
-                                            iconCompat = new IconCompat(1);
-                                            iconCompat.mObj1 = scaledPhoto;
+                                            iconCompat = IconCompat.createWithBitmap(scaledPhoto);
                                         }
-                                        notificationBuilder3.largeIcon = iconCompat;
+                                        notificationBuilder3.setLargeIcon(iconCompat != null ? iconCompat.getBitmap() : null);
                                     }
                                 }
                                 // Actions are added only when there is a number. The request code
@@ -301,47 +298,46 @@ public final class MissedCallNotifier implements Runnable {
                                     SpannableString callBackLabel = new SpannableString(context2.getText(R.string.mark_as_read));
                                     callBackLabel.setSpan(new ForegroundColorSpan(secondaryColor), 0, callBackLabel.length(), 0);
                                     Bundle callBackExtras = new Bundle();
-                                    CharSequence callBackTitle = NotificationBuilder.limitLength(callBackLabel);
+                                    CharSequence callBackTitle = callBackLabel;
                                     if (broadcast == null) {
                                         throw new NullPointerException("Contextual Actions must contain a valid PendingIntent");
                                     }
-                                    ArrayList<NotificationActionItem> dataInputs = new ArrayList<>();
-                                    ArrayList<NotificationActionItem> inputs = new ArrayList<>();
-                                    NotificationActionItem[] dataInputArray = dataInputs.isEmpty() ? null
-                                            : dataInputs.toArray(new NotificationActionItem[dataInputs.size()]);
-                                    NotificationActionItem[] inputArray = inputs.isEmpty() ? null
-                                            : inputs.toArray(new NotificationActionItem[inputs.size()]);
-                                    notificationBuilder3.actions.add(new ContextualAction(callBackIcon, callBackTitle, broadcast, callBackExtras, inputArray, dataInputArray, true, 10, true, true));
+                                    ArrayList<RemoteInput> dataInputs = new ArrayList<>();
+                                    ArrayList<RemoteInput> inputs = new ArrayList<>();
+                                    RemoteInput[] dataInputArray = dataInputs.isEmpty() ? null
+                                            : dataInputs.toArray(new RemoteInput[dataInputs.size()]);
+                                    RemoteInput[] inputArray = inputs.isEmpty() ? null
+                                            : inputs.toArray(new RemoteInput[inputs.size()]);
+                                    notificationBuilder3.addAction(new NotificationCompat.Action.Builder(callBackIcon, callBackTitle, broadcast).addExtras(callBackExtras).setAllowGeneratedReplies(true).setSemanticAction(10).setShowsUserInterface(true).setContextual(true).build());
                                     String lookupKey = contactInfo != null ? contactInfo.lookupKey : null;
                                     // A link to open the contact is added only for a non-empty
                                     // lookup key. The request code is the key's hash. 335544320
                                     // combines the NEW_TASK and CLEAR_TOP intent flags.
                                     if (!(lookupKey == null || lookupKey.length() == 0)) {
                                         PendingIntent openContactIntent = PendingIntent.getActivity(MyApp.instance, lookupKey.hashCode(), new Intent(MyApp.instance, ActivityContact.class).setAction("android.intent.action.MAIN").addFlags(335544320).putExtra("lookup", lookupKey), 67108864);
-                                        int tertiaryColor = ColorUtils.getTertiaryColor(context2);
+                                        int tertiaryColor = TelecomUtils.getTertiaryColor(context2);
                                         IconCompat contactIcon = IconCompat.createWithResource(context2.getResources(), context2.getPackageName(), R.drawable.ic_call_24dp);
                                         contactIcon.mTintList = ColorStateList.valueOf(tertiaryColor);
                                         SpannableString contactLabel = new SpannableString(context2.getText(R.string.call));
                                         contactLabel.setSpan(new ForegroundColorSpan(tertiaryColor), 0, contactLabel.length(), 0);
                                         Bundle contactExtras = new Bundle();
-                                        CharSequence contactTitle = NotificationBuilder.limitLength(contactLabel);
-                                        ArrayList<NotificationActionItem> contactDataInputs = new ArrayList<>();
-                                        ArrayList<NotificationActionItem> contactInputs = new ArrayList<>();
-                                        NotificationActionItem[] contactDataInputArray = contactDataInputs.isEmpty() ? null
-                                                : contactDataInputs.toArray(new NotificationActionItem[contactDataInputs.size()]);
-                                        NotificationActionItem[] contactInputArray = contactInputs.isEmpty() ? null
-                                                : contactInputs.toArray(new NotificationActionItem[contactInputs.size()]);
-                                        notificationBuilder3.actions.add(new ContextualAction(contactIcon, contactTitle, openContactIntent, contactExtras, contactInputArray, contactDataInputArray, true, 10, true, true));
+                                        CharSequence contactTitle = contactLabel;
+                                        ArrayList<RemoteInput> contactDataInputs = new ArrayList<>();
+                                        ArrayList<RemoteInput> contactInputs = new ArrayList<>();
+                                        RemoteInput[] contactDataInputArray = contactDataInputs.isEmpty() ? null
+                                                : contactDataInputs.toArray(new RemoteInput[contactDataInputs.size()]);
+                                        RemoteInput[] contactInputArray = contactInputs.isEmpty() ? null
+                                                : contactInputs.toArray(new RemoteInput[contactInputs.size()]);
+                                        notificationBuilder3.addAction(new NotificationCompat.Action.Builder(contactIcon, contactTitle, openContactIntent).addExtras(contactExtras).setAllowGeneratedReplies(true).setSemanticAction(10).setShowsUserInterface(true).setContextual(true).build());
                                     }
                                 }
-                                // One StringBuilder is shared by every buildCallText call.
-                                notificationBuilder3.contentTitle = NotificationBuilder.limitLength(CallNotificationManager.buildCallText(sb, callLogEntry2, hasContactsPermission));
-                                notificationBuilder3.contentText = NotificationBuilder.limitLength(string);
+                                // One StringBuilder is shared by every formatEntry call.
+                                notificationBuilder3.setContentTitle(CallNotificationManager.formatEntry(sb, callLogEntry2, hasContactsPermission));
+                                notificationBuilder3.setContentText(string);
                             } else {
-                                InboxStyle inboxStyle = new InboxStyle();
-                                inboxStyle.lines = new ArrayList<>();
+                                NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                                 // More than four calls: three lines followed by an ellipsis
-                                int lineCount = missedCalls.size;
+                                int lineCount = missedCalls._size;
                                 // Up to four calls are all listed. Five or more show three lines
                                 // plus " . . .", so the inbox never has more than four lines.
                                 // Example: 7 calls give 3 lines and the ellipsis.
@@ -350,15 +346,15 @@ public final class MissedCallNotifier implements Runnable {
                                 }
                                 for (int index = 0; index < lineCount; index++) {
                                     CallLogEntry callLogEntry3 = (CallLogEntry) missedCalls.get(index);
-                                    inboxStyle.lines.add(NotificationBuilder.limitLength(CallNotificationManager.buildCallText(sb, callLogEntry3, hasContactsPermission)));
+                                    inboxStyle.addLine(CallNotificationManager.formatEntry(sb, callLogEntry3, hasContactsPermission));
                                 }
-                                if (missedCalls.size > 4) {
-                                    inboxStyle.lines.add(NotificationBuilder.limitLength("\n . . ."));
+                                if (missedCalls._size > 4) {
+                                    inboxStyle.addLine("\n . . .");
                                 }
                                 notificationBuilder3.setStyle(inboxStyle);
                                 // The title carries the total count, including calls left out of
                                 // the list.
-                                notificationBuilder3.contentTitle = NotificationBuilder.limitLength(context2.getString(R.string.description_missed_calls, Integer.valueOf(callIds.length)));
+                                notificationBuilder3.setContentTitle(context2.getString(R.string.description_missed_calls, Integer.valueOf(callIds.length)));
                             }
                             callNotificationManager2.getNotificationManager().notify(101, notificationBuilder3.build());
                             return;

@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
-import S1.AppExecutors;
+import app.dialer.AppExecutors;
 import zendevex.zendevex.MyApp;
 import I.OrientationTask;
 

@@ -16,7 +16,7 @@ import zendevex.zendevex.MyApp;
 public final class PhoneContactsLoader extends CursorLoaderViewModel {
     public PhoneContactsLoader() {
         minInterval = 500L;
-        startLoading();
+        scheduleLoad();
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class PhoneContactsLoader extends CursorLoaderViewModel {
         // Rows with an empty number are excluded, and rows are sorted by name without case, then
         // by contact id, so one contact's numbers stay together.
         return resolver.query(ContactsContract.Data.CONTENT_URI,
-                AccountUtils.phoneProjection,
+                AccountUtils.PHONE_PROJECTION,
                 "mimetype='vnd.android.cursor.item/phone_v2' and not (data1 is null or data1='')",
                 null,
                 "lower(display_name),contact_id",

@@ -2,10 +2,10 @@ package app.call.notify;
 
 import android.media.MediaRecorder;
 
-import core.TaskQueue;
-import helpers.StringFormatter;
-import jobs.ClearListTask;
-import reporting.ErrorReporter;
+import java.util.concurrent.Executor;
+import app.text.StringFormatter;
+import scheduling.ClearListTask;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class RecordingErrorListener implements MediaRecorder.OnErrorListener {
    @Override
@@ -18,15 +18,15 @@ public final class RecordingErrorListener implements MediaRecorder.OnErrorListen
                CallRecorder.finishRecording();
             } else {
                CallRecorder.finishRecording();
-               ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording error ", " extra=")));
+               FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(what, extra, "Recording error ", " extra=")));
             }
          } else {
-            TaskQueue executor = CallRecorder.executor;
+            Executor executor = CallRecorder.executor;
             if (executor != null) {
                executor.execute(new ClearListTask(9));
             }
 
-            ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording error ", " extra=")));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(what, extra, "Recording error ", " extra=")));
          }
       }
    }

@@ -2,8 +2,8 @@ package app.call.notify;
 
 import android.media.MediaRecorder;
 
-import helpers.StringFormatter;
-import reporting.ErrorReporter;
+import app.text.StringFormatter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class RecordingInfoListener implements MediaRecorder.OnInfoListener {
    @Override
@@ -18,10 +18,10 @@ public final class RecordingInfoListener implements MediaRecorder.OnInfoListener
                case 801:
                case 802:
                case 803:
-                  ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording info не должно произойти ", " extra=")));
+                  FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(what, extra, "Recording info не должно произойти ", " extra=")));
                   return;
                default:
-                  ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording info ", " extra=")));
+                  FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(what, extra, "Recording info ", " extra=")));
                }
             }
          }

@@ -3,13 +3,14 @@ package app.call.notify;
 import android.os.Bundle;
 import android.view.View;
 
-import b0.y_2;
+import androidx.fragment.app.Fragment;
 
 import app.contacts.ui.ObserverCallback;
 import app.contacts.ui.ObserverWrapper;
 import app.dialer.AccountUtils;
+import app.dialer.DialerUtils;
 import app.dialer.AppExecutors;
-import tasks.ClearListTask;
+import scheduling.ClearListTask;
 import zendevex.zendevex.R;
 import zendevex.zendevex.phone.ChooseQuickSms;
 import zendevex.zendevex.phone.InCallServiceImpl;
@@ -18,9 +19,9 @@ import zendevex.zendevex.views.themed.CallSlider2;
 /**
  * Shown while ringing after the ringer was silenced; holds the accept slider and a silence action.
  */
-public final class RingerSilenceFragment extends y_2 implements View.OnClickListener
+public final class RingerSilenceFragment extends Fragment implements View.OnClickListener
 {
-    public CallWrapper viewModel;
+    public CallWrapper callTracker;
     public CallSlider2 slider;
     public View silenceView;
     
@@ -28,9 +29,9 @@ public final class RingerSilenceFragment extends y_2 implements View.OnClickList
     { super(R.layout.ringer_silenced); }
     
     @Override
-    public void I()
+    public void onDestroyView()
     {
-        F = true;
+        super.onDestroyView();
         // Unhooks the slider from this fragment before dropping the view references.
         slider.host = null;
         slider = null;
@@ -38,14 +39,14 @@ public final class RingerSilenceFragment extends y_2 implements View.OnClickList
     }
     
     @Override
-    public void Q(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
         silenceView = view.findViewById(R.id.actionbar_silence);
         silenceView.setOnClickListener(this);
         slider = view.findViewById(R.id.slider_accept);
         slider.host = this;
-        // Call-state updates are tied to the view lifecycle, so they stop after I().
-        InCallServiceImpl.callState.e(v(), new ObserverWrapper(new ObserverCallback(2, this), 2));
+        // Call-state updates are tied to the view lifecycle, so they stop after onDestroyView().
+        InCallServiceImpl.callState.observe(getViewLifecycleOwner(), new ObserverWrapper(new ObserverCallback(2, this), 2));
     }
     
     @Override
@@ -53,9 +54,7 @@ public final class RingerSilenceFragment extends y_2 implements View.OnClickList
     {
         if(view.getId() == R.id.actionbar_silence)
         {
-            AccountUtils.getTelecomManager().silenceRinger();
-            // read only so that the activity class is initialised first
-            final int quickSmsLoaded = ChooseQuickSms.LOADED;
+            DialerUtils.getTelecomManager().silenceRinger();
             AppExecutors.executor.execute(new ClearListTask(6));
         }
     }

@@ -51,8 +51,8 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
          this.wakeController.setListening(true);
       }
 
-      CallStateHolder.state.f(this.stateListener);
-      InCallServiceImpl.callState.f(this.stateListener);
+      RecordingHolder.currentCall.observeForever(this.stateListener);
+      InCallServiceImpl.callState.observeForever(this.stateListener);
    }
 
    public final void releaseWakeLock() {
@@ -62,8 +62,8 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
       }
 
       if (lock.isHeld()) {
-         // Flag 1 releases the lock without waiting for the proximity sensor to report that it is
-         // clear.
+         // Flag 1 (RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY) keeps the screen off until the proximity
+         // sensor reports that it is clear.
          lock.release(1);
       }
    }

@@ -4,6 +4,10 @@ import app.dialer.PhoneNumberFormatter;
 
 import android.text.Editable;
 
+import androidx.collection.ObjectListKt;
+
+import kotlin.text.StringsKt;
+
 /**
  * Formats the typed number and forwards query changes to the search loader.
  */
@@ -21,13 +25,13 @@ public final class SearchTextWatcher extends PhoneNumberFormatter {
         ContactSearchLoader owner = loader;
         // Only a change in the query text triggers work, so formatting edits that keep the text do
         // not reload.
-        if (!D2.l_2.V(owner.query, query, false)) {
+        if (!StringsKt.equals(owner.query, query, false)) {
             owner.query = query;
             // An empty query cancels pending work and publishes the empty list at once, without a
             // background load.
             if (query == null || query.length() == 0) {
                 owner.clearPending();
-                owner.observerHelper.j(o.s_2.b);
+                owner.observerHelper.setValue(ObjectListKt.emptyObjectList());
                 return;
             }
             // No load is requested until the contacts cursor exists.

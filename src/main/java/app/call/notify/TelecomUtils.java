@@ -8,6 +8,8 @@ import android.telecom.PhoneAccountHandle;
 import android.text.StaticLayout;
 import android.text.TextDirectionHeuristic;
 
+import zendevex.zendevex.R;
+
 /**
  * Thin static wrappers over telecom, text and StrictMode calls, plus lookups of fixed color
  * resources.
@@ -46,6 +48,11 @@ public abstract class TelecomUtils {
 
   public static int colorFromContext(Context context) {
       return context.getColor(2131099715);
+  }
+
+  /** Colour of the ongoing-call notification. */
+  public static int ongoingColorFromContext(Context context) {
+      return context.getColor(R.color.ongoing_call);
   }
 
   public static void enableResourceMismatchCheck(StrictMode.ThreadPolicy.Builder builder) {

@@ -1,9 +1,10 @@
 package app.contact.data;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dialer.AccountUtils;
 
-import o.p_2;
-import o.r_2;
+import androidx.collection.MutableLongList;
+import androidx.collection.MutableObjectList;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,7 @@ public abstract class ContactItem
     public ContactItem(long l, String s) {
         value = s != null ? s : "";
         if (l != -1L) {
-            ids.a(l);
+            ids.add(l);
         }
     }
 
@@ -43,10 +44,10 @@ public abstract class ContactItem
             long1 = null;
         l = long1 != null ? long1.longValue() : -1L;
         if(l != -1L)
-            ids.a(l);
+            ids.add(l);
     }
 
-    public final p_2 ids = new p_2(1);
+    public final MutableLongList ids = new MutableLongList(1);
     public final String value;
 
     public final String getValue() {
@@ -55,7 +56,7 @@ public abstract class ContactItem
 
     public boolean isPhone()
     {
-        return this instanceof PhoneItem;
+        return this instanceof PhoneDataItem;
     }
 
     public boolean isEmail()
@@ -78,10 +79,10 @@ public abstract class ContactItem
     public final int compareTo(Object obj)
     {
         DataItem dataitemc = (DataItem)obj;
-        return v2.g.b(AccountUtils.sortKey(this), AccountUtils.sortKey(dataitemc));
+        return Intrinsics.compare(AccountUtils.sortKey(this), AccountUtils.sortKey(dataitemc));
     }
 
-    public final p_2 getIds()
+    public final MutableLongList getIds()
     {
         return ids;
     }
@@ -104,17 +105,17 @@ public abstract class ContactItem
         if(!obj1.equals(obj2))
             return false;
         ContactItem dataitemc = (ContactItem)obj;
-        return v2.g.a(ids, dataitemc.ids) && v2.g.a(value, dataitemc.value);
+        return Intrinsics.areEqual(ids, dataitemc.ids) && Intrinsics.areEqual(value, dataitemc.value);
     }
 
-    public final r_2 getExtras()
+    public final MutableObjectList getExtras()
     {
         return null;
     }
 
     public boolean isStructured()
     {
-        return this instanceof StructuredNameItem;
+        return this instanceof PhoneDataItem;
     }
 
     public Intent getIntent()
@@ -141,7 +142,7 @@ public abstract class ContactItem
         } else
         {
             intent.addFlags(0x10080001);
-            AccountUtils.startActivity(MyApp.AppContext, intent);
+            AccountUtils.startActivity(MyApp.instance, intent);
             return;
         }
     }
@@ -150,7 +151,7 @@ public abstract class ContactItem
     public boolean matches(DataItem dataitemc)
     {
         if(dataitemc instanceof ContactItem)
-            return v2.g.a(value, ((ContactItem)dataitemc).value);
+            return Intrinsics.areEqual(value, ((ContactItem)dataitemc).value);
         else
             return false;
     }
@@ -167,7 +168,7 @@ public abstract class ContactItem
         if(!obj1.equals(obj2))
             return false;
         else
-            return v2.g.a(ids, ((ContactItem)obj).ids);
+            return Intrinsics.areEqual(ids, ((ContactItem)obj).ids);
     }
 
 

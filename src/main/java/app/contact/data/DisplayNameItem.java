@@ -9,6 +9,7 @@ public final class DisplayNameItem extends GenericDataItem {
 
     public DisplayNameItem(Cursor cursor, String mimeType) {
         super(cursor, mimeType);
+        displayName = "UNINIT";
     }
 
     @Override
@@ -22,7 +23,7 @@ public final class DisplayNameItem extends GenericDataItem {
             // strips a trailing " (value)" from the label
             String suffix = " (" + this.value + ")";
             // suffix is always a String, so only the endsWith branch ever runs.
-            if ((suffix instanceof String) ? str.endsWith(suffix) : D2.l_2.b0(str, str.length() - suffix.length(), suffix, 0, suffix.length(), false)) {
+            if ((suffix instanceof String) ? str.endsWith(suffix) : kotlin.text.StringsKt.regionMatchesImpl(str, str.length() - suffix.length(), suffix, 0, suffix.length(), false)) {
                 // For example, label "Ann (555)" with value "555" gives "Ann". Otherwise the label
                 // is returned whole.
                 prefix = str.subSequence(0, str.length() - suffix.length());

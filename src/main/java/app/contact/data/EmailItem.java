@@ -1,5 +1,6 @@
 package app.contact.data;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dialer.AccountUtils;
 
 import android.content.Intent;
@@ -48,7 +49,7 @@ public final class EmailItem extends ContactItem
         if(obj instanceof EmailItem)
         {
             EmailItem emailitemc = (EmailItem)obj;
-            return v2.g.a(ids, emailitemc.ids) && v2.g.a(value, emailitemc.value) && flags == ((EmailItem) (emailitemc)).flags && v2.g.a(address, emailitemc.address);
+            return Intrinsics.areEqual(ids, emailitemc.ids) && Intrinsics.areEqual(value, emailitemc.value) && flags == ((EmailItem) (emailitemc)).flags && Intrinsics.areEqual(address, emailitemc.address);
         } else
         {
             return false;
@@ -94,7 +95,7 @@ public final class EmailItem extends ContactItem
         if(dataitemc instanceof EmailItem)
         {
             EmailItem emailitemc = (EmailItem)dataitemc;
-            return v2.g.a(value, emailitemc.value) && flags == ((EmailItem) (emailitemc)).flags && v2.g.a(address, emailitemc.address);
+            return Intrinsics.areEqual(value, emailitemc.value) && flags == ((EmailItem) (emailitemc)).flags && Intrinsics.areEqual(address, emailitemc.address);
         } else
         {
             return false;

@@ -1,5 +1,6 @@
 package app.contact.data;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dialer.DateTimeUtils;
 import app.dialer.LocalDateParser;
 import app.dialer.LocaleTracker;
@@ -56,7 +57,7 @@ public final class EventItem extends ContactItem
         if(obj instanceof EventItem)
         {
             EventItem c = (EventItem)obj;
-            return v2.g.a(ids, c.ids) && v2.g.a(value, c.value) && type == c.type && v2.g.a(date, c.date);
+            return Intrinsics.areEqual(ids, c.ids) && Intrinsics.areEqual(value, c.value) && type == c.type && Intrinsics.areEqual(date, c.date);
         } else
         {
             return false;
@@ -91,7 +92,7 @@ public final class EventItem extends ContactItem
         if(dataitemc instanceof EventItem)
         {
             EventItem c = (EventItem)dataitemc;
-            return v2.g.a(value, c.value) && type == c.type && v2.g.a(date, c.date);
+            return Intrinsics.areEqual(value, c.value) && type == c.type && Intrinsics.areEqual(date, c.date);
         } else
         {
             return false;
@@ -128,11 +129,11 @@ public final class EventItem extends ContactItem
                             String s1 = DateTimeUtils.timeText;
                             if(s1 == null)
                             {
-                                Locale locale1 = LocaleTracker.locale;
+                                Locale locale1 = LocaleTracker.currentLocale;
                                 s1 = DateFormat.getBestDateTimePattern(locale1, "yyyy-MMMM-d");
                                 DateTimeUtils.timeText = s1;
                             }
-                            Locale locale2 = LocaleTracker.locale;
+                            Locale locale2 = LocaleTracker.currentLocale;
                             datetimeformatter = DateTimeFormatter.ofPattern(s1, locale2);
                             LocalDateParser.fullDateFormatter = datetimeformatter;
                         }
@@ -144,11 +145,11 @@ public final class EventItem extends ContactItem
                         String s2 = DateTimeUtils.timeZoneName;
                         if(s2 == null)
                         {
-                            Locale locale3 = LocaleTracker.locale;
+                            Locale locale3 = LocaleTracker.currentLocale;
                             s2 = DateFormat.getBestDateTimePattern(locale3, "MMMM-d");
                             DateTimeUtils.timeZoneName = s2;
                         }
-                        DateTimeFormatter datetimeformatter1 = DateTimeFormatter.ofPattern(s2, LocaleTracker.locale);
+                        DateTimeFormatter datetimeformatter1 = DateTimeFormatter.ofPattern(s2, LocaleTracker.currentLocale);
                         s = localdate.format(datetimeformatter1);
                     }
                 }
@@ -168,11 +169,11 @@ public final class EventItem extends ContactItem
                             String s3 = DateTimeUtils.timeText;
                             if(s3 == null)
                             {
-                                Locale locale4 = LocaleTracker.locale;
+                                Locale locale4 = LocaleTracker.currentLocale;
                                 s3 = DateFormat.getBestDateTimePattern(locale4, "yyyy-MMMM-d");
                                 DateTimeUtils.timeText = s3;
                             }
-                            SimpleDateFormat simpledateformat1 = new SimpleDateFormat(s3, LocaleTracker.locale);
+                            SimpleDateFormat simpledateformat1 = new SimpleDateFormat(s3, LocaleTracker.currentLocale);
                             AccountUtils.fullDateFormat = simpledateformat1;
                             simpledateformat = simpledateformat1;
                         }
@@ -191,11 +192,11 @@ public final class EventItem extends ContactItem
                             String s4 = DateTimeUtils.timeZoneName;
                             if(s4 == null)
                             {
-                                Locale locale5 = LocaleTracker.locale;
+                                Locale locale5 = LocaleTracker.currentLocale;
                                 s4 = DateFormat.getBestDateTimePattern(locale5, "MMMM-d");
                                 DateTimeUtils.timeZoneName = s4;
                             }
-                            SimpleDateFormat simpledateformat4 = new SimpleDateFormat(s4, LocaleTracker.locale);
+                            SimpleDateFormat simpledateformat4 = new SimpleDateFormat(s4, LocaleTracker.currentLocale);
                             AccountUtils.monthDayFormat = simpledateformat4;
                             simpledateformat3 = simpledateformat4;
                         }

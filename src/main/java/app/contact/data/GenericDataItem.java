@@ -1,8 +1,9 @@
 package app.contact.data;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dialer.AccountUtils;
 
-import o.p_2;
+import androidx.collection.MutableLongList;
 
 import android.content.ContentUris;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class GenericDataItem extends ContactItem {
         if (!( dataitemc instanceof GenericDataItem))
             return false;
         GenericDataItem genericdataitemc = (GenericDataItem)dataitemc;
-        return v2.g.a(value, genericdataitemc.value) && v2.g.a(mimeType, genericdataitemc.mimeType) && v2.g.a(label, genericdataitemc.label);
+        return Intrinsics.areEqual(value, genericdataitemc.value) && Intrinsics.areEqual(mimeType, genericdataitemc.mimeType) && Intrinsics.areEqual(label, genericdataitemc.label);
     }
 
     public final boolean isSelectable(Object obj)
@@ -68,7 +69,7 @@ public class GenericDataItem extends ContactItem {
         if(!obj1.equals(obj2))
             return false;
         GenericDataItem genericdataitemc = (GenericDataItem)obj;
-        return v2.g.a(ids, genericdataitemc.ids) && v2.g.a(value, genericdataitemc.value) && v2.g.a(mimeType, genericdataitemc.mimeType) && v2.g.a(label, genericdataitemc.label);
+        return Intrinsics.areEqual(ids, genericdataitemc.ids) && Intrinsics.areEqual(value, genericdataitemc.value) && Intrinsics.areEqual(mimeType, genericdataitemc.mimeType) && Intrinsics.areEqual(label, genericdataitemc.label);
     }
 
     public CharSequence getLabel()
@@ -81,8 +82,8 @@ public class GenericDataItem extends ContactItem {
      */
     public final Intent getIntent()
     {
-        p_2 longlist = ids;
-        int size = longlist.b;
+        MutableLongList longlist = ids;
+        int size = longlist._size;
         if(size == 0)
         {
             return null;
@@ -92,7 +93,7 @@ public class GenericDataItem extends ContactItem {
             if(size == 0)
                 throw new NoSuchElementException("LongList is empty.");
             // Opens the first data row of this item
-            Uri uri1 = ContentUris.withAppendedId(uri, longlist.a[0]);
+            Uri uri1 = ContentUris.withAppendedId(uri, longlist.content[0]);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri1, mimeType);
             return intent;

@@ -1,5 +1,6 @@
 package app.contact.data;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dialer.AccountUtils;
 
 import android.content.res.Resources;
@@ -38,7 +39,7 @@ public final class ImItem extends ContactItem
         if(obj instanceof ImItem)
         {
             ImItem jc = (ImItem)obj;
-            return v2.g.a(ids, jc.ids) && v2.g.a(value, jc.value) && type == jc.type && v2.g.a(protocol, jc.protocol);
+            return Intrinsics.areEqual(ids, jc.ids) && Intrinsics.areEqual(value, jc.value) && type == jc.type && Intrinsics.areEqual(protocol, jc.protocol);
         } else
         {
             return false;
@@ -80,7 +81,7 @@ public final class ImItem extends ContactItem
         if(dataitemc instanceof ImItem)
         {
             ImItem jc = (ImItem)dataitemc;
-            return v2.g.a(value, jc.value) && type == jc.type && v2.g.a(protocol, jc.protocol);
+            return Intrinsics.areEqual(value, jc.value) && type == jc.type && Intrinsics.areEqual(protocol, jc.protocol);
         } else
         {
             return false;

@@ -23,7 +23,7 @@ public final class NicknameItem extends ContactItem
     public final CharSequence getLabel()
     {
         if(cachedTitle == "UNINIT")
-            cachedTitle = MyApp.AppContext.getString(0x7f110033);
+            cachedTitle = MyApp.instance.getString(0x7f110033);
         return cachedTitle;
     }
 

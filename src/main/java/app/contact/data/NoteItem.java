@@ -20,7 +20,7 @@ public final class NoteItem extends ContactItem
     public final CharSequence getLabel()
     {
         if(cachedText == "UNINIT")
-            cachedText = MyApp.AppContext.getString(0x7f110038);
+            cachedText = MyApp.instance.getString(0x7f110038);
         return cachedText;
     }
 

@@ -1,5 +1,6 @@
 package app.contact.data;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dialer.AccountUtils;
 
 import android.content.res.Resources;
@@ -53,7 +54,7 @@ public final class OrganizationItem extends ContactItem
         if(obj instanceof OrganizationItem)
         {
             OrganizationItem ic = (OrganizationItem)obj;
-            return v2.g.a(ids, ic.ids) && v2.g.a(value, ic.value) && type == ic.type && v2.g.a(label, ic.label);
+            return Intrinsics.areEqual(ids, ic.ids) && Intrinsics.areEqual(value, ic.value) && type == ic.type && Intrinsics.areEqual(label, ic.label);
         } else
         {
             return false;
@@ -94,7 +95,7 @@ public final class OrganizationItem extends ContactItem
         if(dataitemc instanceof OrganizationItem)
         {
             OrganizationItem ic = (OrganizationItem)dataitemc;
-            return v2.g.a(value, ic.value) && type == ic.type && v2.g.a(label, ic.label);
+            return Intrinsics.areEqual(value, ic.value) && type == ic.type && Intrinsics.areEqual(label, ic.label);
         } else
         {
             return false;

@@ -3,10 +3,10 @@ package app.contact.data;
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
-import app.dialer.DialTask;
+import app.dialer.CopyNumberTask;
 import app.dialer.PhoneNumbers;
 import app.jobs.CacheLoader;
-import v2.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,14 +29,14 @@ public final class PhoneDataItem extends ContactItem {
     public PhoneDataItem(Cursor cursor) {
         super(cursor);
         // A missing type reads as 0.
-        Integer type = AccountUtils.readType(cursor);
+        Integer type = AccountUtils.getType(cursor);
         // the type is kept shifted left by one; the lowest bit marks the primary entry
         int typeFlags = (type != null ? type.intValue() : 0) << 1;
         int primaryColumn = cursor.getColumnIndex("is_primary");
         // The primary bit is set only when the column exists and holds a value above 0. A missing
         // column leaves the bit clear.
         this.typeFlags = (primaryColumn >= 0 && cursor.getInt(primaryColumn) > 0) ? typeFlags | 1 : typeFlags;
-        this.customLabel = AccountUtils.readString(cursor, "data3");
+        this.customLabel = AccountUtils.getString(cursor, "data3");
         // "UNINIT" marks a label not yet built. getLabel tests it with ==, so only this same
         // literal triggers the build.
         this.labelCache = "UNINIT";
@@ -71,7 +71,7 @@ public final class PhoneDataItem extends ContactItem {
     @Override
     public final void launch(Context context, int options) {
         // Dialling runs on the shared executor, not on the calling thread. options is not used.
-        AppExecutors.executor.execute(new DialTask(context, this.value, 0));
+        AppExecutors.executor.execute(new CopyNumberTask(context, this.value, 0));
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class PhoneDataItem extends ContactItem {
                     } else {
                         // Name already known but label not: read only the label from the cache. A
                         // null result is stored as "", so it is not fetched again.
-                        String fetched = (String) PhoneNumbers.cache.get(this.value, new CacheLoader(3, this.value));
+                        String fetched = (String) PhoneNumbers.cache.getOrLoad(this.value, new CacheLoader(3, this.value));
                         if (fetched != null) {
                             fallbackLabel = fetched;
                         }
@@ -122,7 +122,7 @@ public final class PhoneDataItem extends ContactItem {
 
     public final boolean matchesPhone(PhoneDataItem other) {
         // Unlike equals, this ignores ids.
-        return this.typeFlags == other.typeFlags && g.a(this.value, other.value) && g.a(this.customLabel, other.customLabel);
+        return this.typeFlags == other.typeFlags && Intrinsics.areEqual(this.value, other.value) && Intrinsics.areEqual(this.customLabel, other.customLabel);
     }
 
     @Override
@@ -157,7 +157,7 @@ public final class PhoneDataItem extends ContactItem {
         if (other instanceof PhoneDataItem) {
             PhoneDataItem realOther = (PhoneDataItem) other;
             // Two items equal only if their ids also match. matches() leaves ids out.
-            return g.a(this.ids, realOther.ids) && this.typeFlags == realOther.typeFlags && g.a(this.value, realOther.value) && g.a(this.customLabel, realOther.customLabel);
+            return Intrinsics.areEqual(this.ids, realOther.ids) && this.typeFlags == realOther.typeFlags && Intrinsics.areEqual(this.value, realOther.value) && Intrinsics.areEqual(this.customLabel, realOther.customLabel);
         }
         return false;
     }

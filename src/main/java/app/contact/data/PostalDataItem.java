@@ -1,7 +1,7 @@
 package app.contact.data;
 
 import app.dialer.AccountUtils;
-import v2.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -19,13 +19,13 @@ public final class PostalDataItem extends ContactItem {
 
     public PostalDataItem(Cursor cursor) {
         super(cursor);
-        Integer type = AccountUtils.readType(cursor);
+        Integer type = AccountUtils.getType(cursor);
         // the type is kept shifted left by one; the lowest bit marks the primary entry
         int typeFlags = (type != null ? type.intValue() : 0) << 1;
         int primaryColumn = cursor.getColumnIndex("is_primary");
         // The primary bit is set only when the column exists and holds a value above 0.
         this.typeFlags = (primaryColumn >= 0 && cursor.getInt(primaryColumn) > 0) ? typeFlags | 1 : typeFlags;
-        this.customLabel = AccountUtils.readString(cursor, "data3");
+        this.customLabel = AccountUtils.getString(cursor, "data3");
         // "UNINIT" is a sentinel that getLabel tests by reference.
         this.labelCache = "UNINIT";
     }
@@ -70,7 +70,7 @@ public final class PostalDataItem extends ContactItem {
         if (other instanceof PostalDataItem) {
             PostalDataItem realOther = (PostalDataItem) other;
             // ids are left out here; equals also compares them.
-            return g.a(this.value, realOther.value) && this.typeFlags == realOther.typeFlags && g.a(this.customLabel, realOther.customLabel);
+            return Intrinsics.areEqual(this.value, realOther.value) && this.typeFlags == realOther.typeFlags && Intrinsics.areEqual(this.customLabel, realOther.customLabel);
         }
         return false;
     }
@@ -96,7 +96,7 @@ public final class PostalDataItem extends ContactItem {
         }
         if (other instanceof PostalDataItem) {
             PostalDataItem realOther = (PostalDataItem) other;
-            return g.a(this.ids, realOther.ids) && g.a(this.value, realOther.value) && this.typeFlags == realOther.typeFlags && g.a(this.customLabel, realOther.customLabel);
+            return Intrinsics.areEqual(this.ids, realOther.ids) && Intrinsics.areEqual(this.value, realOther.value) && this.typeFlags == realOther.typeFlags && Intrinsics.areEqual(this.customLabel, realOther.customLabel);
         }
         return false;
     }

@@ -1,7 +1,7 @@
 package app.contact.data;
 
 import app.dialer.AccountUtils;
-import v2.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -17,8 +17,8 @@ public final class RelationDataItem extends ContactItem {
 
     public RelationDataItem(Cursor cursor) {
         super(cursor);
-        this.customLabel = AccountUtils.readString(cursor, "data3");
-        Integer type = AccountUtils.readType(cursor);
+        this.customLabel = AccountUtils.getString(cursor, "data3");
+        Integer type = AccountUtils.getType(cursor);
         // A missing type reads as 0.
         this.relationType = type != null ? type.intValue() : 0;
         // "UNINIT" is a sentinel that getLabel tests by reference, so only this literal triggers
@@ -48,7 +48,7 @@ public final class RelationDataItem extends ContactItem {
         if (other instanceof RelationDataItem) {
             RelationDataItem realOther = (RelationDataItem) other;
             // ids are left out here; equals also compares them.
-            return g.a(this.value, realOther.value) && this.relationType == realOther.relationType && g.a(this.customLabel, realOther.customLabel);
+            return Intrinsics.areEqual(this.value, realOther.value) && this.relationType == realOther.relationType && Intrinsics.areEqual(this.customLabel, realOther.customLabel);
         }
         return false;
     }
@@ -74,7 +74,7 @@ public final class RelationDataItem extends ContactItem {
         }
         if (other instanceof RelationDataItem) {
             RelationDataItem realOther = (RelationDataItem) other;
-            return g.a(this.ids, realOther.ids) && g.a(this.value, realOther.value) && this.relationType == realOther.relationType && g.a(this.customLabel, realOther.customLabel);
+            return Intrinsics.areEqual(this.ids, realOther.ids) && Intrinsics.areEqual(this.value, realOther.value) && this.relationType == realOther.relationType && Intrinsics.areEqual(this.customLabel, realOther.customLabel);
         }
         return false;
     }

@@ -13,16 +13,8 @@ import app.dialer.WindowThemeObserver;
 import app.selection.ui.ButtonDialogFragment;
 import app.ui.dialer.ThresholdEditText;
 import app.widget.decor.RoundRectDrawable;
-import app.base.FragmentCallback;
-import app.base.FragmentManager;
-import app.call.CallManagerHolder;
 import app.task.AccountSaveTask;
-import app.util.AccountCursor;
-import app.util.AccountCursorIterator;
-import app.util.ItemList;
 import app.util.ListUtils;
-import app.util.ObjectUtils;
-import app.util.Preconditions;
 
 import android.accounts.Account;
 import android.app.AlertDialog;
@@ -39,10 +31,20 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.collection.ArraySet;
+import androidx.collection.MutableObjectList;
+import androidx.core.os.BundleCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.views.themed.TextViewThemed;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -63,19 +65,19 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
         Account[] allAccounts = AccountUtils.getAccounts();
         ArrayList list = new ArrayList<>(allAccounts.length + 1);
         Object previousAccounts = AccountHolder.accounts;
-        Set set = AccountUtils.getContactAccounts();
+        Set set = AccountUtils.getAccountSet();
         // This replaces the shared AccountHolder.accounts with the fresh contact-account set as a
         // side effect of building the dialog.
         AccountHolder.accounts = set;
         list.addAll(set);
         // Contact accounts first, then the sign-in accounts of the listed types, then accounts from contact settings.
         for (Account account : allAccounts) {
-            if (!list.contains(account) && (ObjectUtils.areEqual(account.type, "com.google") || ObjectUtils.areEqual(account.type, "com.osp.app.signin"))) {
+            if (!list.contains(account) && (Intrinsics.areEqual(account.type, "com.google") || Intrinsics.areEqual(account.type, "com.osp.app.signin"))) {
                 list.add(account);
             }
         }
-        AccountCursor accountCursor = AccountUtils.queryAccounts(ContactsContract.Settings.CONTENT_URI, null);
-        AccountCursorIterator accountCursorIterator = new AccountCursorIterator(accountCursor);
+        ArraySet accountCursor = AccountUtils.queryAccounts(ContactsContract.Settings.CONTENT_URI, null);
+        Iterator accountCursorIterator = accountCursor.iterator();
         while (accountCursorIterator.hasNext()) {
             Account next = (Account) accountCursorIterator.next();
             if (!list.contains(next)) {
@@ -86,7 +88,7 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
     }
 
     @Override
-    public final void updatePositiveButton(Button button) {
+    public final void onButtonStyled(Button button) {
         button.setEnabled(this.nameInput.getEditableText().length() > 0);
     }
 
@@ -103,7 +105,7 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
         // The menu id is the index into accounts that was assigned when the popup was built, so
         // the list must not be reordered between building and picking.
         this.selectedAccount = (Account) this.accounts.get((int) menuEntry.id);
-        this.accountSelector.setText(menuEntry.title);
+        this.accountSelector.setText(menuEntry.label);
     }
 
     @Override
@@ -117,12 +119,12 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
     @Override
     public final void onResume() {
         super.onResume();
-        // onCreateDialog sets focusRequested, so this focus call only runs when the dialog was not
+        // onCreateDialog sets buttonsStyled, so this focus call only runs when the dialog was not
         // created by this fragment's onCreateDialog.
-        if (!this.focusRequested) {
+        if (!this.buttonsStyled) {
             this.nameInput.requestFocus();
         }
-        ((AlertDialog) this.dialog).getButton(-1).setOnClickListener(this);
+        ((AlertDialog) this.getDialog()).getButton(-1).setOnClickListener(this);
     }
 
     @Override
@@ -130,23 +132,23 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
         int id = view.getId();
         ArrayList accounts = this.accounts;
         if (id == 2131362101) {
-            ItemList itemList = new ItemList(accounts.size());
+            MutableObjectList itemList = new MutableObjectList(accounts.size());
             int index = 0;
             for (Object item : accounts) {
                 int next = index + 1;
                 // index overflow guard
                 if (index < 0) {
-                    Preconditions.throwOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 Account account = (Account) item;
                 // Device-type accounts show a fixed string in place of their name. The row text at
                 // line 191 uses the same rule, and the two must stay in step.
-                itemList.add(new MenuEntry(index, AccountUtils.isDeviceAccountType(account.type) ? MyApp.instance.getString(2131820574) : account.name, null));
+                itemList.add(new MenuEntry(index, AccountUtils.isLocalAccountType(account.type) ? MyApp.instance.getString(2131820574) : account.name, null));
                 index = next;
             }
             ThemedPopupController themedPopupController = new ThemedPopupController(this, view, itemList, this);
-            themedPopupController.show(0, 0);
+            themedPopupController.showPopup(0, 0);
             return;
         }
         Account selected = this.selectedAccount;
@@ -155,10 +157,10 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
         Account account = selected == null ? (Account) (!accounts.isEmpty() ? accounts.get(accounts.size() - 1) : null) : selected;
         String string2 = this.nameInput.getEditableText().toString();
         FragmentManager fragmentManager = this.getParentFragmentManager();
-        // The manager and callback are read before dismissInternal, while the fragment is still
+        // The manager and callback are read before dismiss, while the fragment is still
         // attached.
-        FragmentCallback callback = fragmentManager.callbackFor(this);
-        this.dismissInternal(false, false);
+        Fragment callback = this.getParentFragment();
+        this.dismiss();
         AppExecutors.executor.execute(new AccountSaveTask(string2, account, fragmentManager, callback, 1));
     }
 
@@ -172,7 +174,7 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
         linearLayout.setOrientation(1);
         ArrayList accounts = this.accounts;
         if (bundle != null) {
-            Account account = (Account) CallManagerHolder.getParcelable(bundle, "STATE_ACCOUNT", Account.class);
+            Account account = (Account) BundleCompat.getParcelable(bundle, "STATE_ACCOUNT", Account.class);
             this.selectedAccount = account;
             // A restored account that is no longer in the list is dropped, so the default choice
             // below applies.
@@ -201,7 +203,7 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
                     if (string != null && string.length() != 0) {
                         try {
                             JSONObject object = new JSONObject(string);
-                            defaultAccount = AccountUtils.findAccount(object.getString("SaveLastGroupAccountType2"),
+                            defaultAccount = AccountUtils.makeAccount(object.getString("SaveLastGroupAccountType2"),
                                     object.getString("SaveLastGroupAccountName2"));
                             AppSettings.defaultAccount = defaultAccount;
                         } catch (Exception e) {
@@ -218,7 +220,7 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
             Account account = this.selectedAccount;
             // selectedAccount is assumed non-null here. This holds if pickDefault returns an
             // element of a list with more than one entry.
-            this.accountSelector.setText(AccountUtils.isDeviceAccountType(account.type) ? MyApp.instance.getString(2131820574) : account.name);
+            this.accountSelector.setText(AccountUtils.isLocalAccountType(account.type) ? MyApp.instance.getString(2131820574) : account.name);
             LinearLayout.LayoutParams selectorParams = new LinearLayout.LayoutParams(-1, -2);
             selectorParams.leftMargin = n;
             selectorParams.rightMargin = n;
@@ -246,20 +248,20 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
                 .setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, null).create();
         Window window = dialog.getWindow();
         window.setSoftInputMode(37);
-        int surfaceColor = ThemeColors.surfaceColor;
-        int outlineColor = ThemeColors.outlineColor;
+        int surfaceColor = ThemeColors.dayBackgroundColor;
+        int outlineColor = ThemeColors.nightBackgroundColor;
         float dimension = resources.getDimension(2131165338);
         window.setBackgroundDrawable(new RoundRectDrawable(dimension, surfaceColor, outlineColor));
-        ThemeManager.instance.themeState.observe(this, new WindowThemeObserver(window, this, 1));
+        ThemeManager.instance.observers.observe(this, new WindowThemeObserver(window, this, 1));
         // Setting this tells onResume that focus was already requested on the input.
-        this.focusRequested = true;
-        this.nameInput.setOnEditorActionListener(new DialogEditorActionListener(this, dialog, 0));
+        this.buttonsStyled = true;
+        this.nameInput.setOnEditorActionListener(new DialogEditorAction(this, dialog, 0));
         return dialog;
     }
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        Dialog current = this.dialog;
+        Dialog current = this.getDialog();
         AlertDialog alertDialog;
         if (current instanceof AlertDialog) {
             alertDialog = (AlertDialog) current;
@@ -269,7 +271,7 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
         if (alertDialog == null) {
             return;
         }
-        // The OK button is enabled only while the name is non-empty. updatePositiveButton applies
+        // The OK button is enabled only while the name is non-empty. onButtonStyled applies
         // the same rule.
         alertDialog.getButton(-1).setEnabled(editable.length() > 0);
     }

@@ -1,16 +1,11 @@
 package app.contacts.ui;
 
-import app.collection.ListResult;
-import app.collection.SelectionSet;
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
-import app.dialer.BundleTask;
+import app.dialer.ArgsRunnable;
 import app.dialer.ContactInfo;
+import app.dialer.ListActionsListener;
 import app.dialer.MenuEntry;
-import app.dialer.PopupPresenter;
-import app.dialer.SelectionListener;
-import app.fragment.BaseFragment;
-import app.lang.ObjectUtils;
 import app.selection.ui.DialogResultListener;
 import app.selection.ui.EdgeSwipeInterceptor;
 import app.selection.ui.ThemedActivity;
@@ -19,8 +14,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.collection.LongSparseArray;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import zendevex.zendevex.R;
 
@@ -28,16 +29,16 @@ import zendevex.zendevex.R;
  * Base for picker screens. It saves and restores selected ids under the same "SELECTED_STATE" key
  * as ContactPickerFragment.
  */
-public abstract class BasePickerFragment extends BaseFragment implements SelectionListener, DialogResultListener, PopupWindow.OnDismissListener {
-	public final SimpleContactAdapter adapter;
+public abstract class BasePickerFragment extends Fragment implements ListActionsListener, DialogResultListener, PopupWindow.OnDismissListener {
+	public final ContactListAdapter adapter;
 	public ThemedPopupController popupMenu;
 	public RecyclerView listView;
 
 	public BasePickerFragment(final int layoutId) {
 		super(layoutId);
-		final SimpleContactAdapter adapter = new SimpleContactAdapter();
-		adapter.listener = this;
-		AdapterRegistry.register(adapter);
+		final ContactListAdapter adapter = new ContactListAdapter();
+		adapter.recyclerView = this;
+		getLifecycle().addObserver(adapter);
 		this.adapter = adapter;
 	}
 
@@ -48,7 +49,7 @@ public abstract class BasePickerFragment extends BaseFragment implements Selecti
 			final long[] longArray = bundle.getLongArray("SELECTED_STATE");
 			if (longArray != null) {
 				for (int length = longArray.length, i = 0; i < length; ++i) {
-					this.adapter.selectedIds.add(longArray[i], null);
+					this.adapter.selectedIds.put(longArray[i], null);
 				}
 			}
 		}
@@ -57,13 +58,13 @@ public abstract class BasePickerFragment extends BaseFragment implements Selecti
 	@Override
 	public void onStop() {
 		// Assumes onViewCreated has set listView.
-		this.listView.C0();
-		this.mCalled = true;
+		this.listView.stopScroll();
+		super.onStop();
 	}
 
 	@Override
 	public final void onSaveInstanceState(final Bundle bundle) {
-		final SelectionSet selected = this.adapter.selectedIds;
+		final LongSparseArray selected = this.adapter.selectedIds;
 		if (selected.size() > 0) {
 			bundle.putLongArray("SELECTED_STATE", AccountUtils.toLongArray(selected));
 		}
@@ -73,12 +74,12 @@ public abstract class BasePickerFragment extends BaseFragment implements Selecti
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setLayoutManager(new LinearLayoutManager());
+		recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 		// The view's context must be a ThemedActivity, or this cast throws. Lists sharing that
 		// activity's pool reuse each other's row views.
 		recyclerView.setRecycledViewPool(((ThemedActivity) view.getContext()).getPrimaryCache());
 		recyclerView.setAdapter(this.adapter);
-		recyclerView.q(new EdgeSwipeInterceptor());
+		recyclerView.addOnItemTouchListener(new EdgeSwipeInterceptor());
 		this.listView = recyclerView;
 	}
 
@@ -91,17 +92,17 @@ public abstract class BasePickerFragment extends BaseFragment implements Selecti
 		if (!this.isAdded()) {
 			return;
 		}
-		final ListResult selected = AccountUtils.selectedContacts(this.adapter.selectedIds);
+		final MutableObjectList selected = AccountUtils.selectedContacts(this.adapter.selectedIds);
 		final ThemedPopupController popup = new ThemedPopupController(view, this, selected, group, this);
 		this.popupMenu = popup;
-		final int size = selected.size;
-		final ListResult entries;
+		final int size = selected._size;
+		final MutableObjectList entries;
 		if (size == 1) {
 			// Capacity matches the most entries this branch can add: header plus six actions.
-			entries = new ListResult(7);
+			entries = new MutableObjectList(7);
 			final ContactInfo contact = (ContactInfo) selected.first();
 			final MenuEntry header = new MenuEntry(-1L, contact.getTitle(), null);
-			header.checked = true;
+			header.hasExtra = true;
 			entries.add(header);
 			final MenuEntry delete;
 			(delete = new MenuEntry(6L, R.string.menu_delete, null)).iconRes = R.drawable.ic_delete_32dp;
@@ -110,7 +111,7 @@ public abstract class BasePickerFragment extends BaseFragment implements Selecti
 			(share = new MenuEntry(11L, R.string.contact_SHARECONTACT_createMenu, null)).iconRes = R.drawable.ic_share_32dp;
 			entries.add(share);
 			// Open in app is offered only for a group with a non-negative id.
-			if (group != null && group.id >= 0L) {
+			if (group != null && group.groupId >= 0L) {
 				final MenuEntry openInApp;
 				(openInApp = new MenuEntry(10L, R.string.contact_openInApp, null)).iconRes = R.drawable.ic_open_in_app_32dp;
 				entries.add(openInApp);
@@ -126,21 +127,21 @@ public abstract class BasePickerFragment extends BaseFragment implements Selecti
 			entries.add(addPerson);
 		}
 		else if (size > 1) {
-			entries = new ListResult(5);
+			entries = new MutableObjectList(5);
 			final MenuEntry clear;
 			(clear = new MenuEntry(14L, R.string.menu_clear, null)).iconRes = R.drawable.ic_all_inclusive_32dp;
 			entries.add(clear);
 			final MenuEntry share;
 			(share = new MenuEntry(11L, R.string.contact_SHARECONTACT_createMenu, null)).iconRes = R.drawable.ic_share_32dp;
 			entries.add(share);
-			if (group != null && group.id >= 0L) {
+			if (group != null && group.groupId >= 0L) {
 				final MenuEntry openInApp;
 				(openInApp = new MenuEntry(10L, R.string.contact_openInApp, null)).iconRes = R.drawable.ic_open_in_app_32dp;
 				entries.add(openInApp);
 			}
 			final boolean starred = ((ContactInfo) selected.first()).isStarred();
 			final Object[] content = selected.content;
-			final int count = selected.size;
+			final int count = selected._size;
 			// index of the first contact whose starred state differs, or -1 when all match
 			int index = 0;
 			while (true) {
@@ -165,7 +166,7 @@ public abstract class BasePickerFragment extends BaseFragment implements Selecti
 			entries.add(addPerson);
 		}
 		else {
-			entries = new ListResult(5);
+			entries = new MutableObjectList(5);
 			// With no group and no selection, the popup opens with an empty list.
 			if (group != null) {
 				if (group.isOwnProfile()) {
@@ -202,9 +203,9 @@ public abstract class BasePickerFragment extends BaseFragment implements Selecti
 				entries.add(importFromLog);
 			}
 		}
-		final PopupPresenter presenter = new PopupPresenter(popup.context, popup.anchor, entries, popup);
+		final app.dialer.ThemedPopupController presenter = new app.dialer.ThemedPopupController(popup.context, popup.anchor, entries, popup);
 		popup.presenter = presenter;
-		presenter.dismissListener = popup;
+		presenter.savedListener = popup;
 		presenter.showPopup(0, -AccountUtils.dpToPx(4.0f));
 	}
 
@@ -215,33 +216,33 @@ public abstract class BasePickerFragment extends BaseFragment implements Selecti
 	public final void refreshPopupMenu(final GroupEntry group) {
 		final ThemedPopupController popup = this.popupMenu;
 		if (popup != null) {
-			final ListResult selected = AccountUtils.selectedContacts(this.adapter.selectedIds);
-			final int size = selected.size;
-			final ListResult shown = popup.contacts;
+			final MutableObjectList selected = AccountUtils.selectedContacts(this.adapter.selectedIds);
+			final int size = selected._size;
+			final ObjectList shown = popup.contacts;
 			// the popup stays open only while the selection and the group are unchanged
 			compare: {
-				if (size == shown.size) {
+				if (size == shown._size) {
 					if (size != 0) {
 						final Object[] content = selected.content;
 						for (int i = 0; i < size; i++) {
 							final ContactInfo contact = (ContactInfo) content[i];
-							final ContactInfo shownContact = (ContactInfo) shown.getOrNull(i);
+							final ContactInfo shownContact = (ContactInfo) shown.get(i);
 							// Contacts match by identity or by equal lookup key, so reloaded
 							// objects for the same contact still match.
-							if (shownContact == null || contact != shownContact && !ObjectUtils.areEqual(contact.lookupKey, shownContact.lookupKey)) {
+							if (shownContact == null || contact != shownContact && !Intrinsics.areEqual(contact.lookupKey, shownContact.lookupKey)) {
 								break compare;
 							}
 						}
 					}
 					final GroupEntry shownGroup = popup.group;
-					if (group == null && shownGroup == null || group != null && group.sameAs(shownGroup)) {
+					if (group == null && shownGroup == null || group != null && group.sameKeyAs(shownGroup)) {
 						return;
 					}
 				}
 			}
-			final PopupPresenter presenter = popup.presenter;
+			final app.dialer.ThemedPopupController presenter = popup.presenter;
 			if (presenter != null) {
-				presenter.dismiss();
+				presenter.dismissPopup();
 			}
 		}
 	}
@@ -257,13 +258,13 @@ public abstract class BasePickerFragment extends BaseFragment implements Selecti
 			if (resultCode != -1) {
 				return;
 			}
-			AppExecutors.background.execute(new BundleTask(3, bundle));
+			AppExecutors.executor.execute(new ArgsRunnable(3, bundle));
 		}
 		else {
 			if (resultCode != -1) {
 				return;
 			}
-			AppExecutors.background.execute(new BundleTask(2, bundle));
+			AppExecutors.executor.execute(new ArgsRunnable(2, bundle));
 		}
 	}
 

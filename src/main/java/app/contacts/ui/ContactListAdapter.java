@@ -1,7 +1,7 @@
 package app.contacts.ui;
 
 import app.dialer.ContactInfo;
-import dialer.HeaderEntry;
+import app.dialer.ContactSection;
 
 import app.selection.ui.ContactRecyclerView;
 import app.selection.ui.SelectionAdapter;
@@ -11,13 +11,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import recycler.AdapterCallback;
-import recycler.ViewHolderBase;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
+import androidx.lifecycle.MutableLiveData;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
-import collection.EmptyItemList;
-import collection.ItemList;
-
-import helpers.AndroidCompat;
+import compat.AndroidCompat;
 
 import zendevex.zendevex.R;
 
@@ -27,21 +27,21 @@ import zendevex.zendevex.R;
  */
 public final class ContactListAdapter extends SelectionAdapter {
     public ItemClickHolder holder;
-    public GroupPlus group;
-    public ItemList contacts;
-    public final androidx.lifecycle.C_2 selectedItem;
+    public GroupEntry group;
+    public ObjectList contacts;
+    public final MutableLiveData selectedItem;
 
     public ContactListAdapter() {
-        this.initialize();
+        this.setHasStableIds(true);
 
         // Starts with the shared empty list so counting works before any data arrives.
-        this.contacts = EmptyItemList.INSTANCE;
-        this.selectedItem = new androidx.lifecycle.C_2();
+        this.contacts = ObjectListKt.emptyObjectList();
+        this.selectedItem = new MutableLiveData();
     }
 
     @Override
     public final int getItemCount() {
-        return this.contacts.size;
+        return this.contacts._size;
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class ContactListAdapter extends SelectionAdapter {
         ContactInfo contactInfo = (ContactInfo) this.contacts.get(position);
         int viewType = 1;
         // The nested-list layout is used only for a header entry with id -1.
-        if (contactInfo.id == -1L && contactInfo instanceof HeaderEntry) {
+        if (contactInfo.id == -1L && contactInfo instanceof ContactSection) {
             viewType = 2;
         }
 
@@ -62,11 +62,11 @@ public final class ContactListAdapter extends SelectionAdapter {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         SelectableViewHolder holder;
         if (type == 1) {
             View fail = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_contact, parent, false);
-            fail.setBackground(AndroidCompat.rippleBackground());
+            fail.setBackground(AndroidCompat.selectableBackground());
             holder = new ContactViewHolder(fail, 1);
         } else {
             ContactRecyclerView list = new ContactRecyclerView(parent.getContext());
@@ -75,14 +75,14 @@ public final class ContactListAdapter extends SelectionAdapter {
             list.setOnLongItemClickListener(clickHolder);
         }
 
-        return (ViewHolderBase) holder;
+        return (RecyclerView.ViewHolder) holder;
     }
 
     @Override
     public final Object getItemForId(long itemId) {
-        ItemList contacts = this.contacts;
-        Object[] arr = contacts.values;
-        int size = contacts.size;
+        ObjectList contacts = this.contacts;
+        Object[] arr = contacts.content;
+        int size = contacts._size;
         int i = 0;
         while (i < size) {
             Object item = arr[i];
@@ -119,9 +119,9 @@ public final class ContactListAdapter extends SelectionAdapter {
         }
     }
 
-    public final void setContacts(ItemList contacts, AdapterCallback callback) {
+    public final void setContacts(ObjectList contacts, DiffUtil.DiffResult callback) {
         Object item;
-        androidx.lifecycle.B_2 liveData = this.selectedItem;
+        MutableLiveData liveData = this.selectedItem;
         if (contacts.isEmpty()) {
             item = null;
         } else {
@@ -129,7 +129,7 @@ public final class ContactListAdapter extends SelectionAdapter {
         }
 
         // A leading header entry becomes the selected item, otherwise there is none
-        liveData.j(!(item instanceof HeaderEntry) ? null : (HeaderEntry) item);
+        liveData.setValue(!(item instanceof ContactSection) ? null : (ContactSection) item);
         // The same list instance only refreshes the selection; a new list also drops selections
         // for ids that no longer exist.
         if (contacts == this.contacts) {
@@ -140,7 +140,7 @@ public final class ContactListAdapter extends SelectionAdapter {
             // The callback may handle the attachment itself; otherwise a full refresh is
             // triggered.
             if (callback != null) {
-                callback.onAttached(this);
+                callback.dispatchUpdatesTo(this);
             } else {
                 this.notifyDataSetChanged();
             }

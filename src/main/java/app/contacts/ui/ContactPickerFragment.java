@@ -1,47 +1,31 @@
 package app.contacts.ui;
 
-import app.collection.EmptyCallLogList;
-import app.collection.ListResult;
-import app.collection.SelectionSet;
-import app.compat.InsetsSupport;
-import app.compat.ReflectionCache;
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.ContactInfo;
-import app.dialer.IndexedObserver;
 import app.dialer.ListActionsListener;
-import app.dialer.ListState;
-import app.dialer.SearchLoaderBase;
-import app.dialer.SelectionListener;
-import app.dialer.SelectionManager;
+import app.dialer.ResultLoader;
+import app.dialer.SearchResult;
 import app.dialer.ThemeColors;
-import app.fragment.ActivityHost;
-import app.fragment.BaseFragment;
-import app.fragment.FragmentViewOwner;
-import app.intents.IntentExtras;
-import app.lang.ClassKeyHelper;
-import app.lang.ClassRef;
-import app.lang.ObjectUtils;
 import app.launcher.LauncherIcons;
-import app.navigation.CountBadgeUpdater;
-import app.reporting.ErrorReporter;
-import app.res.AndroidCompat;
+import compat.AndroidCompat;
+import app.search.bar.SearchBarViews;
 import app.selection.ui.EdgeSwipeInterceptor;
 import app.selection.ui.ItemProvider;
-import app.selection.ui.SearchController;
 import app.selection.ui.SectionHeaderDecoration;
 import app.selection.ui.SelectionAdapter;
-import app.session.CallManagerHolder;
-import app.session.ViewModelFactory;
-import app.shortcut.ShortcutCompat;
-import app.startup.CallWrapper;
 import app.dialer.ArgsRunnable;
 import app.text.StringFormatter;
 import app.widget.decor.ColorPairDrawable;
-import app.widget.decor.NavIconDrawable;
+import app.widget.decor.MenuIconDrawable;
 import app.widget.decor.ThemedRippleDrawable;
 
+import insets.InsetsListener;
+
+import navigation.DrawerStateCallback;
+
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
@@ -50,60 +34,73 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.collection.LongSparseArray;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
+import androidx.core.content.IntentCompat;
+import androidx.core.os.BundleCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contactCard.ActivityContact;
 import zendevex.zendevex.views.RecyclerViewIndex;
 import zendevex.zendevex.views.themed.TextViewEmojiThemedAnim;
-import zendevex.zendevex.widget.Widget2x2;
-
-import java.lang.reflect.Field;
 
 /**
  * Contact picker screen. Selected ids live in the adapter. The title and the count badge follow
  * the selection, and tapping the badge returns the selection to the calling activity through
  * handleSelection.
  */
-public final class ContactPickerFragment extends BaseFragment implements ItemProvider, View.OnClickListener, SelectionListener {
-	public final SelectionManager selectionManager = new SelectionManager((CallWrapper) null);
-	public final LinearLayoutManager layoutManager = new LinearLayoutManager();
-	public final PickerAdapter adapter;
+public final class ContactPickerFragment extends Fragment implements ItemProvider, View.OnClickListener, ListActionsListener {
+	public final InsetsListener selectionManager = new InsetsListener(15);
+	public final LinearLayoutManager layoutManager = new LinearLayoutManager(null);
+	public final SimpleContactAdapter adapter;
 	public final SectionHeaderDecoration sectionHeaderDecoration;
-	public final SearchController searchController;
+	public final SearchBarViews searchController;
 	public RecyclerViewIndex indexView;
-	public final CountBadgeUpdater countBadgeUpdater;
+	public final DrawerStateCallback countBadgeUpdater;
 	public TextViewEmojiThemedAnim titleView;
 	public View badgeView;
 
 	public ContactPickerFragment() {
 		super(R.layout.dialer_with_picker);
-		PickerAdapter adapter = new PickerAdapter();
-		adapter.loadDefaults();
+		SimpleContactAdapter adapter = new SimpleContactAdapter();
+		adapter.setHasStableIds(true);
 		// The adapter starts with the shared empty list, so it has a non-null list before the
 		// first load arrives.
-		adapter.items = EmptyCallLogList.EMPTY;
-		adapter.listener = this;
-		AdapterRegistry.register(adapter);
+		adapter.items = ObjectListKt.emptyObjectList();
+		adapter.recyclerView = this;
+		getLifecycle().addObserver(adapter);
 		this.adapter = adapter;
 		this.sectionHeaderDecoration = new SectionHeaderDecoration();
-		this.searchController = new SearchController(this);
-		this.countBadgeUpdater = new CountBadgeUpdater(2, (Object) this);
+		this.searchController = new SearchBarViews(this);
+		this.countBadgeUpdater = new DrawerStateCallback(2, (Object) this);
 	}
 
 	@Override
 	public final void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		final Bundle arguments = getArguments();
-		final GroupKey excludeGroup = (GroupKey) CallManagerHolder.get(arguments, "GROUP_ITEM_EXCLUDE", GroupKey.class);
+		final GroupKey excludeGroup = (GroupKey) BundleCompat.getParcelable(arguments, "GROUP_ITEM_EXCLUDE", GroupKey.class);
 		// Requires fragment arguments; getArguments() returns null when none were set, and this
 		// line would then throw. Bit 1 of FLAGS enables long press and bit 2 sets showAllContacts.
 		final int flags = arguments.getInt("FLAGS", 0);
 		final boolean showAll = AccountUtils.hasFlag(flags, 1);
 		final SelectionAdapter selection = this.adapter;
 		selection.longPressEnabled = showAll;
-		final SearchLoaderBase pickerViewModel = this.getSearchViewModel();
+		final AccountSearchLoader pickerViewModel = this.getSearchViewModel();
 		final ExcludeGroupContactsLoader excludeViewModel = this.getPickerViewModel();
 		final boolean showAllContacts = AccountUtils.hasFlag(flags, 2);
 		GroupKey current;
@@ -115,11 +112,11 @@ public final class ContactPickerFragment extends BaseFragment implements ItemPro
 			excludeViewModel.showAllContacts = showAllContacts;
 			excludeViewModel.scheduleLoad();
 		}
-		final IndexedObserver observer = new IndexedObserver(4, pickerViewModel);
-		excludeViewModel.contactsObserver.observe(this, observer);
-		final IndexedObserver observer2 = new IndexedObserver(5, this);
+		final app.dialer.ObserverAdapter observer = new app.dialer.ObserverAdapter(4, pickerViewModel);
+		excludeViewModel.observerHelper.observe(this, observer);
+		final app.dialer.ObserverAdapter observer2 = new app.dialer.ObserverAdapter(5, this);
 		pickerViewModel.observerHelper.observe(this, observer2);
-		// The back callback is enabled only while something is selected (see updateCountLabel), so
+		// The back callback is enabled only while something is selected (see onSelectionUpdated), so
 		// it intercepts back only then.
 		this.requireActivity().getOnBackPressedDispatcher().addCallback(this, this.countBadgeUpdater);
 		if (bundle != null) {
@@ -128,7 +125,7 @@ public final class ContactPickerFragment extends BaseFragment implements ItemPro
 			final long[] longArray = bundle.getLongArray("SELECTED_STATE");
 			if (longArray != null) {
 				for (int length = longArray.length, i = 0; i < length; ++i) {
-					selection.selectedIds.add(longArray[i], null);
+					selection.selectedIds.put(longArray[i], null);
 				}
 			}
 		}
@@ -136,8 +133,7 @@ public final class ContactPickerFragment extends BaseFragment implements ItemPro
 
 	@Override
 	public final void onDestroyView() {
-		// Marks the super call as made so the framework's super-call check passes.
-		this.mCalled = true;
+		super.onDestroyView();
 		// The layout manager and adapter are fields that outlive the view. They must be detached
 		// here, because a LinearLayoutManager can be attached to only one RecyclerView, and the
 		// next onViewCreated attaches it again.
@@ -151,13 +147,13 @@ public final class ContactPickerFragment extends BaseFragment implements ItemPro
 	@Override
 	public final void onStop() {
 		// Assumes the view still exists; onStop runs before onDestroyView.
-		this.indexView.C0();
-		this.mCalled = true;
+		this.indexView.stopScroll();
+		super.onStop();
 	}
 
 	@Override
 	public final void onSaveInstanceState(final Bundle bundle) {
-		final SelectionSet selected = this.adapter.selectedIds;
+		final LongSparseArray selected = this.adapter.selectedIds;
 		// An empty selection writes nothing, and onCreate treats the missing key as empty.
 		if (selected.size() > 0) {
 			bundle.putLongArray("SELECTED_STATE", AccountUtils.toLongArray(selected));
@@ -171,34 +167,32 @@ public final class ContactPickerFragment extends BaseFragment implements ItemPro
 		indexView.setHasFixedSize(true);
 		indexView.setLayoutManager(this.layoutManager);
 		indexView.setAdapter(this.adapter);
-		indexView.q(new EdgeSwipeInterceptor());
-		final FragmentViewOwner viewOwner = this.getViewOwner();
+		indexView.addOnItemTouchListener(new EdgeSwipeInterceptor());
+		final LifecycleOwner viewOwner = this.getViewLifecycleOwner();
 		// The index reads its items from this fragment through getSource.
-		indexView.indexAdapter = this;
+		indexView.baseFragment = this;
 		// Bound to the view owner's lifecycle, so the observer ends with this view rather than
 		// with the fragment.
 		viewOwner.getLifecycle().addObserver(indexView);
 		this.indexView = indexView;
 		final ImageButton button = (ImageButton) view.findViewById(R.id.nav_back);
 		button.setOnClickListener(this);
-		final int rippleColor = ThemedRippleDrawable.color;
-		button.setBackground(AndroidCompat.ripple());
-		final NavIconDrawable navIcon = new NavIconDrawable(this.getViewOwner());
-		navIcon.setProgress(true);
+		button.setBackground(AndroidCompat.selectableBackground());
+		final MenuIconDrawable navIcon = new MenuIconDrawable(this.getViewLifecycleOwner());
+		navIcon.setBackArrow(true);
 		button.setImageDrawable(navIcon);
 		final View badgeView = view.findViewById(R.id.count_digit);
 		badgeView.setOnClickListener(this);
-		badgeView.setBackground(AndroidCompat.ripple());
+		badgeView.setBackground(AndroidCompat.selectableBackground());
 		this.badgeView = badgeView;
 		this.titleView = (TextViewEmojiThemedAnim) view.findViewById(R.id.title);
-		final SearchController searchController = this.searchController;
-		searchController.attach(this, view);
+		final SearchBarViews searchController = this.searchController;
+		searchController.bind(this, view);
 		final AccountSearchLoader loader = this.getSearchViewModel();
-		searchController.field.addTextChangedListener(loader);
+		searchController.editText.addTextChangedListener(loader);
 		// Tied to the view lifecycle so the text hookup is redone for each new view.
-		this.getViewOwner().getLifecycle().addObserver(new LifecycleCallbackAdapter(0, this, loader));
-		final Field insetsField = ReflectionCache.field;
-		InsetsSupport.setOnApplyWindowInsetsListener(view, selectionManager);
+		this.getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleCallbackAdapter(0, this, loader));
+		ViewCompat.setOnApplyWindowInsetsListener(view, selectionManager);
 	}
 
 	/**
@@ -207,46 +201,44 @@ public final class ContactPickerFragment extends BaseFragment implements ItemPro
 	 * "androidx.lifecycle.ViewModelProvider.DefaultKey:app.contacts.ui.ExcludeGroupContactsLoader".
 	 */
 	public final ExcludeGroupContactsLoader getPickerViewModel() {
-		final ViewModelFactory factory = new ViewModelFactory(this.getViewModelStore(), this.getLifecycleOwner(), this.getDefaultExtras(), 12);
-		final ClassRef classRef = ClassKeyHelper.of(ExcludeGroupContactsLoader.class);
+		final ViewModelProvider factory = new ViewModelProvider(this.getViewModelStore(), this.getDefaultViewModelProviderFactory(), this.getDefaultViewModelCreationExtras());
+		final KClass classRef = Reflection.getOrCreateKotlinClass(ExcludeGroupContactsLoader.class);
 		final String name = classRef.getQualifiedName();
 		if (name == null) {
 			throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
 		}
-		return (ExcludeGroupContactsLoader) factory.get(classRef, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name));
+		return (ExcludeGroupContactsLoader) factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), classRef);
 	}
 
 	public final AccountSearchLoader getSearchViewModel() {
-		final ViewModelFactory factory = new ViewModelFactory(this.getViewModelStore(), this.getLifecycleOwner(), this.getDefaultExtras(), 12);
-		final ClassRef classRef = ClassKeyHelper.of(AccountSearchLoader.class);
+		final ViewModelProvider factory = new ViewModelProvider(this.getViewModelStore(), this.getDefaultViewModelProviderFactory(), this.getDefaultViewModelCreationExtras());
+		final KClass classRef = Reflection.getOrCreateKotlinClass(AccountSearchLoader.class);
 		final String name = classRef.getQualifiedName();
 		if (name == null) {
 			throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
 		}
-		return (AccountSearchLoader) factory.get(classRef, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name));
+		return (AccountSearchLoader) factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), classRef);
 	}
 
 	/**
 	 * An empty selection only finishes, with no result. Otherwise the first selected contact
 	 * drives the result, and the intent action picks the branch.
 	 */
-	public final void handleSelection(final SelectionSet selected) {
-		final ActivityHost host = this.requireActivity();
+	public final void handleSelection(final LongSparseArray selected) {
+		final FragmentActivity host = this.requireActivity();
 		if (selected.size() > 0) {
-			final ContactInfo contact = (ContactInfo) selected.get(0);
+			final ContactInfo contact = (ContactInfo) selected.valueAt(0);
 			final Intent intent = host.getIntent();
-			if (ObjectUtils.areEqual(intent.getAction(), "android.intent.action.INSERT_OR_EDIT")) {
+			if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.INSERT_OR_EDIT")) {
 				// After this, control falls through to the generic result and finish below.
 				AccountUtils.insertOrEdit(host, contact, intent.getCharSequenceExtra("phone"));
 			}
-			else if (ObjectUtils.areEqual(intent.getAction(), "android.appwidget.action.APPWIDGET_CONFIGURE")) {
-				final int widgetVersion = Widget2x2.version;
+			else if (Intrinsics.areEqual(intent.getAction(), "android.appwidget.action.APPWIDGET_CONFIGURE")) {
 				final String lookupKey = contact.lookupKey;
-				AppExecutors.background.execute(new ArgsRunnable(16, intent, lookupKey));
+				AppExecutors.executor.execute(new ArgsRunnable(16, intent, lookupKey));
 			}
 			else {
-				if (ObjectUtils.areEqual(intent.getAction(), "android.intent.action.CREATE_SHORTCUT")) {
-					final int contactVersion = ActivityContact.version;
+				if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.CREATE_SHORTCUT")) {
 					final String lookupKey = contact.lookupKey;
 					final Intent launchIntent = new Intent(MyApp.instance, ActivityContact.class).setAction("android.intent.action.MAIN").addFlags(335544320).putExtra("lookup", lookupKey);
 					// From API 26 the result comes from
@@ -258,13 +250,12 @@ public final class ContactPickerFragment extends BaseFragment implements ItemPro
 						final int iconMaxHeight = systemService.getIconMaxHeight();
 						// Width above height is reported but not rejected.
 						if (iconMaxWidth > iconMaxHeight) {
-							ErrorReporter.getInstance().report(new Exception(StringFormatter.join(iconMaxWidth, iconMaxHeight, "ACTION_CREATE_SHORTCUT_1 DELME ", ">")));
+							FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(iconMaxWidth, iconMaxHeight, "ACTION_CREATE_SHORTCUT_1 DELME ", ">")));
 						}
 						// The smaller side keeps the square bitmap within both limits. For
 						// example, 192x160 gives a 160 px icon.
 						final Bitmap bitmap = AccountUtils.createAvatarBitmap(contact, Math.min(iconMaxWidth, iconMaxHeight));
-						ShortcutCompat.prepare();
-						host.setResult(-1, systemService.createShortcutResultIntent(ShortcutCompat.newBuilder(host, contact.lookupKey).setShortLabel(contact.getTitle()).setLongLabel(contact.getTitle()).setIcon(Icon.createWithAdaptiveBitmap(bitmap)).setIntent(launchIntent).build()));
+						host.setResult(-1, systemService.createShortcutResultIntent(new ShortcutInfo.Builder(host, contact.lookupKey).setShortLabel(contact.getTitle()).setLongLabel(contact.getTitle()).setIcon(Icon.createWithAdaptiveBitmap(bitmap)).setIntent(launchIntent).build()));
 					}
 					else {
 						// API 25 has ShortcutManager icon sizes but not
@@ -272,7 +263,7 @@ public final class ContactPickerFragment extends BaseFragment implements ItemPro
 						final int iconWidth = (Build.VERSION.SDK_INT >= 25) ? host.getSystemService(ShortcutManager.class).getIconMaxWidth() : LauncherIcons.iconSize(host, true);
 						final int iconHeight = (Build.VERSION.SDK_INT >= 25) ? host.getSystemService(ShortcutManager.class).getIconMaxHeight() : LauncherIcons.iconSize(host, false);
 						if (iconWidth > iconHeight) {
-							ErrorReporter.getInstance().report(new Exception(StringFormatter.join(iconWidth, iconHeight, "ACTION_CREATE_SHORTCUT_2 DELME ", ">")));
+							FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(iconWidth, iconHeight, "ACTION_CREATE_SHORTCUT_2 DELME ", ">")));
 						}
 						final Bitmap bitmap = AccountUtils.createAvatarBitmap(contact, Math.min(iconWidth, iconHeight));
 						host.setResult(-1, new Intent().putExtra("android.intent.extra.shortcut.INTENT", launchIntent).putExtra("android.intent.extra.shortcut.NAME", contact.getTitle()).putExtra("android.intent.extra.shortcut.ICON", bitmap));
@@ -281,11 +272,11 @@ public final class ContactPickerFragment extends BaseFragment implements ItemPro
 					// Returns so the generic result below does not overwrite the shortcut result.
 					return;
 				}
-				final GroupKey excludeGroup = (GroupKey) IntentExtras.getParcelable(intent, "GROUP_ITEM_EXCLUDE", GroupKey.class);
+				final GroupKey excludeGroup = (GroupKey) IntentCompat.getParcelableExtra(intent, "GROUP_ITEM_EXCLUDE", GroupKey.class);
 				if (excludeGroup != null) {
 					// The whole selection, not just the first contact, goes to the background task
 					// along with the excluded group.
-					AppExecutors.background.execute(new ArgsRunnable(13, selected, excludeGroup));
+					AppExecutors.executor.execute(new ArgsRunnable(13, selected, excludeGroup));
 				}
 			}
 			host.setResult(-1, new Intent(intent.getAction(), contact.getLookupUri()).addFlags(1).putExtra("display_name", contact.displayName));
@@ -294,27 +285,27 @@ public final class ContactPickerFragment extends BaseFragment implements ItemPro
 	}
 
 	@Override
-	public final ListActionsListener getSource() {
+	public final ResultLoader getSource() {
 		final AccountSearchLoader loader = this.getSearchViewModel();
-		if (loader.loader == null) {
-			final ListActionsListener source = loader.loader = new ListActionsListener();
-			final ListState listState = (ListState) loader.observerHelper.getValue();
-			ListResult items;
+		if (loader.resultLoader == null) {
+			final ResultLoader source = loader.resultLoader = new ResultLoader();
+			final SearchResult listState = (SearchResult) loader.observerHelper.getValue();
+			ObjectList items;
 			if (listState == null || (items = listState.items) == null) {
-				items = EmptyCallLogList.EMPTY;
+				items = ObjectListKt.emptyObjectList();
 			}
 			if (items != source.items) {
 				source.items = items;
-				source.notifyChanged();
+				source.requestLoad();
 			}
 		}
-		return loader.loader;
+		return loader.resultLoader;
 	}
 
 	@Override
-	public final void updateCountLabel() {
+	public final void onSelectionUpdated() {
 		final boolean hasSelection = this.adapter.selectedIds.size() > 0;
-		final CountBadgeUpdater badgeUpdater = this.countBadgeUpdater;
+		final DrawerStateCallback badgeUpdater = this.countBadgeUpdater;
 		int visibility;
 		if (hasSelection) {
 			visibility = 0;

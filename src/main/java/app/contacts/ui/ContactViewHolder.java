@@ -1,8 +1,8 @@
 package app.contacts.ui;
 
-import dialer.ContactFilter;
 import app.dialer.ContactInfo;
-import dialer.MatchedContact;
+import app.dialer.MatchedContact;
+import app.dialer.SearchResult;
 
 import app.selection.ui.SelectableViewHolder;
 import app.selection.ui.SelectionAdapter;
@@ -15,17 +15,16 @@ import android.text.SpannableString;
 import android.view.View;
 import android.widget.TextView;
 
-import host.ActivityHost;
-import host.FragmentManager;
+import androidx.collection.IntList;
+import androidx.collection.LongSparseArray;
+import androidx.collection.ObjectList;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import helpers.AndroidCompat;
+import compat.AndroidCompat;
 
 import zendevex.zendevex.R;
 import zendevex.zendevex.views.themed.ContactImageView;
-
-import collection.ItemList;
-import collection.LongSparseSet;
-import collection.MatchIndex;
 
 /**
  * One holder for two layouts: type 0 is a row of the simple adapter, any other type is a row of
@@ -56,18 +55,18 @@ public final class ContactViewHolder extends SelectableViewHolder {
                 avatar.setFromRecord(contactInfo);
                 // The selected state is set on every bind, because a recycled view still shows its
                 // previous row's state.
-                itemView.setSelected(adapter.selectedIds.indexOf(contactInfo.id) >= 0);
-                ContactFilter filter = adapter.filter;
+                itemView.setSelected(adapter.selectedIds.indexOfKey(contactInfo.id) >= 0);
+                SearchResult filter = adapter.filter;
                 CharSequence text;
                 // With no filter the title is left null, so rows show text only while filtering.
                 if (filter != null) {
-                    final ItemList items = filter.items;
-                    final MatchIndex matches = filter.matches;
+                    final ObjectList items = filter.items;
+                    final IntList matches = filter.positions;
                     if (matches == null) {
                         text = ((ContactInfo) items.get(position)).getTitle();
                     } else {
                         SpannableString spannable = new SpannableString(((ContactInfo) items.get(position)).displayName);
-                        final TwoStateColorSpan style = DefaultStyles.DEFAULT_STYLE;
+                        final TwoStateColorSpan style = DefaultStyles.defaultStyle;
                         // The highlight runs from the match offset for the length of the query;
                         // for example, offset 2 and query "an" cover characters 2 to 4.
                         int start = matches.get(position);
@@ -86,13 +85,13 @@ public final class ContactViewHolder extends SelectableViewHolder {
                 final ContactListAdapter adapter = (ContactListAdapter) this.adapter;
                 final ContactInfo contactInfo = (ContactInfo) adapter.contacts.get(position);
                 avatar.setFromRecord(contactInfo);
-                itemView.setSelected(adapter.selectedIds.indexOf(contactInfo.id) >= 0);
+                itemView.setSelected(adapter.selectedIds.indexOfKey(contactInfo.id) >= 0);
                 CharSequence text;
                 if (contactInfo instanceof MatchedContact) {
                     final MatchedContact query = (MatchedContact) contactInfo;
                     SpannableString spannable = new SpannableString(query.text);
                     text = spannable;
-                    final TwoStateColorSpan style = DefaultStyles.DEFAULT_STYLE;
+                    final TwoStateColorSpan style = DefaultStyles.defaultStyle;
                     final int[] range = query.range;
                     // Matched contacts carry their own start and end offsets, used as given.
                     spannable.setSpan(style, range[0], range[1], 33);
@@ -137,16 +136,16 @@ public final class ContactViewHolder extends SelectableViewHolder {
                     if (contactInfo != null) {
                         // A set holding just the clicked contact is passed on as the whole
                         // selection.
-                        final LongSparseSet selection = new LongSparseSet(1);
+                        final LongSparseArray selection = new LongSparseArray(1);
                         selection.put(contactInfo.id, contactInfo);
-                        ContactsFragment frag = (ContactsFragment) adapter.recyclerView;
+                        ContactPickerFragment frag = (ContactPickerFragment) adapter.recyclerView;
                         frag.handleSelection(selection);
                     }
                 }
                 return;
             }
             default: {
-                ActivityHost activity = (ActivityHost) this.itemView.getContext();
+                FragmentActivity activity = (FragmentActivity) this.itemView.getContext();
                 FragmentManager manager = activity.getSupportFragmentManager();
                 SelectionAdapter adapter = this.adapter;
                 ContactListAdapter contactListAdapter = adapter instanceof ContactListAdapter ? (ContactListAdapter) adapter : null;

@@ -4,11 +4,11 @@ import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AsyncLoaderViewModel;
 import app.dialer.ContactInfo;
-import dialer.ContactsCallable;
-import dialer.ContactsObserver;
+import app.dialer.ContactsCallable;
+import app.dialer.ContactsObserver;
 import app.dialer.UnknownDateEntry;
 
-import format.StringFormatter;
+import app.text.StringFormatter;
 
 import android.accounts.Account;
 import android.os.CancellationSignal;
@@ -18,10 +18,11 @@ import android.provider.ContactsContract;
 
 import zendevex.zendevex.MyApp;
 
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import collection.EmptyItemList;
-import collection.ItemList;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
 
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -43,14 +44,14 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
 
         // Registered here and removed in onCleared, so the observer lives exactly as long as the
         // model.
-        MyApp.context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, this.contactsObserver);
+        MyApp.instance.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, this.contactsObserver);
         this.requestLoad();
     }
 
     @Override
     public final void onCleared() {
         super.onCleared();
-        MyApp.context.getContentResolver().unregisterContentObserver(this.contactsObserver);
+        MyApp.instance.getContentResolver().unregisterContentObserver(this.contactsObserver);
     }
 
     @Override
@@ -60,7 +61,7 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
         boolean showAll = this.showAllContacts;
         Set excluded = null;
         Account account = group != null ? group.account : null;
-        ItemList contacts;
+        ObjectList contacts;
         Future pending;
         if (account == null) {
             contacts = AccountUtils.queryAllContacts(false, false, signal);
@@ -74,14 +75,15 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
         if (contacts.isEmpty()) {
             if (showAll) {
                 // With showAll set, an empty result still gets the unknown-date entry.
-                contacts = new ItemList(1);
-                contacts.append(new UnknownDateEntry());
+                MutableObjectList header = new MutableObjectList(1);
+                header.add(new UnknownDateEntry());
+                contacts = header;
             } else {
-                contacts = EmptyItemList.INSTANCE;
+                contacts = ObjectListKt.emptyObjectList();
             }
         } else if (group == null) {
             if (showAll) {
-                contacts.add(new UnknownDateEntry());
+                ((MutableObjectList) contacts).add(0, new UnknownDateEntry());
             }
         } else {
             if (pending != null) {
@@ -90,42 +92,42 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
                     // nothing is excluded.
                     excluded = (Set) pending.get(4L, TimeUnit.SECONDS);
                 } catch (TimeoutException e) {
-                    ErrorReporter.getInstance().report(new Exception("getContactsExcludeGroup Timeout", e));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("getContactsExcludeGroup Timeout", e));
                 } catch (OperationCanceledException e) {
                     // A cancel is rethrown so the load stops instead of being reported.
                     throw e;
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().report(new Exception("getContactsExcludeGroup", e));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("getContactsExcludeGroup", e));
                 }
             }
             if (excluded != null && !excluded.isEmpty()) {
                 int capacity = 1;
                 // Capacity is the contacts minus the excluded ones, plus one for the optional
                 // entry; for example, 10 contacts and 3 excluded give 8.
-                int remaining = contacts.size - excluded.size() + 1;
+                int remaining = contacts._size - excluded.size() + 1;
                 if (remaining < 1) {
                     // Excluded members can outnumber the loaded contacts; then this is reported
                     // and the capacity drops to 1.
-                    ErrorReporter.getInstance().report(new Exception(StringFormatter.format(contacts.size, excluded.size(), "getContactsExcludeGroup size < 1 ", ",")));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(contacts._size, excluded.size(), "getContactsExcludeGroup size < 1 ", ",")));
                 } else {
                     capacity = remaining;
                 }
-                ItemList filtered = new ItemList(capacity);
+                MutableObjectList filtered = new MutableObjectList(capacity);
                 if (showAll) {
-                    filtered.append(new UnknownDateEntry());
+                    filtered.add(new UnknownDateEntry());
                 }
-                Object[] arr = contacts.values;
-                int size = contacts.size;
+                Object[] arr = contacts.content;
+                int size = contacts._size;
                 for (int i = 0; i < size; i++) {
                     ContactInfo contact = (ContactInfo) arr[i];
                     // Contacts are compared by lookup key, not by row id.
                     if (!excluded.contains(contact.lookupKey)) {
-                        filtered.append(contact);
+                        filtered.add(contact);
                     }
                 }
                 contacts = filtered;
             } else if (showAll) {
-                contacts.add(new UnknownDateEntry());
+                ((MutableObjectList) contacts).add(0, new UnknownDateEntry());
             }
         }
         return contacts;

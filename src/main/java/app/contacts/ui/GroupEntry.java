@@ -15,6 +15,8 @@ import zendevex.zendevex.R;
 
 import java.util.Objects;
 
+import kotlin.io.CloseableKt;
+
 /*
 0: DISPLAY_TITLE
 1: GroupKey.groupId
@@ -95,7 +97,7 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
                 builder = builder.appendQueryParameter("account_type", account.type);
                 Uri uri = builder.build();
 
-                ContentResolver resolver = MyApp.b.getContentResolver();
+                ContentResolver resolver = MyApp.instance.getContentResolver();
                 // Reads whether ungrouped contacts of this account are visible, and uses that as
                 // defaultGroup. When not selected or with no account, this stays false.
                 Cursor cursor = resolver.query(uri, new String[]{"ungrouped_visible"}, null, null, null);
@@ -111,11 +113,11 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
                             // error.
                             throw e;
                         } finally {
-                            v0.F_2.l(cursor, e);
+                            CloseableKt.closeFinally(cursor, e);
                         }
                     }
 
-                    v0.F_2.l(cursor, null);
+                    CloseableKt.closeFinally(cursor, null);
                 }
             }
         }
@@ -130,11 +132,19 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
         this.flags = flag;
     }
 
+    /**
+     * The entry of the device's own contacts (a local account, or none): it is named
+     * account_details and offers sharing the user's own card.
+     */
+    public final boolean isOwnProfile() {
+        return AccountUtils.hasFlag(this.flags, 16);
+    }
+
     public final String getDisplayName() {
         if (this.isAccountLevel()) {
             // Account-level entries show the account name, or a fixed label when the account is
             // local.
-            return AccountUtils.hasFlag(this.flags, 16) ? MyApp.b.getString(R.string.account_details) : this.account != null ? this.account.name : null;
+            return AccountUtils.hasFlag(this.flags, 16) ? MyApp.instance.getString(R.string.account_details) : this.account != null ? this.account.name : null;
         }
 
         return this.groupTitle;
@@ -171,5 +181,10 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
     @Override
     public final boolean isChecked(Object item) {
         return this.sameKeyAs((GroupEntry) item);
+    }
+
+    /** Flag 2: a group its account keeps read-only (group_is_read_only), which cannot be edited. */
+    public final boolean isReadOnly() {
+        return AccountUtils.hasFlag(this.flags, 2);
     }
 }

@@ -16,7 +16,17 @@ import java.util.Objects;
  * It is used as the key for stored starred order.
  */
 public class GroupKey implements Parcelable {
-    public static final Parcelable.Creator<GroupKey> CREATOR = new P.h_2(1);
+    public static final Parcelable.Creator<GroupKey> CREATOR = new Parcelable.Creator<GroupKey>() {
+        @Override
+        public GroupKey createFromParcel(Parcel parcel) {
+            return new GroupKey(parcel);
+        }
+
+        @Override
+        public GroupKey[] newArray(int size) {
+            return new GroupKey[size];
+        }
+    };
     public final long groupId;
     public final Account account;
     public final boolean ungrouped;
@@ -28,7 +38,7 @@ public class GroupKey implements Parcelable {
         // On API 34 and up a typed read is used. Earlier versions check the type by hand and
         // reject anything that is not an Account.
         if (Build.VERSION.SDK_INT >= 34) {
-            parcelable = B.c_2.g(parcel, classLoader);
+            parcelable = parcel.readParcelable(classLoader, Account.class);
         } else {
             parcelable = parcel.readParcelable(classLoader);
             if (parcelable != null && !Account.class.isInstance(parcelable)) {
@@ -48,7 +58,7 @@ public class GroupKey implements Parcelable {
 
     public GroupKey(Cursor cursor) {
         this.groupId = cursor.getLong(1);
-        this.account = AccountUtils.toAccount(cursor.getString(5), cursor.getString(6));
+        this.account = AccountUtils.makeAccount(cursor.getString(5), cursor.getString(6));
         this.ungrouped = false;
     }
 
@@ -92,8 +102,7 @@ public class GroupKey implements Parcelable {
             throw new ClassCastException("Shouldn't happen");
         } else {
             GroupKey other = (GroupKey) object;
-            // Ignores ungrouped, although hashCode includes it.
-            return this.groupId != other.groupId ? false : Objects.equals(this.account, other.account);
+            return this.groupId != other.groupId ? false : this.ungrouped == other.ungrouped && Objects.equals(this.account, other.account);
         }
     }
 

@@ -1,30 +1,30 @@
 package app.contacts.ui;
 
 import common.GroupGuard;
-import common.ViewModelFactory;
 
 import app.dialer.AppSettings;
 import app.dialer.GuardedLiveData;
 
 import android.accounts.Account;
 
-import androidx.lifecycle.W_2;
-import androidx.lifecycle.Y_2;
-import androidx.lifecycle.Z_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import host.ActivityHost;
-
-import viewmodel.CreationExtras;
-
-import reflect.ClassKeyHelper;
-import reflect.ClassRef;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 /**
  * Holds the picked contact group; when saving the last group is enabled, it starts from the stored
  * group, otherwise from a default key.
  */
-public final class GroupPickerViewModel extends W_2 {
+public final class GroupPickerViewModel extends ViewModel {
     public final GuardedLiveData selected;
+    /** The entry (title, flags) of the group the contact list shows, once the list has loaded it. */
+    public final MutableLiveData shown = new MutableLiveData();
 
     public GroupPickerViewModel() {
         GroupKey group;
@@ -62,28 +62,32 @@ public final class GroupPickerViewModel extends W_2 {
      * Gets the activity-scoped instance under the default key, so every caller in one activity
      * shares one model.
      */
-    public static GroupPickerViewModel create(ActivityHost host) {
-        Z_2 store = host.getViewModelStore();
-        Y_2 factory = host.getViewModelFactory();
-        CreationExtras extras = host.getCreationExtras();
-        ViewModelFactory helper = new ViewModelFactory(store, factory, extras, 12);
-        ClassRef modelClass = ClassKeyHelper.of(GroupPickerViewModel.class);
-        String canonicalName = modelClass.canonicalName();
+    public static GroupPickerViewModel create(FragmentActivity host) {
+        ViewModelStore store = host.getViewModelStore();
+        ViewModelProvider.Factory factory = host.getDefaultViewModelProviderFactory();
+        CreationExtras extras = host.getDefaultViewModelCreationExtras();
+        ViewModelProvider helper = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(GroupPickerViewModel.class);
+        String canonicalName = modelClass.getQualifiedName();
         // Only local and anonymous classes have no canonical name, and those cannot serve as a
         // store key.
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        return (GroupPickerViewModel) helper.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName));
+        return (GroupPickerViewModel) helper.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName), modelClass);
+    }
+
+    public final void setGroup(GroupEntry group) {
+        this.shown.setValue(group);
     }
 
     public final void updateGroup(GroupKey group) {
         GuardedLiveData liveData = this.selected;
-        GroupKey current = (GroupKey) liveData.d();
+        GroupKey current = (GroupKey) liveData.getValue();
         // Posts only when the key differs, so observers do not reload for a group they already
         // show.
         if (!group.sameKeyAs(current)) {
-            liveData.j(group);
+            liveData.setValue(group);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.contacts.ui;
 
 import app.dialer.AccountUtils;
 import app.dialer.AsyncLoaderViewModel;
-import app.dialer.ChangeObserver;
+import app.dialer.ContactsObserver;
 import app.dialer.GuardedLiveData;
 
 import android.content.ContentResolver;
@@ -12,26 +12,23 @@ import android.os.CancellationSignal;
 import android.os.Handler;
 import android.provider.ContactsContract;
 
-import androidx.lifecycle.B_2;
+import androidx.collection.MutableObjectList;
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.DiffUtil;
 
 import zendevex.zendevex.MyApp;
 
-import j0.p_2;
-import j0.t_2;
-
-import o.r_2;
-
 public final class GroupsLoader extends AsyncLoaderViewModel {
-    public final ChangeObserver observer;
+    public final ContactsObserver observer;
 
     public GroupsLoader() {
         super();
         Handler handler = this.handler;
-        this.observer = new ChangeObserver(this, handler, 4);
+        this.observer = new ContactsObserver(this, handler, 4);
         // Reloads are spaced at least 500 ms apart, because the Groups observer can fire
         // repeatedly.
         this.minInterval = 500L;
-        ContentResolver resolver = MyApp.b.getContentResolver();
+        ContentResolver resolver = MyApp.instance.getContentResolver();
         ContentObserver contentObserver = this.observer;
         Uri uri = ContactsContract.Groups.CONTENT_URI;
         resolver.registerContentObserver(uri, true, contentObserver);
@@ -39,21 +36,21 @@ public final class GroupsLoader extends AsyncLoaderViewModel {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
-        MyApp.b.getContentResolver().unregisterContentObserver(this.observer);
+    public void onCleared() {
+        super.onCleared();
+        MyApp.instance.getContentResolver().unregisterContentObserver(this.observer);
     }
 
     @Override
     public Object loadInBackground(CancellationSignal cancellationSignal) {
-        r_2 groups = AccountUtils.buildGroupList(AccountUtils.queryGroups(true, cancellationSignal), true);
-        B_2 liveData = this.observerHelper;
+        MutableObjectList groups = AccountUtils.buildGroupEntries(AccountUtils.queryGroups(true, cancellationSignal), true);
+        LiveData liveData = this.observerHelper;
         // A diff is computed only when something is observing and a previous list exists.
         // Otherwise the result carries no diff, and receivers must handle it being null.
-        boolean hasObservers = liveData.c > 0;
+        boolean hasObservers = liveData.hasActiveObservers();
         if (hasObservers) {
-            GroupLoadResult result = (GroupLoadResult) liveData.d();
-            r_2 oldGroups;
+            GroupLoadResult result = (GroupLoadResult) liveData.getValue();
+            MutableObjectList oldGroups;
             if (result != null) {
                 oldGroups = result.contacts;
             } else {
@@ -61,10 +58,10 @@ public final class GroupsLoader extends AsyncLoaderViewModel {
             }
 
             if (oldGroups != null) {
-                ListDiffCallback callback = new ListDiffCallback(0, false);
+                SortSpec callback = new SortSpec(0, false);
                 callback.oldItems = oldGroups;
                 callback.newItems = groups;
-                p_2 diff = t_2.a(callback, false);
+                DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback, false);
                 return new GroupLoadResult(groups, diff);
             }
         }
@@ -73,8 +70,8 @@ public final class GroupsLoader extends AsyncLoaderViewModel {
     }
 
     @Override
-    public void onRelease(GuardedLiveData data) {
-        GroupLoadResult result = (GroupLoadResult) data.d();
+    public void onDispatched(GuardedLiveData data) {
+        GroupLoadResult result = (GroupLoadResult) data.getValue();
         if (result != null) {
             // Releasing drops the diff so it is never applied twice.
             result.group = null;

@@ -2,20 +2,18 @@ package app.contacts.ui;
 
 import app.dialer.AccountUtils;
 import app.dialer.ContactInfo;
-import app.dialer.ListActionsListener;
 
 import app.selection.ui.ContactRecyclerView;
 import app.selection.ui.SelectableViewHolder;
 import app.selection.ui.SelectionAdapter;
-import selection.SelectionSync;
+import app.selection.ui.OnLongItemClickListener;
 
 import android.app.Activity;
 import android.view.View;
 
-import recycler.ViewHolderBase;
-
-import collection.LongSparseSet;
-import collection.Tombstone;
+import androidx.collection.LongSparseArray;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayDeque;
 
@@ -23,7 +21,7 @@ import java.util.ArrayDeque;
  * Type 0 is the header row that attaches the incoming phone to a group; type 1 wraps the nested
  * list and keeps its selection in sync.
  */
-public final class ItemClickHolder extends SelectableViewHolder implements SelectionSync, ListActionsListener {
+public final class ItemClickHolder extends SelectableViewHolder implements OnLongItemClickListener {
     public final int viewType;
 
     public ItemClickHolder(View view, int type) {
@@ -35,27 +33,20 @@ public final class ItemClickHolder extends SelectableViewHolder implements Selec
         SelectionAdapter adapter = this.adapter;
         if (adapter != null) {
             long itemId = adapter.getIdForItem(item);
-            LongSparseSet selectedIds = adapter.selectedIds;
-            int index = selectedIds.indexOf(itemId);
+            LongSparseArray selectedIds = adapter.selectedIds;
+            int index = selectedIds.indexOfKey(itemId);
             // An unselected item gets added, a selected one is marked as deleted
             boolean selected = index <= -1;
             if (selected) {
                 selectedIds.put(itemId, item);
             } else {
-                // Deselecting marks the slot with a tombstone and a dirty flag instead of
-                // compacting; an existing tombstone is left as it is.
-                Object[] values = selectedIds.values;
-                Object currentValue = values[index];
-                Object tombstone = Tombstone.DELETED;
-                if (currentValue != tombstone) {
-                    values[index] = tombstone;
-                    selectedIds.dirty = true;
-                }
+                // Deselecting marks the slot as deleted; the array compacts it later.
+                selectedIds.removeAt(index);
             }
             // Only bound holders showing this id are updated at once, so other rows keep their
             // state without a full rebind.
-            for (ViewHolderBase holder : (ArrayDeque<ViewHolderBase>) adapter.boundHolders) {
-                int adapterPosition = holder.position();
+            for (RecyclerView.ViewHolder holder : (ArrayDeque<RecyclerView.ViewHolder>) adapter.boundHolders) {
+                int adapterPosition = holder.getAdapterPosition();
                 if (adapterPosition != -1 && adapter.getItemId(adapterPosition) == itemId) {
                     holder.itemView.setSelected(selected);
                 }
@@ -93,10 +84,10 @@ public final class ItemClickHolder extends SelectableViewHolder implements Selec
         switch (this.viewType) {
             case 1: {
                 ContactListAdapter adapter = (ContactListAdapter) this.adapter;
-                androidx.lifecycle.D_2 observer = ((ContactRecyclerView) this.itemView).getObserver();
+                Observer observer = ((ContactRecyclerView) this.itemView).getObserver();
                 // The nested list starts observing the selected header while bound; clearAdapter
                 // removes the observer again.
-                adapter.selectedItem.f(observer);
+                adapter.selectedItem.observeForever(observer);
                 return;
             }
             default:
@@ -112,8 +103,8 @@ public final class ItemClickHolder extends SelectableViewHolder implements Selec
                 // The back-reference is cleared before the observer is removed, so a later
                 // selection change no longer reaches this holder.
                 adapter.holder = null;
-                androidx.lifecycle.D_2 observer = ((ContactRecyclerView) this.itemView).getObserver();
-                adapter.selectedItem.i(observer);
+                Observer observer = ((ContactRecyclerView) this.itemView).getObserver();
+                adapter.selectedItem.removeObserver(observer);
                 this.adapter = null;
                 return;
             }
@@ -129,13 +120,13 @@ public final class ItemClickHolder extends SelectableViewHolder implements Selec
             case 0: {
                 SelectionAdapter adapter = this.adapter;
                 if (adapter != null) {
-                    ContactsFragment contactsFragment = (ContactsFragment) adapter.recyclerView;
-                    Activity activity = contactsFragment.requireHostActivity();
-                    ExcludeGroupContactsLoader contactsLoader = contactsFragment.getLoader();
+                    ContactPickerFragment contactsFragment = (ContactPickerFragment) adapter.recyclerView;
+                    Activity activity = contactsFragment.requireActivity();
+                    ExcludeGroupContactsLoader contactsLoader = contactsFragment.getPickerViewModel();
                     // The number comes from the launching intent's "phone" extra; the activity
                     // closes after attaching it.
                     CharSequence chooseNumber = activity.getIntent().getCharSequenceExtra("phone");
-                    AccountUtils.attachPhone(contactsLoader.group, chooseNumber);
+                    AccountUtils.openNewContact(contactsLoader.group, chooseNumber);
                     activity.finish();
                 }
                 return;

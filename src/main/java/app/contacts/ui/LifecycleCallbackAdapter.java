@@ -2,28 +2,28 @@ package app.contacts.ui;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
 import app.search.ContactSearchLoader;
 import app.search.SearchFragment;
 import app.selection.ui.ElevationScrollListener;
 import contacts.ui.ContactDetailFragment;
 
-import java.util.ArrayList;
-
 /**
- * Lifecycle observer that removes a listener in n(). Which listener it removes depends on kind.
+ * Lifecycle observer that removes a listener in onStop(). Which listener it removes depends on kind.
  */
-public final class LifecycleCallbackAdapter implements androidx.lifecycle.e {
+public final class LifecycleCallbackAdapter implements DefaultLifecycleObserver {
 
-    // Selects which listener n() unregisters.
+    // Selects which listener onStop() unregisters.
     public final int kind;
     public final Object target;
     public final Object owner;
 
     /**
-     * kind 0 and the default case expect target to be a search fragment and owner its loader. kind
+     * kind 0 and the default case expect target to be a search fragment (the picker for kind 0) and owner its loader. kind
      * 3 expects target to be a RecyclerView and owner an ElevationScrollListener.
      */
     public LifecycleCallbackAdapter(int kind, Object target, Object owner) {
@@ -35,7 +35,7 @@ public final class LifecycleCallbackAdapter implements androidx.lifecycle.e {
     public LifecycleCallbackAdapter(TopBarFragment topBarFragment, View.OnClickListener onClickListener) {
         this.kind = 1;
         this.owner = topBarFragment;
-        this.target = (BaseFragment) onClickListener;
+        this.target = (Fragment) onClickListener;
     }
 
     public LifecycleCallbackAdapter(TopBarFragment topBarFragment, ContactDetailFragment contactDetailFragment) {
@@ -45,39 +45,39 @@ public final class LifecycleCallbackAdapter implements androidx.lifecycle.e {
     }
 
     @Override
-    public final void a() {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void b() {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 
     @Override
-    public final void d() {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void g() {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void i() {
+    public final void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public final void n() {
+    public final void onStop(LifecycleOwner owner) {
         switch (this.kind) {
             case 0:
-                ((AccountSearchFragment) this.target).binding.searchInput.removeTextChangedListener((AccountSearchLoader) this.owner);
+                ((ContactPickerFragment) this.target).searchController.editText.removeTextChangedListener((AccountSearchLoader) this.owner);
                 return;
             case 1: {
                 TopBarFragment topBarFragment = (TopBarFragment) this.owner;
-                BaseFragment clickListener = topBarFragment.clickListener;
+                Fragment clickListener = topBarFragment.clickListener;
                 // The listener is cleared only if it is still this one, so a listener registered
                 // later by another fragment is left in place.
                 if (this.target == clickListener) {
                     topBarFragment.clickListener = null;
-                    View clickView = topBarFragment.clickView;
+                    View clickView = topBarFragment.topBarView;
                     if (clickView != null) {
                         clickView.setOnClickListener(null);
                     }
@@ -90,7 +90,7 @@ public final class LifecycleCallbackAdapter implements androidx.lifecycle.e {
                 // The same identity check as kind 1 applies here, for the long-click listener.
                 if (this.target == longClickListener) {
                     topBarFragment.longClickListener = null;
-                    View longClickView = topBarFragment.longClickView;
+                    View longClickView = topBarFragment.titleView;
                     if (longClickView != null) {
                         longClickView.setOnLongClickListener(null);
                     }
@@ -98,15 +98,11 @@ public final class LifecycleCallbackAdapter implements androidx.lifecycle.e {
                 return;
             }
             case 3: {
-                ArrayList scrollListeners = ((RecyclerView) this.target).j0_3;
-                // The list may be null, which happens when no scroll listener was ever added.
-                if (scrollListeners != null) {
-                    scrollListeners.remove((ElevationScrollListener) this.owner);
-                }
+                ((RecyclerView) this.target).removeOnScrollListener((ElevationScrollListener) this.owner);
                 return;
             }
             default:
-                ((SearchFragment) this.target).binding.searchInput.removeTextChangedListener((ContactSearchLoader) this.owner);
+                ((SearchFragment) this.target).searchBarViews.editText.removeTextChangedListener((ContactSearchLoader) this.owner);
                 return;
         }
     }

@@ -1,16 +1,16 @@
 package app.contacts.ui;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.selection.ui.BottomBarScrollBehavior;
 
-import java.util.ArrayList;
-
 /**
- * Lifecycle observer that, on n(), detaches a scroll listener from a RecyclerView and clears the
+ * Lifecycle observer that, on onStop(), detaches a scroll listener from a RecyclerView and clears the
  * top bar's matching reference.
  */
-public final class ListenerRemover implements androidx.lifecycle.e {
+public final class ListenerRemover implements DefaultLifecycleObserver {
     public final RecyclerView recyclerView;
     public final BottomBarScrollBehavior listener;
     public final TopBarFragment fragment;
@@ -26,39 +26,35 @@ public final class ListenerRemover implements androidx.lifecycle.e {
     }
 
     @Override
-    public void a() {
+    public void onCreate(LifecycleOwner owner) {
         return;
     }
 
     @Override
-    public void b() {
+    public void onDestroy(LifecycleOwner owner) {
         return;
     }
 
     @Override
-    public void d() {
+    public void onPause(LifecycleOwner owner) {
         return;
     }
 
     @Override
-    public void g() {
+    public void onResume(LifecycleOwner owner) {
         return;
     }
 
     @Override
-    public void i() {
+    public void onStart(LifecycleOwner owner) {
         return;
     }
 
     @Override
-    public void n() {
+    public void onStop(LifecycleOwner owner) {
         BottomBarScrollBehavior listener = this.listener;
         RecyclerView recyclerView = this.recyclerView;
-        // The scroll listener list may be null if no listener was ever added.
-        ArrayList scrollListeners = recyclerView.j0_3;
-        if (scrollListeners != null) {
-            scrollListeners.remove(listener);
-        }
+        recyclerView.removeOnScrollListener(listener);
 
         TopBarFragment topBar = this.fragment;
         BottomBarScrollBehavior recyclerScrollListener = topBar.recyclerScrollListener;

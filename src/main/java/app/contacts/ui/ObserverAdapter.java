@@ -1,7 +1,7 @@
 package app.contacts.ui;
 
 import app.dialer.AccountUtils;
-import app.diff.ContactPair;
+import androidx.recyclerview.widget.DiffUtil;
 
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,16 +33,16 @@ public final class ObserverAdapter implements Observer
 					if (scrollToTop) {
 						final RecyclerView listView = fragment.listView;
 						if (listView != null) {
-							listView.u0(0);
+							listView.scrollToPosition(0);
 						}
 					}
-					final SimpleContactAdapter adapter = fragment.adapter;
+					final ContactListAdapter adapter = fragment.adapter;
 					final GroupEntry group = result.group;
 					// The adapter gets the new group and items before the popup check, so the
 					// check sees the current selection.
 					adapter.group = group;
-					final ContactPair diff = result.diff;
-					adapter.submit(result.items, diff);
+					final DiffUtil.DiffResult diff = result.diff;
+					adapter.setContacts(result.items, diff);
 					fragment.refreshPopupMenu(group);
 					fragment.getAccountViewModel().setGroup(group);
 					// Marks the result handled so a redelivery of the same value, as after view

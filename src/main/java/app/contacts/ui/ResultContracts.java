@@ -1,16 +1,13 @@
 package app.contacts.ui;
 
-import activityresult.ActivityResult;
-import activityresult.IntentSenderRequest;
-
-import common.CallManagerHolder;
-
-import compat.ContextHolder;
-import compat.PermissionCompat;
-
-import result.SynchronousResult;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
@@ -18,16 +15,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import host.ActivityHost;
-
 import zendevex.zendevex.contacts.ActivityChooseContact;
 
-import tuple.Pair;
-
-import stdlib.EmptyMaps;
-import stdlib.Lists;
-import stdlib.MapUtils;
-import stdlib.Sizes;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -42,7 +35,7 @@ import java.util.Map;
  * One class for several contracts: kind 0 picks a contact for a widget, 1 is an intent sender
  * request, 2 requests permissions, and any other value passes intents through.
  */
-public final class ResultContracts extends CallManagerHolder {
+public final class ResultContracts extends ActivityResultContract {
     public final int kind;
 
     public ResultContracts(int kind) {
@@ -50,13 +43,13 @@ public final class ResultContracts extends CallManagerHolder {
     }
 
     @Override
-    public SynchronousResult getSynchronousResult(ActivityHost context, Object input) {
+    public SynchronousResult getSynchronousResult(Context context, Object input) {
         switch (this.kind) {
             case 2: {
                 String[] permissions = (String[]) input;
                 // An empty request is answered right away with an empty map and no dialog.
                 if (permissions.length == 0) {
-                    return new SynchronousResult(EmptyMaps.EMPTY_MAP);
+                    return new SynchronousResult(MapsKt.emptyMap());
                 }
                 for (String permission : permissions) {
                     if (permission == null) {
@@ -70,9 +63,9 @@ public final class ResultContracts extends CallManagerHolder {
                         grant = (context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) != 0 ? -1 : 0);
                     } else {
                         // Before API 33 notifications need no runtime permission, only the app-op state
-                        ContextHolder helper = new ContextHolder(context);
+                        NotificationManagerCompat helper = NotificationManagerCompat.from(context);
                         if (sdkInt >= 24) {
-                            boolean enabled = PermissionCompat.isNotificationEnabled(helper.context);
+                            boolean enabled = helper.areNotificationsEnabled();
                             if (enabled) {
                                 grant = 0;
                             } else {
@@ -110,7 +103,7 @@ public final class ResultContracts extends CallManagerHolder {
                         return null;
                     }
                 }
-                int s = MapUtils.capacityFor(permissions.length);
+                int s = MapsKt.mapCapacity(permissions.length);
                 // The map is given a capacity of at least 16 even for a few permissions.
                 int initialCapacity = s < 16 ? 16 : s;
                 Map allGranted = new LinkedHashMap(initialCapacity);
@@ -125,7 +118,7 @@ public final class ResultContracts extends CallManagerHolder {
     }
 
     @Override
-    public final Object parseResult(Intent intent, int resultCode) {
+    public final Object parseResult(int resultCode, Intent intent) {
         String name;
         switch (this.kind) {
             case 0:
@@ -138,7 +131,7 @@ public final class ResultContracts extends CallManagerHolder {
                 }
                 return name;
             case 1:
-                return new ActivityResult(intent, resultCode);
+                return new ActivityResult(resultCode, intent);
             case 2:
                 if (resultCode == -1 && intent != null) {
                     String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
@@ -149,12 +142,12 @@ public final class ResultContracts extends CallManagerHolder {
                             boolean z = grantResult == 0;
                             list.add(Boolean.valueOf(z));
                         }
-                        List listKeys = Lists.toList(permissions);
+                        List listKeys = ArraysKt.toList(permissions);
                         Iterator iterator1 = listKeys.iterator();
                         Iterator iterator2 = list.iterator();
                         // Names and results are paired up to the shorter list, so extra entries on
                         // either side are dropped.
-                        List collection = new ArrayList(Math.min(Sizes.size(listKeys), Sizes.size(list)));
+                        List collection = new ArrayList(Math.min(CollectionsKt.collectionSizeOrDefault(listKeys, 10), CollectionsKt.collectionSizeOrDefault(list, 10)));
                         while (true) {
                             if (!iterator1.hasNext() || !iterator2.hasNext()) {
                                 break;
@@ -163,19 +156,19 @@ public final class ResultContracts extends CallManagerHolder {
                             Object obj2 = iterator2.next();
                             collection.add(new Pair(obj1, obj2));
                         }
-                        Map map2 = MapUtils.toMap(collection);
+                        Map map2 = MapsKt.toMap(collection);
                         return map2;
                     }
                 }
                 // A cancel or a missing extra gives an empty map, never null.
-                return EmptyMaps.EMPTY_MAP;
+                return MapsKt.emptyMap();
             default:
-                return new ActivityResult(intent, resultCode);
+                return new ActivityResult(resultCode, intent);
         }
     }
 
     @Override
-    public final Intent createIntent(ActivityHost context, Object obj) {
+    public final Intent createIntent(Context context, Object obj) {
         int i;
         String[] str;
         Intent intent;
@@ -191,7 +184,7 @@ public final class ResultContracts extends CallManagerHolder {
             case 1:
                 IntentSenderRequest intentSenderRequest = (IntentSenderRequest) obj;
                 intent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
-                Intent intent2 = intentSenderRequest.fillInIntent;
+                Intent intent2 = intentSenderRequest.getFillInIntent();
                 if (intent2 != null) {
                     // The options bundle is moved onto the outer intent and removed from the
                     // fill-in intent.
@@ -202,7 +195,7 @@ public final class ResultContracts extends CallManagerHolder {
                         // With the fragment flag set, the request is rebuilt without its fill-in
                         // intent.
                         if (intent2.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
-                            intentSenderRequest = new IntentSenderRequest(intentSenderRequest.intentSender, null, intentSenderRequest.flagsMask, intentSenderRequest.flagsValues);
+                            intentSenderRequest = new IntentSenderRequest(intentSenderRequest.getIntentSender(), null, intentSenderRequest.getFlagsMask(), intentSenderRequest.getFlagsValues());
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package app.contacts.ui;
 
-import dialer.ContactFilter;
 import app.dialer.ContactInfo;
+import app.dialer.SearchResult;
 import app.dialer.UnknownDateEntry;
 
 import app.selection.ui.SelectionAdapter;
@@ -10,11 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import recycler.ViewHolderBase;
+import androidx.collection.ObjectList;
+import androidx.recyclerview.widget.RecyclerView;
 
-import collection.ItemList;
-
-import helpers.AndroidCompat;
+import compat.AndroidCompat;
 
 import zendevex.zendevex.R;
 
@@ -24,12 +23,12 @@ import app.selection.ui.SelectableViewHolder;
  * A flat list of contacts; an id of -1 on an unknown-date entry marks the header row.
  */
 public final class SimpleContactAdapter extends SelectionAdapter {
-    public ItemList items;
-    public ContactFilter filter;
+    public ObjectList items;
+    public SearchResult filter;
 
     @Override
     public final int getItemCount() {
-        return this.items.size;
+        return this.items._size;
     }
 
     @Override
@@ -49,27 +48,27 @@ public final class SimpleContactAdapter extends SelectionAdapter {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int vtype) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int vtype) {
         View view;
         SelectableViewHolder holder;
         if (vtype == 4) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_contact_header, parent, false);
-            view.setBackground(AndroidCompat.rippleBackground());
+            view.setBackground(AndroidCompat.selectableBackground());
             // Header rows get a click holder; all other rows get a plain contact holder.
             holder = new ItemClickHolder(view, 0);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_contact, parent, false);
-            view.setBackground(AndroidCompat.rippleBackground());
+            view.setBackground(AndroidCompat.selectableBackground());
             holder = new ContactViewHolder(view, 0);
         }
-        return ((ViewHolderBase) holder);
+        return ((RecyclerView.ViewHolder) holder);
     }
 
     @Override
     public final Object getItemForId(long itemId) {
-        ItemList items = this.items;
-        Object[] arr = items.values;
-        int size = items.size;
+        ObjectList items = this.items;
+        Object[] arr = items.content;
+        int size = items._size;
         int i = 0;
         // A linear search, so each lookup costs time in proportion to the list size; returns null
         // when no id matches.

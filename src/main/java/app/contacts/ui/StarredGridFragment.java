@@ -1,21 +1,15 @@
 package app.contacts.ui;
 
-import app.compat.AndroidCompat;
+import compat.AndroidCompat;
 import app.dialer.AccountUtils;
 import app.dialer.AppSettings;
 import app.dialer.ContactInfo;
+import app.dialer.ContactSection;
 import app.dialer.GroupCache;
-import app.dialer.ItemListHolder;
 import app.dialer.ReorderCallback;
 import app.dialer.StarredListCache;
 import app.selection.ui.ContactRecyclerView;
 import app.selection.ui.ThemedActivity;
-import b0.A_2;
-import b0.y_2;
-import j0.E_2;
-import j0.f0_2;
-import j0.q0_2;
-import o.r_2;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -27,13 +21,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.MutableObjectList;
+import androidx.core.os.BundleCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
 
-import E0.f_2;
+import kotlin.math.MathKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,9 +40,9 @@ import org.json.JSONObject;
 /**
  * Grid editor for the starred contacts of one group: chips are reordered by dragging, and the "+"
  * and "-" buttons change how many columns the grid shows. Changes are written back only when the
- * fragment pauses.
+ * fragment stops.
  */
-public final class StarredGridFragment extends y_2 implements View.OnClickListener {
+public final class StarredGridFragment extends Fragment implements View.OnClickListener {
     public RecyclerView recyclerView;
     public TextView countView;
 
@@ -57,8 +55,8 @@ public final class StarredGridFragment extends y_2 implements View.OnClickListen
     }
 
     @Override
-    public void I() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching the adapter lets the adapter, which outlives the view, drop its hold on the
         // destroyed RecyclerView.
         this.recyclerView.setAdapter(null);
@@ -67,8 +65,8 @@ public final class StarredGridFragment extends y_2 implements View.OnClickListen
     }
 
     @Override
-    public void P() {
-        this.F = true;
+    public void onStop() {
+        super.onStop();
         ChipAdapter adapter = this.adapter;
         Toast lastToast = adapter.lastToast;
         if (lastToast != null) {
@@ -79,12 +77,12 @@ public final class StarredGridFragment extends y_2 implements View.OnClickListen
         // rewrites nothing.
         if (this.pendingSave) {
             this.pendingSave = false;
-            GroupKey key = (GroupKey) f_2.C(this.W(), "GROUP", GroupKey.class);
-            r_2 itemList = adapter.items;
-            int count = itemList.b;
+            GroupKey key = (GroupKey) BundleCompat.getParcelable(this.requireArguments(), "GROUP", GroupKey.class);
+            MutableObjectList itemList = adapter.items;
+            int count = itemList._size;
             long[] indices = new long[count];
             for (int index = 0; index < count; ++index) {
-                indices[index] = ((ContactInfo) itemList.g(index)).id;
+                indices[index] = ((ContactInfo) itemList.get(index)).id;
             }
 
             JSONObject settings = AppSettings.getStarredSortedIndexes();
@@ -109,15 +107,15 @@ public final class StarredGridFragment extends y_2 implements View.OnClickListen
 
             // Re-sort the cached starred list of this group by the new order
             Integer hash = GroupKey.computeHash(groupId, account, ungrouped);
-            r_2 cached = (r_2) StarredListCache.lists.get(hash);
+            MutableObjectList cached = StarredListCache.lists.get(hash);
             if (cached != null) {
-                ContactInfo first = (ContactInfo) (cached.i() ? null : cached.g(0));
-                if (first instanceof ItemListHolder) {
-                    ItemListHolder holder = (ItemListHolder) first;
-                    r_2 reordered = new r_2(holder.items.b);
-                    reordered.c(holder.items);
+                ContactInfo first = (ContactInfo) (cached.isEmpty() ? null : cached.get(0));
+                if (first instanceof ContactSection) {
+                    ContactSection holder = (ContactSection) first;
+                    MutableObjectList reordered = new MutableObjectList(holder.items._size);
+                    reordered.addAll(holder.items);
                     GroupCache.applySortOrder(key, reordered);
-                    cached.k(0, new ItemListHolder(holder.header, reordered));
+                    cached.set(0, new ContactSection(holder.key, reordered));
                 }
             }
 
@@ -128,23 +126,22 @@ public final class StarredGridFragment extends y_2 implements View.OnClickListen
 
         if (this.pendingLayout) {
             this.pendingLayout = false;
-            int lineCount = ((GridLayoutManager) this.recyclerView.getLayoutManager()).G;
-            A_2 host = this.v;
-            ThemedActivity activity = (ThemedActivity) (host != null ? host.c : null);
+            int lineCount = ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount();
+            ThemedActivity activity = (ThemedActivity) this.getActivity();
 
             // Large screens store the column count as shown. Other screens store it scaled by 1.7:
             // for example 4 columns gives a stored 7, and a stored 7 reads back as 7 / 1.7 ≈ 4,
             // which counts as unchanged.
-            if (AccountUtils.isLargeScreen(activity)) {
+            if (AccountUtils.isTablet(activity)) {
                 if (AppSettings.getStarredLine() == lineCount) {
                     return;
                 }
             } else {
-                int previous = f_2.L((double) AppSettings.getStarredLine() / 1.7);
+                int previous = MathKt.roundToInt((double) AppSettings.getStarredLine() / 1.7);
                 if (previous == lineCount) {
                     return;
                 }
-                lineCount = f_2.L((double) lineCount * 1.7);
+                lineCount = MathKt.roundToInt((double) lineCount * 1.7);
             }
 
             AppSettings.starredLine = lineCount;
@@ -154,20 +151,20 @@ public final class StarredGridFragment extends y_2 implements View.OnClickListen
 
             // Slot 2 of the activity's primary cache, if present, is a live starred list. It gets
             // the new column count at once and is then handed back to the cache.
-            f0_2 cache = activity.getPrimaryCache();
-            q0_2 holder = cache.b(2);
+            RecyclerView.RecycledViewPool cache = activity.getPrimaryCache();
+            RecyclerView.ViewHolder holder = cache.getRecycledView(2);
             if (holder != null) {
-                ContactRecyclerView recycler = (ContactRecyclerView) holder.b;
+                ContactRecyclerView recycler = (ContactRecyclerView) holder.itemView;
                 int layoutMode = AppSettings.getStarredLineForContext(recycler.getContext());
-                recycler.gridLayoutManager.t1(layoutMode);
-                cache.d(holder);
+                recycler.layoutManager.setSpanCount(layoutMode);
+                cache.putRecycledView(holder);
             }
         }
     }
 
     @Override
-    public void Q(View view, Bundle savedInstanceState) {
-        TopBarFragment topBar = (TopBarFragment) this.t().C("FragmentTopBar");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        TopBarFragment topBar = (TopBarFragment) this.getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBar.setTitleRes(R.string.starred_layout);
         topBar.setVisibilityState(1);
 
@@ -180,25 +177,25 @@ public final class StarredGridFragment extends y_2 implements View.OnClickListen
                 lastToast.cancel();
             }
 
-            Toast toast = Toast.makeText(MyApp.b, R.string.manually_rearrange, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(MyApp.instance, R.string.manually_rearrange, Toast.LENGTH_LONG);
             toast.show();
             adapter.lastToast = toast;
         }
 
         Context context = view.getContext();
         int lineCount = AppSettings.getStarredLineForContext(context);
-        GridLayoutManager layoutManager = new GridLayoutManager(lineCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, lineCount);
 
         this.countView = view.findViewById(R.id.count_layout);
         this.countView.setText(String.valueOf(lineCount));
 
         View filledOvalRemove = view.findViewById(R.id.remove_line);
         filledOvalRemove.setOnClickListener(this);
-        filledOvalRemove.setBackground(AndroidCompat.newRippleBackground());
+        filledOvalRemove.setBackground(AndroidCompat.selectableBackground());
 
         View filledOvalAdd = view.findViewById(R.id.add_line);
         filledOvalAdd.setOnClickListener(this);
-        filledOvalAdd.setBackground(AndroidCompat.newRippleBackground());
+        filledOvalAdd.setBackground(AndroidCompat.selectableBackground());
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerViewCompat2);
         recyclerView.setHasFixedSize(true);
@@ -216,13 +213,13 @@ public final class StarredGridFragment extends y_2 implements View.OnClickListen
 
         this.recyclerView = recyclerView;
         ReorderCallback callback = new ReorderCallback(1, this);
-        E_2 helper = new E_2(callback);
-        helper.j(recyclerView);
+        ItemTouchHelper helper = new ItemTouchHelper(callback);
+        helper.attachToRecyclerView(recyclerView);
 
-        GroupKey key = (GroupKey) f_2.C(this.W(), "GROUP", GroupKey.class);
+        GroupKey key = (GroupKey) BundleCompat.getParcelable(this.requireArguments(), "GROUP", GroupKey.class);
         long groupId = key.groupId;
 
-        r_2 groupMembers;
+        MutableObjectList groupMembers;
         // A groupId of -1 means an account-level entry: either every starred contact (ungrouped)
         // or the starred contacts of one account.
         if (groupId == -1L) {
@@ -242,11 +239,11 @@ public final class StarredGridFragment extends y_2 implements View.OnClickListen
 
         // An empty result leaves the adapter as it was, and reassigning the same list does not
         // trigger a refresh.
-        if (groupMembers.b != 0) {
+        if (groupMembers._size != 0) {
             GroupCache.applySortOrder(key, groupMembers);
             if (adapter.items != groupMembers) {
                 adapter.items = groupMembers;
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -257,19 +254,19 @@ public final class StarredGridFragment extends y_2 implements View.OnClickListen
         if (id == R.id.add_line) {
             // Allowed column range is 5 to 12 on large screens and 3 to 7 elsewhere. A press past
             // either end is ignored.
-            int maxLine = AccountUtils.isLargeScreen(view.getContext()) ? 12 : 7;
+            int maxLine = AccountUtils.isTablet(view.getContext()) ? 12 : 7;
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int current = layoutManager.G + 1;
+            int current = layoutManager.getSpanCount() + 1;
             if (current > maxLine) return;
-            layoutManager.t1(current);
+            layoutManager.setSpanCount(current);
             countView.setText(String.valueOf(current));
             pendingLayout = true;
         } else if (id == R.id.remove_line) {
-            int minLine = AccountUtils.isLargeScreen(view.getContext()) ? 5 : 3;
+            int minLine = AccountUtils.isTablet(view.getContext()) ? 5 : 3;
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int current = layoutManager.G - 1;
+            int current = layoutManager.getSpanCount() - 1;
             if (current < minLine) return;
-            layoutManager.t1(current);
+            layoutManager.setSpanCount(current);
             countView.setText(String.valueOf(current));
             pendingLayout = true;
         }

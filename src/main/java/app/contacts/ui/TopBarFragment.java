@@ -11,14 +11,12 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.M_2;
-import b0.Q_2;
-import b0.Y_2;
-import b0.Z_2;
-import b0.a_2;
-import b0.y_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LifecycleOwner;
 
-import app.compat.AndroidCompat;
+import compat.AndroidCompat;
 import app.selection.ui.BottomBarScrollBehavior;
 import app.selection.ui.ElevationScrollListener;
 import app.widget.decor.MenuIconDrawable;
@@ -38,9 +36,9 @@ import java.util.Objects;
  * handling and scroll-driven background to it. transitionCount increases on every state change so
  * that progress updates from an older screen are ignored.
  */
-public final class TopBarFragment extends y_2 implements M_2, View.OnClickListener {
+public final class TopBarFragment extends Fragment implements FragmentManager.OnBackStackChangedListener, View.OnClickListener {
     public float progress;
-    public y_2 clickListener;
+    public Fragment clickListener;
     public SplitFillDrawable backgroundDrawable;
     public boolean standalone;
     public int transitionCount;
@@ -57,19 +55,19 @@ public final class TopBarFragment extends y_2 implements M_2, View.OnClickListen
         super(R.layout.fragment_top_bar);
     }
 
-    public static void show(Q_2 manager) {
+    public static void show(FragmentManager manager) {
         TopBarFragment topBar = new TopBarFragment();
 
-        a_2 transaction = new a_2(manager);
-        transaction.h(R.id.fragment_top_bar, topBar, "FragmentTopBar", 1);
-        transaction.f();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.fragment_top_bar, topBar, "FragmentTopBar");
+        transaction.commitNow();
     }
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Activity activity = this.V();
+        Activity activity = this.requireActivity();
         // Outside ActivityTabs the bar is standalone: the menu button always acts as a back arrow,
         // and no back-stack listener is registered.
         boolean isStandalone = true;
@@ -79,57 +77,57 @@ public final class TopBarFragment extends y_2 implements M_2, View.OnClickListen
         this.standalone = isStandalone;
 
         this.menuIconDrawable = new MenuIconDrawable(this);
-        boolean hasStackEntries = this.standalone || this.t().F() > 0;
+        boolean hasStackEntries = this.standalone || this.getParentFragmentManager().getBackStackEntryCount() > 0;
         this.menuIconDrawable.setBackArrow(hasStackEntries);
 
         this.backgroundDrawable = new SplitFillDrawable();
     }
 
     @Override
-    public void H() {
-        this.F = true;
+    public void onDestroy() {
+        super.onDestroy();
         this.clickListener = null;
         this.longClickListener = null;
     }
 
     @Override
-    public void I() {
+    public void onDestroyView() {
         // This must be the exact reverse of the registration in Q, or the manager keeps a
         // reference to a destroyed view.
         if (!this.standalone) {
-            Q_2 manager = this.t();
-            manager.n.remove(this);
+            FragmentManager manager = this.getParentFragmentManager();
+            manager.removeOnBackStackChangedListener(this);
         }
 
         this.topBarView.setOnClickListener(null);
         this.titleView.setOnLongClickListener(null);
         this.topBarView = null;
         this.titleView = null;
-        this.F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void Q(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.backgroundDrawable.setFraction(this.progress);
         view.setBackground(this.backgroundDrawable);
 
         ImageButton menuButton = view.findViewById(R.id.menu_hamburger);
         menuButton.setOnClickListener(this);
         menuButton.setImageDrawable(this.menuIconDrawable);
-        menuButton.setBackground(AndroidCompat.newRippleBackground());
+        menuButton.setBackground(AndroidCompat.selectableBackground());
 
         this.topBarView = view.findViewById(R.id.topbar);
-        this.topBarView.setBackground(AndroidCompat.newRippleBackground());
+        this.topBarView.setBackground(AndroidCompat.selectableBackground());
 
-        y_2 listener = this.clickListener;
+        Fragment listener = this.clickListener;
         if (listener != null) {
             this.topBarView.setOnClickListener((View.OnClickListener) listener);
         }
 
         this.titleView = view.findViewById(R.id.textViewEmojiAnim);
         if (!this.standalone) {
-            Q_2 manager = this.t();
-            manager.n.add(this);
+            FragmentManager manager = this.getParentFragmentManager();
+            manager.addOnBackStackChangedListener(this);
         }
 
         ContactDetailFragment longClickListener = this.longClickListener;
@@ -153,7 +151,7 @@ public final class TopBarFragment extends y_2 implements M_2, View.OnClickListen
         this.progress = 0.0f;
         this.backgroundDrawable.setFraction(0.0f);
 
-        View view = this.H;
+        View view = this.getView();
         if (view == null) {
             return;
         }
@@ -184,27 +182,27 @@ public final class TopBarFragment extends y_2 implements M_2, View.OnClickListen
         }
     }
 
-    public int bindClickListener(View.OnClickListener listener, Z_2 host) {
+    public int bindClickListener(View.OnClickListener listener, LifecycleOwner host) {
         this.setVisibilityState(0);
-        this.clickListener = (y_2) listener;
+        this.clickListener = (Fragment) listener;
         View topBarView = this.topBarView;
         if (topBarView != null) {
             topBarView.setOnClickListener(listener);
         }
 
         LifecycleCallbackAdapter adapter = new LifecycleCallbackAdapter(this, listener);
-        host.k().a(adapter);
+        host.getLifecycle().addObserver(adapter);
         // The returned count is the token the caller must pass to setProgress.
         return this.transitionCount;
     }
 
     @Override
-    public void g() {
+    public void onBackStackChanged() {
         MenuIconDrawable drawable = this.menuIconDrawable;
         // Called when the back stack changes. The arrow shows whenever the stack has entries. The
         // forward animation is started only if it is not already running; every other case
         // reverses it.
-        boolean enabled = this.t().F() > 0;
+        boolean enabled = this.getParentFragmentManager().getBackStackEntryCount() > 0;
         final boolean currentState = drawable.backArrow;
         if (currentState != enabled) {
             drawable.backArrow = enabled;
@@ -219,26 +217,26 @@ public final class TopBarFragment extends y_2 implements M_2, View.OnClickListen
         }
     }
 
-    public void bindNestedScroll(NestedScrollView scrollView, Z_2 host) {
+    public void bindNestedScroll(NestedScrollView scrollView, LifecycleOwner host) {
         if (this.nestedScrollListener == null) {
             this.nestedScrollListener = new ElevationScrollListener(this);
         }
 
         scrollView.setOnScrollChangeListener(this.nestedScrollListener);
-        host.k().a(new ViewDetacher(0, scrollView));
+        host.getLifecycle().addObserver(new ViewDetacher(0, scrollView));
     }
 
-    public void bindRecyclerScroll(RecyclerView recyclerView, Z_2 host) {
+    public void bindRecyclerScroll(RecyclerView recyclerView, LifecycleOwner host) {
         if (this.nestedScrollListener == null) {
             this.nestedScrollListener = new ElevationScrollListener(this);
         }
 
         ElevationScrollListener listener = this.nestedScrollListener;
-        recyclerView.r(listener);
+        recyclerView.addOnScrollListener(listener);
         // The remover is registered with the host lifecycle so the listener is removed along with
         // that host's view.
         LifecycleCallbackAdapter remover = new LifecycleCallbackAdapter(3, recyclerView, listener);
-        host.k().a(remover);
+        host.getLifecycle().addObserver(remover);
     }
 
     public void setProgress(int transition, float progress) {
@@ -251,7 +249,7 @@ public final class TopBarFragment extends y_2 implements M_2, View.OnClickListen
     }
 
     public void setTitleRes(int stringRes) {
-        String resString = this.u().getString(stringRes);
+        String resString = this.getResources().getString(stringRes);
         if (resString.equals(this.title)) {
             return;
         }
@@ -276,47 +274,46 @@ public final class TopBarFragment extends y_2 implements M_2, View.OnClickListen
     }
 
     @Override
-    public void n(y_2 fragment) {}
+    public void onBackStackChangeCommitted(Fragment fragment, boolean pop) {}
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.menu_hamburger) {
-            Q_2 manager = this.t();
+            FragmentManager manager = this.getParentFragmentManager();
             // With an empty back stack, inside the tabs activity, the button opens the drawer. On
             // API 23 and up this is skipped while "FragmentHello" is showing. Otherwise it acts as
             // back.
-            if (manager.F() == 0 && !this.standalone) {
+            if (manager.getBackStackEntryCount() == 0 && !this.standalone) {
                 int sdkInt = Build.VERSION.SDK_INT;
-                if (sdkInt < 23 || manager.C("FragmentHello") == null) {
+                if (sdkInt < 23 || manager.findFragmentByTag("FragmentHello") == null) {
 
-                    ActivityTabs tabs = (ActivityTabs) this.V();
+                    ActivityTabs tabs = (ActivityTabs) this.requireActivity();
                     if (!tabs.isDrawerOpen()) {
-                        Q_2 childManager = tabs.j();
-                        y_2 drawerContact = childManager.C("FragmentDrawer2");
-                        // The drawer content fragment is created on first use. If it exists but
-                        // C_3 is set, it is re-attached through a type-7 operation.
+                        FragmentManager childManager = tabs.getSupportFragmentManager();
+                        Fragment drawerContact = childManager.findFragmentByTag("FragmentDrawer2");
+                        // The drawer content fragment is created on first use. If it exists but is
+                        // detached, it is attached again.
                         if (drawerContact == null) {
-                            a_2 transaction = new a_2(childManager);
-                            transaction.p = true;
-                            transaction.j(R.id.fragment_drawer2, new AccountTabFragment(), "FragmentDrawer2");
-                            transaction.g(true, true);
-                        } else if (drawerContact.C_3) {
-                            a_2 transaction = new a_2(childManager);
-                            transaction.p = true;
-                            Y_2 action = new Y_2(7, drawerContact);
-                            transaction.b(action);
-                            transaction.g(true, true);
+                            FragmentTransaction transaction = childManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
+                            transaction.replace(R.id.fragment_drawer2, new AccountTabFragment(), "FragmentDrawer2");
+                            transaction.commitAllowingStateLoss();
+                        } else if (drawerContact.isDetached()) {
+                            FragmentTransaction transaction = childManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
+                            transaction.attach(drawerContact);
+                            transaction.commitAllowingStateLoss();
                         }
 
                         DrawerLayout2 drawerLayout = tabs.drawerLayout;
                         if (drawerLayout != null) {
-                            drawerLayout.h(tabs.contentView);
+                            drawerLayout.openDrawer(tabs.contentView);
                         }
                     }
                 }
             } else {
-                this.V().h().c();
+                this.requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         }
     }

@@ -15,7 +15,7 @@ import app.dialer.BlockedNumberTask;
 import app.dialer.DefaultDialerViewModel;
 import app.dialer.PhoneNumberFormatter;
 import zendevex.zendevex.R;
-import fragments.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Input dialog for adding a blocked number. The phone number formatter is attached, and the OK
@@ -40,7 +40,7 @@ public final class BlockedNumberDialog extends EditTextDialog implements TextWat
     public void onButtonStyled(Button positiveButton) {
         // Blocking requires being the default dialer; otherwise the dialog closes on first show.
         if (!DefaultDialerViewModel.obtain(requireActivity()).isDefaultDialer()) {
-            dialog.cancel();
+            getDialog().cancel();
         } else {
             positiveButton.setEnabled(AccountUtils.isValidInput(inputField.getEditableText()));
         }
@@ -67,7 +67,7 @@ public final class BlockedNumberDialog extends EditTextDialog implements TextWat
             // task finishes.
             AppExecutors.executor.execute(new BlockedNumberTask(0, text));
 
-            final DialogResultListener dialog = (DialogResultListener) targetFragment;
+            final DialogResultListener dialog = (DialogResultListener) getParentFragment();
             if (dialog != null) {
                 dialog.onDialogResult(requireArguments().getInt("ArgRequestCode"), -1, requireArguments());
             }
@@ -88,7 +88,7 @@ public final class BlockedNumberDialog extends EditTextDialog implements TextWat
 
     @Override
     public void afterTextChanged(Editable e) {
-        final AlertDialog dialog = (AlertDialog) this.dialog;
+        final AlertDialog dialog = (AlertDialog) getDialog();
         // Text can change before the dialog exists, such as when the initial text is set in
         // onCreateDialog.
         if (dialog == null) {

@@ -14,25 +14,26 @@ import app.search.SearchFragment;
 import compat.AndroidCompat;
 import zendevex.zendevex.R;
 import app.widget.decor.PaddedRoundRectDrawable;
-import fragments.ActivityHost;
-import fragments.FragmentTransaction;
-import fragments.ViewLifecycleOwner;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Hides the bottom bar and the top bar host view together as the list scrolls: the bar moves down
  * by the scroll distance, the host up by the same amount.
  */
-public final class BottomBarScrollBehavior extends ElevationScrollListener implements View.OnClickListener, View.OnLongClickListener, androidx.lifecycle.e {
+public final class BottomBarScrollBehavior extends ElevationScrollListener implements View.OnClickListener, View.OnLongClickListener, DefaultLifecycleObserver {
     public final View contentView;
 
     public float scrollOffset;
 
     public float maxOffset;
 
-    public BottomBarScrollBehavior(@NonNull View view, @NonNull TopBarFragment fragment, @NonNull ViewLifecycleOwner owner) {
+    public BottomBarScrollBehavior(@NonNull View view, @NonNull TopBarFragment fragment, @NonNull LifecycleOwner owner) {
         super(fragment);
 
-        // Observes the view lifecycle so n() can cancel running animations.
+        // Observes the view lifecycle so onStop can cancel running animations.
         owner.getLifecycle().addObserver(this);
 
         contentView = view;
@@ -47,7 +48,7 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
         view.findViewById(R.id.contacts_call_log_button).setOnClickListener(this);
         view.findViewById(R.id.contacts_call_log_button).setBackground(AndroidCompat.selectableBackground());
 
-        view.setBackground(new PaddedRoundRectDrawable(view.getResources().getDimension(R.dimen.bottom_bar_top_corner_radius), ThemeColors.barFillColor, ThemeColors.barEdgeColor));
+        view.setBackground(new PaddedRoundRectDrawable(view.getResources().getDimension(R.dimen.bottom_bar_top_corner_radius), ThemeColors.dayBarColor, ThemeColors.nightBarColor));
     }
 
     @Override
@@ -55,16 +56,15 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
         final int id = view.getId();
         if (id == R.id.search_start_button) {
             SearchFragment searchFragment = new SearchFragment();
-            searchFragment.showsDialog = false;
             Bundle bundle = new Bundle(2);
             searchFragment.setArguments(bundle);
-            FragmentTransaction transaction = new FragmentTransaction(((ActivityHost) view.getContext()).getSupportFragmentManager());
-            transaction.reorderingAllowed = true;
+            FragmentTransaction transaction = ((FragmentActivity) view.getContext()).getSupportFragmentManager().beginTransaction();
+            transaction.setReorderingAllowed(true);
             transaction.replace(R.id.search_fragment_root, searchFragment, "fragmentSearch");
             transaction.addToBackStack("fragmentSearch");
-            transaction.commit(true, true);
+            transaction.commitAllowingStateLoss();
         } else if (id == R.id.contacts_favorites_button) {
-            favorites.FavoritesScreen.show(((ActivityHost) view.getContext()).getSupportFragmentManager(), null);
+            favorites.FavoritesScreen.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), null);
         } else if (id == R.id.contacts_call_log_button) {
             CallLogFragment fragment = new CallLogFragment();
             Bundle args = new Bundle(3);
@@ -72,12 +72,12 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
             args.putString("display_name", null);
             args.putString("data1", null);
             fragment.setArguments(args);
-            FragmentTransaction transaction = new FragmentTransaction(((ActivityHost) view.getContext()).getSupportFragmentManager());
-            transaction.reorderingAllowed = true;
-            transaction.transition = 4099;
+            FragmentTransaction transaction = ((FragmentActivity) view.getContext()).getSupportFragmentManager().beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             transaction.replace(R.id.search_fragment_root, fragment, "FragmentCallLog3");
             transaction.addToBackStack("FragmentCallLog3");
-            transaction.commit(true, true);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -87,36 +87,35 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
             return true;
         }
         SearchFragment searchFragment = new SearchFragment();
-        searchFragment.showsDialog = false;
         Bundle bundle = new Bundle(2);
         bundle.putBoolean("SPEECH", true);
         searchFragment.setArguments(bundle);
-        FragmentTransaction transaction = new FragmentTransaction(((ActivityHost) view.getContext()).getSupportFragmentManager());
-        transaction.reorderingAllowed = true;
+        FragmentTransaction transaction = ((FragmentActivity) view.getContext()).getSupportFragmentManager().beginTransaction();
+        transaction.setReorderingAllowed(true);
         transaction.replace(R.id.search_fragment_root, searchFragment, "fragmentSearch");
         transaction.addToBackStack("fragmentSearch");
-        transaction.commit(true, true);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 
     @Override
-    public void i() {
+    public void onStart(@NonNull LifecycleOwner owner) {
 
     }
 
     @Override
-    public void a() {
+    public void onCreate(@NonNull LifecycleOwner owner) {
 
     }
 
     @Override
-    public void n() {
+    public void onStop(@NonNull LifecycleOwner owner) {
         // A translation different from scrollOffset means an animation is still running, so it is
         // stopped.
         if (scrollOffset != contentView.getTranslationY()) {
             contentView.animate().cancel();
 
-            final View host = this.host.view;
+            final View host = this.host.getView();
             if (host != null) {
                 host.animate().cancel();
             }
@@ -124,17 +123,17 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
     }
 
     @Override
-    public void b() {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
 
     }
 
     @Override
-    public void g() {
+    public void onResume(@NonNull LifecycleOwner owner) {
 
     }
 
     @Override
-    public void d() {
+    public void onPause(@NonNull LifecycleOwner owner) {
 
     }
 
@@ -163,7 +162,7 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
         if (translationY != scrollOffset) {
             view.animate().cancel();
 
-            final View host = this.host.view;
+            final View host = this.host.getView();
             if (host != null) {
                 host.animate().cancel();
             }
@@ -180,7 +179,7 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
 
         view.setTranslationY(translationY);
 
-        final View host = this.host.view;
+        final View host = this.host.getView();
         if (host != null) {
             host.setTranslationY(-translationY);
         }
@@ -197,7 +196,7 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
 
         contentView.animate().translationY(0).start();
 
-        final View host = this.host.view;
+        final View host = this.host.getView();
         if (host != null) {
             host.animate().translationY(0).start();
         }
@@ -212,7 +211,7 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
         // Cached after the first non-zero result. It stays 0 until the host view exists, so the
         // bar cannot move before then.
         if (maxOffset == 0) {
-            final View host = this.host.view;
+            final View host = this.host.getView();
             if (host != null) {
                 float f = contentView.getHeight() + contentView.getElevation();
                 // Uses the larger of the bar height plus its shadow and the host height, so both
@@ -235,7 +234,7 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
                 if (scrollOffset != maxOffset) {
                     contentView.animate().translationY(maxOffset).start();
 
-                    final View host = this.host.view;
+                    final View host = this.host.getView();
                     if (host != null) {
                         host.animate().translationY(-maxOffset).start();
                     }

@@ -9,30 +9,30 @@ import android.widget.Button;
 
 import compat.AndroidCompat;
 import zendevex.zendevex.R;
-import drawables.RippleMask;
+import app.widget.decor.RippleShapeDrawable;
 import app.widget.decor.ThemedRippleDrawable;
-import fragments.BaseDialogFragment;
-import fragments.BaseFragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Styles the dialog buttons once, and switches their text colors by a threshold.
  */
-public abstract class ButtonDialogFragment extends BaseDialogFragment {
+public abstract class ButtonDialogFragment extends DialogFragment {
     public int colorState;
     public boolean buttonsStyled;
 
     @Override
     public void onResume() {
-        called = true;
+        super.onResume();
         // The flag is set when the dialog is built, so styling runs on the first resume only.
         if (buttonsStyled) {
             buttonsStyled = false;
-            AlertDialog alertDialog = ((AlertDialog) dialog);
+            AlertDialog alertDialog = ((AlertDialog) getDialog());
             float textSize = getResources().getDimension(R.dimen.general_margin_dp);
             Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            positiveButton.setBackground(new ThemedRippleDrawable(null, new RippleMask(2)));
-            Bundle bundle = arguments;
+            positiveButton.setBackground(new ThemedRippleDrawable(null, new RippleShapeDrawable((byte) 2)));
+            Bundle bundle = getArguments();
             // Without arguments the id is 0, so the positive button is never selected.
             int text = bundle == null ? 0 : bundle.getInt("ARG_POSITIV_BUTTON_TEXT_ID", android.R.string.ok);
             if (text == R.string.dialog_permission_add) {
@@ -40,7 +40,7 @@ public abstract class ButtonDialogFragment extends BaseDialogFragment {
             }
             Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             neutralButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            neutralButton.setBackground(new ThemedRippleDrawable(null, new RippleMask(2)));
+            neutralButton.setBackground(new ThemedRippleDrawable(null, new RippleShapeDrawable((byte) 2)));
             onButtonStyled(positiveButton);
         }
     }
@@ -53,16 +53,16 @@ public abstract class ButtonDialogFragment extends BaseDialogFragment {
      * Swaps the button text colors at a rotation of 0.8. colorState holds -1 or 1 so the colors
      * are applied only when crossing the threshold.
      */
-    public final void updateButtonColors(float rotation) {
+    public final void onFadeChanged(float rotation) {
         if (colorState != -1 && rotation < 0.8f) {
             final ColorStateList textColor = AndroidCompat.getColorStateList(requireContext(), 2131099786);
-            final AlertDialog alertDialog = (AlertDialog) dialog;
+            final AlertDialog alertDialog = (AlertDialog) getDialog();
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(textColor);
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(textColor);
             colorState = -1;
         } else if (colorState != 1 && rotation >= 0.8f) {
             final ColorStateList textColor = AndroidCompat.getColorStateList(requireContext(), 2131099787);
-            final AlertDialog alertDialog = (AlertDialog) dialog;
+            final AlertDialog alertDialog = (AlertDialog) getDialog();
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(textColor);
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(textColor);
             colorState = 1;
@@ -71,13 +71,13 @@ public abstract class ButtonDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        final Bundle bundle = arguments;
+        final Bundle bundle = getArguments();
         // Without arguments no result is reported.
         if (bundle == null) {
             return;
         }
 
-        final BaseFragment target = targetFragment;
+        final Fragment target = getParentFragment();
         // Result code 0 reports cancellation to the target.
         if (target instanceof DialogResultListener) {
             ((DialogResultListener) target).

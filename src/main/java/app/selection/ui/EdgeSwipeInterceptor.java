@@ -7,22 +7,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
 
-import j0.c0_2;
+import androidx.recyclerview.widget.RecyclerView.OnItemTouchListener;
 
-public final class EdgeSwipeInterceptor implements c0_2 {
+public final class EdgeSwipeInterceptor implements OnItemTouchListener {
     public final float edgeWidth;
 
     public EdgeSwipeInterceptor() {
-        this.edgeWidth = MyApp.b.getResources().getDimensionPixelSize(R.dimen.profile_header_height);
+        this.edgeWidth = MyApp.instance.getResources().getDimensionPixelSize(R.dimen.profile_header_height);
     }
 
     @Override 
-    public final void a(boolean flag) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean flag) {
     }
 
     // Intercepts touches that start near the left or right edge
     @Override 
-    public final boolean c(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         // Only ACTION_DOWN (0) is judged; later events of a gesture are never intercepted here.
         if (motionEvent.getAction() != 0) {
             return false;
@@ -33,6 +33,6 @@ public final class EdgeSwipeInterceptor implements c0_2 {
     }
 
     @Override 
-    public final void f(MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
     }
 }

@@ -122,10 +122,10 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         window.setBackgroundDrawable(new RoundRectDrawable(resources.getDimension(R.dimen.general_padding_double_dp),
-                ThemeColors.dialogFillColor,
-                ThemeColors.dialogEdgeColor));
+                ThemeColors.dayBackgroundColor,
+                ThemeColors.nightBackgroundColor));
 
-        ThemeManager.instance.theme.observe(this, new WindowThemeObserver(this, window, 2));
+        ThemeManager.instance.observers.observe(this, new WindowThemeObserver(this, window, 2));
 
         // Makes onResume style the buttons after the dialog has shown.
         buttonsStyled = true;
@@ -146,7 +146,7 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            final DialogResultListener dialog = (DialogResultListener) targetFragment;
+            final DialogResultListener dialog = (DialogResultListener) getParentFragment();
             if (dialog == null) {
                 return;
             }

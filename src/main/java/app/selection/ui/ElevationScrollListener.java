@@ -6,27 +6,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import zendevex.zendevex.R;
 
-import j0.d0_2;
+import androidx.core.widget.NestedScrollView;
 
 import app.contacts.ui.TopBarFragment;
 import app.dialer.AccountUtils;
-import P.g;
 
 /**
  * Lifts the host's root view while the list is scrolled away from its top.
  */
-public class ElevationScrollListener extends d0_2 implements g {
+public class ElevationScrollListener extends RecyclerView.OnScrollListener implements NestedScrollView.OnScrollChangeListener {
     public final TopBarFragment host;
     public final float liftElevation;
 
     public ElevationScrollListener(TopBarFragment host) {
         this.host = host;
-        this.liftElevation = host.u().getDimension(R.dimen.lift_elevation);
+        this.liftElevation = host.getResources().getDimension(R.dimen.lift_elevation);
     }
 
     @Override 
-    public void e(RecyclerView recyclerView, int dx, int dy) {
-        View rootView = this.host.H;
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        View rootView = this.host.getView();
 
         // The host's view is null before it is created or after it is destroyed.
         if (rootView == null) {
@@ -37,5 +36,15 @@ public class ElevationScrollListener extends d0_2 implements g {
         float elevation = AccountUtils.isAtTop(recyclerView) ? 0.0f : this.liftElevation;
 
         rootView.setElevation(elevation);
+    }
+
+    // The same lift for a NestedScrollView (TopBarFragment.bindNestedScroll): flat only at scroll 0.
+    @Override
+    public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        View rootView = this.host.getView();
+        if (rootView == null) {
+            return;
+        }
+        rootView.setElevation(scrollY == 0 ? 0.0f : this.liftElevation);
     }
 }

@@ -2,29 +2,28 @@ package app.selection.ui;
 
 import android.view.ViewGroup;
 
-import app.collection.LongSet;
+import androidx.collection.MutableLongSet;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.contacts.ui.SortSpec;
 import app.dialer.AdapterBoundHolder;
 import app.dialer.ContactSection;
-import app.recycler.ItemLayoutParams;
-import app.recycler.RecyclerAdapter;
-import app.recycler.ViewHolderBase;
 import app.ui.dialer.SelectableContactImageView;
 
 /**
  * Grid adapter for one ContactSection; selection mirrors ids marked in the grid.
  */
-public final class GridAdapter extends RecyclerAdapter
+public final class GridAdapter extends RecyclerView.Adapter
 {
     public final int spacing;
     public ContactSection section;
-    public final LongSet selection;
+    public final MutableLongSet selection;
     public OnLongItemClickListener listener;
     public SortSpec headerHandler;
     
     public GridAdapter(final int spacing) {
         this.spacing = spacing;
-        this.selection = new LongSet(6);
+        this.selection = new MutableLongSet(6);
     }
     
     @Override
@@ -36,13 +35,13 @@ public final class GridAdapter extends RecyclerAdapter
             count = 0;
         }
         else {
-            count = section.items.size;
+            count = section.items._size;
         }
         return count;
     }
     
     @Override
-    public final void onBindViewHolder(final ViewHolderBase viewHolderBase, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolderBase, final int position) {
         final AdapterBoundHolder adapterBoundHolder = (AdapterBoundHolder)viewHolderBase;
         // The holder reads the section and selection through this reference during bind.
         adapterBoundHolder.adapter = this;
@@ -50,11 +49,11 @@ public final class GridAdapter extends RecyclerAdapter
     }
     
     @Override
-    public final ViewHolderBase onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         final SelectableContactImageView imageView = new SelectableContactImageView(viewGroup.getContext());
         imageView.setType(1);
         // Match parent width, wrap content height; each cell gets the same margin on all sides.
-        final ItemLayoutParams layoutParams = new ItemLayoutParams(-1, -2);
+        final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
         final int spacing = this.spacing;
         layoutParams.setMargins(spacing, spacing, spacing, spacing);
         imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
@@ -62,7 +61,7 @@ public final class GridAdapter extends RecyclerAdapter
     }
     
     @Override
-    public final void onViewRecycled(final ViewHolderBase viewHolderBase) {
+    public final void onViewRecycled(final RecyclerView.ViewHolder viewHolderBase) {
         ((AdapterBoundHolder)viewHolderBase).adapter = null;
     }
 }

@@ -29,12 +29,12 @@ import zendevex.zendevex.views.themed.TextViewThemed;
  */
 public final class GridChoiceDialogFragment extends ButtonDialogFragment implements AdapterView.OnItemClickListener {
     @Override 
-    public final Dialog d0(Bundle bundle) {
-        Context contextX = X();
+    public final Dialog onCreateDialog(Bundle bundle) {
+        Context contextX = requireContext();
         Resources resources = contextX.getResources();
         int dialogPadding = resources.getDimensionPixelSize(R.dimen.dialog_padding);
         int dialogSpacing = resources.getDimensionPixelSize(R.dimen.small_spacing);
-        int itemSpacing = AccountUtils.dp(2.0f);
+        int itemSpacing = AccountUtils.dpToPx(2.0f);
 
         Typeface medium = Typeface.create("sans-serif-medium", 0);
 
@@ -52,7 +52,7 @@ public final class GridChoiceDialogFragment extends ButtonDialogFragment impleme
         choiceAdapter.primaryCache = ThemeManager.instance.useDefaultPalette ? ThemeColors.loadDefaultPalette() : ThemeColors.loadAccentPalette();
 
         GridView gridView = new GridView(contextX);
-        gridView.setColumnWidth(AccountUtils.dp(60.0f));
+        gridView.setColumnWidth(AccountUtils.dpToPx(60.0f));
         // -1 is GridView.AUTO_FIT, so the column count follows the dialog width divided by the
         // 60dp column width.
         gridView.setNumColumns(-1);
@@ -79,12 +79,12 @@ public final class GridChoiceDialogFragment extends ButtonDialogFragment impleme
         android.view.Window window = dialog.getWindow();
         float windowRadius = resources.getDimension(R.dimen.default_spacing);
 
-        window.setBackgroundDrawable(new RoundRectDrawable(windowRadius, ThemeColors.gradientStart, ThemeColors.gradientEnd));
+        window.setBackgroundDrawable(new RoundRectDrawable(windowRadius, ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
 
         // Keeps the window and adapter colours in step with later theme changes; registration is
         // tied to this fragment.
         WindowThemeObserver observer = new WindowThemeObserver(window, choiceAdapter, 4);
-        ThemeManager.instance.observers.register(this, observer);
+        ThemeManager.instance.observers.observe(this, observer);
 
         return dialog;
     }
@@ -93,14 +93,14 @@ public final class GridChoiceDialogFragment extends ButtonDialogFragment impleme
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // The target may be null or a non-listener; a non-listener fails the cast, while null
         // skips the result but still dismisses.
-        DialogResultListener listener = (DialogResultListener) this.x;
+        DialogResultListener listener = (DialogResultListener) getParentFragment();
         if (listener != null) {
-            Bundle wX = this.W();
+            Bundle wX = requireArguments();
             // Stored as position - 1, so the first grid cell reports -1 and cell n reports n - 1.
             wX.putInt("ArgDef", position - 1);
             // -1 matches Activity.RESULT_OK; the request code is the one stored in the arguments.
             listener.onDialogResult(wX.getInt("ArgRequestCode"), -1, wX);
         }
-        this.c0(true, false);
+        dismissAllowingStateLoss();
     }
 }

@@ -3,9 +3,10 @@ package app.selection.ui;
 import android.accounts.Account;
 import android.view.View;
 
-import app.base.ActivityHost;
-import app.collection.EmptyCallLogList;
-import app.compat.AndroidCompat;
+import androidx.collection.ObjectListKt;
+import androidx.fragment.app.FragmentActivity;
+
+import compat.AndroidCompat;
 import app.contacts.ui.ItemClickHolder;
 import app.dialer.AdapterBoundHolder;
 import app.dialer.ContactInfo;
@@ -36,7 +37,7 @@ public final class GridItemViewHolder extends AdapterBoundHolder implements View
         }
         final ContactSection section = gridAdapter.section;
         // A null section reads from the shared empty list.
-        final ContactInfo info = (ContactInfo)(section == null ? EmptyCallLogList.EMPTY : section.items).get(position);
+        final ContactInfo info = (ContactInfo)(section == null ? ObjectListKt.emptyObjectList() : section.items).get(position);
         this.itemView.setFromRecord(info);
         this.itemView.setSelected(gridAdapter.selection.contains(info.id));
     }
@@ -50,7 +51,7 @@ public final class GridItemViewHolder extends AdapterBoundHolder implements View
             final GridAdapter gridAdapter = (GridAdapter)this.adapter;
             if (gridAdapter != null) {
                 final ContactSection section = gridAdapter.section;
-                contactInfo2 = (ContactInfo)(section == null ? EmptyCallLogList.EMPTY : section.items).get(position);
+                contactInfo2 = (ContactInfo)(section == null ? ObjectListKt.emptyObjectList() : section.items).get(position);
             }
             else {
                 contactInfo2 = null;
@@ -68,9 +69,9 @@ public final class GridItemViewHolder extends AdapterBoundHolder implements View
         }
         // With nothing selected a tap opens the contact, using the section's account when there is
         // one.
-        if (gridAdapter2.selection.size == 0) {
+        if (gridAdapter2.selection._size == 0) {
             final ContactSection section2 = gridAdapter2.section;
-            AndroidCompat.openContact(((ActivityHost)this.rootView.getContext()).getHost(), contactInfo2, (Account)((section2 == null) ? null : section2.accountSource.account));
+            AndroidCompat.showContactMenu(((FragmentActivity)this.itemView.getContext()).getSupportFragmentManager(), contactInfo2, (Account)((section2 == null) ? null : section2.key.account));
         }
         else {
             // While a selection exists, taps toggle it; without a listener the tap is ignored.
@@ -90,7 +91,7 @@ public final class GridItemViewHolder extends AdapterBoundHolder implements View
             final GridAdapter gridAdapter = (GridAdapter)this.adapter;
             if (gridAdapter != null) {
                 final ContactSection section = gridAdapter.section;
-                listener = (ContactInfo)(section == null ? EmptyCallLogList.EMPTY : section.items).get(position);
+                listener = (ContactInfo)(section == null ? ObjectListKt.emptyObjectList() : section.items).get(position);
             }
             else {
                 listener = null;

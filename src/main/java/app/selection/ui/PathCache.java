@@ -25,7 +25,7 @@ public abstract class PathCache implements ComponentCallbacks2 {
         ImageCache imageCache = new ImageCache();
 
         // The registered object is an ImageCache, not this class, and it is never unregistered.
-        MyApp.b.registerComponentCallbacks(imageCache);
+        MyApp.instance.registerComponentCallbacks(imageCache);
 
         pathCache = new ConcurrentHashMap(5, 0.9f);
     }

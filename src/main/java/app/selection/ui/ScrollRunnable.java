@@ -3,7 +3,7 @@ package app.selection.ui;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import app.common.ObjectUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.dialer.AppExecutors;
 import zendevex.zendevex.views.RecyclerViewIndex;
 
@@ -44,7 +44,7 @@ public final class ScrollRunnable implements Runnable
             final PointFloat lastRange = view.lastRange;
             final PointFloat visibleRange = view.visibleRange;
             // Copies the visible range into lastRange only when the two differ.
-            if (!ObjectUtils.areEqual(visibleRange, lastRange)) {
+            if (!Intrinsics.areEqual(visibleRange, lastRange)) {
                 lastRange.x = visibleRange.x;
                 lastRange.y = visibleRange.y;
             }

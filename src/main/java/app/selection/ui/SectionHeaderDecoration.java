@@ -12,21 +12,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
 
-import j0.V_2;
-
 import app.dialer.AccountUtils;
 import app.dialer.ContactInfo;
 import app.dialer.ThemeColors;
 import app.ui.dialer.ProgressListener;
 
-public final class SectionHeaderDecoration extends V_2 implements ProgressListener {
+public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration implements ProgressListener {
     public final float textX;
     public final float textBaselineOffset;
     public final int headerHeight;
     public final Paint paint;
 
     public SectionHeaderDecoration() {
-        Resources resources = MyApp.b.getResources();
+        Resources resources = MyApp.instance.getResources();
 
         this.textX = resources.getDimension(R.dimen.section_letter_start);
 
@@ -46,18 +44,18 @@ public final class SectionHeaderDecoration extends V_2 implements ProgressListen
 
     @Override 
     public final void setProgress(float f) {
-        this.paint.setColor(AccountUtils.interpolateColor(f, ThemeColors.labelColorLight, ThemeColors.labelColorDark));
+        this.paint.setColor(AccountUtils.blendColor(f, ThemeColors.accentColor, ThemeColors.accentDark));
     }
 
     // Reserves header space above the first item of each letter section
     @Override 
-    public final void g(Rect outRect, View view, RecyclerView recyclerView) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         SelectionAdapter adapter = (SelectionAdapter) recyclerView.getAdapter();
-        if (adapter == null || adapter.c() <= 1) {
+        if (adapter == null || adapter.getItemCount() <= 1) {
             return;
         }
 
-        int position = RecyclerView.T(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         if (position == -1) {
             return;
         }
@@ -80,9 +78,9 @@ public final class SectionHeaderDecoration extends V_2 implements ProgressListen
     }
 
     @Override 
-    public final void h(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         SelectionAdapter adapter = (SelectionAdapter) recyclerView.getAdapter();
-        if (adapter == null || adapter.c() <= 1) {
+        if (adapter == null || adapter.getItemCount() <= 1) {
             return;
         }
 
@@ -91,7 +89,7 @@ public final class SectionHeaderDecoration extends V_2 implements ProgressListen
 
         for (int i = 0; i < childCount; i++) {
             View child = recyclerView.getChildAt(i);
-            int position = RecyclerView.T(child);
+            int position = recyclerView.getChildAdapterPosition(child);
             if (position == -1) {
                 continue;
             }

@@ -9,7 +9,10 @@ import app.dialer.WindowDecorInitializer;
 import app.dialer.WindowThemeObserver;
 import app.widget.decor.ColorPairDrawable;
 
-import j0.f0_2;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView.RecycledViewPool;
 
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -18,22 +21,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import java.lang.reflect.Field;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ThemedActivity extends b0.B_2 implements android.content.SharedPreferences.OnSharedPreferenceChangeListener {
-    public f0_2 primaryCache;
-    public f0_2 secondaryCache;
-    public f0_2 tertiaryCache;
-    public f0_2 quaternaryCache;
+public abstract class ThemedActivity extends FragmentActivity implements android.content.SharedPreferences.OnSharedPreferenceChangeListener {
+    public RecycledViewPool primaryCache;
+    public RecycledViewPool secondaryCache;
+    public RecycledViewPool tertiaryCache;
+    public RecycledViewPool quaternaryCache;
 
-    public final f0_2 getPrimaryCache() {
+    public final RecycledViewPool getPrimaryCache() {
         if (this.primaryCache == null) {
-            f0_2 cache = new f0_2();
+            RecycledViewPool cache = new RecycledViewPool();
             // Pairs of keys and limits, fixed the first time the cache is asked for.
-            cache.e(1, 25);
-            cache.e(2, 1);
-            cache.e(3, 16);
-            cache.e(5, 14);
+            cache.setMaxRecycledViews(1, 25);
+            cache.setMaxRecycledViews(2, 1);
+            cache.setMaxRecycledViews(3, 16);
+            cache.setMaxRecycledViews(5, 14);
             this.primaryCache = cache;
         }
         return this.primaryCache;
@@ -47,28 +50,25 @@ public abstract class ThemedActivity extends b0.B_2 implements android.content.S
 
     @Override 
     public void onCreate(Bundle savedInstanceState) {
-        (Build.VERSION.SDK_INT >= 31 ? new J.b_2(this) : new M1.c_2(4, this)).D();
+        SplashScreen.installSplashScreen(this);
 
         Window window = getWindow();
         // Registered before configureWindow and the decor listener so the window takes theme
         // colours from the first frame.
-        ThemeManager.instance.observers.register(this, new WindowThemeObserver(this, window, 0));
+        ThemeManager.instance.observers.observe(this, new WindowThemeObserver(this, window, 0));
         AccountUtils.configureWindow(window);
 
         if (Build.VERSION.SDK_INT >= 30) {
             View decorView = window.getDecorView();
             WindowDecorInitializer initializer = new WindowDecorInitializer(window, 1);
-
-            // This field read is unused; only the decor initializer call below has an effect.
-            Field backupField = M.H_2.a;
-            M.z_2.k(decorView, initializer);
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, initializer);
         }
 
         AppSettings.getPreferences().registerOnSharedPreferenceChangeListener(this);
         new ThemeObserver(this);
         // Applied before super.onCreate so the orientation is set before the content is built.
         AppSettings.applyOrientation(this);
-        window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.gradientStart, ThemeColors.gradientEnd));
+        window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         super.onCreate(savedInstanceState);
     }
 
@@ -83,7 +83,7 @@ public abstract class ThemedActivity extends b0.B_2 implements android.content.S
     @Override 
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         // Only the portrait setting triggers a change; other keys are ignored.
-        if (v2.g.a(str, "portraitModeView")) {
+        if (Intrinsics.areEqual(str, "portraitModeView")) {
             AppSettings.applyOrientation(this);
         }
     }
@@ -93,15 +93,15 @@ public abstract class ThemedActivity extends b0.B_2 implements android.content.S
         super.onTrimMemory(level);
         // Background levels, or critical pressure while running
         if (level >= 40 || (level < 20 && level >= 15)) {
-            f0_2 shapeCache = this.primaryCache;
+            RecycledViewPool shapeCache = this.primaryCache;
             // Null caches were never created, so there is nothing to free.
-            if (shapeCache != null) shapeCache.a();
-            f0_2 spawnCache = this.quaternaryCache;
-            if (spawnCache != null) spawnCache.a();
-            f0_2 primCache = this.secondaryCache;
-            if (primCache != null) primCache.a();
-            f0_2 terraCache = this.tertiaryCache;
-            if (terraCache != null) terraCache.a();
+            if (shapeCache != null) shapeCache.clear();
+            RecycledViewPool spawnCache = this.quaternaryCache;
+            if (spawnCache != null) spawnCache.clear();
+            RecycledViewPool primCache = this.secondaryCache;
+            if (primCache != null) primCache.clear();
+            RecycledViewPool terraCache = this.tertiaryCache;
+            if (terraCache != null) terraCache.clear();
         }
     }
 }

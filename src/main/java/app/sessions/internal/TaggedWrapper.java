@@ -1,30 +1,10 @@
 package app.sessions.internal;
 
-import A0.n_2;
-import A0.q_2;
-
-import E0.m_2;
-import E0.o_2;
-
-import I.k_2;
-
-import I2.x_2;
-
-import L0.r_2;
-
-import M.e;
-import M.h_2;
-
-import O1.E_2;
-
-import T.g;
-
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,33 +12,54 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContentInfo;
 
-import androidx.core.widget.NestedScrollView;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.datastore.core.DataStore;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentController;
 import androidx.profileinstaller.ProfileInstallReceiver;
-
-import b0.A_2;
-import b0.B_2;
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.WorkConstraintsTracker;
+import androidx.work.impl.constraints.WorkConstraintsTrackerKt;
+import androidx.work.impl.constraints.controllers.BatteryChargingController;
+import androidx.work.impl.constraints.controllers.BatteryNotLowController;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.controllers.NetworkConnectedController;
+import androidx.work.impl.constraints.controllers.NetworkMeteredController;
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
+import androidx.work.impl.constraints.controllers.StorageNotLowController;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
 
 import app.dialer.AccountUtils;
-import app.dialer.AppExecutors;
-import app.dialer.AppSettings;
-import app.dialer.ChangeListener;
-import app.dialer.GuardedLiveData;
-import app.dialer.ProximityLiveData;
-import calls.SerialExecutor;
-import app.dialer.ThemeManager;
+import app.dialer.AppHelper;
 
-import d2.i_2;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnTokenCanceledListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.sessions.EventGDTLogger;
+import com.google.firebase.sessions.SessionEvent;
+import com.google.i18n.phonenumbers.MetadataLoader;
+import com.google.i18n.phonenumbers.Phonemetadata;
+import com.google.i18n.phonenumbers.internal.RegexCache;
 
 import app.call.notify.CallButtonsFragment;
 import app.call.notify.CallRecorder;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -66,18 +67,23 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k2.f_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-import u2.p_2;
+import kotlinx.coroutines.flow.Flow;
 
-import v0.v_2;
+import scheduling.ClearListTask;
 
 /**
  * One class that serves many unrelated roles; kind records which constructor built it and
  * therefore what type value holds. Every method casts value to the type its role expects, so
  * calling a method meant for another kind throws ClassCastException.
  */
-public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b1.d_2, b1.c_2, b1.b_2, h0.d_2, d2.b_2 {
+public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSuccessListener, OnFailureListener, OnCanceledListener, ProfileInstaller.DiagnosticsCallback, MetadataLoader {
     public static volatile TaggedWrapper instance;
     public final int kind;
     public Object value;
@@ -102,18 +108,16 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
         }
     }
 
-    public TaggedWrapper(u2.l_2 function) {
+    public TaggedWrapper(Function1 function) {
         this.kind = 14;
-        this.value = (v2.h_2) function;
+        this.value = (Lambda) function;
     }
 
     public TaggedWrapper(int i) {
         this.kind = 26;
-        k_2 cache = new k_2();
-        cache.a = i;
-        // The backing map is sized at i*4/3+1 so it holds i entries under a 0.75 load factor
-        // without rehashing; for i = 100 that is 134.
-        cache.b = new e2.a_2(cache, (i * 4) / 3 + 1);
+        // A cache of compiled patterns holding at most i of them, the least recently used
+        // dropped first.
+        RegexCache cache = new RegexCache(i);
         this.value = cache;
     }
 
@@ -131,7 +135,7 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
                 this.value = new CountDownLatch(1);
                 return;
             case 23:
-                this.value = new b1.o_2();
+                this.value = new TaskCompletionSource().getTask();
                 return;
             case 25:
                 this.value = new TaggedWrapper(100);
@@ -142,29 +146,27 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
         }
     }
 
-    public TaggedWrapper(C0.o_2 trackers) {
+    public TaggedWrapper(Trackers trackers) {
         this.kind = 1;
-        B0.d_2 firstStateController = new B0.d_2((C0.a_2) trackers.c, 0);
-        B0.d_2 secondStateController = new B0.d_2((C0.a_2) trackers.d, 1);
-        B0.d_2 thirdStateController = new B0.d_2((C0.a_2) trackers.f, 4);
-        C0.h_2 networkTracker = (C0.h_2) trackers.e;
-        B0.d_2 networkController = new B0.d_2(networkTracker, 2);
-        B0.d_2 networkModeController = new B0.d_2(networkTracker, 3);
-        B0.g networkFlagController = new B0.g(networkTracker);
-        B0.f_2 networkStateController = new B0.f_2(networkTracker);
-        A0.h_2 connectivityController;
+        BatteryChargingController firstStateController = new BatteryChargingController(trackers.getBatteryChargingTracker());
+        BatteryNotLowController secondStateController = new BatteryNotLowController(trackers.getBatteryNotLowTracker());
+        StorageNotLowController thirdStateController = new StorageNotLowController(trackers.getStorageNotLowTracker());
+        ConstraintTracker networkTracker = trackers.getNetworkStateTracker();
+        NetworkConnectedController networkController = new NetworkConnectedController(networkTracker);
+        NetworkUnmeteredController networkModeController = new NetworkUnmeteredController(networkTracker);
+        NetworkNotRoamingController networkFlagController = new NetworkNotRoamingController(networkTracker);
+        NetworkMeteredController networkStateController = new NetworkMeteredController(networkTracker);
+        ConstraintController connectivityController;
         // The connectivity controller exists only on API 28 and later; on older versions a null is
         // passed in the array.
         if (Build.VERSION.SDK_INT >= 28) {
-            String tag = q_2.a;
-            ConnectivityManager connectivityManager = (ConnectivityManager) ((Context) trackers.b).getSystemService("connectivity");
-            connectivityController = new A0.h_2(connectivityManager);
+            connectivityController = WorkConstraintsTrackerKt.NetworkRequestConstraintController(trackers.getContext());
         } else {
             connectivityController = null;
         }
         // The order of this array fixes the order in which controllers are checked and reported in
-        // trackConstraints and isConstrained.
-        ArrayList controllers = k2.e.Y(new B0.e[]{firstStateController, secondStateController, thirdStateController,
+        // trackConstraints and areAllConstraintsMet.
+        ArrayList controllers = (ArrayList) ArraysKt.filterNotNull(new ConstraintController[]{firstStateController, secondStateController, thirdStateController,
                 networkController, networkModeController, networkFlagController, networkStateController,
                 connectivityController});
         this.value = controllers;
@@ -172,13 +174,8 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
 
     public TaggedWrapper(Uri contentUri, ClipDescription description, Uri linkUri) {
         this.kind = 8;
-        // API 25 and later use one holder type and earlier versions use another; both take the
-        // same three arguments.
-        if (Build.VERSION.SDK_INT >= 25) {
-            this.value = new O.e(contentUri, description, linkUri);
-        } else {
-            this.value = new m_2(contentUri, description, linkUri, 7);
-        }
+        // The holder picks its implementation by API level itself.
+        this.value = new InputContentInfoCompat(contentUri, description, linkUri);
     }
 
     public TaggedWrapper(ContentInfo info) {
@@ -188,11 +185,11 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
 
     public TaggedWrapper(ClipData clip, int source) {
         this.kind = 5;
-        this.value = A.i_2.h(clip, source);
+        this.value = new ContentInfo.Builder(clip, source);
     }
 
-    public boolean matches(CharSequence sequence, i_2 patternItem) {
-        String pattern = patternItem.c;
+    public boolean matches(CharSequence sequence, Phonemetadata.PhoneNumberDesc patternItem) {
+        String pattern = patternItem.getNationalNumberPattern();
         // An empty pattern never matches, and returning early avoids compiling or caching it.
         if (pattern.length() == 0) {
             return false;
@@ -204,38 +201,12 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
     }
 
     public String encode(Object obj) {
-        StringWriter output = new StringWriter();
-        try {
-            B1.d_2 formatter = (B1.d_2) this.value;
-            B1.e writer = new B1.e(
-                    output,
-                    formatter.a,
-                    formatter.b,
-                    formatter.c,
-                    formatter.d
-            );
-            writer.h(obj);
-            writer.j();
-            // The writer is flushed so buffered output reaches the StringWriter before it is read.
-            // On IOException, whatever was written so far is still returned.
-            writer.b.flush();
-        } catch (IOException ignored) {}
-        return output.toString();
+        return ((DataEncoder) this.value).encode(obj);
     }
 
     public Pattern compilePattern(String pattern) {
-        k_2 cache = (k_2) this.value;
-        Pattern pat;
-        // Only the lookup is synchronized. Two threads that miss at the same time may both compile
-        // the pattern, and the later store replaces the earlier one.
-        synchronized (cache) {
-            pat = (Pattern) ((e2.a_2) cache.b).get(pattern);
-        }
-        if (pat == null) {
-            pat = Pattern.compile(pattern);
-            ((k_2) this.value).c(pattern, pat);
-        }
-        return pat;
+        // Cached patterns are reused; a missing one is compiled and stored.
+        return ((RegexCache) this.value).getPatternForRegex(pattern);
     }
 
     public Set snapshot() {
@@ -257,7 +228,7 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
 
     public void applyThemeAttributes() {
         TypedValue currentValue = new TypedValue();
-        B_2 activity = (B_2) this.value;
+        FragmentActivity activity = (FragmentActivity) this.value;
         Resources.Theme theme = activity.getTheme();
 
         theme.resolveAttribute(2130969184, currentValue, true);
@@ -276,16 +247,13 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
         }
     }
 
-    public void sendSessionEvent(E_2 event) {
-        I0.e transport = (I0.e) ((F1.b_2) this.value).get();
-        I0.b_2 encoding = new I0.b_2("json");
-        E1.b_2 transformer = new E1.b_2(3, this);
-        ((r_2) transport).a("FIREBASE_APPQUALITY_SESSION", encoding, transformer)
-                .h(new I0.a_2(event, I0.c_2.DEFAULT), new G1.g(1));
+    public void sendSessionEvent(SessionEvent event) {
+        // Sent as JSON on the "FIREBASE_APPQUALITY_SESSION" transport.
+        new EventGDTLogger((Provider) this.value).log(event);
     }
 
     @Override
-    public void j(int code, Serializable object) {
+    public void onResultReceived(int code, Object object) {
         String msg;
         switch (code) {
             case 1:  msg = "RESULT_INSTALL_SUCCESS"; break;
@@ -313,47 +281,16 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
     }
 
     @Override
-    public void n() {
+    public void onDiagnosticReceived(int code, Object data) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    @Override
-    public void onEnable() {
-        if (AppSettings.getMode() == 3) {
-            GuardedLiveData self = (GuardedLiveData) this.value;
-            // This sets bits 1 and 4. Attaching to the proximity source and recording the enable
-            // time happen only in mode 3.
-            self.flags = 5 | self.flags;
-            ProximityLiveData.instance.attach(self);
-            self.enabledAt = System.currentTimeMillis();
-        }
-    }
-
-    @Override
-    public void onDisable() {
-        int mode = AppSettings.getMode();
-        GuardedLiveData self = (GuardedLiveData) this.value;
-        if (mode == 3) {
-            // Detaching happens only in mode 3, matching the attach in onEnable; the animator and
-            // the pending callback are cleaned up in every mode.
-            ProximityLiveData.instance.detach(self);
-        }
-        if (self.animator.isStarted()) {
-            self.animator.end();
-        }
-        AppExecutors.mainHandler.removeCallbacks(self.pendingRunnable);
-        // Bit 2 is made to mirror the active field when disabling.
-        self.flags = self.active
-                ? self.flags | 2
-                : self.flags & ~2;
-    }
-
     public void refresh() {
-        ((A_2) this.value).e.P();
+        ((FragmentController) this.value).noteStateNotSaved();
     }
 
     @Override
-    public InputStream w(String path) {
+    public InputStream loadMetadata(String path) {
         // The leading character of path, normally a slash, is dropped because AssetManager paths
         // are relative. A missing asset returns null rather than throwing.
         String subPath = path.substring(1);
@@ -365,34 +302,33 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
     }
 
     @Override
-    public I2.g a() {
-        return ((T.E_2) this.value).d;
+    public Flow getData() {
+        return ((DataStore) this.value).getData();
     }
 
     @Override
-    public Object m(p_2 block, o2.c_2 continuation) {
-        W.c_2 wrapped = new W.c_2(block, null);
-        return ((T.E_2) this.value).m(wrapped, continuation);
+    public Object updateData(Function2 block, Continuation continuation) {
+        return ((DataStore) this.value).updateData(block, continuation);
     }
 
     @Override
-    public void o() {
+    public void onCanceled() {
         ((CountDownLatch) this.value).countDown();
     }
 
     @Override
-    public void p(Exception exception) {
+    public void onFailure(Exception exception) {
         ((CountDownLatch) this.value).countDown();
     }
 
     @Override
-    public void v(Object result) {
-        // For kind 21, value is a TaggedWrapper whose own value is a b1.g. Every other kind
-        // expects value to be a CountDownLatch.
+    public void onSuccess(Object result) {
+        // For kind 21, value is a TaggedWrapper whose own value is the listener told of the
+        // cancellation. Every other kind expects value to be a CountDownLatch.
         switch (this.kind) {
             case 21: {
                 Void nothing = (Void) result;
-                ((b1.g) ((TaggedWrapper) this.value).value).a.k();
+                ((OnTokenCanceledListener) ((TaggedWrapper) this.value).value).onCanceled();
                 return;
             }
             default:
@@ -400,49 +336,13 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
         }
     }
 
-    @Override
-    public boolean q(Object oldValue, Object newValue) {
-        Float oldBias = (Float) oldValue;
-        float newBias = ((Number) newValue).floatValue();
-        // Returns true when the value changed or there was no previous value. Float equality is
-        // exact, so NaN always counts as changed.
-        return !((oldBias != null) && oldBias.floatValue() == newBias);
-    }
-
-    @Override
-    public void onDispatched(ThemeManager themeManager) {}
-
-    @Override
-    public void s() {
-        (((NestedScrollView) this.value).e).abortAnimation();
-    }
-
-    @Override
-    public float k() {
-        // The factor is negated so that scroll direction matches fling direction.
-        return -((NestedScrollView) this.value).getVerticalScrollFactorCompat();
-    }
-
-    @Override
-    public boolean e(float velocityY) {
-        // A zero velocity does nothing and reports that the event was not consumed.
-        if (velocityY == 0.0f) {
-            return false;
-        }
-        // Any running scroll is stopped first so the new fling does not stack on top of it.
-        s();
-        ((NestedScrollView) this.value).i((int) velocityY);
-        return true;
-    }
-
-    @Override
     public void b(Bundle bundle) {
-        A.i_2.t((ContentInfo.Builder) this.value, bundle);
+        ((ContentInfo.Builder) this.value).setExtras(bundle);
     }
 
     // Handles the result of a permission request.
     @Override
-    public void u(Object result) {
+    public void onActivityResult(Object result) {
         Map granted = (Map) result;
         // An empty result, such as a cancelled request, does nothing.
         if (granted.isEmpty()) {
@@ -453,9 +353,9 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
             AccountUtils.showMessage(2131820598, null);
             return;
         }
-        // Nothing happens when the fragment has no chronometer, which is taken to mean no active
-        // call UI.
-        if (((CallButtonsFragment) this.value).chronometer == null) {
+        // Nothing happens when the fragment has no end-call button (which shows the call timer),
+        // that is when its view is gone.
+        if (((CallButtonsFragment) this.value).endCallButton == null) {
             return;
         }
         // While already recording, this call toggles recording off.
@@ -465,45 +365,38 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
         }
         // The executor is created lazily and reused, so recording tasks run one after another.
         if (CallRecorder.executor == null) {
-            CallRecorder.executor = new SerialExecutor();
+            CallRecorder.executor = new AppHelper();
         }
         // Recording state is marked as started before the task is queued, so observers see it
         // right away.
-        CallRecorder.recordingState.j(Boolean.TRUE);
-        CallRecorder.executor.execute(new R0.a_2(8));
+        CallRecorder.recordingState.setValue(Boolean.TRUE);
+        CallRecorder.executor.execute(new ClearListTask(8));
     }
 
-    @Override
     public void c(Uri uri) {
-        A.i_2.s((ContentInfo.Builder) this.value, uri);
+        ((ContentInfo.Builder) this.value).setLinkUri(uri);
     }
 
-    @Override
     public int d() {
         return ((ContentInfo) this.value).getSource();
     }
 
-    @Override
     public ClipData f() {
         return ((ContentInfo) this.value).getClip();
     }
 
-    @Override
-    public M.f_2 i() {
-        return new M.f_2(new TaggedWrapper(((ContentInfo.Builder) this.value).build()));
+    public ContentInfoCompat i() {
+        return ContentInfoCompat.toContentInfoCompat(((ContentInfo.Builder) this.value).build());
     }
 
-    @Override
     public int l() {
         return ((ContentInfo) this.value).getFlags();
     }
 
-    @Override
     public void x(int i) {
-        A.i_2.r((ContentInfo.Builder) this.value, i);
+        ((ContentInfo.Builder) this.value).setFlags(i);
     }
 
-    @Override
     public ContentInfo t() {
         return (ContentInfo) this.value;
     }
@@ -518,32 +411,22 @@ public class TaggedWrapper implements M.c_2, e, h_2, ChangeListener, g, d.b_2, b
         }
     }
 
-    public I2.g trackConstraints(o_2 workSpec) {
-        ArrayList active = new ArrayList();
-        // First pass: keep only the controllers that apply to this work spec.
-        for (Object element : (ArrayList) this.value) {
-            if (((B0.e) element).a(workSpec)) {
-                active.add(element);
-            }
-        }
-        // Sized to the number of active controllers, giving one flow per controller.
-        ArrayList flows = new ArrayList(k2.h_2.Y(active));
-        for (B0.e controller : (ArrayList<B0.e>) active) {
-            flows.add(controller.c(workSpec.j));
-        }
-        I2.g[] flowArray = (I2.g[]) f_2.g0(flows).toArray(new I2.g[0]);
-        return x_2.b(new n_2(0, flowArray));
+    public Flow trackConstraints(WorkSpec workSpec) {
+        // One flow per controller that applies to the work spec, combined into whether all of
+        // them are met.
+        return new WorkConstraintsTracker((List) this.value).track(workSpec);
     }
 
-    public boolean isConstrained(o_2 workSpec) {
+    public boolean areAllConstraintsMet(WorkSpec workSpec) {
         ArrayList matched = new ArrayList();
         for (Object element : (ArrayList) this.value) {
-            if (((B0.e) element).b(workSpec)) {
+            if (((ConstraintController) element).isCurrentlyConstrained(workSpec)) {
                 matched.add(element);
             }
         }
         if (!matched.isEmpty()) {
-            v_2.e().a(q_2.a, "Work " + workSpec.a + " constrained by " + f_2.d0(matched, null, null, null, A0.k_2.c, 31));
+            Logger.get().debug(Logger.tagWithPrefix("WorkConstraintsTracker"), "Work " + workSpec.id + " constrained by "
+                    + CollectionsKt.joinToString(matched, ", ", "", "", -1, "...", controller -> controller.getClass().getSimpleName()));
         }
         // Returns true when no controller currently blocks the work. Blocking controllers are only
         // logged.

@@ -1,8 +1,6 @@
 package app.ui.dialer;
 
-import dialer.CallHelper;
-
-import selection.CircleOutlineProvider;
+import app.selection.ui.CircleOutlineProvider;
 import app.selection.ui.SquareView;
 
 import android.animation.ValueAnimator;
@@ -12,16 +10,17 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.telecom.Call;
 import android.view.MotionEvent;
 import android.view.ViewPropertyAnimator;
 
 import app.call.notify.CallRejector;
-import app.call.notify.CallTracker;
+import app.call.notify.CallWrapper;
 import app.call.notify.TelecomUtils;
 
 import zendevex.zendevex.views.themed.CallSlider2;
 
-import drawables.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Circular answer or decline handle inside the slider; dragging it fully to maxOffset (or
@@ -54,7 +53,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
     }
 
     private void setDrawable(int resId) {
-        Drawable drawable = DrawableUtils.loadDrawable(getContext(), resId);
+        Drawable drawable = AppCompatResources.getDrawable(getContext(), resId);
         drawable.setTint(0xFFFFFFFF);
         icon = drawable;
     }
@@ -130,7 +129,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
                 CallSlider2 parent = slider;
                 // First child sets 0x10, any other sets 0x08; the same mapping clears the bit on
                 // release.
-                parent.pressedFlags |= (this == parent.getChildAt(0)) ? 0x10 : 0x08;
+                parent.dirtyFlags |= (this == parent.getChildAt(0)) ? 0x10 : 0x08;
                 parent.invalidate();
                 return true;
             }
@@ -189,7 +188,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
                 if (translation != maxOffset && translation != -maxOffset) {
                     CallSlider2 parent = slider;
                     int flag = (this == parent.getChildAt(0)) ? 0x10 : 0x08;
-                    parent.pressedFlags &= ~flag;
+                    parent.dirtyFlags &= ~flag;
                     parent.invalidate();
                     if (translation != 0f) {
                         // 400 ms return; the listener reports each frame to the slider.
@@ -209,17 +208,17 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
         super.performClick();
         CallSlider2 parent = slider;
         if (this == parent.getChildAt(0)) {
-            CallTracker tracker = parent.host.callTracker;
+            CallWrapper tracker = parent.host.callTracker;
             if (tracker != null) {
                 TelecomUtils.answerCall(tracker.call);
             }
         } else {
-            CallTracker tracker = parent.host.callTracker;
+            CallWrapper tracker = parent.host.callTracker;
             if (tracker != null) {
-                // On API 30 and above the call is disconnected through CallHelper; older versions
-                // use CallRejector.
+                // On API 30 and above the call is rejected as declined; older versions use
+                // CallRejector.
                 if (Build.VERSION.SDK_INT >= 30) {
-                    CallHelper.disconnectCall(tracker.call);
+                    tracker.call.reject(Call.REJECT_REASON_DECLINED);
                 } else {
                     CallRejector.rejectCall(tracker.call);
                 }

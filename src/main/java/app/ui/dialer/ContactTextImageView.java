@@ -2,14 +2,12 @@ package app.ui.dialer;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppSettings;
-import dialer.ContactInfo;
+import app.dialer.ContactInfo;
 import app.dialer.RunnableTask;
 
 import app.selection.ui.TextEllipsizer;
 
 import app.tasks.TaskRunner;
-
-import layouts.StaticLayoutBuilder;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -20,11 +18,13 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import zendevex.zendevex.views.themed.ContactImageView;
 
 /**
- * Contact image that draws the contact's name centred over the picture; hidden records show no
- * text.
+ * Contact image that draws the contact's name centred over the picture; records without a name
+ * show no text.
  */
 public class ContactTextImageView extends ContactImageView {
 
@@ -33,7 +33,7 @@ public class ContactTextImageView extends ContactImageView {
     public TextPaint textPaint;
     public boolean callbackPosted;
 
-    public final X.k_2 textFilter = X.k_2.a();
+    public final EmojiCompat textFilter = EmojiCompat.get();
 
     public ContactTextImageView(Context context) {
         super(context);
@@ -55,7 +55,7 @@ public class ContactTextImageView extends ContactImageView {
 
     @Override
     public void setFromRecord(ContactInfo record) {
-        String text = record.isHidden() ? null : record.getName();
+        String text = record.displayName;
         setText(text);
         super.setFromRecord(record);
     }
@@ -94,21 +94,23 @@ public class ContactTextImageView extends ContactImageView {
 
                 // Until the filter reports 1, text draws unfiltered; a single task is queued so
                 // the view can catch up once it is.
-                if (textFilter.b() == 1) {
-                    fittedText = textFilter.f(fittedText);
+                if (textFilter.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+                    fittedText = textFilter.process(fittedText);
                 } else {
                     // register a one-time callback with the text filter
                     if (!callbackPosted) {
                         callbackPosted = true;
                         TaskRunner task = new TaskRunner(24, this);
-                        X.k_2.a().h(new RunnableTask(task));
+                        EmojiCompat.get().registerInitCallback(new RunnableTask(task));
                     }
                 }
 
                 // StaticLayout.Builder exists only from API 23; older versions use the deprecated
                 // constructor with the same centring.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    textLayout = StaticLayoutBuilder.configure(StaticLayoutBuilder.obtain(fittedText.length(), size, getPaint(), fittedText))
+                    textLayout = StaticLayout.Builder.obtain(fittedText, 0, fittedText.length(), getPaint(), size)
+                        .setLineSpacing(1.0f, 1.0f)
+                        .setIncludePad(false)
                         .setAlignment(Layout.Alignment.ALIGN_CENTER)
                         .build();
                 } else {

@@ -2,7 +2,7 @@ package app.ui.dialer;
 
 import app.dialer.AccountUtils;
 
-import decor.SelectionOverlay;
+import app.widget.decor.SelectionOverlay;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -45,7 +45,7 @@ public final class SelectableContactImageView extends ContactTextImageView {
             }
             // Syncs the overlay to the current progress right away instead of waiting for the next
             // update.
-            selectionOverlay.setProgress(AccountUtils.getCurrentProgress());
+            selectionOverlay.setProgress(AccountUtils.getThemeProgress());
         }
     }
 }

@@ -9,13 +9,14 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 
-import l.s_2;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 
 /**
  * Edit text that switches text and hint colours when progress crosses 0.8; state 0 means no style
  * applied yet.
  */
-public class ThresholdEditText extends s_2 implements ProgressListener {
+public class ThresholdEditText extends AppCompatEditText implements ProgressListener {
 
     public ColorStateList normalTextColor;
     public ColorStateList activeTextColor;
@@ -28,10 +29,10 @@ public class ThresholdEditText extends s_2 implements ProgressListener {
         super(context, null);
         // Only this constructor loads colours, background, padding and text size; with the
         // AttributeSet constructor the colour fields stay null.
-        this.normalTextColor = a.a_2.m(context, 2131099780);
-        this.normalHintColor = a.a_2.m(context, 2131099783);
-        this.activeTextColor = a.a_2.m(context, 2131099785);
-        this.activeHintColor = a.a_2.m(context, 2131099784);
+        this.normalTextColor = ContextCompat.getColorStateList(context, 2131099780);
+        this.normalHintColor = ContextCompat.getColorStateList(context, 2131099783);
+        this.activeTextColor = ContextCompat.getColorStateList(context, 2131099785);
+        this.activeHintColor = ContextCompat.getColorStateList(context, 2131099784);
         setBackground(new RoundRectDrawable());
         Resources res = getResources();
         int padding = res.getDimensionPixelSize(2131165311);
@@ -75,7 +76,7 @@ public class ThresholdEditText extends s_2 implements ProgressListener {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Applies the style when attached, with progress fixed at 0 in the layout editor.
-        float progress = isInEditMode() ? 0f : AccountUtils.getCurrentProgress();
+        float progress = isInEditMode() ? 0f : AccountUtils.getThemeProgress();
         setProgress(progress);
     }
 }

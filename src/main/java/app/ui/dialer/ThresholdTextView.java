@@ -8,13 +8,15 @@ import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import l.n_2;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewCompat;
 
 /**
  * Switches text, check mark and tint colours when progress crosses 0.8, redoing the work only on a
  * state change.
  */
-public final class ThresholdTextView extends n_2 implements ProgressListener {
+public final class ThresholdTextView extends AppCompatCheckedTextView implements ProgressListener {
 
     public final int normalTintRes = 2131099704;
     public final int activeTintRes = 2131099705;
@@ -38,8 +40,8 @@ public final class ThresholdTextView extends n_2 implements ProgressListener {
 
     public ThresholdTextView(Context context) {
         super(context);
-        this.normalTextColor = ColorStateList.valueOf(ThemeColors.normalTextColor);
-        this.activeTextColor = ColorStateList.valueOf(ThemeColors.activeTextColor);
+        this.normalTextColor = ColorStateList.valueOf(ThemeColors.textPrimary);
+        this.activeTextColor = ColorStateList.valueOf(ThemeColors.textSecondary);
     }
 
     /**
@@ -48,12 +50,12 @@ public final class ThresholdTextView extends n_2 implements ProgressListener {
     public ColorStateList resolveTint(boolean active) {
         if (active) {
             if (activeTint == null) {
-                activeTint = a.a_2.m(getContext(), activeTintRes);
+                activeTint = ContextCompat.getColorStateList(getContext(), activeTintRes);
             }
             return activeTint;
         } else {
             if (normalTint == null) {
-                normalTint = a.a_2.m(getContext(), normalTintRes);
+                normalTint = ContextCompat.getColorStateList(getContext(), normalTintRes);
             }
             return normalTint;
         }
@@ -67,13 +69,13 @@ public final class ThresholdTextView extends n_2 implements ProgressListener {
         if (state != 2 && progress < 0.8f) {
             this.state = 2;
             setTextColor(normalTextColor);
-            setCheckMarkTintList(a.a_2.m(getContext(), 2131099770));
-            a.a_2.I(this, resolveTint(false));
+            setCheckMarkTintList(ContextCompat.getColorStateList(getContext(), 2131099770));
+            TextViewCompat.setCompoundDrawableTintList(this, resolveTint(false));
         } else if (state != 1 && progress >= 0.8f) {
             this.state = 1;
             setTextColor(activeTextColor);
-            setCheckMarkTintList(a.a_2.m(getContext(), 2131099771));
-            a.a_2.I(this, resolveTint(true));
+            setCheckMarkTintList(ContextCompat.getColorStateList(getContext(), 2131099771));
+            TextViewCompat.setCompoundDrawableTintList(this, resolveTint(true));
         }
     }
 
@@ -81,7 +83,7 @@ public final class ThresholdTextView extends n_2 implements ProgressListener {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // In the layout editor progress is fixed at 0, so the normal style shows.
-        float progress = isInEditMode() ? 0f : AccountUtils.getCurrentProgress();
+        float progress = isInEditMode() ? 0f : AccountUtils.getThemeProgress();
         setProgress(progress);
     }
 

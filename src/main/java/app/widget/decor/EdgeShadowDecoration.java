@@ -14,15 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import compat.AndroidCompat;
 import app.ui.dialer.ProgressListener;
-import j0.O_2;
-import j0.V_2;
 
 /**
  * Decoration that draws row separators plus an optional top shadow or line. Flag 1 enables the top
  * shadow, 2 a top line at the edge, 4 suppresses row separators, and 8 measures the edge against
  * the last item instead of the list top.
  */
-public final class EdgeShadowDecoration extends V_2 implements ProgressListener {
+public final class EdgeShadowDecoration extends RecyclerView.ItemDecoration implements ProgressListener {
    public final Paint linePaint;
    public final int edgeFlags;
    public final float insetStart;
@@ -39,11 +37,11 @@ public final class EdgeShadowDecoration extends V_2 implements ProgressListener 
 
    @Override
    public final void setProgress(float progress) {
-      this.linePaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dayLineColor, ThemeColors.nightLineColor));
+      this.linePaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dividerColor, ThemeColors.dividerDark));
    }
 
    @Override
-   public final void i(Canvas canvas, RecyclerView parent) {
+   public final void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
       int childCount = parent.getChildCount();
       if (childCount == 0) {
          return;
@@ -56,7 +54,7 @@ public final class EdgeShadowDecoration extends V_2 implements ProgressListener 
          boolean reached;
          if (AccountUtils.hasFlag(flags, 8)) {
             int remaining = parent.getChildCount();
-            O_2 adapter = parent.getAdapter();
+            RecyclerView.Adapter adapter = parent.getAdapter();
             // With no children or no adapter, the list is treated as being at the edge.
             if (remaining != 0 && adapter != null) {
                reached = false;
@@ -67,14 +65,14 @@ public final class EdgeShadowDecoration extends V_2 implements ProgressListener 
                   --remaining;
                   View child = parent.getChildAt(remaining);
                   if (child.getVisibility() == 0) {
-                     int position = RecyclerView.T(child);
+                     int position = parent.getChildAdapterPosition(child);
                      if (position != -1) {
-                        if (position == adapter.c() - 1) {
+                        if (position == adapter.getItemCount() - 1) {
                            reached = child.getTop() >= 0;
                            break;
                         }
 
-                        if (position < adapter.c() - 1) {
+                        if (position < adapter.getItemCount() - 1) {
                            break;
                         }
                      }
@@ -94,9 +92,9 @@ public final class EdgeShadowDecoration extends V_2 implements ProgressListener 
                Context context = parent.getContext();
                this.gradientHeight = context.getResources().getDimension(2131165353);
                this.gradientPaint = new Paint();
-               int startColor = AndroidCompat.colorOf(context, 2131099760);
+               int startColor = AndroidCompat.getColor(context, 2131099760);
                Paint gradient = this.gradientPaint;
-               LinearGradient shader = new LinearGradient(0.0F, this.gradientHeight, 0.0F, 0.0F, startColor, AndroidCompat.colorOf(context, 2131099761), Shader.TileMode.CLAMP);
+               LinearGradient shader = new LinearGradient(0.0F, this.gradientHeight, 0.0F, 0.0F, startColor, AndroidCompat.getColor(context, 2131099761), Shader.TileMode.CLAMP);
                gradient.setShader(shader);
             }
 
@@ -131,7 +129,7 @@ public final class EdgeShadowDecoration extends V_2 implements ProgressListener 
 
          // This draws a line above the last item when it is the final adapter item and its top is
          // visible.
-         if (atEdge && AccountUtils.hasFlag(flags, 8) && lastVisible != null && RecyclerView.T(lastVisible) == parent.getAdapter().c() - 1) {
+         if (atEdge && AccountUtils.hasFlag(flags, 8) && lastVisible != null && parent.getChildAdapterPosition(lastVisible) == parent.getAdapter().getItemCount() - 1) {
             float y = lastVisible.getY();
             if (y >= 0.0F) {
                canvas.drawLine(this.insetStart, y, width, y, line);

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 public final class PaddedRoundRectDrawable extends RoundRectDrawable {
    @Override
    public final void onBoundsChange(Rect bounds) {
-      // This mutates the rect that was passed in, not the drawable's own bounds.
+      // Drawable.setBounds passes its own bounds rect here, so this grows the drawable itself.
       bounds.bottom += (int)this.cornerRadius;
    }
 

@@ -30,9 +30,9 @@ public final class RingDrawable extends Drawable implements ProgressListener {
       this.endColor = endColor;
       this.fillPaint = new Paint(1);
       Paint border = this.borderPaint = new Paint(1);
-      border.setStrokeWidth(AccountUtils.scaledDp(2.0F));
+      border.setStrokeWidth(AccountUtils.dpToPx(2.0F));
       this.borderPaint.setStyle(Paint.Style.STROKE);
-      border.setColor(AndroidCompat.colorOf(MyApp.instance, 2131099749));
+      border.setColor(AndroidCompat.getColor(MyApp.instance, 2131099749));
       this.dirty = true;
    }
 

@@ -15,14 +15,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import j0.O_2;
-import j0.V_2;
 
 /**
  * Item decoration that reserves a header gap above the first row of each new day and draws a
  * sticky date header for the topmost section. Colors follow the day/night progress.
  */
-public final class SectionHeaderDecoration extends V_2 implements ProgressListener {
+public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration implements ProgressListener {
    public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
    public final Paint backgroundPaint = new Paint();
    public final Paint separatorPaint = new Paint();
@@ -56,31 +54,31 @@ public final class SectionHeaderDecoration extends V_2 implements ProgressListen
 
    @Override
    public final void setProgress(float progress) {
-      this.separatorPaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dayLineColor, ThemeColors.nightLineColor));
+      this.separatorPaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dividerColor, ThemeColors.dividerDark));
       this.backgroundPaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
       Paint text = this.textPaint;
       // mode records which text color is applied, so the color is only set again when progress
       // crosses 0.8.
       if (progress < 0.8F && this.mode != 2) {
          this.mode = 2;
-         text.setColor(ThemeColors.dayTextColor);
+         text.setColor(ThemeColors.textPrimary);
       } else if (progress >= 0.8F && this.mode != 1) {
          this.mode = 1;
-         text.setColor(ThemeColors.nightTextColor);
+         text.setColor(ThemeColors.textSecondary);
       }
 
    }
 
    @Override
-   public final void g(Rect outRect, View view, RecyclerView parent) {
-      O_2 rawAdapter = parent.getAdapter();
+   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+      RecyclerView.Adapter rawAdapter = parent.getAdapter();
       CallLogAdapter adapter = (CallLogAdapter)rawAdapter;
       // The cast above succeeds on null, so this check still guards the adapter uses below.
       if (rawAdapter == null) {
          return;
       }
 
-      int position = RecyclerView.T(view);
+      int position = parent.getChildAdapterPosition(view);
       // Position 0 never gets a gap, because the sticky header drawn at the top of the list covers
       // it. -1 (no position) is also skipped.
       if (position <= 0) {
@@ -89,7 +87,7 @@ public final class SectionHeaderDecoration extends V_2 implements ProgressListen
 
       // The last row gets extra bottom space. It still falls through so it can also receive a
       // header gap.
-      if (position == adapter.c() - 1) {
+      if (position == adapter.getItemCount() - 1) {
          outRect.bottom = this.bottomInset;
       }
 
@@ -103,13 +101,13 @@ public final class SectionHeaderDecoration extends V_2 implements ProgressListen
    }
 
    @Override
-   public final void i(Canvas canvas, RecyclerView parent) {
+   public final void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
       int childCount = parent.getChildCount();
       if (childCount == 0) {
          return;
       }
 
-      O_2 rawAdapter = parent.getAdapter();
+      RecyclerView.Adapter rawAdapter = parent.getAdapter();
       CallLogAdapter adapter = (CallLogAdapter)rawAdapter;
       if (rawAdapter == null) {
          return;
@@ -134,10 +132,10 @@ public final class SectionHeaderDecoration extends V_2 implements ProgressListen
       for(int index = childCount - 1; index >= 0; --index) {
          View child = parent.getChildAt(index);
          if (child.getVisibility() == 0) {
-            int position = RecyclerView.T(child);
+            int position = parent.getChildAdapterPosition(child);
             if (position != -1) {
                entry = adapter.contactList.getItem(position);
-               if (position == adapter.c() - 1) {
+               if (position == adapter.getItemCount() - 1) {
                   float bottom = child.getBottom() + child.getTranslationY();
                   canvas.drawLine(this.textStart, bottom, width, bottom, this.separatorPaint);
                }

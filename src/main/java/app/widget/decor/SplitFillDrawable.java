@@ -90,7 +90,7 @@ public final class SplitFillDrawable extends Drawable implements ProgressListene
 
    @Override
    public final void setProgress(float progress) {
-      this.trackPaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dayTrackColor, ThemeColors.nightTrackColor));
+      this.trackPaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dayBarColor, ThemeColors.nightBarColor));
       Paint fill = this.fillPaint;
       if (fill != null) {
          fill.setColor(AccountUtils.blendColor(progress, ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));

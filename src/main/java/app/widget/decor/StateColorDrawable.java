@@ -38,7 +38,7 @@ public final class StateColorDrawable extends Drawable implements ProgressListen
 
    @Override
    public final void setProgress(float progress) {
-      int blended = AccountUtils.blendColor(progress, ThemeColors.daySelectedColor, ThemeColors.nightSelectedColor);
+      int blended = AccountUtils.blendColor(progress, ThemeColors.selectorColor, ThemeColors.selectorDark);
       // Invalidation is skipped when the blended color has not changed.
       if (blended == this.color) {
          return;

@@ -1,21 +1,18 @@
 package zendevex.zendevex.contactCard;
 
-import insets.InsetsHandler;
+import insets.InsetsListener;
 
-import M.z_2;
+import androidx.core.view.ViewCompat;
 
-import viewcore.ReflectionCache;
-
-import tasks.ClearListTask;
+import scheduling.ClearListTask;
 
 import app.contacts.ui.TopBarFragment;
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.selection.ui.ThemedActivity;
 
-import b0.a_2;
-
-import fragment.FragmentManager;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import contacts.ui.ContactDetailFragment;
 
@@ -29,9 +26,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import zendevex.zendevex.widget.Widget2x2;
 
-import reporting.ErrorReporter;
-
-import java.lang.reflect.Field;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class ActivityContact extends ThemedActivity
 {
@@ -47,15 +42,15 @@ public final class ActivityContact extends ThemedActivity
     public final void onCreate(Bundle savedInstanceState)
     {
 
-        // When this app is the default dialer the card isn't shown: a message is displayed, the
-        // activity closes, and a ClearListTask runs.
-        if (AccountUtils.isDefaultDialer(this))
+        // Until the user unlocks the device the contacts can't be read, so the card isn't shown: a
+        // message is displayed, the activity closes, and the widgets are redrawn.
+        if (!AccountUtils.isUserUnlocked(this))
         {
             // Saved state is ignored on this path since no fragments are restored.
             super.onCreate(null);
             AccountUtils.showMessage(0x7f110036, null);
             finish();
-            int i = Widget2x2.version;
+            int i = Widget2x2.DEFAULT_ZERO;
             AppExecutors.executor.execute(new ClearListTask(0xb));
             return;
         }
@@ -71,10 +66,9 @@ public final class ActivityContact extends ThemedActivity
         FrameLayout label1LinearLayout = new FrameLayout(this);
         label1LinearLayout.addView(fragmentContainerView);
         label1LinearLayout.addView(fragmentContainerView1);
-        InsetsHandler handler = new InsetsHandler(15);
-        Field field = ReflectionCache.field;
+        InsetsListener handler = new InsetsListener(15);
         // The insets handler is attached before setContentView so the first inset pass reaches it.
-        z_2.k(label1LinearLayout, handler);
+        ViewCompat.setOnApplyWindowInsetsListener(label1LinearLayout, handler);
         setContentView(label1LinearLayout);
 
         // Only on first creation; after recreation the fragment manager restores the fragments.
@@ -95,7 +89,7 @@ public final class ActivityContact extends ThemedActivity
                     contactLookupKey = bundle1.getString("lookup");
                 } catch (Exception e)
                 {
-                    ErrorReporter.getInstance().report(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
             if (contactLookupKey == null)
@@ -113,10 +107,10 @@ public final class ActivityContact extends ThemedActivity
                         try
                         {
                             contactLookupKey = AccountUtils.getContactLookupKey(uri1);
-                            ErrorReporter.getInstance().report(new Exception("getContactLookupKey second try WORKING. DEL IT", localError));
+                            FirebaseCrashlytics.getInstance().recordException(new Exception("getContactLookupKey second try WORKING. DEL IT", localError));
                         } catch (Exception locale2)
                         {
-                            ErrorReporter.getInstance().report(new Exception("getContactLookupKey second try NOT WORKING. DEL IT", locale2));
+                            FirebaseCrashlytics.getInstance().recordException(new Exception("getContactLookupKey second try NOT WORKING. DEL IT", locale2));
                             contactLookupKey = null;
                         }
                     }
@@ -142,11 +136,11 @@ public final class ActivityContact extends ThemedActivity
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.getClass();
-            a_2 fragmentTransaction = new a_2(fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Adds the detail fragment to the first container under the tag "fragmentContact".
-            fragmentTransaction.h(0x7f0a0107, contactDetailFragment, "fragmentContact", 1);
+            fragmentTransaction.add(0x7f0a0107, contactDetailFragment, "fragmentContact");
 
-            fragmentTransaction.f();
+            fragmentTransaction.commit();
         }
     }
 

@@ -1,12 +1,12 @@
 package zendevex.zendevex.contacts;
 
-import callbacks.ActivityResultCallback;
+import results.ResultCallback;
 
 import insets.InsetsListener;
 
-import viewcompat.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import app.sessions.internal.TaggedWrapper;
+import androidx.core.splashscreen.SplashScreen;
 
 import app.dialer.AccountUtils;
 import app.dialer.ThemeColors;
@@ -14,7 +14,7 @@ import app.dialer.ThemeManager;
 import app.dialer.WindowDecorInitializer;
 import app.dialer.WindowThemeObserver;
 
-import contactsui.ChooseContactFragment;
+import app.contacts.ui.ContactPickerFragment;
 import app.contacts.ui.GroupKey;
 import app.contacts.ui.ResultContracts;
 
@@ -28,26 +28,23 @@ import androidx.fragment.app.FragmentContainerView;
 
 import zendevex.zendevex.R;
 
-import fragments.ActivityHost;
-import fragments.FragmentManager;
-import fragments.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.widget.decor.ColorPairDrawable;
 
-import activityresult.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import compat.CompatUtils;
+import androidx.core.content.IntentCompat;
 
-import edge.EdgeToEdgeController;
-
-public final class ActivityChooseContact extends ActivityHost
+public final class ActivityChooseContact extends FragmentActivity
 {
 	/**
-	 * Registered in a field initializer so the launcher exists before onCreate runs; the key takes
-	 * a fresh local request code each time.
+	 * Registered in a field initializer so the launcher exists before onCreate runs.
 	 */
-	public final ResultLauncher rqCmpPerm =   // rqCmpPerm = requestPermission
-			this.resultRegistry.register("activity_rq#" + this.nextLocalRequestCode.getAndIncrement(), this, new ResultContracts(2), new ActivityResultCallback(12, this));
+	public final ActivityResultLauncher rqCmpPerm =   // rqCmpPerm = requestPermission
+			this.registerForActivityResult(new ResultContracts(2), new ResultCallback(12, this));
 	
 	public ActivityChooseContact()
 	{
@@ -63,28 +60,28 @@ public final class ActivityChooseContact extends ActivityHost
 		final FragmentContainerView fragContainer = new FragmentContainerView(this);
 		fragContainer.setId(R.id.main);
 		
-		ViewCompat.setWindowInsetsListener(fragContainer, new InsetsListener(15)); // apply insets
+		ViewCompat.setOnApplyWindowInsetsListener(fragContainer, new InsetsListener(15)); // apply insets
 		this.setContentView(fragContainer);
 		
 		if (showFragment)
 		{
-			final FragmentManager fm = this.fragmentManager();
+			final FragmentManager fm = this.getSupportFragmentManager();
 			final Intent i = this.getIntent();
 			
 			// Both extras are optional: a missing group gives null, and missing flags give 0. Both
 			// are passed on to the fragment unchanged.
-			final GroupKey gk = (GroupKey) CompatUtils.getParcelableExtra(i, "GROUP_ITEM_EXCLUDE", GroupKey.class);
+			final GroupKey gk = (GroupKey) IntentCompat.getParcelableExtra(i, "GROUP_ITEM_EXCLUDE", GroupKey.class);
 			final int flags = i.getIntExtra("FLAGS", 0);
 			
 			final Bundle args = new Bundle(2);
 			args.putInt("FLAGS", flags);
 			args.putParcelable("GROUP_ITEM_EXCLUDE", gk);
 			
-			final ChooseContactFragment fragChooseContact = new ChooseContactFragment();
+			final ContactPickerFragment fragChooseContact = new ContactPickerFragment();
 			fragChooseContact.setArguments(args);
 			
-			final FragmentTransaction fragTransaction = new FragmentTransaction(fm);
-			fragTransaction.addOp(R.id.main, fragChooseContact, "FragmentChooseContact", 1);
+			final FragmentTransaction fragTransaction = fm.beginTransaction();
+			fragTransaction.add(R.id.main, fragChooseContact, "FragmentChooseContact");
 			fragTransaction.commit();
 		}
 	}
@@ -93,25 +90,23 @@ public final class ActivityChooseContact extends ActivityHost
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		// Android 12+ uses the platform implementation, older versions use the fallback
-		(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
-				new EdgeToEdgeController(this)
-				: new TaggedWrapper(4, this)).applyThemeAttributes();
+		SplashScreen.installSplashScreen(this);
 		
 		final Window w = this.getWindow();
 		
 		final WindowThemeObserver wtObserver = new WindowThemeObserver(this, w, 0); // window theme observer
 		ThemeManager.instance.observers.observe(this, wtObserver);
-		AccountUtils.applyWindowColors(w);
+		AccountUtils.configureWindow(w);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			final View decorView = w.getDecorView();
 			final WindowDecorInitializer wdInit = new WindowDecorInitializer(w, 1); // window decor initializer
-			ViewCompat.setWindowInsetsListener(decorView, wdInit);
+			ViewCompat.setOnApplyWindowInsetsListener(decorView, wdInit);
 		}
 		
 		final ColorPairDrawable cpd =
-				new ColorPairDrawable(Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
+				new ColorPairDrawable(Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor));
 		w.setBackgroundDrawable(cpd);
 		
 		// While permissions are missing, the activity requests them and returns without a content
@@ -126,7 +121,7 @@ public final class ActivityChooseContact extends ActivityHost
 			else
 				log = new String[0];
 			final String[] phone = AccountUtils.getPhonePermissions();
-			final String[] accounts = AccountUtils.getAccountPermissions();
+			final String[] accounts = AccountUtils.getGroupPermissions();
 			
 			// Layout: three contact permissions at 0..2, then call-log, phone, then account
 			// permissions. Example: two log, one phone and one account permission give length 7,

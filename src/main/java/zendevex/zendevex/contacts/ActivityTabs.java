@@ -1,10 +1,8 @@
 package zendevex.zendevex.contacts;
 
-import calls.CallManagerHolder;
-
 import insets.InsetsListener;
 
-import viewcompat.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import app.dialer.AccountUtils;
 import app.dialer.MenuFragment;
@@ -15,8 +13,7 @@ import navigation.DrawerStateCallback;
 import app.contacts.ui.ContactsFragment;
 import app.contacts.ui.TopBarFragment;
 
-import drawer.DrawerLayoutParams;
-import drawer.DrawerListener;
+import androidx.drawerlayout.widget.DrawerLayout.DrawerListener;
 import app.selection.ui.ThemedActivity;
 
 import android.content.Intent;
@@ -26,16 +23,14 @@ import android.view.View;
 
 import zendevex.zendevex.R;
 
-import fragments.BaseFragment;
-import fragments.FragmentManager;
-import fragments.FragmentTransaction;
-import fragments.OnBackStackChangedListener;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentManager.OnBackStackChangedListener;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.widget.decor.ColorPairDrawable;
 
 import zendevex.zendevex.views.DrawerLayout2;
-
-import java.util.ArrayList;
 
 public final class ActivityTabs extends ThemedActivity implements DrawerListener, OnBackStackChangedListener
 {
@@ -59,10 +54,8 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 			
 			if (drawer != null)
 			{
-				final DrawerLayoutParams params = (DrawerLayoutParams) drawer.getLayoutParams();
-				
-				// bit 1 marks an opened drawer
-				if ((params.openState & 1) == 1)
+				// the opened flag of the drawer's layout params
+				if (layout.isDrawerOpen(drawer))
 					result = true;
 			}
 		}
@@ -79,36 +72,33 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		this.contentView = this.findViewById(R.id.content_view);
 		
 		final DrawerLayout2 layout = this.drawerLayout;
-		// The listener list is created lazily, so it may still be null on the first call.
-		if (layout.listeners == null)
-			layout.listeners = new ArrayList<>(1);
-		layout.listeners.add(this);
+		layout.addDrawerListener(this);
 		
-		this.contentView.setBackground(new ColorPairDrawable(Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor)));
+		this.contentView.setBackground(new ColorPairDrawable(Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor)));
 		
-		ViewCompat.setWindowInsetsListener(this.drawerLayout, new InsetsListener(15));
+		ViewCompat.setOnApplyWindowInsetsListener(this.drawerLayout, new InsetsListener(15));
 		
 		// The top bar is added only on a fresh start; after recreation the fragment manager
 		// restores it.
 		if (isFirstLaunch)
-			TopBarFragment.show(this.fragmentManager());
+			TopBarFragment.show(this.getSupportFragmentManager());
 	}
 	
 	public final void setupFragments(boolean isFirstLaunch)
 	{
-		final FragmentManager fm = this.fragmentManager();
-		fm.backStackListeners.add(this);
+		final FragmentManager fm = this.getSupportFragmentManager();
+		fm.addOnBackStackChangedListener(this);
 		
 		// The back callback is tied to this activity's lifecycle, so it is removed when the
 		// activity is destroyed.
-		this.backDispatcher().addCallback(this, this.drawerListener);
+		this.getOnBackPressedDispatcher().addCallback(this, this.drawerListener);
 		
 		if (isFirstLaunch)
 		{
 			final ContactsFragment aitu = new ContactsFragment();
-			final FragmentTransaction fragTransaction = new FragmentTransaction(fm);
+			final FragmentTransaction fragTransaction = fm.beginTransaction();
 			
-			fragTransaction.reorderingAllowed = true;
+			fragTransaction.setReorderingAllowed(true);
 			fragTransaction.replace(R.id.obv_main, aitu, "FragmentContactsNew");
 			fragTransaction.commit();
 			
@@ -117,27 +107,31 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 			AccountUtils.handleIntent(this, this.getIntent());
 		}
 		
-		this.updateDrawerLockMode();
-	}
-	
-	@Override
-	public final void onBackStackChanged(BaseFragment fromF)
-	{
-	
+		this.onBackStackChanged();
 	}
 	
 	@Override
 	public void onDrawerClosed(View drawerV)
 	{
 		final boolean isOpen = false;
-		this.drawerListener.dispatch(isOpen);
+		this.drawerListener.setEnabled(isOpen);
 	}
 	
 	@Override
 	public void onDrawerOpened(View drawerV)
 	{
 		final boolean isOpen = true;
-		this.drawerListener.dispatch(isOpen);
+		this.drawerListener.setEnabled(isOpen);
+	}
+	
+	@Override
+	public void onDrawerSlide(View drawerV, float slideOffset)
+	{
+	}
+	
+	@Override
+	public void onDrawerStateChanged(int newState)
+	{
 	}
 	
 	@Override
@@ -168,10 +162,10 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 				this.initViews(true);
 				
 				this.drawerLayout.setDrawerLockMode(1); // locked closed
-				final FragmentManager fm = this.fragmentManager();
+				final FragmentManager fm = this.getSupportFragmentManager();
 				final MenuFragment addFrag = new MenuFragment();
-				final FragmentTransaction fragmentTransaction = new FragmentTransaction(fm);
-				fragmentTransaction.addOp(R.id.obv_main, addFrag, "FragmentHello", 1);
+				final FragmentTransaction fragmentTransaction = fm.beginTransaction();
+				fragmentTransaction.add(R.id.obv_main, addFrag, "FragmentHello");
 				fragmentTransaction.commit();
 			}
 			
@@ -188,7 +182,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 	{
 		super.onNewIntent(intent);
 		
-		final FragmentManager fm = this.fragmentManager();
+		final FragmentManager fm = this.getSupportFragmentManager();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fm.findFragmentByTag("FragmentHello") != null)
 		{
 			// intents are ignored while the hello screen is shown
@@ -204,7 +198,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 	{
 		// When the hello screen is showing, the drawer and fragments are left untouched so the
 		// flag and hello fragment survive recreation.
-		final boolean isHelloActive = this.fragmentManager().findFragmentByTag("FragmentHello") != null;
+		final boolean isHelloActive = this.getSupportFragmentManager().findFragmentByTag("FragmentHello") != null;
 		
 		// condition is based on the actual presence of MenuFragment via FragmentManager.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isHelloActive)
@@ -216,7 +210,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 			// Otherwise the drawer is closed without animation and fragments are trimmed before
 			// the framework saves state.
 			this.closeDrawer(false);
-			CallManagerHolder.trimFragments(this.fragmentManager());
+			trimFragments(this.getSupportFragmentManager());
 		}
 		
 		super.onSaveInstanceState(savedInstanceStatee);
@@ -230,24 +224,24 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		if (level >= TRIM_MEMORY_BACKGROUND)
 		{
 			this.closeDrawer(false);
-			CallManagerHolder.trimFragments(this.fragmentManager());
+			trimFragments(this.getSupportFragmentManager());
 		}
 		else if (level >= TRIM_MEMORY_RUNNING_CRITICAL)
 		{
 			if (!this.isDrawerOpen())
-				CallManagerHolder.trimFragments(this.fragmentManager());
+				trimFragments(this.getSupportFragmentManager());
 		}
 		
 		super.onTrimMemory(level);
 	}
 	
 	@Override
-	public final void updateDrawerLockMode()
+	public final void onBackStackChanged()
 	{
-		final FragmentManager fm = this.fragmentManager();
+		final FragmentManager fm = this.getSupportFragmentManager();
 		
 		// undefined without back stack entries, locked closed otherwise
-		final int state = fm.backStackCount() == 0 ? 3 : 1;
+		final int state = fm.getBackStackEntryCount() == 0 ? 3 : 1;
 		
 		// Called from setupFragments and possibly before the layout exists, hence the null check.
 		DrawerLayout2 dl = this.drawerLayout;
@@ -270,5 +264,16 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		{
 			d.closeDrawer(this.contentView, animate);
 		}
+	}
+	
+	/**
+	 * Detaches the drawer's content fragment ("FragmentDrawer2") to free its views; the top bar's
+	 * menu button attaches it again when the drawer is next opened.
+	 */
+	private static void trimFragments(FragmentManager fm)
+	{
+		final Fragment drawerContent = fm.findFragmentByTag("FragmentDrawer2");
+		if (drawerContent != null && !drawerContent.isDetached())
+			fm.beginTransaction().setReorderingAllowed(true).detach(drawerContent).commitAllowingStateLoss();
 	}
 }

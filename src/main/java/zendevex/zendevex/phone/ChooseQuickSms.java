@@ -8,10 +8,10 @@ import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
 
 import app.call.notify.CallObserver;
-import app.call.notify.CallTracker;
+import app.call.notify.CallWrapper;
 import app.call.notify.ChoiceClickListener;
 
-import helpers.AndroidCompat;
+import compat.AndroidCompat;
 
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -25,28 +25,27 @@ import android.widget.LinearLayout;
 
 import zendevex.zendevex.R;
 
-import fragments.ActivityHost;
+import androidx.fragment.app.FragmentActivity;
 
 import app.widget.decor.RoundRectDrawable;
-import drawables.SelectorDrawable;
+import app.widget.decor.StateColorDrawable;
 import app.widget.decor.ThemedRippleDrawable;
 
 import zendevex.zendevex.views.themed.TextViewEmojiThemed;
 import zendevex.zendevex.views.themed.TextViewThemed;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-
-import lists.EmptyLists;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import compat.CompatUtils;
+import ui.UiUtils;
 
-public final class ChooseQuickSms extends ActivityHost
+public final class ChooseQuickSms extends FragmentActivity
 {
-	public CallTracker quickReplyHelper;
+	public CallWrapper callWrapper;
 	
 	public ChooseQuickSms()
 	{
@@ -55,12 +54,12 @@ public final class ChooseQuickSms extends ActivityHost
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
 	{
-		AccountUtils.setupWindow(this.getWindow());
+		AccountUtils.applyWindowStyle(this.getWindow());
 		
 		super.onCreate(savedInstanceState);
 		
 		/** quick reply */
-		this.quickReplyHelper = CallManagerHolder.getActiveCall();
+		this.callWrapper = CallManagerHolder.getPrimaryCall();
 		
 		// A missing preference yields an empty list, while malformed JSON is rethrown unchecked
 		// and aborts onCreate.
@@ -68,7 +67,7 @@ public final class ChooseQuickSms extends ActivityHost
 		
 		final List<String> favs;
 		if (price == null)
-			favs = EmptyLists.INSTANCE;
+			favs = Collections.emptyList();
 		else
 		{
 			// stored as a JSON array, null and empty entries are skipped
@@ -96,7 +95,7 @@ public final class ChooseQuickSms extends ActivityHost
 		
 		// With no call or no usable replies there is nothing to show, so the activity closes
 		// before building any views.
-		if (this.quickReplyHelper == null || favs.isEmpty())
+		if (this.callWrapper == null || favs.isEmpty())
 		{
 			this.finish();
 			return;
@@ -119,7 +118,7 @@ public final class ChooseQuickSms extends ActivityHost
 		// The drawable is mutated so that setting bounds does not affect other users of the same
 		// resource. Bounds must be set because setCompoundDrawablesRelative draws drawables at
 		// their existing bounds, here 20dp square.
-		final Drawable icon = CompatUtils.getDrawable(this, R.drawable.dialog_holo_light_frame).mutate();
+		final Drawable icon = UiUtils.loadDrawable(this, R.drawable.dialog_holo_light_frame).mutate();
 		icon.setBounds(0, 0, dimen, dimen);
 		
 		final Typeface tf = Typeface.create("sans-serif-medium", Typeface.NORMAL);
@@ -132,7 +131,7 @@ public final class ChooseQuickSms extends ActivityHost
 		final TextViewThemed composer = new TextViewThemed(this);
 		composer.setSingleLine();
 		composer.setEllipsize(TextUtils.TruncateAt.END);
-		composer.setBackground(new SelectorDrawable(false));
+		composer.setBackground(new StateColorDrawable());
 		composer.setMinimumHeight(items_height);
 		composer.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt_sz);
 		composer.setText(R.string.rtm_composer);
@@ -177,8 +176,8 @@ public final class ChooseQuickSms extends ActivityHost
 		
 		final Window w = this.getWindow();
 		
-		final int primaryColor = ThemeColors.primaryColor;
-		final int secondaryColor = ThemeColors.secondaryColor;
+		final int primaryColor = ThemeColors.dayBackgroundColor;
+		final int secondaryColor = ThemeColors.nightBackgroundColor;
 		
 		final float radius = resources.getDimension(R.dimen.dimen_boundaries_16);
 		

@@ -4,23 +4,22 @@ import app.tasks.TaskRunner;
 
 import calls.CallManagerHolder;
 
-import runners.ClearListTask;
+import scheduling.ClearListTask;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
-import common.CallScreener;
 
 import app.call.notify.AudioDevice;
 import app.call.notify.AudioRouteSelector;
 import app.call.notify.BackgroundTask;
 import app.call.notify.CallRecorder;
 import app.call.notify.CallRejector;
-import app.call.notify.CallTracker;
+import app.call.notify.CallWrapper;
 import app.call.notify.RecordingHolder;
 import app.call.notify.ScreenStateMonitor;
 
-import helpers.AndroidCompat;
+import compat.AndroidCompat;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -32,15 +31,15 @@ import android.telecom.Call;
 import android.telecom.CallAudioState;
 import android.telecom.InCallService;
 
-import androidx.lifecycle.B_2;
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.MutableLiveData;
 
-import arrays.EmptyCallLogList;
-import arrays.ItemList;
+import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
 
-import compat.CompatUtils;
+import app.telecom.CallStates;
 
-import foreground.ForegroundHelper;
+import ui.CallScreenLauncher;
 
 import java.util.Collection;
 
@@ -51,9 +50,9 @@ public final class InCallServiceImpl extends InCallService
 {
 	public static InCallServiceImpl instance;
 	
-	public static final C_2 callState = new C_2(null);
+	public static final MutableLiveData callState = new MutableLiveData(null);
 	
-	public static ItemList callList = EmptyCallLogList.EMPTY;
+	public static ObjectList callList = ObjectListKt.emptyObjectList();
 	
 	public static boolean isInCall;
 	
@@ -70,17 +69,20 @@ public final class InCallServiceImpl extends InCallService
 	
 	public long timestamp;
 	public Uri ringtoneUri;
+	// CALL_PHONE found granted once (auto-redial), and when the last redial was placed
+	public boolean permissionGranted;
+	public long lastRedialTime;
 	
 	// first call that is waiting for a phone account selection
-	public static final CallTracker findRingingCall()
+	public static final CallWrapper findRingingCall()
 	{
-		final ItemList call = InCallServiceImpl.callList;
+		final ObjectList call = InCallServiceImpl.callList;
 		
-		for (int i = 0, size = call.size; i < size; i++)
+		for (int i = 0, size = call._size; i < size; i++)
 		{
-			final CallTracker aitu = (CallTracker) call.items[i];
+			final CallWrapper aitu = (CallWrapper) call.content[i];
 			
-			if (CompatUtils.getState(aitu.call) == Call.STATE_SELECT_PHONE_ACCOUNT)
+			if (CallStates.getState(aitu.call) == Call.STATE_SELECT_PHONE_ACCOUNT)
 				return aitu;
 		}
 		
@@ -96,7 +98,7 @@ public final class InCallServiceImpl extends InCallService
 	{
 		final Context con = this.getApplicationContext();
 		
-		this.hasBluetooth = AccountUtils.isDefaultDialer(con);
+		this.hasBluetooth = AccountUtils.isUserUnlocked(con);
 		
 		// Static references are published on bind and cleared in onUnbind, so callers must
 		// null-check them.
@@ -113,7 +115,7 @@ public final class InCallServiceImpl extends InCallService
 	@Override
 	public final void onBringToForeground(boolean metaWin)
 	{
-		ForegroundHelper.bringToForeground(metaWin);
+		CallScreenLauncher.show(metaWin);
 	}
 	
 	@Override
@@ -131,11 +133,11 @@ public final class InCallServiceImpl extends InCallService
 		{
 			ch.releaseWakeLock();
 			
-			ch.wakeController.setActive(false);
+			ch.wakeController.setListening(false);
 			
-			RecordingHolder.currentCall.i(ch.stateListener);
+			RecordingHolder.currentCall.removeObserver(ch.stateListener);
 			
-			InCallServiceImpl.callState.i(ch.stateListener);
+			InCallServiceImpl.callState.removeObserver(ch.stateListener);
 			
 			ch.displayManager.unregisterDisplayListener(ch);
 			
@@ -144,21 +146,20 @@ public final class InCallServiceImpl extends InCallService
 		
 		InCallServiceImpl.callHelper = null;
 		
-		InCallServiceImpl.callState.j(null);
-		InCallServiceImpl.callList = EmptyCallLogList.EMPTY;
+		InCallServiceImpl.callState.setValue(null);
+		InCallServiceImpl.callList = ObjectListKt.emptyObjectList();
 		
 		InCallServiceImpl.instance = null;
 		
-		// Receives the empty list assigned just above, so device routes are cleared along with the
-		// calls.
-		RecordingHolder.config.devices = InCallServiceImpl.callList;
+		// Device routes are cleared along with the calls.
+		RecordingHolder.config.devices = ObjectListKt.emptyObjectList();
 		
 		RecordingHolder.config.preferredDevice = null;
 		RecordingHolder.config.fallbackDevice = null;
 		
-		RecordingHolder.currentCall.j(null);
+		RecordingHolder.currentCall.setValue(null);
 		
-		RecordingHolder.recordingActive.j(Boolean.FALSE);
+		RecordingHolder.recordingActive.setValue(Boolean.FALSE);
 		
 		if (this.hasBluetooth)
 		{
@@ -177,7 +178,7 @@ public final class InCallServiceImpl extends InCallService
 		// unavailable ones.
 		int emptyNumberFilter = AppSettings.getEmptyNumbersBlock();
 		
-		if (emptyNumberFilter > 0 && AndroidCompat.isRinging(CompatUtils.getState(call)))
+		if (emptyNumberFilter > 0 && AndroidCompat.isIncomingState(CallStates.getState(call)))
 		{
 			boolean shouldBlockCall;
 			
@@ -188,7 +189,7 @@ public final class InCallServiceImpl extends InCallService
 				shouldBlockCall = false;
 			else
 			{
-				final String phoneNumbers = CompatUtils.getNumber(call.getDetails());
+				final String phoneNumbers = CallStates.getNumber(call.getDetails());
 				
 				if (phoneNumbers != null && !phoneNumbers.isEmpty())
 					shouldBlockCall = false;
@@ -212,9 +213,9 @@ public final class InCallServiceImpl extends InCallService
 	
 	private void rejectOrScreenCall(Call call)
 	{
-		// On R and later the call goes through screening. Older versions reject it directly.
+		// On R and later the call is rejected as unwanted. Older versions reject it plainly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-			CallScreener.screen(call);
+			call.reject(Call.REJECT_REASON_UNWANTED);
 		else
 			CallRejector.rejectCall(call);
 	}
@@ -224,36 +225,36 @@ public final class InCallServiceImpl extends InCallService
 	{
 		final Boolean isMuted = Boolean.TRUE;
 		
-		final B_2 muteStateField = RecordingHolder.recordingActive;
+		final MutableLiveData muteStateField = RecordingHolder.recordingActive;
 		
 		// A null stored value counts as not muted.
-		final boolean muteStateField_TrueCheck = isMuted.equals(muteStateField.d());
+		final boolean muteStateField_TrueCheck = isMuted.equals(muteStateField.getValue());
 		
 		final boolean selectedState = selectedAudioState.isMuted();
 		
 		if (muteStateField_TrueCheck != selectedState)
-			muteStateField.j(selectedState);
+			muteStateField.setValue(selectedState);
 		
 		/** BEGIN route */
 		final AudioRouteSelector config = RecordingHolder.config;
 		
 		// The old device count is taken before the list is replaced, so a change in the set of
 		// routes can be detected below.
-		final int totalDevice = config.devices.size;
-		final ItemList deviceList = new ItemList(4);
+		final int totalDevice = config.devices._size;
+		final MutableObjectList deviceList = new MutableObjectList(4);
 		
 		// collect the routes that can be used for call audio
-		if (AccountUtils.hasRouteFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_SPEAKER))
+		if (AccountUtils.hasFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_SPEAKER))
 		{
 			final AudioDevice mouth = new AudioDevice(CallAudioState.ROUTE_SPEAKER);
 			deviceList.add(mouth);
 		}
-		if (AccountUtils.hasRouteFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_EARPIECE))
+		if (AccountUtils.hasFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_EARPIECE))
 		{
 			final AudioDevice gosong = new AudioDevice(CallAudioState.ROUTE_EARPIECE);
 			deviceList.add(gosong);
 		}
-		if (AccountUtils.hasRouteFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_WIRED_HEADSET))
+		if (AccountUtils.hasFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_WIRED_HEADSET))
 		{
 			final AudioDevice headSet = new AudioDevice(CallAudioState.ROUTE_WIRED_HEADSET);
 			deviceList.add(headSet);
@@ -266,7 +267,7 @@ public final class InCallServiceImpl extends InCallService
 		}
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 		{
-			if (AccountUtils.hasRouteFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_STREAMING))
+			if (AccountUtils.hasFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_STREAMING))
 			{
 				final AudioDevice knda = new AudioDevice(CallAudioState.ROUTE_STREAMING);
 				deviceList.add(knda);
@@ -293,7 +294,7 @@ public final class InCallServiceImpl extends InCallService
 				;
 			else
 			{
-				for (int i = 0, size = deviceList.size; i < size; ++i)
+				for (int i = 0, size = deviceList._size; i < size; ++i)
 				{
 					final AudioDevice device = (AudioDevice) deviceList.get(i);
 					
@@ -307,7 +308,7 @@ public final class InCallServiceImpl extends InCallService
 		}
 		else
 		{
-			for (int i = 0, size = deviceList.size; i < size; ++i)
+			for (int i = 0, size = deviceList._size; i < size; ++i)
 			{
 				final AudioDevice device = (AudioDevice) deviceList.get(i);
 				if (currentRoute == device.type)
@@ -322,7 +323,7 @@ public final class InCallServiceImpl extends InCallService
 		
 		// A remembered route is dropped when the device count changed or the device disappeared.
 		// Example: 3 routes before and 4 now clears it even if the device is still listed.
-		if (config.fallbackDevice != null && (totalDevice != config.devices.size || !config.devices.contains(config.fallbackDevice)))
+		if (config.fallbackDevice != null && (totalDevice != config.devices._size || !config.devices.contains(config.fallbackDevice)))
 			config.fallbackDevice = null;
 		
 		// The route is only re-requested when a current route is known and differs from the
@@ -344,7 +345,7 @@ public final class InCallServiceImpl extends InCallService
 		}
 		
 		// Published last, after preferredDevice and fallbackDevice are final for this update.
-		RecordingHolder.currentCall.j(config);
+		RecordingHolder.currentCall.setValue(config);
 	}
 	
 	@Override
@@ -352,14 +353,14 @@ public final class InCallServiceImpl extends InCallService
 	{
 		final Boolean trueKah = Boolean.TRUE;
 		
-		final B_2 muteStateSatellite = RecordingHolder.recordingActive;
+		final MutableLiveData muteStateSatellite = RecordingHolder.recordingActive;
 		
-		final boolean cek = trueKah.equals(muteStateSatellite.d());
+		final boolean cek = trueKah.equals(muteStateSatellite.getValue());
 		
 		// Only actual changes are published. A null stored value is treated as false.
 		if (isMutedStamat == cek)
 			return;
 		
-		muteStateSatellite.j(Boolean.valueOf(isMutedStamat));
+		muteStateSatellite.setValue(Boolean.valueOf(isMutedStamat));
 	}
 }

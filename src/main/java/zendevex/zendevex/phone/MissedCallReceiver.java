@@ -1,23 +1,20 @@
 package zendevex.zendevex.phone;
 
-import callstate.CallManagerHolder;
+import calls.CallManagerHolder;
 
-import jobs.ClearListTask;
+import scheduling.ClearListTask;
 
 import app.call.notify.BackgroundTask;
 import app.call.notify.CallNotificationManager;
 import app.call.notify.CallRejector;
-import app.call.notify.CallTracker;
+import app.call.notify.CallWrapper;
 import app.call.notify.MissedCallNotifier;
 import app.call.notify.TelecomUtils;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.CallLogReader;
-import dialer.CallRejectCompat;
-import dialer.CopyNumberTask;
-
-import compat.AndroidCompat;
+import app.dialer.CopyNumberTask;
 
 import android.Manifest;
 import android.app.NotificationManager;
@@ -29,6 +26,8 @@ import android.telecom.Call;
 import android.telecom.TelecomManager;
 
 import java.util.Objects;
+
+import app.telecom.CallStates;
 
 import telephony.PhoneUtils;
 
@@ -50,15 +49,15 @@ public final class MissedCallReceiver extends BroadcastReceiver {
         var bundle = InCallServiceImpl.instance;
         if (bundle == null) return;
         bundle.hasBluetooth = true;
-        var trackers = InCallServiceImpl.callList.items;
-        var lastIndex = InCallServiceImpl.callList.size;
+        var trackers = InCallServiceImpl.callList.content;
+        var lastIndex = InCallServiceImpl.callList._size;
         // Walks only the first size entries of the backing array; slots past size are not read.
         for (var index = NONE; index < lastIndex; index = index + 1) {
-          var tracker = (CallTracker) trackers[index];
+          var tracker = (CallWrapper) trackers[index];
           // Only calls that were ever connected get their timeout rescheduled; calls that never
           // connected are left as they are.
           if (tracker.wasEverConnected())
-            tracker.scheduleTimeout(NONE);
+            tracker.scheduleTask(NONE);
         }
         CallManagerHolder.refreshCalls();
         return;
@@ -110,12 +109,12 @@ public final class MissedCallReceiver extends BroadcastReceiver {
         // With no primary call the intent does nothing.
         if (primaryCall == null) break;
         var telephonyCall = primaryCall.call;
-        var callState = PhoneUtils.getState(telephonyCall);
+        var callState = CallStates.getState(telephonyCall);
         // A ringing call is rejected rather than disconnected, through a different helper from API
         // 30. Every other state is disconnected.
         if (callState == Call.STATE_RINGING) {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            CallRejectCompat.rejectCall(telephonyCall);
+            telephonyCall.reject(Call.REJECT_REASON_DECLINED);
           } else {
             CallRejector.rejectCall(telephonyCall);
           }
@@ -124,7 +123,7 @@ public final class MissedCallReceiver extends BroadcastReceiver {
         telephonyCall.disconnect();
         break;
       case "ACTION_ANSWER_VOICE_INCOMING_CALL":
-        primaryCall = AndroidCompat.firstOf(InCallServiceImpl.callList);
+        primaryCall = (CallWrapper) InCallServiceImpl.callList.firstOrNull();
         if (primaryCall != null)
           TelecomUtils.answerCall(primaryCall.call);
         break;

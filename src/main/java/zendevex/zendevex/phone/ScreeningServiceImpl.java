@@ -1,17 +1,13 @@
 package zendevex.zendevex.phone;
 
-import screening.ScreenResponses;
-
 import app.dialer.AppSettings;
 
-import compat.AndroidCompat;
+import app.telecom.CallStates;
 
 import android.os.Build;
 import android.telecom.Call;
 import android.telecom.CallScreeningService;
 import android.telecom.Connection;
-
-import telephony.PhoneUtils;
 
 /**
  * Answers every screened call exactly once, either allowing it or disallowing it without a
@@ -19,10 +15,10 @@ import telephony.PhoneUtils;
  */
 public final class ScreeningServiceImpl extends CallScreeningService {
   @Override public final void onScreenCall(Call.Details details) {
-    var builder = ScreenResponses.newBuilder();
-    // From API 29, a call with any verification flag set is allowed straight away, before any
-    // blocking rule is checked.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AndroidCompat.getVerificationFlags(details) != 0) {
+    var builder = new CallScreeningService.CallResponse.Builder();
+    // From API 29 outgoing calls are screened too: a call that is not incoming is allowed straight
+    // away, before any blocking rule is checked.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && details.getCallDirection() != Call.Details.DIRECTION_INCOMING) {
       respondToCall(details, builder.build());
       return;
     }
@@ -31,13 +27,13 @@ public final class ScreeningServiceImpl extends CallScreeningService {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
       details.getCallerNumberVerificationStatus() == Connection.VERIFICATION_STATUS_FAILED &&
       AppSettings.getEmptyNumbersBlock() >= 1) {
-      ScreenResponses.setDisallowCall(builder);
-      ScreenResponses.setSkipNotification(builder);
+      builder.setDisallowCall(true);
+      builder.setSkipNotification(true);
     } else {
-      var callerNumber = PhoneUtils.getCallerNumber(details);
+      var callerNumber = CallStates.getNumber(details);
       if ((callerNumber == null || callerNumber.isEmpty()) && AppSettings.getEmptyNumbersBlock() == 3) {
-        ScreenResponses.setDisallowCall(builder);
-        ScreenResponses.setSkipNotification(builder);
+        builder.setDisallowCall(true);
+        builder.setSkipNotification(true);
       }
     }
     respondToCall(details, builder.build());

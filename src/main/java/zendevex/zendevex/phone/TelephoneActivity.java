@@ -4,8 +4,7 @@ import zendevex.zendevex.R;
 
 import app.tasks.TaskRunner;
 
-import views.InsetsCompat;
-import views.ReflectionCache;
+import androidx.core.view.ViewCompat;
 
 import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
@@ -15,7 +14,7 @@ import app.dialer.AppSettings;
 import app.dialer.AccountUtils;
 
 import app.call.notify.DialpadFragment;
-import app.call.notify.CallTracker;
+import app.call.notify.CallWrapper;
 import app.call.notify.CallButtonsFragment;
 import app.call.notify.CallDetailsFragment;
 import app.call.notify.ListFragment;
@@ -35,15 +34,13 @@ import android.view.Window;
 
 import androidx.lifecycle.Observer;
 
-import fragments.ActivityHost;
-import fragments.FragmentManager;
-import fragments.TransactionRecord;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.widget.decor.ColorPairDrawable;
 
-import java.lang.reflect.Field;
-
-import telephony.PhoneUtils;
+import app.telecom.CallStates;
 
 import insets.InsetsListener;
 
@@ -51,7 +48,7 @@ import insets.InsetsListener;
  * In-call screen; it shows fragments according to the primary call's state and closes when the
  * call state is cleared.
  */
-public final class TelephoneActivity extends ActivityHost implements Observer {
+public final class TelephoneActivity extends FragmentActivity implements Observer {
   public static final int NONE = false ? 1 : 0;
   public final TaskRunner backStackListener =
     new TaskRunner(21, this);
@@ -66,14 +63,13 @@ public final class TelephoneActivity extends ActivityHost implements Observer {
   @Override public final void onCreate(Bundle savedData) {
     Window window = getWindow();
     var manager = ThemeManager.instance;
-    var state = manager.themeState;
+    var state = manager.observers;
     state.observe(this, new WindowThemeObserver(this, window, 0));
     AccountUtils.configureWindow(window);
     AccountUtils.applyWindowStyle(window);
     var decorView = window.getDecorView();
     var callback = new WindowDecorInitializer(window, 0);
-    Field field = ReflectionCache.field;
-    InsetsCompat.setInsetsListener(decorView, callback);
+    ViewCompat.setOnApplyWindowInsetsListener(decorView, callback);
     // Set before super.onCreate, so the first layout already uses this orientation.
     setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode() ? -1 : 1);
     super.onCreate(savedData);
@@ -86,11 +82,11 @@ public final class TelephoneActivity extends ActivityHost implements Observer {
     rootNonDecor.enableTransitionType(0);
     rootNonDecor.disableTransitionType(1);
     rootNonDecor.enableTransitionType(4);
-    InsetsCompat.setInsetsListener(contentView, new InsetsListener(14));
+    ViewCompat.setOnApplyWindowInsetsListener(contentView, new InsetsListener(14));
     setContentView(contentView);
     showDialpad = getIntent().getBooleanExtra("SHOW_DIALPAD", false);
     dialpadView = findViewById(R.id.frameLayout2);
-    window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.dayBackground, ThemeColors.nightBackground));
+    window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
     // observeForever does not stop with the lifecycle, so onDestroy must remove this observer or
     // the activity keeps receiving updates after it is destroyed.
     InCallServiceImpl.callState.observeForever(this);
@@ -103,38 +99,35 @@ public final class TelephoneActivity extends ActivityHost implements Observer {
     if (primaryCall == null) return;
     FragmentManager fmanager = getSupportFragmentManager();
     var telecomCall = primaryCall.call;
-    var callState = PhoneUtils.getState(telecomCall);
-    if (AndroidCompat.isRingingState(callState)) {
+    var callState = CallStates.getState(telecomCall);
+    if (AndroidCompat.isIncomingState(callState)) {
       CallDetailsFragment.show(fmanager);
       // The tag check stops a second silence fragment from being added on repeated ringing
       // updates.
       if (fmanager.findFragmentByTag(RingerSilenceFragment.class.getSimpleName()) == null) {
-        var ft = new TransactionRecord(fmanager);
-        ft.reorderingAllowed = true;
-        ft.enterAnim = 2130771992;
-        ft.exitAnim = 0;
-        ft.popEnterAnim = 0;
-        ft.popExitAnim = 0;
+        var ft = fmanager.beginTransaction();
+        ft.setReorderingAllowed(true);
+        ft.setCustomAnimations(2130771992, 0, 0, 0);
         ft.add(R.id.ringer_silence_fragment_container, new RingerSilenceFragment(), RingerSilenceFragment.class.getSimpleName());
-        ft.commit(true, true);
+        ft.commitAllowingStateLoss();
       }
-    } else if (!PhoneUtils.isConference(telecomCall)) {
+    } else if (!CallStates.isConference(telecomCall)) {
       var callListRef = InCallServiceImpl.callList;
-      var objects = callListRef.items;
-      var count = callListRef.size;
+      var objects = callListRef.content;
+      var count = callListRef._size;
       var conferenceShown = false;
       // A second live call switches to the conference list
       for (int index1 = NONE, index2 = NONE; index2 < count; index2 = index2 + 1) {
-        callState = PhoneUtils.getState(((CallTracker) objects[index2]).call);
+        callState = CallStates.getState(((CallWrapper) objects[index2]).call);
         // The count increments only for live states, because of short-circuit evaluation.
         if (callState != Call.STATE_ACTIVE && callState != Call.STATE_DIALING && callState != Call.STATE_CONNECTING && callState != Call.STATE_HOLDING &&
           callState != Call.STATE_PULLING_CALL || (index1 = index1 + 1) != 2) continue;
         if (fmanager.findFragmentByTag("FragmentConference") == null) {
-          var ft = new TransactionRecord(fmanager);
-          ft.reorderingAllowed = true;
-          ft.transitStyle = 4099;
+          var ft = fmanager.beginTransaction();
+          ft.setReorderingAllowed(true);
+          ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
           ft.add(R.id.conference_manager_fragment_container, new ListFragment(), "FragmentConference");
-          ft.commit(true, true);
+          ft.commitAllowingStateLoss();
         }
         CallButtonsFragment.show(fmanager);
         conferenceShown = true;
@@ -147,9 +140,9 @@ public final class TelephoneActivity extends ActivityHost implements Observer {
     }
     // Runs after every non-null state update, ringing or not, so the back-stack listener is
     // attached each time.
-    var ft = new TransactionRecord(fmanager);
-    ft.setBackStackListener(false, backStackListener);
-    ft.commit(true, true);
+    var ft = fmanager.beginTransaction();
+    ft.runOnCommit(backStackListener);
+    ft.commitAllowingStateLoss();
   }
   public final void updateDialpadVisibility() {
     if (dialpadView == null) return;
@@ -161,10 +154,10 @@ public final class TelephoneActivity extends ActivityHost implements Observer {
       if (dialpadView.getVisibility() != View.GONE) dialpadView.setVisibility(View.GONE);
       return;}
     if (fManager.findFragmentByTag("KeyboardDialer") == null) {
-      var ft = new TransactionRecord(fManager);
-      ft.reorderingAllowed = true;
+      var ft = fManager.beginTransaction();
+      ft.setReorderingAllowed(true);
       ft.add(R.id.frameLayout2, new DialpadFragment(), "KeyboardDialer");
-      ft.commit(true, true);}
+      ft.commitAllowingStateLoss();}
     dialpadView.setVisibility(View.VISIBLE);
   }
   @Override public final void onDestroy() {

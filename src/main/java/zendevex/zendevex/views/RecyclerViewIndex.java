@@ -4,7 +4,7 @@ import tasks.ViewRunnable;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
-import app.dialer.AsyncLoaderViewModel;
+import app.dialer.ResultLoader;
 import common.IndexData;
 import app.dialer.ObserverAdapter;
 import app.dialer.ThemeColors;
@@ -23,25 +23,26 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.lifecycle.e;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fragments.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import zendevex.zendevex.views.themed.RecyclerViewThemed;
 
-import lists.ItemList;
-import lists.EmptyCallLogList;
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
 
 /**
  * Index strip drawn over the right edge of a list; dragging there jumps to a section, or to an
  * item position in pos mode.
  */
 public final class RecyclerViewIndex extends
-    RecyclerViewThemed implements e
+    RecyclerViewThemed implements DefaultLifecycleObserver
 {
-  public BaseFragment baseFragment;
+  public Fragment baseFragment;
   public boolean posMode;
   public int activePointerId;
   public boolean observerPending;
@@ -94,10 +95,10 @@ public final class RecyclerViewIndex extends
       // Linear mapping: with 200 items and a 1000 px track, a touch 250 px below the top targets
       // item 50.
       int target = (int) (
-          (float) getAdapter().c() * (touchY - (float) getPaddingTop())
+          (float) getAdapter().getItemCount() * (touchY - (float) getPaddingTop())
               / ((float) getHeight() - (float) getPaddingTop() - bottomInset));
-      C0();
-      ((LinearLayoutManager) getLayoutManager()).b1(target, 0);
+      stopScroll();
+      ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(target, 0);
       return;
     }
     if (baseFragment == null) {
@@ -113,7 +114,7 @@ public final class RecyclerViewIndex extends
       // True whenever the list is not pinned at both ends; any scrollable list passes, since the
       // range is nonzero here.
       if ((scrollOffset > 0) || (scrollOffset < scrollableRange - 1)) {
-        ((ItemProvider) baseFragment).getSource().observerHelper.addObserver(dataObserver);
+        ((ItemProvider) baseFragment).getSource().observerHelper.observeForever(dataObserver);
         observerPending = false;
       } else {
         return;
@@ -122,22 +123,22 @@ public final class RecyclerViewIndex extends
     float trackTop = getPaddingTop();
     float trackHeight = ((float) getHeight()) - ((float) getPaddingTop()) - bottomInset;
     IndexData data = (IndexData) ((ItemProvider) baseFragment).getSource().observerHelper.getValue();
-    ItemList sections = data == null ? EmptyCallLogList.EMPTY : data.sections;
+    ObjectList sections = data == null ? ObjectListKt.emptyObjectList() : data.sections;
     // Section under the finger; with 26 sections and a 520 px track, 100 px down gives section 5.
     // Can be negative or past the end.
-    int section = (int) (((touchY - trackTop) * sections.size) / trackHeight);
+    int section = (int) (((touchY - trackTop) * sections._size) / trackHeight);
     // Jump only when the section changes, so small moves within one label do not rescroll.
     if (section != lastSection) {
       lastSection = section;
-      AsyncLoaderViewModel sectionIndex =
+      ResultLoader sectionIndex =
           ((ItemProvider) baseFragment).getSource();
       int target;
       if (section >= 0) {
         IndexData indexData = (IndexData) sectionIndex.observerHelper.getValue();
         if (indexData != null && !indexData.positions.isEmpty()) {
           // Past the last section, jump to the second value of the last entry instead of a start.
-          if (section >= indexData.positions.size) {
-            int[] tail = (int[]) indexData.positions.get(indexData.positions.size - 1);
+          if (section >= indexData.positions._size) {
+            int[] tail = (int[]) indexData.positions.get(indexData.positions._size - 1);
             target = tail[1];
           } else {
             int[] sectionPos = (int[]) indexData.positions.get(section);
@@ -149,8 +150,8 @@ public final class RecyclerViewIndex extends
       } else {
         target = 0;
       }
-      C0();
-      ((LinearLayoutManager) getLayoutManager()).b1(target, 0);
+      stopScroll();
+      ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(target, 0);
     }
     // Keeps parents from taking over the drag while the index is scrolling.
     getParent().requestDisallowInterceptTouchEvent(true);
@@ -169,11 +170,11 @@ public final class RecyclerViewIndex extends
       range.y = 0.0f;
       return false;
     }
-    AsyncLoaderViewModel sectionIndex =
+    ResultLoader sectionIndex =
         ((ItemProvider) baseFragment).getSource();
     IndexData data = (IndexData) sectionIndex.observerHelper.getValue();
-    ItemList sections = data == null ? EmptyCallLogList.EMPTY : data.sections;
-    int sectionCount = sections.size;
+    ObjectList sections = data == null ? ObjectListKt.emptyObjectList() : data.sections;
+    int sectionCount = sections._size;
     if (sectionCount == 0) {
       range.x = 0.0f;
       range.y = 0.0f;
@@ -190,7 +191,7 @@ public final class RecyclerViewIndex extends
         // item.
         if ((child.getVisibility() == 0)
             && ((float) child.getTop() + (float) child.getHeight() * 0.35f > trackTop)) {
-          firstVisible = RecyclerView.T(child);
+          firstVisible = getChildLayoutPosition(child);
           if (firstVisible != -1) {
             break;
           }
@@ -202,7 +203,7 @@ public final class RecyclerViewIndex extends
       View child = getChildAt(i);
       if ((child.getVisibility() == 0)
           && ((double) child.getTop() + (double) child.getHeight() * 0.4 < trackBottom)) {
-        lastVisible = RecyclerView.T(child);
+        lastVisible = getChildLayoutPosition(child);
         if (lastVisible != -1) {
           break;
         }
@@ -235,19 +236,19 @@ public final class RecyclerViewIndex extends
   }
 
   @Override
-  public final void a() {
+  public final void onCreate(LifecycleOwner owner) {
   }
 
   @Override
-  public final void b() {
+  public final void onDestroy(LifecycleOwner owner) {
   }
 
   @Override
-  public final void d() {
+  public final void onPause(LifecycleOwner owner) {
   }
 
   @Override
-  public final void d0() {
+  public final void onScrolled(int dx, int dy) {
     // Scroll updates are throttled: at most one pending post, 64 ms after the runnable's last run
     // time.
     if (!observerPending) {
@@ -268,8 +269,8 @@ public final class RecyclerViewIndex extends
   }
 
   @Override
-  public final void e(float fraction) {
-    super.e(fraction);
+  public final void setProgress(float fraction) {
+    super.setProgress(fraction);
     // A full recolor is already queued; the next draw will pick the color.
     if (redrawRequired) {
       return;
@@ -282,7 +283,7 @@ public final class RecyclerViewIndex extends
   }
 
   @Override
-  public final void e0() {
+  public final void onScrollStateChanged(int state) {
     if (!observerPending) {
       ScrollRunnable scrollTask = scrollRunnable;
       if (!scrollTask.scheduled) {
@@ -300,15 +301,15 @@ public final class RecyclerViewIndex extends
   }
 
   @Override
-  public final void g() {
+  public final void onResume(LifecycleOwner owner) {
   }
 
   @Override
-  public final void i() {
+  public final void onStart(LifecycleOwner owner) {
   }
 
   @Override
-  public final void i0() {
+  public final void onChildAttachedToWindow(View child) {
     if (!observerPending) {
       ScrollRunnable scrollTask = scrollRunnable;
       if (!scrollTask.scheduled) {
@@ -320,7 +321,7 @@ public final class RecyclerViewIndex extends
   }
 
   @Override
-  public final void n() {
+  public final void onStop(LifecycleOwner owner) {
     // Only unregister when the observer was added, then drop pending posts so nothing runs after
     // teardown.
     if (!observerPending && baseFragment != null) {
@@ -351,8 +352,8 @@ public final class RecyclerViewIndex extends
       return;
     }
     IndexData data = (IndexData) ((ItemProvider) baseFragment).getSource().observerHelper.getValue();
-    ItemList sections = data == null ? EmptyCallLogList.EMPTY : data.sections;
-    int sectionCount = sections.size;
+    ObjectList sections = data == null ? ObjectListKt.emptyObjectList() : data.sections;
+    int sectionCount = sections._size;
     if (sectionCount == 0) {
       return;
     }
@@ -370,7 +371,7 @@ public final class RecyclerViewIndex extends
       currentPaint.setTextAlign(Paint.Align.CENTER);
       int selectedVariant = ThemeColors.selectedColorIndex;
       currentPaint.setColor(
-          ThemeManager.current.nightMode ? ThemeColors.darkHighlightColor : ThemeColors.lightHighlightColor);
+          ThemeManager.instance.nightMode ? ThemeColors.accentDark : ThemeColors.accentColor);
       currentPaint.setTextScaleX(0.9f);
       currentPaint.setTypeface(boldMono);
       highlightPaint = currentPaint;
@@ -392,18 +393,18 @@ public final class RecyclerViewIndex extends
         + sectionHeight * 0.5f;
     if (redrawRequired) {
       redrawRequired = false;
-      ThemeManager tm = ThemeManager.current;
-      float value = AccountUtils.currentFraction();
+      ThemeManager tm = ThemeManager.instance;
+      float value = AccountUtils.getThemeProgress();
       if ((themeMode != 2 && value < 0.8f)) {
-        normal.setColor(ThemeColors.lightColor);
+        normal.setColor(ThemeColors.textPrimary);
         themeMode = 2;
       } else if ((themeMode != 1 && value >= 0.8f)) {
-        normal.setColor(ThemeColors.darkColor);
+        normal.setColor(ThemeColors.textSecondary);
         themeMode = 1;
       }
       Paint paint2 = highlightPaint;
       int selectedVariant = ThemeColors.selectedColorIndex;
-      paint2.setColor(ThemeManager.current.nightMode ? ThemeColors.darkHighlightColor : ThemeColors.lightHighlightColor);
+      paint2.setColor(ThemeManager.instance.nightMode ? ThemeColors.accentDark : ThemeColors.accentColor);
     }
     // Labels are centered in the touch strip at the right edge.
     float centerX = (float) getWidth() - touchWidth * 0.5f;
@@ -423,6 +424,7 @@ public final class RecyclerViewIndex extends
 
   @Override
   public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+    super.onSizeChanged(w, h, oldw, oldh);
     if (observerPending) {
       return;
     }

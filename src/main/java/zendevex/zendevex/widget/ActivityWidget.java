@@ -1,23 +1,22 @@
 package zendevex.zendevex.widget;
 
-import callbacks.InsetsListener;
+import insets.InsetsListener;
 
-import viewhelper.ReflectionCache;
-import viewhelper.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import app.contacts.ui.TopBarFragment;
 import app.dialer.AvatarSettingsFragment;
 import app.selection.ui.ThemedActivity;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentContainerView;
 
 import zendevex.zendevex.R;
-
-import java.lang.reflect.Field;
 
 /**
  * Hosts the top bar and the avatar form in two stacked fragment containers inside one FrameLayout.
@@ -30,15 +29,14 @@ public class ActivityWidget extends ThemedActivity {
     super.onCreate(savedInstanceState);
 
     FragmentContainerView container1 = new FragmentContainerView(this);
-    container1.setId(R.id.topbar);
+    container1.setId(R.id.fragment_top_bar);
     FragmentContainerView container2 = new FragmentContainerView(this);
-    container2.setId(R.id.content);
+    container2.setId(R.id.main);
     FrameLayout layout = new FrameLayout(this);
     layout.addView(container1);
     layout.addView(container2);
     InsetsListener insetsListener = new InsetsListener(15);
-    Field field = ReflectionCache.field;
-    ViewSupport.setWindowInsetsListener(layout, insetsListener);
+    ViewCompat.setOnApplyWindowInsetsListener(layout, insetsListener);
 
     setContentView(layout);
 
@@ -50,7 +48,8 @@ public class ActivityWidget extends ThemedActivity {
     }
 
     // The result is OK from creation onward, so closing this activity in any way reports success
-    // to the caller.
-    setResult(Activity.RESULT_OK);
+    // to the caller, with the widget's id as the configure contract asks.
+    setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+        getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)));
   }
 }

@@ -1,7 +1,5 @@
 package zendevex.zendevex.widget;
 
-import jobs.TaskExecutor;
-
 import updates.WidgetUpdateTask;
 
 import scheduling.DelayedTask;
@@ -10,9 +8,10 @@ import app.dialer.AppExecutors;
 
 import app.call.notify.BackgroundTask;
 
-import app.session.CallManagerHolder;
+import androidx.work.OperationKt;
+import androidx.work.impl.utils.CancelWorkRunnable;
 
-import operations.CancelWorkRunnable;
+import kotlin.Unit;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -21,9 +20,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
-import utils.WidgetUtils;
-
-import workcore.WorkManagerLite;
+import androidx.work.impl.WorkManagerImpl;
 
 /**
  * Preferences are stored per widget under "lookup" + id and "AvatarRoundWidget" + id. For example,
@@ -42,7 +39,7 @@ public final class Widget2x2 extends AppWidgetProvider {
 
   @Override
   public final void onDeleted(Context context, int[] appWidgetIds) {
-    SharedPreferences preferences = WidgetUtils.getPreferences(context);
+    SharedPreferences preferences = context.getSharedPreferences("widget_config", 0);
     SharedPreferences.Editor editor = preferences.edit();
     // Both per-widget keys are dropped for each deleted id. An empty array writes nothing.
     for (int id : appWidgetIds) {
@@ -63,19 +60,19 @@ public final class Widget2x2 extends AppWidgetProvider {
   @Override
   public final void onDisabled(Context context) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      WorkManagerLite workManager = WorkManagerLite.getInstance(context);
-      // Cancels the unique work named "WorkUpdateWidgets", the same name that enqueueUpdate uses.
-      CallManagerHolder.runOperation(
-          workManager.config.workDatabase,
+      WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
+      // Cancels the unique work named "WorkUpdateWidgets", the same name that schedule uses.
+      OperationKt.launchOperation(
+          workManager.getConfiguration().getTracer(),
           "CancelWorkByName_".concat("WorkUpdateWidgets"),
-          (TaskExecutor) workManager.taskExecutor.executor,
-          new CancelWorkRunnable(1, workManager));
+          workManager.getWorkTaskExecutor().getSerialTaskExecutor(),
+          () -> { CancelWorkRunnable.forNameInline("WorkUpdateWidgets", workManager); return Unit.INSTANCE; });
     }
   }
 
   @Override
   public final void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds) {
-    SharedPreferences preferences = WidgetUtils.getPreferences(context);
+    SharedPreferences preferences = context.getSharedPreferences("widget_config", 0);
     SharedPreferences.Editor editor = preferences.edit();
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     // This flag tells the host that the restored widgets have been handled.

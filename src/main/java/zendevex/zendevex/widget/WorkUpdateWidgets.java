@@ -1,9 +1,9 @@
 package zendevex.zendevex.widget;
 
-import app.session.CallManagerHolder;
-import session.WorkSpec;
+import kotlin.ranges.RangesKt;
+import androidx.work.impl.model.WorkSpec;
 
-import jobs.NetworkRequest;
+import androidx.work.impl.utils.NetworkRequestCompat;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -21,22 +21,22 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import requests.RequestBuilder;
+import androidx.work.WorkRequest;
 
-import collections.CollectionUtils;
-import collections.EmptySets;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
-import utils.WidgetUtils;
+import app.session.WidgetUpdater;
 
-import workapi.ContentUriTrigger;
-import workapi.Constraints;
-import workapi.Logger;
-import workapi.PeriodicBuilder;
-import workapi.PeriodicRequest;
-import workapi.WorkResult;
+import androidx.work.Constraints;
+import androidx.work.Constraints.ContentUriTrigger;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
 
-import workcore.UniqueEnqueue;
-import workcore.WorkManagerLite;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
 
 /**
  * Periodic worker that redraws every placed Widget2x2.
@@ -51,11 +51,11 @@ public final class WorkUpdateWidgets extends Worker {
    * Enqueues unique periodic work named "WorkUpdateWidgets", the name that Widget2x2.onDisabled
    * cancels.
    */
-  public static void enqueueUpdate(Context context) {
-    NetworkRequest networkRequest = new NetworkRequest(null);
+  public static void schedule(Context context) {
+    NetworkRequestCompat networkRequest = new NetworkRequestCompat(null);
 
     Set<ContentUriTrigger> triggers = new LinkedHashSet<>();
-    triggers.add(new ContentUriTrigger(true, ContactsContract.Contacts.CONTENT_URI));
+    triggers.add(new ContentUriTrigger(ContactsContract.Contacts.CONTENT_URI, true));
 
     // Content trigger delays are 10 s and 30 s, which is 10000 ms and 30000 ms.
     long triggersContentUpdateDelay = TimeUnit.SECONDS.toMillis(10);
@@ -65,21 +65,21 @@ public final class WorkUpdateWidgets extends Worker {
     // Content URI triggers are used only from API 24. Below that there is no trigger, and both
     // delays are set to -1.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-      contentUriTriggers = EmptySets.EMPTY;
+      contentUriTriggers = SetsKt.emptySet();
       triggersMaxContentDelay = -1;
       triggersContentUpdateDelay = -1;
     } else {
-      contentUriTriggers = CollectionUtils.copyOf(triggers);
+      contentUriTriggers = CollectionsKt.toSet(triggers);
     }
-    Constraints constraints = new Constraints(networkRequest, 1, false, false, true, false, triggersContentUpdateDelay, triggersMaxContentDelay, contentUriTriggers);
-    RequestBuilder periodicBuilder = new PeriodicBuilder(WorkUpdateWidgets.class);
-    WorkSpec spec = (WorkSpec) periodicBuilder.spec;
+    Constraints constraints = new Constraints(networkRequest, NetworkType.NOT_REQUIRED, false, false, true, false, triggersContentUpdateDelay, triggersMaxContentDelay, contentUriTriggers);
+    WorkRequest.Builder periodicBuilder = new PeriodicWorkRequest.Builder(WorkUpdateWidgets.class, 900000L, TimeUnit.MILLISECONDS);
+    WorkSpec spec = (WorkSpec) periodicBuilder.getWorkSpec$work_runtime_release();
 
     // 15 minute interval, clamped to the minimum interval and flex like the periodic builder does
     long defaultInterval = 900000L;
     // 900000 ms is 15 minutes and 300000 ms is 5 minutes. The duration given here is 900000 ms.
     long durationMillis = TimeUnit.MILLISECONDS.toMillis(900000L);
-    String tag = WorkSpec.TAG;
+    String tag = Logger.tagWithPrefix("WorkSpec");
     if (durationMillis < 900000L) {
       Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
     }
@@ -99,18 +99,18 @@ public final class WorkUpdateWidgets extends Worker {
     if (durationMillis > spec.intervalDuration) {
       Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
     }
-    spec.flexDuration = CallManagerHolder.coerceIn(durationMillis, 300000L, spec.intervalDuration);
-    ((WorkSpec) periodicBuilder.spec).constraints = constraints;
+    spec.flexDuration = RangesKt.coerceIn(durationMillis, 300000L, spec.intervalDuration);
+    ((WorkSpec) periodicBuilder.getWorkSpec$work_runtime_release()).constraints = constraints;
 
-    PeriodicRequest periodicRequest = (PeriodicRequest) periodicBuilder.build();
-    WorkManagerLite workManagerLite = WorkManagerLite.getInstance(context);
-    new UniqueEnqueue(workManagerLite, "WorkUpdateWidgets", 1, Collections.singletonList(periodicRequest)).enqueue();
+    PeriodicWorkRequest periodicRequest = (PeriodicWorkRequest) periodicBuilder.build();
+    WorkManagerImpl workManagerLite = WorkManagerImpl.getInstance(context);
+    new WorkContinuationImpl(workManagerLite, "WorkUpdateWidgets", ExistingWorkPolicy.REPLACE, Collections.singletonList(periodicRequest)).enqueue();
 
 
   }
 
   @Override
-  public final WorkResult doWork() {
+  public final Result doWork() {
     int defaultZero = Widget2x2.DEFAULT_ZERO;
     MyApp context = MyApp.instance;
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -119,9 +119,9 @@ public final class WorkUpdateWidgets extends Worker {
     int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
     if (appWidgetIds.length != 0) {
-      WidgetUtils.updateWidgets(context, appWidgetManager, appWidgetIds);
+      WidgetUpdater.updateWidgets(context, appWidgetManager, appWidgetIds);
     }
 
-    return new WorkResult();
+    return Result.success();
   }
 }

@@ -1,5 +1,6 @@
 package zendevex.zendevex.views.themed;
 
+import app.dialer.AccountUtils;
 import app.dialer.DialerUtils;
 import app.dialer.ThemeColors;
 
@@ -22,15 +23,15 @@ import android.widget.FrameLayout;
 public final class CallSlider2 extends FrameLayout implements ProgressListener {
   public Paint fillPaint;
 
-  public final int buttonSize = DialerUtils.dp(66.0F);
+  public final int buttonSize = AccountUtils.dpToPx(66.0F);
 
-  public final int padding = DialerUtils.dp(2.0F);
+  public final int padding = AccountUtils.dpToPx(2.0F);
 
   /**
    * Each side keeps 20dp plus twice the padding, so the track edge clears the button's vertical
    * inset of the same size.
    */
-  public final int sideMargin = DialerUtils.dp(20.0F) + (padding * 2);
+  public final int sideMargin = AccountUtils.dpToPx(20.0F) + (padding * 2);
 
   public Paint leftFillPaint;
   public Paint leftStrokePaint;
@@ -94,14 +95,14 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
     if (fillPaint == null) {
       fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
-    fillPaint.setColor(DialerUtils.blendColor(DialerUtils.getProgress(),
-        ThemeColors.nightTint, ThemeColors.dayTint));
+    fillPaint.setColor(DialerUtils.blendColors(DialerUtils.currentProgress(),
+        ThemeColors.dayBarColor, ThemeColors.nightBarColor));
   }
 
   @Override public final void onDraw(Canvas canvas) {
     // Bit 0x10 gates the whole left track; with the starting value 0x06 it is clear, so nothing is
     // drawn on this side until the bit is set.
-    if (DialerUtils.hasFlag(dirtyFlags, 0x10)) {
+    if (AccountUtils.hasFlag(dirtyFlags, 0x10)) {
       if (leftFillPaint == null) {
         leftFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         leftStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -111,7 +112,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
         // color them this frame.
         dirtyFlags |= 0x04;
       }
-      if (DialerUtils.hasFlag(dirtyFlags, 0x04)) {
+      if (AccountUtils.hasFlag(dirtyFlags, 0x04)) {
         // The stale bit is cleared before recoloring so colors are recomputed once per theme
         // change, not on every frame.
         dirtyFlags &= ~0x04;
@@ -119,7 +120,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
         updatePaintColor();
 
         int fillColor =
-            DialerUtils.blendColor(DialerUtils.getProgress(), 0xFF00BE00, 0xFF00B400);
+            DialerUtils.blendColors(DialerUtils.currentProgress(), 0xFF00BE00, 0xFF00B400);
         leftFillPaint.setColor(fillColor);
         leftStrokePaint.setColor(fillColor);
       }
@@ -140,7 +141,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
       }
     }
 
-    if (DialerUtils.hasFlag(dirtyFlags, 0x08)) {
+    if (AccountUtils.hasFlag(dirtyFlags, 0x08)) {
       if (rightFillPaint == null) {
         rightFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rightStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -148,13 +149,13 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
         rightStrokePaint.setStrokeWidth(DialerUtils.px(1.0F));
         dirtyFlags |= 0x02;
       }
-      if (DialerUtils.hasFlag(dirtyFlags, 0x02)) {
+      if (AccountUtils.hasFlag(dirtyFlags, 0x02)) {
         dirtyFlags &= ~0x02;
 
         updatePaintColor();
 
         int fillColor =
-            DialerUtils.blendColor(DialerUtils.getProgress(), 0xFFE63232, 0xFFE61414);
+            DialerUtils.blendColors(DialerUtils.currentProgress(), 0xFFE63232, 0xFFE61414);
         rightFillPaint.setColor(fillColor);
         rightStrokePaint.setColor(fillColor);
       }
@@ -195,7 +196,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
   @Override public final void setProgress(float progress) {
     // If both stale bits are already set, a redraw is already pending and another invalidate adds
     // nothing.
-    if (DialerUtils.hasFlag(dirtyFlags, 0x06)) {
+    if (AccountUtils.hasFlag(dirtyFlags, 0x06)) {
       return;
     }
     dirtyFlags |= 0x06;

@@ -1,9 +1,10 @@
 package zendevex.zendevex.views.themed;
 
+import app.dialer.AccountUtils;
 import app.dialer.DialerUtils;
 import app.dialer.ThemeColors;
 
-import app.compat.AndroidCompat;
+import compat.AndroidCompat;
 
 import app.ui.dialer.ProgressListener;
 
@@ -37,7 +38,7 @@ public final class ConstraintLayoutDialPad extends ConstraintLayout implements P
 
     this.strokeInset = getResources().getDimension(R.dimen.dialer_corner_radius);
 
-    linePaint.setStrokeWidth(DialerUtils.dp(0.54F));
+    linePaint.setStrokeWidth(AccountUtils.dpToPx(0.54F));
   }
 
   @Override public final void onSizeChanged(int w, int h, int oldW, int oldH) {
@@ -191,7 +192,7 @@ public final class ConstraintLayoutDialPad extends ConstraintLayout implements P
   }
 
   @Override public final void setProgress(float progress) {
-    linePaint.setColor(ThemeColors.lineColors.getDefaultColor());
+    linePaint.setColor(DialerUtils.blendColors(progress, ThemeColors.dividerColor, ThemeColors.dividerDark));
     invalidate();
   }
 
@@ -202,7 +203,7 @@ public final class ConstraintLayoutDialPad extends ConstraintLayout implements P
     if (isInEditMode()) {
       linePaint.setColor(AndroidCompat.getColor(getContext(), R.color.dialerLight_line));
     } else {
-      setProgress(DialerUtils.getProgress());
+      setProgress(DialerUtils.currentProgress());
     }
   }
 }

@@ -1,7 +1,7 @@
 package zendevex.zendevex.views.themed;
 
 import app.dialer.DialerUtils;
-import app.dialer.MemoryEntry;
+import app.dialer.ReadStamp;
 import app.dialer.Contact;
 import app.dialer.ContactInfo;
 import app.dialer.ThemeColors;
@@ -18,7 +18,7 @@ import app.selection.ui.PathCache;
 import app.ui.dialer.ClampedBitmapShader;
 import app.ui.dialer.ProgressListener;
 
-import app.compat.AndroidCompat;
+import compat.AndroidCompat;
 
 import zendevex.zendevex.R;
 
@@ -35,9 +35,7 @@ import android.util.AttributeSet;
 import java.util.Arrays;
 import java.util.Objects;
 
-import app.resources.Drawables;
-
-import app.util.ObjectUtils;
+import ui.UiUtils;
 
 /**
  * Square avatar that shows the contact photo clipped to the configured shape, or a name-colored
@@ -99,7 +97,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
         observerHelper.setValue(null);
         return;
       }
-      MemoryEntry found = ImageCache.get(key);
+      ReadStamp found = ImageCache.get(key);
       if (found != null) {
         Bitmap mustUseThis = (Bitmap) found.key;
         ClampedBitmapShader ss = (ClampedBitmapShader) observerHelper.getValue();
@@ -190,7 +188,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
       }
 
       ObserverAdapter v = new ObserverAdapter(11, this);
-      m.observerHelper.addObserver(v);
+      m.observerHelper.observeForever(v);
       imageModel = m;
     }
 
@@ -298,7 +296,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
         if (displayName == null) {
           tintColor = 0x0;
         } else {
-          float blend = DialerUtils.getProgress();
+          float blend = DialerUtils.currentProgress();
           String name = displayName;
           int target;
           // Progress 1 uses the name color and 0 uses the light avatar color; values between blend
@@ -320,7 +318,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
               color1 = palette[Math.abs(name == null ? 0 : name.hashCode()) % palette.length];
             }
             int color2 = ThemeColors.colorForName(name);
-            target = DialerUtils.blendColor(blend, color1, color2);
+            target = DialerUtils.blendColors(blend, color1, color2);
           }
 
           tintColor = target;
@@ -332,7 +330,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
       }
       if (tileIconDrawable != null && needsReload) {
         needsReload = false;
-        float blend = DialerUtils.getProgress();
+        float blend = DialerUtils.currentProgress();
         tintDrawable(tileIconDrawable, blend);
       }
       Drawable d = getTileIcon();
@@ -356,9 +354,9 @@ public class ContactImageView extends SquareView implements ProgressListener {
 
   public Drawable getTileIcon() {
     if (tileIconDrawable == null) {
-      tileIconDrawable = Drawables.getDrawable(getContext(), R.drawable.numbers)
+      tileIconDrawable = UiUtils.loadDrawable(getContext(), R.drawable.numbers)
           .mutate();
-      tintDrawable(tileIconDrawable, DialerUtils.getProgress());
+      tintDrawable(tileIconDrawable, DialerUtils.currentProgress());
     }
 
     return tileIconDrawable;
@@ -425,20 +423,20 @@ public class ContactImageView extends SquareView implements ProgressListener {
 
   public void setFromRecord(ContactInfo ci) {
     boolean hasPhoto = ci.hasPhoto();
-    String name = ci.name;
-    bindImage(hasPhoto ? name : null, name, ci.getScaleMode());
+    String name = ci.displayName;
+    bindImage(hasPhoto ? ci.lookupKey : null, name, ci.getScaleMode());
   }
 
   public final void setFromContact(Contact contact) {
     boolean hasPhoto = contact.hasPhoto();
-    String name = contact.name;
+    String name = contact.displayName;
     if (hasPhoto) {
-      bindImage(name, name, contact.getScaleMode());
+      bindImage(contact.lookupKey, name, contact.getScaleMode());
     } else {
       // A contact with an empty name takes its value from its first data item instead, so the tile
       // still gets a color.
       if (name.length() == 0) {
-        name = ((DataItem) contact.lazyData.get()).getValue();
+        name = ((DataItem) contact.dataItems.get(0)).getValue();
       }
 
       setNameOnly(name);
@@ -459,7 +457,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
       }
     }
     // Recolor is needed only when the name changes, because the tile color is derived from it.
-    if (!ObjectUtils.equal(this.displayName, displayName)) {
+    if (!Objects.equals(this.displayName, displayName)) {
       this.displayName = displayName;
       needsRecolor = true;
     }

@@ -1,17 +1,18 @@
 package zendevex.zendevex.views.themed;
 
-import core.CallManagerHolder;
+import kotlin.math.MathKt;
 
+import app.dialer.AccountUtils;
 import app.dialer.DialerUtils;
 import app.dialer.LabelHolder;
 import app.dialer.RunnableTask;
 import app.dialer.ThemeColors;
 
-import transform.ColorUtils;
+import androidx.emoji2.text.EmojiCompat;
 
-import app.call.notify.CallTracker;
+import app.call.notify.CallWrapper;
 
-import app.ui.dialer.AppHelper;
+import app.ui.dialer.DefaultStyles;
 import app.ui.dialer.ProgressListener;
 import app.ui.dialer.TwoStateColorSpan;
 
@@ -27,7 +28,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import ui.UiUtils;
+import util.CallUtils;
 
 /**
  * Two-line list item: a name on top and a key or label below, drawn with fixed BoringLayouts and
@@ -45,13 +46,13 @@ public final class DialPadItemView extends View implements ProgressListener {
     public final BoringLayout.Metrics secondaryMetrics;
     public final BoringLayout primaryLayout;
     public final BoringLayout secondaryLayout;
-    public final ColorUtils textTransformer;
+    public final EmojiCompat textTransformer;
 
     public DialPadItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Both sizes are fixed when the view is created; the metrics below are scaled from them.
         primaryTextSize = getResources().getDimension(R.dimen.dialpad_primary_text_size);
-        secondaryTextSize = DialerUtils.dpToPx(13f);
+        secondaryTextSize = DialerUtils.px(13f);
         primaryText = "";
         secondaryText = "";
         TextPaint textPaint = new TextPaint(1);
@@ -60,17 +61,17 @@ public final class DialPadItemView extends View implements ProgressListener {
         BoringLayout.Metrics metrics = new BoringLayout.Metrics();
         // Ascent, descent, top and bottom are set as fixed fractions of the text size instead of
         // being measured, so both rows keep the same line height whatever text is shown.
-        metrics.ascent = -CallManagerHolder.roundToInt(0.9277344f * primaryTextSize);
-        metrics.bottom = CallManagerHolder.roundToInt(0.48828125f * primaryTextSize);
-        metrics.descent = CallManagerHolder.roundToInt(0.24414062f * primaryTextSize);
-        metrics.top = -CallManagerHolder.roundToInt(1.2207031f * primaryTextSize);
+        metrics.ascent = -MathKt.roundToInt(0.9277344f * primaryTextSize);
+        metrics.bottom = MathKt.roundToInt(0.48828125f * primaryTextSize);
+        metrics.descent = MathKt.roundToInt(0.24414062f * primaryTextSize);
+        metrics.top = -MathKt.roundToInt(1.2207031f * primaryTextSize);
         metrics.leading = 0;
         primaryMetrics = metrics;
         BoringLayout.Metrics metrics2 = new BoringLayout.Metrics();
-        metrics2.ascent = -CallManagerHolder.roundToInt(0.9277344f * secondaryTextSize);
-        metrics2.bottom = CallManagerHolder.roundToInt(0.2709961f * secondaryTextSize);
-        metrics2.descent = CallManagerHolder.roundToInt(0.24414062f * secondaryTextSize);
-        metrics2.top = -CallManagerHolder.roundToInt(1.0561523f * secondaryTextSize);
+        metrics2.ascent = -MathKt.roundToInt(0.9277344f * secondaryTextSize);
+        metrics2.bottom = MathKt.roundToInt(0.2709961f * secondaryTextSize);
+        metrics2.descent = MathKt.roundToInt(0.24414062f * secondaryTextSize);
+        metrics2.top = -MathKt.roundToInt(1.0561523f * secondaryTextSize);
         metrics2.leading = 0;
         secondaryMetrics = metrics2;
         TextPaint textPaint2 = this.textPaint;
@@ -78,17 +79,17 @@ public final class DialPadItemView extends View implements ProgressListener {
         // Empty layouts are created once and reused through replaceOrMake in relayoutText.
         primaryLayout = new BoringLayout("", textPaint2, 0, alignment, 1.0f, 1.0f, primaryMetrics, true, null, 0);
         secondaryLayout = new BoringLayout("", textPaint2, 0, alignment, 1.0f, 1.0f, secondaryMetrics, false, null, 0);
-        textTransformer = ColorUtils.getInstance();
+        textTransformer = EmojiCompat.get();
     }
 
-    private static void updateLabelOne(DialPadItemView view) {
-        view.primaryText = view.textTransformer.transform(view.primaryText);
+    public static void refreshLabelsOne(DialPadItemView view) {
+        view.primaryText = view.textTransformer.process(view.primaryText);
         view.relayoutText();
         view.invalidate();
     }
 
-    private static void updateLabelTwo(DialPadItemView view) {
-        view.primaryText = view.textTransformer.transform(view.primaryText);
+    public static void refreshLabelsTwo(DialPadItemView view) {
+        view.primaryText = view.textTransformer.process(view.primaryText);
         view.relayoutText();
         view.invalidate();
     }
@@ -117,11 +118,11 @@ public final class DialPadItemView extends View implements ProgressListener {
     public void setProgress(float f) {
         if (state != 2 && f < 0.8f) {
             state = 2;
-            textPaint.setColor(ThemeColors.inactiveColor);
+            textPaint.setColor(ThemeColors.textPrimary);
             invalidate();
         } else if (state != 1 && f >= 0.8f) {
             state = 1;
-            textPaint.setColor(ThemeColors.activeColor);
+            textPaint.setColor(ThemeColors.textSecondary);
             invalidate();
         }
     }
@@ -154,9 +155,9 @@ public final class DialPadItemView extends View implements ProgressListener {
     @Override
     public void onMeasure(int i, int i2) {
         // The height is the same vertical offsets used in onDraw plus about 1.33 lines of
-        // secondary text; the width is passed through unchanged.
+        // secondary text; the width is the one the parent offers.
         int measuredHeight = (int) (secondaryTextSize * 1.3271484f + (1.7089844f * primaryTextSize + (((float) getPaddingTop()) - 0.29296875f * primaryTextSize + ((float) getPaddingBottom()))));
-        setMeasuredDimension(i, measuredHeight);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), i), measuredHeight);
     }
 
     @Override
@@ -169,18 +170,18 @@ public final class DialPadItemView extends View implements ProgressListener {
 
     public void setItem(LabelHolder item) {
         CharSequence textToAdd;
-        String name = item.info.name;
-        // Mode 1 means the transformer can be applied now; in any other mode the raw text is shown
+        String name = item.info.displayName;
+        // Once loaded (state 1) the transformer can be applied now; otherwise the raw text is shown
         // and a callback is posted.
-        if (textTransformer.getMode() == 1) {
-            primaryText = textTransformer.transform(name);
+        if (textTransformer.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+            primaryText = textTransformer.process(name);
         } else {
             primaryText = name;
             // Transformer not ready: register a single callback that transforms the text later.
             if (!callbackRegistered) {
                 callbackRegistered = true;
-                ColorUtils.getInstance().post(new RunnableTask(() -> {
-                    updateLabelOne(this);
+                EmojiCompat.get().registerInitCallback(new RunnableTask(() -> {
+                    refreshLabelsOne(this);
                 }));
             }
         }
@@ -194,26 +195,26 @@ public final class DialPadItemView extends View implements ProgressListener {
             SpannableString spannableString = new SpannableString(key);
             int defaultFlag = TwoStateColorSpan.defaultFlag;
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE combined with SPAN_PRIORITY... flags as given.
-            spannableString.setSpan(AppHelper.styleSpan, values[0], values[1], 33);
+            spannableString.setSpan(DefaultStyles.defaultStyle, values[0], values[1], 33);
             textToAdd = spannableString;
         }
         secondaryText = textToAdd;
         relayoutText();
     }
 
-    public void setItem(CallTracker call) {
-        if (textTransformer.getMode() == 1) {
-            primaryText = textTransformer.transform(call.getDisplayLabel());
+    public void setItem(CallWrapper call) {
+        if (textTransformer.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+            primaryText = textTransformer.process(call.getDisplayName());
         } else {
-            primaryText = call.getDisplayLabel();
+            primaryText = call.getDisplayName();
             if (!callbackRegistered) {
                 callbackRegistered = true;
-                ColorUtils.getInstance().post(new RunnableTask(() -> {
-                    updateLabelTwo(this);
+                EmojiCompat.get().registerInitCallback(new RunnableTask(() -> {
+                    refreshLabelsTwo(this);
                 }));
             }
         }
-        CharSequence sequence = UiUtils.format(call, DialerUtils.formatLabel(call.name, call.label));
+        CharSequence sequence = CallUtils.decorate(call, AccountUtils.formatNumber(call.number, call.extension));
         // A null result from format becomes "" so the length checks in onDraw never see null.
         this.secondaryText = (sequence == null) ? "" : sequence;
         relayoutText();

@@ -3,23 +3,25 @@ package zendevex.zendevex.views.themed;
 import app.dialer.AppSettings;
 import app.dialer.CallLogEntry;
 import app.dialer.DateTimeUtils;
-import core.LabelCache;
+import app.dialer.PhoneNumbers;
+import app.dialer.DialerUtils;
+import app.jobs.CacheLoader;
+import app.tasks.TaskRunner;
 import app.dialer.RunnableTask;
 import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
 
 import app.ui.dialer.ProgressListener;
 
-import D.l_2;
-import D.m_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import E0.f_2;
+import kotlin.math.MathKt;
 
-import X.k_2;
+import androidx.emoji2.text.EmojiCompat;
 
-import a.a_2;
+import compat.AndroidCompat;
 
-import v2.g;
+import java.util.Objects;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -49,7 +51,7 @@ public final class PhoneItemView
 {
 	public final float baseTextSize,smallTextSize,secondaryTextSize,labelX,secondaryX,secondaryY;
 
-	public final k_2 themeManager;
+	public final EmojiCompat themeManager;
 
 	public final TextPaint textPaint;
 
@@ -92,7 +94,7 @@ public final class PhoneItemView
 		// 1.7 label-text heights; onMeasure and onDraw both depend on this value.
 		this.secondaryY=0.9277344f*secondaryTextSize+1.7089844f*smallTextSize;
 
-		this.themeManager=k_2.a();
+		this.themeManager=EmojiCompat.get();
 
 		final TextPaint tp=new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		tp.setElegantTextHeight(true);
@@ -101,10 +103,10 @@ public final class PhoneItemView
 		final BoringLayout.Metrics metrics=new BoringLayout.Metrics();
 		// Fixed metrics let the label layout skip measuring each name, so every row keeps the same
 		// line height whatever glyphs the name contains.
-		metrics.ascent=-f_2.M(0.9277344f*smallTextSize);
-		metrics.bottom=f_2.M(0.48828125f*smallTextSize);
-		metrics.descent=f_2.M(0.24414062f*smallTextSize);
-		metrics.top=-f_2.M(1.2207031f*smallTextSize);
+		metrics.ascent=-MathKt.roundToInt(0.9277344f*smallTextSize);
+		metrics.bottom=MathKt.roundToInt(0.48828125f*smallTextSize);
+		metrics.descent=MathKt.roundToInt(0.24414062f*smallTextSize);
+		metrics.top=-MathKt.roundToInt(1.2207031f*smallTextSize);
 		metrics.leading=0;
 
 		this.metrics=metrics;
@@ -114,7 +116,7 @@ public final class PhoneItemView
 	@Override
 	public final void setProgress(final float progress)
 	{
-		// Below 0.8 the view uses state 2 (night); at 0.8 or above, state 1 (day). It only redraws
+		// Below 0.8 the view uses state 2 (day); at 0.8 or above, state 1 (night). It only redraws
 		// when the state actually flips.
 		if(themeState!=2&&progress<0.8f)
 		{
@@ -148,7 +150,7 @@ public final class PhoneItemView
 		if(type==CallLog.Calls.BLOCKED_TYPE)
 		{
 			// circle with a diagonal slash
-			final float sw=ThemeManager.dpToPx(1.5f);
+			final float sw=DialerUtils.px(1.5f);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(sw);
 			paint.setColor(ThemeColors.getDayOrNightColor(themeState!=2));
@@ -216,7 +218,7 @@ public final class PhoneItemView
 		final float h=top+getPaddingBottom()+ts*0.9277344f+secondaryY+secondaryTextSize*0.2709961f;
 		// The width spec is passed through unchanged; only the height is computed, from the
 		// padding and the two text lines.
-		setMeasuredDimension(widthMeasureSpec,(int)h);
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(),widthMeasureSpec),(int)h);
 	}
 
 	@Override
@@ -254,11 +256,12 @@ public final class PhoneItemView
 			{
 				// Each entry is a 5-character time plus a 2-space separator, 7 characters in all.
 				// Example: 70 chars measuring 350px with 200px free gives 40 chars, div=5, ext=2;
-				// the head keeps 13 chars and the tail 20.
+				// the head keeps 13 chars and the tail 20. With room for fewer than two entries the
+				// head is empty.
 				final int div=(int)(avail/(w2/str.length()))/7,ext=div/2,
-					start=str.length()-((div-ext)*7-1);
-				StringBuilder b=new StringBuilder(div*7-1);
-				b.append(str,0,ext*7-1);
+					start=str.length()-Math.max((div-ext)*7-1,0);
+				StringBuilder b=new StringBuilder(Math.max(div*7-1,1));
+				b.append(str,0,Math.max(ext*7-1,0));
 				b.append('\u2026');
 				b.append(str,start,str.length());
 				text=b;
@@ -289,15 +292,15 @@ public final class PhoneItemView
 					{
 						// Colours are resolved lazily and cached in shared static fields; a value
 						// of 0 means not yet loaded.
-						if(ThemeColors.incomingColorDay==0)
-							ThemeColors.incomingColorDay=a_2.l(MyApp.appContext,2131099714);
-						color=ThemeColors.incomingColorDay;
+						if(ThemeColors.incomingColorNight==0)
+							ThemeColors.incomingColorNight=AndroidCompat.getColor(MyApp.instance,2131099714);
+						color=ThemeColors.incomingColorNight;
 					}
 					else
 					{
-						if(ThemeColors.incomingColorNight==0)
-							ThemeColors.incomingColorNight=a_2.l(MyApp.appContext,2131099713);
-						color=ThemeColors.incomingColorNight;
+						if(ThemeColors.incomingColorDay==0)
+							ThemeColors.incomingColorDay=AndroidCompat.getColor(MyApp.instance,2131099713);
+						color=ThemeColors.incomingColorDay;
 					}
 					this.textPaint.setColor(color);
 				}
@@ -312,15 +315,15 @@ public final class PhoneItemView
 					int color;
 					if(themeState!=2)
 					{
-						if(ThemeColors.outgoingColorDay==0)
-							ThemeColors.outgoingColorDay=a_2.l(MyApp.appContext,2131099736);
-						color=ThemeColors.outgoingColorDay;
+						if(ThemeColors.outgoingColorNight==0)
+							ThemeColors.outgoingColorNight=AndroidCompat.getColor(MyApp.instance,2131099736);
+						color=ThemeColors.outgoingColorNight;
 					}
 					else
 					{
-						if(ThemeColors.outgoingColorNight==0)
-							ThemeColors.outgoingColorNight=a_2.l(MyApp.appContext,2131099735);
-						color=ThemeColors.outgoingColorNight;
+						if(ThemeColors.outgoingColorDay==0)
+							ThemeColors.outgoingColorDay=AndroidCompat.getColor(MyApp.instance,2131099735);
+						color=ThemeColors.outgoingColorDay;
 					}
 					this.textPaint.setColor(color);
 				}
@@ -458,13 +461,13 @@ public final class PhoneItemView
 	{
 		// Unicode handling is applied only to a real number that is not a contact and whose
 		// presentation is not 4.
-		setLabel(e.getDisplayName(),e.number.length()>0&&!g.a(e.contactFlag,Boolean.TRUE)&&e.numberPresentation!=4);
+		setLabel(e.getDisplayName(),e.number.length()>0&&!Objects.equals(e.contactFlag,Boolean.TRUE)&&e.numberPresentation!=4);
 		String locationLabel="";
 		if(AppSettings.getFlagsInCallLog()==1)
 		{
 			if(e.locationLabel==null)
 			{
-				final String cached=(String)LabelCache.instance.get(e.number,new F0.f_2(3,e.number));
+				final String cached=(String)PhoneNumbers.cache.getOrLoad(e.number,new CacheLoader(3,e.number));
 				// An empty string marks a lookup that found nothing, so later calls do not repeat
 				// the cache query.
 				e.locationLabel=cached!=null?cached:"";
@@ -480,12 +483,12 @@ public final class PhoneItemView
 				Paint p=new Paint(Paint.ANTI_ALIAS_FLAG);
 				p.setTextSize(this.secondaryTextSize*0.9277344f);
 
-				if(themeManager.b()==1)
+				if(themeManager.getLoadState()==EmojiCompat.LOAD_STATE_SUCCEEDED)
 					try
 					{
 						final Context context=getContext();
 						p.setTypeface(context.isRestricted()?null:
-							m_2.b(context,2131296256,new TypedValue(),Typeface.NORMAL,null,false));
+							ResourcesCompat.getFont(context,2131296256));
 					}
 					catch(
 						final Exception ignored)
@@ -493,8 +496,8 @@ public final class PhoneItemView
 				else if(!themeListenerAdded)
 				{
 					themeListenerAdded=true;
-					final l_2 run=new l_2(25,this);
-					k_2.a().h(new RunnableTask(run));
+					final TaskRunner run=new TaskRunner(25,this);
+					EmojiCompat.get().registerInitCallback(new RunnableTask(run));
 				}
 
 				this.secondaryPaint=p;
@@ -563,35 +566,35 @@ public final class PhoneItemView
 	{
 		final int type=this.callType;
 		if(type!=CallLog.Calls.MISSED_TYPE&&type!=CallLog.Calls.BLOCKED_TYPE&&type!=CallLog.Calls.REJECTED_TYPE)
-			return themeState!=2?ThemeColors.dayTextColor:ThemeColors.nightTextColor;
+			return themeState!=2?ThemeColors.textSecondary:ThemeColors.textPrimary;
 
 		if(themeState!=2)
 		{
-			if(ThemeColors.missedTextColorDay==0)
-				ThemeColors.missedTextColorDay=a_2.l(MyApp.appContext,2131099732);
-			return ThemeColors.missedTextColorDay;
+			if(ThemeColors.missedTextColorNight==0)
+				ThemeColors.missedTextColorNight=AndroidCompat.getColor(MyApp.instance,2131099732);
+			return ThemeColors.missedTextColorNight;
 		}
-		if(ThemeColors.missedTextColorNight==0)
-			ThemeColors.missedTextColorNight=a_2.l(MyApp.appContext,2131099731);
-		return ThemeColors.missedTextColorNight;
+		if(ThemeColors.missedTextColorDay==0)
+			ThemeColors.missedTextColorDay=AndroidCompat.getColor(MyApp.instance,2131099731);
+		return ThemeColors.missedTextColorDay;
 	}
 
 	public final void setLabel(final CharSequence label, final boolean fixUnicode)
 	{
 		if(fixUnicode)
 		{
-			final k_2 tm=this.themeManager;
-			if(tm.b()==1)
+			final EmojiCompat tm=this.themeManager;
+			if(tm.getLoadState()==EmojiCompat.LOAD_STATE_SUCCEEDED)
 			{
-				this.labelText=tm.f(label);
+				this.labelText=tm.process(label);
 				relayoutLabel();
 				return;
 			}
 			else if(!themeListenerAdded)
 			{
 				themeListenerAdded=true;
-				final l_2 run=new l_2(25,this);
-				k_2.a().h(new RunnableTask(run));
+				final TaskRunner run=new TaskRunner(25,this);
+				EmojiCompat.get().registerInitCallback(new RunnableTask(run));
 			}
 		}
 		this.labelText=label;

@@ -15,7 +15,7 @@ public class RecyclerViewThemed
 {
 	public RecyclerViewThemed(final Context context, final AttributeSet set, final int defStyle)
 	{
-		super(context,set);
+		super(context,set,defStyle);
 	}
 
 	public RecyclerViewThemed(final Context context, final AttributeSet set)

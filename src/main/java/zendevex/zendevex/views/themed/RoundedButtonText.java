@@ -19,7 +19,7 @@ import android.view.ViewConfiguration;
 
 import app.widget.decor.RingDrawable;
 
-import v2.g;
+import java.util.Objects;
 
 public final class RoundedButtonText
 	extends View
@@ -36,7 +36,7 @@ public final class RoundedButtonText
 	{
 		super(context,attrs);
 
-		this.background=new RingDrawable(ThemeColors.ringStartColor,ThemeColors.ringEndColor);
+		this.background=new RingDrawable(ThemeColors.dayBarColor,ThemeColors.nightBarColor);
 
 		final Paint mP=new Paint(Paint.ANTI_ALIAS_FLAG);
 		mP.setTextAlign(Paint.Align.CENTER);
@@ -59,13 +59,13 @@ public final class RoundedButtonText
 		if(colorState!=2&&progress<0.8f)
 		{
 			colorState=2;
-			paint.setColor(ThemeColors.nightTextColor);
+			paint.setColor(ThemeColors.textPrimary);
 			invalidate();
 		}
 		else if(colorState!=1&&progress>=0.8f)
 		{
 			colorState=1;
-			paint.setColor(ThemeColors.dayTextColor);
+			paint.setColor(ThemeColors.textSecondary);
 			invalidate();
 		}
 		background.setProgress(progress);
@@ -120,7 +120,7 @@ public final class RoundedButtonText
 
 	public final void setText(final CharSequence text)
 	{
-		if(g.a(text,this.text))
+		if(Objects.equals(text,this.text))
 			return;
 
 		this.text=text;

@@ -1,6 +1,6 @@
 package zendevex.zendevex.views.themed;
 
-import Z.h_2;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 
 import android.content.Context;
 import android.text.InputFilter;
@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 public class TextViewEmojiThemed extends TextViewThemed
 {
-	public h_2 emojiHelper;
+	public EmojiTextViewHelper emojiHelper;
 
 	public TextViewEmojiThemed(final Context context, final AttributeSet attrs)
 	{
@@ -16,20 +16,20 @@ public class TextViewEmojiThemed extends TextViewThemed
 
 		// The helper is created lazily because the superclass constructor can call setFilters or
 		// setAllCaps before field initialisers run.
-		getEmojiTextViewHelper().a.W();
+		getEmojiTextViewHelper().updateTransformationMethod();
 	}
 
 	public TextViewEmojiThemed(final Context context)
 	{
 		super(context);
 
-		getEmojiTextViewHelper().a.W();
+		getEmojiTextViewHelper().updateTransformationMethod();
 	}
 
-	private h_2 getEmojiTextViewHelper()
+	private EmojiTextViewHelper getEmojiTextViewHelper()
 	{
 		if(this.emojiHelper==null)
-			this.emojiHelper=new h_2(this,true);
+			this.emojiHelper=new EmojiTextViewHelper(this,true);
 		return this.emojiHelper;
 	}
 
@@ -37,7 +37,7 @@ public class TextViewEmojiThemed extends TextViewThemed
 	public void setAllCaps(boolean allCaps)
 	{
 		super.setAllCaps(allCaps);
-		getEmojiTextViewHelper().a.N(allCaps);
+		getEmojiTextViewHelper().setAllCaps(allCaps);
 	}
 
 	@Override
@@ -45,6 +45,6 @@ public class TextViewEmojiThemed extends TextViewThemed
 	{
 		// The emoji helper wraps the filters so emoji processing stays in place whatever filters
 		// callers set.
-		super.setFilters(getEmojiTextViewHelper().a.x(filters));
+		super.setFilters(getEmojiTextViewHelper().getFilters(filters));
 	}
 }

@@ -7,7 +7,7 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import v2.g;
+import java.util.Objects;
 
 public final class TextViewEmojiThemedAnim
 	extends TextViewEmojiThemed
@@ -48,7 +48,7 @@ public final class TextViewEmojiThemedAnim
 			setText(text);
 		else if(text!=null&&text.length()!=0)
 		{
-			if(!g.a(lastText,text))
+			if(!Objects.equals(lastText,text))
 			{
 				setText(text);
 				setAlpha(0f);

@@ -3,7 +3,7 @@ package zendevex.zendevex.views.themed;
 import app.dialer.AccountUtils;
 import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
-import common.ThemeStyleables;
+import app.dialer.AttrSets;
 
 import compat.AndroidCompat;
 
@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import utils.WidgetUtils;
+import ui.UiUtils;
 
 /**
  * View that switches its text color and the tint of its start compound drawable between a day and
@@ -31,8 +31,8 @@ public class TextViewThemed extends TextView implements ProgressListener {
     super(context);
     dayTintResId = 2131099704;
     nightTintResId = 2131099705;
-    defaultTextColor = ColorStateList.valueOf(ThemeColors.dayTextColor);
-    nightTextColor = ColorStateList.valueOf(ThemeColors.nightTextColor);
+    defaultTextColor = ColorStateList.valueOf(ThemeColors.textPrimary);
+    nightTextColor = ColorStateList.valueOf(ThemeColors.textSecondary);
   }
 
   /** Day drawable tint resource */
@@ -80,7 +80,7 @@ public class TextViewThemed extends TextView implements ProgressListener {
     // Attribute 3 replaces the start drawable through the overridden setter, so compoundDrawable
     // follows the new drawable too.
     if (attrs != null) {
-      TypedArray ta = getContext().obtainStyledAttributes(attrs, ThemeStyleables.styleable);
+      TypedArray ta = getContext().obtainStyledAttributes(attrs, AttrSets.THEMED);
 
       int index = 0;
       int n = ta.getIndexCount();
@@ -99,7 +99,7 @@ public class TextViewThemed extends TextView implements ProgressListener {
         else if (attr == 3) {
           int resourceId = ta.getResourceId(attr, 0);
           if (resourceId != 0) {
-            setCompoundDrawablesRelativeWithIntrinsicBounds(WidgetUtils.getDrawable(getContext(), resourceId), null, null, null);
+            setCompoundDrawablesRelativeWithIntrinsicBounds(UiUtils.loadDrawable(getContext(), resourceId), null, null, null);
           }
         }
         index++;
@@ -148,7 +148,7 @@ public class TextViewThemed extends TextView implements ProgressListener {
     if (isInEditMode()) {
       progress = 0.0f;
     } else {
-      ThemeManager themeManager = ThemeManager.INSTANCE;
+      ThemeManager themeManager = ThemeManager.instance;
       progress = AccountUtils.getThemeProgress();
     }
     setProgress(progress);

@@ -1,0 +1,48 @@
+package app.contacts.ui;
+
+import android.view.ViewGroup;
+
+import androidx.collection.ObjectList;
+import androidx.collection.ObjectListKt;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialer.AccountUtils;
+import app.dialer.BindableViewHolder;
+import app.dialer.ItemViewHolder2;
+import compat.AndroidCompat;
+import zendevex.zendevex.views.themed.TextViewThemed;
+
+/**
+ * Rows of the drawer's group list (AccountTabFragment): one GroupEntry each; the row of
+ * selectedAccount, the group shown, is marked selected.
+ */
+public final class ContactListAdapter2 extends RecyclerView.Adapter {
+    public final AccountTabFragment owner;
+    public ObjectList items = ObjectListKt.emptyObjectList();
+    public GroupKey selectedAccount;
+
+    public ContactListAdapter2(AccountTabFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items._size;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        TextViewThemed view = new TextViewThemed(parent.getContext());
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        int padding = AccountUtils.dpToPx(16f);
+        view.setPadding(padding, padding, padding, padding);
+        view.setSingleLine();
+        view.setBackground(AndroidCompat.selectableBackground());
+        return new ItemViewHolder2(this, view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((BindableViewHolder) holder).bind(position);
+    }
+}

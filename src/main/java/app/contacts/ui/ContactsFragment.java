@@ -1,0 +1,65 @@
+package app.contacts.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
+import zendevex.zendevex.R;
+
+/**
+ * The main contact list (ActivityTabs' first screen): the contacts of the group picked in the
+ * drawer, with their starred grid on top. The top bar shows the group, or the number of selected
+ * contacts; tapping it opens the menu of the selection or of the group.
+ */
+public final class ContactsFragment extends BasePickerFragment implements View.OnClickListener {
+
+    public ContactsFragment() {
+        super(R.layout.fragment_contacts);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getContactsViewModel().observerHelper.observe(this, new ObserverAdapter(this, 0));
+        getAccountViewModel().selected.observe(this, new ObserverAdapter(this, 1));
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
+        topBar.bindClickListener(this, getViewLifecycleOwner());
+        topBar.bindRecyclerScroll(this.listView, getViewLifecycleOwner());
+        getAccountViewModel().shown.observe(getViewLifecycleOwner(), group -> onSelectionUpdated());
+    }
+
+    /** The title follows the selection: its size while contacts are selected, else the group. */
+    @Override
+    public void onSelectionUpdated() {
+        TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
+        GroupEntry group = this.adapter.group;
+        int count = this.adapter.selectedIds.size();
+        topBar.setTitle(count > 0 ? String.valueOf(count) : group != null ? group.getDisplayName() : null, isResumed());
+        refreshPopupMenu(group);
+    }
+
+    @Override
+    public void onClick(View view) {
+        showPopupMenu(view, this.adapter.group);
+    }
+
+    public final ContactsLoader getContactsViewModel() {
+        ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
+        KClass modelClass = Reflection.getOrCreateKotlinClass(ContactsLoader.class);
+        return (ContactsLoader) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelClass.getQualifiedName(), modelClass);
+    }
+
+    /** The picked group, shared by the activity's screens (the drawer picks it). */
+    public final GroupPickerViewModel getAccountViewModel() {
+        return GroupPickerViewModel.create(requireActivity());
+    }
+}

@@ -1,0 +1,197 @@
+package app.dialer;
+
+import app.calllog.AsyncLoader;
+
+import android.content.ContentResolver;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import zendevex.zendevex.MyApp;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * The call log screen's data: the whole log, or the calls of one contact (lookupKey) or one
+ * number. Each load queries the log, newest first, and delivers a new {@link AsyncLoader} through
+ * {@link #entries}; the log is loaded again whenever it changes.
+ */
+public final class CallLogViewModel extends ViewModel {
+    /**
+     * Time spans shown, one bit each: 1 today, 2 the rest of the last week, 4 the rest of the last
+     * month, 8 the rest of the last quarter, 16 older calls. 31 shows every call.
+     */
+    public int filterType = 31;
+    /**
+     * Call types shown, one bit each: 1 incoming (and answered elsewhere), 2 outgoing, 4 missed,
+     * 8 voicemail, 16 rejected. 31 shows every type.
+     */
+    public int callTypeFilters = 31;
+    public String lookupKey;
+    public String number;
+    /** Set once the fragment has given its arguments; changes of the log reload only after that. */
+    public boolean loadEnabled;
+    /** A restored selection reaches back to this date; the first load reads up to it. */
+    public long anchorDate;
+    /** A restored list position; the first load reads past it. */
+    public int scrollPosition;
+    public final MutableLiveData entries = new MutableLiveData();
+    /** The last loader delivered; its cursor is closed when a newer one replaces it. */
+    public AsyncLoader current;
+    public int loadCount;
+    public final ContentObserver observer = new ContentObserver(AppExecutors.mainHandler) {
+        @Override
+        public void onChange(boolean selfChange, Uri uri) {
+            load();
+        }
+    };
+
+    public CallLogViewModel() {
+        MyApp.instance.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, observer);
+    }
+
+    @Override
+    public final void onCleared() {
+        MyApp.instance.getContentResolver().unregisterContentObserver(observer);
+        close(current);
+    }
+
+    /** Toggles one time span; the whole log's choice is kept in the "CallLogFilterType" preference. */
+    public final void setFilter(int bit) {
+        filterType ^= bit;
+        if (lookupKey == null && number == null) {
+            AppSettings.callLogFilterType = filterType;
+            AppSettings.getPreferences().edit().putInt("CallLogFilterType", filterType).apply();
+        }
+        load();
+    }
+
+    /** Queries the log on a background thread; only the newest of overlapping loads is delivered. */
+    public final void load() {
+        if (!loadEnabled) {
+            return;
+        }
+        final int generation = ++loadCount;
+        final String lookup = lookupKey;
+        final String phoneNumber = number;
+        final int filter = filterType;
+        AppExecutors.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<String> args = new ArrayList<>();
+                String selection = buildSelection(lookup, phoneNumber, filter, args);
+                Cursor cursor = MyApp.instance.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                        AccountUtils.callLogProjection, selection, args.toArray(new String[0]), "date DESC");
+                AsyncLoader loader = new AsyncLoader(cursor);
+                // A restored state reads far enough for its scroll position and selection.
+                loader.minSize = Math.max(loader.minSize, scrollPosition + loader.minSize);
+                loader.lock.lock();
+                try {
+                    loader.loadUntil(null);
+                    if (anchorDate > 0L) {
+                        loader.loadUntil(new DateItemHolder(1, anchorDate));
+                    }
+                } finally {
+                    loader.lock.unlock();
+                }
+                loader.count = loader.items._size;
+                deliver(generation, loader);
+            }
+        });
+    }
+
+    public final synchronized void deliver(int generation, AsyncLoader loader) {
+        if (generation != loadCount) {
+            close(loader);
+            return;
+        }
+        close(current);
+        current = loader;
+        entries.postValue(loader);
+    }
+
+    public static void close(AsyncLoader loader) {
+        if (loader != null) {
+            loader.lock.lock();
+            try {
+                loader.cursor.close();
+            } finally {
+                loader.lock.unlock();
+            }
+        }
+    }
+
+    /**
+     * Calls of one number (as dialled or formatted), or of the numbers of one contact; then the
+     * time spans of filter, unless all are on.
+     */
+    public static String buildSelection(String lookup, String phoneNumber, int filter, ArrayList<String> args) {
+        StringBuilder where = new StringBuilder("1");
+        if (phoneNumber != null) {
+            where.append(" and (number=? or formatted_number=?)");
+            args.add(phoneNumber);
+            args.add(phoneNumber);
+        } else if (lookup != null) {
+            ContentResolver resolver = MyApp.instance.getContentResolver();
+            Cursor phones = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {"data1", "data4"},
+                    "lookup=? and mimetype='vnd.android.cursor.item/phone_v2'", new String[] {lookup}, null);
+            StringBuilder in = new StringBuilder();
+            if (phones != null) {
+                while (phones.moveToNext()) {
+                    for (int i = 0; i < 2; i++) {
+                        String value = phones.getString(i);
+                        if (value != null && value.length() != 0) {
+                            in.append(in.length() == 0 ? "?" : ",?");
+                            args.add(value);
+                        }
+                    }
+                }
+                phones.close();
+            }
+            // A contact without numbers has no calls.
+            where.append(in.length() == 0 ? " and 0" : " and (number in (" + in + ") or normalized_number in (" + in + ") or formatted_number in (" + in + "))");
+            int count = args.size();
+            for (int copy = 0; copy < 2; copy++) {
+                for (int i = 0; i < count; i++) {
+                    args.add(args.get(i));
+                }
+            }
+        }
+        if ((filter & 31) != 31) {
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            // Span starts: today, a week before today, a month, a quarter; the last span has none.
+            long[] starts = new long[5];
+            starts[0] = day.getTimeInMillis();
+            day.add(Calendar.DAY_OF_MONTH, -7);
+            starts[1] = day.getTimeInMillis();
+            day.add(Calendar.DAY_OF_MONTH, 7);
+            day.add(Calendar.MONTH, -1);
+            starts[2] = day.getTimeInMillis();
+            day.add(Calendar.MONTH, -2);
+            starts[3] = day.getTimeInMillis();
+            starts[4] = Long.MIN_VALUE;
+            StringBuilder spans = new StringBuilder();
+            for (int i = 0; i < 5; i++) {
+                if ((filter & (1 << i)) != 0) {
+                    spans.append(spans.length() == 0 ? "" : " or ").append("(date>=").append(starts[i]);
+                    if (i > 0) {
+                        spans.append(" and date<").append(starts[i - 1]);
+                    }
+                    spans.append(')');
+                }
+            }
+            where.append(" and (").append(spans.length() == 0 ? "0" : spans).append(')');
+        }
+        return where.toString();
+    }
+}

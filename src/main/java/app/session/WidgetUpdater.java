@@ -1,0 +1,125 @@
+package app.session;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.RemoteViews;
+
+import app.dialer.AppExecutors;
+import app.dialer.DialerUtils;
+import app.jobs.ScheduleTask;
+import app.selection.ui.PathCache;
+
+import kotlin.Unit;
+
+import zendevex.zendevex.R;
+import zendevex.zendevex.widget.ActivityWidget;
+import zendevex.zendevex.widget.Widget2x2;
+
+import java.io.InputStream;
+import java.util.concurrent.Future;
+
+/**
+ * Draws the 2x2 contact widgets. Each widget shows the contact saved under its "lookup" number
+ * in the "widget_config" preferences, in the avatar shape saved for it; a tap calls the number,
+ * or opens the widget's settings while no number is chosen.
+ */
+public final class WidgetUpdater {
+    public final Context context;
+    public final AppWidgetManager appWidgetManager;
+    public final Future<SharedPreferences> preferences;
+
+    public WidgetUpdater(Context context, AppWidgetManager appWidgetManager) {
+        this.context = context;
+        this.appWidgetManager = appWidgetManager;
+        // Loaded in the background while the widget sizes are read.
+        this.preferences = AppExecutors.executor.submit(() -> context.getSharedPreferences("widget_config", 0));
+    }
+
+    /** Redraws the given widgets, one after another, on the calling thread. */
+    public static void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        WidgetUpdater updater = new WidgetUpdater(context, appWidgetManager);
+        for (int appWidgetId : appWidgetIds) {
+            new ScheduleTask(appWidgetId, 1, updater).call();
+        }
+    }
+
+    /** Redraws every placed Widget2x2; nothing is done when none is placed. */
+    public static Object refresh(Context context) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget2x2.class));
+        if (appWidgetIds.length != 0) {
+            updateWidgets(context, appWidgetManager, appWidgetIds);
+        }
+        return Unit.INSTANCE;
+    }
+
+    /** The views of one widget at one size (in pixels). */
+    public RemoteViews buildViews(int[] size, String lookup, int appWidgetId, int[] settings) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_contact);
+        Intent intent;
+        if (lookup == null) {
+            views.setTextViewText(R.id.widget_name, context.getText(R.string.widget_lookup_number));
+            intent = new Intent(context, ActivityWidget.class)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        } else {
+            String name = DialerUtils.getContactName(lookup);
+            views.setTextViewText(R.id.widget_name, name == null || name.isEmpty() ? lookup : name);
+            views.setImageViewBitmap(R.id.widget_photo, drawPhoto(size[0], size[1], lookup, settings));
+            intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", lookup, null));
+        }
+        views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, appWidgetId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        return views;
+    }
+
+    /** The contact's photo cut to the avatar shape; a plain shape when the contact has none. */
+    public Bitmap drawPhoto(int width, int height, String number, int[] settings) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipPath(PathCache.getSizedShapePath(width, height, settings));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        Bitmap photo = loadPhoto(number);
+        if (photo == null) {
+            canvas.drawColor(0xff9e9e9e);
+        } else {
+            // Centre-cropped to the widget's proportions.
+            int w = photo.getWidth(), h = photo.getHeight();
+            float scale = Math.max(width / (float) w, height / (float) h);
+            int cw = Math.round(width / scale), ch = Math.round(height / scale);
+            Rect src = new Rect((w - cw) / 2, (h - ch) / 2, (w + cw) / 2, (h + ch) / 2);
+            canvas.drawBitmap(photo, src, new Rect(0, 0, width, height), paint);
+        }
+        return bitmap;
+    }
+
+    /** The full-size photo of the contact owning the number, or null. */
+    public Bitmap loadPhoto(String number) {
+        ContentResolver resolver = context.getContentResolver();
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        try (Cursor cursor = resolver.query(uri, new String[]{"_id"}, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getLong(0));
+            try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri, true)) {
+                return in == null ? null : BitmapFactory.decodeStream(in);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.telecom;
+
+import android.net.Uri;
+import android.os.Build;
+import android.telecom.Call;
+import android.telecom.GatewayInfo;
+
+import androidx.collection.ObjectList;
+
+import app.call.notify.CallWrapper;
+import compat.AndroidCompat;
+
+/**
+ * Static reads of a telecom call's state, kind and number.
+ */
+public abstract class CallStates {
+
+    public static int getState(Call call) {
+        // Details carry the state only from API 31; Call.getState is deprecated there.
+        if (Build.VERSION.SDK_INT >= 31) {
+            return call.getDetails().getState();
+        }
+        return call.getState();
+    }
+
+    public static boolean isConference(Call call) {
+        return call.getDetails().hasProperty(Call.Details.PROPERTY_CONFERENCE);
+    }
+
+    /** True once the call is disconnecting or disconnected. */
+    public static boolean isEnded(Call call) {
+        int state = getState(call);
+        return state == Call.STATE_DISCONNECTED || state == Call.STATE_DISCONNECTING;
+    }
+
+    /** The number dialled or calling, taken from the gateway's original address when there is one. */
+    public static String getNumber(Call.Details details) {
+        GatewayInfo gatewayInfo = details.getGatewayInfo();
+        Uri address = gatewayInfo != null ? gatewayInfo.getOriginalAddress() : details.getHandle();
+        return address != null ? address.getSchemeSpecificPart() : null;
+    }
+
+    /** The first ringing call of the list, or null. */
+    public static CallWrapper findPrimaryCall(ObjectList calls) {
+        for (int i = 0; i < calls._size; i++) {
+            CallWrapper call = (CallWrapper) calls.content[i];
+            if (AndroidCompat.isIncomingState(getState(call.call))) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /** The first active conference call of the list (shown before its active children), or null. */
+    public static CallWrapper findActiveCall(ObjectList calls) {
+        for (int i = 0; i < calls._size; i++) {
+            CallWrapper call = (CallWrapper) calls.content[i];
+            if (isConference(call.call) && getState(call.call) == Call.STATE_ACTIVE) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /** The first outgoing call still waiting for its phone account to be chosen, or null. */
+    public static CallWrapper findOutgoingCall(ObjectList calls) {
+        for (int i = 0; i < calls._size; i++) {
+            CallWrapper call = (CallWrapper) calls.content[i];
+            if (getState(call.call) == Call.STATE_SELECT_PHONE_ACCOUNT) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /** The first conference call of the list, or null. */
+    public static CallWrapper findConference(ObjectList calls) {
+        for (int i = 0; i < calls._size; i++) {
+            CallWrapper call = (CallWrapper) calls.content[i];
+            if (isConference(call.call)) {
+                return call;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package callbacks;
+
+import android.os.CancellationSignal;
+
+import androidx.collection.ObjectList;
+
+import app.dialer.AccountUtils;
+import app.dialer.MatchKey;
+
+/**
+ * Kind 6: works out the shown label of each loaded blocked number in the background, so the rows
+ * bind without formatting; stops when the load is cancelled.
+ */
+public final class CallbackRunnable implements Runnable {
+    public final int kind;
+    public final ObjectList items;
+    public final CancellationSignal signal;
+
+    public CallbackRunnable(int kind, ObjectList items, CancellationSignal signal) {
+        this.kind = kind;
+        this.items = items;
+        this.signal = signal;
+    }
+
+    @Override
+    public void run() {
+        for (int i = 0; i < items._size && !signal.isCanceled(); i++) {
+            MatchKey key = (MatchKey) items.get(i);
+            if (key.label == null) {
+                key.label = AccountUtils.formatNumber(key.tag);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package intents;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.dialer.AccountUtils;
+
+/**
+ * Intents built from contact values.
+ */
+public abstract class ContactIntents {
+
+    /** Opens the system's new-contact screen with the number filled in. */
+    public static void openValue(FragmentActivity activity, String value) {
+        Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI)
+                .putExtra(ContactsContract.Intents.Insert.PHONE, value);
+        AccountUtils.startActivity(activity, intent);
+    }
+}

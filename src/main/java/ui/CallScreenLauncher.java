@@ -1,0 +1,25 @@
+package ui;
+
+import android.content.Context;
+import android.content.Intent;
+
+import zendevex.zendevex.MyApp;
+import zendevex.zendevex.phone.TelephoneActivity;
+
+/**
+ * Brings the in-call screen to the front.
+ */
+public abstract class CallScreenLauncher {
+
+    /**
+     * Starts TelephoneActivity in a new task (0x10040000: NEW_TASK | NO_USER_ACTION), with the
+     * dial pad shown when showDialpad is true.
+     */
+    public static void show(boolean showDialpad) {
+        Context context = MyApp.instance;
+        Intent intent = new Intent(context, TelephoneActivity.class).setAction("android.intent.action.MAIN");
+        intent.addFlags(268697600);
+        intent.putExtra("SHOW_DIALPAD", showDialpad);
+        context.startActivity(intent);
+    }
+}
