@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 import androidx.fragment.app.Fragment;
 
 import app.dialer.AppExecutors;
-import app.dialer.Contact;
+import app.dialer.ContactEntry;
 
 import contacts.ui.ContactDetailFragment;
 
@@ -20,9 +20,9 @@ import zendevex.zendevex.MyApp;
 public final class ActionRunnable implements Runnable {
     public final int kind;
     public final Fragment fragment;
-    public final Contact contact;
+    public final ContactEntry contact;
 
-    public ActionRunnable(int kind, Fragment fragment, Contact contact) {
+    public ActionRunnable(int kind, Fragment fragment, ContactEntry contact) {
         this.kind = kind;
         this.fragment = fragment;
         this.contact = contact;

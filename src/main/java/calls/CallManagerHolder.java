@@ -9,7 +9,7 @@ import android.telecom.GatewayInfo;
 import androidx.collection.MutableObjectList;
 import androidx.collection.ObjectList;
 
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.call.notify.StateHolder;
 import app.dialer.AppExecutors;
 
@@ -20,7 +20,7 @@ import zendevex.zendevex.phone.InCallServiceImpl;
 
 /**
  * The app's call manager: keeps InCallServiceImpl.callList in step with the service's calls (one
- * CallWrapper per Call, made only here) and republishes the call state on the main thread.
+ * CallTracker per Call, made only here) and republishes the call state on the main thread.
  */
 public abstract class CallManagerHolder {
 
@@ -29,7 +29,7 @@ public abstract class CallManagerHolder {
     }
 
     /** The call the in-call screen shows, as last published in InCallServiceImpl.callState. */
-    public static CallWrapper getPrimaryCall() {
+    public static CallTracker getPrimaryCall() {
         StateHolder state = (StateHolder) InCallServiceImpl.callState.getValue();
         return state != null ? state.viewModel : null;
     }
@@ -43,14 +43,14 @@ public abstract class CallManagerHolder {
         ObjectList old = InCallServiceImpl.callList;
         MutableObjectList list = new MutableObjectList(calls.size());
         for (Call call : calls) {
-            CallWrapper wrapper = null;
+            CallTracker wrapper = null;
             for (int i = 0; i < old._size; i++) {
-                if (((CallWrapper) old.content[i]).call == call) {
-                    wrapper = (CallWrapper) old.content[i];
+                if (((CallTracker) old.content[i]).call == call) {
+                    wrapper = (CallTracker) old.content[i];
                     break;
                 }
             }
-            list.add(wrapper != null ? wrapper : new CallWrapper(call));
+            list.add(wrapper != null ? wrapper : new CallTracker(call));
         }
         InCallServiceImpl.callList = list;
         refreshState();
@@ -73,7 +73,7 @@ public abstract class CallManagerHolder {
         ObjectList old = InCallServiceImpl.callList;
         MutableObjectList list = new MutableObjectList(old._size);
         for (int i = 0; i < old._size; i++) {
-            CallWrapper wrapper = (CallWrapper) old.content[i];
+            CallTracker wrapper = (CallTracker) old.content[i];
             if (!wrapper.destroyed) {
                 list.add(wrapper);
             }

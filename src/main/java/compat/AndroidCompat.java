@@ -9,11 +9,12 @@ import android.telecom.Call;
 import android.os.Bundle;
 
 import androidx.collection.MutableObjectList;
+import androidx.collection.ObjectList;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.dialer.Contact;
+import app.dialer.ContactEntry;
 import app.dialer.ContactInfo;
 import app.dialer.MenuEntry;
 import contacts.ui.ContactDetailFragment;
@@ -23,6 +24,8 @@ import app.widget.decor.RowBackgroundDrawable;
 import app.widget.decor.DividerDrawable;
 import app.widget.decor.StateColorDrawable;
 import app.widget.decor.ThemedRippleDrawable;
+import app.telecom.CallStates;
+import app.call.notify.CallTracker;
 
 /**
  * Shared helpers for colours, backgrounds and calls across Android versions.
@@ -96,13 +99,57 @@ public abstract class AndroidCompat {
         return details.getCallDirection();
     }
 
+    /** The first ringing call of the list, or null. */
+    public static CallTracker findPrimaryCall(ObjectList calls) {
+        for (int i = 0; i < calls._size; i++) {
+            CallTracker call = (CallTracker) calls.content[i];
+            if (isIncomingState(CallStates.getState(call.call))) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /** The first active conference call of the list (shown before its active children), or null. */
+    public static CallTracker findActiveCall(ObjectList calls) {
+        for (int i = 0; i < calls._size; i++) {
+            CallTracker call = (CallTracker) calls.content[i];
+            if (CallStates.isConference(call.call) && CallStates.getState(call.call) == Call.STATE_ACTIVE) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /** The first outgoing call still waiting for its phone account to be chosen, or null. */
+    public static CallTracker findOutgoingCall(ObjectList calls) {
+        for (int i = 0; i < calls._size; i++) {
+            CallTracker call = (CallTracker) calls.content[i];
+            if (CallStates.getState(call.call) == Call.STATE_SELECT_PHONE_ACCOUNT) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /** The first conference call of the list, or null. */
+    public static CallTracker findConference(ObjectList calls) {
+        for (int i = 0; i < calls._size; i++) {
+            CallTracker call = (CallTracker) calls.content[i];
+            if (CallStates.isConference(call.call)) {
+                return call;
+            }
+        }
+        return null;
+    }
+
 
     /**
      * The contact card's menu (ContactDetailFragment.onItemAction): for a stored contact 2 its
      * calls, 3 share, 4 star or unstar, 5 edit, 6 open in the contacts app, 7 add to an account;
      * for a bare number 2 its calls and 8 new contact with it.
      */
-    public static MutableObjectList buildContactMenu(Contact contact) {
+    public static MutableObjectList buildContactMenu(ContactEntry contact) {
         MutableObjectList items = new MutableObjectList(7);
         items.add(menuEntry(2L, R.string.toolbar_my_calls, R.drawable.ic_call_24dp));
         if (contact.lookupKey == null) {

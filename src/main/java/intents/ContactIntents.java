@@ -16,6 +16,6 @@ public abstract class ContactIntents {
     public static void openValue(FragmentActivity activity, String value) {
         Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI)
                 .putExtra(ContactsContract.Intents.Insert.PHONE, value);
-        AccountUtils.startActivity(activity, intent);
+        AccountUtils.startActivitySafely(activity, intent);
     }
 }

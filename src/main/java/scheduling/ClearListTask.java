@@ -28,9 +28,10 @@ import app.dialer.VoicemailEntry;
 
 import app.call.notify.CallNotificationManager;
 import app.call.notify.CallRecorder;
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.call.notify.StateHolder;
 import app.telecom.CallStates;
+import compat.AndroidCompat;
 
 import calls.CallManagerHolder;
 
@@ -63,18 +64,18 @@ public final class ClearListTask implements Runnable {
         int i2;
         InCallServiceImpl.isInCall = false;
         ObjectList itemList = InCallServiceImpl.callList;
-        CallWrapper findPrimaryCall = CallStates.findPrimaryCall(itemList);
+        CallTracker findPrimaryCall = AndroidCompat.findPrimaryCall(itemList);
         if (findPrimaryCall == null) {
             Object[] objArr = itemList.content;
             int i3 = itemList._size;
-            CallWrapper callTracker = null;
+            CallTracker callTracker = null;
             int i4 = 0;
             while (true) {
                 if (i4 >= i3) {
                     findPrimaryCall = null;
                     break;
                 }
-                CallWrapper callTracker2 = (CallWrapper) objArr[i4];
+                CallTracker callTracker2 = (CallTracker) objArr[i4];
                 i = CallStates.getState(callTracker2.call);
                 if (i == 9 || i == 1 || i == 11) {
                     callTracker = callTracker2;
@@ -85,18 +86,18 @@ public final class ClearListTask implements Runnable {
             }
             findPrimaryCall = callTracker;
             if (findPrimaryCall == null) {
-                findPrimaryCall = CallStates.findActiveCall(itemList);
+                findPrimaryCall = AndroidCompat.findActiveCall(itemList);
                 if (findPrimaryCall == null) {
                     Object[] objArr2 = itemList.content;
                     int i5 = itemList._size;
-                    CallWrapper callTracker3 = null;
+                    CallTracker callTracker3 = null;
                     int i6 = 0;
                     while (true) {
                         if (i6 >= i5) {
                             findPrimaryCall = null;
                             break;
                         }
-                        CallWrapper callTracker4 = (CallWrapper) objArr2[i6];
+                        CallTracker callTracker4 = (CallTracker) objArr2[i6];
                         i2 = CallStates.getState(callTracker4.call);
                         if (i2 == 4) {
                             callTracker3 = callTracker4;
@@ -107,14 +108,14 @@ public final class ClearListTask implements Runnable {
                     }
                     findPrimaryCall = callTracker3;
                     if (findPrimaryCall == null) {
-                        findPrimaryCall = CallStates.findOutgoingCall(itemList);
+                        findPrimaryCall = AndroidCompat.findOutgoingCall(itemList);
                         if (findPrimaryCall == null) {
                             // callTracker is still null here, because the first scan found
                             // nothing, so it can be reused.
                             Object[] objArr3 = itemList.content;
                             int i7 = itemList._size;
                             for (int i8 = 0; i8 < i7; i8++) {
-                                CallWrapper callTracker5 = (CallWrapper) objArr3[i8];
+                                CallTracker callTracker5 = (CallTracker) objArr3[i8];
                                 if (CallStates.getState(callTracker5.call) == 3) {
                                     callTracker = callTracker5;
                                     break;
@@ -218,10 +219,10 @@ public final class ClearListTask implements Runnable {
             case 5:
                 ConcurrentHashMap concurrentHashMap = CallLogReader.cache;
                 // Passes no selection or arguments, so the whole call-log URI is targeted.
-                AccountUtils.deleteRows(CallLog.Calls.CONTENT_URI, null, null);
+                AccountUtils.deleteUri(CallLog.Calls.CONTENT_URI, null, null);
                 return;
             case 6:
-                Context context = MyApp.context;
+                Context context = MyApp.appContext;
                 Intent action = new Intent(context, (Class<?>) ChooseQuickSms.class).setAction("android.intent.action.MAIN");
                 action.addFlags(268435456);
                 context.startActivity(action);
@@ -242,7 +243,7 @@ public final class ClearListTask implements Runnable {
                 return;
             default:
                 int i3 = Widget2x2.DEFAULT_ZERO;
-                Context context2 = MyApp.context;
+                Context context2 = MyApp.appContext;
                 // Widgets are refreshed only if at least one Widget2x2 instance exists.
                 AppWidgetManager appInstance = AppWidgetManager.getInstance(context2);
                 int[] appWidgetIds = appInstance.getAppWidgetIds(new ComponentName(context2, (Class<?>) Widget2x2.class));

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.telecom.Call;
 import android.telecom.PhoneAccount;
 
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.dialer.DialerUtils;
 import calls.CallManagerHolder;
 
@@ -15,9 +15,9 @@ import calls.CallManagerHolder;
 public final class IndexedTask implements Runnable {
     public final int kind;
     public final Call.Details details;
-    public final CallWrapper call;
+    public final CallTracker call;
 
-    public IndexedTask(int kind, Call.Details details, CallWrapper call) {
+    public IndexedTask(int kind, Call.Details details, CallTracker call) {
         this.kind = kind;
         this.details = details;
         this.call = call;

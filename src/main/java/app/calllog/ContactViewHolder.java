@@ -83,7 +83,7 @@ public final class ContactViewHolder extends SelectableViewHolder implements Obs
                         ContactDetailFragment fragment = new ContactDetailFragment();
                         fragment.setArguments(bundle);
                         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                        // The fade transition (4099); the transaction is added to the
+                        // 4099 is the fragment transition value; the transaction is added to the
                         // back stack under "fragmentContact".
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                         transaction.replace(R.id.center_frame, fragment, "fragmentContact");

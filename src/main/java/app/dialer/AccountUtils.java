@@ -163,7 +163,7 @@ public abstract class AccountUtils {
     }
 
     public static int blendColor(float progress, int from, int to) {
-        return DialerUtils.blendColors(progress, from, to);
+        return DialerUtils.blendColor(progress, from, to);
     }
 
     /** True when every bit of bit is set in flags (CallSlider2 tests two bits at once). */
@@ -228,7 +228,7 @@ public abstract class AccountUtils {
     }
 
     /** Starts an activity; a missing handler is reported, not thrown. */
-    public static void startActivity(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -272,16 +272,6 @@ public abstract class AccountUtils {
         WindowCompat.setDecorFitsSystemWindows(window, false);
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.TRANSPARENT);
-    }
-
-    /** Index of a value in an array (such as a drawable state in a state set), or -1. */
-    public static int indexOfState(int[] states, int state) {
-        for (int i = 0; i < states.length; i++) {
-            if (states[i] == state) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /**
@@ -336,7 +326,7 @@ public abstract class AccountUtils {
     }
 
     /** True on large screens (smallest width 600dp and up), which use the tablet layouts. */
-    public static boolean isTablet(Context context) {
+    public static boolean isLargeScreen(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
@@ -382,7 +372,7 @@ public abstract class AccountUtils {
      * that account. Rows of hidden kinds are left out; rows of other apps that carry a number of
      * the contact join that number's row. Null when no row is found.
      */
-    public static Contact findContact(String lookupKey, Account account, CancellationSignal signal) {
+    public static ContactEntry findContact(String lookupKey, Account account, CancellationSignal signal) {
         String selection = "lookup=?";
         String[] args = {lookupKey};
         if (account != null) {
@@ -402,7 +392,7 @@ public abstract class AccountUtils {
             int photoFileId = cursor.getColumnIndex("photo_file_id");
             int photoState = photoId < 0 || cursor.getLong(photoId) == 0 ? 0
                     : photoFileId >= 0 && !cursor.isNull(photoFileId) ? 2 : 1;
-            Contact contact = new Contact(cursor.getLong(cursor.getColumnIndexOrThrow("contact_id")),
+            ContactEntry contact = new ContactEntry(cursor.getLong(cursor.getColumnIndexOrThrow("contact_id")),
                     getString(cursor, "lookup"), getString(cursor, "display_name"), photoState,
                     System.currentTimeMillis(), cursor.getInt(cursor.getColumnIndexOrThrow("starred")));
             Set<String> hidden = AppSettings.getMimeTypesHidden();
@@ -534,7 +524,7 @@ public abstract class AccountUtils {
     }
 
     /** Deleted row count, -1 when the delete failed (reported). */
-    public static int deleteRows(Uri uri, String selection, String[] args) {
+    public static int deleteUri(Uri uri, String selection, String[] args) {
         try {
             return MyApp.instance.getContentResolver().delete(uri, selection, args);
         } catch (Exception e) {
@@ -595,7 +585,7 @@ public abstract class AccountUtils {
 
     /** Asks the system (API 23 to 28) to make the package the default dialer. */
     public static void setDefaultDialer(String packageName) {
-        startActivity(MyApp.instance, new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
+        startActivitySafely(MyApp.instance, new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
                 .putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, packageName)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
@@ -732,7 +722,7 @@ public abstract class AccountUtils {
     }
 
     public static void deleteGroup(long groupId) {
-        deleteRows(ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, groupId), null, null);
+        deleteUri(ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, groupId), null, null);
     }
 
     /**
@@ -843,7 +833,7 @@ public abstract class AccountUtils {
                 .putExtra(ContactsContract.Intents.Insert.NAME, name)
                 .putExtra(ContactsContract.Intents.Insert.PHONE, number)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(MyApp.instance, intent);
+        startActivitySafely(MyApp.instance, intent);
     }
 
     public static Account[] getAccounts() {
@@ -872,7 +862,7 @@ public abstract class AccountUtils {
     public static void insertOrEdit(Activity activity, ContactInfo contact, CharSequence phone) {
         Intent intent = new Intent(Intent.ACTION_EDIT, contact.getLookupUri())
                 .putExtra(ContactsContract.Intents.Insert.PHONE, phone);
-        startActivity(activity, intent);
+        startActivitySafely(activity, intent);
     }
 
     /** Opens the system's new-contact screen, in the group's account, with the number if given. */
@@ -885,7 +875,7 @@ public abstract class AccountUtils {
         if (group != null && group.account != null) {
             intent.putExtra(ContactsContract.Intents.Insert.EXTRA_ACCOUNT, group.account);
         }
-        startActivity(MyApp.instance, intent);
+        startActivitySafely(MyApp.instance, intent);
     }
 
     /** The contact's avatar as a size x size bitmap: its photo, else the tile the lists draw. */
@@ -1052,7 +1042,7 @@ public abstract class AccountUtils {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", number, null))
                 .putExtra("sms_body", text)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(MyApp.instance, intent);
+        startActivitySafely(MyApp.instance, intent);
     }
 
     /**
@@ -1085,7 +1075,7 @@ public abstract class AccountUtils {
     }
 
     /** The photo centre-cropped to width by height and cut to the avatar shape (createShapePath). */
-    public static Bitmap scaleAndClip(Bitmap photo, int width, int height, int[] shape) {
+    public static Bitmap scaleBitmap(Bitmap photo, int width, int height, int[] shape) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.clipPath(createShapePath(width, height, shape));
@@ -1172,9 +1162,9 @@ public abstract class AccountUtils {
         }
         if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(MyApp.instance, intent);
+            startActivitySafely(MyApp.instance, intent);
         } else {
-            startActivity(activity, intent);
+            startActivitySafely(activity, intent);
         }
     }
 

@@ -19,7 +19,7 @@ import kotlin.math.MathKt;
 import kotlin.text.StringsKt;
 import android.Manifest;
 import androidx.core.content.ContextCompat;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import java.util.List;
 import java.util.Set;
@@ -254,7 +254,7 @@ public abstract class AppSettings {
                     rotationLocked = Settings.System.getInt(activity.getContentResolver(), "accelerometer_rotation", 1) == 0;
                 }
                 catch (Exception exception) {
-                    FirebaseCrashlytics.getInstance().recordException(exception);
+                    ErrorReporter.getInstance().report(exception);
                 }
             }
             if (!rotationLocked) {
@@ -332,18 +332,18 @@ public abstract class AppSettings {
                     if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(MyApp.instance, Manifest.permission.READ_CONTACTS) == 0) {
                         c = MyApp.instance.getContentResolver().query(ContactsContract.DisplayPhoto.CONTENT_MAX_DIMENSIONS_URI, new String[]{ContactsContract.DisplayPhoto.DISPLAY_MAX_DIM}, null, null, null);
                         if (c == null) {
-                            FirebaseCrashlytics.getInstance().recordException(new Exception("MaxPhotoSize null"));
+                            ErrorReporter.getInstance().report(new Exception("MaxPhotoSize null"));
                         } else {
                             c.moveToFirst();
                             int value = c.getInt(0);
                             if (value < 480 || value > 960) {
-                                FirebaseCrashlytics.getInstance().recordException(new Exception("MaxPhotoSize = " + value));
+                                ErrorReporter.getInstance().report(new Exception("MaxPhotoSize = " + value));
                             }
                             sz = value;
                         }
                     }
                 } catch (Exception e) {
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.getInstance().report(e);
                 } finally {
                     if (c != null) {
                         c.close();
@@ -392,7 +392,7 @@ public abstract class AppSettings {
      */
     public static int getStarredLineForContext(Context context) {
         int line = getStarredLine();
-        if (!AccountUtils.isTablet(context)) {
+        if (!AccountUtils.isLargeScreen(context)) {
             line = MathKt.roundToInt(line / 1.7);
         }
 

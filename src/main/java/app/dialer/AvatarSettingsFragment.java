@@ -381,7 +381,7 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
                 data.putIntArray("DATA_VALUES", ints);
                 // If the current style is not in the offered list, indexOf gives the preselected
                 // row.
-                int which = AccountUtils.indexOfState(ints, values[0]);
+                int which = DialerUtils.indexOf(ints, values[0]);
                 DialogLauncher.show(getChildFragmentManager(), R.string.widget_default_theme_lbl, R.array.widget_avatar_types, which, data, 2);
             } else {
                 int []ints = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -389,13 +389,13 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
                         : new int[]{1, 2};
                 Bundle data = new Bundle(1);
                 data.putIntArray("DATA_VALUES", ints);
-                int which = AccountUtils.indexOfState(ints, values[0]);
+                int which = DialerUtils.indexOf(ints, values[0]);
                 DialogLauncher.show(getChildFragmentManager(), R.string.widget_default_theme_lbl, R.array.avatar_types, which, data, 2);
             }
         } else if (id == R.id.form_row_widget_lookup) {
             if (ensurePermission()) {
                 // Opens the picker for this widget's lookup number. The result comes back through
-                // ResultCallback kind 10.
+                // ValueResultCallback request 10.
                 permissionLauncher.launch(WidgetConfigs.getWidgetId(requireActivity().getIntent()));
             } else {
                 PermissionsFragment.showIn(getParentFragmentManager());

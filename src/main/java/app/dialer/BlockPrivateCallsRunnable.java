@@ -18,18 +18,18 @@ public final class BlockPrivateCallsRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                DialerUtils.writeSetting(MyApp.instance, "block_private_number_calls_setting", false);
+                DialerUtils.writeSetting(MyApp.appContext, "block_private_number_calls_setting", false);
                 DialerUtils.updateCallBlocking(false);
                 break;
             case 1:
             default:
                 break;
             case 2:
-                DialerUtils.writeSetting(MyApp.instance, "block_private_number_calls_setting", true);
+                DialerUtils.writeSetting(MyApp.appContext, "block_private_number_calls_setting", true);
                 DialerUtils.updateCallBlocking(false);
                 break;
             case 3:
-                DialerUtils.writeSetting(MyApp.instance, "block_private_number_calls_setting", true);
+                DialerUtils.writeSetting(MyApp.appContext, "block_private_number_calls_setting", true);
                 DialerUtils.updateCallBlocking(true);
                 break;
         }

@@ -10,7 +10,7 @@ import zendevex.zendevex.MyApp;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -81,7 +81,7 @@ public final class BlockedNumberTask implements Runnable {
                while (cursor.moveToNext()) {
                   if (Intrinsics.areEqual(AccountUtils.normalizeNumber(cursor.getString(0)), number)) {
                      long id = cursor.getLong(1);
-                     int deleted = AccountUtils.deleteRows(ContentUris.withAppendedId(BlockedNumberContract.BlockedNumbers.CONTENT_URI, id), null, null);
+                     int deleted = AccountUtils.deleteUri(ContentUris.withAppendedId(BlockedNumberContract.BlockedNumbers.CONTENT_URI, id), null, null);
                      // -1 from deleteRows shows no message; zero rows deleted shows the same
                      // message as a failure.
                      if (deleted != -1) {
@@ -93,7 +93,7 @@ public final class BlockedNumberTask implements Runnable {
                   }
                }
             } catch (Exception e) {
-               FirebaseCrashlytics.getInstance().recordException(e);
+               ErrorReporter.get().report(e);
             } finally {
                if (cursor != null) {
                   cursor.close();
@@ -120,9 +120,9 @@ public final class BlockedNumberTask implements Runnable {
             // An empty number needs the literal empty-string match, so only call-log rows with no
             // number are deleted.
             if (number.length() == 0) {
-               AccountUtils.deleteRows(CallLog.Calls.CONTENT_URI, "number=''", null);
+               AccountUtils.deleteUri(CallLog.Calls.CONTENT_URI, "number=''", null);
             } else {
-               AccountUtils.deleteRows(CallLog.Calls.CONTENT_URI, "number=? or formatted_number=?", new String[]{number, number});
+               AccountUtils.deleteUri(CallLog.Calls.CONTENT_URI, "number=? or formatted_number=?", new String[]{number, number});
             }
 
             return;

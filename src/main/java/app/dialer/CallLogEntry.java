@@ -35,7 +35,7 @@ public final class CallLogEntry implements SelectionFilter {
     public final String number;
     public final long durationMs;
     public boolean resolved;
-    public String locale = LocaleTracker.currentLocale.getLanguage();
+    public String locale = LocaleTracker.locale.getLanguage();
     public final Object lock = new Object();
     public String geoLabel;
 
@@ -105,7 +105,7 @@ public final class CallLogEntry implements SelectionFilter {
      */
     public final boolean refreshIfLocaleChanged() {
         TimeZone timeZone = DateTimeUtils.timeZone;
-        String language = LocaleTracker.currentLocale.getLanguage();
+        String language = LocaleTracker.locale.getLanguage();
         if (timeZone == zone && Intrinsics.areEqual(language, locale)) {
             return false;
         }
@@ -126,7 +126,7 @@ public final class CallLogEntry implements SelectionFilter {
                 TimeZone tz = DateTimeUtils.timeZone;
                 ZoneId zoneId = LocalDateParser.zoneId;
                 if (DateTimeUtils.isSameDay(l, System.currentTimeMillis())) {
-                    result = MyApp.instance.getString(2131820625);
+                    result = MyApp.appContext.getString(2131820625);
                 } else {
                     // Shifts UTC millis by the zone offset before dividing into days, e.g. 23:30
                     // UTC with a +02:00 offset falls on the next local day.
@@ -136,7 +136,7 @@ public final class CallLogEntry implements SelectionFilter {
                     // The formatter is built once and shared, so a later change to the pattern or
                     // locale is not reflected in it.
                     if (formatter == null) {
-                        formatter = DateTimeFormatter.ofPattern(DateTimeUtils.getDatePattern(), LocaleTracker.currentLocale);
+                        formatter = DateTimeFormatter.ofPattern(DateTimeUtils.getDatePattern(), LocaleTracker.locale);
                         LocalDateParser.dateFormatter = formatter;
                     }
                     result = day.format(formatter);
@@ -144,12 +144,12 @@ public final class CallLogEntry implements SelectionFilter {
             } else {
                 TimeZone tz = DateTimeUtils.timeZone;
                 if (DateTimeUtils.isSameDay(l, System.currentTimeMillis())) {
-                    result = MyApp.instance.getString(2131820625);
+                    result = MyApp.appContext.getString(2131820625);
                 } else {
                     Date day = new Date(l);
                     SimpleDateFormat format = AccountUtils.dateFormat;
                     if (format == null) {
-                        format = new SimpleDateFormat(DateTimeUtils.getDatePattern(), LocaleTracker.currentLocale);
+                        format = new SimpleDateFormat(DateTimeUtils.getDatePattern(), LocaleTracker.locale);
                         AccountUtils.dateFormat = format;
                     }
                     // SimpleDateFormat is not thread-safe
@@ -259,12 +259,12 @@ public final class CallLogEntry implements SelectionFilter {
         // then the raw number, then a string chosen by whether presentation is 2.
         return (str1 == null || str1.length() == 0)
                 ? Intrinsics.areEqual(contactFlag, Boolean.TRUE)
-                ? MyApp.instance.getString(2131820628)
+                ? MyApp.appContext.getString(2131820628)
                 : numberPresentation == 4
-                ? MyApp.instance.getString(2131820605)
+                ? MyApp.appContext.getString(2131820605)
                 : number.length() > 0
                 ? number
-                : MyApp.instance.getString(numberPresentation == 2
+                : MyApp.appContext.getString(numberPresentation == 2
                 ? 2131820609
                 : 2131820626)
                 : str1;

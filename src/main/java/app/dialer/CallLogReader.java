@@ -33,7 +33,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
 
     static {
         // Receives memory trim callbacks to clear the cache
-        MyApp.instance.registerComponentCallbacks(new CallLogReader());
+        MyApp.appContext.registerComponentCallbacks(new CallLogReader());
     }
 
     /**
@@ -41,7 +41,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
      * one update per distinct number.
      */
     public static final void fillFormattedNumbers() {
-        Cursor cursor = MyApp.instance
+        Cursor cursor = MyApp.appContext
                 .getContentResolver()
                 .query(CallLog.Calls.CONTENT_URI, new String[]{"number"},
                         "formatted_number is NULL and not " + "number=''", null, null);
@@ -131,7 +131,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
      */
     public static final void markReadForNumber(String number) {
         ObjectList unread = null;
-        Cursor cursor = MyApp.instance.getContentResolver()
+        Cursor cursor = MyApp.appContext.getContentResolver()
                 .query(
                         CallLog.Calls.CONTENT_URI,
                         new String[]{"number"},
@@ -176,7 +176,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
                 ContentValues vals = new ContentValues(2);
                 vals.put("new", Integer.valueOf(0));
                 vals.put("is_read", Integer.valueOf(1));
-                Context ctx = MyApp.instance;
+                Context ctx = MyApp.appContext;
                 if (ctx.getContentResolver().update(
                         CallLog.Calls.CONTENT_URI,
                         vals,
@@ -268,7 +268,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
         ContentValues vals = new ContentValues(2);
         vals.put("new", Integer.valueOf(0));
         vals.put("is_read", Integer.valueOf(1));
-        Context ctx = MyApp.instance;
+        Context ctx = MyApp.appContext;
         try {
             if (ctx.getContentResolver().update(
                     CallLog.Calls.CONTENT_URI,

@@ -4,7 +4,7 @@ import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 import android.os.SystemClock;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 /**
  * Mode 0 runs a load that can be cancelled. Any other mode clears the scheduled flag and queues
@@ -68,7 +68,7 @@ public final class CancelableLoadTask implements Runnable {
                             ((e instanceof Exception) && ((Exception) e).getCause() instanceof OperationCanceledException)) {
                     }
                     else {
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("ViewModelCancelationSignal", e));
+                        ErrorReporter.getInstance().report(new Exception("ViewModelCancelationSignal", e));
                     }
                 }
 

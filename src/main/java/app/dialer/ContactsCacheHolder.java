@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.provider.ContactsContract;
 
 import zendevex.zendevex.MyApp;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 public abstract class ContactsCacheHolder
 {
@@ -25,7 +25,7 @@ public abstract class ContactsCacheHolder
 		}
 		catch (Exception re)
 		{
-    		FirebaseCrashlytics.getInstance().recordException(re);
+    		ErrorReporter.getInstance().report(re);
 		}
 	}
 	

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 /**
- * Forwards every content change to the view model's requestLoad, whatever the selfChange value or URI.
+ * Forwards every content change to the view model's reload, whatever the selfChange value or URI.
  */
 public final class ContentChangeObserver extends ContentObserver {
     public final GroupsFragment.GroupsViewModel callback;

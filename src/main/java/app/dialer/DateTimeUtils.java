@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import zendevex.zendevex.MyApp;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	public static String getDatePattern() {
 		var s = datePattern;
 		if (s == null) {
-			s = DateFormat.getBestDateTimePattern(LocaleTracker.currentLocale, "d MMMM") + ", EEE";
+			s = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "d MMMM") + ", EEE";
 			datePattern = s;
 		}
 		return s;
@@ -94,7 +94,7 @@ public final class DateTimeUtils implements ComponentCallbacks {
 		}
 		var format = AccountUtils.stampFormat;
 		if (format == null) {
-			format = new SimpleDateFormat("yyMMdd_HHmmss", LocaleTracker.currentLocale);
+			format = new SimpleDateFormat("yyMMdd_HHmmss", LocaleTracker.locale);
 			AccountUtils.stampFormat = format;
 		}
 		// SimpleDateFormat is not thread-safe, so the shared instance is locked while formatting.
@@ -236,7 +236,7 @@ public final class DateTimeUtils implements ComponentCallbacks {
 		}
 		// "0-0-0" returns null without being reported.
 		if (!d.equals("0-0-0")) {
-			FirebaseCrashlytics.getInstance().recordException(new Exception("Date parser fail=\"" + d + "\""));
+			ErrorReporter.getInstance().report(new Exception("Date parser fail=\"" + d + "\""));
 		}
 		return null;
 	}

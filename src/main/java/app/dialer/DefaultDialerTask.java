@@ -33,7 +33,7 @@ public final class DefaultDialerTask implements Callable {
                     String s = DialerUtils.getTelecomManager().getDefaultDialerPackage();
 
                     // Pair holds the default dialer package and whether it is this app's package.
-                    return new Pair<>(s, MyApp.instance.getPackageName().equals(s));
+                    return new Pair<>(s, MyApp.appContext.getPackageName().equals(s));
                 }
             case 2:
                 {

@@ -106,7 +106,7 @@ public final class DefaultDialerViewModel extends ViewModel {
     public final void onCleared() {
         // A non-null future means the receiver was registered, so unregistering is safe.
         if (defaultDialerFuture != null) {
-            MyApp.instance.unregisterReceiver(dialerChangeReceiver);
+            MyApp.appContext.unregisterReceiver(dialerChangeReceiver);
             defaultDialerFuture = null;
         }
         dialerCheckFuture = null;

@@ -65,18 +65,28 @@ public abstract class DialerUtils {
     }
 
     /** The pixels of a length in dp, unrounded. */
+    /** Index of a value in an array (such as a drawable state in a state set), or -1. */
+    public static int indexOf(int[] states, int state) {
+        for (int i = 0; i < states.length; i++) {
+            if (states[i] == state) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static float px(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    public static float currentProgress() {
+    public static float getProgress() {
         return ThemeManager.getThemeProgress();
     }
 
     /**
      * Blends from one colour to the other by the theme progress: 0 gives from, 1 gives to.
      */
-    public static int blendColors(float progress, int from, int to) {
+    public static int blendColor(float progress, int from, int to) {
         return ColorUtils.blendARGB(from, to, progress);
     }
 
@@ -122,7 +132,7 @@ public abstract class DialerUtils {
     }
 
     public static void openUrl(String url) {
-        AccountUtils.startActivity(MyApp.instance,
+        AccountUtils.startActivitySafely(MyApp.instance,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
@@ -176,7 +186,7 @@ public abstract class DialerUtils {
         if (region.isEmpty()) {
             return "";
         }
-        return new Locale("", region).getDisplayCountry(LocaleTracker.currentLocale);
+        return new Locale("", region).getDisplayCountry(LocaleTracker.locale);
     }
 
     /** A number as shown: in national form when it belongs to the country iso, else international. */

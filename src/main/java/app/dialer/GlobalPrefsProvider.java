@@ -16,9 +16,9 @@ public final class GlobalPrefsProvider implements Function0 {
         // From API 24, settings live in device-protected storage so they can be read before the
         // user unlocks the device.
         if (Build.VERSION.SDK_INT < 24) {
-            context = MyApp.instance;
+            context = MyApp.appContext;
         } else {
-            context = MyApp.instance.createDeviceProtectedStorageContext();
+            context = MyApp.appContext.createDeviceProtectedStorageContext();
         }
         return context.getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
     }

@@ -269,7 +269,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
             // Sets the flags for the account settings screen, which is started from the
             // application context.
             intent.setFlags(0x10080000);
-            AccountUtils.startActivity(MyApp.instance, intent);
+            AccountUtils.startActivitySafely(MyApp.instance, intent);
         } else if (action == 4) {
             ObjectList items = adapter.items;
             GroupEntry entry2;

@@ -18,7 +18,7 @@ public final class LocalDateParser {
     public static DateTimeFormatter dateFormatter;
 
     /** Time stamp as used in file names, e.g. "240517_134501". */
-    public static final DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyMMdd_HHmmss", LocaleTracker.currentLocale);
+    public static final DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyMMdd_HHmmss", LocaleTracker.locale);
 
     /** Shared full-date formatter, built on first use for the current locale. */
     public static DateTimeFormatter fullDateFormatter;

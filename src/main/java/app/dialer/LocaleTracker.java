@@ -13,11 +13,11 @@ import java.util.Locale;
  * configuration change.
  */
 public final class LocaleTracker implements android.content.ComponentCallbacks {
-    public static Locale currentLocale;
+    public static Locale locale;
 
     static {
         LocaleTracker localeTracker = new LocaleTracker();
-        currentLocale = Locale.getDefault();
+        locale = Locale.getDefault();
         MyApp.instance.registerComponentCallbacks(localeTracker);
         updateLocale();
     }
@@ -26,8 +26,8 @@ public final class LocaleTracker implements android.content.ComponentCallbacks {
         final String lang = MyApp.instance.getResources().getString(R.string.local_language);
         // A new Locale is made only when the language code differs, so an unchanged language keeps
         // the existing instance.
-        if(!currentLocale.getLanguage().equals(lang)) {
-            currentLocale = new Locale(lang);
+        if(!locale.getLanguage().equals(lang)) {
+            locale = new Locale(lang);
         }
     }
 

@@ -28,7 +28,7 @@ import app.contacts.ui.TopBarFragment;
 import app.selection.ui.DialogLauncher;
 import app.selection.ui.DialogResultListener;
 import app.tasks.TaskRunner;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
@@ -105,7 +105,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
             Resources resources = simSelectionText.getResources();
             // The option list maps to the stored slot codes {-1, 0, 5, 6}, in the same order as
             // the sim_slots strings. This array must stay in step with onClick and onDialogResult.
-            simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, AccountUtils.indexOfState(new int[]{-1, 0, 5, 6}, AppSettings.getSimSlot()))]);
+            simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, AppSettings.getSimSlot()))]);
             folderText = view.findViewById(R.id.folder_pathname);
             folderText.setBackground(AndroidCompat.selectableBackground());
             folderText.setText(CallRecorder.relativeDirectory);
@@ -225,7 +225,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
                 if (vals != null) {
                     AppSettings.setSimSlot(vals[bundle.getInt("ArgDef", 0)]);
                     Resources resources = simSelectionText.getResources();
-                    simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, AccountUtils.indexOfState(new int[]{-1, 0, 5, 6}, AppSettings.getSimSlot()))]);
+                    simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, AppSettings.getSimSlot()))]);
                 }
             }
         } else if (request == 2) {
@@ -282,7 +282,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
         int id = view.getId();
         if (id == R.id.sim_slot_row) {
             int []ints = {-1, 0, 5, 6};
-            int which = AccountUtils.indexOfState(ints, AppSettings.getSimSlot());
+            int which = DialerUtils.indexOf(ints, AppSettings.getSimSlot());
             Bundle data = new Bundle(1);
             data.putIntArray("DATA_VALUES", ints);
             DialogLauncher.show(getChildFragmentManager(), R.string.sim_slot_title,
@@ -292,7 +292,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
             Uri uri = Uri.parse(CallRecorder.recordingDirectory);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "resource/folder");
-            AccountUtils.startActivity(context, intent);
+            AccountUtils.startActivitySafely(context, intent);
         } else if (id == R.id.github_pathname) {
             DialerUtils.openUrl("https://github.com/example-dev/example-app");
         } else if (id == R.id.vibro_row) {
@@ -334,11 +334,11 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
                     AccountUtils.showMessage(R.string.unsupported_api, null);
                 } catch (Exception e) {
                     succeeded = false;
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.getInstance().report(e);
                     AccountUtils.showMessage(R.string.unsupported_api, null);
                 }
                 if (succeeded) {
-                    FirebaseCrashlytics.getInstance().recordException(new Exception("ACTION_CHANGE_PHONE_ACCOUNTS work"));
+                    ErrorReporter.getInstance().report(new Exception("ACTION_CHANGE_PHONE_ACCOUNTS work"));
                 }
             }
         } else if (id == R.id.quick_sms_row) {
@@ -357,7 +357,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
             try {
                 defaultDialer = (Boolean) viewModel.dialerCheckFuture.get();
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().recordException(e);
+                ErrorReporter.getInstance().report(e);
                 defaultDialer = DialerUtils.hasDialerRole();
             }
             if (defaultDialer) {
@@ -380,7 +380,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
                     : new int[]{0, 3};
             Bundle data = new Bundle(1);
             data.putIntArray("DATA_VALUES", ints);
-            int which = AccountUtils.indexOfState(ints, AppSettings.getEmptyNumbersBlock());
+            int which = DialerUtils.indexOf(ints, AppSettings.getEmptyNumbersBlock());
             DialogLauncher.show(getChildFragmentManager(), R.string.hidden_calls,
                     R.array.hidden_calls_options, which, data, 5);
         }

@@ -38,7 +38,7 @@ public final class MimetypeFragment
 
 		public MimetypeLoader()
 		{
-			// The observer is unregistered in onCleared, tying its lifetime to this view model.
+			// The observer is unregistered in onReset, tying its lifetime to this view model.
 			observer = new LoaderObserver(this, handler);
 			MyApp.instance.getContentResolver().registerContentObserver(ContactsContract.Data.CONTENT_URI,
 				true, observer);

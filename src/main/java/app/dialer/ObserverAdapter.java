@@ -141,7 +141,7 @@ public final class ObserverAdapter implements Observer {
             return;
          }
          case 3: {
-            Contact contact = (Contact) value;
+            ContactEntry contact = (ContactEntry) value;
             ContactDetailFragment fragment = (ContactDetailFragment) this.target;
             int[] anchor = null;
             Object host = null;

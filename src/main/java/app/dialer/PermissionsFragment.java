@@ -88,7 +88,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
         // asking for the role again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             if (dialerViewModel.isAppDefaultDialer())
-                AccountUtils.startActivity(fragment.requireActivity(), new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS)
+                AccountUtils.startActivitySafely(fragment.requireActivity(), new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             else
                 AccountUtils.requestDefaultDialerRole(fragment.requireActivity());
@@ -324,7 +324,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
             MyApp app = MyApp.instance;
             intent.setData(Uri.fromParts("package", app.getPackageName(), null));
-            AccountUtils.startActivity(app, intent);
+            AccountUtils.startActivitySafely(app, intent);
         } else if (view.getId() == R.id.permission_contacts_frame) {
             permissionLauncher.launch(new String[] { Manifest.permission.READ_CONTACTS,
                     Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS });
@@ -352,7 +352,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
                             Context.NOTIFICATION_SERVICE);
             if (!notificationManager.canUseFullScreenIntent()) {
                 Context app = MyApp.instance;
-                AccountUtils.startActivity(app, new Intent(
+                AccountUtils.startActivitySafely(app, new Intent(
                         Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT,
                                 Uri.fromParts("package", app.getPackageName(), null))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));

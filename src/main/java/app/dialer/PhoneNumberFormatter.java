@@ -33,6 +33,8 @@ public class PhoneNumberFormatter implements TextWatcher {
             // Separators such as spaces or dashes are skipped, so formatting inserted earlier is
             // not fed back in as input.
             if (PhoneNumberUtils.isNonSeparator(inputChar)) {
+                // A plus sign is accepted only as the very first raw character. Any other
+                // non-digit turns off formatting for the rest of the input.
                 text = getFormatter().inputDigit(inputChar);
             }
         }

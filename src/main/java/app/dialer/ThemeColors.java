@@ -32,37 +32,37 @@ public abstract class ThemeColors {
      * These colors are resolved once, when the class is initialized, and are not updated after a
      * theme change.
      */
-    public static final int textPrimary = AndroidCompat.getColor(
-            MyApp.instance, 2131099780);
-    public static final int textSecondary = AndroidCompat.getColor(
-            MyApp.instance, 2131099785);
+    public static final int dayTextColor = AndroidCompat.getColor(
+            MyApp.appContext, 2131099780);
+    public static final int nightTextColor = AndroidCompat.getColor(
+            MyApp.appContext, 2131099785);
     public static final int accentColor = AndroidCompat.getColor(
-            MyApp.instance, 2131099764);
+            MyApp.appContext, 2131099764);
     public static final int accentDark = AndroidCompat.getColor(
-            MyApp.instance, 2131099765);
+            MyApp.appContext, 2131099765);
     public static final int iconColor = AndroidCompat.getColor(
-            MyApp.instance, 2131099795);
+            MyApp.appContext, 2131099795);
     public static final int iconDisabled = AndroidCompat.getColor(
-            MyApp.instance, 2131099794);
+            MyApp.appContext, 2131099794);
     public static final int dividerColor = AndroidCompat.getColor(
-            MyApp.instance, 2131099738);
+            MyApp.appContext, 2131099738);
     public static final int dividerDark = AndroidCompat.getColor(
-            MyApp.instance, 2131099737);
+            MyApp.appContext, 2131099737);
     public static final int rippleColor = AndroidCompat.getColor(
-            MyApp.instance, 2131099759);
+            MyApp.appContext, 2131099759);
     public static final int rippleDark = AndroidCompat.getColor(
-            MyApp.instance, 2131099758);
+            MyApp.appContext, 2131099758);
     public static final DecorColors shadowStyle = new DecorColors(
-            AndroidCompat.getColor(MyApp.instance, 2131099750),
-            AndroidCompat.getColorStateList(MyApp.instance, 2131099751));
+            AndroidCompat.getColor(MyApp.appContext, 2131099750),
+            AndroidCompat.getColorStateList(MyApp.appContext, 2131099751));
     public static final int selectorColor = AndroidCompat.getColor(
-            MyApp.instance, 2131099697);
+            MyApp.appContext, 2131099697);
     public static final int selectorDark = AndroidCompat.getColor(
-            MyApp.instance, 2131099698);
+            MyApp.appContext, 2131099698);
     public static final int badgeColor = AndroidCompat.getColor(
-            MyApp.instance, 2131099790);
+            MyApp.appContext, 2131099790);
     public static final int badgeDark = AndroidCompat.getColor(
-            MyApp.instance, 2131099791);
+            MyApp.appContext, 2131099791);
 
     /** Page background by day and by night: windows, dialogs, list headers. */
     public static final int dayBackgroundColor = AndroidCompat.getColor(
@@ -99,7 +99,7 @@ public abstract class ThemeColors {
 
     public static final int[] loadDefaultPalette() {
         if (defaultPalette == null) {
-            TypedArray array = MyApp.instance.getResources().obtainTypedArray(2130903050);
+            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(2130903050);
             int[] palette = new int[array.length()];
             for (int i = 0; i < palette.length; i++) {
                 // Palette slots that cannot be read as a color fall back to blue.
@@ -113,7 +113,7 @@ public abstract class ThemeColors {
 
     public static final int[] loadAccentPalette() {
         if (accentPalette == null) {
-            TypedArray array = MyApp.instance.getResources().obtainTypedArray(2130903049);
+            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(2130903049);
             int[] palette = new int[array.length()];
             for (int i = 0; i < palette.length; i++) {
                 palette[i] = array.getColor(i, Color.BLUE);
@@ -131,13 +131,13 @@ public abstract class ThemeColors {
             // up again on every call.
             if (nightColorRes == 0) {
                 nightColorRes = AndroidCompat.getColor(
-                        MyApp.instance, 2131099729);
+                        MyApp.appContext, 2131099729);
             }
             color = nightColorRes;
         } else {
             if (dayColorRes == 0) {
                 dayColorRes = AndroidCompat.getColor(
-                        MyApp.instance, 2131099728);
+                        MyApp.appContext, 2131099728);
             }
             color = dayColorRes;
         }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import compat.AndroidCompat;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 import app.selection.ui.ThemedActivity;
 import zendevex.zendevex.MyApp;
 
@@ -77,7 +77,7 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
             else {
                 popupWindow.dismiss();
                 onDismiss();
-                FirebaseCrashlytics.getInstance().recordException(new Exception("ThemedPopup dismiss not showing"));
+                ErrorReporter.getInstance().report(new Exception("ThemedPopup dismiss not showing"));
             }
         }
     }
@@ -141,7 +141,7 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         int height;
         compute: {
             if (size != 0) {
-                int dimensionSize = MyApp.instance.getResources().getDimensionPixelSize(2131165295);
+                int dimensionSize = MyApp.appContext.getResources().getDimensionPixelSize(2131165295);
 
                 for (int index = 0; index < size; ++index) {
                     topLimit += dimensionSize;
@@ -195,12 +195,12 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         // rows across popups.
         ThemedActivity activity = (ThemedActivity)anchorView.getContext();
 
-        if (activity.tertiaryCache == null) {
+        if (activity.sharedViewPool == null) {
             RecyclerView.RecycledViewPool cache = new RecyclerView.RecycledViewPool();
             cache.setMaxRecycledViews(0, 6);
-            activity.tertiaryCache = cache;
+            activity.sharedViewPool = cache;
         }
-        recyclerView.setRecycledViewPool(activity.tertiaryCache);
+        recyclerView.setRecycledViewPool(activity.sharedViewPool);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setItemAnimator(null);

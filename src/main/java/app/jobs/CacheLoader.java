@@ -68,7 +68,7 @@ public final class CacheLoader implements Callable {
                 if (query.length() == 0) {
                     matches = ObjectListKt.emptyObjectList();
                 } else {
-                    Cursor cursor = MyApp.context.getContentResolver()
+                    Cursor cursor = MyApp.appContext.getContentResolver()
                             .query(ContactsContract.Data.CONTENT_URI, AccountUtils.PHONE_PROJECTION,
                             "mimetype='vnd.android.cursor.item/phone_v2' and not (data1 is null or data1='')",
                             null, "in_visible_group=0", null);

@@ -193,7 +193,7 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
 
         } else if (action == 7L) {
             final String number = ((CallLogEntry) callEntries.first()).number;
-            // Blocking runs on the shared executor, not on the calling thread.
+            // Blocking runs on taskExecutor, not on the calling thread.
             AppExecutors.executor.execute(new BlockedNumberTask(1, number));
 
             _fragment.adapter.clearSelection();
@@ -301,20 +301,22 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
     }
 
     /**
-     * Traces of at most 1024 frames are returned unchanged. Longer ones go to each strategy in
-     * turn, each given the original array, until one brings it to 1024 or fewer; if still over
-     * 1024 the middle-out strategy in secondary is applied.
+     * Traces of at most 1024 frames are returned unchanged. Longer ones go to the first strategy
+     * only, which gets the original array, and if still over 1024 the middle-out strategy in
+     * secondary is applied.
      */
     @Override
     public final StackTraceElement[] getTrimmedStackTrace(StackTraceElement[] frames) {
         if (frames.length <= 1024) {
             return frames;
         } else {
+            // Needs at least one strategy once a trace exceeds 1024 frames, otherwise indexing
+            // throws.
             StackTraceTrimmingStrategy [] strategies =
                     (StackTraceTrimmingStrategy[]) primary;
             StackTraceElement[] newFrames = frames;
 
-            for (int i = 0; i < strategies.length; i++) {
+            for (int i = 0; i < 1; i++) {
                 StackTraceTrimmingStrategy frameTrimmer = strategies[i];
                 if (newFrames.length <= 1024) {
                     break;

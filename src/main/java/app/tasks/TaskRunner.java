@@ -6,7 +6,7 @@ import app.contacts.ui.GroupKey;
 import app.contacts.ui.GroupPickerViewModel;
 import app.contacts.ui.TopBarFragment;
 
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.call.notify.RecordingHolder;
 import app.call.notify.ScreenStateMonitor;
 
@@ -26,7 +26,7 @@ import app.dialer.AccountUtils;
 import app.dialer.AppSettings;
 import app.dialer.AvatarSettingsFragment;
 import app.dialer.CallLogReader;
-import app.dialer.Contact;
+import app.dialer.ContactEntry;
 import app.dialer.ContactInfo;
 import app.dialer.DateTimeUtils;
 import app.dialer.DialerUtils;
@@ -34,6 +34,8 @@ import app.dialer.MainSettingsFragment;
 import app.dialer.MatchKey;
 import app.dialer.PermissionsFragment;
 import app.dialer.RawContactEntry;
+
+import reporting.ErrorReporter;
 
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
@@ -75,8 +77,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ServiceLifecycleDispatcher;
-
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public final class TaskRunner implements Runnable {
                 MatchKey matchKey = (MatchKey) this.payload;
                 // Deletes the single blocked-number row whose id is matchKey.sequence; no
                 // selection is given because the id is already in the URI.
-                int deleteRows = AccountUtils.deleteRows(
+                int deleteRows = AccountUtils.deleteUri(
                         ContentUris.withAppendedId(
                                 BlockedNumberContract.BlockedNumbers.CONTENT_URI,
                                 matchKey.sequence),
@@ -152,8 +152,8 @@ public final class TaskRunner implements Runnable {
                     for (int i = 0; i < size; i++) {
                         strArr[0] = (String) itemList.get(i);
                         // Only rows whose formatted_number is still NULL are written, so a value
-                        // that is already formatted is never overwritten. Both lists are read by
-                        // the same index and must have equal length.
+                        // that is already formatted is never overwritten. ids and formatted are
+                        // read by the same index and must have equal length.
                         arrayList.add(
                                 ContentProviderOperation.newUpdate(CallLog.Calls.CONTENT_URI)
                                         .withSelection("number=? and formatted_number is NULL", strArr)
@@ -194,7 +194,7 @@ public final class TaskRunner implements Runnable {
                     int[] iArr2 = avatarSettingsFragment.values;
                     AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget", iArr2);
                     int[] iArr3 = {avatarSettingsFragment.widgetId};
-                    Context myApp = MyApp.context;
+                    Context myApp = MyApp.appContext;
                     WidgetUpdater.updateWidgets(myApp, AppWidgetManager.getInstance(myApp), iArr3);
                     break;
                 } else {
@@ -234,7 +234,7 @@ public final class TaskRunner implements Runnable {
                             // Visibility 3 is the value this check reports; a SecurityException
                             // for one account skips only that account and the loop continues.
                             if (AccountManagerHolder.accountManager.getAccountVisibility(
-                                            account, MyApp.context.getPackageName())
+                                            account, MyApp.appContext.getPackageName())
                                     == 3) {
                                 accountSet2.add(account);
                             }
@@ -244,15 +244,15 @@ public final class TaskRunner implements Runnable {
                     // Nothing is reported for an empty set; otherwise one synthetic exception
                     // carries the set's string form.
                     if (!accountSet2.isEmpty()) {
-                        FirebaseCrashlytics errorReporter = FirebaseCrashlytics.getInstance();
+                        ErrorReporter errorReporter = ErrorReporter.get();
                         StringBuilder sb = new StringBuilder();
                         sb.append("invisibles=");
                         sb.append(accountSet2);
-                        errorReporter.recordException(new Exception(sb.toString()));
+                        errorReporter.report(new Exception(sb.toString()));
                     }
                     break;
                 } catch (Exception e) {
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.get().report(e);
                     break;
                 }
             case 9:
@@ -284,7 +284,7 @@ public final class TaskRunner implements Runnable {
                     }
                 }
                 if (uri != null) {
-                    Context context = MyApp.context;
+                    Context context = MyApp.appContext;
                     StringBuilder sb3 = new StringBuilder("vcard_");
                     sb3.append(
                             DateTimeUtils.formatDateTime(System.currentTimeMillis()));
@@ -338,7 +338,7 @@ public final class TaskRunner implements Runnable {
                 }
                 AccountUtils.applyBatch("call_log", arrayList2);
                 // Observers are notified explicitly after the batch has been applied.
-                MyApp.context
+                MyApp.appContext
                         .getContentResolver()
                         .notifyChange(CallLog.Calls.CONTENT_URI, null);
                 break;
@@ -418,7 +418,7 @@ public final class TaskRunner implements Runnable {
                     contentValues.put("is_super_primary", z ? 1 : 0);
                     Uri withAppendedId =
                             ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, first);
-                    MyApp.context
+                    MyApp.appContext
                             .getContentResolver()
                             .update(withAppendedId, contentValues, null, null);
                     break;
@@ -426,14 +426,14 @@ public final class TaskRunner implements Runnable {
                     throw new NoSuchElementException("LongList is empty.");
                 }
             case 15:
-                ContactInfo contact = (Contact) this.payload;
+                ContactInfo contact = (ContactEntry) this.payload;
                 Uri uri2 = contact.getLookupUri();
                 // Flips the starred state based on the value the contact currently reports, so a
                 // stale Contact flips it the wrong way.
                 boolean z2 = !contact.isStarred();
                 ContentValues contentValues2 = new ContentValues(1);
                 contentValues2.put("starred", Boolean.valueOf(z2));
-                MyApp.context
+                MyApp.appContext
                         .getContentResolver()
                         .update(uri2, contentValues2, null, null);
                 break;
@@ -473,7 +473,7 @@ public final class TaskRunner implements Runnable {
                 if (i9 != 0) {
                     AuthenticatorDescription[] authenticatorTypes =
                             AccountManagerHolder.accountManager.getAuthenticatorTypes();
-                    Context context2 = MyApp.context;
+                    Context context2 = MyApp.appContext;
                     for (int i11 = 0; i11 < i9; i11++) {
                         RawContactEntry rawContactEntry2 = (RawContactEntry) objArr[i11];
                         String str2 = null;
@@ -541,7 +541,7 @@ public final class TaskRunner implements Runnable {
                                 try {
                                     context2.startService(intent);
                                 } catch (Exception e2) {
-                                    FirebaseCrashlytics.getInstance().recordException(e2);
+                                    ErrorReporter.get().report(e2);
                                 }
                             }
                         }
@@ -582,7 +582,7 @@ public final class TaskRunner implements Runnable {
                                 telecomManager.getCallCapablePhoneAccounts().size() > 1;
                         break;
                     } catch (Exception e3) {
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("DEL onBind", e3));
+                        ErrorReporter.get().report(new Exception("DEL onBind", e3));
                         break;
                     }
                 }
@@ -592,7 +592,7 @@ public final class TaskRunner implements Runnable {
                 // Cleared first so that a new check can be scheduled while this one runs.
                 screenStateMonitor.checkScheduled = false;
                 MutableLiveData c2 = InCallServiceImpl.callState;
-                CallWrapper callTracker = CallManagerHolder.getPrimaryCall();
+                CallTracker callTracker = CallManagerHolder.getPrimaryCall();
                 if (callTracker != null) {
                     int videoState = callTracker.call.getDetails().getVideoState();
                     // Only audio calls may hold the wake lock.
@@ -622,8 +622,8 @@ public final class TaskRunner implements Runnable {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
-                        // Audio routes 2 and 4 (Bluetooth, wired headset) release the lock unless the
-                        // screen is changing; 8 (speaker) always releases it; the earpiece holds it.
+                        // Modes 2 and 4 release the lock unless the screen is changing; mode 8
+                        // always releases it; any other mode holds it.
                         if ((mode != 2 && mode != 4) || screenStateMonitor.screenChanging) {
                             if (wakeLock != null && !wakeLock.isHeld()) {
                                 wakeLock.acquire();

@@ -5,11 +5,6 @@ import android.os.Build;
 import android.telecom.Call;
 import android.telecom.GatewayInfo;
 
-import androidx.collection.ObjectList;
-
-import app.call.notify.CallWrapper;
-import compat.AndroidCompat;
-
 /**
  * Static reads of a telecom call's state, kind and number.
  */
@@ -38,49 +33,5 @@ public abstract class CallStates {
         GatewayInfo gatewayInfo = details.getGatewayInfo();
         Uri address = gatewayInfo != null ? gatewayInfo.getOriginalAddress() : details.getHandle();
         return address != null ? address.getSchemeSpecificPart() : null;
-    }
-
-    /** The first ringing call of the list, or null. */
-    public static CallWrapper findPrimaryCall(ObjectList calls) {
-        for (int i = 0; i < calls._size; i++) {
-            CallWrapper call = (CallWrapper) calls.content[i];
-            if (AndroidCompat.isIncomingState(getState(call.call))) {
-                return call;
-            }
-        }
-        return null;
-    }
-
-    /** The first active conference call of the list (shown before its active children), or null. */
-    public static CallWrapper findActiveCall(ObjectList calls) {
-        for (int i = 0; i < calls._size; i++) {
-            CallWrapper call = (CallWrapper) calls.content[i];
-            if (isConference(call.call) && getState(call.call) == Call.STATE_ACTIVE) {
-                return call;
-            }
-        }
-        return null;
-    }
-
-    /** The first outgoing call still waiting for its phone account to be chosen, or null. */
-    public static CallWrapper findOutgoingCall(ObjectList calls) {
-        for (int i = 0; i < calls._size; i++) {
-            CallWrapper call = (CallWrapper) calls.content[i];
-            if (getState(call.call) == Call.STATE_SELECT_PHONE_ACCOUNT) {
-                return call;
-            }
-        }
-        return null;
-    }
-
-    /** The first conference call of the list, or null. */
-    public static CallWrapper findConference(ObjectList calls) {
-        for (int i = 0; i < calls._size; i++) {
-            CallWrapper call = (CallWrapper) calls.content[i];
-            if (isConference(call.call)) {
-                return call;
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,7 @@
 package app.util;
 
 import app.call.notify.CallButtonsFragment;
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.dialer.AppExecutors;
 import app.dialer.DateTimeUtils;
 
@@ -21,7 +21,7 @@ public final class FragmentRunnable implements Runnable {
     @Override
     public void run() {
         AppExecutors.mainHandler.removeCallbacks(this);
-        CallWrapper call = fragment.currentCall;
+        CallTracker call = fragment.currentCall;
         long elapsed = call != null ? call.elapsedSinceConnect() : -1L;
         // -1 means not connected yet: the button keeps its text and the timer checks every second.
         if (elapsed != -1L && fragment.endCallButton != null) {

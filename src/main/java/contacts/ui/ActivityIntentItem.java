@@ -3,7 +3,7 @@ package contacts.ui;
 import app.dialer.AccountUtils;
 import app.dialer.DateTimeUtils;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -120,7 +120,7 @@ public final class ActivityIntentItem extends CallWrapper {
                 } catch (Exception e) {
                     // A non-numeric segment or an unreadable package is reported, and the
                     // handler's normal icon is used instead.
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.getInstance().report(e);
                 }
             }
 

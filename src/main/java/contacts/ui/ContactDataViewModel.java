@@ -7,7 +7,7 @@ import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
 import app.dialer.AsyncLoaderViewModel;
-import app.dialer.Contact;
+import app.dialer.ContactEntry;
 import app.dialer.ContactInfo;
 import app.dialer.ContactsObserver;
 import app.dialer.ContactsCacheHolder;
@@ -72,7 +72,7 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
             throw new OperationCanceledException();
         }
 
-        Contact contact = null;
+        ContactEntry contact = null;
         String lookupKey = arguments.getString("lookup");
 
         if (lookupKey != null) {
@@ -97,7 +97,7 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
                         // straight to the number.
                         arguments.remove("lookup");
                     }
-                    contact = new Contact();
+                    contact = new ContactEntry();
                     contact.addItem(new PlaceholderItem(phoneNumber), false);
                 } else {
                     String resolvedKey = info.lookupKey;
@@ -116,7 +116,7 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
                     // A number that resolves to no stored contact still shows as a single
                     // placeholder row.
                     if (contact == null) {
-                        contact = new Contact();
+                        contact = new ContactEntry();
                         contact.addItem(new PlaceholderItem(phoneNumber), false);
                     }
                 }

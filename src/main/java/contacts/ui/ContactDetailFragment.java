@@ -9,7 +9,7 @@ import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
 import app.dialer.ArgsRunnable;
-import app.dialer.Contact;
+import app.dialer.ContactEntry;
 import app.dialer.MenuEntry;
 import app.dialer.MultiTypeAdapter;
 import app.dialer.ObserverAdapter;
@@ -158,7 +158,7 @@ public final class ContactDetailFragment extends Fragment
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        if (!AccountUtils.isTablet(this.requireContext())) {
+        if (!AccountUtils.isLargeScreen(this.requireContext())) {
             View rv = this.recyclerView;
             if (rv != null) {
                 float ty = rv.getTranslationY();
@@ -180,7 +180,7 @@ public final class ContactDetailFragment extends Fragment
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        if (!AccountUtils.isTablet(this.requireContext())) {
+        if (!AccountUtils.isLargeScreen(this.requireContext())) {
             View rv = this.recyclerView;
             if (rv != null) {
                 float ty = rv.getTranslationY();
@@ -226,7 +226,7 @@ public final class ContactDetailFragment extends Fragment
 
         // Tablet layouts scroll the list normally under the top bar. Phone layouts move the list
         // with a touch overlay and card behaviors.
-        if (AccountUtils.isTablet(view.getContext())) {
+        if (AccountUtils.isLargeScreen(view.getContext())) {
             this.recyclerView.addItemDecoration(
                     new EdgeShadowDecoration(0, 0.0F));
             topBar.bindRecyclerScroll(
@@ -315,8 +315,8 @@ public final class ContactDetailFragment extends Fragment
         ContactDataViewModel vm = (ContactDataViewModel) factory
                 .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, ref);
 
-        Contact contact =
-                (Contact) vm.observerHelper.getValue();
+        ContactEntry contact =
+                (ContactEntry) vm.observerHelper.getValue();
         // Before the first load finishes, the title and image come from the launch arguments. The
         // photo is requested by lookup key only when "photo_id" is set.
         if (contact == null) {
@@ -338,7 +338,7 @@ public final class ContactDetailFragment extends Fragment
         }
     }
 
-    public final Contact getContact() {
+    public final ContactEntry getContact() {
         ViewModelStore _state = getViewModelStore();
         ViewModelProvider.Factory _factory = getDefaultViewModelProviderFactory();
         CreationExtras _extras = getDefaultViewModelCreationExtras();
@@ -351,7 +351,7 @@ public final class ContactDetailFragment extends Fragment
         }
         ContactDataViewModel vm = (ContactDataViewModel) factory
                 .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, ref);
-        return (Contact) vm.observerHelper.getValue();
+        return (ContactEntry) vm.observerHelper.getValue();
     }
 
     @Override
@@ -365,7 +365,7 @@ public final class ContactDetailFragment extends Fragment
 
     @Override
     public final void onItemAction(MenuEntry menuItem) {
-        Contact contact = this.getContact();
+        ContactEntry contact = this.getContact();
         if (contact == null) return;
 
         // Ids come from the contact icon menu and from the long-press menu, where 1 is copy. An
@@ -436,7 +436,7 @@ public final class ContactDetailFragment extends Fragment
 
     @Override
     public final void onClick(View view) {
-        Contact contact = this.getContact();
+        ContactEntry contact = this.getContact();
         if (contact == null) return;
 
         // The menu is shown only for the contact icon, and only while the fragment is added.
@@ -459,7 +459,7 @@ public final class ContactDetailFragment extends Fragment
     public final boolean onLongClick(View view) {
         if (!this.isAdded()) return false;
 
-        Contact contact = this.getContact();
+        ContactEntry contact = this.getContact();
         if (contact == null) return false;
 
         String displayName = contact.displayName;

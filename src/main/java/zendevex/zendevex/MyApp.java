@@ -21,7 +21,7 @@ public final class MyApp extends Application implements Configuration.Provider {
 
     public static volatile MyApp instance;
     /** The application context, set with instance. */
-    public static volatile android.content.Context context;
+    public static volatile android.content.Context appContext;
     public static final Object lock = new Object();
     public static PhoneNumberUtil phoneNumberUtil;
 
@@ -49,7 +49,7 @@ public final class MyApp extends Application implements Configuration.Provider {
     public final void onCreate() {
         // Assigned before super.onCreate so code reached from there can already use instance.
         instance = this;
-        context = this;
+        appContext = this;
         super.onCreate();
         CallNotificationManager notificationManager2;
         // The notification manager and missed-call work are only set up on API 26 and above.

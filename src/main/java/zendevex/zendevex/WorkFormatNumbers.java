@@ -8,7 +8,7 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 public final class WorkFormatNumbers extends Worker {
 
@@ -27,7 +27,7 @@ public final class WorkFormatNumbers extends Worker {
             } catch (Exception e) {
                 // A failure is reported and the work still returns a result, so one bad entry
                 // doesn't fail the whole job.
-                FirebaseCrashlytics.getInstance().recordException(e);
+                ErrorReporter.getInstance().report(e);
             }
         }
         return Result.success();

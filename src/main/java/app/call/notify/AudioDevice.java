@@ -3,7 +3,7 @@ package app.call.notify;
 import android.bluetooth.BluetoothDevice;
 import android.os.Build;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import java.util.Objects;
 
@@ -75,9 +75,9 @@ public final class AudioDevice implements Comparable {
             alias = bluetoothDevice.getAlias();
             // On API 30+ a missing alias is reported and the device name is used instead.
             if (alias == null) {
-              FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+              ErrorReporter reporter = ErrorReporter.getInstance();
               Exception exception = new Exception("Not Del Me");
-              reporter.recordException(exception);
+              reporter.report(exception);
               alias = bluetoothDevice.getName();
             }
           } else {

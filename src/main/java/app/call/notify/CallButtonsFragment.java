@@ -38,7 +38,7 @@ public final class CallButtonsFragment extends Fragment
     public View permissionButton;
     public View holdButton;
     public RoundedButtonText endCallButton;
-    public CallWrapper currentCall;
+    public CallTracker currentCall;
     /**
      * The timer task starts on start and is removed from the main handler on stop.
      */

@@ -100,7 +100,7 @@ public final class CallDetailsFragment extends Fragment
         }
     }
 
-    public void updateTitle(CallWrapper call) {
+    public void updateTitle(CallTracker call) {
         AudioRouteSelector config = (AudioRouteSelector) RecordingHolder.currentCall.getValue();
         CharSequence result = null;
         if (config != null) {

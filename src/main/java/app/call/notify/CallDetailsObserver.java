@@ -28,7 +28,7 @@ public final class CallDetailsObserver implements Observer {
         AudioRouteSelector result = (AudioRouteSelector)item;
         if (result != null) {
             if (owner.subtitle != null) {
-                CallWrapper call = CallManagerHolder.getPrimaryCall();
+                CallTracker call = CallManagerHolder.getPrimaryCall();
                 if (call != null) {
                     owner.updateTitle(call);
                     int action = 0;

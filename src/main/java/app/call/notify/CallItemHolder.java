@@ -45,7 +45,7 @@ public final class CallItemHolder extends BindableViewHolder
     public void bind(int position) {
         // Row data comes from the owning adapter's items, so the holder must be bound only through
         // that adapter.
-        CallWrapper call = (CallWrapper)adapter.items.get(position);
+        CallTracker call = (CallTracker)adapter.items.get(position);
         ContactInfo info = call.getContactInfo();
         if (info != null && info.hasRecord())
             contactImage.setFromRecord(info);
@@ -57,7 +57,7 @@ public final class CallItemHolder extends BindableViewHolder
         if (CallStates.getState(call.call) == Call.STATE_ACTIVE) {
             isActive = true;
         } else {
-            CallWrapper parent = CallStates.findConference(
+            CallTracker parent = AndroidCompat.findConference(
                     InCallServiceImpl.callList);
             isActive = parent != null
                     && parent.call != null
@@ -104,7 +104,7 @@ public final class CallItemHolder extends BindableViewHolder
     public void onClick(View v) {
         // Position -1 means the holder is no longer bound, so the click is dropped.
         int pos = getAbsoluteAdapterPosition();
-        CallWrapper call = pos == -1 ? null : (CallWrapper)adapter.items.get(pos);
+        CallTracker call = pos == -1 ? null : (CallTracker)adapter.items.get(pos);
         if (call == null) return;
         int id = v.getId();
         if (id == R.id.button_end_call) {
@@ -113,7 +113,7 @@ public final class CallItemHolder extends BindableViewHolder
             if (call.call.getParent() == null) {
                 // The active call is held first, while another primary call exists, before it asks
                 // to merge with the first call it can be conferenced with.
-                if (CallStates.findPrimaryCall(InCallServiceImpl.callList) != null
+                if (AndroidCompat.findPrimaryCall(InCallServiceImpl.callList) != null
                         && CallStates.getState(call.call) == Call.STATE_ACTIVE)
                     call.call.hold();
                 if (!call.call.getConferenceableCalls().isEmpty())

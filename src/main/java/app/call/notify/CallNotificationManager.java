@@ -15,7 +15,7 @@ import app.dialer.DateTimeUtils;
 import app.dialer.PhoneNumbers;
 import app.dialer.SizeLimitedCache;
 import app.jobs.CacheLoader;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 /**
  * Owns the call notification channels and lookups. It debounces missed-call updates through
@@ -103,7 +103,7 @@ public final class CallNotificationManager {
 
    public final NotificationChannel createIncomingChannel() {
       CallNotificationHelper.doNothing();
-      NotificationChannel channel = CallNotificationHelper.createMissedCallsChannel(this.context.getString(2131820593));
+      NotificationChannel channel = CallNotificationHelper.createIncomingCallsChannel(this.context.getString(2131820593));
       CallNotificationHelper.enableLights(channel);
       CallNotificationHelper.disableVibration(channel);
       CallNotificationHelper.setRedLightColor(channel);
@@ -134,7 +134,7 @@ public final class CallNotificationManager {
 
          return null;
       } catch (Exception e) {
-         FirebaseCrashlytics.getInstance().recordException(e);
+         ErrorReporter.getInstance().report(e);
          return null;
       }
    }

@@ -53,7 +53,7 @@ public final class CallNotifyTask implements Runnable {
       case 1: {
          // Cleared first so a request made while this rebuild runs can queue another one.
          manager.updatePending = false;
-         CallWrapper primary = CallManagerHolder.getPrimaryCall();
+         CallTracker primary = CallManagerHolder.getPrimaryCall();
          if (primary != null && !CallStates.isEnded(primary.call)) {
             int state = CallStates.getState(primary.call);
             Context context = manager.context;
@@ -62,7 +62,7 @@ public final class CallNotifyTask implements Runnable {
                // Ringing ids are the state code plus 2 and ongoing ids are the state code plus 4,
                // so the two layouts of notification 102 are told apart by EXTRA_ID. For example,
                // state code 1 gives 3 when ringing and 5 when ongoing.
-               int extraId = primary.detailsHash() + 2;
+               int extraId = primary.getStateCode() + 2;
                StatusBarNotification existing = manager.findNotification(102);
                // Skips the rebuild when notification 102 already carries this EXTRA_ID, which
                // avoids reloading the photo and restarting the foreground service for an unchanged
@@ -97,7 +97,7 @@ public final class CallNotifyTask implements Runnable {
                      builder.setFullScreenIntent(activity, true);
                   }
 
-                  CharSequence label = primary.getDisplayText();
+                  CharSequence label = primary.getResolvedLabel();
                   ContactInfo contact = primary.getContactInfo();
                   IconCompat icon;
                   // A missing contact, a missing photo URI or a failed photo load all leave the
@@ -106,7 +106,7 @@ public final class CallNotifyTask implements Runnable {
                      int size = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
                      Bitmap photo = AccountUtils.loadContactPhoto(contact.lookupKey, contact.getPhotoUri(), size, null);
                      if (photo != null) {
-                        Bitmap scaled = AccountUtils.scaleAndClip(photo, size, size, AppSettings.createUniformArray(62));
+                        Bitmap scaled = AccountUtils.scaleBitmap(photo, size, size, AppSettings.createUniformArray(62));
                         icon = IconCompat.createWithBitmap(scaled);
                      } else {
                         icon = null;
@@ -137,7 +137,7 @@ public final class CallNotifyTask implements Runnable {
             } else {
                // Every state other than ringing uses the ongoing layout, with a decline action but
                // no answer action.
-               int extraId = primary.detailsHash() + 4;
+               int extraId = primary.getStateCode() + 4;
                StatusBarNotification existing = manager.findNotification(102);
                if (existing == null || extraId != existing.getNotification().extras.getInt("EXTRA_ID")) {
                   Bundle extras = new Bundle(1);
@@ -175,14 +175,14 @@ public final class CallNotifyTask implements Runnable {
                      builder.setShowWhen(false);
                   }
 
-                  CharSequence label = primary.getDisplayText();
+                  CharSequence label = primary.getResolvedLabel();
                   ContactInfo contact = primary.getContactInfo();
                   IconCompat icon;
                   if (contact != null && contact.hasPhoto()) {
                      int size = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
                      Bitmap photo = AccountUtils.loadContactPhoto(contact.lookupKey, contact.getPhotoUri(), size, null);
                      if (photo != null) {
-                        Bitmap scaled = AccountUtils.scaleAndClip(photo, size, size, AppSettings.createUniformArray(62));
+                        Bitmap scaled = AccountUtils.scaleBitmap(photo, size, size, AppSettings.createUniformArray(62));
                         icon = IconCompat.createWithBitmap(scaled);
                      } else {
                         icon = null;

@@ -51,7 +51,7 @@ public final class CallObserver implements Observer {
                 CallDetailsFragment callDetailsFragment = (CallDetailsFragment) target;
                 // A null holder or a null call leaves the current views unchanged.
                 if (stateHolder != null) {
-                    CallWrapper callWrapper = stateHolder.viewModel;
+                    CallTracker callWrapper = stateHolder.viewModel;
                     if (callWrapper != null) {
                         ContactImageView contactImageView = callDetailsFragment.contactImage;
                         ContactInfo contactInfo = callWrapper.getContactInfo();
@@ -120,7 +120,7 @@ public final class CallObserver implements Observer {
                 Object[] items = callList.content;
                 int size = callList._size;
                 while (i < size) {
-                    CallWrapper callWrapper2 = (CallWrapper) items[i];
+                    CallTracker callWrapper2 = (CallTracker) items[i];
                     if (!CallStates.isConference(callWrapper2.call)) {
                         itemList.add(callWrapper2);
                     }

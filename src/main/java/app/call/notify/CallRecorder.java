@@ -7,7 +7,7 @@ import app.dialer.AccountUtils;
 import app.dialer.AppSettings;
 import app.dialer.DateTimeUtils;
 import app.text.StringFormatter;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -61,7 +61,7 @@ public abstract class CallRecorder {
    */
   public static String createFileName() {
     MutableLiveData callState = InCallServiceImpl.callState;
-    CallWrapper selectedCall = CallManagerHolder.getPrimaryCall();
+    CallTracker selectedCall = CallManagerHolder.getPrimaryCall();
     CharSequence label;
     if (selectedCall == null) label = "";
     else label = stripInvalidFileNameChars(selectedCall.getDisplayName());
@@ -131,10 +131,10 @@ public abstract class CallRecorder {
           recorder = new MediaRecorder(CallManagerHolder.getContext());
         } else recorder = new MediaRecorder();
       } catch (Exception e) {
-        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+        ErrorReporter reporter = ErrorReporter.getInstance();
         String message = StringFormatter.concat(attempt, "getMediaRecorder() c=");
         Exception exception = new Exception(message);
-        reporter.recordException(exception);
+        reporter.report(exception);
         SystemClock.sleep(1L);
         --attempt;
         if (attempt == 0) {
@@ -184,7 +184,7 @@ public abstract class CallRecorder {
             } else {
               // Drops the MediaStore row when no descriptor could be opened, so no empty entry is
               // left.
-              AccountUtils.deleteRows(uri, null, null);
+              AccountUtils.deleteUri(uri, null, null);
               outputFiles = null;
             }
           } else {
@@ -200,7 +200,7 @@ public abstract class CallRecorder {
         return false;
       } else if (!isRecording()) {
         recorder.release();
-        if (outputFiles.lock != null) AccountUtils.deleteRows((Uri) outputFiles.lock, null, null);
+        if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
 
         if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
 
@@ -224,7 +224,7 @@ public abstract class CallRecorder {
           if (codec == null) {
             ((MediaRecorder) outputFiles.callback).reset();
             ((MediaRecorder) outputFiles.callback).release();
-            if (outputFiles.lock != null) AccountUtils.deleteRows((Uri) outputFiles.lock, null, null);
+            if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
 
             if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
 
@@ -269,7 +269,7 @@ public abstract class CallRecorder {
           if (test) {
             ((MediaRecorder) outputFiles.callback).reset();
             ((MediaRecorder) outputFiles.callback).release();
-            if (outputFiles.lock != null) AccountUtils.deleteRows((Uri) outputFiles.lock, null, null);
+            if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
 
             if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
 
@@ -283,7 +283,7 @@ public abstract class CallRecorder {
         } catch (Exception e) {
           ((MediaRecorder) outputFiles.callback).reset();
           ((MediaRecorder) outputFiles.callback).release();
-          if (outputFiles.lock != null) AccountUtils.deleteRows((Uri) outputFiles.lock, null, null);
+          if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
 
           if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
 
@@ -314,7 +314,7 @@ public abstract class CallRecorder {
       if (statSize >= 5200L || statSize == -1L) {
         // Recordings shorter than 1.1 s are discarded
         if (SystemClock.uptimeMillis() - recording.timeoutMillis < 1100L) {
-          if (recording.lock != null) AccountUtils.deleteRows((Uri) recording.lock, null, null);
+          if (recording.lock != null) AccountUtils.deleteUri((Uri) recording.lock, null, null);
 
           if (recording.pendingTasks != null) (new File((String) recording.pendingTasks)).delete();
         }
@@ -322,7 +322,7 @@ public abstract class CallRecorder {
         try { ((ParcelFileDescriptor) recording.handlerHolder).close(); }
         catch (IOException ignored) { }
       } else {
-        if (recording.lock != null) AccountUtils.deleteRows((Uri) recording.lock, null, null);
+        if (recording.lock != null) AccountUtils.deleteUri((Uri) recording.lock, null, null);
 
         if (recording.pendingTasks != null) (new File((String) recording.pendingTasks)).delete();
 

@@ -7,19 +7,19 @@ import app.dialer.CallLogReader;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Action 0 sets taskState to 2 and queues a BlockedNumberTask for the number; any other action
+ * Action 0 sets timeoutState to 2 and queues a BlockedNumberTask for the number; any other action
  * splits the call from its conference.
  */
 public final class CallTask implements Runnable {
   public final int action;
-  public final CallWrapper call;
-  public CallTask(CallWrapper call, int action) {
+  public final CallTracker call;
+  public CallTask(CallTracker call, int action) {
     this.action = action;
     this.call = call;
   }
   @Override
   public final void run() {
-    CallWrapper callResult = call;
+    CallTracker callResult = call;
     switch (action) {
       case 0: {
         callResult.taskState = 2;

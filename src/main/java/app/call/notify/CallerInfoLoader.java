@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Loads contact info for the call's number through the shared contacts cache.
  */
 public final class CallerInfoLoader extends AsyncLoaderViewModel {
-  public final CallWrapper call;
-  public CallerInfoLoader(CallWrapper call) {
+  public final CallTracker call;
+  public CallerInfoLoader(CallTracker call) {
     this.call = call;
   }
   @Override
@@ -33,7 +33,7 @@ public final class CallerInfoLoader extends AsyncLoaderViewModel {
   }
   public final void refreshCallerInfo() {
     boolean result = false;
-    CallWrapper call = this.call;
+    CallTracker call = this.call;
     // Empty numbers and voicemail calls are never looked up.
     if (call.number.length() != 0 && !call.isVoicemail) {
       boolean search = true;

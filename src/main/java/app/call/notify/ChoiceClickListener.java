@@ -17,7 +17,7 @@ import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.phone.SimChooser;
 
 import app.telecom.CallStates;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 /**
  * One listener class for two screens: kind 0 is a quick-reply SMS choice, any other value is a SIM
@@ -41,7 +41,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
       case 0:
         ChooseQuickSms chooseQuickSms = (ChooseQuickSms) this.host;
         String str = (String) this.payload;
-        CallWrapper callWrapper = chooseQuickSms.callWrapper;
+        CallTracker callWrapper = chooseQuickSms.quickReplyHelper;
         if (callWrapper == null) {
           chooseQuickSms.finish();
         } else {
@@ -54,13 +54,13 @@ public final class ChoiceClickListener implements View.OnClickListener {
             // With no number nothing is sent, but the screen still closes.
             if (!str2.isEmpty()) {
               try {
-                SmsManager smsManager = Build.VERSION.SDK_INT >= 31 ? MyApp.context.getSystemService(SmsManager.class) : SmsManager.getDefault();
+                SmsManager smsManager = Build.VERSION.SDK_INT >= 31 ? MyApp.appContext.getSystemService(SmsManager.class) : SmsManager.getDefault();
                 smsManager.sendTextMessage(str2, null, str, null, null);
                 AccountUtils.showMessage(2131820568, null);
               } catch (Exception e) {
                 AccountUtils.openSmsApp(str2, str);
                 AccountUtils.showMessage(2131820598, null);
-                FirebaseCrashlytics.getInstance().recordException(e);
+                ErrorReporter.getInstance().report(e);
               }
             }
           }
@@ -70,7 +70,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
       default:
         PhoneAccountHandle phoneAccountHandle = (PhoneAccountHandle) this.payload;
         SimChooser simChooser = (SimChooser) this.host;
-        CallWrapper findRingingCall = InCallServiceImpl.findRingingCall();
+        CallTracker findRingingCall = InCallServiceImpl.findRingingCall();
         if (findRingingCall == null) {
           simChooser.finish();
         } else if (findRingingCall.call.getDetails() == null) {
@@ -78,7 +78,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
         } else {
           // accountChosen is set before finish so the chooser knows an account was picked;
           // otherwise it just closes.
-          simChooser.accountChosen = true;
+          simChooser.keepCallOnStop = true;
           TelecomUtils.selectPhoneAccount(findRingingCall.call, phoneAccountHandle);
           simChooser.finish();
         }

@@ -27,7 +27,7 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
      * after hang-up is ignored.
      */
     public static void playTone(char digit) {
-        CallWrapper callWrapper = CallManagerHolder.getPrimaryCall();
+        CallTracker callWrapper = CallManagerHolder.getPrimaryCall();
         if (callWrapper != null) {
             Call call = callWrapper.call;
             if (call != null) {
@@ -39,7 +39,7 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
     @Override
     public final void onPause() {
         super.onPause();
-        CallWrapper callWrapper = CallManagerHolder.getPrimaryCall();
+        CallTracker callWrapper = CallManagerHolder.getPrimaryCall();
         if (callWrapper != null) {
             Call call = callWrapper.call;
             if (call != null) {
@@ -50,8 +50,8 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
         }
         ScreenStateMonitor screenStateMonitor = InCallServiceImpl.callHelper;
         if (screenStateMonitor != null) {
-            // Tells the screen monitor the keypad is hidden; scheduleDisplayCheck() must follow for
-            // the change to take effect.
+            // Tells the screen monitor the keypad is hidden; update() must follow for the change
+            // to take effect.
             screenStateMonitor.screenChanging = false;
             screenStateMonitor.scheduleDisplayCheck();
         }
@@ -161,7 +161,7 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
             }
         }
         // Any release stops the tone, whichever key it came from.
-        CallWrapper callWrapper = CallManagerHolder.getPrimaryCall();
+        CallTracker callWrapper = CallManagerHolder.getPrimaryCall();
         if (callWrapper != null) {
             Call call = callWrapper.call;
             if (call != null) {

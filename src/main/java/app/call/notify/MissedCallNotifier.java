@@ -12,7 +12,7 @@ import app.dialer.LocaleTracker;
 import intents.PendingIntents;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import android.app.AppOpsManager;
 import android.app.NotificationChannel;
@@ -163,7 +163,7 @@ public final class MissedCallNotifier implements Runnable {
                                 notificationBuilder.setColor(TelecomUtils.getSecondaryColor(context2));
                                 notificationBuilder.setShowWhen(false);
                                 notificationBuilder.setPublicVersion(notificationBuilder.build());
-                                // Auto-cancel (flag 16), so a tap dismisses the notification.
+                                // Flag 16 is auto-cancel, so a tap dismisses the notification.
                                 notificationBuilder.setAutoCancel(true);
                                 PendingIntent showMissedIntent = PendingIntents.forAction("ACTION_SHOW_MISSED");
                                 notificationBuilder.setDeleteIntent(showMissedIntent);
@@ -176,7 +176,7 @@ public final class MissedCallNotifier implements Runnable {
                                 // cancels the notification instead of crashing.
                                 missedCalls = CallLogReader.loadUnreadEntries();
                             } catch (Exception e) {
-                                FirebaseCrashlytics.getInstance().recordException(e);
+                                ErrorReporter.getInstance().report(e);
                                 missedCalls = ObjectListKt.emptyObjectList();
                             }
                             if (missedCalls.isEmpty()) {
@@ -185,7 +185,7 @@ public final class MissedCallNotifier implements Runnable {
                             }
                             long[] callIds = AccountUtils.getCallIds(missedCalls);
                             // Identifies this set of missed calls, so an unchanged notification is not posted again
-                            int hashCode = Arrays.hashCode(callIds) + (31 * LocaleTracker.currentLocale.hashCode());
+                            int hashCode = Arrays.hashCode(callIds) + (31 * LocaleTracker.locale.hashCode());
                             // Mode 2 always reposts. Other modes skip posting when the
                             // notification already shown carries the same EXTRA_ID.
                             if (mode != 2) {
@@ -261,7 +261,7 @@ public final class MissedCallNotifier implements Runnable {
                                     int dimensionPixelSize = context2.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
                                     Bitmap photo = AccountUtils.loadContactPhoto(contactInfo.lookupKey, contactInfo.getPhotoUri(), dimensionPixelSize, null);
                                     if (photo != null) {
-                                        Bitmap scaledPhoto = AccountUtils.scaleAndClip(photo, dimensionPixelSize, dimensionPixelSize, AppSettings.createUniformArray(62));
+                                        Bitmap scaledPhoto = AccountUtils.scaleBitmap(photo, dimensionPixelSize, dimensionPixelSize, AppSettings.createUniformArray(62));
                                         IconCompat iconCompat = null;
                                         if (scaledPhoto != null) {
                                             // Before API 27 the large icon is shrunk to the max
@@ -331,7 +331,7 @@ public final class MissedCallNotifier implements Runnable {
                                         notificationBuilder3.addAction(new NotificationCompat.Action.Builder(contactIcon, contactTitle, openContactIntent).addExtras(contactExtras).setAllowGeneratedReplies(true).setSemanticAction(10).setShowsUserInterface(true).setContextual(true).build());
                                     }
                                 }
-                                // One StringBuilder is shared by every formatEntry call.
+                                // One StringBuilder is shared by every buildCallText call.
                                 notificationBuilder3.setContentTitle(CallNotificationManager.formatEntry(sb, callLogEntry2, hasContactsPermission));
                                 notificationBuilder3.setContentText(string);
                             } else {

@@ -23,7 +23,7 @@ public final class OrientationListener implements SensorEventListener {
   public int lastOrientation;
   public OrientationListener(ScreenStateMonitor callback) {
     pendingRunnable = new OrientationTask(4, this);
-    sensorManager = (SensorManager) MyApp.context.getSystemService("sensor");
+    sensorManager = (SensorManager) MyApp.appContext.getSystemService("sensor");
     accelerometer = sensorManager.getDefaultSensor(1);
     this.callback = callback;
   }

@@ -21,7 +21,7 @@ public final class PhoneContactsLoader extends CursorLoaderViewModel {
 
     @Override
     public Cursor queryCursor(CancellationSignal signal) {
-        ContentResolver resolver = MyApp.context.getContentResolver();
+        ContentResolver resolver = MyApp.appContext.getContentResolver();
         // Rows with an empty number are excluded, and rows are sorted by name without case, then
         // by contact id, so one contact's numbers stay together.
         return resolver.query(ContactsContract.Data.CONTENT_URI,

@@ -5,7 +5,7 @@ import android.media.MediaRecorder;
 import java.util.concurrent.Executor;
 import app.text.StringFormatter;
 import scheduling.ClearListTask;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 public final class RecordingErrorListener implements MediaRecorder.OnErrorListener {
    @Override
@@ -18,7 +18,7 @@ public final class RecordingErrorListener implements MediaRecorder.OnErrorListen
                CallRecorder.finishRecording();
             } else {
                CallRecorder.finishRecording();
-               FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(what, extra, "Recording error ", " extra=")));
+               ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording error ", " extra=")));
             }
          } else {
             Executor executor = CallRecorder.executor;
@@ -26,7 +26,7 @@ public final class RecordingErrorListener implements MediaRecorder.OnErrorListen
                executor.execute(new ClearListTask(9));
             }
 
-            FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(what, extra, "Recording error ", " extra=")));
+            ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording error ", " extra=")));
          }
       }
    }

@@ -3,7 +3,7 @@ package app.call.notify;
 import android.media.MediaRecorder;
 
 import app.text.StringFormatter;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 public final class RecordingInfoListener implements MediaRecorder.OnInfoListener {
    @Override
@@ -18,10 +18,10 @@ public final class RecordingInfoListener implements MediaRecorder.OnInfoListener
                case 801:
                case 802:
                case 803:
-                  FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(what, extra, "Recording info не должно произойти ", " extra=")));
+                  ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording info не должно произойти ", " extra=")));
                   return;
                default:
-                  FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(what, extra, "Recording info ", " extra=")));
+                  ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording info ", " extra=")));
                }
             }
          }

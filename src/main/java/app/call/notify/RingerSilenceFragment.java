@@ -21,7 +21,7 @@ import zendevex.zendevex.views.themed.CallSlider2;
  */
 public final class RingerSilenceFragment extends Fragment implements View.OnClickListener
 {
-    public CallWrapper callTracker;
+    public CallTracker callTracker;
     public CallSlider2 slider;
     public View silenceView;
     

@@ -1,13 +1,13 @@
 package app.call.notify;
 
 /**
- * Holds a fixed reference to a CallWrapper.
+ * Holds a fixed reference to a CallTracker.
  */
 public final class StateHolder
 {
-    public final CallWrapper viewModel;
+    public final CallTracker viewModel;
     
-    public StateHolder(final CallWrapper viewModel)
+    public StateHolder(final CallTracker viewModel)
     { this.viewModel = viewModel; }
     
 }

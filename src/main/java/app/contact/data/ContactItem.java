@@ -142,7 +142,7 @@ public abstract class ContactItem
         } else
         {
             intent.addFlags(0x10080001);
-            AccountUtils.startActivity(MyApp.instance, intent);
+            AccountUtils.startActivitySafely(MyApp.instance, intent);
             return;
         }
     }

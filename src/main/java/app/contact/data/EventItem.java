@@ -129,11 +129,11 @@ public final class EventItem extends ContactItem
                             String s1 = DateTimeUtils.timeText;
                             if(s1 == null)
                             {
-                                Locale locale1 = LocaleTracker.currentLocale;
+                                Locale locale1 = LocaleTracker.locale;
                                 s1 = DateFormat.getBestDateTimePattern(locale1, "yyyy-MMMM-d");
                                 DateTimeUtils.timeText = s1;
                             }
-                            Locale locale2 = LocaleTracker.currentLocale;
+                            Locale locale2 = LocaleTracker.locale;
                             datetimeformatter = DateTimeFormatter.ofPattern(s1, locale2);
                             LocalDateParser.fullDateFormatter = datetimeformatter;
                         }
@@ -145,11 +145,11 @@ public final class EventItem extends ContactItem
                         String s2 = DateTimeUtils.timeZoneName;
                         if(s2 == null)
                         {
-                            Locale locale3 = LocaleTracker.currentLocale;
+                            Locale locale3 = LocaleTracker.locale;
                             s2 = DateFormat.getBestDateTimePattern(locale3, "MMMM-d");
                             DateTimeUtils.timeZoneName = s2;
                         }
-                        DateTimeFormatter datetimeformatter1 = DateTimeFormatter.ofPattern(s2, LocaleTracker.currentLocale);
+                        DateTimeFormatter datetimeformatter1 = DateTimeFormatter.ofPattern(s2, LocaleTracker.locale);
                         s = localdate.format(datetimeformatter1);
                     }
                 }
@@ -169,11 +169,11 @@ public final class EventItem extends ContactItem
                             String s3 = DateTimeUtils.timeText;
                             if(s3 == null)
                             {
-                                Locale locale4 = LocaleTracker.currentLocale;
+                                Locale locale4 = LocaleTracker.locale;
                                 s3 = DateFormat.getBestDateTimePattern(locale4, "yyyy-MMMM-d");
                                 DateTimeUtils.timeText = s3;
                             }
-                            SimpleDateFormat simpledateformat1 = new SimpleDateFormat(s3, LocaleTracker.currentLocale);
+                            SimpleDateFormat simpledateformat1 = new SimpleDateFormat(s3, LocaleTracker.locale);
                             AccountUtils.fullDateFormat = simpledateformat1;
                             simpledateformat = simpledateformat1;
                         }
@@ -192,11 +192,11 @@ public final class EventItem extends ContactItem
                             String s4 = DateTimeUtils.timeZoneName;
                             if(s4 == null)
                             {
-                                Locale locale5 = LocaleTracker.currentLocale;
+                                Locale locale5 = LocaleTracker.locale;
                                 s4 = DateFormat.getBestDateTimePattern(locale5, "MMMM-d");
                                 DateTimeUtils.timeZoneName = s4;
                             }
-                            SimpleDateFormat simpledateformat4 = new SimpleDateFormat(s4, LocaleTracker.currentLocale);
+                            SimpleDateFormat simpledateformat4 = new SimpleDateFormat(s4, LocaleTracker.locale);
                             AccountUtils.monthDayFormat = simpledateformat4;
                             simpledateformat3 = simpledateformat4;
                         }

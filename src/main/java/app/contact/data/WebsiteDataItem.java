@@ -105,7 +105,7 @@ public final class WebsiteDataItem extends ContactItem {
     @Override
     public final CharSequence getLabel() {
         if (this.labelCache == "UNINIT") {
-            this.labelCache = MyApp.instance.getString(R.string.website_default_label);
+            this.labelCache = MyApp.appContext.getString(R.string.website_default_label);
         }
         return this.labelCache;
     }

@@ -119,7 +119,7 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
     @Override
     public final void onResume() {
         super.onResume();
-        // onCreateDialog sets buttonsStyled, so this focus call only runs when the dialog was not
+        // onCreateDialog sets focusRequested, so this focus call only runs when the dialog was not
         // created by this fragment's onCreateDialog.
         if (!this.buttonsStyled) {
             this.nameInput.requestFocus();
@@ -271,7 +271,7 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
         if (alertDialog == null) {
             return;
         }
-        // The OK button is enabled only while the name is non-empty. onButtonStyled applies
+        // The OK button is enabled only while the name is non-empty. updatePositiveButton applies
         // the same rule.
         alertDialog.getButton(-1).setEnabled(editable.length() > 0);
     }

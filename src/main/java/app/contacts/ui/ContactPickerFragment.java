@@ -116,7 +116,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 		excludeViewModel.observerHelper.observe(this, observer);
 		final app.dialer.ObserverAdapter observer2 = new app.dialer.ObserverAdapter(5, this);
 		pickerViewModel.observerHelper.observe(this, observer2);
-		// The back callback is enabled only while something is selected (see onSelectionUpdated), so
+		// The back callback is enabled only while something is selected (see updateCountLabel), so
 		// it intercepts back only then.
 		this.requireActivity().getOnBackPressedDispatcher().addCallback(this, this.countBadgeUpdater);
 		if (bundle != null) {

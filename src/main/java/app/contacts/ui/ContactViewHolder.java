@@ -66,7 +66,7 @@ public final class ContactViewHolder extends SelectableViewHolder {
                         text = ((ContactInfo) items.get(position)).getTitle();
                     } else {
                         SpannableString spannable = new SpannableString(((ContactInfo) items.get(position)).displayName);
-                        final TwoStateColorSpan style = DefaultStyles.defaultStyle;
+                        final TwoStateColorSpan style = DefaultStyles.DEFAULT_STYLE;
                         // The highlight runs from the match offset for the length of the query;
                         // for example, offset 2 and query "an" cover characters 2 to 4.
                         int start = matches.get(position);
@@ -91,7 +91,7 @@ public final class ContactViewHolder extends SelectableViewHolder {
                     final MatchedContact query = (MatchedContact) contactInfo;
                     SpannableString spannable = new SpannableString(query.text);
                     text = spannable;
-                    final TwoStateColorSpan style = DefaultStyles.defaultStyle;
+                    final TwoStateColorSpan style = DefaultStyles.DEFAULT_STYLE;
                     final int[] range = query.range;
                     // Matched contacts carry their own start and end offsets, used as given.
                     spannable.setSpan(style, range[0], range[1], 33);

@@ -18,7 +18,7 @@ import android.provider.ContactsContract;
 
 import zendevex.zendevex.MyApp;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import androidx.collection.MutableObjectList;
 import androidx.collection.ObjectList;
@@ -44,14 +44,14 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
 
         // Registered here and removed in onCleared, so the observer lives exactly as long as the
         // model.
-        MyApp.instance.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, this.contactsObserver);
+        MyApp.appContext.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, this.contactsObserver);
         this.requestLoad();
     }
 
     @Override
     public final void onCleared() {
         super.onCleared();
-        MyApp.instance.getContentResolver().unregisterContentObserver(this.contactsObserver);
+        MyApp.appContext.getContentResolver().unregisterContentObserver(this.contactsObserver);
     }
 
     @Override
@@ -92,12 +92,12 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
                     // nothing is excluded.
                     excluded = (Set) pending.get(4L, TimeUnit.SECONDS);
                 } catch (TimeoutException e) {
-                    FirebaseCrashlytics.getInstance().recordException(new Exception("getContactsExcludeGroup Timeout", e));
+                    ErrorReporter.getInstance().report(new Exception("getContactsExcludeGroup Timeout", e));
                 } catch (OperationCanceledException e) {
                     // A cancel is rethrown so the load stops instead of being reported.
                     throw e;
                 } catch (Exception e) {
-                    FirebaseCrashlytics.getInstance().recordException(new Exception("getContactsExcludeGroup", e));
+                    ErrorReporter.getInstance().report(new Exception("getContactsExcludeGroup", e));
                 }
             }
             if (excluded != null && !excluded.isEmpty()) {
@@ -108,7 +108,7 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
                 if (remaining < 1) {
                     // Excluded members can outnumber the loaded contacts; then this is reported
                     // and the capacity drops to 1.
-                    FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(contacts._size, excluded.size(), "getContactsExcludeGroup size < 1 ", ",")));
+                    ErrorReporter.getInstance().report(new Exception(StringFormatter.format(contacts._size, excluded.size(), "getContactsExcludeGroup size < 1 ", ",")));
                 } else {
                     capacity = remaining;
                 }

@@ -40,7 +40,8 @@ public final class ItemClickHolder extends SelectableViewHolder implements OnLon
             if (selected) {
                 selectedIds.put(itemId, item);
             } else {
-                // Deselecting marks the slot as deleted; the array compacts it later.
+                // Deselecting marks the slot with a tombstone and a dirty flag instead of
+                // compacting; an existing tombstone is left as it is.
                 selectedIds.removeAt(index);
             }
             // Only bound holders showing this id are updated at once, so other rows keep their

@@ -1,6 +1,6 @@
 package app.contacts.ui;
 
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.call.notify.RingerSilenceFragment;
 import app.call.notify.StateHolder;
 import app.telecom.CallStates;
@@ -26,7 +26,7 @@ public final class ObserverCallback implements Function1 {
     public Object invoke(Object value) {
         RingerSilenceFragment fragment = (RingerSilenceFragment) target;
         StateHolder state = (StateHolder) value;
-        CallWrapper call = state != null ? state.viewModel : null;
+        CallTracker call = state != null ? state.viewModel : null;
         fragment.callTracker = call;
         if (call == null || !AndroidCompat.isIncomingState(CallStates.getState(call.call))) {
             fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();

@@ -132,7 +132,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
             // Large screens store the column count as shown. Other screens store it scaled by 1.7:
             // for example 4 columns gives a stored 7, and a stored 7 reads back as 7 / 1.7 ≈ 4,
             // which counts as unchanged.
-            if (AccountUtils.isTablet(activity)) {
+            if (AccountUtils.isLargeScreen(activity)) {
                 if (AppSettings.getStarredLine() == lineCount) {
                     return;
                 }
@@ -254,7 +254,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
         if (id == R.id.add_line) {
             // Allowed column range is 5 to 12 on large screens and 3 to 7 elsewhere. A press past
             // either end is ignored.
-            int maxLine = AccountUtils.isTablet(view.getContext()) ? 12 : 7;
+            int maxLine = AccountUtils.isLargeScreen(view.getContext()) ? 12 : 7;
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             int current = layoutManager.getSpanCount() + 1;
             if (current > maxLine) return;
@@ -262,7 +262,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
             countView.setText(String.valueOf(current));
             pendingLayout = true;
         } else if (id == R.id.remove_line) {
-            int minLine = AccountUtils.isTablet(view.getContext()) ? 5 : 3;
+            int minLine = AccountUtils.isLargeScreen(view.getContext()) ? 5 : 3;
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             int current = layoutManager.getSpanCount() - 1;
             if (current < minLine) return;

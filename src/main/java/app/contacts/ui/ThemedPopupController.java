@@ -81,7 +81,7 @@ public final class ThemedPopupController implements OnItemActionListener, PopupW
                 break;
             }
             case 7:
-                AccountUtils.startActivity(activity, new Intent(Intent.ACTION_EDIT, first.getLookupUri()));
+                AccountUtils.startActivitySafely(activity, new Intent(Intent.ACTION_EDIT, first.getLookupUri()));
                 break;
             case 8: {
                 MutableObjectList starred = this.contacts;

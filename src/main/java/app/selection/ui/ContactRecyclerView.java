@@ -190,10 +190,13 @@ public final class ContactRecyclerView extends RecyclerView
             }
             // The set is rebuilt only when a cell changed, so unchanged syncs cost no rehashing.
             if (changed) {
-                // Rebuild the grid's selection set from the selected ids
+                // Rebuild the grid's selection set from the selected ids (open-addressing insert)
                 selection.clear();
-                for (int index = selectedIds.size() - 1; index > -1; --index) {
-                    selection.add(selectedIds.keyAt(index));
+                int index = selectedIds.size() - 1;
+                while (index > -1) {
+                    final long key = selectedIds.keyAt(index);
+                    selection.add(key);
+                    --index;
                 }
             }
         }

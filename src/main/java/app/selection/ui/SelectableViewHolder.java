@@ -94,7 +94,8 @@ public abstract class SelectableViewHolder extends BindableViewHolder implements
         }
         else {
             final LongSparseArray selectedIds = this.adapter.selectedIds;
-            // A missing key leaves the set unchanged.
+            // Keys are searched only within the live count; a missing key leaves the set
+            // unchanged.
             selectedIds.remove(idForItem);
         }
         this.adapter.onSelectionChanged(position, selected);

@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class ThemedActivity extends FragmentActivity implements android.content.SharedPreferences.OnSharedPreferenceChangeListener {
     public RecycledViewPool primaryCache;
     public RecycledViewPool secondaryCache;
-    public RecycledViewPool tertiaryCache;
+    public RecycledViewPool sharedViewPool;
     public RecycledViewPool quaternaryCache;
 
     public final RecycledViewPool getPrimaryCache() {
@@ -100,7 +100,7 @@ public abstract class ThemedActivity extends FragmentActivity implements android
             if (spawnCache != null) spawnCache.clear();
             RecycledViewPool primCache = this.secondaryCache;
             if (primCache != null) primCache.clear();
-            RecycledViewPool terraCache = this.tertiaryCache;
+            RecycledViewPool terraCache = this.sharedViewPool;
             if (terraCache != null) terraCache.clear();
         }
     }

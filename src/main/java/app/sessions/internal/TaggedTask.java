@@ -1,6 +1,9 @@
 package app.sessions.internal;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Trace;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
@@ -10,7 +13,7 @@ import androidx.work.ListenableFutureKt;
 import app.dialer.AccountUtils;
 import app.dialer.CallLogEntry;
 import app.dialer.CallLogViewModel;
-import app.dialer.Contact;
+import app.dialer.ContactEntry;
 
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
@@ -105,10 +108,10 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
         }
 
         CallLogViewModel callLogViewModel = (CallLogViewModel) this.first;
-        Contact status = (Contact) this.second;
+        ContactEntry status = (ContactEntry) this.second;
         boolean enabled = matchesCallType(callLogViewModel.callTypeFilters, entry.callType);
         // Kind 5 requires an enabled call type and a non-empty number, and matches against the
-        // phone data items of the given contact.
+        // phone data items of the given status.
         if (!enabled || entry.number.length() <= 0) {
             return false;
         }
@@ -120,8 +123,8 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
         for (int i = 0; i < count; i++) {
             DataItem item = (DataItem) items[i];
             if (item.isPhone() && AccountUtils.matchesText(item.getValue(), number)) {
-                // The entry is marked resolved to this contact under its lock, so both fields
-                // change together.
+                // The match result is written under the entry's lock so both fields change
+                // together.
                 synchronized (entry.lock) {
                     entry.resolved = true;
                     entry.contact = status;
@@ -162,11 +165,50 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
     @Override
     public Object create(ComponentContainer container) {
         switch (this.kind) {
-            case 0:
-                // The library version named first, its version read from the Context by the
-                // extractor in second.
-                return LibraryVersionComponent.fromContext((String) this.first,
-                        (LibraryVersionComponent.VersionExtractor) this.second).getFactory().create(container);
+            case 0: {
+                Context context = (Context) container.get(Context.class);
+                int platformVersion = (Integer) this.second;
+                String version;
+                // The code in second decides which attribute is reported. When the value is
+                // unavailable, each branch falls back to an empty string rather than null.
+                if (platformVersion == 18) {
+                    PackageManager packageManager = context.getPackageManager();
+                    int sdkInt = Build.VERSION.SDK_INT;
+
+                    // Checks run in a fixed order, so a device reporting several features is
+                    // labelled by the first one that matches. The automotive check needs API 23
+                    // and the embedded check needs API 26.
+                    version = packageManager.hasSystemFeature("android.hardware.type.television") ? "tv"
+                            : packageManager.hasSystemFeature("android.hardware.type.watch") ? "watch"
+                            : sdkInt >= 23 && packageManager.hasSystemFeature("android.hardware.type.automotive") ? "auto"
+                            : sdkInt >= 26 && packageManager.hasSystemFeature("android.hardware.type.embedded") ? "embedded"
+                            : "";
+
+                } else if (platformVersion == 17) {
+                    ApplicationInfo applicationInfo = context.getApplicationInfo();
+                    // minSdkVersion is only readable from ApplicationInfo on API 24 and later.
+                    if (applicationInfo == null || Build.VERSION.SDK_INT < 24) {
+                        version = "";
+                    } else {
+                        version = String.valueOf(applicationInfo.minSdkVersion);
+                    }
+
+                } else if (platformVersion == 16) {
+                    ApplicationInfo applicationInfo = context.getApplicationInfo();
+                    if (applicationInfo == null) {
+                        version = "";
+                    } else {
+                        version = String.valueOf(applicationInfo.targetSdkVersion);
+                    }
+
+                } else {
+                    String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+                    // Spaces and slashes become underscores, as FirebaseCommonRegistrar does.
+                    version = installerPackageName != null ? installerPackageName.replace(' ', '_').replace('/', '_') : "";
+                }
+
+                return LibraryVersionComponent.create((String) this.first, version).getFactory().create(container);
+            }
             default: {
                 String sectionName = (String) this.first;
                 Component component = (Component) this.second;
@@ -219,8 +261,8 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
                 Runnable onCancel = () -> job.cancel((java.util.concurrent.CancellationException) null);
                 Executor executor = DirectExecutor.INSTANCE;
 
-                // Cancelling the future cancels the job; the coroutine below is launched either
-                // way, and its result completes the future.
+                // The cancel hook is attached only if the completer still has a future; the
+                // coroutine below is launched either way.
                 completer.addCancellationListener(onCancel, executor);
 
                 ListenableFuture future = ListenableFutureKt.launchFuture(context, CoroutineStart.DEFAULT, (Function2) this.second);
@@ -235,7 +277,7 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
                 }, executor);
                 return job;
             }
-            // Cancelling sets the flag, and the task run on the executor checks it.
+            // Cancelling sets the flag, and the task run on the executor is expected to check it.
             case 9: {
                 AtomicBoolean atomicBoolean = new AtomicBoolean(false);
                 Runnable onCancel = () -> atomicBoolean.set(true);

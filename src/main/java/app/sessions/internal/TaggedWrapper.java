@@ -323,8 +323,8 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
 
     @Override
     public void onSuccess(Object result) {
-        // For kind 21, value is a TaggedWrapper whose own value is the listener told of the
-        // cancellation. Every other kind expects value to be a CountDownLatch.
+        // For kind 21, value is a TaggedWrapper holding the cancellation listener. Every other kind
+        // expects value to be a CountDownLatch.
         switch (this.kind) {
             case 21: {
                 Void nothing = (Void) result;
@@ -353,8 +353,8 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
             AccountUtils.showMessage(2131820598, null);
             return;
         }
-        // Nothing happens when the fragment has no end-call button (which shows the call timer),
-        // that is when its view is gone.
+        // Nothing happens when the fragment has no chronometer, which is taken to mean no active
+        // call UI.
         if (((CallButtonsFragment) this.value).endCallButton == null) {
             return;
         }

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.ViewPropertyAnimator;
 
 import app.call.notify.CallRejector;
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.call.notify.TelecomUtils;
 
 import zendevex.zendevex.views.themed.CallSlider2;
@@ -208,12 +208,12 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
         super.performClick();
         CallSlider2 parent = slider;
         if (this == parent.getChildAt(0)) {
-            CallWrapper tracker = parent.host.callTracker;
+            CallTracker tracker = parent.host.callTracker;
             if (tracker != null) {
                 TelecomUtils.answerCall(tracker.call);
             }
         } else {
-            CallWrapper tracker = parent.host.callTracker;
+            CallTracker tracker = parent.host.callTracker;
             if (tracker != null) {
                 // On API 30 and above the call is rejected as declined; older versions use
                 // CallRejector.

@@ -7,6 +7,6 @@ import app.dialer.ThemeColors;
  */
 public abstract class DefaultStyles {
 
-    public static final TwoStateColorSpan defaultStyle =
+    public static final TwoStateColorSpan DEFAULT_STYLE =
             new TwoStateColorSpan(ThemeColors.normalHintColor, ThemeColors.activeHintColor);
 }

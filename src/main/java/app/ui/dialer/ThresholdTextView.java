@@ -40,8 +40,8 @@ public final class ThresholdTextView extends AppCompatCheckedTextView implements
 
     public ThresholdTextView(Context context) {
         super(context);
-        this.normalTextColor = ColorStateList.valueOf(ThemeColors.textPrimary);
-        this.activeTextColor = ColorStateList.valueOf(ThemeColors.textSecondary);
+        this.normalTextColor = ColorStateList.valueOf(ThemeColors.dayTextColor);
+        this.activeTextColor = ColorStateList.valueOf(ThemeColors.nightTextColor);
     }
 
     /**

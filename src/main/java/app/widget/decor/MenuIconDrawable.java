@@ -59,7 +59,7 @@ public final class MenuIconDrawable extends Drawable implements Observer<Float>,
 
     @Override
     public void onChanged(Float progress) {
-        paint.setColor(AccountUtils.blendColor(progress, ThemeColors.textPrimary, ThemeColors.textSecondary));
+        paint.setColor(AccountUtils.blendColor(progress, ThemeColors.dayTextColor, ThemeColors.nightTextColor));
         invalidateSelf();
     }
 

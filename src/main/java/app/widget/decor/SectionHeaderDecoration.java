@@ -61,10 +61,10 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
       // crosses 0.8.
       if (progress < 0.8F && this.mode != 2) {
          this.mode = 2;
-         text.setColor(ThemeColors.textPrimary);
+         text.setColor(ThemeColors.dayTextColor);
       } else if (progress >= 0.8F && this.mode != 1) {
          this.mode = 1;
-         text.setColor(ThemeColors.textSecondary);
+         text.setColor(ThemeColors.nightTextColor);
       }
 
    }

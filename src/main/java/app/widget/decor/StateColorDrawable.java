@@ -1,6 +1,7 @@
 package app.widget.decor;
 
 import app.dialer.AccountUtils;
+import app.dialer.DialerUtils;
 import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
 import app.ui.dialer.ProgressListener;
@@ -62,7 +63,7 @@ public final class StateColorDrawable extends Drawable implements ProgressListen
    public final boolean onStateChange(int[] state) {
       boolean wasSelected = this.selected;
       // 16842913 is android.R.attr.state_selected.
-      int index = AccountUtils.indexOfState(state, 16842913);
+      int index = DialerUtils.indexOf(state, 16842913);
       boolean unchanged = false;
       boolean result;
       if (index != -1) {

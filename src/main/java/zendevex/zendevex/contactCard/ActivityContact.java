@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import zendevex.zendevex.widget.Widget2x2;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 public final class ActivityContact extends ThemedActivity
 {
@@ -89,7 +89,7 @@ public final class ActivityContact extends ThemedActivity
                     contactLookupKey = bundle1.getString("lookup");
                 } catch (Exception e)
                 {
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.getInstance().report(e);
                 }
             }
             if (contactLookupKey == null)
@@ -107,10 +107,10 @@ public final class ActivityContact extends ThemedActivity
                         try
                         {
                             contactLookupKey = AccountUtils.getContactLookupKey(uri1);
-                            FirebaseCrashlytics.getInstance().recordException(new Exception("getContactLookupKey second try WORKING. DEL IT", localError));
+                            ErrorReporter.getInstance().report(new Exception("getContactLookupKey second try WORKING. DEL IT", localError));
                         } catch (Exception locale2)
                         {
-                            FirebaseCrashlytics.getInstance().recordException(new Exception("getContactLookupKey second try NOT WORKING. DEL IT", locale2));
+                            ErrorReporter.getInstance().report(new Exception("getContactLookupKey second try NOT WORKING. DEL IT", locale2));
                             contactLookupKey = null;
                         }
                     }

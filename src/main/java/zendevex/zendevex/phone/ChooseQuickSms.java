@@ -8,7 +8,7 @@ import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
 
 import app.call.notify.CallObserver;
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.call.notify.ChoiceClickListener;
 
 import compat.AndroidCompat;
@@ -45,7 +45,7 @@ import ui.UiUtils;
 
 public final class ChooseQuickSms extends FragmentActivity
 {
-	public CallWrapper callWrapper;
+	public CallTracker quickReplyHelper;
 	
 	public ChooseQuickSms()
 	{
@@ -59,7 +59,7 @@ public final class ChooseQuickSms extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		
 		/** quick reply */
-		this.callWrapper = CallManagerHolder.getPrimaryCall();
+		this.quickReplyHelper = CallManagerHolder.getPrimaryCall();
 		
 		// A missing preference yields an empty list, while malformed JSON is rethrown unchecked
 		// and aborts onCreate.
@@ -95,7 +95,7 @@ public final class ChooseQuickSms extends FragmentActivity
 		
 		// With no call or no usable replies there is nothing to show, so the activity closes
 		// before building any views.
-		if (this.callWrapper == null || favs.isEmpty())
+		if (this.quickReplyHelper == null || favs.isEmpty())
 		{
 			this.finish();
 			return;

@@ -15,7 +15,7 @@ import app.call.notify.AudioRouteSelector;
 import app.call.notify.BackgroundTask;
 import app.call.notify.CallRecorder;
 import app.call.notify.CallRejector;
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.call.notify.RecordingHolder;
 import app.call.notify.ScreenStateMonitor;
 
@@ -74,13 +74,13 @@ public final class InCallServiceImpl extends InCallService
 	public long lastRedialTime;
 	
 	// first call that is waiting for a phone account selection
-	public static final CallWrapper findRingingCall()
+	public static final CallTracker findRingingCall()
 	{
 		final ObjectList call = InCallServiceImpl.callList;
 		
 		for (int i = 0, size = call._size; i < size; i++)
 		{
-			final CallWrapper aitu = (CallWrapper) call.content[i];
+			final CallTracker aitu = (CallTracker) call.content[i];
 			
 			if (CallStates.getState(aitu.call) == Call.STATE_SELECT_PHONE_ACCOUNT)
 				return aitu;

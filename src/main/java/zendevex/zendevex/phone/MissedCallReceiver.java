@@ -7,7 +7,7 @@ import scheduling.ClearListTask;
 import app.call.notify.BackgroundTask;
 import app.call.notify.CallNotificationManager;
 import app.call.notify.CallRejector;
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.call.notify.MissedCallNotifier;
 import app.call.notify.TelecomUtils;
 
@@ -53,7 +53,7 @@ public final class MissedCallReceiver extends BroadcastReceiver {
         var lastIndex = InCallServiceImpl.callList._size;
         // Walks only the first size entries of the backing array; slots past size are not read.
         for (var index = NONE; index < lastIndex; index = index + 1) {
-          var tracker = (CallWrapper) trackers[index];
+          var tracker = (CallTracker) trackers[index];
           // Only calls that were ever connected get their timeout rescheduled; calls that never
           // connected are left as they are.
           if (tracker.wasEverConnected())
@@ -123,7 +123,7 @@ public final class MissedCallReceiver extends BroadcastReceiver {
         telephonyCall.disconnect();
         break;
       case "ACTION_ANSWER_VOICE_INCOMING_CALL":
-        primaryCall = (CallWrapper) InCallServiceImpl.callList.firstOrNull();
+        primaryCall = (CallTracker) InCallServiceImpl.callList.firstOrNull();
         if (primaryCall != null)
           TelecomUtils.answerCall(primaryCall.call);
         break;

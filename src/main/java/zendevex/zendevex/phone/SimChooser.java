@@ -12,11 +12,11 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * Asks the user to pick an account or SIM; leaving the screen drops the ringing call unless
- * accountChosen is set.
+ * keepCallOnStop is set.
  */
 public final class SimChooser extends FragmentActivity {
   public static final int NONE = 0;
-  public boolean accountChosen;
+  public boolean keepCallOnStop;
   @Override public final void onCreate(Bundle savedData) {
     AccountUtils.configureWindow(getWindow());
     super.onCreate(savedData);
@@ -28,7 +28,7 @@ public final class SimChooser extends FragmentActivity {
   @Override public final void onStop() {
     super.onStop();
     // When set, the ringing call survives the activity being stopped.
-    if (accountChosen) return;
+    if (keepCallOnStop) return;
     var call = InCallServiceImpl.findRingingCall();
     if (call != null)
       call.call.disconnect();

@@ -14,7 +14,7 @@ import app.dialer.AppSettings;
 import app.dialer.AccountUtils;
 
 import app.call.notify.DialpadFragment;
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 import app.call.notify.CallButtonsFragment;
 import app.call.notify.CallDetailsFragment;
 import app.call.notify.ListFragment;
@@ -118,7 +118,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
       var conferenceShown = false;
       // A second live call switches to the conference list
       for (int index1 = NONE, index2 = NONE; index2 < count; index2 = index2 + 1) {
-        callState = CallStates.getState(((CallWrapper) objects[index2]).call);
+        callState = CallStates.getState(((CallTracker) objects[index2]).call);
         // The count increments only for live states, because of short-circuit evaluation.
         if (callState != Call.STATE_ACTIVE && callState != Call.STATE_DIALING && callState != Call.STATE_CONNECTING && callState != Call.STATE_HOLDING &&
           callState != Call.STATE_PULLING_CALL || (index1 = index1 + 1) != 2) continue;
@@ -150,7 +150,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     // The dialpad is hidden while the silence fragment is present, or on a phone unless it was
     // asked for. Tablets always show it otherwise.
     if (fManager.findFragmentByTag(RingerSilenceFragment.class.getSimpleName()) != null ||
-      !AccountUtils.isTablet(this) && !showDialpad) {
+      !AccountUtils.isLargeScreen(this) && !showDialpad) {
       if (dialpadView.getVisibility() != View.GONE) dialpadView.setVisibility(View.GONE);
       return;}
     if (fManager.findFragmentByTag("KeyboardDialer") == null) {

@@ -396,10 +396,10 @@ public final class RecyclerViewIndex extends
       ThemeManager tm = ThemeManager.instance;
       float value = AccountUtils.getThemeProgress();
       if ((themeMode != 2 && value < 0.8f)) {
-        normal.setColor(ThemeColors.textPrimary);
+        normal.setColor(ThemeColors.dayTextColor);
         themeMode = 2;
       } else if ((themeMode != 1 && value >= 0.8f)) {
-        normal.setColor(ThemeColors.textSecondary);
+        normal.setColor(ThemeColors.nightTextColor);
         themeMode = 1;
       }
       Paint paint2 = highlightPaint;

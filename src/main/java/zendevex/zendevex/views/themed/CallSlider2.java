@@ -95,7 +95,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
     if (fillPaint == null) {
       fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
-    fillPaint.setColor(DialerUtils.blendColors(DialerUtils.currentProgress(),
+    fillPaint.setColor(DialerUtils.blendColor(DialerUtils.getProgress(),
         ThemeColors.dayBarColor, ThemeColors.nightBarColor));
   }
 
@@ -120,7 +120,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
         updatePaintColor();
 
         int fillColor =
-            DialerUtils.blendColors(DialerUtils.currentProgress(), 0xFF00BE00, 0xFF00B400);
+            DialerUtils.blendColor(DialerUtils.getProgress(), 0xFF00BE00, 0xFF00B400);
         leftFillPaint.setColor(fillColor);
         leftStrokePaint.setColor(fillColor);
       }
@@ -155,7 +155,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
         updatePaintColor();
 
         int fillColor =
-            DialerUtils.blendColors(DialerUtils.currentProgress(), 0xFFE63232, 0xFFE61414);
+            DialerUtils.blendColor(DialerUtils.getProgress(), 0xFFE63232, 0xFFE61414);
         rightFillPaint.setColor(fillColor);
         rightStrokePaint.setColor(fillColor);
       }

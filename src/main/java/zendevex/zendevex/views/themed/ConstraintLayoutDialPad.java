@@ -192,7 +192,7 @@ public final class ConstraintLayoutDialPad extends ConstraintLayout implements P
   }
 
   @Override public final void setProgress(float progress) {
-    linePaint.setColor(DialerUtils.blendColors(progress, ThemeColors.dividerColor, ThemeColors.dividerDark));
+    linePaint.setColor(DialerUtils.blendColor(progress, ThemeColors.dividerColor, ThemeColors.dividerDark));
     invalidate();
   }
 
@@ -203,7 +203,7 @@ public final class ConstraintLayoutDialPad extends ConstraintLayout implements P
     if (isInEditMode()) {
       linePaint.setColor(AndroidCompat.getColor(getContext(), R.color.dialerLight_line));
     } else {
-      setProgress(DialerUtils.currentProgress());
+      setProgress(DialerUtils.getProgress());
     }
   }
 }

@@ -2,7 +2,7 @@ package zendevex.zendevex.views.themed;
 
 import app.dialer.DialerUtils;
 import app.dialer.ReadStamp;
-import app.dialer.Contact;
+import app.dialer.ContactEntry;
 import app.dialer.ContactInfo;
 import app.dialer.ThemeColors;
 import app.dialer.AsyncLoaderViewModel;
@@ -296,7 +296,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
         if (displayName == null) {
           tintColor = 0x0;
         } else {
-          float blend = DialerUtils.currentProgress();
+          float blend = DialerUtils.getProgress();
           String name = displayName;
           int target;
           // Progress 1 uses the name color and 0 uses the light avatar color; values between blend
@@ -318,7 +318,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
               color1 = palette[Math.abs(name == null ? 0 : name.hashCode()) % palette.length];
             }
             int color2 = ThemeColors.colorForName(name);
-            target = DialerUtils.blendColors(blend, color1, color2);
+            target = DialerUtils.blendColor(blend, color1, color2);
           }
 
           tintColor = target;
@@ -330,7 +330,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
       }
       if (tileIconDrawable != null && needsReload) {
         needsReload = false;
-        float blend = DialerUtils.currentProgress();
+        float blend = DialerUtils.getProgress();
         tintDrawable(tileIconDrawable, blend);
       }
       Drawable d = getTileIcon();
@@ -356,7 +356,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
     if (tileIconDrawable == null) {
       tileIconDrawable = UiUtils.loadDrawable(getContext(), R.drawable.numbers)
           .mutate();
-      tintDrawable(tileIconDrawable, DialerUtils.currentProgress());
+      tintDrawable(tileIconDrawable, DialerUtils.getProgress());
     }
 
     return tileIconDrawable;
@@ -427,7 +427,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
     bindImage(hasPhoto ? ci.lookupKey : null, name, ci.getScaleMode());
   }
 
-  public final void setFromContact(Contact contact) {
+  public final void setFromContact(ContactEntry contact) {
     boolean hasPhoto = contact.hasPhoto();
     String name = contact.displayName;
     if (hasPhoto) {

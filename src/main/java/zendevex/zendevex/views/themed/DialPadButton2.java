@@ -169,14 +169,14 @@ public final class DialPadButton2 extends PressableView implements ProgressListe
             Paint priPnt = primaryPaint;
             String priText = primaryText;
             // "*" and "#" take a symbol color instead of the theme digit color.
-            priPnt.setColor(!("*".equals(priText)) && !("#".equals(priText)) ? ThemeColors.textPrimary : AndroidCompat.getColor(getContext(), R.color.dark_symbols_active));
+            priPnt.setColor(!("*".equals(priText)) && !("#".equals(priText)) ? ThemeColors.dayTextColor : AndroidCompat.getColor(getContext(), R.color.dark_symbols_active));
             secondaryPaint.setColor(AndroidCompat.getColor(getContext(), R.color.foreground_subtext_dark));
             setBackgroundResource(R.drawable.dialpad_button_background_dark);
         } else if (state != 1 && f >= 0.8f) {
             state = 1;
             Paint priPnt = primaryPaint;
             String priText = primaryText;
-            priPnt.setColor(!("*".equals(priText)) && !"#".equals(priText) ? ThemeColors.textSecondary : AndroidCompat.getColor(getContext(), R.color.light_symbols_special));
+            priPnt.setColor(!("*".equals(priText)) && !"#".equals(priText) ? ThemeColors.nightTextColor : AndroidCompat.getColor(getContext(), R.color.light_symbols_special));
             secondaryPaint.setColor(AndroidCompat.getColor(getContext(), R.color.foreground_subtext_light));
             setBackgroundResource(R.drawable.dialpad_button_background_light);
         }
@@ -189,6 +189,6 @@ public final class DialPadButton2 extends PressableView implements ProgressListe
         if (isInEditMode()) {
             return;
         }
-        setProgress(DialerUtils.currentProgress());
+        setProgress(DialerUtils.getProgress());
     }
 }

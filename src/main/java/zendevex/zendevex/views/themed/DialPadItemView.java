@@ -10,7 +10,7 @@ import app.dialer.ThemeColors;
 
 import androidx.emoji2.text.EmojiCompat;
 
-import app.call.notify.CallWrapper;
+import app.call.notify.CallTracker;
 
 import app.ui.dialer.DefaultStyles;
 import app.ui.dialer.ProgressListener;
@@ -118,11 +118,11 @@ public final class DialPadItemView extends View implements ProgressListener {
     public void setProgress(float f) {
         if (state != 2 && f < 0.8f) {
             state = 2;
-            textPaint.setColor(ThemeColors.textPrimary);
+            textPaint.setColor(ThemeColors.dayTextColor);
             invalidate();
         } else if (state != 1 && f >= 0.8f) {
             state = 1;
-            textPaint.setColor(ThemeColors.textSecondary);
+            textPaint.setColor(ThemeColors.nightTextColor);
             invalidate();
         }
     }
@@ -130,7 +130,7 @@ public final class DialPadItemView extends View implements ProgressListener {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        setProgress(DialerUtils.currentProgress());
+        setProgress(DialerUtils.getProgress());
     }
 
     @Override
@@ -195,14 +195,14 @@ public final class DialPadItemView extends View implements ProgressListener {
             SpannableString spannableString = new SpannableString(key);
             int defaultFlag = TwoStateColorSpan.defaultFlag;
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE combined with SPAN_PRIORITY... flags as given.
-            spannableString.setSpan(DefaultStyles.defaultStyle, values[0], values[1], 33);
+            spannableString.setSpan(DefaultStyles.DEFAULT_STYLE, values[0], values[1], 33);
             textToAdd = spannableString;
         }
         secondaryText = textToAdd;
         relayoutText();
     }
 
-    public void setItem(CallWrapper call) {
+    public void setItem(CallTracker call) {
         if (textTransformer.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
             primaryText = textTransformer.process(call.getDisplayName());
         } else {

@@ -78,7 +78,7 @@ public final class FloatingActionButtonThemed2 extends SquareView implements Pro
             bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // Created on the first draw using the progress at that moment; after that setProgress
             // keeps the color in sync.
-            bgPaint.setColor(DialerUtils.blendColors(DialerUtils.currentProgress(), colorFrom, colorTo));
+            bgPaint.setColor(DialerUtils.blendColor(DialerUtils.getProgress(), colorFrom, colorTo));
         }
         return bgPaint;
     }
@@ -100,7 +100,7 @@ public final class FloatingActionButtonThemed2 extends SquareView implements Pro
         boolean hchange = false;
         if (bgPaint != null) {
             int old = bgPaint.getColor();
-            int color = DialerUtils.blendColors(progress, colorFrom, colorTo);
+            int color = DialerUtils.blendColor(progress, colorFrom, colorTo);
             // The background color change alone can require a redraw even when state does not
             // change.
             hchange = false | (old != color);
@@ -134,7 +134,7 @@ public final class FloatingActionButtonThemed2 extends SquareView implements Pro
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        setProgress(isInEditMode() ? 0 : DialerUtils.currentProgress());
+        setProgress(isInEditMode() ? 0 : DialerUtils.getProgress());
     }
 
     @Override

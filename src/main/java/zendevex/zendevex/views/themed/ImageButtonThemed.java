@@ -64,7 +64,7 @@ public class ImageButtonThemed extends AppCompatImageButton implements ProgressL
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        setProgress(isInEditMode() ? 0 : DialerUtils.currentProgress());
+        setProgress(isInEditMode() ? 0 : DialerUtils.getProgress());
     }
 
     private ColorStateList getDrawableColor() {

@@ -566,7 +566,7 @@ public final class PhoneItemView
 	{
 		final int type=this.callType;
 		if(type!=CallLog.Calls.MISSED_TYPE&&type!=CallLog.Calls.BLOCKED_TYPE&&type!=CallLog.Calls.REJECTED_TYPE)
-			return themeState!=2?ThemeColors.textSecondary:ThemeColors.textPrimary;
+			return themeState!=2?ThemeColors.nightTextColor:ThemeColors.dayTextColor;
 
 		if(themeState!=2)
 		{

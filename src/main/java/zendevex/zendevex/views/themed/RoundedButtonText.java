@@ -59,13 +59,13 @@ public final class RoundedButtonText
 		if(colorState!=2&&progress<0.8f)
 		{
 			colorState=2;
-			paint.setColor(ThemeColors.textPrimary);
+			paint.setColor(ThemeColors.dayTextColor);
 			invalidate();
 		}
 		else if(colorState!=1&&progress>=0.8f)
 		{
 			colorState=1;
-			paint.setColor(ThemeColors.textSecondary);
+			paint.setColor(ThemeColors.nightTextColor);
 			invalidate();
 		}
 		background.setProgress(progress);

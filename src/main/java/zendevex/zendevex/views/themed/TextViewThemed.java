@@ -31,8 +31,8 @@ public class TextViewThemed extends TextView implements ProgressListener {
     super(context);
     dayTintResId = 2131099704;
     nightTintResId = 2131099705;
-    defaultTextColor = ColorStateList.valueOf(ThemeColors.textPrimary);
-    nightTextColor = ColorStateList.valueOf(ThemeColors.textSecondary);
+    defaultTextColor = ColorStateList.valueOf(ThemeColors.dayTextColor);
+    nightTextColor = ColorStateList.valueOf(ThemeColors.nightTextColor);
   }
 
   /** Day drawable tint resource */

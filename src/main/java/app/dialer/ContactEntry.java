@@ -12,18 +12,18 @@ import java.util.ArrayList;
 /**
  * A contact as the contact card shows it: its data rows and its raw contacts.
  */
-public final class Contact extends ContactInfo {
+public final class ContactEntry extends ContactInfo {
     /** The card's rows (DataItem), in display order. */
     public final MutableObjectList dataItems = new MutableObjectList();
     /** The raw contacts (RawContactEntry) this contact joins. */
     public final ArrayList dataList = new ArrayList();
 
     /** An empty contact: no id, no key, no name (a number that belongs to no contact). */
-    public Contact() {
+    public ContactEntry() {
         super(0L, null, "", 0, 0L, 0);
     }
 
-    public Contact(long id, String lookupKey, String displayName, int photoState, long timestamp, int starred) {
+    public ContactEntry(long id, String lookupKey, String displayName, int photoState, long timestamp, int starred) {
         super(id, lookupKey, displayName, photoState, timestamp, starred);
     }
 

@@ -27,7 +27,7 @@ import java.util.Objects;
 
 import app.telecom.CallStates;
 import calls.CallManagerHolder;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 import kotlin.text.StringsKt;
 import tasks.IndexedTask;
 import ui.CallScreenLauncher;
@@ -37,7 +37,7 @@ import util.CallUtils;
  * Wraps one telecom Call and registers itself as its callback; equality and hash follow the
  * wrapped Call only, so two wrappers of the same Call are equal.
  */
-public final class CallWrapper extends Call.Callback {
+public final class CallTracker extends Call.Callback {
   public final Call call;
 
   public final CallerInfoLoader callerInfoLoader;
@@ -69,7 +69,7 @@ public final class CallWrapper extends Call.Callback {
    * Order matters: the callback is registered and details are read before isVoicemail is set, so
    * every step up to line 94 runs while isVoicemail is still false.
    */
-  public CallWrapper(Call call) {
+  public CallTracker(Call call) {
     this.call = call;
     this.callerInfoLoader = new CallerInfoLoader(this);
     this.number = "";
@@ -144,7 +144,7 @@ public final class CallWrapper extends Call.Callback {
   }
 
   // Hash over the displayed call details, used to detect changes.
-  public final int detailsHash() {
+  public final int getStateCode() {
     Call.Details details = this.call.getDetails();
     // Each field is folded in with the 31 multiplier so a change in any one alters the result; the
     // connect time's high and low 32 bits are XORed into an int.
@@ -167,7 +167,7 @@ public final class CallWrapper extends Call.Callback {
     return (combined + (int) (time ^ (time >>> 32))) * 31 + (contactInfo != null ? contactInfo.hashCode() : 0);
   }
 
-  public final CharSequence getDisplayText() {
+  public final CharSequence getResolvedLabel() {
     return CallUtils.decorate(this, this.extension.length() == 0 ? getDisplayName() : getDisplayName() + " " + this.extension);
   }
 
@@ -176,8 +176,8 @@ public final class CallWrapper extends Call.Callback {
     if (obj == this) {
       return true;
     }
-    if (obj instanceof CallWrapper) {
-      return ((CallWrapper) obj).call == this.call;
+    if (obj instanceof CallTracker) {
+      return ((CallTracker) obj).call == this.call;
     }
     return false;
   }
@@ -258,8 +258,8 @@ public final class CallWrapper extends Call.Callback {
     // and redial logic below treats the call as an unconnected incoming one.
     if ((code == 5 || call.getDetails().getDisconnectCause().getCode() == 6)
         && (this.wasConnected || this.wasConnectedByTime || this.direction != 0)) {
-      FirebaseCrashlytics.getInstance()
-          .recordException(new Exception("!!! onCallDestroyed !!! " + call.getDetails().getDisconnectCause().getCode() + "-"
+      ErrorReporter.getInstance()
+          .report(new Exception("!!! onCallDestroyed !!! " + call.getDetails().getDisconnectCause().getCode() + "-"
               + this.direction + "-" + this.wasConnected + "-" + this.wasConnectedByTime));
       this.direction = 0;
       this.wasConnected = false;
@@ -274,7 +274,7 @@ public final class CallWrapper extends Call.Callback {
     if (Build.VERSION.SDK_INT >= 24 && call.getDetails().getDisconnectCause().getCode() == 5) {
       Context context = CallManagerHolder.getContext();
       if (CallNotificationManager.instance == null) {
-        // Double-checked lazy creation of the shared manager; the lock is a string literal, so any
+        // Double-checked lazy creation of the shared tracker; the lock is a string literal, so any
         // other code that locks the same interned string shares this lock.
         synchronized ("EXTRA_ID") {
           if (CallNotificationManager.instance == null) {
@@ -377,7 +377,7 @@ public final class CallWrapper extends Call.Callback {
     // including NEW_TASK, which is needed because the start uses the application context.
     if (state == 8) {
       if (!this.simChooserShown) {
-        Context context = MyApp.context;
+        Context context = MyApp.appContext;
         Intent intent = new Intent(context, SimChooser.class).setAction("android.intent.action.MAIN");
         intent.addFlags(268697600);
         context.startActivity(intent);
@@ -449,7 +449,7 @@ public final class CallWrapper extends Call.Callback {
     if (!this.wasConnectedByTime && details.getConnectTimeMillis() > 1L) {
       long abs = Math.abs(System.currentTimeMillis() - details.getConnectTimeMillis());
       if (abs > 1000L) {
-        FirebaseCrashlytics.getInstance().recordException(new Exception("mIsWasConnectedT delme " + details.getConnectTimeMillis() + "," + abs));
+        ErrorReporter.getInstance().report(new Exception("mIsWasConnectedT delme " + details.getConnectTimeMillis() + "," + abs));
       }
       this.wasConnectedByTime = true;
       markConnected();
@@ -466,10 +466,10 @@ public final class CallWrapper extends Call.Callback {
       }
       int resolved = 1;
       if (callDirection <= -1 && AndroidCompat.isIncomingState(call2.getState())) {
-        FirebaseCrashlytics.getInstance().recordException(new Exception("getDirection delme state " + call2.getState()));
+        ErrorReporter.getInstance().report(new Exception("getDirection delme state " + call2.getState()));
         resolved = 0;
       } else if (callDirection <= -1 && AndroidCompat.isOutgoingState(call2.getState())) {
-        FirebaseCrashlytics.getInstance().recordException(new Exception("getDirection delme state " + call2.getState()));
+        ErrorReporter.getInstance().report(new Exception("getDirection delme state " + call2.getState()));
       } else {
         resolved = callDirection;
       }
@@ -488,7 +488,7 @@ public final class CallWrapper extends Call.Callback {
       if (connected && elapsedSinceConnect() < 1000L) {
         return true;
       }
-      FirebaseCrashlytics.getInstance().recordException(new Exception("not del isWasconnectedTime " + this.wasConnected + ","
+      ErrorReporter.getInstance().report(new Exception("not del isWasconnectedTime " + this.wasConnected + ","
           + this.wasConnectedByTime + "," + elapsedSinceConnect()));
     }
     return connected || connectedByTime;
