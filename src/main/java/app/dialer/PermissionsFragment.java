@@ -289,9 +289,13 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
             FragmentManager fm = fragment.getParentFragmentManager();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && fm.findFragmentByTag("FragmentHello") != null)
-                if (!AccountUtils.needsPermissions(fragment.requireContext()))
-                    ((ActivityTabs) requireActivity())
-                            .setupFragments(true);
+                if (!AccountUtils.needsPermissions(fragment.requireContext())) {
+                    // Posted: the fragment manager is still going through its back-stack
+                    // listeners, and setupFragments adds one.
+                    ActivityTabs activity = (ActivityTabs) requireActivity();
+                    AppExecutors.mainHandler.post(() -> activity
+                            .setupFragments(true));
+                }
         }
     }
 
