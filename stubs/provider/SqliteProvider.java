@@ -75,7 +75,7 @@ public abstract class SqliteProvider extends ContentProvider {
     Target target = target(uri);
     ContentValues row = new ContentValues(values);
     complete(target.table, row);
-    long id = db.insertOrThrow(target.table, null, row);
+    long id = db.insertOrThrow(target.table, "_id", row);
     notifyChange(uri);
     return ContentUris.withAppendedId(uri, id);
   }

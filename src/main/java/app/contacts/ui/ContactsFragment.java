@@ -5,17 +5,23 @@ import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import app.dialer.ResultLoader;
+import app.selection.ui.ItemProvider;
+import app.selection.ui.SectionHeaderDecoration;
+
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
 import zendevex.zendevex.R;
+import zendevex.zendevex.views.RecyclerViewIndex;
 
 /**
  * The main contact list (ActivityTabs' first screen): the contacts of the group picked in the
  * drawer, with their starred grid on top. The top bar shows the group, or the number of selected
- * contacts; tapping it opens the menu of the selection or of the group.
+ * contacts; tapping it opens the menu of the selection or of the group. Letter headers mark the
+ * sections and the list's A-Z strip jumps between them.
  */
-public final class ContactsFragment extends BasePickerFragment implements View.OnClickListener {
+public final class ContactsFragment extends BasePickerFragment implements View.OnClickListener, ItemProvider {
 
     public ContactsFragment() {
         super(R.layout.fragment_contacts);
@@ -31,6 +37,10 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        RecyclerViewIndex indexView = (RecyclerViewIndex) this.listView;
+        indexView.addItemDecoration(new SectionHeaderDecoration());
+        indexView.baseFragment = this;
+        getViewLifecycleOwner().getLifecycle().addObserver(indexView);
         TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBar.bindClickListener(this, getViewLifecycleOwner());
         topBar.bindRecyclerScroll(this.listView, getViewLifecycleOwner());
@@ -50,6 +60,17 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
     @Override
     public void onClick(View view) {
         showPopupMenu(view, this.adapter.group);
+    }
+
+    /** The A-Z index of the shown contacts, built from the loader's latest list. */
+    @Override
+    public final ResultLoader getSource() {
+        ContactsLoader loader = getContactsViewModel();
+        if (loader.resultLoader == null) {
+            loader.resultLoader = new ResultLoader();
+            loader.onDispatched(loader.observerHelper);
+        }
+        return loader.resultLoader;
     }
 
     public final ContactsLoader getContactsViewModel() {

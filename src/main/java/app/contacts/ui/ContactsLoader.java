@@ -12,6 +12,8 @@ import app.dialer.AsyncLoaderViewModel;
 import app.dialer.ContactSection;
 import app.dialer.ContactsObserver;
 import app.dialer.GroupCache;
+import app.dialer.GuardedLiveData;
+import app.dialer.ResultLoader;
 import app.dialer.StarredListCache;
 
 import zendevex.zendevex.MyApp;
@@ -26,6 +28,8 @@ public final class ContactsLoader extends AsyncLoaderViewModel {
     /** Set when the group changes, so the next result takes the list back to the top. */
     public volatile boolean fresh;
     public final ContactsObserver observer;
+    /** The A-Z index of the list (ContactsFragment.getSource), made when first asked for. */
+    public ResultLoader resultLoader;
 
     public ContactsLoader() {
         this.observer = new ContactsObserver(this, this.handler, 0);
@@ -36,6 +40,20 @@ public final class ContactsLoader extends AsyncLoaderViewModel {
     public final void onCleared() {
         super.onCleared();
         MyApp.instance.getContentResolver().unregisterContentObserver(this.observer);
+        if (this.resultLoader != null) {
+            this.resultLoader.onCleared();
+        }
+    }
+
+    /** Each new list goes on to the index. */
+    @Override
+    public final void onDispatched(GuardedLiveData guardedLiveData) {
+        ResultLoader resultLoader = this.resultLoader;
+        Result result = (Result) guardedLiveData.getValue();
+        if (resultLoader != null && result != null && result.items != resultLoader.items) {
+            resultLoader.items = result.items;
+            resultLoader.requestLoad();
+        }
     }
 
     public final void update(GroupKey key) {

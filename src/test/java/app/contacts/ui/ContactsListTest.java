@@ -1,0 +1,141 @@
+package app.contacts.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import common.IndexData;
+import provider.Providers;
+import zendevex.zendevex.R;
+import zendevex.zendevex.contacts.ActivityTabs;
+import zendevex.zendevex.views.RecyclerViewIndex;
+
+/** Job 3: the contacts list from the provider, its A-Z index, and a group picked in the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsListTest {
+
+  @Test
+  public void listIndexAndGroupFilter() {
+    Providers.register();
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    long friends = group(resolver, "Friends");
+    long work = group(resolver, "Work");
+    contact(resolver, "Carol Young", "555-0103", work);
+    contact(resolver, "Alice Smith", "555-0101", friends);
+    contact(resolver, "Bob Jones", "555-0102", friends);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+        Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+    ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
+    View list = activity.findViewById(R.id.obv_main);
+    assertEquals(List.of("Alice Smith", "Bob Jones", "Carol Young"), names(list, 3));
+
+    // The A-Z strip reads its sections from the fragment (as it does once the list scrolls).
+    ContactsFragment fragment = (ContactsFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentContactsNew");
+    assertSame(fragment, ((RecyclerViewIndex) list.findViewById(R.id.list)).baseFragment);
+    fragment.getSource().observerHelper.observeForever(data -> { });
+    until(() -> fragment.getSource().observerHelper.getValue() != null);
+    assertEquals("[A, B, C]", ((IndexData) fragment.getSource().observerHelper.getValue()).sections.toString());
+
+    // The drawer lists the groups; choosing one shows only its members.
+    activity.findViewById(R.id.menu_hamburger).performClick();
+    View drawer = activity.findViewById(R.id.fragment_drawer2);
+    until(() -> find(drawer, "Friends") != null);
+    find(drawer, "Friends").performClick();
+    assertEquals(List.of("Alice Smith", "Bob Jones"), names(list, 2));
+  }
+
+  private static long group(ContentResolver resolver, String title) {
+    ContentValues values = new ContentValues();
+    values.put(Groups.TITLE, title);
+    values.put(Groups.GROUP_VISIBLE, 1);
+    return ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, values));
+  }
+
+  private static void contact(ContentResolver resolver, String name, String phone, long group) {
+    ContentValues account = new ContentValues();
+    account.putNull(RawContacts.ACCOUNT_TYPE);
+    account.putNull(RawContacts.ACCOUNT_NAME);
+    long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, account));
+    data(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, name);
+    data(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, phone);
+    data(resolver, raw, GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID, String.valueOf(group));
+  }
+
+  private static void data(ContentResolver resolver, long raw, String mimetype, String column, String value) {
+    ContentValues values = new ContentValues();
+    values.put(Data.RAW_CONTACT_ID, raw);
+    values.put(Data.MIMETYPE, mimetype);
+    values.put(column, value);
+    resolver.insert(Data.CONTENT_URI, values);
+  }
+
+  /** The loaders run on background threads: lets them finish until the condition holds. */
+  private static void until(BooleanSupplier condition) {
+    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  private static List<String> names(View list, int count) {
+    until(() -> texts(list, R.id.contact_name).size() == count);
+    return texts(list, R.id.contact_name);
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static List<String> texts(View view, int id) {
+    List<String> out = new ArrayList<>();
+    if (view.getId() == id && view instanceof TextView && view.isShown()) {
+      out.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        out.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+      }
+    }
+    return out;
+  }
+}
