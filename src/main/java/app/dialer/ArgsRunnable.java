@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 
@@ -22,7 +23,8 @@ import zendevex.zendevex.MyApp;
 /**
  * kind 1 and 2 apply lookup keys to an account; kind 13 adds the picked contacts (first, by id) to
  * a group (second); kind 16 binds a 2x2 widget (first, its configure intent) to a contact (second,
- * lookup key); kind 0 and any other value delete a group.
+ * lookup key); kind 4 deletes the contacts of the confirmed lookup keys; kind 0 and any other
+ * value delete a group.
  */
 public final class ArgsRunnable implements Runnable {
 	public final Bundle args;
@@ -67,6 +69,12 @@ public final class ArgsRunnable implements Runnable {
 				String[] keys = d.getStringArray("ARG_LOOKUP_KEY");
 				Account account = (Account) BundleCompat.getParcelable(d, "ARG_ACCOUNT", Account.class);
 				AccountUtils.applyLookupKeys(keys, account);
+				break;
+			}
+			case 4: {
+				for (String key : args.getBundle("ARG_DATA").getStringArray("ARG_LOOKUP_KEY")) {
+					AccountUtils.deleteUri(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, key), null, null);
+				}
 				break;
 			}
 			case 13: {

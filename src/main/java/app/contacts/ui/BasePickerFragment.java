@@ -251,6 +251,11 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 	public final void onDialogResult(final int requestCode, final int resultCode, final Bundle bundle) {
 		// Request 0 runs task 2 and request 1 runs task 3, only for result code -1. Other codes
 		// are ignored.
+		// Request 2 (delete the selected contacts, ThemedPopupController) runs task 4.
+		if (requestCode == 2 && resultCode == -1) {
+			AppExecutors.executor.execute(new ArgsRunnable(4, bundle));
+			return;
+		}
 		if (requestCode != 0) {
 			if (requestCode != 1) {
 				return;

@@ -10,6 +10,8 @@ import app.selection.ui.ItemProvider;
 import app.selection.ui.SectionHeaderDecoration;
 
 import kotlin.jvm.internal.Reflection;
+
+import navigation.DrawerStateCallback;
 import kotlin.reflect.KClass;
 
 import zendevex.zendevex.R;
@@ -22,6 +24,9 @@ import zendevex.zendevex.views.RecyclerViewIndex;
  * sections and the list's A-Z strip jumps between them.
  */
 public final class ContactsFragment extends BasePickerFragment implements View.OnClickListener, ItemProvider {
+
+    /** Back clears the selection; enabled only while contacts are selected. */
+    public final DrawerStateCallback backCallback = new DrawerStateCallback(3, this);
 
     public ContactsFragment() {
         super(R.layout.fragment_contacts);
@@ -45,6 +50,7 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
         topBar.bindClickListener(this, getViewLifecycleOwner());
         topBar.bindRecyclerScroll(this.listView, getViewLifecycleOwner());
         getAccountViewModel().shown.observe(getViewLifecycleOwner(), group -> onSelectionUpdated());
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), this.backCallback);
     }
 
     /** The title follows the selection: its size while contacts are selected, else the group. */
@@ -53,6 +59,7 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
         TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         GroupEntry group = this.adapter.group;
         int count = this.adapter.selectedIds.size();
+        this.backCallback.setEnabled(count > 0);
         topBar.setTitle(count > 0 ? String.valueOf(count) : group != null ? group.getDisplayName() : null, isResumed());
         refreshPopupMenu(group);
     }

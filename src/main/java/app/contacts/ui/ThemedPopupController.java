@@ -50,8 +50,8 @@ public final class ThemedPopupController implements OnItemActionListener, PopupW
     }
 
     /**
-     * 1 asks to delete the group (request 1 of onDialogResult), 3 picks contacts to add to it, 6
-     * deletes the contacts, 7 edits the contact, 8 stars or unstars them, 9 adds them to an
+     * 1 asks to delete the group (request 1 of onDialogResult), 3 picks contacts to add to it, 6 asks
+     * to delete the contacts (request 2), 7 edits the contact, 8 stars or unstars them, 9 adds them to an
      * account (request 0), 10 opens the contact in the contacts app, 11 shares them as vCards, 14
      * clears the selection. The other entries (shortcut, SIM and call-log import, QR, NFC) have
      * nothing in this app to run them.
@@ -72,12 +72,17 @@ public final class ThemedPopupController implements OnItemActionListener, PopupW
                 activity.startActivity(new Intent(activity, ActivityChooseContact.class).putExtra("GROUP_ITEM_EXCLUDE", (GroupKey) this.group));
                 break;
             case 6: {
-                MutableObjectList doomed = this.contacts;
-                AppExecutors.executor.execute(() -> {
-                    for (int i = 0; i < doomed._size; i++) {
-                        MyApp.instance.getContentResolver().delete(((ContactInfo) doomed.get(i)).getLookupUri(), null, null);
-                    }
-                });
+                // Asks first; BasePickerFragment.onDialogResult (request 2) deletes the lookup keys.
+                String[] keys = new String[this.contacts._size];
+                StringBuilder names = new StringBuilder();
+                for (int i = 0; i < keys.length; i++) {
+                    ContactInfo contact = (ContactInfo) this.contacts.get(i);
+                    keys[i] = contact.lookupKey;
+                    names.append(i == 0 ? "" : "\n").append(contact.getTitle());
+                }
+                Bundle data = new Bundle(1);
+                data.putStringArray("ARG_LOOKUP_KEY", keys);
+                ConfirmDialog.showConfirm(this.context.getChildFragmentManager(), R.string.menu_delete, names.toString(), data, 2);
                 break;
             }
             case 7:

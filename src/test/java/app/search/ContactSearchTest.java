@@ -1,0 +1,126 @@
+package app.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.contacts.ui.TopBarFragment;
+import app.dialer.ContactInfo;
+import app.dialer.MenuEntry;
+import app.selection.ui.BottomBarScrollBehavior;
+import provider.Providers;
+import zendevex.zendevex.R;
+import zendevex.zendevex.contacts.ActivityTabs;
+
+/** Job 5: the search button opens the search screen; typing finds contacts by name and by number. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSearchTest {
+
+  @Test
+  public void searchByNameAndNumber() {
+    Providers.register();
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    contact(resolver, "Alice Smith", "555-0101");
+    contact(resolver, "Bob Jones", "555-0102");
+    contact(resolver, "Carol Young", "555-0199");
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+        Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+    ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
+
+    // The bottom bar's search button, wired by BottomBarScrollBehavior as the app does.
+    LinearLayout bar = new LinearLayout(activity);
+    for (int id : new int[] {R.id.search_start_button, R.id.contacts_favorites_button, R.id.contacts_call_log_button}) {
+      View button = new View(activity);
+      button.setId(id);
+      bar.addView(button);
+    }
+    TopBarFragment topBar = (TopBarFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentTopBar");
+    new BottomBarScrollBehavior(bar, topBar, activity);
+    bar.findViewById(R.id.search_start_button).performClick();
+    idle(5);
+    View search = activity.findViewById(R.id.search_fragment_root);
+    EditText input = search.findViewById(R.id.search_input);
+
+    input.setText("bob");
+    assertEquals(List.of("Bob Jones"), results(search, List.of("Bob Jones")));
+    // Numbers are searched once the option is on (off by default), as its menu entry turns it on.
+    SearchFragment fragment = (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentSearch");
+    fragment.onItemAction(new MenuEntry(3L, R.string.search_option_numbers, Boolean.FALSE));
+    input.setText("0199");
+    // The row shows the matched number; the contact behind it is its owner.
+    assertEquals(List.of("555-0199"), results(search, List.of("555-0199")));
+    assertEquals("Carol Young", ((ContactInfo) fragment.adapter.contacts.get(0)).displayName);
+    input.setText("");
+    assertEquals(List.of(), results(search, List.of()));
+  }
+
+  private static void contact(ContentResolver resolver, String name, String phone) {
+    ContentValues account = new ContentValues();
+    account.putNull(RawContacts.ACCOUNT_TYPE);
+    account.putNull(RawContacts.ACCOUNT_NAME);
+    long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, account));
+    data(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, name);
+    data(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, phone);
+  }
+
+  private static void data(ContentResolver resolver, long raw, String mimetype, String column, String value) {
+    ContentValues values = new ContentValues();
+    values.put(Data.RAW_CONTACT_ID, raw);
+    values.put(Data.MIMETYPE, mimetype);
+    values.put(column, value);
+    resolver.insert(Data.CONTENT_URI, values);
+  }
+
+  /** The search runs on background threads: lets it run until the rows are the expected ones (or time runs out). */
+  private static List<String> results(View view, List<String> expected) {
+    for (int i = 0; i < 300 && !texts(view).equals(expected); i++) {
+      idle(10);
+    }
+    idle(50);
+    return texts(view);
+  }
+
+  private static void idle(int millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private static List<String> texts(View view) {
+    List<String> out = new ArrayList<>();
+    if (view.getId() == R.id.contact_name && view instanceof TextView && view.isShown()) {
+      out.add(((TextView) view).getText().toString());
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+    }
+    return out;
+  }
+}
