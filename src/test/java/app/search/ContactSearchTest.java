@@ -32,6 +32,7 @@ import app.contacts.ui.TopBarFragment;
 import app.dialer.ContactInfo;
 import app.dialer.MenuEntry;
 import app.selection.ui.BottomBarScrollBehavior;
+import app.Seeds;
 import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
@@ -44,9 +45,9 @@ public class ContactSearchTest {
   public void searchByNameAndNumber() {
     Providers.register();
     ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-    contact(resolver, "Alice Smith", "555-0101");
-    contact(resolver, "Bob Jones", "555-0102");
-    contact(resolver, "Carol Young", "555-0199");
+    Seeds.contact(resolver, "Alice Smith", "555-0101");
+    Seeds.contact(resolver, "Bob Jones", "555-0102");
+    Seeds.contact(resolver, "Carol Young", "555-0199");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
     ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
@@ -78,22 +79,7 @@ public class ContactSearchTest {
     assertEquals(List.of(), results(search, List.of()));
   }
 
-  private static void contact(ContentResolver resolver, String name, String phone) {
-    ContentValues account = new ContentValues();
-    account.putNull(RawContacts.ACCOUNT_TYPE);
-    account.putNull(RawContacts.ACCOUNT_NAME);
-    long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, account));
-    data(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, name);
-    data(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, phone);
-  }
 
-  private static void data(ContentResolver resolver, long raw, String mimetype, String column, String value) {
-    ContentValues values = new ContentValues();
-    values.put(Data.RAW_CONTACT_ID, raw);
-    values.put(Data.MIMETYPE, mimetype);
-    values.put(column, value);
-    resolver.insert(Data.CONTENT_URI, values);
-  }
 
   /** The search runs on background threads: lets it run until the rows are the expected ones (or time runs out). */
   private static List<String> results(View view, List<String> expected) {

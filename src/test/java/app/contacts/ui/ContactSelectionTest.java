@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.Seeds;
 import app.dialer.AccountUtils;
 import app.dialer.AppSettings;
 import app.dialer.MenuEntry;
@@ -48,44 +49,36 @@ public class ContactSelectionTest {
     AppSettings.getPreferences().edit().remove("SaveLastGroupData2").commit();
     ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     for (String name : new String[] {"Alice", "Bob", "Carol"}) {
-      ContentValues values = new ContentValues();
-      values.putNull(RawContacts.ACCOUNT_TYPE);
-      long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values));
-      values = new ContentValues();
-      values.put(Data.RAW_CONTACT_ID, raw);
-      values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-      values.put(StructuredName.DISPLAY_NAME, name);
-      resolver.insert(Data.CONTENT_URI, values);
+      Seeds.contact(resolver, name, null);
     }
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
     ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
     View list = activity.findViewById(R.id.obv_main);
-    until(() -> rows(list).size() == 3);
+    Seeds.until(() -> rows(list).size() == 3);
     rows(list).get(0).performLongClick();
     rows(list).get(1).performLongClick();
     TextView title = activity.findViewById(R.id.textViewEmojiAnim);
     assertEquals("2", title.getText().toString());
 
     ContactsFragment fragment = (ContactsFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentContactsNew");
-    // The menu's actions as showPopupMenu wires them (its PopupWindow is left out: dismissing it
-    // needs androidx.core ViewKt.getAllViews, missing from core-ktx 1.2.0 on the classpath).
+    // The menu's actions as showPopupMenu wires them (without opening its PopupWindow).
     menu(fragment, title).onItemAction(new MenuEntry(8L, R.string.menu_star, null));
-    until(() -> "Alice,Bob".equals(column(resolver, Contacts.STARRED + "=1")));
+    Seeds.until(() -> "Alice,Bob".equals(column(resolver, Contacts.STARRED + "=1")));
     assertEquals("Alice,Bob", column(resolver, Contacts.STARRED + "=1"));
 
     // Back clears the selection; then one contact is selected and deleted after confirming.
     activity.getOnBackPressedDispatcher().onBackPressed();
-    until(() -> fragment.adapter.selectedIds.size() == 0);
+    Seeds.until(() -> fragment.adapter.selectedIds.size() == 0);
     assertEquals(0, fragment.adapter.selectedIds.size());
-    until(() -> rows(list).size() == 3);
+    Seeds.until(() -> rows(list).size() == 3);
     rows(list).get(1).performLongClick();
     menu(fragment, title).onItemAction(new MenuEntry(6L, R.string.menu_delete, null));
     shadowOf(Looper.getMainLooper()).idle();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    until(() -> "Alice,Carol".equals(column(resolver, null)));
+    Seeds.until(() -> "Alice,Carol".equals(column(resolver, null)));
     assertEquals("Alice,Carol", column(resolver, null));
-    until(() -> rows(list).size() == 2);
+    Seeds.until(() -> rows(list).size() == 2);
     assertEquals(2, rows(list).size());
     assertEquals(0, fragment.adapter.selectedIds.size());
   }
@@ -104,16 +97,6 @@ public class ContactSelectionTest {
     return String.join(",", names);
   }
 
-  private static void until(BooleanSupplier condition) {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-  }
 
   /** The shown contact rows (the rows holding a contact name). */
   private static List<View> rows(View view) {

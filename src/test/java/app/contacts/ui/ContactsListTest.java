@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.Seeds;
 import common.IndexData;
 import provider.Providers;
 import zendevex.zendevex.R;
@@ -45,11 +46,11 @@ public class ContactsListTest {
   public void listIndexAndGroupFilter() {
     Providers.register();
     ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-    long friends = group(resolver, "Friends");
-    long work = group(resolver, "Work");
-    contact(resolver, "Carol Young", "555-0103", work);
-    contact(resolver, "Alice Smith", "555-0101", friends);
-    contact(resolver, "Bob Jones", "555-0102", friends);
+    long friends = Seeds.group(resolver, "Friends");
+    long work = Seeds.group(resolver, "Work");
+    Seeds.contact(resolver, "Carol Young", "555-0103", work);
+    Seeds.contact(resolver, "Alice Smith", "555-0101", friends);
+    Seeds.contact(resolver, "Bob Jones", "555-0102", friends);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
     ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
@@ -60,56 +61,23 @@ public class ContactsListTest {
     ContactsFragment fragment = (ContactsFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentContactsNew");
     assertSame(fragment, ((RecyclerViewIndex) list.findViewById(R.id.list)).baseFragment);
     fragment.getSource().observerHelper.observeForever(data -> { });
-    until(() -> fragment.getSource().observerHelper.getValue() != null);
+    Seeds.until(() -> fragment.getSource().observerHelper.getValue() != null);
     assertEquals("[A, B, C]", ((IndexData) fragment.getSource().observerHelper.getValue()).sections.toString());
 
     // The drawer lists the groups; choosing one shows only its members.
     activity.findViewById(R.id.menu_hamburger).performClick();
     View drawer = activity.findViewById(R.id.fragment_drawer2);
-    until(() -> find(drawer, "Friends") != null);
+    Seeds.until(() -> find(drawer, "Friends") != null);
     find(drawer, "Friends").performClick();
     assertEquals(List.of("Alice Smith", "Bob Jones"), names(list, 2));
   }
 
-  private static long group(ContentResolver resolver, String title) {
-    ContentValues values = new ContentValues();
-    values.put(Groups.TITLE, title);
-    values.put(Groups.GROUP_VISIBLE, 1);
-    return ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, values));
-  }
 
-  private static void contact(ContentResolver resolver, String name, String phone, long group) {
-    ContentValues account = new ContentValues();
-    account.putNull(RawContacts.ACCOUNT_TYPE);
-    account.putNull(RawContacts.ACCOUNT_NAME);
-    long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, account));
-    data(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, name);
-    data(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, phone);
-    data(resolver, raw, GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID, String.valueOf(group));
-  }
 
-  private static void data(ContentResolver resolver, long raw, String mimetype, String column, String value) {
-    ContentValues values = new ContentValues();
-    values.put(Data.RAW_CONTACT_ID, raw);
-    values.put(Data.MIMETYPE, mimetype);
-    values.put(column, value);
-    resolver.insert(Data.CONTENT_URI, values);
-  }
 
-  /** The loaders run on background threads: lets them finish until the condition holds. */
-  private static void until(BooleanSupplier condition) {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-  }
 
   private static List<String> names(View list, int count) {
-    until(() -> texts(list, R.id.contact_name).size() == count);
+    Seeds.until(() -> texts(list, R.id.contact_name).size() == count);
     return texts(list, R.id.contact_name);
   }
 
