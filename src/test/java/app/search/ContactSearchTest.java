@@ -15,7 +15,6 @@ import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -28,10 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.contacts.ui.TopBarFragment;
 import app.dialer.ContactInfo;
 import app.dialer.MenuEntry;
-import app.selection.ui.BottomBarScrollBehavior;
 import app.Seeds;
 import provider.Providers;
 import zendevex.zendevex.R;
@@ -52,16 +49,8 @@ public class ContactSearchTest {
         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
     ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
 
-    // The bottom bar's search button, wired by BottomBarScrollBehavior as the app does.
-    LinearLayout bar = new LinearLayout(activity);
-    for (int id : new int[] {R.id.search_start_button, R.id.contacts_favorites_button, R.id.contacts_call_log_button}) {
-      View button = new View(activity);
-      button.setId(id);
-      bar.addView(button);
-    }
-    TopBarFragment topBar = (TopBarFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentTopBar");
-    new BottomBarScrollBehavior(bar, topBar, activity);
-    bar.findViewById(R.id.search_start_button).performClick();
+    // The contacts screen's bottom bar opens the search.
+    activity.findViewById(R.id.search_start_button).performClick();
     idle(5);
     View search = activity.findViewById(R.id.search_fragment_root);
     EditText input = search.findViewById(R.id.search_input);

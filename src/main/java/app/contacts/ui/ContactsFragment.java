@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.dialer.ResultLoader;
+import app.selection.ui.BottomBarScrollBehavior;
 import app.selection.ui.ItemProvider;
 import app.selection.ui.SectionHeaderDecoration;
 
@@ -49,6 +50,10 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
         TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBar.bindClickListener(this, getViewLifecycleOwner());
         topBar.bindRecyclerScroll(this.listView, getViewLifecycleOwner());
+        BottomBarScrollBehavior bottomBar = new BottomBarScrollBehavior(view.findViewById(R.id.bottom_bar), topBar, getViewLifecycleOwner());
+        topBar.recyclerScrollListener = bottomBar;
+        this.listView.addOnScrollListener(bottomBar);
+        getViewLifecycleOwner().getLifecycle().addObserver(new ListenerRemover(topBar, this.listView, bottomBar));
         getAccountViewModel().shown.observe(getViewLifecycleOwner(), group -> onSelectionUpdated());
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), this.backCallback);
     }
