@@ -2,10 +2,14 @@ package app.selection.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.Button;
+import android.widget.TextView;
 
 import compat.AndroidCompat;
 import zendevex.zendevex.R;
@@ -13,6 +17,7 @@ import app.widget.decor.RippleShapeDrawable;
 import app.widget.decor.ThemedRippleDrawable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import zendevex.zendevex.views.themed.TextViewThemed;
 
 /**
  * Styles the dialog buttons once, and switches their text colors by a threshold.
@@ -20,6 +25,20 @@ import androidx.fragment.app.Fragment;
 public abstract class ButtonDialogFragment extends DialogFragment {
     public int colorState;
     public boolean buttonsStyled;
+
+    /**
+     * The dialog's title row: the ARG_TITLE_ID text in medium weight, at most three lines.
+     */
+    protected final TextView createTitle(Context context, int sideMargin, int topMargin) {
+        final TextView title = new TextViewThemed(context);
+        title.setText(requireArguments().getInt("ARG_TITLE_ID"));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.dialog_main_title_size_px));
+        title.setPadding(sideMargin, topMargin, sideMargin, topMargin);
+        title.setTypeface(Typeface.create("sans-serif-medium", 0));
+        title.setMaxLines(3);
+        title.setEllipsize(TextUtils.TruncateAt.END);
+        return title;
+    }
 
     @Override
     public void onResume() {

@@ -5,10 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -49,13 +46,7 @@ public final class ConfirmDialog extends ButtonDialogFragment implements DialogI
         final int sideMargin = resources.getDimensionPixelSize(R.dimen.dialog_edittext_side_margin_dp);
         final int topMargin = resources.getDimensionPixelSize(R.dimen.dialog_edittext_top_margin_dp);
 
-        final TextView title = new TextViewThemed(context);
-        title.setText(bundle.getInt("ARG_TITLE_ID"));
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.dialog_main_title_size_px));
-        title.setPadding(sideMargin, topMargin, sideMargin, topMargin);
-        title.setTypeface(Typeface.create("sans-serif-medium", 0));
-        title.setMaxLines(3);
-        title.setEllipsize(TextUtils.TruncateAt.END);
+        final TextView title = createTitle(context, sideMargin, topMargin);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setCustomTitle(title)

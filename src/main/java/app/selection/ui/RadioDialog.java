@@ -5,10 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -16,7 +13,6 @@ import androidx.annotation.NonNull;
 import app.dialer.ThemeColors;
 import app.widget.decor.RoundRectDrawable;
 import zendevex.zendevex.R;
-import zendevex.zendevex.views.themed.TextViewThemed;
 
 /**
  * Single-choice list. Arguments: ARG_TITLE_ID, the rows as ARG_ITEMS (CharSequence[]) or
@@ -40,13 +36,7 @@ public class RadioDialog extends ButtonDialogFragment implements DialogInterface
             items = resources.getTextArray(bundle.getInt("ARG_ITEMS_ID"));
         }
 
-        final TextView title = new TextViewThemed(context);
-        title.setText(bundle.getInt("ARG_TITLE_ID"));
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.dialog_main_title_size_px));
-        title.setPadding(sideMargin, topMargin, sideMargin, topMargin);
-        title.setTypeface(Typeface.create("sans-serif-medium", 0));
-        title.setMaxLines(3);
-        title.setEllipsize(TextUtils.TruncateAt.END);
+        final TextView title = createTitle(context, sideMargin, topMargin);
 
         final AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setCustomTitle(title)
