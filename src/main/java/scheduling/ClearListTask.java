@@ -18,7 +18,7 @@ import zendevex.zendevex.phone.ChooseQuickSms;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.widget.Widget2x2;
 
-import app.session.WidgetUpdater;
+import utils.WidgetUtils;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
@@ -248,7 +248,7 @@ public final class ClearListTask implements Runnable {
                 AppWidgetManager appInstance = AppWidgetManager.getInstance(context2);
                 int[] appWidgetIds = appInstance.getAppWidgetIds(new ComponentName(context2, (Class<?>) Widget2x2.class));
                 if (appWidgetIds.length != 0) {
-                    WidgetUpdater.updateWidgets(context2, appInstance, appWidgetIds);
+                    WidgetUtils.updateWidgets(context2, appInstance, appWidgetIds);
                     return;
                 }
                 return;

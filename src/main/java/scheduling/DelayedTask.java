@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import zendevex.zendevex.widget.Widget2x2;
 
-import app.session.WidgetUpdater;
+import utils.WidgetUtils;
 
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
@@ -72,7 +72,7 @@ public final class DelayedTask implements Runnable {
                 }
             default:
                 int i2 = Widget2x2.DEFAULT_ZERO;
-                WidgetUpdater.updateWidgets((Context) this.target, (AppWidgetManager) this.extra, new int[]{this.attempt});
+                WidgetUtils.updateWidgets((Context) this.target, (AppWidgetManager) this.extra, new int[]{this.attempt});
                 // finish() throws IllegalStateException if the result was already finished. It is
                 // ignored so the widget update still counts.
                 try {

@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
-import app.session.WidgetUpdater;
+import utils.WidgetUtils;
 
 /**
  * Redraws widgets off the main thread for a widget broadcast, then ends the broadcast (kind 2:
@@ -28,7 +28,7 @@ public final class WidgetUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        WidgetUpdater.updateWidgets(context, appWidgetManager, appWidgetIds);
+        WidgetUtils.updateWidgets(context, appWidgetManager, appWidgetIds);
         // finish() throws IllegalStateException if the result was already finished; the update
         // still counts.
         try {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.dialer.AppSettings;
-import app.session.WidgetUpdater;
+import utils.WidgetUtils;
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.widget.Widget2x2;
 
@@ -35,7 +35,7 @@ public final class ParamRunnable implements Runnable {
         }
         AppSettings.writeIntArray(settings, "AvatarRoundWidget", values);
         if (ids.length != 0) {
-            WidgetUpdater.updateWidgets(context, manager, ids);
+            WidgetUtils.updateWidgets(context, manager, ids);
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.collection.LongSparseArray;
 import androidx.core.os.BundleCompat;
 
 import app.contacts.ui.GroupKey;
-import app.session.WidgetUpdater;
+import utils.WidgetUtils;
 import app.widget.WidgetConfigs;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public final class ArgsRunnable implements Runnable {
 			case 16: {
 				int widgetId = WidgetConfigs.getWidgetId((Intent) first);
 				MyApp.instance.getSharedPreferences("widget_config", 0).edit().putString("lookup" + widgetId, (String) second).commit();
-				WidgetUpdater.updateWidgets(MyApp.instance, AppWidgetManager.getInstance(MyApp.instance), new int[] {widgetId});
+				WidgetUtils.updateWidgets(MyApp.instance, AppWidgetManager.getInstance(MyApp.instance), new int[] {widgetId});
 				break;
 			}
 			default:	{

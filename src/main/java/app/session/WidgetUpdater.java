@@ -20,10 +20,11 @@ import android.widget.RemoteViews;
 
 import app.dialer.AppExecutors;
 import app.dialer.DialerUtils;
-import app.jobs.ScheduleTask;
 import app.selection.ui.PathCache;
 
 import kotlin.Unit;
+
+import utils.WidgetUtils;
 
 import zendevex.zendevex.R;
 import zendevex.zendevex.widget.ActivityWidget;
@@ -46,15 +47,7 @@ public final class WidgetUpdater {
         this.context = context;
         this.appWidgetManager = appWidgetManager;
         // Loaded in the background while the widget sizes are read.
-        this.preferences = AppExecutors.executor.submit(() -> context.getSharedPreferences("widget_config", 0));
-    }
-
-    /** Redraws the given widgets, one after another, on the calling thread. */
-    public static void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        WidgetUpdater updater = new WidgetUpdater(context, appWidgetManager);
-        for (int appWidgetId : appWidgetIds) {
-            new ScheduleTask(appWidgetId, 1, updater).call();
-        }
+        this.preferences = AppExecutors.executor.submit(() -> WidgetUtils.getPreferences(context));
     }
 
     /** Redraws every placed Widget2x2; nothing is done when none is placed. */
@@ -62,7 +55,7 @@ public final class WidgetUpdater {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget2x2.class));
         if (appWidgetIds.length != 0) {
-            updateWidgets(context, appWidgetManager, appWidgetIds);
+            WidgetUtils.updateWidgets(context, appWidgetManager, appWidgetIds);
         }
         return Unit.INSTANCE;
     }

@@ -15,7 +15,7 @@ import app.calllog.CallLogFragment;
 
 import app.lookup.NumberBatch;
 import app.session.ActionListener;
-import app.session.WidgetUpdater;
+import utils.WidgetUtils;
 
 import calls.CallManagerHolder;
 
@@ -195,7 +195,7 @@ public final class TaskRunner implements Runnable {
                     AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget", iArr2);
                     int[] iArr3 = {avatarSettingsFragment.widgetId};
                     Context myApp = MyApp.appContext;
-                    WidgetUpdater.updateWidgets(myApp, AppWidgetManager.getInstance(myApp), iArr3);
+                    WidgetUtils.updateWidgets(myApp, AppWidgetManager.getInstance(myApp), iArr3);
                     break;
                 } else {
                     int[] iArr4 = avatarSettingsFragment.values;
@@ -310,7 +310,7 @@ public final class TaskRunner implements Runnable {
                         context.startActivity(addFlags);
                         // Schedules the cache cleanup 86400000 ms, which is 24 hours, later so the
                         // shared file stays available while the receiver reads it.
-                        WorkCleanCache.schedule(86400000L, true);
+                        WorkCleanCache.scheduleCleanup(86400000L, true);
                         break;
                     }
                 }

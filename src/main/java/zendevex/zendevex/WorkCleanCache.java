@@ -44,7 +44,7 @@ public final class WorkCleanCache extends Worker {
      * Enqueues unique work named "WorkCleanCache" after j ms; z keeps an existing entry with that
      * name (KEEP) instead of replacing it (REPLACE).
      */
-    public static void schedule(long j, boolean z) {
+    public static void scheduleCleanup(long j, boolean z) {
         Constraints constraints = new Constraints(
                 new NetworkRequestCompat(null),
                 NetworkType.NOT_REQUIRED,
@@ -94,7 +94,7 @@ public final class WorkCleanCache extends Worker {
         if (smallestAge != Long.MAX_VALUE) {
             // Example: the youngest file is 6 hours old, so the next run comes in 18 hours, when
             // it turns one day old.
-            schedule(TIME_INTERVAL - smallestAge, false);
+            scheduleCleanup(TIME_INTERVAL - smallestAge, false);
         }
         return Result.success();
     }

@@ -4,6 +4,8 @@ import updates.WidgetUpdateTask;
 
 import scheduling.DelayedTask;
 
+import utils.WidgetUtils;
+
 import app.dialer.AppExecutors;
 
 import app.call.notify.BackgroundTask;
@@ -39,7 +41,7 @@ public final class Widget2x2 extends AppWidgetProvider {
 
   @Override
   public final void onDeleted(Context context, int[] appWidgetIds) {
-    SharedPreferences preferences = context.getSharedPreferences("widget_config", 0);
+    SharedPreferences preferences = WidgetUtils.getPreferences(context);
     SharedPreferences.Editor editor = preferences.edit();
     // Both per-widget keys are dropped for each deleted id. An empty array writes nothing.
     for (int id : appWidgetIds) {
@@ -72,7 +74,7 @@ public final class Widget2x2 extends AppWidgetProvider {
 
   @Override
   public final void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds) {
-    SharedPreferences preferences = context.getSharedPreferences("widget_config", 0);
+    SharedPreferences preferences = WidgetUtils.getPreferences(context);
     SharedPreferences.Editor editor = preferences.edit();
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     // This flag tells the host that the restored widgets have been handled.

@@ -26,7 +26,7 @@ import androidx.work.WorkRequest;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 
-import app.session.WidgetUpdater;
+import utils.WidgetUtils;
 
 import androidx.work.Constraints;
 import androidx.work.Constraints.ContentUriTrigger;
@@ -119,7 +119,7 @@ public final class WorkUpdateWidgets extends Worker {
     int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
     if (appWidgetIds.length != 0) {
-      WidgetUpdater.updateWidgets(context, appWidgetManager, appWidgetIds);
+      WidgetUtils.updateWidgets(context, appWidgetManager, appWidgetIds);
     }
 
     return Result.success();
