@@ -256,6 +256,9 @@ public final class MissedCallNotifier implements Runnable {
                             // any other count gets an inbox list.
                             if (missedCalls._size == 1) {
                                 CallLogEntry callLogEntry2 = (CallLogEntry) missedCalls.get(0);
+                                // formatEntry looks the contact up, for the photo and actions below.
+                                // One StringBuilder is shared by every buildCallText call.
+                                notificationBuilder3.setContentTitle(CallNotificationManager.formatEntry(sb, callLogEntry2, hasContactsPermission));
                                 ContactInfo contactInfo = callLogEntry2.contact;
                                 if (contactInfo != null && contactInfo.hasPhoto()) {
                                     int dimensionPixelSize = context2.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
@@ -292,10 +295,10 @@ public final class MissedCallNotifier implements Runnable {
                                     PendingIntent broadcast = PendingIntent.getBroadcast(MyApp.instance, number.hashCode(), callBackIntent, 67108864);
                                     IconCompat callBackIcon = IconCompat.createWithResource(context2.getResources(), context2.getPackageName(), R.drawable.ic_phone_missed_24dp);
                                     callBackIcon.mTintList = ColorStateList.valueOf(secondaryColor);
-                                    // The label is mark_as_read, yet the intent action is
+                                    // Call back: the intent action is
                                     // ACTION_CALL_MISSED_CALL. What it does is decided by
                                     // MissedCallReceiver.
-                                    SpannableString callBackLabel = new SpannableString(context2.getText(R.string.mark_as_read));
+                                    SpannableString callBackLabel = new SpannableString(context2.getText(R.string.call));
                                     callBackLabel.setSpan(new ForegroundColorSpan(secondaryColor), 0, callBackLabel.length(), 0);
                                     Bundle callBackExtras = new Bundle();
                                     CharSequence callBackTitle = callBackLabel;
@@ -318,7 +321,7 @@ public final class MissedCallNotifier implements Runnable {
                                         int tertiaryColor = TelecomUtils.getTertiaryColor(context2);
                                         IconCompat contactIcon = IconCompat.createWithResource(context2.getResources(), context2.getPackageName(), R.drawable.ic_call_24dp);
                                         contactIcon.mTintList = ColorStateList.valueOf(tertiaryColor);
-                                        SpannableString contactLabel = new SpannableString(context2.getText(R.string.call));
+                                        SpannableString contactLabel = new SpannableString(context2.getText(R.string.open_contact));
                                         contactLabel.setSpan(new ForegroundColorSpan(tertiaryColor), 0, contactLabel.length(), 0);
                                         Bundle contactExtras = new Bundle();
                                         CharSequence contactTitle = contactLabel;
@@ -331,8 +334,6 @@ public final class MissedCallNotifier implements Runnable {
                                         notificationBuilder3.addAction(new NotificationCompat.Action.Builder(contactIcon, contactTitle, openContactIntent).addExtras(contactExtras).setAllowGeneratedReplies(true).setSemanticAction(10).setShowsUserInterface(true).setContextual(true).build());
                                     }
                                 }
-                                // One StringBuilder is shared by every buildCallText call.
-                                notificationBuilder3.setContentTitle(CallNotificationManager.formatEntry(sb, callLogEntry2, hasContactsPermission));
                                 notificationBuilder3.setContentText(string);
                             } else {
                                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
