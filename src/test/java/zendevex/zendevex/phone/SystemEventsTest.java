@@ -1,0 +1,76 @@
+package zendevex.zendevex.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.telecom.TelecomManager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.Seeds;
+import app.call.notify.CallNotificationManager;
+import provider.Providers;
+import zendevex.zendevex.R;
+import zendevex.zendevex.contacts.ActivityTabs;
+
+/** Job 24: locale change and reinstall fix the channels; a new default dialer refreshes the rows. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemEventsTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+  private NotificationManager notifications;
+
+  @Before
+  public void start() {
+    // The manager is a process-wide static: start the app again so it holds this test's context.
+    CallNotificationManager.instance = null;
+    app.onCreate();
+    Providers.register();
+    notifications = app.getSystemService(NotificationManager.class);
+    Seeds.until(() -> notifications.getNotificationChannel("MISSED_CALLS") != null);
+  }
+
+  @Test
+  public void channelsFollowLocaleAndReinstallAndDialerChangeRefreshesPermissions() {
+    NotificationChannel missed = notifications.getNotificationChannel("MISSED_CALLS");
+    missed.setName("Verpasster Anruf");
+    notifications.createNotificationChannel(missed);
+    assertEquals("Verpasster Anruf", notifications.getNotificationChannel("MISSED_CALLS").getName().toString());
+    RuntimeEnvironment.setQualifiers("en-rGB");
+    broadcast(Intent.ACTION_LOCALE_CHANGED);
+    Seeds.until(() -> "Missed call".contentEquals(notifications.getNotificationChannel("MISSED_CALLS").getName()));
+    assertEquals("Missed call", notifications.getNotificationChannel("MISSED_CALLS").getName().toString());
+
+    notifications.deleteNotificationChannel("ONGOING_CALLS");
+    broadcast(Intent.ACTION_MY_PACKAGE_REPLACED);
+    Seeds.until(() -> notifications.getNotificationChannel("ONGOING_CALLS") != null);
+    assertNotNull(notifications.getNotificationChannel("ONGOING_CALLS"));
+
+    ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class,
+        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+    activity.findViewById(R.id.dialer_permissions).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    TextView status = activity.findViewById(R.id.business_status);
+    assertEquals("", status.getText().toString());
+    shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
+    app.sendBroadcast(new Intent(TelecomManager.ACTION_DEFAULT_DIALER_CHANGED));
+    CharSequence label = app.getApplicationInfo().loadLabel(app.getPackageManager());
+    Seeds.until(() -> label.toString().contentEquals(status.getText()));
+    assertEquals(label.toString(), status.getText().toString());
+  }
+
+  private void broadcast(String action) {
+    app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+  }
+}
