@@ -2,6 +2,7 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -12,6 +13,9 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
+
+import app.call.notify.CallNotificationManager;
+import provider.Providers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -60,5 +64,15 @@ public final class Seeds {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /**
+   * Runs the app's start again with this test's application: CallNotificationManager is a
+   * process-wide static that would keep an earlier test's context.
+   */
+  public static void restartApp(Application app) {
+    CallNotificationManager.instance = null;
+    app.onCreate();
+    Providers.register();
   }
 }

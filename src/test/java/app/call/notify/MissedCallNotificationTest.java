@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.Seeds;
 import app.dialer.AppExecutors;
-import provider.Providers;
 
 /** Job 18: the missed-call notification posted on telecom's broadcast, and its dismissal. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +36,7 @@ public class MissedCallNotificationTest {
 
   @Before
   public void start() {
-    // The manager is a process-wide static: start the app again so it holds this test's context.
-    CallNotificationManager.instance = null;
-    app.onCreate();
-    Providers.register();
+    Seeds.restartApp(app);
     shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
         Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
     notifications = app.getSystemService(NotificationManager.class);

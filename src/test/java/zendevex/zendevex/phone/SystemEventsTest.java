@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.Seeds;
-import app.call.notify.CallNotificationManager;
-import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 
@@ -33,10 +31,7 @@ public class SystemEventsTest {
 
   @Before
   public void start() {
-    // The manager is a process-wide static: start the app again so it holds this test's context.
-    CallNotificationManager.instance = null;
-    app.onCreate();
-    Providers.register();
+    Seeds.restartApp(app);
     notifications = app.getSystemService(NotificationManager.class);
     Seeds.until(() -> notifications.getNotificationChannel("MISSED_CALLS") != null);
   }
