@@ -61,7 +61,7 @@ public final class BackgroundTask implements Runnable
                 // Content triggers are only supported from API 24; earlier releases get the empty
                 // set.
                 Set contentTriggers = Build.VERSION.SDK_INT >= 24 ? CollectionsKt.toSet(workMediaTags) : SetsKt.emptySet();
-                Constraints constraints = new Constraints(networkRequest, NetworkType.CONNECTED, true, false, false, false, -1L, -1L, contentTriggers);
+                Constraints constraints = new Constraints(networkRequest, NetworkType.NOT_REQUIRED, true, false, false, false, -1L, -1L, contentTriggers);
                 WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WorkFormatNumbers.class);
                 builder.setConstraints(constraints);
                 // The one-off format job runs after a 4 second delay and is queued as unique work
@@ -70,7 +70,7 @@ public final class BackgroundTask implements Runnable
                 
                 WorkManagerImpl worker = WorkManagerImpl.getInstance(context);
                 List workQueue = Collections.singletonList(work);
-                new WorkContinuationImpl(worker, "WorkFormatNumbers", ExistingWorkPolicy.APPEND, workQueue).enqueue();
+                new WorkContinuationImpl(worker, "WorkFormatNumbers", ExistingWorkPolicy.KEEP, workQueue).enqueue();
                 return;
             }
             
