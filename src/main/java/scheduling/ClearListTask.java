@@ -10,7 +10,7 @@ import android.provider.CallLog;
 
 import androidx.collection.ObjectList;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 
 import zendevex.zendevex.MyApp;
@@ -177,10 +177,10 @@ public final class ClearListTask implements Runnable {
                     SystemClock.sleep(10L);
                     Exception markCallsRead2 = CallLogReader.markCallsRead();
                     if (markCallsRead2 == null) {
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("markAllMissedCallsAsRead WORK DEL IT", markCallsRead));
+                        ErrorReporter.get().report(new Exception("markAllMissedCallsAsRead WORK DEL IT", markCallsRead));
                         return;
                     } else {
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("markAllMissedCallsAsRead NOT WORK DEL IT", markCallsRead2));
+                        ErrorReporter.get().report(new Exception("markAllMissedCallsAsRead NOT WORK DEL IT", markCallsRead2));
                         return;
                     }
                 }
@@ -199,7 +199,7 @@ public final class ClearListTask implements Runnable {
                         AccountUtils.showMessage(2131820598, null);
                         List emptyList = CollectionsKt.emptyList();
                         AccountUtils.voicemailCache = emptyList;
-                        FirebaseCrashlytics.getInstance().recordException(e);
+                        ErrorReporter.get().report(e);
                         voicemails = emptyList;
                     }
                 }

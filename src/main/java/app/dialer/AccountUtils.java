@@ -94,7 +94,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -232,7 +232,7 @@ public abstract class AccountUtils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class AccountUtils {
         try {
             MyApp.instance.getSystemService(TelecomManager.class).placeCall(address, extras);
         } catch (SecurityException e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
         }
     }
 
@@ -528,7 +528,7 @@ public abstract class AccountUtils {
         try {
             return MyApp.instance.getContentResolver().delete(uri, selection, args);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
             return -1;
         }
     }
@@ -538,7 +538,7 @@ public abstract class AccountUtils {
         try {
             MyApp.instance.getContentResolver().applyBatch(authority, operations);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
         }
     }
 
@@ -1207,7 +1207,7 @@ public abstract class AccountUtils {
             }
             return true;
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
             return false;
         }
     }

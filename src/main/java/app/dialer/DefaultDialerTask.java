@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import zendevex.zendevex.MyApp;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import kotlin.collections.CollectionsKt;
 
@@ -43,7 +43,7 @@ public final class DefaultDialerTask implements Callable {
                     } catch (Exception e) {
                         // Load failures are reported and replaced with a fallback list, so callers
                         // never get an exception.
-                        FirebaseCrashlytics.getInstance().recordException(e);
+                        ErrorReporter.get().report(e);
                         l = CollectionsKt.emptyList();
                     }
                     return l;
@@ -55,7 +55,7 @@ public final class DefaultDialerTask implements Callable {
                     try {
                         l = DialerUtils.loadSecondList();
                     } catch (Exception e) {
-                        FirebaseCrashlytics.getInstance().recordException(e);
+                        ErrorReporter.get().report(e);
                         l = CollectionsKt.emptyList();
                     }
                     return l;
@@ -66,7 +66,7 @@ public final class DefaultDialerTask implements Callable {
                     try {
                         l = DialerUtils.loadThirdList();
                     } catch (Exception e) {
-                        FirebaseCrashlytics.getInstance().recordException(e);
+                        ErrorReporter.get().report(e);
                         l = CollectionsKt.emptyList();
                     }
                     return l;

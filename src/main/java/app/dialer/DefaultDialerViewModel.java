@@ -14,7 +14,7 @@ import app.receiver.DialerChangeListener;
 
 import zendevex.zendevex.MyApp;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -69,7 +69,7 @@ public final class DefaultDialerViewModel extends ViewModel {
             // directly.
             return (Boolean) ((Pair) this.defaultDialerFuture.get()).second;
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
             return Intrinsics.areEqual(MyApp.instance.getPackageName(), DialerUtils.getTelecomManager().getDefaultDialerPackage());
         }
     }
@@ -86,7 +86,7 @@ public final class DefaultDialerViewModel extends ViewModel {
             }
             return res;
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
             return DialerUtils.hasDialerRole() && Intrinsics.areEqual(MyApp.instance.getPackageName(), DialerUtils.getTelecomManager().getDefaultDialerPackage());
         }
     }
@@ -97,7 +97,7 @@ public final class DefaultDialerViewModel extends ViewModel {
         try {
             return (String) ((Pair) this.defaultDialerFuture.get()).first;
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
             return DialerUtils.getTelecomManager().getDefaultDialerPackage();
         }
     }

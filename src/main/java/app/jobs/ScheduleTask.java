@@ -16,7 +16,7 @@ import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.Preference;
 import androidx.work.impl.model.PreferenceDao;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import kotlin.Unit;
 
@@ -104,7 +104,7 @@ public final class ScheduleTask implements Callable {
                                 if (dpSize[0] >= 1 && dpSize[1] >= 1) {
                                     viewsBySize.put(sizeF, updater.buildViews(dpSize, string, i, settings));
                                 } else {
-                                    FirebaseCrashlytics.getInstance().recordException(new Exception("dpSizes=" + sizes));
+                                    ErrorReporter.get().report(new Exception("dpSizes=" + sizes));
                                     break;
                                 }
                             } else {
@@ -124,7 +124,7 @@ public final class ScheduleTask implements Callable {
                     // Any failure, including from the preferences future, shows a message and is
                     // reported. The task still returns normally.
                     AccountUtils.showMessage(2131820576, null);
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.get().report(e);
                 }
                 return Unit.INSTANCE;
         }

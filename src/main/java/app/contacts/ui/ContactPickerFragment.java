@@ -46,7 +46,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -250,7 +250,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 						final int iconMaxHeight = systemService.getIconMaxHeight();
 						// Width above height is reported but not rejected.
 						if (iconMaxWidth > iconMaxHeight) {
-							FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(iconMaxWidth, iconMaxHeight, "ACTION_CREATE_SHORTCUT_1 DELME ", ">")));
+							ErrorReporter.get().report(new Exception(StringFormatter.format(iconMaxWidth, iconMaxHeight, "ACTION_CREATE_SHORTCUT_1 DELME ", ">")));
 						}
 						// The smaller side keeps the square bitmap within both limits. For
 						// example, 192x160 gives a 160 px icon.
@@ -263,7 +263,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 						final int iconWidth = (Build.VERSION.SDK_INT >= 25) ? host.getSystemService(ShortcutManager.class).getIconMaxWidth() : LauncherIcons.iconSize(host, true);
 						final int iconHeight = (Build.VERSION.SDK_INT >= 25) ? host.getSystemService(ShortcutManager.class).getIconMaxHeight() : LauncherIcons.iconSize(host, false);
 						if (iconWidth > iconHeight) {
-							FirebaseCrashlytics.getInstance().recordException(new Exception(StringFormatter.format(iconWidth, iconHeight, "ACTION_CREATE_SHORTCUT_2 DELME ", ">")));
+							ErrorReporter.get().report(new Exception(StringFormatter.format(iconWidth, iconHeight, "ACTION_CREATE_SHORTCUT_2 DELME ", ">")));
 						}
 						final Bitmap bitmap = AccountUtils.createAvatarBitmap(contact, Math.min(iconWidth, iconHeight));
 						host.setResult(-1, new Intent().putExtra("android.intent.extra.shortcut.INTENT", launchIntent).putExtra("android.intent.extra.shortcut.NAME", contact.getTitle()).putExtra("android.intent.extra.shortcut.ICON", bitmap));
