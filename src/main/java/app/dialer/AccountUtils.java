@@ -404,9 +404,10 @@ public abstract class AccountUtils {
                 for (Object raw : contact.dataList) {
                     known |= ((RawContactEntry) raw).rawContactId == rawContactId;
                 }
-                if (!known) {
-                    contact.dataList.add(new RawContactEntry(rawContactId,
-                            makeAccount(getString(cursor, "account_type"), getString(cursor, "account_name"))));
+                Account rawAccount = makeAccount(getString(cursor, "account_type"), getString(cursor, "account_name"));
+                // only raw contacts of an account: their sync adapter is asked for the photo (TaskRunner 17)
+                if (!known && rawAccount != null) {
+                    contact.dataList.add(new RawContactEntry(rawContactId, rawAccount));
                 }
                 String mimeType = getString(cursor, "mimetype");
                 if (hidden.contains(mimeType)) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public final class ContactEntry extends ContactInfo {
     /** The card's rows (DataItem), in display order. */
     public final MutableObjectList dataItems = new MutableObjectList();
-    /** The raw contacts (RawContactEntry) this contact joins. */
+    /** The raw contacts (RawContactEntry) of accounts that this contact joins. */
     public final ArrayList dataList = new ArrayList();
 
     /** An empty contact: no id, no key, no name (a number that belongs to no contact). */

@@ -1,6 +1,7 @@
 package app.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.dialer.ContactInfo;
 import app.dialer.MenuEntry;
 import app.Seeds;
+import contacts.ui.ContactDetailFragment;
 import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
@@ -66,6 +68,29 @@ public class ContactSearchTest {
     assertEquals("Carol Young", ((ContactInfo) fragment.adapter.contacts.get(0)).displayName);
     input.setText("");
     assertEquals(List.of(), results(search, List.of()));
+
+    // Tapping a result opens that contact's card over the search.
+    input.setText("bob");
+    results(search, List.of("Bob Jones"));
+    ((View) find(search, "Bob Jones").getParent()).performClick();
+    idle(50);
+    ContactDetailFragment card = (ContactDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentContact");
+    assertTrue(card.isResumed() && card.getView().isShown());
+    Seeds.until(() -> card.getContact() != null);
+    assertEquals("Bob Jones", card.getContact().displayName);
+  }
+
+  private static TextView find(View view, String text) {
+    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+      return (TextView) view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      TextView found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
 
