@@ -109,8 +109,9 @@ public class ContactsProvider extends SqliteProvider {
     switch (first) {
       case "contacts":
         if (path.size() > 2 && path.get(1).equals("lookup")) {
-          return new Target("raw_contacts", "view_contacts",
-              path.size() > 3 ? path.get(3) : path.get(2).substring(1));
+          // a key that is not one of ours ("r" + id) matches no contact
+          return new Target("raw_contacts", "view_contacts", path.size() > 3 ? path.get(3)
+              : path.get(2).matches("r[0-9]+") ? path.get(2).substring(1) : "-1");
         }
         return uriTarget("raw_contacts", "view_contacts", path, 1);
       case "raw_contacts":

@@ -439,8 +439,9 @@ public final class ContactDetailFragment extends Fragment
         ContactEntry contact = this.getContact();
         if (contact == null) return;
 
-        // The menu is shown only for the contact icon, and only while the fragment is added.
-        if (view.getId() == R.id.contact_icon && this.isAdded()) {
+        // The menu is shown only for the top bar's title (it forwards its clicks here), and only
+        // while the fragment is added.
+        if (view.getId() == R.id.topbar && this.isAdded()) {
             ThemedPopupController popup = new ThemedPopupController(
                     this, view, AndroidCompat.buildContactMenu(contact), this);
             // The popup is kept until onDismiss clears it.

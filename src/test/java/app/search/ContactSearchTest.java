@@ -72,25 +72,12 @@ public class ContactSearchTest {
     // Tapping a result opens that contact's card over the search.
     input.setText("bob");
     results(search, List.of("Bob Jones"));
-    ((View) find(search, "Bob Jones").getParent()).performClick();
+    ((View) Seeds.find(search, "Bob Jones").getParent()).performClick();
     idle(50);
     ContactDetailFragment card = (ContactDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentContact");
     assertTrue(card.isResumed() && card.getView().isShown());
     Seeds.until(() -> card.getContact() != null);
     assertEquals("Bob Jones", card.getContact().displayName);
-  }
-
-  private static TextView find(View view, String text) {
-    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-      return (TextView) view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      TextView found = find(((ViewGroup) view).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 
 

@@ -1,0 +1,126 @@
+package contacts.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.telecom.TelecomManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.Seeds;
+import app.dialer.AppSettings;
+import provider.Providers;
+import zendevex.zendevex.R;
+import zendevex.zendevex.contactCard.ActivityContact;
+import zendevex.zendevex.contacts.ActivityTabs;
+
+/** Job 8: a tap on a contact opens its card: data rows with labels, call from a row, star from the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactCardTest {
+
+  @Test
+  public void cardRowsCallAndStar() {
+    Providers.register();
+    // The app keeps its preferences object across tests: forget a group another test picked.
+    AppSettings.getPreferences().edit().remove("SaveLastGroupData2").commit();
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    ContentValues local = new ContentValues();
+    local.putNull(RawContacts.ACCOUNT_TYPE);
+    local.putNull(RawContacts.ACCOUNT_NAME);
+    long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, local));
+    data(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, "Ann Lee", null);
+    data(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "555-0111", Phone.TYPE_MOBILE);
+    data(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "555-0112", Phone.TYPE_WORK);
+    data(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "ann@example.com", Email.TYPE_HOME);
+    data(resolver, raw, Event.CONTENT_ITEM_TYPE, Event.START_DATE, "1990-05-17", Event.TYPE_BIRTHDAY);
+    data(resolver, raw, Note.CONTENT_ITEM_TYPE, Note.NOTE, "Met at the fair", null);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+        Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE);
+    ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
+
+    // A tap on the contact in the list opens its card.
+    View list = activity.findViewById(R.id.obv_main);
+    Seeds.until(() -> Seeds.find(list, "Ann Lee") != null);
+    ((View) Seeds.find(list, "Ann Lee").getParent()).performClick();
+    View card = activity.findViewById(R.id.center_frame);
+    Seeds.until(() -> texts(card).size() == 10);
+    assertEquals(List.of("555-0111", "Mobile", "555-0112", "Work", "ann@example.com", "Home",
+        "May 17, 1990", "Birthday", "Met at the fair", "Note"), texts(card));
+
+    // The phone row's call button places the call through telecom.
+    ((View) Seeds.find(card, "555-0111").getParent().getParent()).findViewById(R.id.icon1).performClick();
+    TelecomManager telecom = activity.getSystemService(TelecomManager.class);
+    Seeds.until(() -> shadowOf(telecom).getLastOutgoingCall() != null);
+    assertEquals("tel:555-0111", shadowOf(telecom).getLastOutgoingCall().address.toString());
+
+    // The top bar opens the card's menu; its star entry stars the contact.
+    activity.findViewById(R.id.topbar).performClick();
+    ContactDetailFragment fragment = (ContactDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentContact");
+    Seeds.until(() -> Seeds.find(fragment.activePopup.recyclerView, activity.getString(R.string.menu_star)) != null);
+    Seeds.find(fragment.activePopup.recyclerView, activity.getString(R.string.menu_star)).performClick();
+    Seeds.until(() -> starred(resolver) == 1);
+    assertEquals(1, starred(resolver));
+
+    // A contact link that leads nowhere: the card says so and closes.
+    Intent open = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, "nobody"));
+    ActivityContact unknown = Robolectric.buildActivity(ActivityContact.class, open).setup().get();
+    Seeds.until(() -> ShadowToast.getLatestToast() != null);
+    assertEquals(activity.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+    assertTrue(unknown.isFinishing());
+  }
+
+  private static int starred(ContentResolver resolver) {
+    try (Cursor cursor = resolver.query(Contacts.CONTENT_URI, new String[] {Contacts.STARRED}, null, null, null)) {
+      cursor.moveToFirst();
+      return cursor.getInt(0);
+    }
+  }
+
+  private static void data(ContentResolver resolver, long raw, String mimetype, String column, String value, Integer type) {
+    ContentValues values = new ContentValues();
+    values.put(Data.RAW_CONTACT_ID, raw);
+    values.put(Data.MIMETYPE, mimetype);
+    values.put(column, value);
+    values.put(Data.DATA2, type);
+    resolver.insert(Data.CONTENT_URI, values);
+  }
+
+  /** The card's row texts (value, then label when shown), top to bottom. */
+  private static List<String> texts(View view) {
+    List<String> out = new ArrayList<>();
+    if ((view.getId() == R.id.text1 || view.getId() == R.id.text2) && view.isShown()) {
+      out.add(((TextView) view).getText().toString());
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+    }
+    return out;
+  }
+}
