@@ -88,7 +88,7 @@ public final class Telecom {
         .setId(id)
         .setState(state)
         .setHandle(number == null ? null : Uri.fromParts("tel", number, null))
-        .setHandlePresentation(number == null ? 2 : 1)
+        .setHandlePresentation(number == null ? 3 : 1)
         .setCallerDisplayNamePresentation(1)
         .setAccountHandle(account)
         .setCallDirection(direction)

@@ -1,6 +1,7 @@
 package zendevex.zendevex.phone;
 
 import app.dialer.AppSettings;
+import app.jobs.JobBuilderHelper;
 
 import app.telecom.CallStates;
 
@@ -15,7 +16,7 @@ import android.telecom.Connection;
  */
 public final class ScreeningServiceImpl extends CallScreeningService {
   @Override public final void onScreenCall(Call.Details details) {
-    var builder = new CallScreeningService.CallResponse.Builder();
+    var builder = JobBuilderHelper.newCallResponseBuilder();
     // From API 29 outgoing calls are screened too: a call that is not incoming is allowed straight
     // away, before any blocking rule is checked.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && details.getCallDirection() != Call.Details.DIRECTION_INCOMING) {
@@ -27,13 +28,13 @@ public final class ScreeningServiceImpl extends CallScreeningService {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
       details.getCallerNumberVerificationStatus() == Connection.VERIFICATION_STATUS_FAILED &&
       AppSettings.getEmptyNumbersBlock() >= 1) {
-      builder.setDisallowCall(true);
-      builder.setSkipNotification(true);
+      JobBuilderHelper.setDisallowCall(builder);
+      JobBuilderHelper.setSkipNotification(builder);
     } else {
       var callerNumber = CallStates.getNumber(details);
       if ((callerNumber == null || callerNumber.isEmpty()) && AppSettings.getEmptyNumbersBlock() == 3) {
-        builder.setDisallowCall(true);
-        builder.setSkipNotification(true);
+        JobBuilderHelper.setDisallowCall(builder);
+        JobBuilderHelper.setSkipNotification(builder);
       }
     }
     respondToCall(details, builder.build());
