@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
@@ -11,9 +12,20 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialer.AccountUtils;
+import app.dialer.GroupsFragment;
+import app.dialer.MainSettingsFragment;
+import compat.AndroidCompat;
+import zendevex.zendevex.R;
+import zendevex.zendevex.contacts.ActivityTabs;
+import zendevex.zendevex.views.themed.TextViewThemed;
+
+import java.util.function.Supplier;
+
 /**
  * The drawer's list of contact groups (GroupsLoader); the group the contact list shows is marked,
- * and a tap on another one shows that one (ItemViewHolder2).
+ * and a tap on another one shows that one (ItemViewHolder2). Below them, the entries of the screens
+ * that open over the lists into R.id.main: the groups to display and the settings.
  */
 public final class AccountTabFragment extends Fragment implements Observer {
     public GroupPickerViewModel accountViewModel;
@@ -24,7 +36,29 @@ public final class AccountTabFragment extends Fragment implements Observer {
         RecyclerView list = new RecyclerView(inflater.getContext());
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list.setAdapter(adapter);
-        return list;
+        LinearLayout layout = new LinearLayout(inflater.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        layout.addView(entry(layout, R.string.contactListFilterCustom, "FragmentGroups", GroupsFragment::new));
+        layout.addView(entry(layout, R.string.settings, "FragmentSettings", MainSettingsFragment::new));
+        return layout;
+    }
+
+    private View entry(ViewGroup parent, int titleRes, String tag, Supplier<Fragment> screen) {
+        TextViewThemed row = new TextViewThemed(parent.getContext());
+        int padding = AccountUtils.dpToPx(16f);
+        row.setPadding(padding, padding, padding, padding);
+        row.setText(titleRes);
+        row.setBackground(AndroidCompat.selectableBackground());
+        row.setOnClickListener(v -> {
+            ((ActivityTabs) requireActivity()).closeDrawer(true);
+            getParentFragmentManager().beginTransaction()
+                    .setReorderingAllowed(true)
+                    .replace(R.id.main, screen.get(), tag)
+                    .addToBackStack(tag)
+                    .commitAllowingStateLoss();
+        });
+        return row;
     }
 
     @Override

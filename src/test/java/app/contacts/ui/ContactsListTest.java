@@ -67,8 +67,8 @@ public class ContactsListTest {
     // The drawer lists the groups; choosing one shows only its members.
     activity.findViewById(R.id.menu_hamburger).performClick();
     View drawer = activity.findViewById(R.id.fragment_drawer2);
-    Seeds.until(() -> find(drawer, "Friends") != null);
-    find(drawer, "Friends").performClick();
+    Seeds.until(() -> Seeds.find(drawer, "Friends") != null);
+    Seeds.find(drawer, "Friends").performClick();
     assertEquals(List.of("Alice Smith", "Bob Jones"), names(list, 2));
   }
 
@@ -79,19 +79,6 @@ public class ContactsListTest {
   private static List<String> names(View list, int count) {
     Seeds.until(() -> texts(list, R.id.contact_name).size() == count);
     return texts(list, R.id.contact_name);
-  }
-
-  private static View find(View view, String text) {
-    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-      return view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = find(((ViewGroup) view).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 
   private static List<String> texts(View view, int id) {
