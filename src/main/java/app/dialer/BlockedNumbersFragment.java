@@ -104,7 +104,7 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
     @Override
     public final void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.action_more && isAdded()) {
+        if (id == R.id.topbar && isAdded()) {
             final MutableObjectList items = new MutableObjectList(1);
             MenuEntry ml = new MenuEntry(1L, R.string.block_add_to_block_list, null);
             ml.iconRes = R.drawable.ic_action_add;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.SyncAdapterType;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -45,12 +43,7 @@ public class GroupsTest {
     ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     Seeds.contact(resolver, "Alice", null, Seeds.group(resolver, "Friends"));
     Seeds.contact(resolver, "Carol", null, Seeds.group(resolver, "Work"));
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-        Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-    ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
-    activity.findViewById(R.id.menu_hamburger).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    Seeds.find(activity.findViewById(R.id.fragment_drawer2), "Contacts to display").performClick();
+    ActivityTabs activity = SettingsTest.openFromDrawer("Contacts to display");
     View groups = activity.findViewById(R.id.main);
     Seeds.until(() -> Seeds.find(groups, "Work") != null && Seeds.find(groups, "Friends") != null);
     GroupsFragment fragment = (GroupsFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentGroups");

@@ -7,12 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.role.RoleManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.telecom.Call;
+import android.telecom.InCallAdapter;
+import android.telecom.ParcelableCall;
+import android.telecom.Phone;
 import android.telecom.TelecomManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.Seeds;
 import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
+import zendevex.zendevex.phone.ChooseQuickSms;
+import zendevex.zendevex.phone.InCallServiceImpl;
 
 /** Job 12: the drawer's settings turn auto-redial on and edit, reorder and blank the quick replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,16 +50,8 @@ public class SettingsTest {
     Providers.register();
     AppSettings.autoRedial = null;
     AppSettings.getPreferences().edit().remove("AutoRedial").remove("SaveLastGroupData2")
-        .putString("QuickReplySmsList", "[\"Can't talk now\",\"Call you later\"]").commit();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-        Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-    shadowOf(RuntimeEnvironment.getApplication().getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_DIALER);
-    shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class)).setDefaultDialerPackage("zendevex.zendevex");
-    ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
-    activity.findViewById(R.id.menu_hamburger).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    Seeds.find(activity.findViewById(R.id.fragment_drawer2), "Settings").performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+        .putString("QuickReplySmsList", "[\"Can't talk now\",\"Call you later\",\"Driving\"]").commit();
+    ActivityTabs activity = openFromDrawer("Settings");
 
     // Auto-redial: its row offers On/Off; On is stored and read back by the call code.
     activity.findViewById(R.id.redial_rows_row).performClick();
@@ -63,11 +70,45 @@ public class SettingsTest {
     edit(list, 1, "On my way");
     new ReorderCallback(0, replies).onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
     shadowOf(Looper.getMainLooper()).idle();
-    edit(list, 1, "");
-    assertEquals("Quick reply", ((TextView) list.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+    edit(list, 2, "");
+    assertEquals("Quick reply", ((TextView) list.findViewHolderForAdapterPosition(2).itemView).getText().toString());
     activity.getOnBackPressedDispatcher().onBackPressed();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("[\"On my way\",\"\",null,null]", AppSettings.getPreferences().getString("QuickReplySmsList", null));
+    assertEquals("[\"On my way\",\"Can't talk now\",\"\",null]", AppSettings.getPreferences().getString("QuickReplySmsList", null));
+
+    // Over a ringing call, the quick-reply chooser offers the non-blank replies in that order.
+    InCallServiceImpl service = Robolectric.buildService(InCallServiceImpl.class).create().bind().get();
+    Call call = ReflectionHelpers.callConstructor(Call.class, ClassParameter.from(Phone.class, null),
+        ClassParameter.from(String.class, "call-1"), ClassParameter.from(InCallAdapter.class, null),
+        ClassParameter.from(String.class, "zendevex.zendevex"), ClassParameter.from(int.class, 34));
+    ReflectionHelpers.callInstanceMethod(call, "internalUpdate", ClassParameter.from(ParcelableCall.class,
+        new ParcelableCall.ParcelableCallBuilder().setId("call-1").setState(Call.STATE_RINGING)
+            .setHandle(Uri.parse("tel:5550100")).setChildCallIds(List.of()).setConferenceableCallIds(List.of())
+            .setCannedSmsResponses(List.of()).createParcelableCall()), ClassParameter.from(Map.class, new HashMap<>()));
+    shadowOf(service).addCall(call);
+    service.onCallAdded(call);
+    shadowOf(Looper.getMainLooper()).idle();
+    ViewGroup chooser = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(ChooseQuickSms.class).setup().get()
+        .findViewById(android.R.id.content)).getChildAt(0);
+    List<String> offered = new ArrayList<>();
+    for (int i = 1; i < chooser.getChildCount(); i++) {
+      offered.add(((TextView) chooser.getChildAt(i)).getText().toString());
+    }
+    assertEquals(List.of("On my way", "Can't talk now"), offered);
+  }
+
+  /** Starts the app as the default dialer with the contacts permissions, and taps a drawer entry. */
+  static ActivityTabs openFromDrawer(String entry) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+        Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_DIALER);
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class)).setDefaultDialerPackage("zendevex.zendevex");
+    ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
+    activity.findViewById(R.id.menu_hamburger).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Seeds.find(activity.findViewById(R.id.fragment_drawer2), entry).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity;
   }
 
   private static void edit(RecyclerView list, int position, String text) {
