@@ -2,6 +2,7 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,6 +16,9 @@ import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.call.notify.CallNotificationManager;
+import provider.Providers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -65,7 +69,7 @@ public final class Seeds {
     }
   }
 
-  /** The first view under view (itself included) that is a TextView with this text, or null. */
+  /** The view under view (itself included) that shows this text, or null. */
   public static View find(View view, String text) {
     if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
       return view;
@@ -77,5 +81,15 @@ public final class Seeds {
       }
     }
     return null;
+  }
+
+  /**
+   * Runs the app's start again with this test's application: CallNotificationManager is a
+   * process-wide static that would keep an earlier test's context.
+   */
+  public static void restartApp(Application app) {
+    CallNotificationManager.instance = null;
+    app.onCreate();
+    Providers.register();
   }
 }

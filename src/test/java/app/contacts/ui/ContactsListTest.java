@@ -74,8 +74,6 @@ public class ContactsListTest {
 
 
 
-
-
   private static List<String> names(View list, int count) {
     Seeds.until(() -> texts(list, R.id.contact_name).size() == count);
     return texts(list, R.id.contact_name);
