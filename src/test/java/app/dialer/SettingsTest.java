@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.role.RoleManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.telecom.Call;
-import android.telecom.InCallAdapter;
-import android.telecom.ParcelableCall;
-import android.telecom.Phone;
 import android.telecom.TelecomManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,9 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.Seeds;
+import app.call.Telecom;
 import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 import zendevex.zendevex.phone.ChooseQuickSms;
-import zendevex.zendevex.phone.InCallServiceImpl;
 
 /** Job 12: the drawer's settings turn auto-redial on and edit, reorder and blank the quick replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,17 +69,7 @@ public class SettingsTest {
     assertEquals("[\"On my way\",\"Can't talk now\",\"\",null]", AppSettings.getPreferences().getString("QuickReplySmsList", null));
 
     // Over a ringing call, the quick-reply chooser offers the non-blank replies in that order.
-    InCallServiceImpl service = Robolectric.buildService(InCallServiceImpl.class).create().bind().get();
-    Call call = ReflectionHelpers.callConstructor(Call.class, ClassParameter.from(Phone.class, null),
-        ClassParameter.from(String.class, "call-1"), ClassParameter.from(InCallAdapter.class, null),
-        ClassParameter.from(String.class, "zendevex.zendevex"), ClassParameter.from(int.class, 34));
-    ReflectionHelpers.callInstanceMethod(call, "internalUpdate", ClassParameter.from(ParcelableCall.class,
-        new ParcelableCall.ParcelableCallBuilder().setId("call-1").setState(Call.STATE_RINGING)
-            .setHandle(Uri.parse("tel:5550100")).setChildCallIds(List.of()).setConferenceableCallIds(List.of())
-            .setCannedSmsResponses(List.of()).createParcelableCall()), ClassParameter.from(Map.class, new HashMap<>()));
-    shadowOf(service).addCall(call);
-    service.onCallAdded(call);
-    shadowOf(Looper.getMainLooper()).idle();
+    new Telecom().add("call-1", Telecom.details("call-1", Call.STATE_RINGING, "5550100", Call.Details.DIRECTION_INCOMING, null));
     ViewGroup chooser = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(ChooseQuickSms.class).setup().get()
         .findViewById(android.R.id.content)).getChildAt(0);
     List<String> offered = new ArrayList<>();
@@ -104,11 +86,16 @@ public class SettingsTest {
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_DIALER);
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class)).setDefaultDialerPackage("zendevex.zendevex");
     ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
+    drawer(activity, entry);
+    return activity;
+  }
+
+  /** Opens the drawer with the top bar's menu button and taps one of its entries. */
+  static void drawer(ActivityTabs activity, String entry) {
     activity.findViewById(R.id.menu_hamburger).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     Seeds.find(activity.findViewById(R.id.fragment_drawer2), entry).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    return activity;
   }
 
   private static void edit(RecyclerView list, int position, String text) {

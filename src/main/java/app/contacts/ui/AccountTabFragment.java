@@ -13,19 +13,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialer.AccountUtils;
+import app.dialer.AvatarSettingsFragment;
 import app.dialer.GroupsFragment;
 import app.dialer.MainSettingsFragment;
+import app.dialer.MimetypeFragment;
 import compat.AndroidCompat;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 import zendevex.zendevex.views.themed.TextViewThemed;
 
-import java.util.function.Supplier;
-
 /**
  * The drawer's list of contact groups (GroupsLoader); the group the contact list shows is marked,
  * and a tap on another one shows that one (ItemViewHolder2). Below them, the entries of the screens
- * that open over the lists into R.id.main: the groups to display and the settings.
+ * that open over the lists into R.id.main: the groups to display, the contact data kinds shown, the
+ * avatar forms of the call screen and of my photo, and the settings.
  */
 public final class AccountTabFragment extends Fragment implements Observer {
     public GroupPickerViewModel accountViewModel;
@@ -39,12 +40,15 @@ public final class AccountTabFragment extends Fragment implements Observer {
         LinearLayout layout = new LinearLayout(inflater.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        layout.addView(entry(layout, R.string.contactListFilterCustom, "FragmentGroups", GroupsFragment::new));
-        layout.addView(entry(layout, R.string.settings, "FragmentSettings", MainSettingsFragment::new));
+        layout.addView(entry(layout, R.string.contactListFilterCustom, () -> open(new GroupsFragment(), "FragmentGroups")));
+        layout.addView(entry(layout, R.string.mimetype_title, () -> open(new MimetypeFragment(), "FragmentMimetypes")));
+        layout.addView(entry(layout, R.string.call_avatar_settings, () -> AvatarSettingsFragment.showAvatarForm(getParentFragmentManager(), 0, true)));
+        layout.addView(entry(layout, R.string.my_photo_settings, () -> AvatarSettingsFragment.showAvatarForm(getParentFragmentManager(), 1, true)));
+        layout.addView(entry(layout, R.string.settings, () -> open(new MainSettingsFragment(), "FragmentSettings")));
         return layout;
     }
 
-    private View entry(ViewGroup parent, int titleRes, String tag, Supplier<Fragment> screen) {
+    private View entry(ViewGroup parent, int titleRes, Runnable open) {
         TextViewThemed row = new TextViewThemed(parent.getContext());
         int padding = AccountUtils.dpToPx(16f);
         row.setPadding(padding, padding, padding, padding);
@@ -52,13 +56,17 @@ public final class AccountTabFragment extends Fragment implements Observer {
         row.setBackground(AndroidCompat.selectableBackground());
         row.setOnClickListener(v -> {
             ((ActivityTabs) requireActivity()).closeDrawer(true);
-            getParentFragmentManager().beginTransaction()
-                    .setReorderingAllowed(true)
-                    .replace(R.id.main, screen.get(), tag)
-                    .addToBackStack(tag)
-                    .commitAllowingStateLoss();
+            open.run();
         });
         return row;
+    }
+
+    private void open(Fragment screen, String tag) {
+        getParentFragmentManager().beginTransaction()
+                .setReorderingAllowed(true)
+                .replace(R.id.main, screen, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.selection.ui;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -39,8 +40,9 @@ public final class BlockedNumberDialog extends EditTextDialog implements TextWat
     @Override
     public void onButtonStyled(Button positiveButton) {
         // Blocking requires being the default dialer; otherwise the dialog closes on first show.
+        Dialog dialog = getDialog();
         if (!DefaultDialerViewModel.obtain(requireActivity()).isDefaultDialer()) {
-            getDialog().cancel();
+            dialog.cancel();
         } else {
             positiveButton.setEnabled(AccountUtils.isValidInput(inputField.getEditableText()));
         }
