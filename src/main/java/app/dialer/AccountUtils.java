@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.SyncAdapterType;
 import android.graphics.BitmapFactory;
@@ -859,11 +860,21 @@ public abstract class AccountUtils {
         return contacts;
     }
 
-    /** Opens the system editor on a contact with a number to add to it. */
+    /** Adds a number to a contact (INSERT_OR_EDIT): a mobile phone row on its first raw contact. */
     public static void insertOrEdit(Activity activity, ContactInfo contact, CharSequence phone) {
-        Intent intent = new Intent(Intent.ACTION_EDIT, contact.getLookupUri())
-                .putExtra(ContactsContract.Intents.Insert.PHONE, phone);
-        startActivitySafely(activity, intent);
+        ContentResolver resolver = activity.getContentResolver();
+        try (Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"},
+                "contact_id=?", new String[] {String.valueOf(contact.id)}, "_id")) {
+            if (phone == null || cursor == null || !cursor.moveToFirst()) {
+                return;
+            }
+            ContentValues values = new ContentValues(4);
+            values.put("raw_contact_id", cursor.getLong(0));
+            values.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            values.put("data1", phone.toString());
+            values.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        }
     }
 
     /** Opens the system's new-contact screen, in the group's account, with the number if given. */

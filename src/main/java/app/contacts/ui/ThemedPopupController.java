@@ -69,7 +69,8 @@ public final class ThemedPopupController implements OnItemActionListener, PopupW
                 break;
             }
             case 3:
-                activity.startActivity(new Intent(activity, ActivityChooseContact.class).putExtra("GROUP_ITEM_EXCLUDE", (GroupKey) this.group));
+                // FLAGS bit 1: several contacts can be chosen (long press), all of them join the group
+                activity.startActivity(new Intent(activity, ActivityChooseContact.class).putExtra("GROUP_ITEM_EXCLUDE", (GroupKey) this.group).putExtra("FLAGS", 1));
                 break;
             case 6: {
                 // Asks first; BasePickerFragment.onDialogResult (request 2) deletes the lookup keys.
