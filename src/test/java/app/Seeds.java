@@ -2,6 +2,7 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,6 +16,9 @@ import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.call.notify.CallNotificationManager;
+import provider.Providers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -77,5 +81,15 @@ public final class Seeds {
       }
     }
     return null;
+  }
+
+  /**
+   * Runs the app's start again with this test's application: CallNotificationManager is a
+   * process-wide static that would keep an earlier test's context.
+   */
+  public static void restartApp(Application app) {
+    CallNotificationManager.instance = null;
+    app.onCreate();
+    Providers.register();
   }
 }

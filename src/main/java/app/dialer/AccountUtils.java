@@ -95,7 +95,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -233,7 +233,7 @@ public abstract class AccountUtils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
         }
     }
 
@@ -251,7 +251,7 @@ public abstract class AccountUtils {
         try {
             MyApp.instance.getSystemService(TelecomManager.class).placeCall(address, extras);
         } catch (SecurityException e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
         }
     }
 
@@ -530,7 +530,7 @@ public abstract class AccountUtils {
         try {
             return MyApp.instance.getContentResolver().delete(uri, selection, args);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
             return -1;
         }
     }
@@ -540,7 +540,7 @@ public abstract class AccountUtils {
         try {
             MyApp.instance.getContentResolver().applyBatch(authority, operations);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
         }
     }
 
@@ -1219,7 +1219,7 @@ public abstract class AccountUtils {
             }
             return true;
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
             return false;
         }
     }
