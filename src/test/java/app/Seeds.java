@@ -17,6 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import app.call.notify.CallNotificationManager;
 import provider.Providers;
 
@@ -91,5 +97,25 @@ public final class Seeds {
     CallNotificationManager.instance = null;
     app.onCreate();
     Providers.register();
+  }
+
+  /** WorkManager as work-testing runs it: work runs on the calling thread once its driver lets it. */
+  public static void testWorkManager(Application app) {
+    WorkManagerTestInitHelper.initializeTestWorkManager(app,
+        new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+  }
+
+  /** The unique work of that name that waits to run, or null. */
+  public static WorkInfo enqueued(Application app, String name) {
+    try {
+      for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()) {
+        if (info.getState() == WorkInfo.State.ENQUEUED) {
+          return info;
+        }
+      }
+      return null;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 }

@@ -146,10 +146,13 @@ public abstract class DialerUtils {
         }
     }
 
-    /** The name of the contact that has this number, null when there is none. */
-    public static String getContactName(String number) {
+    /**
+     * The name of the contact with this lookup key (a widget's "lookup" setting, which the contact
+     * picker stores), null when there is none.
+     */
+    public static String getContactName(String lookupKey) {
         Cursor cursor = MyApp.instance.getContentResolver().query(
-                Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+                Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey),
                 new String[] {"display_name"}, null, null, null);
         if (cursor == null) {
             return null;

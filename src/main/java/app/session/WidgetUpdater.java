@@ -3,12 +3,10 @@ package app.session;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.ContentUris;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -27,6 +25,7 @@ import kotlin.Unit;
 import utils.WidgetUtils;
 
 import zendevex.zendevex.R;
+import zendevex.zendevex.contactCard.ActivityContact;
 import zendevex.zendevex.widget.ActivityWidget;
 import zendevex.zendevex.widget.Widget2x2;
 
@@ -34,9 +33,9 @@ import java.io.InputStream;
 import java.util.concurrent.Future;
 
 /**
- * Draws the 2x2 contact widgets. Each widget shows the contact saved under its "lookup" number
- * in the "widget_config" preferences, in the avatar shape saved for it; a tap calls the number,
- * or opens the widget's settings while no number is chosen.
+ * Draws the 2x2 contact widgets. Each widget shows the contact whose lookup key is saved under its
+ * "lookup" setting in the "widget_config" preferences, in the avatar shape saved for it; a tap
+ * opens the contact's card, or the widget's settings while no contact is chosen.
  */
 public final class WidgetUpdater {
     public final Context context;
@@ -64,30 +63,36 @@ public final class WidgetUpdater {
     public RemoteViews buildViews(int[] size, String lookup, int appWidgetId, int[] settings) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_contact);
         Intent intent;
-        if (lookup == null) {
+        String name = lookup == null ? null : DialerUtils.getContactName(lookup);
+        if (name == null) {
             views.setTextViewText(R.id.widget_name, context.getText(R.string.widget_lookup_number));
             intent = new Intent(context, ActivityWidget.class)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         } else {
-            String name = DialerUtils.getContactName(lookup);
-            views.setTextViewText(R.id.widget_name, name == null || name.isEmpty() ? lookup : name);
-            views.setImageViewBitmap(R.id.widget_photo, drawPhoto(size[0], size[1], lookup, settings));
-            intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", lookup, null));
+            views.setTextViewText(R.id.widget_name, name);
+            views.setImageViewBitmap(R.id.widget_photo, drawPhoto(size[0], size[1], lookup, name, settings));
+            // The contact card, as the launcher shortcut and the missed-call notification open it.
+            intent = new Intent(context, ActivityContact.class).setAction(Intent.ACTION_MAIN)
+                    .addFlags(335544320).putExtra("lookup", lookup);
         }
         views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, appWidgetId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return views;
     }
 
-    /** The contact's photo cut to the avatar shape; a plain shape when the contact has none. */
-    public Bitmap drawPhoto(int width, int height, String number, int[] settings) {
+    /** The contact's photo cut to the avatar shape; without a photo, its initial on a plain shape. */
+    public Bitmap drawPhoto(int width, int height, String lookup, String name, int[] settings) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.clipPath(PathCache.getSizedShapePath(width, height, settings));
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        Bitmap photo = loadPhoto(number);
+        Bitmap photo = loadPhoto(lookup);
         if (photo == null) {
             canvas.drawColor(0xff9e9e9e);
+            paint.setColor(0xffffffff);
+            paint.setTextSize(height / 2f);
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(name.substring(0, Math.min(1, name.length())), width / 2f, (height - paint.ascent() - paint.descent()) / 2f, paint);
         } else {
             // Centre-cropped to the widget's proportions.
             int w = photo.getWidth(), h = photo.getHeight();
@@ -99,15 +104,15 @@ public final class WidgetUpdater {
         return bitmap;
     }
 
-    /** The full-size photo of the contact owning the number, or null. */
-    public Bitmap loadPhoto(String number) {
+    /** The full-size photo of the contact with this lookup key, or null. */
+    public Bitmap loadPhoto(String lookup) {
         ContentResolver resolver = context.getContentResolver();
-        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        try (Cursor cursor = resolver.query(uri, new String[]{"_id"}, null, null, null)) {
-            if (cursor == null || !cursor.moveToFirst()) {
+        try {
+            Uri contactUri = ContactsContract.Contacts.lookupContact(resolver,
+                    Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookup));
+            if (contactUri == null) {
                 return null;
             }
-            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getLong(0));
             try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri, true)) {
                 return in == null ? null : BitmapFactory.decodeStream(in);
             }

@@ -15,10 +15,6 @@ import android.database.Cursor;
 import android.provider.CallLog.Calls;
 import android.telecom.InCallService;
 
-import androidx.work.Configuration;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.TestDriver;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -47,8 +43,7 @@ public class WorkersTest {
   @Before
   public void start() {
     Providers.register();
-    WorkManagerTestInitHelper.initializeTestWorkManager(app,
-        new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    Seeds.testWorkManager(app);
   }
 
   @Test
@@ -62,7 +57,7 @@ public class WorkersTest {
     UUID cleanup = run("WorkCleanCache");
     assertFalse(old.exists());
     assertTrue(fresh.exists());
-    assertNotEquals(cleanup, enqueued("WorkCleanCache").getId());
+    assertNotEquals(cleanup, Seeds.enqueued(app, "WorkCleanCache").getId());
 
     ContentResolver resolver = app.getContentResolver();
     for (String number : new String[] {"4155550121", "4155550122", "4155550123"}) {
@@ -84,25 +79,12 @@ public class WorkersTest {
 
   /** Waits for the unique work to be queued, then lets its delay pass and its constraints hold. */
   private UUID run(String name) throws Exception {
-    Seeds.until(() -> enqueued(name) != null);
-    UUID id = enqueued(name).getId();
+    Seeds.until(() -> Seeds.enqueued(app, name) != null);
+    UUID id = Seeds.enqueued(app, name).getId();
     TestDriver driver = WorkManagerTestInitHelper.getTestDriver(app);
     driver.setInitialDelayMet(id);
     driver.setAllConstraintsMet(id);
     return id;
-  }
-
-  private WorkInfo enqueued(String name) {
-    try {
-      for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()) {
-        if (info.getState() == WorkInfo.State.ENQUEUED) {
-          return info;
-        }
-      }
-      return null;
-    } catch (Exception e) {
-      throw new AssertionError(e);
-    }
   }
 
   private static List<String> formattedNumbers(ContentResolver resolver) {

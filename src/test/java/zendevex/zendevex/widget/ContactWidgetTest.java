@@ -1,0 +1,100 @@
+package zendevex.zendevex.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.work.testing.TestDriver;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.Seeds;
+import provider.Providers;
+import zendevex.zendevex.R;
+import zendevex.zendevex.contacts.ActivityChooseContact;
+
+/** Job 22: configure a 2x2 widget for a contact, redraw it after a change, clear it on delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactWidgetTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  @Before
+  public void start() {
+    Providers.register();
+    Seeds.testWorkManager(app);
+    shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
+        Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+  }
+
+  @Test
+  public void configureRedrawAndDelete() throws Exception {
+    ContentResolver resolver = app.getContentResolver();
+    Seeds.contact(resolver, "Wendy Widget", "+14155550131");
+    AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+    int id = shadowOf(widgets).createWidget(Widget2x2.class, R.layout.widget_contact);
+    Bundle size = new Bundle();
+    for (String option : new String[] {AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH,
+        AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT}) {
+      size.putInt(option, 110);
+    }
+    widgets.updateAppWidgetOptions(id, size);
+
+    // The launcher opens the configuration; its lookup row opens the contact picker.
+    Activity configure = Robolectric.buildActivity(ActivityWidget.class,
+        new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+    configure.findViewById(R.id.form_row_widget_lookup).performClick();
+    Intent pick = shadowOf(configure).getNextStartedActivityForResult().intent;
+    Activity picker = Robolectric.buildActivity(ActivityChooseContact.class, pick).setup().get();
+    View list = picker.findViewById(android.R.id.content);
+    Seeds.until(() -> Seeds.find(list, "Wendy Widget") != null);
+    ((View) Seeds.find(list, "Wendy Widget").getParent()).performClick();
+    SharedPreferences settings = app.getSharedPreferences("widget_config", 0);
+    Seeds.until(() -> "Wendy Widget".equals(widgetName(widgets, id)));
+    assertEquals("Wendy Widget", widgetName(widgets, id));
+    String lookup = settings.getString("lookup" + id, null);
+    configure.finish();
+    assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+    assertEquals(id, shadowOf(configure).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+    // The periodic refresh starts with the first widget and redraws a renamed contact.
+    ContentValues name = new ContentValues();
+    name.put(StructuredName.DISPLAY_NAME, "Wendy Renamed");
+    resolver.update(Data.CONTENT_URI, name, Data.MIMETYPE + "=?", new String[] {StructuredName.CONTENT_ITEM_TYPE});
+    app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(new ComponentName(app, Widget2x2.class)));
+    Seeds.until(() -> Seeds.enqueued(app, "WorkUpdateWidgets") != null);
+    TestDriver driver = WorkManagerTestInitHelper.getTestDriver(app);
+    driver.setAllConstraintsMet(Seeds.enqueued(app, "WorkUpdateWidgets").getId());
+    driver.setPeriodDelayMet(Seeds.enqueued(app, "WorkUpdateWidgets").getId());
+    assertEquals("Wendy Renamed", widgetName(widgets, id));
+
+    app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(new ComponentName(app, Widget2x2.class))
+        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+    Seeds.until(() -> !settings.contains("lookup" + id));
+    assertFalse(lookup + " kept", settings.contains("lookup" + id));
+  }
+
+  private static String widgetName(AppWidgetManager widgets, int id) {
+    return ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_name)).getText().toString();
+  }
+}
