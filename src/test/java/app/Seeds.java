@@ -24,6 +24,7 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import app.call.notify.CallNotificationManager;
+import app.dialer.ContactChangeObserver;
 import provider.Providers;
 
 import java.time.Duration;
@@ -91,10 +92,13 @@ public final class Seeds {
 
   /**
    * Runs the app's start again with this test's application: CallNotificationManager is a
-   * process-wide static that would keep an earlier test's context.
+   * process-wide static that would keep an earlier test's context, the contact caches too.
    */
   public static void restartApp(Application app) {
     CallNotificationManager.instance = null;
+    // Cached contacts of earlier tests (lookup keys restart at r1) are stale, as after a change.
+    new ContactChangeObserver(null, 0).onChange(false, null);
+    new ContactChangeObserver(null, 1).onChange(false, null);
     app.onCreate();
     Providers.register();
   }

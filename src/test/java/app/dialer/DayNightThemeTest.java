@@ -56,5 +56,6 @@ public class DayNightThemeTest {
     assertSame(activity, controller.get());
     assertEquals(ThemeColors.dayBackgroundColor, background.currentColor);
     assertEquals(ThemeColors.dayTextColor, title.getCurrentTextColor());
+    controller.destroy();
   }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.Seeds;
 import zendevex.zendevex.R;
@@ -42,7 +43,6 @@ public class SystemEventsTest {
     missed.setName("Verpasster Anruf");
     notifications.createNotificationChannel(missed);
     assertEquals("Verpasster Anruf", notifications.getNotificationChannel("MISSED_CALLS").getName().toString());
-    RuntimeEnvironment.setQualifiers("en-rGB");
     broadcast(Intent.ACTION_LOCALE_CHANGED);
     Seeds.until(() -> "Missed call".contentEquals(notifications.getNotificationChannel("MISSED_CALLS").getName()));
     assertEquals("Missed call", notifications.getNotificationChannel("MISSED_CALLS").getName().toString());
@@ -52,8 +52,9 @@ public class SystemEventsTest {
     Seeds.until(() -> notifications.getNotificationChannel("ONGOING_CALLS") != null);
     assertNotNull(notifications.getNotificationChannel("ONGOING_CALLS"));
 
-    ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class,
-        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+    ActivityController<ActivityTabs> controller = Robolectric.buildActivity(ActivityTabs.class,
+        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+    ActivityTabs activity = controller.get();
     activity.findViewById(R.id.dialer_permissions).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     TextView status = activity.findViewById(R.id.business_status);
@@ -63,6 +64,7 @@ public class SystemEventsTest {
     CharSequence label = app.getApplicationInfo().loadLabel(app.getPackageManager());
     Seeds.until(() -> label.toString().contentEquals(status.getText()));
     assertEquals(label.toString(), status.getText().toString());
+    controller.destroy();
   }
 
   private void broadcast(String action) {
