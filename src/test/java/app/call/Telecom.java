@@ -2,6 +2,8 @@ package app.call;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 import android.telecom.Call;
@@ -21,11 +23,14 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import app.Seeds;
 import app.call.notify.CallNotificationManager;
+import provider.Providers;
 import zendevex.zendevex.phone.InCallServiceImpl;
 
 /**
@@ -112,6 +117,15 @@ public final class Telecom {
     shadowOf(service).removeCall(call);
     service.onCallRemoved(call);
     idle();
+  }
+
+  /** The device's contacts hold this contact, and the app may read them. */
+  public static void contact(String name, String number) {
+    Providers.register();
+    Application app = RuntimeEnvironment.getApplication();
+    Seeds.contact(app.getContentResolver(), name, number);
+    shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+        Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
   }
 
   public static void idle() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.telecom.Call;
 import android.telecom.DisconnectCause;
@@ -18,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowService;
 
 import app.Seeds;
 import app.call.Telecom;
-import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.phone.TelephoneActivity;
 
@@ -34,11 +30,7 @@ public class InCallScreenTest {
 
   @Test
   public void ringingAnsweredConferenceAndHungUp() {
-    Providers.register();
-    Application app = RuntimeEnvironment.getApplication();
-    Seeds.contact(app.getContentResolver(), "Alice Smith", "555-0101");
-    shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-        Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
+    Telecom.contact("Alice Smith", "555-0101");
     Telecom telecom = new Telecom();
     telecom.audio();
     ShadowService service = shadowOf(telecom.service);

@@ -3,8 +3,6 @@ package zendevex.zendevex.phone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.telecom.Call;
 import android.telecom.DisconnectCause;
 import android.telecom.ParcelableCall;
@@ -16,12 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.Seeds;
 import app.call.Telecom;
 import app.dialer.AppSettings;
-import provider.Providers;
 
 /** Job 16: hidden callers are rejected (in-call service) or disallowed (screening) when blocked. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +24,7 @@ public class CallBlockingTest {
 
   @Test
   public void unknownCallersBlockedOnlyWhenSetToBlock() {
-    Providers.register();
-    Application app = RuntimeEnvironment.getApplication();
-    Seeds.contact(app.getContentResolver(), "Alice Smith", "555-0101");
-    shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-        Manifest.permission.GET_ACCOUNTS);
+    Telecom.contact("Alice Smith", "555-0101");
     // 3: block restricted, unknown and unavailable callers (as the settings screen stores it).
     assertEquals("[rejectCallWithReason hidden-3 2]", ring(3));
     assertEquals("[true, false, false]", screen(3));
