@@ -3,6 +3,7 @@ package provider;
 import android.provider.BlockedNumberContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
@@ -14,5 +15,6 @@ public final class Providers {
     Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
     Robolectric.setupContentProvider(BlockedNumberProvider.class, BlockedNumberContract.AUTHORITY);
+    Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
   }
 }
