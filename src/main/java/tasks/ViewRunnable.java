@@ -6,7 +6,7 @@ import zendevex.zendevex.views.ContentLoadingProgressBar;
 import zendevex.zendevex.views.RecyclerViewIndex;
 
 /**
- * A task posted for a view; kind picks what it does to the view: 6 hides a
+ * A task posted for a view; kind picks what it does to the view: 6 shows a
  * ContentLoadingProgressBar, 7 ends a RecyclerViewIndex's highlight.
  */
 public final class ViewRunnable implements Runnable {
@@ -22,10 +22,11 @@ public final class ViewRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 6: {
-                // The delayed hide of a ContentLoadingProgressBar.
+                // The delayed show of a ContentLoadingProgressBar (CallLogFragment posts it while
+                // nothing has loaded; the first result hides the bar).
                 ContentLoadingProgressBar bar = (ContentLoadingProgressBar) view;
                 bar.pendingHide = false;
-                bar.setVisibility(View.GONE);
+                bar.setVisibility(View.VISIBLE);
                 break;
             }
             case 7: {

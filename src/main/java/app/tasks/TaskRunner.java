@@ -346,18 +346,18 @@ public final class TaskRunner implements Runnable {
                 CallLogFragment callLogFragment = (CallLogFragment) this.payload;
                 RecyclerView recyclerView = callLogFragment.recyclerView;
                 if (recyclerView != null) {
-                    // When the list is at its top, the scroll-to-top button is hidden and the top
-                    // bar progress is reset to 0.
-                    boolean atTop = AccountUtils.isAtTop(recyclerView);
-                    callLogFragment.setEmptyViewVisible(atTop);
+                    // When the list is at its top (canScrollUp is true when it cannot scroll up),
+                    // the scroll-to-top button is hidden and the top bar progress is reset to 0.
+                    boolean canScrollUp = AccountUtils.isAtTop(recyclerView);
+                    callLogFragment.setEmptyViewVisible(canScrollUp);
                     TopBarFragment topBarFragment =
                             (TopBarFragment)
                                     callLogFragment
-                                            .getChildFragmentManager()
+                                            .getParentFragmentManager()
                                             .findFragmentByTag("FragmentTopBar");
                     // Also throws NullPointerException if no TopBarFragment is attached under that
                     // tag.
-                    if (atTop) {
+                    if (canScrollUp) {
                         topBarFragment.setProgress(callLogFragment.topBarOffset, 0.0f);
                         break;
                     } else {

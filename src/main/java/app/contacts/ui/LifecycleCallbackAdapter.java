@@ -13,11 +13,11 @@ import app.selection.ui.ElevationScrollListener;
 import contacts.ui.ContactDetailFragment;
 
 /**
- * Lifecycle observer that removes a listener in onStop(). Which listener it removes depends on kind.
+ * Lifecycle observer that removes a listener in onDestroy(). Which listener it removes depends on kind.
  */
 public final class LifecycleCallbackAdapter implements DefaultLifecycleObserver {
 
-    // Selects which listener onStop() unregisters.
+    // Selects which listener onDestroy() unregisters.
     public final int kind;
     public final Object target;
     public final Object owner;
@@ -49,7 +49,7 @@ public final class LifecycleCallbackAdapter implements DefaultLifecycleObserver 
     }
 
     @Override
-    public final void onDestroy(LifecycleOwner owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class LifecycleCallbackAdapter implements DefaultLifecycleObserver 
     }
 
     @Override
-    public final void onStop(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         switch (this.kind) {
             case 0:
                 ((ContactPickerFragment) this.target).searchController.editText.removeTextChangedListener((AccountSearchLoader) this.owner);

@@ -46,13 +46,13 @@ public abstract class PressableView extends View implements DefaultLifecycleObse
 
     @Override
     public final void onStop(LifecycleOwner owner) {
-        // Clearing the listener on destroy stops presses reaching a fragment whose view is gone.
-        pressListener = null;
+
     }
 
     @Override
     public final void onDestroy(LifecycleOwner owner) {
-
+        // Clearing the listener on destroy stops presses reaching a fragment whose view is gone.
+        pressListener = null;
     }
 
     @Override

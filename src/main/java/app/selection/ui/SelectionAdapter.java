@@ -31,11 +31,6 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter implements D
     }
     
     @Override
-    public final void onStop(LifecycleOwner owner) {
-        this.recyclerView = null;
-    }
-    
-    @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolderBase, final int position) {
         final SelectableViewHolder selectableViewHolder = (SelectableViewHolder)viewHolderBase;
         // The holder must be recorded and given the adapter before bind, since bind may read
@@ -156,6 +151,11 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter implements D
     
     @Override
     public final void onDestroy(LifecycleOwner owner) {
+        this.recyclerView = null;
+    }
+    
+    @Override
+    public final void onStop(LifecycleOwner owner) {
     }
     
     @Override
