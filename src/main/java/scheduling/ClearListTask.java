@@ -10,7 +10,7 @@ import android.provider.CallLog;
 
 import androidx.collection.ObjectList;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 
 import zendevex.zendevex.MyApp;
@@ -18,7 +18,7 @@ import zendevex.zendevex.phone.ChooseQuickSms;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.widget.Widget2x2;
 
-import app.session.WidgetUpdater;
+import utils.WidgetUtils;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
@@ -177,10 +177,10 @@ public final class ClearListTask implements Runnable {
                     SystemClock.sleep(10L);
                     Exception markCallsRead2 = CallLogReader.markCallsRead();
                     if (markCallsRead2 == null) {
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("markAllMissedCallsAsRead WORK DEL IT", markCallsRead));
+                        ErrorReporter.get().report(new Exception("markAllMissedCallsAsRead WORK DEL IT", markCallsRead));
                         return;
                     } else {
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("markAllMissedCallsAsRead NOT WORK DEL IT", markCallsRead2));
+                        ErrorReporter.get().report(new Exception("markAllMissedCallsAsRead NOT WORK DEL IT", markCallsRead2));
                         return;
                     }
                 }
@@ -199,7 +199,7 @@ public final class ClearListTask implements Runnable {
                         AccountUtils.showMessage(2131820598, null);
                         List emptyList = CollectionsKt.emptyList();
                         AccountUtils.voicemailCache = emptyList;
-                        FirebaseCrashlytics.getInstance().recordException(e);
+                        ErrorReporter.get().report(e);
                         voicemails = emptyList;
                     }
                 }
@@ -248,7 +248,7 @@ public final class ClearListTask implements Runnable {
                 AppWidgetManager appInstance = AppWidgetManager.getInstance(context2);
                 int[] appWidgetIds = appInstance.getAppWidgetIds(new ComponentName(context2, (Class<?>) Widget2x2.class));
                 if (appWidgetIds.length != 0) {
-                    WidgetUpdater.updateWidgets(context2, appInstance, appWidgetIds);
+                    WidgetUtils.updateWidgets(context2, appInstance, appWidgetIds);
                     return;
                 }
                 return;

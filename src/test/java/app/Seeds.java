@@ -2,6 +2,7 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -12,6 +13,12 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.call.notify.CallNotificationManager;
+import provider.Providers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -60,5 +67,29 @@ public final class Seeds {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /** The view under view (itself included) that shows this text, or null. */
+  public static View find(View view, String text) {
+    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Runs the app's start again with this test's application: CallNotificationManager is a
+   * process-wide static that would keep an earlier test's context.
+   */
+  public static void restartApp(Application app) {
+    CallNotificationManager.instance = null;
+    app.onCreate();
+    Providers.register();
   }
 }
