@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.SyncAdapterType;
 import android.graphics.BitmapFactory;
@@ -94,7 +95,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -232,7 +233,7 @@ public abstract class AccountUtils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
         }
     }
 
@@ -250,7 +251,7 @@ public abstract class AccountUtils {
         try {
             MyApp.instance.getSystemService(TelecomManager.class).placeCall(address, extras);
         } catch (SecurityException e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
         }
     }
 
@@ -404,9 +405,10 @@ public abstract class AccountUtils {
                 for (Object raw : contact.dataList) {
                     known |= ((RawContactEntry) raw).rawContactId == rawContactId;
                 }
-                if (!known) {
-                    contact.dataList.add(new RawContactEntry(rawContactId,
-                            makeAccount(getString(cursor, "account_type"), getString(cursor, "account_name"))));
+                Account rawAccount = makeAccount(getString(cursor, "account_type"), getString(cursor, "account_name"));
+                // only raw contacts of an account: their sync adapter is asked for the photo (TaskRunner 17)
+                if (!known && rawAccount != null) {
+                    contact.dataList.add(new RawContactEntry(rawContactId, rawAccount));
                 }
                 String mimeType = getString(cursor, "mimetype");
                 if (hidden.contains(mimeType)) {
@@ -528,7 +530,7 @@ public abstract class AccountUtils {
         try {
             return MyApp.instance.getContentResolver().delete(uri, selection, args);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
             return -1;
         }
     }
@@ -538,7 +540,7 @@ public abstract class AccountUtils {
         try {
             MyApp.instance.getContentResolver().applyBatch(authority, operations);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
         }
     }
 
@@ -858,11 +860,21 @@ public abstract class AccountUtils {
         return contacts;
     }
 
-    /** Opens the system editor on a contact with a number to add to it. */
+    /** Adds a number to a contact (INSERT_OR_EDIT): a mobile phone row on its first raw contact. */
     public static void insertOrEdit(Activity activity, ContactInfo contact, CharSequence phone) {
-        Intent intent = new Intent(Intent.ACTION_EDIT, contact.getLookupUri())
-                .putExtra(ContactsContract.Intents.Insert.PHONE, phone);
-        startActivitySafely(activity, intent);
+        ContentResolver resolver = activity.getContentResolver();
+        try (Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"},
+                "contact_id=?", new String[] {String.valueOf(contact.id)}, "_id")) {
+            if (phone == null || cursor == null || !cursor.moveToFirst()) {
+                return;
+            }
+            ContentValues values = new ContentValues(4);
+            values.put("raw_contact_id", cursor.getLong(0));
+            values.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            values.put("data1", phone.toString());
+            values.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        }
     }
 
     /** Opens the system's new-contact screen, in the group's account, with the number if given. */
@@ -1207,7 +1219,7 @@ public abstract class AccountUtils {
             }
             return true;
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            ErrorReporter.get().report(e);
             return false;
         }
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
@@ -11,9 +12,21 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialer.AccountUtils;
+import app.dialer.AvatarSettingsFragment;
+import app.dialer.GroupsFragment;
+import app.dialer.MainSettingsFragment;
+import app.dialer.MimetypeFragment;
+import compat.AndroidCompat;
+import zendevex.zendevex.R;
+import zendevex.zendevex.contacts.ActivityTabs;
+import zendevex.zendevex.views.themed.TextViewThemed;
+
 /**
  * The drawer's list of contact groups (GroupsLoader); the group the contact list shows is marked,
- * and a tap on another one shows that one (ItemViewHolder2).
+ * and a tap on another one shows that one (ItemViewHolder2). Below them, the entries of the screens
+ * that open over the lists into R.id.main: the groups to display, the contact data kinds shown, the
+ * avatar forms of the call screen and of my photo, and the settings.
  */
 public final class AccountTabFragment extends Fragment implements Observer {
     public GroupPickerViewModel accountViewModel;
@@ -24,7 +37,36 @@ public final class AccountTabFragment extends Fragment implements Observer {
         RecyclerView list = new RecyclerView(inflater.getContext());
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list.setAdapter(adapter);
-        return list;
+        LinearLayout layout = new LinearLayout(inflater.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        layout.addView(entry(layout, R.string.contactListFilterCustom, () -> open(new GroupsFragment(), "FragmentGroups")));
+        layout.addView(entry(layout, R.string.mimetype_title, () -> open(new MimetypeFragment(), "FragmentMimetypes")));
+        layout.addView(entry(layout, R.string.call_avatar_settings, () -> AvatarSettingsFragment.showAvatarForm(getParentFragmentManager(), 0, true)));
+        layout.addView(entry(layout, R.string.my_photo_settings, () -> AvatarSettingsFragment.showAvatarForm(getParentFragmentManager(), 1, true)));
+        layout.addView(entry(layout, R.string.settings, () -> open(new MainSettingsFragment(), "FragmentSettings")));
+        return layout;
+    }
+
+    private View entry(ViewGroup parent, int titleRes, Runnable open) {
+        TextViewThemed row = new TextViewThemed(parent.getContext());
+        int padding = AccountUtils.dpToPx(16f);
+        row.setPadding(padding, padding, padding, padding);
+        row.setText(titleRes);
+        row.setBackground(AndroidCompat.selectableBackground());
+        row.setOnClickListener(v -> {
+            ((ActivityTabs) requireActivity()).closeDrawer(true);
+            open.run();
+        });
+        return row;
+    }
+
+    private void open(Fragment screen, String tag) {
+        getParentFragmentManager().beginTransaction()
+                .setReorderingAllowed(true)
+                .replace(R.id.main, screen, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
     }
 
     @Override
