@@ -44,9 +44,9 @@ public abstract class ThemeColors {
             MyApp.appContext, 2131099795);
     public static final int iconDisabled = AndroidCompat.getColor(
             MyApp.appContext, 2131099794);
-    public static final int dividerColor = AndroidCompat.getColor(
+    public static final int dayLineColor = AndroidCompat.getColor(
             MyApp.appContext, 2131099738);
-    public static final int dividerDark = AndroidCompat.getColor(
+    public static final int nightLineColor = AndroidCompat.getColor(
             MyApp.appContext, 2131099737);
     public static final int rippleColor = AndroidCompat.getColor(
             MyApp.appContext, 2131099759);

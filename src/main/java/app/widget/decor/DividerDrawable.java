@@ -29,7 +29,7 @@ public final class DividerDrawable extends Drawable implements ProgressListener 
 
     @Override
     public void setProgress(float progress) {
-        int color = AccountUtils.blendColor(progress, ThemeColors.dividerColor, ThemeColors.dividerDark);
+        int color = AccountUtils.blendColor(progress, ThemeColors.dayLineColor, ThemeColors.nightLineColor);
         if (color != paint.getColor()) {
             paint.setColor(color);
             invalidateSelf();

@@ -37,7 +37,7 @@ public final class EdgeShadowDecoration extends RecyclerView.ItemDecoration impl
 
    @Override
    public final void setProgress(float progress) {
-      this.linePaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dividerColor, ThemeColors.dividerDark));
+      this.linePaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dayLineColor, ThemeColors.nightLineColor));
    }
 
    @Override

@@ -71,10 +71,10 @@ public class RoundRectDrawable extends Drawable implements ProgressListener {
                // The outline switches between day and night at the 0.8 threshold rather than
                // blending.
                if (state != -1 && progress < 0.8F) {
-                  this.paint.setColor(ThemeColors.dividerColor);
+                  this.paint.setColor(ThemeColors.dayLineColor);
                   this.color = -1;
                } else if (state != 1 && progress >= 0.8F) {
-                  this.paint.setColor(ThemeColors.dividerDark);
+                  this.paint.setColor(ThemeColors.nightLineColor);
                   this.color = 1;
                }
             }

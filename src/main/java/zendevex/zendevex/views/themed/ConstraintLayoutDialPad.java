@@ -192,7 +192,7 @@ public final class ConstraintLayoutDialPad extends ConstraintLayout implements P
   }
 
   @Override public final void setProgress(float progress) {
-    linePaint.setColor(DialerUtils.blendColor(progress, ThemeColors.dividerColor, ThemeColors.dividerDark));
+    linePaint.setColor(DialerUtils.blendColor(progress, ThemeColors.dayLineColor, ThemeColors.nightLineColor));
     invalidate();
   }
 
