@@ -99,6 +99,11 @@ public abstract class AndroidCompat {
         return details.getCallDirection();
     }
 
+    /** The first call of the list, or null. */
+    public static CallTracker firstOf(ObjectList calls) {
+        return (CallTracker) calls.firstOrNull();
+    }
+
     /** The first ringing call of the list, or null. */
     public static CallTracker findPrimaryCall(ObjectList calls) {
         for (int i = 0; i < calls._size; i++) {

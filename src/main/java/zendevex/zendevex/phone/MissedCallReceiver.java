@@ -16,6 +16,8 @@ import app.dialer.AppExecutors;
 import app.dialer.CallLogReader;
 import app.dialer.CopyNumberTask;
 
+import compat.AndroidCompat;
+
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -123,7 +125,7 @@ public final class MissedCallReceiver extends BroadcastReceiver {
         telephonyCall.disconnect();
         break;
       case "ACTION_ANSWER_VOICE_INCOMING_CALL":
-        primaryCall = (CallTracker) InCallServiceImpl.callList.firstOrNull();
+        primaryCall = AndroidCompat.firstOf(InCallServiceImpl.callList);
         if (primaryCall != null)
           TelecomUtils.answerCall(primaryCall.call);
         break;
