@@ -65,9 +65,9 @@ public abstract class ThemeColors {
             MyApp.appContext, 2131099791);
 
     /** Page background by day and by night: windows, dialogs, list headers. */
-    public static final int dayBackgroundColor = AndroidCompat.getColor(
+    public static final int primaryColor = AndroidCompat.getColor(
             MyApp.instance, R.color.background_day);
-    public static final int nightBackgroundColor = AndroidCompat.getColor(
+    public static final int secondaryColor = AndroidCompat.getColor(
             MyApp.instance, R.color.background_night);
     /** The bars by day and by night: the bottom bar and the top bar's progress track. */
     public static final int dayBarColor = AndroidCompat.getColor(

@@ -152,7 +152,7 @@ public final class SearchFragment extends BasePickerFragment
     final Drawable menuBackground = AndroidCompat.selectableBackground();
     menbtn.setBackground(menuBackground);
     final ColorPairDrawable bg3 = new ColorPairDrawable(
-        Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor));
+        Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
     view.findViewById(2131362193).setBackground(bg3);
 
     // Arguments apply only on first creation, so a restored query is not overwritten by the

@@ -47,14 +47,14 @@ public class DayNightThemeTest {
     ActivityTabs activity = controller.get();
     ColorPairDrawable background = (ColorPairDrawable) activity.getWindow().getDecorView().getBackground();
     TextView title = activity.findViewById(R.id.textViewEmojiAnim);
-    assertEquals(ThemeColors.nightBackgroundColor, background.currentColor);
+    assertEquals(ThemeColors.secondaryColor, background.currentColor);
     assertEquals(ThemeColors.nightTextColor, title.getCurrentTextColor());
 
     RuntimeEnvironment.setQualifiers("notnight");
     controller.pause().resume();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     assertSame(activity, controller.get());
-    assertEquals(ThemeColors.dayBackgroundColor, background.currentColor);
+    assertEquals(ThemeColors.primaryColor, background.currentColor);
     assertEquals(ThemeColors.dayTextColor, title.getCurrentTextColor());
     controller.destroy();
   }

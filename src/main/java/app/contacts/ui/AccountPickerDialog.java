@@ -248,8 +248,8 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
                 .setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, null).create();
         Window window = dialog.getWindow();
         window.setSoftInputMode(37);
-        int surfaceColor = ThemeColors.dayBackgroundColor;
-        int outlineColor = ThemeColors.nightBackgroundColor;
+        int surfaceColor = ThemeColors.primaryColor;
+        int outlineColor = ThemeColors.secondaryColor;
         float dimension = resources.getDimension(2131165338);
         window.setBackgroundDrawable(new RoundRectDrawable(dimension, surfaceColor, outlineColor));
         ThemeManager.instance.observers.observe(this, new WindowThemeObserver(window, this, 1));

@@ -122,8 +122,8 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         window.setBackgroundDrawable(new RoundRectDrawable(resources.getDimension(R.dimen.general_padding_double_dp),
-                ThemeColors.dayBackgroundColor,
-                ThemeColors.nightBackgroundColor));
+                ThemeColors.primaryColor,
+                ThemeColors.secondaryColor));
 
         ThemeManager.instance.observers.observe(this, new WindowThemeObserver(this, window, 2));
 

@@ -79,7 +79,7 @@ public final class GridChoiceDialogFragment extends ButtonDialogFragment impleme
         android.view.Window window = dialog.getWindow();
         float windowRadius = resources.getDimension(R.dimen.default_spacing);
 
-        window.setBackgroundDrawable(new RoundRectDrawable(windowRadius, ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
+        window.setBackgroundDrawable(new RoundRectDrawable(windowRadius, ThemeColors.primaryColor, ThemeColors.secondaryColor));
 
         // Keeps the window and adapter colours in step with later theme changes; registration is
         // tied to this fragment.

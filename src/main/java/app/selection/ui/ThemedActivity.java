@@ -68,7 +68,7 @@ public abstract class ThemedActivity extends FragmentActivity implements android
         new ThemeObserver(this);
         // Applied before super.onCreate so the orientation is set before the content is built.
         AppSettings.applyOrientation(this);
-        window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
+        window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
         super.onCreate(savedInstanceState);
     }
 

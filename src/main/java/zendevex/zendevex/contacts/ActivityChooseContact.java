@@ -106,7 +106,7 @@ public final class ActivityChooseContact extends FragmentActivity
 		}
 		
 		final ColorPairDrawable cpd =
-				new ColorPairDrawable(Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor));
+				new ColorPairDrawable(Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
 		w.setBackgroundDrawable(cpd);
 		
 		// While permissions are missing, the activity requests them and returns without a content

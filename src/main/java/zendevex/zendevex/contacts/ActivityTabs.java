@@ -74,7 +74,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		final DrawerLayout2 layout = this.drawerLayout;
 		layout.addDrawerListener(this);
 		
-		this.contentView.setBackground(new ColorPairDrawable(Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor)));
+		this.contentView.setBackground(new ColorPairDrawable(Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor)));
 		
 		ViewCompat.setOnApplyWindowInsetsListener(this.drawerLayout, new InsetsListener(15));
 		

@@ -176,8 +176,8 @@ public final class ChooseQuickSms extends FragmentActivity
 		
 		final Window w = this.getWindow();
 		
-		final int primaryColor = ThemeColors.dayBackgroundColor;
-		final int secondaryColor = ThemeColors.nightBackgroundColor;
+		final int primaryColor = ThemeColors.primaryColor;
+		final int secondaryColor = ThemeColors.secondaryColor;
 		
 		final float radius = resources.getDimension(R.dimen.dimen_boundaries_16);
 		

@@ -86,7 +86,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     setContentView(contentView);
     showDialpad = getIntent().getBooleanExtra("SHOW_DIALPAD", false);
     dialpadView = findViewById(R.id.frameLayout2);
-    window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
+    window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
     // observeForever does not stop with the lifecycle, so onDestroy must remove this observer or
     // the activity keeps receiving updates after it is destroyed.
     InCallServiceImpl.callState.observeForever(this);
