@@ -50,7 +50,6 @@ public abstract class AppSettings {
     public static int callLogFilterType = Integer.MIN_VALUE;
     public static int recordingCallMode = Integer.MIN_VALUE;
     public static int nightMode = Integer.MIN_VALUE;
-    public static int simSlot = Integer.MIN_VALUE;
     public static Set<String> mimeTypesHidden;
 
     public static int photoMaxSize;
@@ -504,24 +503,6 @@ public abstract class AppSettings {
      */
     public static void saveSearchMask() {
         getPreferences().edit().putInt("SearchMask", searchMask).apply();
-    }
-
-    /**
-     * The SIM used for calls: -1, 0, 5 or 6, as listed in the sim_slots strings; -1 until one is
-     * chosen.
-     */
-    public static int getSimSlot() {
-        if (simSlot == Integer.MIN_VALUE) {
-            simSlot = getPreferences().getInt("SimSlot", -1);
-        }
-        return simSlot;
-    }
-
-    public static void setSimSlot(int slot) {
-        if (getSimSlot() != slot) {
-            simSlot = slot;
-            getPreferences().edit().putInt("SimSlot", slot).apply();
-        }
     }
 
     public static boolean isSaveLastGroup() {

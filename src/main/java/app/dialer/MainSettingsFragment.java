@@ -105,7 +105,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
             Resources resources = simSelectionText.getResources();
             // The option list maps to the stored slot codes {-1, 0, 5, 6}, in the same order as
             // the sim_slots strings. This array must stay in step with onClick and onDialogResult.
-            simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, AppSettings.getSimSlot()))]);
+            simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, AppSettings.getRecordingCallMode()))]);
             folderText = view.findViewById(R.id.folder_pathname);
             folderText.setBackground(AndroidCompat.selectableBackground());
             folderText.setText(CallRecorder.relativeDirectory);
@@ -223,9 +223,9 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
                 // valuesBundle is not null-checked here, unlike in the request 5 branch.
                 int[] vals = valuesBundle.getIntArray("DATA_VALUES");
                 if (vals != null) {
-                    AppSettings.setSimSlot(vals[bundle.getInt("ArgDef", 0)]);
+                    AppSettings.setRecordingCallMode(vals[bundle.getInt("ArgDef", 0)]);
                     Resources resources = simSelectionText.getResources();
-                    simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, AppSettings.getSimSlot()))]);
+                    simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, AppSettings.getRecordingCallMode()))]);
                 }
             }
         } else if (request == 2) {
@@ -282,7 +282,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
         int id = view.getId();
         if (id == R.id.sim_slot_row) {
             int []ints = {-1, 0, 5, 6};
-            int which = DialerUtils.indexOf(ints, AppSettings.getSimSlot());
+            int which = DialerUtils.indexOf(ints, AppSettings.getRecordingCallMode());
             Bundle data = new Bundle(1);
             data.putIntArray("DATA_VALUES", ints);
             DialogLauncher.show(getChildFragmentManager(), R.string.sim_slot_title,
