@@ -34,6 +34,7 @@ import android.os.Handler;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +61,7 @@ public final class CallLogFragment extends Fragment
     public ContentLoadingProgressBar progressBar;
     public DefaultDialerViewModel phoneChecker;
     public final SelectionBackCallback backCallback = new SelectionBackCallback(0, this);
+    public final FragmentManager.OnBackStackChangedListener backStackListener = this::onBackStackChanged;
 
     public CallLogFragment() {
         super(R.layout.fragment_calllog);
@@ -116,6 +118,7 @@ public final class CallLogFragment extends Fragment
         AppExecutors.mainHandler.removeCallbacks(reloadTask);
         recyclerView.clearOnChildAttachStateChangeListeners();
         recyclerView.clearOnScrollListeners();
+        getParentFragmentManager().removeOnBackStackChangedListener(backStackListener);
         // Detaching the adapter, layout manager and pool releases views into nothing shared; the
         // pool belongs to the activity and outlives this view.
         recyclerView.setAdapter(null);
@@ -152,6 +155,7 @@ public final class CallLogFragment extends Fragment
         topBarFragment.setTitle(getHeaderTitle(), false);
         // The returned offset is kept in topBarOffset for use elsewhere in this class.
         topBarOffset = topBarFragment.bindClickListener(this, getViewLifecycleOwner());
+        getParentFragmentManager().addOnBackStackChangedListener(backStackListener);
         View v = view.findViewById(R.id.fab);
         if (v != null) {
             v.setOnClickListener(this);
@@ -187,6 +191,20 @@ public final class CallLogFragment extends Fragment
                 bar.postDelayed(bar.hideRunnable, 400L);
                 bar.pendingHide = true;
             }
+        }
+    }
+
+    /**
+     * A screen opened over this one in its own container (one number's calls, a contact card)
+     * closed, and this one's entry is on top again: it takes the top bar back.
+     */
+    public final void onBackStackChanged() {
+        FragmentManager manager = getParentFragmentManager();
+        int count = manager.getBackStackEntryCount();
+        if (count > 0 && getTag().equals(manager.getBackStackEntryAt(count - 1).getName()) && manager.findFragmentByTag(getTag()) == this) {
+            TopBarFragment topBarFragment = (TopBarFragment) manager.findFragmentByTag("FragmentTopBar");
+            topBarFragment.setTitle(getHeaderTitle(), false);
+            topBarOffset = topBarFragment.bindClickListener(this, getViewLifecycleOwner());
         }
     }
 

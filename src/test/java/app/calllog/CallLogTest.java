@@ -92,6 +92,19 @@ public class CallLogTest {
     Seeds.until(() -> rows(activity) == 2);
     assertEquals(2, rows(activity));
     assertEquals("5550101", fragment.adapter.contactList.getItem(0).number);
+
+    // One number's calls open over the log from a selected call's menu; back gives the log its
+    // title and menu again ("today" switched on again shows all four calls).
+    list.getChildAt(0).performLongClick();
+    menu(activity, "Call history");
+    TextView title = activity.findViewById(R.id.textViewEmojiAnim);
+    assertEquals("5550101", title.getText().toString());
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("Call history", title.getText().toString());
+    menu(activity, "Today");
+    Seeds.until(() -> rows(activity) == 4);
+    assertEquals(4, rows(activity));
   }
 
   /** Opens the top bar's menu and taps the row with the label. */

@@ -78,6 +78,16 @@ public class ContactSearchTest {
     assertTrue(card.isResumed() && card.getView().isShown());
     Seeds.until(() -> card.getContact() != null);
     assertEquals("Bob Jones", card.getContact().displayName);
+
+    // Back closes the card and the search: the contacts screen has the top bar again, with its own
+    // (blank, all contacts) title, and the bar's tap opens its menu.
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    idle(50);
+    TextView title = activity.findViewById(R.id.textViewEmojiAnim);
+    assertTrue(title.isShown());
+    assertEquals("", title.getText().toString());
+    activity.findViewById(R.id.topbar).performClick();
+    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
   }
 
 

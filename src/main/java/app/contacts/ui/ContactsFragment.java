@@ -3,6 +3,7 @@ package app.contacts.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.dialer.ResultLoader;
@@ -24,7 +25,7 @@ import zendevex.zendevex.views.RecyclerViewIndex;
  * contacts; tapping it opens the menu of the selection or of the group. Letter headers mark the
  * sections and the list's A-Z strip jumps between them.
  */
-public final class ContactsFragment extends BasePickerFragment implements View.OnClickListener, ItemProvider {
+public final class ContactsFragment extends BasePickerFragment implements View.OnClickListener, ItemProvider, FragmentManager.OnBackStackChangedListener {
 
     /** Back clears the selection; enabled only while contacts are selected. */
     public final DrawerStateCallback backCallback = new DrawerStateCallback(3, this);
@@ -56,6 +57,26 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
         getViewLifecycleOwner().getLifecycle().addObserver(new ListenerRemover(topBar, this.listView, bottomBar));
         getAccountViewModel().shown.observe(getViewLifecycleOwner(), group -> onSelectionUpdated());
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), this.backCallback);
+        getParentFragmentManager().addOnBackStackChangedListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getParentFragmentManager().removeOnBackStackChangedListener(this);
+        super.onDestroyView();
+    }
+
+    /**
+     * The screens opened over the list in their own containers (search, call log, drawer screens)
+     * leave its view in place: once the last of them closes, the list takes the top bar back.
+     */
+    @Override
+    public void onBackStackChanged() {
+        if (getParentFragmentManager().getBackStackEntryCount() == 0) {
+            TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
+            topBar.bindClickListener(this, getViewLifecycleOwner());
+            onSelectionUpdated();
+        }
     }
 
     /** The title follows the selection: its size while contacts are selected, else the group. */
