@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.dialer.ContactInfo;
 import app.dialer.MenuEntry;
@@ -49,7 +52,18 @@ public class ContactSearchTest {
     Seeds.contact(resolver, "Carol Young", "555-0199");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-    ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
+    for (int i = 10; i < 30; i++) {
+      Seeds.contact(resolver, "Dan " + i, "555-77" + i);
+    }
+    ActivityController<ActivityTabs> app = Robolectric.buildActivity(ActivityTabs.class).setup();
+    ActivityTabs activity = app.get();
+
+    // After a return from the background, scrolling the contacts down still slides the bottom bar away.
+    Seeds.until(() -> Seeds.find(activity.findViewById(R.id.list), "Dan 29") != null);
+    app.pause().stop().restart().start().resume();
+    ((RecyclerView) activity.findViewById(R.id.list)).scrollBy(0, 40);
+    assertTrue(activity.findViewById(R.id.bottom_bar).getTranslationY() > 0);
+    ((RecyclerView) activity.findViewById(R.id.list)).scrollBy(0, -40);
 
     // The contacts screen's bottom bar opens the search.
     activity.findViewById(R.id.search_start_button).performClick();

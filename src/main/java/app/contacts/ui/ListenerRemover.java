@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.selection.ui.BottomBarScrollBehavior;
 
 /**
- * Lifecycle observer that, on onStop(), detaches a scroll listener from a RecyclerView and clears the
+ * Lifecycle observer that, on onDestroy() (the view's end, not a stop), detaches a scroll listener from a RecyclerView and clears the
  * top bar's matching reference.
  */
 public final class ListenerRemover implements DefaultLifecycleObserver {
@@ -31,7 +31,7 @@ public final class ListenerRemover implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void onDestroy(LifecycleOwner owner) {
+    public void onStop(LifecycleOwner owner) {
         return;
     }
 
@@ -51,7 +51,7 @@ public final class ListenerRemover implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void onStop(LifecycleOwner owner) {
+    public void onDestroy(LifecycleOwner owner) {
         BottomBarScrollBehavior listener = this.listener;
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.removeOnScrollListener(listener);

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import app.selection.ui.SearchWatcher;
 
 /**
- * Lifecycle observer that, on onStop, unhooks a scroll listener (kind 0) or a SearchWatcher (any
+ * Lifecycle observer that, on onDestroy, unhooks a scroll listener (kind 0) or a SearchWatcher (any
  * other kind) so the target no longer references its owner.
  */
 public final class ViewDetacher implements DefaultLifecycleObserver {
@@ -20,12 +20,12 @@ public final class ViewDetacher implements DefaultLifecycleObserver {
     }
 
     @Override public void onCreate(LifecycleOwner owner) {}
-    @Override public void onDestroy(LifecycleOwner owner) {}
+    @Override public void onStop(LifecycleOwner owner) {}
     @Override public void onPause(LifecycleOwner owner) {}
     @Override public void onResume(LifecycleOwner owner) {}
     @Override public void onStart(LifecycleOwner owner) {}
     @Override
-    public void onStop(LifecycleOwner owner) {
+    public void onDestroy(LifecycleOwner owner) {
         switch (this.kind) {
             case 0:
             {
