@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.Seeds;
 import app.call.notify.CallNotificationManager;
+import app.dialer.AppExecutors;
+import app.dialer.ContactChangeObserver;
 import provider.Providers;
 import zendevex.zendevex.phone.InCallServiceImpl;
 
@@ -117,6 +121,19 @@ public final class Telecom {
     shadowOf(service).removeCall(call);
     service.onCallRemoved(call);
     idle();
+  }
+
+  /**
+   * Telecom unbinds the service at the end of the calls. No call state is left for later tests,
+   * and the contact lookups cached here are marked stale (later tests have other contacts).
+   */
+  public void close() {
+    controller.unbind().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+    ((ForkJoinPool) AppExecutors.executor).awaitQuiescence(5, TimeUnit.SECONDS);
+    CallNotificationManager.instance = null;
+    new ContactChangeObserver(AppExecutors.mainHandler, 0).onChange(true, null);
+    new ContactChangeObserver(AppExecutors.mainHandler, 1).onChange(true, null);
   }
 
   /** The device's contacts hold this contact, and the app may read them. */

@@ -49,7 +49,7 @@ public class AutoRedialTest {
     ParcelableCall.ParcelableCallBuilder off = dial("call-3", "555-0102");
     telecom.disconnect(telecom.add("call-3", off), off, DisconnectCause.BUSY);
     assertEquals(1, placed().size());
-    telecom.controller.unbind();
+    telecom.close();
   }
 
   private static ParcelableCall.ParcelableCallBuilder dial(String id, String number) {

@@ -74,8 +74,9 @@ public class InCallScreenTest {
     telecom.disconnect(other, second, DisconnectCause.LOCAL);
     telecom.disconnect(ringing, first, DisconnectCause.REMOTE);
     assertTrue(screen.isFinishing());
+    Seeds.until(service::isForegroundStopped);
     assertTrue(service.isForegroundStopped());
     controller.destroy();
-    telecom.controller.unbind();
+    telecom.close();
   }
 }

@@ -50,7 +50,7 @@ public class QuickReplyTest {
     assertEquals("555-0101", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
     assertEquals("Can't talk now", shadowOf(sms).getLastSentTextMessageParams().getText());
     screen.destroy();
-    telecom.controller.unbind();
+    telecom.close();
   }
 
   private static Intent next() {

@@ -91,7 +91,7 @@ public class RecordCallTest {
     List<String> names = recordings(resolver);
     assertEquals(1, names.size());
     assertTrue(names.get(0), names.get(0).matches("rec_.*_Alice Smith\\.m4a"));
-    telecom.controller.unbind();
+    telecom.close();
   }
 
   private static List<String> recordings(ContentResolver resolver) {

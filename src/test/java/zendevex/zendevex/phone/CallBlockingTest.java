@@ -44,7 +44,7 @@ public class CallBlockingTest {
       Call call = telecom.add(id, details);
       telecom.disconnect(call, details, DisconnectCause.REJECTED);
     }
-    telecom.controller.unbind();
+    telecom.close();
     return telecom.requests.toString();
   }
 

@@ -61,7 +61,7 @@ public class SimChooserTest {
         Call.STATE_SELECT_PHONE_ACCOUNT, "555-0102", Call.Details.DIRECTION_OUTGOING, null));
     open().pause().stop().destroy();
     assertEquals("disconnectCall call-2", last(telecom));
-    telecom.controller.unbind();
+    telecom.close();
   }
 
   /** The chooser as the call started it. */
