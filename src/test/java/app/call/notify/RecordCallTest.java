@@ -78,8 +78,9 @@ public class RecordCallTest {
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     record.performClick();
     ContentResolver resolver = app.getContentResolver();
-    Seeds.until(() -> recordings(resolver).size() == 1);
+    Seeds.until(() -> CallRecorder.activeRecording != null);
     assertTrue(record.isActivated());
+    assertEquals(1, recordings(resolver).size());
     try (OutputStream audio = resolver.openOutputStream(
         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), "wa")) {
       audio.write(new byte[6000]);
