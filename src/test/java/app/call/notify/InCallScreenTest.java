@@ -54,8 +54,13 @@ public class InCallScreenTest {
     ((ViewGroup) screen.findViewById(R.id.slider_accept)).getChildAt(0).performClick();
     assertTrue(telecom.requests.toString(), telecom.requests.contains("answerCall call-1 0"));
 
-    // Telecom makes it active: the buttons reach the call and the service.
+    // Telecom makes it active: an ongoing notification with a timer; the buttons reach the call
+    // and the service.
     telecom.update(ringing, first.setState(Call.STATE_ACTIVE).setConnectTimeMillis(System.currentTimeMillis()));
+    Seeds.until(() -> service.getLastForegroundNotification().actions.length == 1);
+    Notification ongoing = service.getLastForegroundNotification();
+    assertEquals("Hang Up", ongoing.actions[0].title.toString());
+    assertTrue(ongoing.extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER));
     screen.findViewById(R.id.button_mute).performClick();
     assertTrue(telecom.service.getCallAudioState().isMuted());
     telecom.audio();
