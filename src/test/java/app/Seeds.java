@@ -17,7 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import app.call.notify.CallNotificationManager;
+import app.dialer.ContactChangeObserver;
 import provider.Providers;
 
 import java.time.Duration;
@@ -85,11 +92,34 @@ public final class Seeds {
 
   /**
    * Runs the app's start again with this test's application: CallNotificationManager is a
-   * process-wide static that would keep an earlier test's context.
+   * process-wide static that would keep an earlier test's context, the contact caches too.
    */
   public static void restartApp(Application app) {
     CallNotificationManager.instance = null;
+    // Cached contacts of earlier tests (lookup keys restart at r1) are stale, as after a change.
+    new ContactChangeObserver(null, 0).onChange(false, null);
+    new ContactChangeObserver(null, 1).onChange(false, null);
     app.onCreate();
     Providers.register();
+  }
+
+  /** WorkManager as work-testing runs it: work runs on the calling thread once its driver lets it. */
+  public static void testWorkManager(Application app) {
+    WorkManagerTestInitHelper.initializeTestWorkManager(app,
+        new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+  }
+
+  /** The unique work of that name that waits to run, or null. */
+  public static WorkInfo enqueued(Application app, String name) {
+    try {
+      for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()) {
+        if (info.getState() == WorkInfo.State.ENQUEUED) {
+          return info;
+        }
+      }
+      return null;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 }
