@@ -151,8 +151,9 @@ public final class InCallServiceImpl extends InCallService
 		
 		InCallServiceImpl.instance = null;
 		
-		// Device routes are cleared along with the calls.
-		RecordingHolder.config.devices = ObjectListKt.emptyObjectList();
+		// Receives the empty list assigned just above, so device routes are cleared along with the
+		// calls.
+		RecordingHolder.config.devices = InCallServiceImpl.callList;
 		
 		RecordingHolder.config.preferredDevice = null;
 		RecordingHolder.config.fallbackDevice = null;
