@@ -78,8 +78,9 @@ public class RecordCallTest {
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     record.performClick();
     ContentResolver resolver = app.getContentResolver();
-    Seeds.until(() -> recordings(resolver).size() == 1);
+    Seeds.until(() -> CallRecorder.activeRecording != null);
     assertTrue(record.isActivated());
+    assertEquals(1, recordings(resolver).size());
     try (OutputStream audio = resolver.openOutputStream(
         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), "wa")) {
       audio.write(new byte[6000]);
@@ -91,7 +92,7 @@ public class RecordCallTest {
     List<String> names = recordings(resolver);
     assertEquals(1, names.size());
     assertTrue(names.get(0), names.get(0).matches("rec_.*_Alice Smith\\.m4a"));
-    telecom.controller.unbind();
+    telecom.close();
   }
 
   private static List<String> recordings(ContentResolver resolver) {
