@@ -87,6 +87,7 @@ public final class ContactDetailFragment extends Fragment
     public final MultiTypeAdapter contactsAdapter;
     public final ObserverAdapter contactChangeListener;
     public final ActivityResultLauncher pickerLauncher;
+    public final FragmentManager.OnBackStackChangedListener backStackListener = this::onBackStackChanged;
 
     public ContactDetailFragment() {
         // The adapter starts with an empty item list until the view model delivers a contact.
@@ -158,6 +159,7 @@ public final class ContactDetailFragment extends Fragment
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        getParentFragmentManager().removeOnBackStackChangedListener(backStackListener);
         if (!AccountUtils.isLargeScreen(this.requireContext())) {
             View rv = this.recyclerView;
             if (rv != null) {
@@ -194,6 +196,7 @@ public final class ContactDetailFragment extends Fragment
         TopBarFragment topBar =
                 (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBar.bindClickListener(this, getViewLifecycleOwner());
+        getParentFragmentManager().addOnBackStackChangedListener(backStackListener);
         LifecycleOwner host = getViewLifecycleOwner();
         topBar.longClickListener = this;
         View titleView = topBar.titleView;
@@ -335,6 +338,21 @@ public final class ContactDetailFragment extends Fragment
             String displayName = contact.getDisplayName();
             topBar.setTitle(displayName, false);
             this.contactImage.setFromContact(contact);
+        }
+    }
+
+    /**
+     * The contact's own call log (wrap_right, opened from the menu) closed, and the card's entry is
+     * on top again: it takes the top bar back.
+     */
+    public final void onBackStackChanged() {
+        FragmentManager manager = getParentFragmentManager();
+        int count = manager.getBackStackEntryCount();
+        ContactEntry contact = getContact();
+        if (contact != null && count > 0 && getTag().equals(manager.getBackStackEntryAt(count - 1).getName()) && manager.findFragmentByTag(getTag()) == this) {
+            TopBarFragment topBar = (TopBarFragment) manager.findFragmentByTag("FragmentTopBar");
+            topBar.setTitle(contact.getDisplayName(), false);
+            topBar.bindClickListener(this, getViewLifecycleOwner());
         }
     }
 

@@ -88,6 +88,18 @@ public class ContactCardTest {
     Seeds.until(() -> starred(resolver) == 1);
     assertEquals(1, starred(resolver));
 
+    // The menu's call history opens the contact's calls over the card; back gives the card its
+    // title and its menu again.
+    activity.findViewById(R.id.topbar).performClick();
+    Seeds.until(() -> Seeds.find(fragment.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)) != null);
+    Seeds.find(fragment.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)).performClick();
+    Seeds.until(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3") != null);
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    Seeds.until(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3") == null);
+    assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.textViewEmojiAnim)).getText().toString());
+    activity.findViewById(R.id.topbar).performClick();
+    assertTrue(fragment.activePopup != null);
+
     // A contact link that leads nowhere: the card says so and closes.
     Intent open = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, "nobody"));
     ActivityContact unknown = Robolectric.buildActivity(ActivityContact.class, open).setup().get();
