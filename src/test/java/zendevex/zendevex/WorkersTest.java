@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.provider.CallLog.Calls;
 import android.telecom.InCallService;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.testing.TestDriver;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -77,14 +79,29 @@ public class WorkersTest {
     assertEquals(List.of("(415) 555-0121", "(415) 555-0122", "(415) 555-0123"), formattedNumbers(resolver));
   }
 
-  /** Waits for the unique work to be queued, then lets its delay pass and its constraints hold. */
+  /**
+   * Waits for the unique work to be queued, lets its delay pass and its constraints hold, and
+   * waits for it to finish (WorkManager runs it on its own task thread).
+   */
   private UUID run(String name) throws Exception {
     Seeds.until(() -> Seeds.enqueued(app, name) != null);
     UUID id = Seeds.enqueued(app, name).getId();
     TestDriver driver = WorkManagerTestInitHelper.getTestDriver(app);
     driver.setInitialDelayMet(id);
     driver.setAllConstraintsMet(id);
+    Seeds.until(() -> finished(id));
+    assertTrue(finished(id));
     return id;
+  }
+
+  private boolean finished(UUID id) {
+    try {
+      // a work that replaced itself is gone
+      WorkInfo info = WorkManager.getInstance(app).getWorkInfoById(id).get();
+      return info == null || info.getState().isFinished();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 
   private static List<String> formattedNumbers(ContentResolver resolver) {
