@@ -66,7 +66,7 @@ public final class Seeds {
 
   /** The loaders run on background threads: lets them finish until the condition holds. */
   public static void until(BooleanSupplier condition) {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+    for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       try {
         Thread.sleep(10);

@@ -51,6 +51,9 @@ public final class Telecom {
 
   public Telecom() {
     CallNotificationManager.instance = null;
+    // contact lookups cached by earlier tests (their lookup keys restart at r1) are stale
+    new ContactChangeObserver(AppExecutors.mainHandler, 0).onChange(true, null);
+    new ContactChangeObserver(AppExecutors.mainHandler, 1).onChange(true, null);
     controller = Robolectric.buildService(InCallServiceImpl.class).create().bind();
     service = controller.get();
     adapter = new InCallAdapter((IInCallAdapter) Proxy.newProxyInstance(
