@@ -22,6 +22,9 @@ import android.widget.TextView;
 import androidx.work.testing.TestDriver;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.Seeds;
+import app.dialer.AppExecutors;
 import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityChooseContact;
@@ -59,6 +63,8 @@ public class ContactWidgetTest {
       size.putInt(option, 110);
     }
     widgets.updateAppWidgetOptions(id, size);
+    // the first draws (no contact yet) end before the configuration starts
+    ((ForkJoinPool) AppExecutors.executor).awaitQuiescence(10, TimeUnit.SECONDS);
 
     // The launcher opens the configuration; its lookup row opens the contact picker.
     Activity configure = Robolectric.buildActivity(ActivityWidget.class,
