@@ -100,6 +100,18 @@ public class ContactCardTest {
     activity.findViewById(R.id.topbar).performClick();
     assertTrue(fragment.activePopup != null);
 
+    // From a launcher shortcut the card's call history opens in the card's own activity too.
+    ActivityContact shortcut = Robolectric.buildActivity(ActivityContact.class,
+        new Intent(Intent.ACTION_MAIN).putExtra("lookup", fragment.getContact().lookupKey)).setup().get();
+    Seeds.until(() -> shortcut.getSupportFragmentManager().getFragments().size() == 2);
+    ContactDetailFragment shortcutCard = (ContactDetailFragment) shortcut.getSupportFragmentManager().findFragmentById(R.id.center_frame);
+    Seeds.until(() -> shortcutCard.getContact() != null);
+    shortcut.findViewById(R.id.topbar).performClick();
+    Seeds.until(() -> Seeds.find(shortcutCard.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)) != null);
+    Seeds.find(shortcutCard.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)).performClick();
+    Seeds.until(() -> shortcut.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3") != null);
+    assertTrue(shortcut.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3").isAdded());
+
     // A contact link that leads nowhere: the card says so and closes.
     Intent open = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, "nobody"));
     ActivityContact unknown = Robolectric.buildActivity(ActivityContact.class, open).setup().get();

@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentContainerView;
 
+import zendevex.zendevex.R;
 import zendevex.zendevex.widget.Widget2x2;
 
 import reporting.ErrorReporter;
@@ -62,9 +63,13 @@ public final class ActivityContact extends ThemedActivity
         fragmentContainerView.setId(0x7f0a0107);
         FragmentContainerView fragmentContainerView1 = new FragmentContainerView(this);
         fragmentContainerView1.setId(0x7f0a01bd);
+        // A third one, between them, takes the contact's call log (the card menu's call history).
+        FragmentContainerView callLogContainer = new FragmentContainerView(this);
+        callLogContainer.setId(R.id.wrap_right);
 
         FrameLayout label1LinearLayout = new FrameLayout(this);
         label1LinearLayout.addView(fragmentContainerView);
+        label1LinearLayout.addView(callLogContainer);
         label1LinearLayout.addView(fragmentContainerView1);
         InsetsListener handler = new InsetsListener(15);
         // The insets handler is attached before setContentView so the first inset pass reaches it.

@@ -2,6 +2,7 @@ package zendevex.zendevex.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.view.View;
@@ -74,8 +76,13 @@ public class ContactWidgetTest {
     Activity picker = Robolectric.buildActivity(ActivityChooseContact.class, pick).setup().get();
     View list = picker.findViewById(android.R.id.content);
     Seeds.until(() -> Seeds.find(list, "Wendy Widget") != null);
+    // the list's loads end first: a row rebound meanwhile would not take the tap
+    ((ForkJoinPool) AppExecutors.executor).awaitQuiescence(10, TimeUnit.SECONDS);
+    shadowOf(Looper.getMainLooper()).idle();
     ((View) Seeds.find(list, "Wendy Widget").getParent()).performClick();
     SharedPreferences settings = app.getSharedPreferences("widget_config", 0);
+    Seeds.until(() -> settings.contains("lookup" + id));
+    assertTrue(settings.contains("lookup" + id));
     Seeds.until(() -> "Wendy Widget".equals(widgetName(widgets, id)));
     assertEquals("Wendy Widget", widgetName(widgets, id));
     String lookup = settings.getString("lookup" + id, null);
