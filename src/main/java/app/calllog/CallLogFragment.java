@@ -199,10 +199,8 @@ public final class CallLogFragment extends Fragment
      * closed, and this one's entry is on top again: it takes the top bar back.
      */
     public final void onBackStackChanged() {
-        FragmentManager manager = getParentFragmentManager();
-        int count = manager.getBackStackEntryCount();
-        if (count > 0 && getTag().equals(manager.getBackStackEntryAt(count - 1).getName()) && manager.findFragmentByTag(getTag()) == this) {
-            TopBarFragment topBarFragment = (TopBarFragment) manager.findFragmentByTag("FragmentTopBar");
+        if (TopBarFragment.isOnTop(this)) {
+            TopBarFragment topBarFragment = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
             topBarFragment.setTitle(getHeaderTitle(), false);
             topBarOffset = topBarFragment.bindClickListener(this, getViewLifecycleOwner());
         }

@@ -342,15 +342,14 @@ public final class ContactDetailFragment extends Fragment
     }
 
     /**
-     * The contact's own call log (wrap_right, opened from the menu) closed, and the card's entry is
-     * on top again: it takes the top bar back.
+     * The contact's own call log (wrap_right, opened from the menu) closed, and the card is on top
+     * again (its back-stack entry, or in ActivityContact an empty back stack): it takes the top bar
+     * back.
      */
     public final void onBackStackChanged() {
-        FragmentManager manager = getParentFragmentManager();
-        int count = manager.getBackStackEntryCount();
         ContactEntry contact = getContact();
-        if (contact != null && count > 0 && getTag().equals(manager.getBackStackEntryAt(count - 1).getName()) && manager.findFragmentByTag(getTag()) == this) {
-            TopBarFragment topBar = (TopBarFragment) manager.findFragmentByTag("FragmentTopBar");
+        if (contact != null && TopBarFragment.isOnTop(this)) {
+            TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
             topBar.setTitle(contact.getDisplayName(), false);
             topBar.bindClickListener(this, getViewLifecycleOwner());
         }

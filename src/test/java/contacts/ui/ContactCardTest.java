@@ -111,6 +111,10 @@ public class ContactCardTest {
     Seeds.find(shortcutCard.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)).performClick();
     Seeds.until(() -> shortcut.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3") != null);
     assertTrue(shortcut.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3").isAdded());
+    shortcut.getOnBackPressedDispatcher().onBackPressed();
+    Seeds.until(() -> shortcut.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3") == null);
+    shortcut.findViewById(R.id.topbar).performClick();
+    assertTrue(shortcutCard.activePopup != null);
 
     // A contact link that leads nowhere: the card says so and closes.
     Intent open = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, "nobody"));

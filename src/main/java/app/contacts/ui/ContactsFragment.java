@@ -72,7 +72,7 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
      */
     @Override
     public void onBackStackChanged() {
-        if (getParentFragmentManager().getBackStackEntryCount() == 0) {
+        if (TopBarFragment.isOnTop(this)) {
             TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
             topBar.bindClickListener(this, getViewLifecycleOwner());
             onSelectionUpdated();

@@ -55,6 +55,17 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
         super(R.layout.fragment_top_bar);
     }
 
+    /**
+     * Whether a screen left in place under others is the top one again: it is not being removed,
+     * and the back stack is empty or its top entry is the screen's own (its tag).
+     */
+    public static boolean isOnTop(Fragment screen) {
+        FragmentManager manager = screen.getParentFragmentManager();
+        int count = manager.getBackStackEntryCount();
+        return !screen.isRemoving() && (count == 0 || screen.getTag() != null && screen.getTag().equals(manager.getBackStackEntryAt(count - 1).getName())
+                && manager.findFragmentByTag(screen.getTag()) == screen);
+    }
+
     public static void show(FragmentManager manager) {
         TopBarFragment topBar = new TopBarFragment();
 
