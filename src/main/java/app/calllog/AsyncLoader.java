@@ -5,6 +5,7 @@ import app.dialer.CallLogEntry;
 import app.dialer.DateItemHolder;
 import app.dialer.LoaderTask;
 import app.lookup.NumberBatch;
+import app.sessions.internal.TaggedTask;
 import app.tasks.TaskRunner;
 
 import android.database.Cursor;
@@ -32,6 +33,8 @@ public final class AsyncLoader {
     public CallLogAdapter adapter;
     /** The last entry read, which the next row may be grouped into. */
     public CallLogEntry previous;
+    /** When set, only the calls it matches (TaggedTask 5 or 6) are read into the list. */
+    public TaggedTask match;
 
     public AsyncLoader(Cursor cursor) {
         this.cursor = cursor;
@@ -65,6 +68,9 @@ public final class AsyncLoader {
                 break;
             }
             CallLogEntry entry = new CallLogEntry(cursor, batch, previous);
+            if (match != null && !match.b(entry)) {
+                continue;
+            }
             // An entry with more than one id has taken in the previous one, the list's last item.
             if (entry.ids.length > 1) {
                 items.set(items._size - 1, entry);

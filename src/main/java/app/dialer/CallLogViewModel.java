@@ -1,20 +1,18 @@
 package app.dialer;
 
 import app.calllog.AsyncLoader;
+import app.sessions.internal.TaggedTask;
 
-import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import zendevex.zendevex.MyApp;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -29,8 +27,8 @@ public final class CallLogViewModel extends ViewModel {
      */
     public int filterType = 31;
     /**
-     * Call types shown, one bit each: 1 incoming (and answered elsewhere), 2 outgoing, 4 missed,
-     * 8 voicemail, 16 rejected. 31 shows every type.
+     * Call types shown of one contact's or number's calls (TaggedTask 5, 6), one bit each:
+     * 1 incoming (and answered elsewhere), 2 outgoing, 4 missed, 8 voicemail, 16 rejected.
      */
     public int callTypeFilters = 31;
     public String lookupKey;
@@ -84,11 +82,16 @@ public final class CallLogViewModel extends ViewModel {
         AppExecutors.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> args = new ArrayList<>();
-                String selection = buildSelection(lookup, phoneNumber, filter, args);
                 Cursor cursor = MyApp.instance.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-                        AccountUtils.callLogProjection, selection, args.toArray(new String[0]), "date DESC");
+                        AccountUtils.callLogProjection, buildSelection(filter), null, "date DESC");
                 AsyncLoader loader = new AsyncLoader(cursor);
+                // One number's calls match its text, one contact's calls one of its phone rows.
+                if (phoneNumber != null) {
+                    loader.match = new TaggedTask(CallLogViewModel.this, phoneNumber);
+                } else if (lookup != null) {
+                    ContactEntry contact = AccountUtils.findContact(lookup, null, null);
+                    loader.match = new TaggedTask(5, CallLogViewModel.this, contact != null ? contact : new ContactEntry());
+                }
                 // A restored state reads far enough for its scroll position and selection.
                 loader.minSize = Math.max(loader.minSize, scrollPosition + loader.minSize);
                 loader.lock.lock();
@@ -127,42 +130,9 @@ public final class CallLogViewModel extends ViewModel {
         }
     }
 
-    /**
-     * Calls of one number (as dialled or formatted), or of the numbers of one contact; then the
-     * time spans of filter, unless all are on.
-     */
-    public static String buildSelection(String lookup, String phoneNumber, int filter, ArrayList<String> args) {
+    /** The time spans of filter, unless all are on. */
+    public static String buildSelection(int filter) {
         StringBuilder where = new StringBuilder("1");
-        if (phoneNumber != null) {
-            where.append(" and (number=? or formatted_number=?)");
-            args.add(phoneNumber);
-            args.add(phoneNumber);
-        } else if (lookup != null) {
-            ContentResolver resolver = MyApp.instance.getContentResolver();
-            Cursor phones = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {"data1", "data4"},
-                    "lookup=? and mimetype='vnd.android.cursor.item/phone_v2'", new String[] {lookup}, null);
-            StringBuilder in = new StringBuilder();
-            if (phones != null) {
-                while (phones.moveToNext()) {
-                    for (int i = 0; i < 2; i++) {
-                        String value = phones.getString(i);
-                        if (value != null && value.length() != 0) {
-                            in.append(in.length() == 0 ? "?" : ",?");
-                            args.add(value);
-                        }
-                    }
-                }
-                phones.close();
-            }
-            // A contact without numbers has no calls.
-            where.append(in.length() == 0 ? " and 0" : " and (number in (" + in + ") or normalized_number in (" + in + ") or formatted_number in (" + in + "))");
-            int count = args.size();
-            for (int copy = 0; copy < 2; copy++) {
-                for (int i = 0; i < count; i++) {
-                    args.add(args.get(i));
-                }
-            }
-        }
         if ((filter & 31) != 31) {
             Calendar day = Calendar.getInstance();
             day.set(Calendar.HOUR_OF_DAY, 0);

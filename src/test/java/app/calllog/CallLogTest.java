@@ -93,12 +93,15 @@ public class CallLogTest {
     assertEquals(2, rows(activity));
     assertEquals("5550101", fragment.adapter.contactList.getItem(0).number);
 
-    // One number's calls open over the log from a selected call's menu; back gives the log its
+    // One number's three calls open over the log from a selected call's menu; back gives the log its
     // title and menu again ("today" switched on again shows all four calls).
     list.getChildAt(0).performLongClick();
     menu(activity, "Call history");
     TextView title = activity.findViewById(R.id.textViewEmojiAnim);
     assertEquals("5550101", title.getText().toString());
+    CallLogFragment history = (CallLogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3");
+    Seeds.until(() -> history.recyclerView.getChildCount() == 3);
+    assertEquals(3, history.recyclerView.getChildCount());
     activity.getOnBackPressedDispatcher().onBackPressed();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("Call history", title.getText().toString());

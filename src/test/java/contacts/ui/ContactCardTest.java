@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Note;
@@ -32,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.Seeds;
+import app.calllog.CallLogFragment;
 import app.dialer.AppSettings;
 import provider.Providers;
 import zendevex.zendevex.R;
@@ -43,6 +46,7 @@ import zendevex.zendevex.contacts.ActivityTabs;
 
 /** Job 8: a tap on a contact opens its card: data rows with labels, call from a row, star from the menu. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactCardTest {
 
   @Test
@@ -61,6 +65,13 @@ public class ContactCardTest {
     data(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "ann@example.com", Email.TYPE_HOME);
     data(resolver, raw, Event.CONTENT_ITEM_TYPE, Event.START_DATE, "1990-05-17", Event.TYPE_BIRTHDAY);
     data(resolver, raw, Note.CONTENT_ITEM_TYPE, Note.NOTE, "Met at the fair", null);
+    for (String number : new String[] {"5550112", "5550199"}) {
+      ContentValues call = new ContentValues();
+      call.put(Calls.NUMBER, number);
+      call.put(Calls.DATE, System.currentTimeMillis());
+      call.put(Calls.TYPE, Calls.INCOMING_TYPE);
+      resolver.insert(Calls.CONTENT_URI, call);
+    }
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE);
     ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
@@ -88,12 +99,15 @@ public class ContactCardTest {
     Seeds.until(() -> starred(resolver) == 1);
     assertEquals(1, starred(resolver));
 
-    // The menu's call history opens the contact's calls over the card; back gives the card its
-    // title and its menu again.
+    // The menu's call history opens the contact's calls (not the other number's) over the card;
+    // back gives the card its title and its menu again.
     activity.findViewById(R.id.topbar).performClick();
     Seeds.until(() -> Seeds.find(fragment.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)) != null);
     Seeds.find(fragment.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)).performClick();
     Seeds.until(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3") != null);
+    CallLogFragment calls = (CallLogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3");
+    Seeds.until(() -> calls.recyclerView != null && calls.recyclerView.getChildCount() == 1);
+    assertEquals("5550112", calls.adapter.contactList.getItem(0).number);
     activity.getOnBackPressedDispatcher().onBackPressed();
     Seeds.until(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3") == null);
     assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.textViewEmojiAnim)).getText().toString());
