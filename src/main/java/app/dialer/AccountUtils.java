@@ -1285,13 +1285,8 @@ public abstract class AccountUtils {
         return score;
     }
 
-    /**
-     * True when the number matches the text: the same phone number, or a number holding the
-     * text's dialable characters.
-     */
+    /** True when the text is the same phone number as number, however either is written. */
     public static boolean matchesText(String text, String number) {
-        String digits = normalizeNumber(text);
-        return PhoneNumberUtils.compare(text, number)
-                || (digits.length() != 0 && normalizeNumber(number).contains(digits));
+        return PhoneNumberUtils.compare(text, number);
     }
 }

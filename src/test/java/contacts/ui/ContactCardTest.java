@@ -65,7 +65,7 @@ public class ContactCardTest {
     data(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "ann@example.com", Email.TYPE_HOME);
     data(resolver, raw, Event.CONTENT_ITEM_TYPE, Event.START_DATE, "1990-05-17", Event.TYPE_BIRTHDAY);
     data(resolver, raw, Note.CONTENT_ITEM_TYPE, Note.NOTE, "Met at the fair", null);
-    for (String number : new String[] {"5550112", "5550199"}) {
+    for (String number : new String[] {"5550112", "5550112999"}) {
       ContentValues call = new ContentValues();
       call.put(Calls.NUMBER, number);
       call.put(Calls.DATE, System.currentTimeMillis());
@@ -99,7 +99,7 @@ public class ContactCardTest {
     Seeds.until(() -> starred(resolver) == 1);
     assertEquals(1, starred(resolver));
 
-    // The menu's call history opens the contact's calls (not the other number's) over the card;
+    // The menu's call history opens the contact's calls (not a longer number's) over the card;
     // back gives the card its title and its menu again.
     activity.findViewById(R.id.topbar).performClick();
     Seeds.until(() -> Seeds.find(fragment.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)) != null);
