@@ -28,11 +28,11 @@ public final class DialerChangeReceiver extends BroadcastReceiver implements Def
 	}
 
 	@Override
-	public void onCreate(LifecycleOwner owner) {
+	public void onStart(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void onDestroy(LifecycleOwner owner) {
+	public void onStop(LifecycleOwner owner) {
 	}
 
 	@Override
@@ -44,13 +44,13 @@ public final class DialerChangeReceiver extends BroadcastReceiver implements Def
 	}
 
 	@Override
-	public void onStart(LifecycleOwner owner) {
+	public void onCreate(LifecycleOwner owner) {
 		ContextCompat.registerReceiver(MyApp.instance, this, new IntentFilter(TelecomManager.ACTION_DEFAULT_DIALER_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
-	public void onStop(LifecycleOwner owner) {
-		// Must be paired with the registration in onStart; unregistering without it throws.
+	public void onDestroy(LifecycleOwner owner) {
+		// Must be paired with the registration in onCreate; unregistering without it throws.
 		MyApp.instance.unregisterReceiver(this);
 	}
 

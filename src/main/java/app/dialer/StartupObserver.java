@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
- * kind 0 loads at the first onCreate; kind 1 posts the load on onResume; each removes itself from
+ * kind 0 loads at the first onStart; kind 1 posts the load on onResume; each removes itself from
  * owner afterwards so it runs once.
  */
 public final class StartupObserver implements DefaultLifecycleObserver {
@@ -26,7 +26,7 @@ public final class StartupObserver implements DefaultLifecycleObserver {
 	}
 
 	@Override
-	public void onCreate(LifecycleOwner lifecycleOwner) {
+	public void onStart(LifecycleOwner lifecycleOwner) {
 		switch (kind) {
 			case 0: {
 
@@ -40,7 +40,7 @@ public final class StartupObserver implements DefaultLifecycleObserver {
 	}
 
 	@Override
-	public void onDestroy(LifecycleOwner lifecycleOwner) {
+	public void onStop(LifecycleOwner lifecycleOwner) {
 		switch (kind) {
 
 		}
@@ -69,14 +69,14 @@ public final class StartupObserver implements DefaultLifecycleObserver {
 	}
 
 	@Override
-	public void onStart(LifecycleOwner lifecycleOwner) {
+	public void onCreate(LifecycleOwner lifecycleOwner) {
 		switch (kind) {
 
 		}
 	}
 
 	@Override
-	public void onStop(LifecycleOwner lifecycleOwner) {
+	public void onDestroy(LifecycleOwner lifecycleOwner) {
 		switch (kind) {
 
 		}

@@ -47,12 +47,12 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
     // lifecycle observer
 
     @Override
-    public final void onCreate(LifecycleOwner owner) {
+    public final void onStart(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void onDestroy(LifecycleOwner owner) {
+    public final void onStop(LifecycleOwner owner) {
         dismissPopup();
     }
 
@@ -88,12 +88,12 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
     }
 
     @Override
-    public final void onStart(LifecycleOwner owner) {
+    public final void onCreate(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void onStop(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         dismissPopup();
     }
 

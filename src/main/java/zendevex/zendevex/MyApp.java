@@ -71,7 +71,7 @@ public final class MyApp extends Application implements Configuration.Provider {
         ConfigBuilder builder = new ConfigBuilder(this, new FontProviderHelper());
         builder.setLoadingExecutor(AppExecutors.executor);
         // The manual load strategy is set before init receives the builder: StartupObserver starts
-        // the load once the process lifecycle is created.
+        // the load once the process lifecycle is started.
         builder.setMetadataLoadStrategy(EmojiCompat.LOAD_STRATEGY_MANUAL);
         EmojiCompat.init(builder);
     }

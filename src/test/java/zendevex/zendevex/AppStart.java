@@ -11,16 +11,21 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import provider.Providers;
 
@@ -29,9 +34,32 @@ import provider.Providers;
  * of the manifest's MAIN/LAUNCHER activity), prints the view tree and, with -Dapp.png=FILE,
  * writes a screenshot.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+  /**
+   * Creates the manifest's content providers (androidx.startup's InitializationProvider among
+   * them) before the application's onCreate, as a phone does; Robolectric leaves them out.
+   */
+  public static class PhoneRunner extends RobolectricTestRunner {
+    public PhoneRunner(Class<?> testClass) throws InitializationError {
+      super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
+        throws Throwable {
+      installProviders(sandbox, true);
+      super.beforeTest(sandbox, method, bootstrappedMethod);
+      installProviders(sandbox, false);
+    }
+
+    private static void installProviders(Sandbox sandbox, boolean on) throws Exception {
+      Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+      environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, on);
+    }
+  }
 
   public static void main(String[] args) {
     Result result = JUnitCore.runClasses(AppStart.class);

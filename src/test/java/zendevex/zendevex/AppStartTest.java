@@ -1,5 +1,6 @@
 package zendevex.zendevex;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,13 +13,12 @@ import androidx.emoji2.text.EmojiCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import provider.Providers;
 import zendevex.zendevex.contacts.ActivityTabs;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.PhoneRunner.class)
 public class AppStartTest {
 
   @Test
@@ -34,6 +34,8 @@ public class AppStartTest {
       assertNotNull(channel, notifications.getNotificationChannel(channel));
     }
     assertTrue(EmojiCompat.isConfigured());
+    // StartupObserver, added by the InitializationProvider, starts the load once the activity starts.
+    assertNotEquals(EmojiCompat.LOAD_STATE_DEFAULT, EmojiCompat.get().getLoadState());
     assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FragmentHello"));
     assertTrue(activity.findViewById(R.id.dialer_permissions).isShown());
   }

@@ -45,7 +45,7 @@ public final class LifecycleCallbackAdapter implements DefaultLifecycleObserver 
     }
 
     @Override
-    public final void onCreate(LifecycleOwner owner) {
+    public final void onStart(LifecycleOwner owner) {
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class LifecycleCallbackAdapter implements DefaultLifecycleObserver 
     }
 
     @Override
-    public final void onStart(LifecycleOwner owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override

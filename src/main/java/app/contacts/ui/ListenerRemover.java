@@ -26,7 +26,7 @@ public final class ListenerRemover implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void onCreate(LifecycleOwner owner) {
+    public void onStart(LifecycleOwner owner) {
         return;
     }
 
@@ -46,7 +46,7 @@ public final class ListenerRemover implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void onStart(LifecycleOwner owner) {
+    public void onCreate(LifecycleOwner owner) {
         return;
     }
 

@@ -19,11 +19,11 @@ public final class ViewDetacher implements DefaultLifecycleObserver {
         this.target = target;
     }
 
-    @Override public void onCreate(LifecycleOwner owner) {}
+    @Override public void onStart(LifecycleOwner owner) {}
     @Override public void onStop(LifecycleOwner owner) {}
     @Override public void onPause(LifecycleOwner owner) {}
     @Override public void onResume(LifecycleOwner owner) {}
-    @Override public void onStart(LifecycleOwner owner) {}
+    @Override public void onCreate(LifecycleOwner owner) {}
     @Override
     public void onDestroy(LifecycleOwner owner) {
         switch (this.kind) {

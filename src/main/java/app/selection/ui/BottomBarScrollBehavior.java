@@ -99,17 +99,17 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
     }
 
     @Override
-    public void onStart(@NonNull LifecycleOwner owner) {
-
-    }
-
-    @Override
     public void onCreate(@NonNull LifecycleOwner owner) {
 
     }
 
     @Override
-    public void onStop(@NonNull LifecycleOwner owner) {
+    public void onStart(@NonNull LifecycleOwner owner) {
+
+    }
+
+    @Override
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         // A translation different from scrollOffset means an animation is still running, so it is
         // stopped.
         if (scrollOffset != contentView.getTranslationY()) {
@@ -123,7 +123,7 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
     }
 
     @Override
-    public void onDestroy(@NonNull LifecycleOwner owner) {
+    public void onStop(@NonNull LifecycleOwner owner) {
 
     }
 

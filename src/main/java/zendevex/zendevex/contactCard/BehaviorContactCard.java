@@ -72,16 +72,16 @@ public final class BehaviorContactCard extends CoordinatorLayout.Behavior<View> 
 	}
 
 	@Override
-	public final void onStop(LifecycleOwner owner) {
+	public final void onDestroy(LifecycleOwner owner) {
 		maxOffset = 0.0F;
 	}
 
 	@Override
-	public final void onCreate(LifecycleOwner owner) {
+	public final void onStart(LifecycleOwner owner) {
 	}
 
 	@Override
-	public final void onDestroy(LifecycleOwner owner) {
+	public final void onStop(LifecycleOwner owner) {
 	}
 
 	@Override
@@ -93,6 +93,6 @@ public final class BehaviorContactCard extends CoordinatorLayout.Behavior<View> 
 	}
 
 	@Override
-	public final void onStart(LifecycleOwner owner) {
+	public final void onCreate(LifecycleOwner owner) {
 	}
 }

@@ -236,11 +236,11 @@ public final class RecyclerViewIndex extends
   }
 
   @Override
-  public final void onCreate(LifecycleOwner owner) {
+  public final void onStart(LifecycleOwner owner) {
   }
 
   @Override
-  public final void onDestroy(LifecycleOwner owner) {
+  public final void onStop(LifecycleOwner owner) {
   }
 
   @Override
@@ -305,7 +305,7 @@ public final class RecyclerViewIndex extends
   }
 
   @Override
-  public final void onStart(LifecycleOwner owner) {
+  public final void onCreate(LifecycleOwner owner) {
   }
 
   @Override
@@ -321,7 +321,7 @@ public final class RecyclerViewIndex extends
   }
 
   @Override
-  public final void onStop(LifecycleOwner owner) {
+  public final void onDestroy(LifecycleOwner owner) {
     // Only unregister when the observer was added, then drop pending posts so nothing runs after
     // teardown.
     if (!observerPending && baseFragment != null) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.Seeds;
 import common.IndexData;
@@ -53,12 +54,16 @@ public class ContactsListTest {
     Seeds.contact(resolver, "Bob Jones", "555-0102", friends);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-    ActivityTabs activity = Robolectric.buildActivity(ActivityTabs.class).setup().get();
+    ActivityController<ActivityTabs> app = Robolectric.buildActivity(ActivityTabs.class).setup();
+    ActivityTabs activity = app.get();
     View list = activity.findViewById(R.id.obv_main);
     assertEquals(List.of("Alice Smith", "Bob Jones", "Carol Young"), names(list, 3));
 
     // The A-Z strip reads its sections from the fragment (as it does once the list scrolls).
     ContactsFragment fragment = (ContactsFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentContactsNew");
+    assertSame(fragment, ((RecyclerViewIndex) list.findViewById(R.id.list)).baseFragment);
+    // A trip to the background leaves the index working.
+    app.pause().stop().restart().start().resume();
     assertSame(fragment, ((RecyclerViewIndex) list.findViewById(R.id.list)).baseFragment);
     fragment.getSource().observerHelper.observeForever(data -> { });
     Seeds.until(() -> fragment.getSource().observerHelper.getValue() != null);
