@@ -360,7 +360,7 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
         }
         // While already recording, this call toggles recording off.
         if (CallRecorder.isRecording()) {
-            CallRecorder.stopRecording();
+            CallRecorder.finishRecording();
             return;
         }
         // The executor is created lazily and reused, so recording tasks run one after another.

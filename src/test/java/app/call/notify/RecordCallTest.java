@@ -41,7 +41,7 @@ import app.dialer.AppSettings;
 import zendevex.zendevex.R;
 import zendevex.zendevex.phone.TelephoneActivity;
 
-/** Job 17: the record button records the active call into MediaStore until the call ends. */
+/** Job 17: the record button records the active call into MediaStore until a tap or the call's end stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordCallTest {
 
@@ -74,24 +74,34 @@ public class RecordCallTest {
     assertEquals(app.getString(0x7f110036), ShadowToast.getTextOfLatestToast());
     assertEquals(0, recordings(app.getContentResolver()).size());
 
-    // Allowed: the call is recorded while it lasts (here 2 s of audio from the recorder).
+    // Allowed: a tap records (here 2 s of audio from the recorder), the next one stops, and the
+    // one after records again until the call ends.
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-    record.performClick();
     ContentResolver resolver = app.getContentResolver();
-    Seeds.until(() -> CallRecorder.activeRecording != null);
-    assertTrue(record.isActivated());
-    assertEquals(1, recordings(resolver).size());
-    try (OutputStream audio = resolver.openOutputStream(
-        ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), "wa")) {
-      audio.write(new byte[6000]);
+    for (int file = 1; file <= 2; file++) {
+      if (file == 2) {
+        record.performClick();
+        Seeds.until(() -> CallRecorder.activeRecording == null);
+        assertFalse(record.isActivated());
+      }
+      record.performClick();
+      Seeds.until(() -> CallRecorder.activeRecording != null);
+      assertTrue(record.isActivated());
+      assertEquals(file, recordings(resolver).size());
+      try (OutputStream audio = resolver.openOutputStream(
+          ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file), "wa")) {
+        audio.write(new byte[6000]);
+      }
+      ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
-    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     telecom.disconnect(call, details, DisconnectCause.LOCAL);
     Seeds.until(() -> CallRecorder.activeRecording == null);
     assertFalse(record.isActivated());
     List<String> names = recordings(resolver);
-    assertEquals(1, names.size());
-    assertTrue(names.get(0), names.get(0).matches("rec_.*_Alice Smith\\.m4a"));
+    assertEquals(2, names.size());
+    for (String name : names) {
+      assertTrue(name, name.matches("rec_.*_Alice Smith\\.m4a"));
+    }
     telecom.close();
   }
 
