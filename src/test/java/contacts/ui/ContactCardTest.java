@@ -120,6 +120,10 @@ public class ContactCardTest {
     Seeds.until(() -> shortcut.getSupportFragmentManager().getFragments().size() == 2);
     ContactDetailFragment shortcutCard = (ContactDetailFragment) shortcut.getSupportFragmentManager().findFragmentById(R.id.center_frame);
     Seeds.until(() -> shortcutCard.getContact() != null);
+    // Its first row lies below the top bar, which is stacked over the card.
+    Seeds.until(() -> Seeds.find(shortcutCard.requireView(), "555-0111") != null);
+    View bar = shortcut.getSupportFragmentManager().findFragmentByTag("FragmentTopBar").requireView();
+    assertTrue(top(Seeds.find(shortcutCard.requireView(), "555-0111")) >= top(bar) + bar.getHeight());
     shortcut.findViewById(R.id.topbar).performClick();
     Seeds.until(() -> Seeds.find(shortcutCard.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)) != null);
     Seeds.find(shortcutCard.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)).performClick();
@@ -136,6 +140,12 @@ public class ContactCardTest {
     Seeds.until(() -> ShadowToast.getLatestToast() != null);
     assertEquals(activity.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
     assertTrue(unknown.isFinishing());
+  }
+
+  private static int top(View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    return at[1];
   }
 
   private static int starred(ContentResolver resolver) {

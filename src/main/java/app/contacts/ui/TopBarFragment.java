@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -72,6 +73,16 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.fragment_top_bar, topBar, "FragmentTopBar");
         transaction.commitNow();
+    }
+
+    /**
+     * Where the bar is stacked over a screen in one FrameLayout (ActivityContact, ActivityWidget),
+     * lays that screen's container out below the bar, so the bar stays uncovered and tappable.
+     */
+    public static void layBelow(View container) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        params.topMargin = container.getResources().getDimensionPixelSize(R.dimen.top_bar_height);
+        container.setLayoutParams(params);
     }
 
     @Override

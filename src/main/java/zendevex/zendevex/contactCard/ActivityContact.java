@@ -66,6 +66,9 @@ public final class ActivityContact extends ThemedActivity
         // A third one, between them, takes the contact's call log (the card menu's call history).
         FragmentContainerView callLogContainer = new FragmentContainerView(this);
         callLogContainer.setId(R.id.wrap_right);
+        // The top bar, stacked last, is over them: the card and its call log lie below it.
+        TopBarFragment.layBelow(fragmentContainerView);
+        TopBarFragment.layBelow(callLogContainer);
 
         FrameLayout label1LinearLayout = new FrameLayout(this);
         label1LinearLayout.addView(fragmentContainerView);

@@ -19,7 +19,8 @@ import androidx.fragment.app.FragmentContainerView;
 import zendevex.zendevex.R;
 
 /**
- * Hosts the top bar and the avatar form in two stacked fragment containers inside one FrameLayout.
+ * Hosts the top bar and the avatar form in two stacked fragment containers inside one FrameLayout,
+ * the form below the bar.
  */
 public class ActivityWidget extends ThemedActivity {
   public static final int DEFAULT_ZERO = 0;
@@ -32,6 +33,8 @@ public class ActivityWidget extends ThemedActivity {
     container1.setId(R.id.fragment_top_bar);
     FragmentContainerView container2 = new FragmentContainerView(this);
     container2.setId(R.id.main);
+    // The form, stacked after the bar, lies below it and so leaves the bar uncovered.
+    TopBarFragment.layBelow(container2);
     FrameLayout layout = new FrameLayout(this);
     layout.addView(container1);
     layout.addView(container2);

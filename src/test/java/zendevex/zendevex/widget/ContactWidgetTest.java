@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,7 +87,15 @@ public class ContactWidgetTest {
     Seeds.until(() -> "Wendy Widget".equals(widgetName(widgets, id)));
     assertEquals("Wendy Widget", widgetName(widgets, id));
     String lookup = settings.getString("lookup" + id, null);
-    configure.finish();
+    // The top bar's back button, tapped where it is drawn (the form lies below the bar), closes it.
+    View back = configure.findViewById(R.id.menu_hamburger);
+    int[] at = new int[2];
+    back.getLocationInWindow(at);
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      configure.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2, 0));
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(configure.isFinishing());
     assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
     assertEquals(id, shadowOf(configure).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
