@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.os.Looper;
+import android.telecom.Call;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -20,12 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.Seeds;
+import app.call.Telecom;
 import app.widget.decor.ColorPairDrawable;
 import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
+import zendevex.zendevex.phone.TelephoneActivity;
 
-/** Job 25: the main screen takes the system's night mode, and recolours in place when it ends. */
+/**
+ * Job 25: the main screen takes the system's night mode, and recolours in place when it ends; the
+ * in-call screen's texts take it too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DayNightThemeTest {
   private final Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +57,18 @@ public class DayNightThemeTest {
     TextView title = activity.findViewById(R.id.textViewEmojiAnim);
     assertEquals(ThemeColors.secondaryColor, background.currentColor);
     assertEquals(ThemeColors.nightTextColor, title.getCurrentTextColor());
+
+    // A call rings: the in-call screen's texts (caller, silence action) take the night colour too.
+    Telecom telecom = new Telecom();
+    telecom.add("call-1", Telecom.details("call-1", Call.STATE_RINGING, "555-0101", Call.Details.DIRECTION_INCOMING, null));
+    Seeds.until(() -> shadowOf(telecom.service).getLastForegroundNotification() != null);
+    Notification ringing = shadowOf(telecom.service).getLastForegroundNotification();
+    ActivityController<TelephoneActivity> call = Robolectric.buildActivity(TelephoneActivity.class,
+        shadowOf(ringing.fullScreenIntent).getSavedIntent()).setup();
+    assertEquals(ThemeColors.nightTextColor, ((TextView) call.get().findViewById(R.id.text_subtitle)).getCurrentTextColor());
+    assertEquals(ThemeColors.nightTextColor, ((TextView) call.get().findViewById(R.id.actionbar_silence)).getCurrentTextColor());
+    call.destroy();
+    telecom.close();
 
     RuntimeEnvironment.setQualifiers("notnight");
     controller.pause().resume();
