@@ -3,10 +3,12 @@ package app.dialer;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.util.Objects;
+
 /**
  * A contact as shown in lists: ids, name, photo state, when it was read and the starred flag.
  */
-public class ContactInfo {
+public class ContactInfo implements SelectionFilter {
     public final long id;
     public final String lookupKey;
     public final String displayName;
@@ -70,6 +72,20 @@ public class ContactInfo {
 
     public boolean isStarred() {
         return starred != 0;
+    }
+
+    /** The same contents in a list's diff: the same name, photo state and starred flag. */
+    @Override
+    public boolean isSelectable(Object item) {
+        ContactInfo other = (ContactInfo) item;
+        return Objects.equals(displayName, other.displayName) && photoState == other.photoState && starred == other.starred;
+    }
+
+    /** The same item in a list's diff: the same id and lookup key. */
+    @Override
+    public boolean isChecked(Object item) {
+        ContactInfo other = (ContactInfo) item;
+        return id == other.id && Objects.equals(lookupKey, other.lookupKey);
     }
 
     /** The contact's lookup URI (content://com.android.contacts/contacts/lookup/KEY/ID). */

@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,7 @@ import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 
-/** Job 4: long-press two of three contacts, star them from the menu, then delete one after confirming. */
+/** Job 4: long-press two of three contacts, star them from the menu (then a third: the starred row grows), then delete one after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSelectionTest {
 
@@ -49,7 +51,7 @@ public class ContactSelectionTest {
     AppSettings.getPreferences().edit().remove("SaveLastGroupData2").commit();
     ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     for (String name : new String[] {"Alice", "Bob", "Carol"}) {
-      Seeds.contact(resolver, name, null);
+      Seeds.contact(resolver, name, "555-01" + name.length());
     }
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
@@ -72,6 +74,13 @@ public class ContactSelectionTest {
     Seeds.until(() -> fragment.adapter.selectedIds.size() == 0);
     assertEquals(0, fragment.adapter.selectedIds.size());
     Seeds.until(() -> rows(list).size() == 3);
+
+    // Starring one more from the menu grows the starred row at the top of the list.
+    rows(list).get(2).performLongClick();
+    menu(fragment, title).onItemAction(new MenuEntry(8L, R.string.menu_star, null));
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    Seeds.until(() -> starredRow(fragment) == 3);
+    assertEquals(3, starredRow(fragment));
     rows(list).get(1).performLongClick();
     menu(fragment, title).onItemAction(new MenuEntry(6L, R.string.menu_delete, null));
     shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +94,12 @@ public class ContactSelectionTest {
 
   private static ThemedPopupController menu(ContactsFragment fragment, View anchor) {
     return new ThemedPopupController(anchor, fragment, AccountUtils.selectedContacts(fragment.adapter.selectedIds), fragment.adapter.group, fragment);
+  }
+
+  /** How many contacts the starred row (the list's first row) shows. */
+  private static int starredRow(ContactsFragment fragment) {
+    View row = fragment.listView.getChildAt(0);
+    return row instanceof RecyclerView ? ((RecyclerView) row).getAdapter().getItemCount() : 0;
   }
 
   private static String column(ContentResolver resolver, String selection) {

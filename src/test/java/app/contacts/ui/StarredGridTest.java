@@ -31,7 +31,10 @@ import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 
-/** Job 11: the bottom bar's favourites show the starred grid; a drag and a column change outlive a recreation. */
+/**
+ * Job 11: the bottom bar's favourites show the starred grid; a drag and a column change outlive a
+ * recreation, and the list's starred row follows the new order.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StarredGridTest {
 
@@ -48,6 +51,7 @@ public class StarredGridTest {
     ContentValues starred = new ContentValues();
     starred.put(RawContacts.STARRED, 1);
     resolver.update(RawContacts.CONTENT_URI, starred, null, null);
+    Seeds.contact(resolver, "Dave", "555-0104");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
     ActivityController<ActivityTabs> controller = Robolectric.buildActivity(ActivityTabs.class).setup();
@@ -73,6 +77,13 @@ public class StarredGridTest {
     Seeds.until(() -> names(recreated).size() == 3);
     assertEquals(List.of("Carol", "Alice", "Bob"), names(recreated));
     assertEquals(columns + 1, ((GridLayoutManager) recreated.getLayoutManager()).getSpanCount());
+
+    // Back on the list, its starred row keeps that order; a contact starred elsewhere joins it.
+    controller.get().getOnBackPressedDispatcher().onBackPressed();
+    resolver.update(RawContacts.CONTENT_URI, starred, RawContacts.STARRED + "=0", null);
+    ContactsFragment list = (ContactsFragment) controller.get().getSupportFragmentManager().findFragmentByTag("FragmentContactsNew");
+    Seeds.until(() -> list.listView.getChildAt(0) instanceof RecyclerView && names((RecyclerView) list.listView.getChildAt(0)).size() == 4);
+    assertEquals(List.of("Carol", "Alice", "Bob", "Dave"), names((RecyclerView) list.listView.getChildAt(0)));
   }
 
   private static List<String> names(RecyclerView grid) {
