@@ -65,7 +65,7 @@ public final class ThemedPopupController implements OnItemActionListener, PopupW
                 Bundle data = new Bundle(1);
                 data.putLong("ARG_GROUP_ID", this.group.groupId);
                 ConfirmDialog.showConfirm(this.context.getChildFragmentManager(), R.string.menu_delete_group,
-                        MyApp.instance.getString(R.string.this_group_will_be_deleted), data, 1);
+                        MyApp.instance.getString(R.string.this_group_will_be_deleted, this.group.getDisplayName()), data, 1);
                 break;
             }
             case 3:
