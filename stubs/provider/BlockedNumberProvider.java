@@ -1,15 +1,20 @@
 package provider;
 
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.BlockedNumberContract;
 import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Stand-in for the device's blocked-number provider (authority com.android.blockednumber):
- * serves blocked and blocked/#, storing original_number and the e164_number it derives.
+ * serves blocked and blocked/#, storing original_number and the e164_number it derives, and
+ * answers BlockedNumberContract.isBlocked (call method is_blocked) from those rows.
  */
 public class BlockedNumberProvider extends SqliteProvider {
   @Override
@@ -36,5 +41,23 @@ public class BlockedNumberProvider extends SqliteProvider {
       values.put("e164_number",
           PhoneNumberUtils.formatNumberToE164(number, Locale.getDefault().getCountry()));
     }
+  }
+
+  /**
+   * is_blocked: the number is blocked when a row holds it as its original_number or, put in E.164
+   * form, as its e164_number; the answer is the boolean "blocked" (false for an empty number).
+   */
+  @Override
+  public Bundle call(String method, String arg, Bundle extras) {
+    if (!BlockedNumberContract.METHOD_IS_BLOCKED.equals(method)) {
+      return super.call(method, arg, extras);
+    }
+    Bundle result = new Bundle();
+    if (!TextUtils.isEmpty(arg)) {
+      String e164 = PhoneNumberUtils.formatNumberToE164(arg, Locale.getDefault().getCountry());
+      result.putBoolean(BlockedNumberContract.RES_NUMBER_IS_BLOCKED, DatabaseUtils.queryNumEntries(db,
+          "blocked", "original_number=? OR e164_number=?", new String[] {arg, e164 == null ? "" : e164}) > 0);
+    }
+    return result;
   }
 }
