@@ -182,9 +182,10 @@ public final class CallLogEntry implements SelectionFilter {
     @Override
     public final boolean isSelectable(Object obj) {
         // Assumes any non-null argument is a CallLogEntry; any other type throws
-        // ClassCastException.
+        // ClassCastException. A reload's entry whose contact is not looked up yet differs, so its
+        // row is bound again and looks it up as the first load's rows do.
         return this == obj
-                || (obj != null && Arrays.equals(dates, ((CallLogEntry) obj).dates));
+                || (obj != null && ((CallLogEntry) obj).resolved && Arrays.equals(dates, ((CallLogEntry) obj).dates));
     }
 
     // True when both entries share at least one call id

@@ -23,7 +23,7 @@ import java.util.Calendar;
 public final class CallLogViewModel extends ViewModel {
     /**
      * Time spans shown, one bit each: 1 today, 2 the rest of the last week, 4 the rest of the last
-     * month, 8 the rest of the last quarter, 16 older calls. 31 shows every call.
+     * month, 8 the rest of the last quarter, 16 the rest of the last year. 31 shows every call.
      */
     public int filterType = 31;
     /**
@@ -139,7 +139,7 @@ public final class CallLogViewModel extends ViewModel {
             day.set(Calendar.MINUTE, 0);
             day.set(Calendar.SECOND, 0);
             day.set(Calendar.MILLISECOND, 0);
-            // Span starts: today, a week before today, a month, a quarter; the last span has none.
+            // Span starts: today, a week before today, a month, a quarter, a year.
             long[] starts = new long[5];
             starts[0] = day.getTimeInMillis();
             day.add(Calendar.DAY_OF_MONTH, -7);
@@ -149,7 +149,9 @@ public final class CallLogViewModel extends ViewModel {
             starts[2] = day.getTimeInMillis();
             day.add(Calendar.MONTH, -2);
             starts[3] = day.getTimeInMillis();
-            starts[4] = Long.MIN_VALUE;
+            day.setTimeInMillis(starts[0]);
+            day.add(Calendar.YEAR, -1);
+            starts[4] = day.getTimeInMillis();
             StringBuilder spans = new StringBuilder();
             for (int i = 0; i < 5; i++) {
                 if ((filter & (1 << i)) != 0) {

@@ -184,12 +184,12 @@ public abstract class DialerUtils {
         return iso;
     }
 
-    /** The country's name for a region code in the app's language; "" for "". */
+    /** The region's flag: its code's two letters as regional-indicator symbols; "" for "". */
     public static String toRegionLabel(String region) {
         if (region.isEmpty()) {
             return "";
         }
-        return new Locale("", region).getDisplayCountry(LocaleTracker.locale);
+        return new StringBuilder().appendCodePoint(0x1F1E6 + region.charAt(0) - 'A').appendCodePoint(0x1F1E6 + region.charAt(1) - 'A').toString();
     }
 
     /** A number as shown: in national form when it belongs to the country iso, else international. */

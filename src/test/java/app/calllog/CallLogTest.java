@@ -33,8 +33,12 @@ import app.dialer.AppSettings;
 import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
+import zendevex.zendevex.views.themed.PhoneItemView;
 
-/** Job 7: the bottom bar's call-log button lists the calls by day; one selected call is deleted; a time span is filtered out. */
+/**
+ * Job 7: the bottom bar's call-log button lists the calls by day; one selected call is deleted; a time span is filtered out;
+ * "Last year" alone shows a call from abroad with its region's flag, not an older one.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallLogTest {
@@ -57,6 +61,7 @@ public class CallLogTest {
     call(resolver, "5550101", midnight - 3 * day, Calls.OUTGOING_TYPE);
     call(resolver, "5550202", midnight - 10 * day, Calls.MISSED_TYPE);
     call(resolver, "5550202", midnight - 40 * day, Calls.INCOMING_TYPE);
+    Seeds.contact(resolver, "Ann Lee", "5550101");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CALL_LOG,
         Manifest.permission.WRITE_CALL_LOG);
@@ -89,16 +94,17 @@ public class CallLogTest {
 
     // With nothing selected the menu's "today" span is switched off: only the older calls stay.
     menu(activity, "Today");
-    Seeds.until(() -> rows(activity) == 2);
+    // The reloaded calls' rows look their contact up again.
+    Seeds.until(() -> rows(activity) == 2 && fragment.adapter.contactList.getItem(0).resolved);
     assertEquals(2, rows(activity));
     assertEquals("5550101", fragment.adapter.contactList.getItem(0).number);
 
-    // One number's three calls open over the log from a selected call's menu; back gives the log its
+    // One contact's three calls open over the log from a selected call's menu; back gives the log its
     // title and menu again ("today" switched on again shows all four calls).
     list.getChildAt(0).performLongClick();
     menu(activity, "Call history");
     TextView title = activity.findViewById(R.id.textViewEmojiAnim);
-    assertEquals("5550101", title.getText().toString());
+    assertEquals("Ann Lee", title.getText().toString());
     CallLogFragment history = (CallLogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3");
     Seeds.until(() -> history.recyclerView.getChildCount() == 3);
     assertEquals(3, history.recyclerView.getChildCount());
@@ -108,6 +114,22 @@ public class CallLogTest {
     menu(activity, "Today");
     Seeds.until(() -> rows(activity) == 4);
     assertEquals(4, rows(activity));
+
+    // Calls of 200 and 500 days ago, one from abroad: "Last year" alone shows the first, its row with
+    // the region's flag beside the number.
+    call(resolver, "+493012345678", midnight - 200 * day, Calls.INCOMING_TYPE);
+    call(resolver, "5550202", midnight - 500 * day, Calls.INCOMING_TYPE);
+    for (String span : List.of("Today", "Last week", "Last month", "Last quarter")) {
+      menu(activity, span);
+    }
+    Seeds.until(() -> rows(activity) == 1 && flag(activity).length() > 0);
+    assertEquals(1, rows(activity));
+    assertEquals("\uD83C\uDDE9\uD83C\uDDEA", flag(activity));
+  }
+
+  /** The region label drawn beside the first row's number. */
+  private static String flag(ActivityTabs activity) {
+    return ((PhoneItemView) ((RecyclerView) activity.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.phone_item)).secondaryDisplay;
   }
 
   /** Opens the top bar's menu and taps the row with the label. */
