@@ -16,6 +16,7 @@ import app.dialer.ListActionsListener;
 import app.dialer.MenuEntry;
 import app.dialer.ObserverAdapter;
 import app.dialer.ThemedPopupController;
+import app.dialer.ThemeColors;
 
 import scheduling.ClearListTask;
 
@@ -25,6 +26,7 @@ import app.selection.ui.ThemedActivity;
 import app.contacts.ui.TopBarFragment;
 
 import app.widget.decor.SectionHeaderDecoration;
+import app.widget.decor.ColorPairDrawable;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -151,6 +153,7 @@ public final class CallLogFragment extends Fragment
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
+        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
         TopBarFragment topBarFragment = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBarFragment.setTitle(getHeaderTitle(), false);
         // The returned offset is kept in topBarOffset for use elsewhere in this class.

@@ -27,6 +27,7 @@ import app.selection.ui.DialogResultListener;
 import app.selection.ui.PathCache;
 import app.tasks.TaskRunner;
 import app.widget.WidgetConfigs;
+import app.widget.decor.ColorPairDrawable;
 import results.ResultCallback;
 import scheduling.ClearListTask;
 
@@ -146,6 +147,7 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
+        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
         // The lookup row exists only when the host is the widget configuration activity. In every
         // other host lookupText stays null.
         if (requireActivity() instanceof ActivityWidget) {

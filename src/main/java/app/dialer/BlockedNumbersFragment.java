@@ -23,6 +23,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 import app.widget.decor.EdgeShadowDecoration;
+import app.widget.decor.ColorPairDrawable;
 
 public final class BlockedNumbersFragment extends Fragment implements View.OnClickListener, OnItemActionListener {
 
@@ -73,6 +74,7 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
+        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
         // Blocked numbers can be read only by the default dialer, so otherwise the fragment shows
         // a toast and pops itself.
         if (!blockedNumbersHelper.isAppDefaultDialer()) {

@@ -28,6 +28,7 @@ import app.contacts.ui.TopBarFragment;
 import app.selection.ui.DialogLauncher;
 import app.selection.ui.DialogResultListener;
 import app.tasks.TaskRunner;
+import app.widget.decor.ColorPairDrawable;
 import reporting.ErrorReporter;
 
 import zendevex.zendevex.MyApp;
@@ -93,6 +94,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
+        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
         TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBar.setTitleRes(R.string.settings);
         topBar.setVisibilityState(1);

@@ -34,6 +34,7 @@ import app.ui.dialer.ResourceStyles;
 import app.tasks.TaskRunner;
 import app.widget.decor.DecorColors;
 import app.widget.decor.RowBackgroundDrawable;
+import app.widget.decor.ColorPairDrawable;
 import compat.AndroidCompat;
 
 import zendevex.zendevex.MyApp;
@@ -209,6 +210,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
         mainRow = view.findViewById(R.id.preference_frame);
         statusText = view.findViewById(R.id.business_status);
 

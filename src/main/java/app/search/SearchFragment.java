@@ -119,6 +119,7 @@ public final class SearchFragment extends BasePickerFragment
 
   @Override
   public final void onViewCreated(View view, Bundle savedInstanceState) {
+    view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
     final ContactSearchLoader loader = getSearchViewModel();
     // Observes with the view owner so the subscription ends with the view rather than the
     // fragment.

@@ -15,12 +15,14 @@ import app.dialer.MultiTypeAdapter;
 import app.dialer.ObserverAdapter;
 import app.dialer.OnItemActionListener;
 import app.dialer.ThemedPopupController;
+import app.dialer.ThemeColors;
 import app.selection.ui.ContactSelectionDialog;
 import app.selection.ui.DialogResultListener;
 import app.selection.ui.EdgeSwipeInterceptor;
 import app.selection.ui.ThemedActivity;
 import app.tasks.TaskRunner;
 import app.widget.decor.EdgeShadowDecoration;
+import app.widget.decor.ColorPairDrawable;
 
 import actions.ActionRunnable;
 
@@ -211,6 +213,8 @@ public final class ContactDetailFragment extends Fragment
         this.contactImage.setForceOutlineRound(rounding);
 
         this.recyclerView = view.findViewById(R.id.ch_contactview_rv);
+        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        this.recyclerView.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
         this.recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 
         ThemedActivity themedActivity =

@@ -10,6 +10,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -114,7 +117,8 @@ public class ContactCardTest {
     activity.findViewById(R.id.topbar).performClick();
     assertTrue(fragment.activePopup != null);
 
-    // From a launcher shortcut the card's call history opens in the card's own activity too.
+    // From a launcher shortcut, at night, the card's call history opens in the card's own activity too.
+    RuntimeEnvironment.setQualifiers("night");
     ActivityContact shortcut = Robolectric.buildActivity(ActivityContact.class,
         new Intent(Intent.ACTION_MAIN).putExtra("lookup", fragment.getContact().lookupKey)).setup().get();
     Seeds.until(() -> shortcut.getSupportFragmentManager().getFragments().size() == 2);
@@ -124,6 +128,11 @@ public class ContactCardTest {
     Seeds.until(() -> Seeds.find(shortcutCard.requireView(), "555-0111") != null);
     View bar = shortcut.getSupportFragmentManager().findFragmentByTag("FragmentTopBar").requireView();
     assertTrue(top(Seeds.find(shortcutCard.requireView(), "555-0111")) >= top(bar) + bar.getHeight());
+    // Its rows are light text on the night background.
+    Bitmap drawn = Bitmap.createBitmap(shortcutCard.recyclerView.getWidth(), shortcutCard.recyclerView.getHeight(), Bitmap.Config.ARGB_8888);
+    shortcutCard.recyclerView.draw(new Canvas(drawn));
+    float text = Color.luminance(((TextView) Seeds.find(shortcutCard.requireView(), "555-0111")).getCurrentTextColor());
+    assertTrue(text - Color.luminance(drawn.getPixel(drawn.getWidth() - 1, drawn.getHeight() - 1)) > 0.5f);
     shortcut.findViewById(R.id.topbar).performClick();
     Seeds.until(() -> Seeds.find(shortcutCard.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)) != null);
     Seeds.find(shortcutCard.activePopup.recyclerView, activity.getString(R.string.toolbar_my_calls)).performClick();

@@ -8,6 +8,7 @@ import app.dialer.ContactSection;
 import app.dialer.GroupCache;
 import app.dialer.ReorderCallback;
 import app.dialer.StarredListCache;
+import app.dialer.ThemeColors;
 import app.selection.ui.ContactRecyclerView;
 import app.selection.ui.ThemedActivity;
 
@@ -36,6 +37,7 @@ import kotlin.math.MathKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.widget.decor.ColorPairDrawable;
 
 /**
  * Grid editor for the starred contacts of one group: chips are reordered by dragging, and the "+"
@@ -164,6 +166,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
         TopBarFragment topBar = (TopBarFragment) this.getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBar.setTitleRes(R.string.starred_layout);
         topBar.setVisibilityState(1);
