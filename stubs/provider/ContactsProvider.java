@@ -54,6 +54,9 @@ public class ContactsProvider extends SqliteProvider {
           + " deleted INTEGER DEFAULT 0, should_sync INTEGER DEFAULT 1,"
           + " auto_add INTEGER DEFAULT 0, favorites INTEGER DEFAULT 0,"
           + " group_is_read_only INTEGER DEFAULT 0)",
+      // Deleting a group deletes its memberships too, as the device's provider does.
+      "CREATE TRIGGER group_members AFTER DELETE ON groups BEGIN DELETE FROM data"
+          + " WHERE mimetype = 'vnd.android.cursor.item/group_membership' AND data1 = old._id; END",
       "CREATE TABLE settings(account_name TEXT, account_type TEXT, data_set TEXT,"
           + " ungrouped_visible INTEGER DEFAULT 1, should_sync INTEGER DEFAULT 1,"
           + " UNIQUE(account_name, account_type, data_set) ON CONFLICT REPLACE)",

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -31,8 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.Seeds;
+import app.dialer.AccountUtils;
+import app.dialer.MenuEntry;
 import common.IndexData;
 import provider.Providers;
 import zendevex.zendevex.R;
@@ -75,6 +79,13 @@ public class ContactsListTest {
     Seeds.until(() -> Seeds.find(drawer, "Friends") != null);
     Seeds.find(drawer, "Friends").performClick();
     assertEquals(List.of("Alice Smith", "Bob Jones"), names(list, 2));
+
+    // Deleting the shown group (the list menu's entry 1, after confirming) leaves none of its members on it.
+    new ThemedPopupController(list, fragment, AccountUtils.selectedContacts(fragment.adapter.selectedIds), fragment.adapter.group, fragment)
+        .onItemAction(new MenuEntry(1L, R.string.menu_delete_group, null));
+    shadowOf(Looper.getMainLooper()).idle();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    assertEquals(List.of(), names(list, 0));
   }
 
 
