@@ -66,7 +66,9 @@ public class ContactWidgetTest {
       size.putInt(option, 110);
     }
     widgets.updateAppWidgetOptions(id, size);
-    // the first draws (no contact yet) end before the configuration starts
+    // the first draws (no contact yet) end before the configuration starts: the update broadcasts
+    // are delivered on the main looper, and their draws then run on the executor
+    shadowOf(Looper.getMainLooper()).idle();
     ((ForkJoinPool) AppExecutors.executor).awaitQuiescence(10, TimeUnit.SECONDS);
 
     // The launcher opens the configuration; its lookup row opens the contact picker.
