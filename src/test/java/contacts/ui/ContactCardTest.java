@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -67,6 +68,11 @@ public class ContactCardTest {
     data(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "555-0112", Phone.TYPE_WORK);
     data(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "ann@example.com", Email.TYPE_HOME);
     data(resolver, raw, Event.CONTENT_ITEM_TYPE, Event.START_DATE, "1990-05-17", Event.TYPE_BIRTHDAY);
+    // A home IM account: its label names the protocol (Skype), not the type's code read as one.
+    long im = data(resolver, raw, Im.CONTENT_ITEM_TYPE, Im.DATA, "ann.lee", Im.TYPE_HOME);
+    ContentValues skype = new ContentValues();
+    skype.put(Im.PROTOCOL, Im.PROTOCOL_SKYPE);
+    resolver.update(ContentUris.withAppendedId(Data.CONTENT_URI, im), skype, null, null);
     data(resolver, raw, Note.CONTENT_ITEM_TYPE, Note.NOTE, "Met at the fair", null);
     for (String number : new String[] {"5550112", "5550112999"}) {
       ContentValues call = new ContentValues();
@@ -84,8 +90,8 @@ public class ContactCardTest {
     Seeds.until(() -> Seeds.find(list, "Ann Lee") != null);
     ((View) Seeds.find(list, "Ann Lee").getParent()).performClick();
     View card = activity.findViewById(R.id.center_frame);
-    Seeds.until(() -> texts(card).size() == 10);
-    assertEquals(List.of("555-0111", "Mobile", "555-0112", "Work", "ann@example.com", "Home",
+    Seeds.until(() -> texts(card).size() == 12);
+    assertEquals(List.of("555-0111", "Mobile", "555-0112", "Work", "ann@example.com", "Home", "ann.lee", "Skype",
         "May 17, 1990", "Birthday", "Met at the fair", "Note"), texts(card));
 
     // The phone row's call button places the call through telecom.
@@ -164,13 +170,13 @@ public class ContactCardTest {
     }
   }
 
-  private static void data(ContentResolver resolver, long raw, String mimetype, String column, String value, Integer type) {
+  private static long data(ContentResolver resolver, long raw, String mimetype, String column, String value, Integer type) {
     ContentValues values = new ContentValues();
     values.put(Data.RAW_CONTACT_ID, raw);
     values.put(Data.MIMETYPE, mimetype);
     values.put(column, value);
     values.put(Data.DATA2, type);
-    resolver.insert(Data.CONTENT_URI, values);
+    return ContentUris.parseId(resolver.insert(Data.CONTENT_URI, values));
   }
 
   /** The card's row texts (value, then label when shown), top to bottom. */

@@ -8,12 +8,14 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 
 /**
- * Instant messaging row; protocol comes from data3 and a null type counts as 0.
+ * Instant messaging row; the protocol code comes from data5 (a null one counts as 0) and a custom
+ * protocol's name from data6.
  */
 public final class ImItem extends ContactItem
 {
 
     public final String protocol;
+    /** The protocol code (Im.PROTOCOL_*), not the row's home/work type. */
     public final int type;
     public CharSequence cachedLabel;
 
@@ -21,9 +23,9 @@ public final class ImItem extends ContactItem
     public ImItem(Cursor cursor)
     {
         super(cursor);
-        protocol = AccountUtils.getString(cursor, "data3");
-        Integer integer = AccountUtils.getType(cursor);
-        type = integer != null ? integer.intValue() : 0;
+        protocol = AccountUtils.getString(cursor, "data6");
+        int index = cursor.getColumnIndex("data5");
+        type = index >= 0 && !cursor.isNull(index) ? cursor.getInt(index) : 0;
         cachedLabel = "UNINIT";
     }
 
@@ -47,7 +49,7 @@ public final class ImItem extends ContactItem
     }
 
     /**
-     * The label names the protocol, resolved once from type and the custom protocol text.
+     * The label names the protocol, resolved once from its code and the custom protocol text.
      */
     public final CharSequence getLabel()
     {
