@@ -58,7 +58,7 @@ public final class ContactViewHolder extends SelectableViewHolder {
                 itemView.setSelected(adapter.selectedIds.indexOfKey(contactInfo.id) >= 0);
                 SearchResult filter = adapter.filter;
                 CharSequence text;
-                // With no filter the title is left null, so rows show text only while filtering.
+                // With no filter the row shows the contact's title, as the list adapter's rows do.
                 if (filter != null) {
                     final ObjectList items = filter.items;
                     final IntList matches = filter.positions;
@@ -76,7 +76,7 @@ public final class ContactViewHolder extends SelectableViewHolder {
                         text = spannable;
                     }
                 } else {
-                    text = null;
+                    text = contactInfo.getTitle();
                 }
                 title.setText(text);
                 return;
