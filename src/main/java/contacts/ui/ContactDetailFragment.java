@@ -135,6 +135,10 @@ public final class ContactDetailFragment extends Fragment
                 } else {
                     MyApp.instance.getContentResolver()
                             .unregisterContentObserver(vm.contactObserver);
+                    // That dropped the contacts registration too: it is made again.
+                    MyApp.instance.getContentResolver()
+                            .registerContentObserver(
+                                    ContactsContract.Contacts.CONTENT_URI, true, vm.contactObserver);
                 }
             }
             // The contacts observer is registered once, on the first arguments.
