@@ -27,14 +27,15 @@ public final class BehaviorContactCard extends CoordinatorLayout.Behavior<View> 
 	public final boolean onLayoutChild(CoordinatorLayout coordinatorLayout, View view, int layoutDirection) {
 		int i = view.getTop();
 		// maxOffset is computed once, on the first layout where the view sits below the top, and
-		// onStop() resets it to be computed again.
+		// onDestroy() resets it to be computed again.
 		if (maxOffset == 0.0F && i > 0) {
 			Resources resources = coordinatorLayout.getResources();
 			int j = resources.getDimensionPixelSize(0x7f070099);
 			int k = resources.getDimensionPixelSize(0x7f0700aa);
-			// The smaller of width minus the margins and the top, and 60% of the height minus the
-			// top; e.g. width 1080, margins 48 and 16, top 200, height 1920 gives min(848, 952) =
-			// 848.
+			// The smaller of width - j + k - top, and 60% of the height minus the top. The first
+			// lets the card down until the header above it (sized by BehaviorContactCardHeader to
+			// the card's y - k - j) is width - 2 * j tall; e.g. width 1080, j 48, k 16, top 200,
+			// height 1920 gives min(848, 952) = 848.
 			maxOffset = Math.min(coordinatorLayout.getWidth() - j + k - i, coordinatorLayout.getHeight() * 0.6F - i);
 			float f = view.getTranslationY();
 			float f1 = maxOffset;
