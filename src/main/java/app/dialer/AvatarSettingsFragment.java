@@ -229,15 +229,6 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
      * values must have at least five entries, because indices 1 to 4 go to the four sliders.
      */
     public final void updateViews() {
-        firstSeekBar.setProgress(values[1]);
-        firstValueText.setText(String.valueOf(values[1]));
-        secondSeekBar.setProgress(values[2]);
-        secondValueText.setText(String.valueOf(values[2]));
-        thirdSeekBar.setProgress(values[3]);
-        thirdValueText.setText(String.valueOf(values[3]));
-        fourthSeekBar.setProgress(values[4]);
-        fourthValueText.setText(String.valueOf(values[4]));
-
         int type = values[0];
         // An unknown style value leaves the label empty.
         typeLabel.setText(type == 1 ? MyApp.instance.getResources().getText(R.string.type_cat)
@@ -280,8 +271,11 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
             fourthValueText.setVisibility(View.VISIBLE);
         }
 
-        // Style 4 limits the sliders to 0–28. All other styles use 0–100. A stored value above the
-        // new maximum is clamped by SeekBar.
+        // Style 4 limits the sliders to 0–28. All other styles use 0–100. The maximum is set before
+        // the progress, so a stored value above the new maximum is clamped by SeekBar, and one
+        // that the old maximum clamped comes back. setMax reports the progress it keeps to the
+        // listener, which writes it into values, so the progress comes from a copy taken first.
+        int[] stored = values.clone();
         if (type == 4) {
             // Different for green
             firstSeekBar.setMax(28);
@@ -294,6 +288,14 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
             thirdSeekBar.setMax(100);
             fourthSeekBar.setMax(100);
         }
+        firstSeekBar.setProgress(stored[1]);
+        firstValueText.setText(String.valueOf(values[1]));
+        secondSeekBar.setProgress(stored[2]);
+        secondValueText.setText(String.valueOf(values[2]));
+        thirdSeekBar.setProgress(stored[3]);
+        thirdValueText.setText(String.valueOf(values[3]));
+        fourthSeekBar.setProgress(stored[4]);
+        fourthValueText.setText(String.valueOf(values[4]));
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.work.testing.TestDriver;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.Seeds;
 import app.dialer.AppExecutors;
@@ -116,6 +119,22 @@ public class ContactWidgetTest {
         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
     Seeds.until(() -> !settings.contains("lookup" + id));
     assertFalse(lookup + " kept", settings.contains("lookup" + id));
+  }
+
+  /** A widget stored with the custom shape and slider values above its 28 keeps them when another style is picked. */
+  @Test
+  public void styleChangeKeepsSliderValues() {
+    int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget2x2.class, R.layout.widget_contact);
+    app.getSharedPreferences("widget_config", 0).edit().putString("AvatarRoundWidget" + id, "4,40,40,40,40,0").commit();
+    Activity configure = Robolectric.buildActivity(ActivityWidget.class,
+        new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+    configure.findViewById(R.id.type_row).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    // "Rounded corners"
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(40, ((SeekBar) configure.findViewById(R.id.first_seek_bar)).getProgress());
+    assertEquals("40", ((TextView) configure.findViewById(R.id.fourth_value_text)).getText().toString());
   }
 
   private static String widgetName(AppWidgetManager widgets, int id) {
