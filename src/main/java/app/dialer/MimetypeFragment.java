@@ -86,8 +86,8 @@ public final class MimetypeFragment
 				mts.add(new ContactDataType("vnd.android.cursor.item/website"));
 				mts.add(new ContactDataType("vnd.android.cursor.item/relation"));
 				mts.add(new ContactDataType("vnd.android.cursor.item/postal-address_v2"));
-				// A custom mimetype is listed only when some activity can view it; duplicate rows
-				// are each queried and added.
+				// A custom mimetype is listed only when some activity can view it; one found in
+				// several rows is queried and added once.
 				if (a != 0)
 				{
 					// One intent is reused; only its data type changes per row.
@@ -95,6 +95,8 @@ public final class MimetypeFragment
 					while (mc.moveToNext() )
 					{
 						String mt = mc.getString(0);
+						if (mts.contains(new ContactDataType(mt)))
+							continue;
 						intent.setDataAndType(ContactsContract.Data.CONTENT_URI, mt);
 						List acteds =
 							  AccountUtils.queryActivities(MyApp.instance.getPackageManager(), intent);
@@ -152,8 +154,8 @@ public final class MimetypeFragment
 		// Persist the hidden mimetypes only when they changed
 		if (!AppSettings.getMimeTypesHidden().equals(set))
 		{
-			// Stores the adapter's set itself in both the setting and the preferences.
-			AppSettings.mimeTypesHidden = set;
+			// Stores a copy of the adapter's set, so a later edit still differs from the setting.
+			AppSettings.mimeTypesHidden = new ArraySet<>(set);
 			SharedPreferences.Editor editor = AppSettings.getPreferences().edit();
 			editor.putStringSet("mimetype_hide", set);
 			editor.apply();

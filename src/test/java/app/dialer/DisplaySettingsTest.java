@@ -10,22 +10,31 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.SeekBar;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +47,7 @@ import zendevex.zendevex.contacts.ActivityTabs;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DisplaySettingsTest {
+  private static final String PROFILE = "vnd.android.cursor.item/vnd.com.example.profile";
 
   @Test
   public void avatarShapeAndDataKinds() {
@@ -52,7 +62,21 @@ public class DisplaySettingsTest {
       email.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
       email.put(Email.ADDRESS, "ann@example.com");
       resolver.insert(Data.CONTENT_URI, email);
+      // two rows of a kind that an app views: it is listed once
+      for (String handle : new String[] {"ann", "ann.lee"}) {
+        ContentValues profile = new ContentValues();
+        profile.put(Data.RAW_CONTACT_ID, raw.getLong(0));
+        profile.put(Data.MIMETYPE, PROFILE);
+        profile.put(Data.DATA1, handle);
+        resolver.insert(Data.CONTENT_URI, profile);
+      }
     }
+    ResolveInfo viewer = new ResolveInfo();
+    viewer.activityInfo = new ActivityInfo();
+    viewer.activityInfo.packageName = "com.example";
+    viewer.activityInfo.name = "com.example.Profile";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Data.CONTENT_URI, PROFILE), viewer);
 
     // Call screen avatar: "Rounded corners" with every corner at 0 draws a square (a filled corner).
     ActivityTabs activity = SettingsTest.openFromDrawer("Call screen avatar");
@@ -77,13 +101,22 @@ public class DisplaySettingsTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(AppSettings.getPreferences().getString("AvatarRoundStarred3", null));
 
-    // Data kinds: unchecking Email hides the email row of the contact's card.
+    // Data kinds: unchecking Email hides the email row of the contact's card; Event, unchecked
+    // after the app was left (home) and shown again, is saved too.
+    ActivityController<ActivityTabs> tabs = Robolectric.buildActivity(ActivityTabs.class).setup();
+    activity = tabs.get();
     SettingsTest.drawer(activity, "Contact data shown");
     View kinds = activity.findViewById(R.id.main);
-    Seeds.until(() -> Seeds.find(kinds, "Email") != null);
+    MimetypeAdapter shown = ((MimetypeFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentMimetypes")).adapter;
+    Seeds.until(() -> Seeds.find(kinds, "Email") != null && shown.getItemCount() > 10);
+    assertEquals(11, shown.getItemCount());
     Seeds.find(kinds, "Email").performClick();
+    tabs.pause().stop().restart().start().resume();
+    Seeds.find(kinds, "Event").performClick();
     activity.getOnBackPressedDispatcher().onBackPressed();
     shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Set.of(Email.CONTENT_ITEM_TYPE, Event.CONTENT_ITEM_TYPE),
+        new HashSet<>(AppSettings.getPreferences().getStringSet("mimetype_hide", null)));
     View list = activity.findViewById(R.id.obv_main);
     Seeds.until(() -> Seeds.find(list, "Ann Lee") != null);
     ((View) Seeds.find(list, "Ann Lee").getParent()).performClick();
