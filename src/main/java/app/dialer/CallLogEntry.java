@@ -126,7 +126,7 @@ public final class CallLogEntry implements SelectionFilter {
                 TimeZone tz = DateTimeUtils.timeZone;
                 ZoneId zoneId = LocalDateParser.zoneId;
                 if (DateTimeUtils.isSameDay(l, System.currentTimeMillis())) {
-                    result = MyApp.appContext.getString(2131820625);
+                    return MyApp.appContext.getString(2131820625);
                 } else {
                     // Shifts UTC millis by the zone offset before dividing into days, e.g. 23:30
                     // UTC with a +02:00 offset falls on the next local day.
@@ -144,7 +144,7 @@ public final class CallLogEntry implements SelectionFilter {
             } else {
                 TimeZone tz = DateTimeUtils.timeZone;
                 if (DateTimeUtils.isSameDay(l, System.currentTimeMillis())) {
-                    result = MyApp.appContext.getString(2131820625);
+                    return MyApp.appContext.getString(2131820625);
                 } else {
                     Date day = new Date(l);
                     SimpleDateFormat format = AccountUtils.dateFormat;
@@ -158,8 +158,8 @@ public final class CallLogEntry implements SelectionFilter {
                     }
                 }
             }
-            // Also caches the "today" label, which stays in place until the locale or time zone
-            // changes.
+            // The "today" label returned above is not cached, so a call of today shows its date
+            // once the day has passed; a date stays until the locale or time zone changes.
             cachedDate = result;
         }
         return result;

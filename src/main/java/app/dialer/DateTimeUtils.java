@@ -298,7 +298,7 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	 */
 	public static int indexOfPrefix(String str, String[] arr) throws Exception {
 		for (int i = 0, l = arr.length; i < l; i++) {
-			if (arr[i].regionMatches(true, 0, str, 0, Math.min(str.length(), arr[i].length()))) {
+			if (!arr[i].isEmpty() && arr[i].regionMatches(true, 0, str, 0, Math.min(str.length(), arr[i].length()))) {
 				return i + 1;
 			}
 		}

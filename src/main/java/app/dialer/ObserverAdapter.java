@@ -168,7 +168,7 @@ public final class ObserverAdapter implements Observer {
                   int newSize = items._size;
                   // Rows shared by both lists are marked changed first, then the size difference
                   // is inserted or removed.
-                  adapter.notifyItemRangeChanged(0, newSize, null);
+                  adapter.notifyItemRangeChanged(0, Math.min(newSize, popup.items._size), null);
                   newSize = items._size;
                   int oldSize = popup.items._size;
                   // When sizes are equal the else branch inserts a zero-length range, which

@@ -89,9 +89,9 @@ public abstract class ThemeColors {
         int color = AppSettings.getColorAvatarsNight();
         if (color == 0) {
             int[] palette = loadDefaultPalette();
-            // Math.abs(Integer.MIN_VALUE) stays negative, so such a hash gives a negative index
-            // and throws. An empty palette makes the modulo divide by zero.
-            int hash = Math.abs(name != null ? name.hashCode() : 0) % palette.length;
+            // The remainder is taken before Math.abs, so a hash of Integer.MIN_VALUE gives no
+            // negative index. An empty palette makes the modulo divide by zero.
+            int hash = Math.abs((name != null ? name.hashCode() : 0) % palette.length);
             color = palette[hash];
         }
         return color;
