@@ -216,6 +216,6 @@ public class TextViewThemed extends TextView implements ProgressListener {
   }
 
   public TextViewThemed(Context context, int i) {
-    super(context);
+    this(context);
   }
 }
