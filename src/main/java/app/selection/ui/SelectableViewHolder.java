@@ -86,6 +86,10 @@ public abstract class SelectableViewHolder extends BindableViewHolder implements
             return;
         }
         final long idForItem = this.adapter.getIdForItem(itemAt);
+        // Id -1 marks an item that cannot be selected.
+        if (idForItem == -1L) {
+            return;
+        }
         // The view's selected state is the source of truth for which way to toggle.
         final boolean selected = !this.itemView.isSelected();
         this.itemView.setSelected(selected);

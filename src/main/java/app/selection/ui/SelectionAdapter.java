@@ -35,7 +35,9 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter implements D
         final SelectableViewHolder selectableViewHolder = (SelectableViewHolder)viewHolderBase;
         // The holder must be recorded and given the adapter before bind, since bind may read
         // selection state.
-        this.boundHolders.add(selectableViewHolder);
+        if (!this.boundHolders.contains(selectableViewHolder)) {
+            this.boundHolders.add(selectableViewHolder);
+        }
         selectableViewHolder.bindAdapter(this);
         selectableViewHolder.bind(position);
     }
@@ -120,9 +122,13 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter implements D
         if (!added) {
             return;
         }
-        // Only holders on screen are restyled; others pick the state up when bound.
+        // Only holders on screen are restyled, and not those of unselectable items; others pick
+        // the state up when bound.
         for (final Object holder : this.boundHolders) {
-            ((RecyclerView.ViewHolder)holder).itemView.setSelected(true);
+            final Object item = ((SelectableViewHolder)holder).getItem();
+            if (item != null && this.getIdForItem(item) != -1L) {
+                ((RecyclerView.ViewHolder)holder).itemView.setSelected(true);
+            }
         }
         this.onSelectionChanged(-1, !selectedIds.isEmpty());
         this.notifySelectionChanged();
