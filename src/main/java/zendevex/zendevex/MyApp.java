@@ -23,7 +23,7 @@ public final class MyApp extends Application implements Configuration.Provider {
     /** The application context, set with instance. */
     public static volatile android.content.Context appContext;
     public static final Object lock = new Object();
-    public static PhoneNumberUtil phoneNumberUtil;
+    public static volatile PhoneNumberUtil phoneNumberUtil;
 
     public MyApp() {
     }

@@ -330,12 +330,14 @@ public final class RecyclerViewIndex extends
     baseFragment = null;
     AppExecutors.mainHandler.removeCallbacks(hideIndexRunnable);
     AppExecutors.mainHandler.removeCallbacks(scrollRunnable);
+    scrollRunnable.scheduled = false;
   }
 
   @Override
   public final void onDetachedFromWindow() {
     AppExecutors.mainHandler.removeCallbacks(hideIndexRunnable);
     AppExecutors.mainHandler.removeCallbacks(scrollRunnable);
+    scrollRunnable.scheduled = false;
     // Forces label colors to be recomputed on the next draw after reattach.
     redrawRequired = true;
     super.onDetachedFromWindow();

@@ -200,7 +200,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
       return;
     }
     tintColor = color;
-    needsRecolor = true;
+    needsRecolor = false;
     invalidate();
   }
 
