@@ -93,6 +93,7 @@ import app.contact.data.WebsiteDataItem;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import reporting.ErrorReporter;
@@ -394,7 +395,7 @@ public abstract class AccountUtils {
             int photoState = photoId < 0 || cursor.getLong(photoId) == 0 ? 0
                     : photoFileId >= 0 && !cursor.isNull(photoFileId) ? 2 : 1;
             ContactEntry contact = new ContactEntry(cursor.getLong(cursor.getColumnIndexOrThrow("contact_id")),
-                    getString(cursor, "lookup"), getString(cursor, "display_name"), photoState,
+                    getString(cursor, "lookup"), Objects.toString(getString(cursor, "display_name"), ""), photoState,
                     System.currentTimeMillis(), cursor.getInt(cursor.getColumnIndexOrThrow("starred")));
             Set<String> hidden = AppSettings.getMimeTypesHidden();
             ArrayList<DataItem> items = new ArrayList<>();

@@ -149,6 +149,16 @@ public class ContactCardTest {
     shortcut.findViewById(R.id.topbar).performClick();
     assertTrue(shortcutCard.activePopup != null);
 
+    // A contact with no name, only a note: its card opens and shows the note.
+    long nameless = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, local));
+    data(resolver, nameless, Note.CONTENT_ITEM_TYPE, Note.NOTE, "Gate code 42", null);
+    ActivityContact noName = Robolectric.buildActivity(ActivityContact.class,
+        new Intent(Intent.ACTION_MAIN).putExtra("lookup", "r" + nameless)).setup().get();
+    Seeds.until(() -> noName.getSupportFragmentManager().findFragmentById(R.id.center_frame) != null);
+    View noNameCard = noName.getSupportFragmentManager().findFragmentById(R.id.center_frame).requireView();
+    Seeds.until(() -> Seeds.find(noNameCard, "Gate code 42") != null);
+    assertTrue(Seeds.find(noNameCard, "Gate code 42").isShown());
+
     // A contact link that leads nowhere: the card says so and closes.
     Intent open = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, "nobody"));
     ActivityContact unknown = Robolectric.buildActivity(ActivityContact.class, open).setup().get();

@@ -309,13 +309,13 @@ public class ContactImageView extends SquareView implements ProgressListener {
             // so each name keeps a stable color.
             if (target == 0) {
               int[] palette = ThemeColors.loadAccentPalette();
-              target = palette[Math.abs(name == null ? 0 : name.hashCode()) % palette.length];
+              target = palette[Math.abs((name == null ? 0 : name.hashCode()) % palette.length)];
             }
           } else {
             int color1 = AppSettings.getColorAvatarsLight();
             if (color1 == 0) {
               int[] palette = ThemeColors.loadAccentPalette();
-              color1 = palette[Math.abs(name == null ? 0 : name.hashCode()) % palette.length];
+              color1 = palette[Math.abs((name == null ? 0 : name.hashCode()) % palette.length)];
             }
             int color2 = ThemeColors.colorForName(name);
             target = DialerUtils.blendColor(blend, color1, color2);
