@@ -166,7 +166,7 @@ public final class MissedCallNotifier implements Runnable {
                                 // Flag 16 is auto-cancel, so a tap dismisses the notification.
                                 notificationBuilder.setAutoCancel(true);
                                 PendingIntent showMissedIntent = PendingIntents.forAction("ACTION_SHOW_MISSED");
-                                notificationBuilder.setDeleteIntent(showMissedIntent);
+                                notificationBuilder.setContentIntent(showMissedIntent);
                                 callNotificationManager2.getNotificationManager().notify(101, notificationBuilder.build());
                                 return;
                             }

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.UserManager;
 import android.provider.CallLog.Calls;
 import android.telecom.TelecomManager;
 
@@ -74,6 +75,22 @@ public class MissedCallNotificationTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     Seeds.until(() -> AppExecutors.helper.active == null);
     assertNull(shadowOf(notifications).getNotification(101));
+  }
+
+  @Test
+  public void lockedNoticeTappedAfterUnlockShowsTheCall() throws Exception {
+    ContentResolver resolver = app.getContentResolver();
+    Seeds.contact(resolver, "Dora Missed", "+14155550181");
+    missedCall(resolver, "+14155550181", System.currentTimeMillis() - 60_000);
+    shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(false);
+    Notification locked = showMissedCalls(null);
+    assertEquals("Missed call", locked.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+    shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(true);
+    locked.contentIntent.send();
+    Seeds.until(() -> shadowOf(notifications).getNotification(101) != locked);
+    assertTrue(shadowOf(notifications).getNotification(101).extras.getCharSequence(Notification.EXTRA_TITLE)
+        .toString().endsWith("\u2007Dora Missed"));
   }
 
   private Notification showMissedCalls(Notification previous) {
