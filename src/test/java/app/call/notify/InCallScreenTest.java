@@ -12,6 +12,8 @@ import android.telecom.ParcelableCall;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,9 +74,16 @@ public class InCallScreenTest {
 
     // A second live call shows the conference list.
     ParcelableCall.ParcelableCallBuilder second =
-        Telecom.details("call-2", Call.STATE_ACTIVE, "555-0199", Call.Details.DIRECTION_OUTGOING, null);
+        Telecom.details("call-2", Call.STATE_ACTIVE, "555-0199", Call.Details.DIRECTION_OUTGOING, null)
+            .setConferenceableCallIds(List.of("call-1"));
     Call other = telecom.add("call-2", second);
-    assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("FragmentConference"));
+    ListFragment list = (ListFragment) screen.getSupportFragmentManager().findFragmentByTag("FragmentConference");
+    assertNotNull(list);
+    // The second call's merge button asks telecom to conference it with the first.
+    int row = 0;
+    while (((CallTracker) list.adapter.items.get(row)).call != other) row++;
+    list.recyclerView.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_hold).performClick();
+    assertTrue(telecom.requests.toString(), telecom.requests.contains("conference call-2 call-1"));
 
     telecom.disconnect(other, second, DisconnectCause.LOCAL);
     telecom.disconnect(ringing, first, DisconnectCause.REMOTE);
