@@ -384,9 +384,10 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
                 if(start == numberEntrySpan.length())
                 {
                     // at the end, also drop the separators in front of the last digit
-                    deleteStart = -1;
+                    deleteStart = 0;
                     // Scans back to the last non-separator, so for "12-" the delete starts at
-                    // index 1 and removes "2-". If there is none, deleteStart stays -1.
+                    // index 1 and removes "2-". If there is none, deleteStart stays 0 and the
+                    // separators alone are removed.
                     for(int e = numberEntrySpan.length() - 1; e >= 0; e--)
                     {
                         int c = numberEntrySpan.charAt(e);

@@ -97,14 +97,13 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
 
     public boolean b(CallLogEntry entry) {
         int type = this.kind;
-        // Kind 6 is a text filter. An entry matches when its call type is enabled, both filter and
-        // number are empty, or the text matches. The text match on its own ignores the call-type
-        // filter.
+        // Kind 6 is a text filter. An entry matches when its call type is enabled and either both
+        // filter and number are empty or the text matches.
         if (type != 5) {
             CallLogViewModel callLogViewModel = (CallLogViewModel) this.second;
             String filter = (String) this.first;
             boolean enabled = matchesCallType(callLogViewModel.callTypeFilters, entry.callType);
-            return (enabled && filter.length() == 0 && entry.number.length() == 0) || AccountUtils.matchesText(filter, entry.number);
+            return enabled && (filter.length() == 0 && entry.number.length() == 0 || AccountUtils.matchesText(filter, entry.number));
         }
 
         CallLogViewModel callLogViewModel = (CallLogViewModel) this.first;

@@ -72,9 +72,9 @@ public abstract class AutoHideCursorEditText extends EditTextResizable implement
     public void setCursorVisible(boolean visible) {
         super.setCursorVisible(visible);
         if (visible && hideRunnable != null) {
-            // Cancels a pending hide so a freshly shown cursor is not hidden by an old post.
-            // Assumes the view is attached when hideRunnable exists.
-            getHandler().removeCallbacks(hideRunnable);
+            // Cancels a pending hide so a freshly shown cursor is not hidden by an old post; the
+            // view's removeCallbacks also holds once it is detached.
+            removeCallbacks(hideRunnable);
         }
     }
 }

@@ -27,8 +27,7 @@ public class ThresholdEditText extends AppCompatEditText implements ProgressList
 
     public ThresholdEditText(Context context) {
         super(context, null);
-        // Only this constructor loads colours, background, padding and text size; with the
-        // AttributeSet constructor the colour fields stay null.
+        // Only this constructor loads background, padding and text size; both load the colours.
         this.normalTextColor = ContextCompat.getColorStateList(context, 2131099780);
         this.normalHintColor = ContextCompat.getColorStateList(context, 2131099783);
         this.activeTextColor = ContextCompat.getColorStateList(context, 2131099785);
@@ -45,6 +44,10 @@ public class ThresholdEditText extends AppCompatEditText implements ProgressList
 
     public ThresholdEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.normalTextColor = ContextCompat.getColorStateList(context, 2131099780);
+        this.normalHintColor = ContextCompat.getColorStateList(context, 2131099783);
+        this.activeTextColor = ContextCompat.getColorStateList(context, 2131099785);
+        this.activeHintColor = ContextCompat.getColorStateList(context, 2131099784);
     }
 
     @Override
