@@ -374,12 +374,15 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
             // file, so a reader sees either the old content or the new, never a half-written file.
             File tmpFile = File.createTempFile("PersistedInstallation",
                     "tmp", ((FirebaseApp) secondary1).getApplicationContext().getFilesDir());
-            FileOutputStream fos = new FileOutputStream(tmpFile);
-
             String jsonString = json.toString();
             byte[] bytes = jsonString.getBytes("UTF-8");
-            fos.write(bytes);
-            fos.close();
+            // A failed write closes the stream and drops the temp file.
+            try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                fos.write(bytes);
+            } catch (IOException e) {
+                tmpFile.delete();
+                throw e;
+            }
 
             File persistedInstFile = this.getInstallationFile();
             if (!tmpFile.renameTo(persistedInstFile)) {
