@@ -181,7 +181,12 @@ public abstract class AccountUtils {
 
     /** The type column (data2) of a data row; null when it is missing or empty. */
     public static Integer getType(Cursor cursor) {
-        int index = cursor.getColumnIndex("data2");
+        return getType(cursor, "data2");
+    }
+
+    /** An int column of a data row by name; null when it is missing or empty. */
+    public static Integer getType(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
         return index >= 0 && !cursor.isNull(index) ? Integer.valueOf(cursor.getInt(index)) : null;
     }
 

@@ -24,8 +24,8 @@ public final class ImItem extends ContactItem
     {
         super(cursor);
         protocol = AccountUtils.getString(cursor, "data6");
-        int index = cursor.getColumnIndex("data5");
-        type = index >= 0 && !cursor.isNull(index) ? cursor.getInt(index) : 0;
+        Integer integer = AccountUtils.getType(cursor, "data5");
+        type = integer != null ? integer.intValue() : 0;
         cachedLabel = "UNINIT";
     }
 

@@ -26,12 +26,8 @@ public class ThresholdEditText extends AppCompatEditText implements ProgressList
     public int state;
 
     public ThresholdEditText(Context context) {
-        super(context, null);
         // Only this constructor loads background, padding and text size; both load the colours.
-        this.normalTextColor = ContextCompat.getColorStateList(context, 2131099780);
-        this.normalHintColor = ContextCompat.getColorStateList(context, 2131099783);
-        this.activeTextColor = ContextCompat.getColorStateList(context, 2131099785);
-        this.activeHintColor = ContextCompat.getColorStateList(context, 2131099784);
+        this(context, null);
         setBackground(new RoundRectDrawable());
         Resources res = getResources();
         int padding = res.getDimensionPixelSize(2131165311);
