@@ -63,6 +63,9 @@ public class ContactWidgetTest {
     Seeds.contact(resolver, "Wendy Widget", "+14155550131");
     AppWidgetManager widgets = AppWidgetManager.getInstance(app);
     int id = shadowOf(widgets).createWidget(Widget2x2.class, R.layout.widget_contact);
+    // Robolectric applies a widget's views on the thread that updates it, so two draws of one widget
+    // must not overlap: the first one (onUpdate) ends before the options change asks for another
+    ((ForkJoinPool) AppExecutors.executor).awaitQuiescence(10, TimeUnit.SECONDS);
     Bundle size = new Bundle();
     for (String option : new String[] {AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH,
         AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT}) {
