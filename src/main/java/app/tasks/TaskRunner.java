@@ -139,29 +139,29 @@ public final class TaskRunner implements Runnable {
                 break;
             case 3:
                 NumberBatch callLogUpdate = (NumberBatch) this.payload;
-                MutableObjectList itemList = callLogUpdate.originalNumbers;
-                int size = itemList._size;
+                MutableObjectList numbers = callLogUpdate.originalNumbers;
+                int size = numbers._size;
                 // An empty id list skips the batch entirely, so applyBatch never receives an empty
                 // operation list.
                 if (size != 0) {
-                    ArrayList arrayList = new ArrayList(size);
+                    ArrayList operations = new ArrayList(size);
                     // One argument array is reused for every row; this holds only if newUpdate's
                     // withSelection keeps its own copy of the values, otherwise every operation
                     // would see the last number.
-                    String[] strArr = new String[1];
+                    String[] selectionArgs = new String[1];
                     for (int i = 0; i < size; i++) {
-                        strArr[0] = (String) itemList.get(i);
+                        selectionArgs[0] = (String) numbers.get(i);
                         // Only rows whose formatted_number is still NULL are written, so a value
                         // that is already formatted is never overwritten. ids and formatted are
                         // read by the same index and must have equal length.
-                        arrayList.add(
+                        operations.add(
                                 ContentProviderOperation.newUpdate(CallLog.Calls.CONTENT_URI)
-                                        .withSelection("number=? and formatted_number is NULL", strArr)
+                                        .withSelection("number=? and formatted_number is NULL", selectionArgs)
                                         .withValue(
                                                 "formatted_number", callLogUpdate.resolvedNumbers.get(i))
                                         .build());
                     }
-                    AccountUtils.applyBatch("call_log", arrayList);
+                    AccountUtils.applyBatch("call_log", operations);
                     break;
                 }
                 break;
@@ -179,41 +179,41 @@ public final class TaskRunner implements Runnable {
                 break;
             case 6:
                 AvatarSettingsFragment avatarSettingsFragment = (AvatarSettingsFragment) this.payload;
-                int i2 = avatarSettingsFragment.avatarType;
+                int avatarType = avatarSettingsFragment.avatarType;
                 // Type 2 edits a single widget. The values are stored both under the
                 // widget-specific key, e.g. "AvatarRoundWidget7" for widgetId 7, and under the
                 // plain key, and then only that widget is redrawn.
-                if (i2 == 2) {
+                if (avatarType == 2) {
                     Context hostContext = avatarSettingsFragment.getHostContext();
                     SharedPreferences sharedPreferences =
                             hostContext.getSharedPreferences("widget_config", 0);
-                    int i4 = avatarSettingsFragment.widgetId;
-                    int[] iArr = avatarSettingsFragment.values;
-                    AppSettings.fillUniformArray(iArr);
-                    AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget" + i4, iArr);
+                    int widgetId = avatarSettingsFragment.widgetId;
+                    int[] values = avatarSettingsFragment.values;
+                    AppSettings.fillUniformArray(values);
+                    AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget" + widgetId, values);
                     int[] iArr2 = avatarSettingsFragment.values;
                     AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget", iArr2);
-                    int[] iArr3 = {avatarSettingsFragment.widgetId};
-                    Context myApp = MyApp.appContext;
-                    WidgetUtils.updateWidgets(myApp, AppWidgetManager.getInstance(myApp), iArr3);
+                    int[] widgetIds = {avatarSettingsFragment.widgetId};
+                    Context appContext = MyApp.appContext;
+                    WidgetUtils.updateWidgets(appContext, AppWidgetManager.getInstance(appContext), widgetIds);
                     break;
                 } else {
-                    int[] iArr4 = avatarSettingsFragment.values;
-                    AppSettings.fillUniformArray(iArr4);
+                    int[] values = avatarSettingsFragment.values;
+                    AppSettings.fillUniformArray(values);
                     // Other types update the in-memory list and the preferences only when the
                     // normalized values differ from the current ones, which avoids writes that
                     // change nothing.
-                    if (!Arrays.equals(iArr4, AppSettings.getAvatarRoundList(i2))) {
-                        if (i2 == 1) {
-                            AppSettings.avatarRoundStarred = iArr4;
+                    if (!Arrays.equals(values, AppSettings.getAvatarRoundList(avatarType))) {
+                        if (avatarType == 1) {
+                            AppSettings.avatarRoundStarred = values;
                         } else {
-                            AppSettings.avatarRoundList = iArr4;
+                            AppSettings.avatarRoundList = values;
                         }
                         // Type 1 maps to the starred list; every other non-2 type maps to the
                         // general list.
-                        String str = i2 == 1 ? "AvatarRoundStarred3" : "AvatarRoundList3";
+                        String key = avatarType == 1 ? "AvatarRoundStarred3" : "AvatarRoundList3";
                         SharedPreferences preferences = AppSettings.getPreferences();
-                        AppSettings.writeIntArray(preferences, str, iArr4);
+                        AppSettings.writeIntArray(preferences, key, values);
                         break;
                     }
                 }
@@ -226,7 +226,7 @@ public final class TaskRunner implements Runnable {
                 try {
                     // The result set is sized for all the accounts; only those with visibility 3
                     // are added to it.
-                    ArraySet accountSet2 = new ArraySet(accountSet.size());
+                    ArraySet invisibleAccounts = new ArraySet(accountSet.size());
                     Iterator accountIterator = accountSet.iterator();
                     while (accountIterator.hasNext()) {
                         Account account = (Account) accountIterator.next();
@@ -236,19 +236,19 @@ public final class TaskRunner implements Runnable {
                             if (AccountManagerHolder.accountManager.getAccountVisibility(
                                             account, MyApp.appContext.getPackageName())
                                     == 3) {
-                                accountSet2.add(account);
+                                invisibleAccounts.add(account);
                             }
                         } catch (SecurityException unused) {
                         }
                     }
                     // Nothing is reported for an empty set; otherwise one synthetic exception
                     // carries the set's string form.
-                    if (!accountSet2.isEmpty()) {
+                    if (!invisibleAccounts.isEmpty()) {
                         ErrorReporter errorReporter = ErrorReporter.get();
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("invisibles=");
-                        sb.append(accountSet2);
-                        errorReporter.report(new Exception(sb.toString()));
+                        StringBuilder message = new StringBuilder();
+                        message.append("invisibles=");
+                        message.append(invisibleAccounts);
+                        errorReporter.report(new Exception(message.toString()));
                     }
                     break;
                 } catch (Exception e) {
@@ -259,55 +259,55 @@ public final class TaskRunner implements Runnable {
                 GroupPickerViewModel.create((ActivityTabs) this.payload).updateGroup(new GroupKey());
                 break;
             case 10:
-                MutableObjectList itemList2 = (MutableObjectList) this.payload;
-                Uri uri = null;
-                // An empty list leaves uri null and nothing is shared. One contact uses the single
+                MutableObjectList contacts = (MutableObjectList) this.payload;
+                Uri vcardUri = null;
+                // An empty list leaves vcardUri null and nothing is shared. One contact uses the single
                 // vCard URI; several are joined as "a:b:c" and encoded into the multi-vCard URI.
-                if (!itemList2.isEmpty()) {
-                    if (itemList2._size == 1) {
-                        uri =
+                if (!contacts.isEmpty()) {
+                    if (contacts._size == 1) {
+                        vcardUri =
                                 Uri.withAppendedPath(
                                         ContactsContract.Contacts.CONTENT_VCARD_URI,
-                                        ((ContactInfo) itemList2.get(0)).lookupKey);
+                                        ((ContactInfo) contacts.get(0)).lookupKey);
                     } else {
-                        StringBuilder sb2 = new StringBuilder();
-                        for (int i6 = 0; i6 < itemList2._size; i6++) {
-                            if (i6 != 0) {
-                                sb2.append(':');
+                        StringBuilder lookupKeys = new StringBuilder();
+                        for (int i = 0; i < contacts._size; i++) {
+                            if (i != 0) {
+                                lookupKeys.append(':');
                             }
-                            sb2.append(((ContactInfo) itemList2.get(i6)).lookupKey);
+                            lookupKeys.append(((ContactInfo) contacts.get(i)).lookupKey);
                         }
-                        uri =
+                        vcardUri =
                                 Uri.withAppendedPath(
                                         ContactsContract.Contacts.CONTENT_MULTI_VCARD_URI,
-                                        Uri.encode(sb2.toString()));
+                                        Uri.encode(lookupKeys.toString()));
                     }
                 }
-                if (uri != null) {
+                if (vcardUri != null) {
                     Context context = MyApp.appContext;
-                    StringBuilder sb3 = new StringBuilder("vcard_");
-                    sb3.append(
+                    StringBuilder nameBuilder = new StringBuilder("vcard_");
+                    nameBuilder.append(
                             DateTimeUtils.formatDateTime(System.currentTimeMillis()));
-                    sb3.append(".vcf");
-                    String sb4 = sb3.toString();
+                    nameBuilder.append(".vcf");
+                    String fileName = nameBuilder.toString();
                     // The file name carries a timestamp so shares made at different times produce
                     // different files in the cache directory.
-                    File file = new File(context.getCacheDir(), sb4);
+                    File file = new File(context.getCacheDir(), fileName);
                     // The content URI of the cache file, from the file provider's configured roots;
                     // it throws IllegalArgumentException when no root contains the file.
-                    Uri build = FileProvider.getUriForFile(context, context.getString(R.string.dialer_file_authority), file);
+                    Uri shareUri = FileProvider.getUriForFile(context, context.getString(R.string.dialer_file_authority), file);
                     // The chooser opens only when the copy succeeds. The flags value combines the
                     // new-task and clear-top activity flags, which is needed because this starts
                     // from an application context.
-                    if (AccountUtils.copyToUri(uri, build, false)) {
-                        Intent addFlags =
+                    if (AccountUtils.copyToUri(vcardUri, shareUri, false)) {
+                        Intent chooser =
                                 Intent.createChooser(
                                                 new Intent("android.intent.action.SEND")
                                                         .setType("text/x-vcard")
-                                                        .putExtra("android.intent.extra.STREAM", build),
+                                                        .putExtra("android.intent.extra.STREAM", shareUri),
                                                 context.getText(R.string.title_share_via))
                                         .addFlags(335544320);
-                        context.startActivity(addFlags);
+                        context.startActivity(chooser);
                         // Schedules the cache cleanup 86400000 ms, which is 24 hours, later so the
                         // shared file stays available while the receiver reads it.
                         WorkCleanCache.scheduleCleanup(86400000L, true);
@@ -316,27 +316,27 @@ public final class TaskRunner implements Runnable {
                 }
                 break;
             case 11:
-                long[] jArr = (long[]) this.payload;
-                ConcurrentHashMap concurrentHashMap = CallLogReader.cache;
-                int length = jArr.length;
-                ArrayList arrayList2 = new ArrayList(length);
-                for (int i7 = 0;
-                     i7 < length;
-                     i7++) {
-                    long j = jArr[i7];
+                long[] callIds = (long[]) this.payload;
+                ConcurrentHashMap cache = CallLogReader.cache;
+                int length = callIds.length;
+                ArrayList operations = new ArrayList(length);
+                for (int i = 0;
+                     i < length;
+                     i++) {
+                    long callId = callIds[i];
                     // Each operation gets its own argument array, unlike the update case, so no
                     // operation shares its selection arguments with another.
-                    String[] strArr2 = new String[1];
-                    strArr2[0] = String.valueOf(j);
-                    arrayList2.add(
+                    String[] selectionArgs = new String[1];
+                    selectionArgs[0] = String.valueOf(callId);
+                    operations.add(
                             ContentProviderOperation.newDelete(CallLog.Calls.CONTENT_URI)
-                                    .withSelection("_id=?", strArr2)
+                                    .withSelection("_id=?", selectionArgs)
                                     .build());
                     // The cached entry is dropped when the delete is queued, before the batch is
                     // applied, so if the batch fails the cache no longer matches the provider.
-                    CallLogReader.cache.remove(Long.valueOf(j));
+                    CallLogReader.cache.remove(Long.valueOf(callId));
                 }
-                AccountUtils.applyBatch("call_log", arrayList2);
+                AccountUtils.applyBatch("call_log", operations);
                 // Observers are notified explicitly after the batch has been applied.
                 MyApp.appContext
                         .getContentResolver()
@@ -365,16 +365,16 @@ public final class TaskRunner implements Runnable {
                         AsyncLoader asyncLoader = callLogFragment.adapter.contactList;
                         if (asyncLoader != null) {
                             Cursor cursor = asyncLoader.cursor;
-                            MutableObjectList itemList3 = asyncLoader.items;
+                            MutableObjectList items = asyncLoader.items;
                             if (cursor.isClosed()) {
-                                itemCount = itemList3._size;
+                                itemCount = items._size;
                             } else {
                                 // Rows still left in the cursor count as items too.
                                 int remaining = (cursor.getCount() - 1) - cursor.getPosition();
                                 if (remaining > 0) {
-                                    itemCount = itemList3._size + remaining;
+                                    itemCount = items._size + remaining;
                                 } else {
-                                    itemCount = itemList3._size;
+                                    itemCount = items._size;
                                 }
                             }
                         } else {
@@ -412,117 +412,117 @@ public final class TaskRunner implements Runnable {
                 if (dataIds._size != 0) {
                     long first = dataIds.content[0];
                     // Both primary flags are set for a non-group item and cleared for a group.
-                    boolean z = !dataItem.isGroup();
-                    ContentValues contentValues = new ContentValues(2);
-                    contentValues.put("is_primary", z ? 1 : 0);
-                    contentValues.put("is_super_primary", z ? 1 : 0);
-                    Uri withAppendedId =
+                    boolean isPrimary = !dataItem.isGroup();
+                    ContentValues values = new ContentValues(2);
+                    values.put("is_primary", isPrimary ? 1 : 0);
+                    values.put("is_super_primary", isPrimary ? 1 : 0);
+                    Uri dataUri =
                             ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, first);
                     MyApp.appContext
                             .getContentResolver()
-                            .update(withAppendedId, contentValues, null, null);
+                            .update(dataUri, values, null, null);
                     break;
                 } else {
                     throw new NoSuchElementException("LongList is empty.");
                 }
             case 15:
                 ContactInfo contact = (ContactEntry) this.payload;
-                Uri uri2 = contact.getLookupUri();
+                Uri lookupUri = contact.getLookupUri();
                 // Flips the starred state based on the value the contact currently reports, so a
                 // stale Contact flips it the wrong way.
-                boolean z2 = !contact.isStarred();
-                ContentValues contentValues2 = new ContentValues(1);
-                contentValues2.put("starred", Boolean.valueOf(z2));
+                boolean starred = !contact.isStarred();
+                ContentValues values = new ContentValues(1);
+                values.put("starred", Boolean.valueOf(starred));
                 MyApp.appContext
                         .getContentResolver()
-                        .update(uri2, contentValues2, null, null);
+                        .update(lookupUri, values, null, null);
                 break;
             case 16:
-                RecyclerView recyclerView2 = (RecyclerView) this.payload;
+                RecyclerView list = (RecyclerView) this.payload;
                 // The translation is reset only when the list is no longer at its top.
-                if (!AccountUtils.isAtTop(recyclerView2)) {
-                    recyclerView2.setTranslationY(0.0f);
+                if (!AccountUtils.isAtTop(list)) {
+                    list.setTranslationY(0.0f);
                     break;
                 }
                 break;
             case 17:
-                ArrayList arrayList3 = (ArrayList) this.payload;
-                int size2 = arrayList3.size();
+                ArrayList rawContacts = (ArrayList) this.payload;
+                int count = rawContacts.size();
                 // The loop grows the array by 1.5 times when needed, e.g. 4 becomes 6.
-                Object[] objArr = new Object[size2];
-                Iterator it = arrayList3.iterator();
-                int i9 = 0;
+                Object[] queued = new Object[count];
+                Iterator it = rawContacts.iterator();
+                int queuedCount = 0;
                 // Keep only raw contacts not yet queued for a photo sync.
                 while (it.hasNext()) {
                     RawContactEntry rawContactEntry = (RawContactEntry) it.next();
-                    ConcurrentHashMap concurrentHashMap2 = SyncedAccounts.pending;
-                    long j2 = rawContactEntry.rawContactId;
+                    ConcurrentHashMap pending = PhotoSyncRequests.pending;
+                    long rawContactId = rawContactEntry.rawContactId;
                     // putIfAbsent claims each id atomically, so a raw contact already pending,
                     // even when queued by another thread, is skipped; containsKey only makes the
                     // common case cheaper. Claimed ids are marked FALSE and never removed here.
-                    if (!concurrentHashMap2.containsKey(j2)
-                            && concurrentHashMap2.putIfAbsent(j2, Boolean.FALSE) == null) {
-                        int i10 = i9 + 1;
-                        if (objArr.length < i10) {
-                            objArr = Arrays.copyOf(objArr, Math.max(i10, (objArr.length * 3) / 2));
+                    if (!pending.containsKey(rawContactId)
+                            && pending.putIfAbsent(rawContactId, Boolean.FALSE) == null) {
+                        int newCount = queuedCount + 1;
+                        if (queued.length < newCount) {
+                            queued = Arrays.copyOf(queued, Math.max(newCount, (queued.length * 3) / 2));
                         }
-                        objArr[i9] = rawContactEntry;
-                        i9 = i10;
+                        queued[queuedCount] = rawContactEntry;
+                        queuedCount = newCount;
                     }
                 }
-                if (i9 != 0) {
+                if (queuedCount != 0) {
                     AuthenticatorDescription[] authenticatorTypes =
                             AccountManagerHolder.accountManager.getAuthenticatorTypes();
-                    Context context2 = MyApp.appContext;
-                    for (int i11 = 0; i11 < i9; i11++) {
-                        RawContactEntry rawContactEntry2 = (RawContactEntry) objArr[i11];
-                        String str2 = null;
+                    Context context = MyApp.appContext;
+                    for (int i = 0; i < queuedCount; i++) {
+                        RawContactEntry rawContactEntry = (RawContactEntry) queued[i];
+                        String serviceClass = null;
                         // Only Google accounts get a service class; every other account type is
                         // skipped, so the authenticator lookup below is never reached for them.
-                        if ("com.google".equals(rawContactEntry2.account.type)) {
-                            str2 =
+                        if ("com.google".equals(rawContactEntry.account.type)) {
+                            serviceClass =
                                     "com.google.android.syncadapters.contacts.SyncHighResPhotoIntentService";
                         }
-                        if (str2 != null && str2.length() != 0) {
-                            Account account2 = rawContactEntry2.account;
+                        if (serviceClass != null && serviceClass.length() != 0) {
+                            Account account = rawContactEntry.account;
                             String packageName;
-                            if ("com.google".equals(account2.type)) {
+                            if ("com.google".equals(account.type)) {
                                 packageName = "com.google.android.syncadapters.contacts";
                             } else {
-                                int length2 = authenticatorTypes.length;
-                                AuthenticatorDescription authenticatorDescription = null;
-                                for (int i12 = 0; i12 < length2; i12++) {
-                                    AuthenticatorDescription authenticatorDescription2 =
-                                            authenticatorTypes[i12];
+                                int typeCount = authenticatorTypes.length;
+                                AuthenticatorDescription authenticator = null;
+                                for (int j = 0; j < typeCount; j++) {
+                                    AuthenticatorDescription candidate =
+                                            authenticatorTypes[j];
                                     if (Objects.equals(
-                                            authenticatorDescription2.type, account2.type)) {
-                                        authenticatorDescription = authenticatorDescription2;
+                                            candidate.type, account.type)) {
+                                        authenticator = candidate;
                                         break;
                                     }
                                 }
-                                if (authenticatorDescription != null) {
-                                    packageName = authenticatorDescription.packageName;
+                                if (authenticator != null) {
+                                    packageName = authenticator.packageName;
                                 } else {
                                     packageName = null;
                                 }
                             }
                             if (packageName != null && packageName.length() != 0) {
-                                Uri withAppendedId2 =
+                                Uri rawContactUri =
                                         ContentUris.withAppendedId(
                                                 ContactsContract.RawContacts.CONTENT_URI,
-                                                rawContactEntry2.rawContactId);
+                                                rawContactEntry.rawContactId);
                                 Intent intent =
                                         new Intent()
                                                 .setDataAndType(
-                                                        withAppendedId2,
+                                                        rawContactUri,
                                                         "vnd.android.cursor.item/raw_contact")
                                                 .addFlags(1);
-                                if (Objects.equals(rawContactEntry2.account.type, "com.google")) {
+                                if (Objects.equals(rawContactEntry.account.type, "com.google")) {
                                     intent.setPackage(packageName);
                                     intent.setAction(
                                             "com.google.android.syncadapters.contacts.SYNC_HIGH_RES_PHOTO");
                                     PackageManager packageManager =
-                                            context2.getPackageManager();
+                                            context.getPackageManager();
                                     // The broadcast is sent only if some receiver resolves it,
                                     // using the flags overload on API 33 and later.
                                     if (!(Build.VERSION.SDK_INT >= 33
@@ -530,18 +530,18 @@ public final class TaskRunner implements Runnable {
                                             intent, PackageManager.ResolveInfoFlags.of(0L))
                                             : packageManager.queryBroadcastReceivers(intent, 0))
                                             .isEmpty()) {
-                                        context2.sendBroadcast(intent);
+                                        context.sendBroadcast(intent);
                                     }
                                 }
                                 // The same intent is reused as an explicit service start after the
                                 // broadcast; a failed start is reported and the loop continues
                                 // with the next entry.
-                                intent.setClassName(packageName, str2);
+                                intent.setClassName(packageName, serviceClass);
                                 intent.setAction("android.intent.action.VIEW");
                                 try {
-                                    context2.startService(intent);
-                                } catch (Exception e2) {
-                                    ErrorReporter.get().report(e2);
+                                    context.startService(intent);
+                                } catch (Exception e) {
+                                    ErrorReporter.get().report(e);
                                 }
                             }
                         }
@@ -555,25 +555,25 @@ public final class TaskRunner implements Runnable {
                 break;
             case 19:
                 InCallServiceImpl inCallServiceImpl = (InCallServiceImpl) this.payload;
-                InCallServiceImpl inCallServiceImpl2 = InCallServiceImpl.instance;
-                boolean z4 = true;
+                InCallServiceImpl service = InCallServiceImpl.instance;
+                boolean capable = true;
                 // With no service instance, capability decides directly; an unbound instance is
                 // marked bound only when capable; a bound one counts as capable.
-                if (inCallServiceImpl2 == null) {
-                    z4 =
+                if (service == null) {
+                    capable =
                             AccountUtils.hasCallCapability(
                                     DialerUtils.getTelecomManager(),
                                     AccountUtils.getDefaultPhoneAccount());
-                } else if (!inCallServiceImpl2.isBound) {
-                    z4 =
+                } else if (!service.isBound) {
+                    capable =
                             AccountUtils.hasCallCapability(
                                     DialerUtils.getTelecomManager(),
                                     AccountUtils.getDefaultPhoneAccount());
-                    if (z4) {
-                        inCallServiceImpl2.isBound = true;
+                    if (capable) {
+                        service.isBound = true;
                     }
                 }
-                if (z4) {
+                if (capable) {
                     TelecomManager telecomManager = DialerUtils.getTelecomManager();
                     try {
                         // True when more than one call-capable account exists; a failure while
@@ -581,8 +581,8 @@ public final class TaskRunner implements Runnable {
                         inCallServiceImpl.isFirstCall =
                                 telecomManager.getCallCapablePhoneAccounts().size() > 1;
                         break;
-                    } catch (Exception e3) {
-                        ErrorReporter.get().report(new Exception("DEL onBind", e3));
+                    } catch (Exception e) {
+                        ErrorReporter.get().report(new Exception("DEL onBind", e));
                         break;
                     }
                 }
@@ -591,18 +591,18 @@ public final class TaskRunner implements Runnable {
                 ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.payload;
                 // Cleared first so that a new check can be scheduled while this one runs.
                 screenStateMonitor.checkScheduled = false;
-                MutableLiveData c2 = InCallServiceImpl.callState;
+                MutableLiveData callState = InCallServiceImpl.callState;
                 CallTracker callTracker = CallManagerHolder.getPrimaryCall();
                 if (callTracker != null) {
                     int videoState = callTracker.call.getDetails().getVideoState();
                     // Only audio calls may hold the wake lock.
                     if (!VideoProfile.isTransmissionEnabled(videoState)
                             && !VideoProfile.isReceptionEnabled(videoState)) {
-                        boolean z6 = screenStateMonitor.wasScreenOn;
+                        boolean wasScreenOn = screenStateMonitor.wasScreenOn;
                         PowerManager.WakeLock wakeLock = screenStateMonitor.wakeLock;
                         // The screen being off keeps the wake lock acquired, and acquire() is
                         // called only if the lock is not already held.
-                        if (!z6) {
+                        if (!wasScreenOn) {
                             if (wakeLock != null && !wakeLock.isHeld()) {
                                 wakeLock.acquire();
                             }
@@ -658,18 +658,18 @@ public final class TaskRunner implements Runnable {
                 Paint paint = phoneItemView.secondaryPaint;
                 if (paint != null) {
                     try {
-                        Context context3 = phoneItemView.getContext();
-                        boolean isRestricted = context3.isRestricted();
-                        Typeface loadFont = null;
+                        Context context = phoneItemView.getContext();
+                        boolean isRestricted = context.isRestricted();
+                        Typeface font = null;
                         // Restricted contexts get a null typeface, which resets the paint to its
                         // default.
                         if (!isRestricted) {
-                            loadFont = ResourcesCompat.getFont(context3, R.font.inter_semi_bold);
+                            font = ResourcesCompat.getFont(context, R.font.inter_semi_bold);
                         }
-                        paint.setTypeface(loadFont);
+                        paint.setTypeface(font);
                         phoneItemView.invalidate();
                         break;
-                    } catch (Exception unused3) {
+                    } catch (Exception unused) {
                         // The current typeface is kept when the font cannot be loaded.
                         break;
                     }
