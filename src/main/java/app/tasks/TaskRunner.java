@@ -48,6 +48,7 @@ import zendevex.zendevex.views.themed.PhoneItemView;
 import zendevex.zendevex.widget.Widget2x2;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentProviderOperation;
@@ -186,13 +187,12 @@ public final class TaskRunner implements Runnable {
                 if (avatarType == 2) {
                     Context hostContext = avatarSettingsFragment.getHostContext();
                     SharedPreferences sharedPreferences =
-                            hostContext.getSharedPreferences("widget_config", 0);
+                            hostContext.getSharedPreferences("widget_config", Context.MODE_PRIVATE);
                     int widgetId = avatarSettingsFragment.widgetId;
                     int[] values = avatarSettingsFragment.values;
                     AppSettings.fillUniformArray(values);
                     AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget" + widgetId, values);
-                    int[] iArr2 = avatarSettingsFragment.values;
-                    AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget", iArr2);
+                    AppSettings.writeIntArray(sharedPreferences, "AvatarRoundWidget", avatarSettingsFragment.values);
                     int[] widgetIds = {avatarSettingsFragment.widgetId};
                     Context appContext = MyApp.appContext;
                     WidgetUtils.updateWidgets(appContext, AppWidgetManager.getInstance(appContext), widgetIds);
@@ -235,7 +235,7 @@ public final class TaskRunner implements Runnable {
                             // for one account skips only that account and the loop continues.
                             if (AccountManagerHolder.accountManager.getAccountVisibility(
                                             account, MyApp.appContext.getPackageName())
-                                    == 3) {
+                                    == AccountManager.VISIBILITY_NOT_VISIBLE) {
                                 invisibleAccounts.add(account);
                             }
                         } catch (SecurityException unused) {
@@ -306,7 +306,7 @@ public final class TaskRunner implements Runnable {
                                                         .setType("text/x-vcard")
                                                         .putExtra("android.intent.extra.STREAM", shareUri),
                                                 context.getText(R.string.title_share_via))
-                                        .addFlags(335544320);
+                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(chooser);
                         // Schedules the cache cleanup 86400000 ms, which is 24 hours, later so the
                         // shared file stays available while the receiver reads it.
@@ -516,7 +516,7 @@ public final class TaskRunner implements Runnable {
                                                 .setDataAndType(
                                                         rawContactUri,
                                                         "vnd.android.cursor.item/raw_contact")
-                                                .addFlags(1);
+                                                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 if (Objects.equals(rawContactEntry.account.type, "com.google")) {
                                     intent.setPackage(packageName);
                                     intent.setAction(
