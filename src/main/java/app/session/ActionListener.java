@@ -89,19 +89,19 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
     @Override
     public void onItemAction(MenuEntry entry) {
         MutableObjectList callEntries = (MutableObjectList) primary;
-        CallLogFragment _fragment = (CallLogFragment) secondary;
+        CallLogFragment fragment = (CallLogFragment) secondary;
         long action;
 
         if ((action = entry.id) == 1L) {
-            final CallLogEntry s = (CallLogEntry) callEntries.first();
-            FragmentManager fm = _fragment.getParentFragmentManager();
+            final CallLogEntry callEntry = (CallLogEntry) callEntries.first();
+            FragmentManager fm = fragment.getParentFragmentManager();
 
-            final ContactInfo c = s.contact;
-            String lookup = null, name = null, number = s.number;
+            final ContactInfo contact = callEntry.contact;
+            String lookup = null, name = null, number = callEntry.number;
 
-            if (c != null) {
-                lookup = c.lookupKey;
-                name = c.displayName;
+            if (contact != null) {
+                lookup = contact.lookupKey;
+                name = contact.displayName;
             }
             // A missing contact or empty name falls back to the number, so the title is never
             // empty.
@@ -113,20 +113,20 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
             args.putString("display_name", name);
             args.putString("data1", number);
 
-            Fragment f = new CallLogFragment();
-            f.setArguments(args);
+            Fragment callLog = new CallLogFragment();
+            callLog.setArguments(args);
 
             FragmentTransaction ft = fm.beginTransaction();
             ft.setReorderingAllowed(true);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // The same tag names the fragment and the back-stack entry, and is the key the filter
             // actions use for the view model.
-            ft.replace(R.id.fragments_container, f, "FragmentCallLog3");
+            ft.replace(R.id.fragments_container, callLog, "FragmentCallLog3");
             ft.addToBackStack("FragmentCallLog3");
             ft.commitAllowingStateLoss();
 
             // Called after actions 1, 4, 5 and 7; the dialog actions skip it.
-            _fragment.adapter.clearSelection();
+            fragment.adapter.clearSelection();
 
         } else if (action == 2L) {
             long ids[] = AccountUtils.getCallIds(callEntries);
@@ -136,59 +136,59 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
             // Under 5 entries the message lists each one as "time | name", one per line with no
             // trailing newline; from 5 up only the count is shown, so 7 entries give "7".
             if (callEntries._size < 5) {
-                titleId = 2131820686;
+                titleId = R.string.delete;
                 sb = new StringBuilder();
                 Object items[] = callEntries.content;
                 for (int i = 0, size = callEntries._size; i < size; i++) {
-                    CallLogEntry e = (CallLogEntry) items[i];
+                    CallLogEntry callEntry = (CallLogEntry) items[i];
                     sb.append(DateTimeUtils.formatTimeOfDay(
-                            e.getLatestDate()));
+                            callEntry.getLatestDate()));
                     sb.append(" | ");
-                    sb.append(e.getDisplayName());
+                    sb.append(callEntry.getDisplayName());
                     if (i != callEntries._size - 1)
                         sb.append('\n');
                 }
                 msg = sb.toString();
 
             } else {
-                titleId = 2131820690;
+                titleId = R.string.delete_calls_count;
                 msg = String.valueOf(callEntries._size);
             }
 
             Bundle args = new Bundle(1);
             args.putLongArray("EXTRA_IDS", ids);
-            ConfirmDialog.showConfirm(_fragment.getChildFragmentManager(),
+            ConfirmDialog.showConfirm(fragment.getChildFragmentManager(),
                     titleId, msg, args, 2);
 
         } else if (action == 3L) {
             final String contactNumber;
-            // When i() is true the number comes from this fragment's "data1" argument, the key
+            // When isEmpty() is true the number comes from this fragment's "data1" argument, the key
             // action 1 sets.
             if (callEntries.isEmpty()) {
-                contactNumber = _fragment.requireArguments().getString("data1");
+                contactNumber = fragment.requireArguments().getString("data1");
             } else {
                 contactNumber = ((CallLogEntry) callEntries.first()).number;
             }
             Bundle args = new Bundle(1);
             args.putString("number", contactNumber);
-            ConfirmDialog.showConfirm(_fragment.getChildFragmentManager(),
-                    2131820688, contactNumber, args, 1);
+            ConfirmDialog.showConfirm(fragment.getChildFragmentManager(),
+                    R.string.delete_number_calls_confirm, contactNumber, args, 1);
 
         } else if (action == 4L) {
-            final FragmentActivity ctx = _fragment.requireActivity();
+            final FragmentActivity ctx = fragment.requireActivity();
             final String number = ((CallLogEntry) callEntries.first()).number;
             AccountUtils.openContacts(ctx, number);
 
-            _fragment.adapter.clearSelection();
+            fragment.adapter.clearSelection();
 
         } else if (action == 5L) {
-            final CallLogEntry s = (CallLogEntry) callEntries.first();
-            AccountUtils.copyToClipboard(s.number);
-            _fragment.adapter.clearSelection();
+            final CallLogEntry callEntry = (CallLogEntry) callEntries.first();
+            AccountUtils.copyToClipboard(callEntry.number);
+            fragment.adapter.clearSelection();
 
         } else if (action == 6L) {
             final String number = ((CallLogEntry) callEntries.first()).number;
-            BlockedNumberDialog.showAddBlockedNumber(_fragment.getChildFragmentManager(),
+            BlockedNumberDialog.showAddBlockedNumber(fragment.getChildFragmentManager(),
                     number, 3);
 
         } else if (action == 7L) {
@@ -196,22 +196,22 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
             // Blocking runs on taskExecutor, not on the calling thread.
             AppExecutors.executor.execute(new BlockedNumberTask(1, number));
 
-            _fragment.adapter.clearSelection();
+            fragment.adapter.clearSelection();
 
         } else if (action == 8L) {
             CallLogViewModel vm = (CallLogViewModel) new ViewModelProvider(
-                    _fragment.getViewModelStore(),
-                    _fragment.getDefaultViewModelProviderFactory(),
-                    _fragment.getDefaultViewModelCreationExtras())
+                    fragment.getViewModelStore(),
+                    fragment.getDefaultViewModelProviderFactory(),
+                    fragment.getDefaultViewModelCreationExtras())
                     .get("FragmentCallLog3", CallLogViewModel.class);
 
             // Does nothing until a loaded result exists.
-            AsyncLoader sdd = (AsyncLoader) vm.entries.getValue();
-            if (sdd == null) return;
+            AsyncLoader loader = (AsyncLoader) vm.entries.getValue();
+            if (loader == null) return;
 
             TaskRunner task = new TaskRunner(13, this);
 
-            Cursor cursor = sdd.cursor;
+            Cursor cursor = loader.cursor;
             // A closed cursor skips the count check and runs the task at once.
             if (cursor.isClosed()) {
                 task.run();
@@ -219,21 +219,21 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
             }
             // Only a last index above lastCount triggers work. With 50 rows and lastCount 40,
             // position 49 is stored, and a repeat with the same cursor does nothing.
-            int position  = cursor.getCount() - 1;
-            if (position > sdd.lastCount) {
-                sdd.lastCount = position;
-                if (sdd.needsLoad()) {
+            int lastIndex  = cursor.getCount() - 1;
+            if (lastIndex > loader.lastCount) {
+                loader.lastCount = lastIndex;
+                if (loader.needsLoad()) {
                     AppExecutors.executor.execute(
-                            new CountUpdateTask(5, sdd, task));
+                            new CountUpdateTask(5, loader, task));
                 } else {
                     task.run();
                 }
             }
         } else if (action == 9L) {
-            FragmentManager fm = _fragment.getChildFragmentManager();
+            FragmentManager fm = fragment.getChildFragmentManager();
             Bundle args = new Bundle(4);
-            args.putInt("ARG_TITLE_ID", 2131820687);
-            args.putInt("ARG_POSITIV_BUTTON_TEXT_ID", 2131820686);
+            args.putInt("ARG_TITLE_ID", R.string.clear_call_log);
+            args.putInt("ARG_POSITIV_BUTTON_TEXT_ID", R.string.delete);
             args.putInt("ArgRequestCode", 0);
 
             ConfirmDialog dialog = new ConfirmDialog();
@@ -241,37 +241,37 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
             dialog.show(fm, "DlgOkCancel");
 
         } else if (action == 10L) {
-            ((CallLogViewModel) new ViewModelProvider(_fragment.getViewModelStore(),
-                    _fragment.getDefaultViewModelProviderFactory(),
-                    _fragment.getDefaultViewModelCreationExtras())
+            ((CallLogViewModel) new ViewModelProvider(fragment.getViewModelStore(),
+                    fragment.getDefaultViewModelProviderFactory(),
+                    fragment.getDefaultViewModelCreationExtras())
                     .get("FragmentCallLog3", CallLogViewModel.class))
                     .setFilter(1);
 
         } else if (action == 11L) {
-            ((CallLogViewModel) new ViewModelProvider(_fragment.getViewModelStore(),
-                    _fragment.getDefaultViewModelProviderFactory(),
-                    _fragment.getDefaultViewModelCreationExtras())
+            ((CallLogViewModel) new ViewModelProvider(fragment.getViewModelStore(),
+                    fragment.getDefaultViewModelProviderFactory(),
+                    fragment.getDefaultViewModelCreationExtras())
                     .get("FragmentCallLog3", CallLogViewModel.class))
                     .setFilter(2);
 
         } else if (action == 12L) {
-            ((CallLogViewModel) new ViewModelProvider(_fragment.getViewModelStore(),
-                    _fragment.getDefaultViewModelProviderFactory(),
-                    _fragment.getDefaultViewModelCreationExtras())
+            ((CallLogViewModel) new ViewModelProvider(fragment.getViewModelStore(),
+                    fragment.getDefaultViewModelProviderFactory(),
+                    fragment.getDefaultViewModelCreationExtras())
                     .get("FragmentCallLog3", CallLogViewModel.class))
                     .setFilter(4);
 
         } else if (action == 13L) {
-            ((CallLogViewModel) new ViewModelProvider(_fragment.getViewModelStore(),
-                    _fragment.getDefaultViewModelProviderFactory(),
-                    _fragment.getDefaultViewModelCreationExtras())
+            ((CallLogViewModel) new ViewModelProvider(fragment.getViewModelStore(),
+                    fragment.getDefaultViewModelProviderFactory(),
+                    fragment.getDefaultViewModelCreationExtras())
                     .get("FragmentCallLog3", CallLogViewModel.class))
                     .setFilter(8);
 
         } else if (action == 14L) {
-            ((CallLogViewModel) new ViewModelProvider(_fragment.getViewModelStore(),
-                    _fragment.getDefaultViewModelProviderFactory(),
-                    _fragment.getDefaultViewModelCreationExtras())
+            ((CallLogViewModel) new ViewModelProvider(fragment.getViewModelStore(),
+                    fragment.getDefaultViewModelProviderFactory(),
+                    fragment.getDefaultViewModelCreationExtras())
                     .get("FragmentCallLog3", CallLogViewModel.class))
                     .setFilter(16);
         }
@@ -286,14 +286,13 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
         if (this.primary == null) {
             synchronized (this) {
                 if (this.primary == null) {
-                    Object secondary1 = this.secondary;
-                    Context applicationContext = ((FirebaseApp) secondary1).getApplicationContext();
-                    File file = applicationContext.getFilesDir();
+                    Context applicationContext = ((FirebaseApp) this.secondary).getApplicationContext();
+                    File filesDir = applicationContext.getFilesDir();
                     StringBuilder stringBuilder = new StringBuilder("PersistedInstallation.");
                     stringBuilder.append(((FirebaseApp) this.secondary).getPersistenceKey());
                     stringBuilder.append(".json");
-                    String string = stringBuilder.toString();
-                    this.primary = new File(file, string);
+                    String fileName = stringBuilder.toString();
+                    this.primary = new File(filesDir, fileName);
                 }
             }
         }
@@ -349,10 +348,10 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
     /**
      * Returns null when the package in secondary has no string of that name.
      */
-    public final String getStringByName(String str) {
+    public final String getStringByName(String name) {
         Resources res = (Resources) primary;
         String resPackageName = (String) secondary;
-        int resId = res.getIdentifier(str, "string", resPackageName);
+        int resId = res.getIdentifier(name, "string", resPackageName);
         if (resId == 0) return null;
         return res.getString(resId);
     }
@@ -368,12 +367,10 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
             json.put("ExpiresInSecs", installation.getExpiresInSecs());
             json.put("FisError", installation.getFisError());
 
-            Object secondary1 = this.secondary;
-
             // The JSON goes to a temp file in the same directory and is then renamed over the real
             // file, so a reader sees either the old content or the new, never a half-written file.
             File tmpFile = File.createTempFile("PersistedInstallation",
-                    "tmp", ((FirebaseApp) secondary1).getApplicationContext().getFilesDir());
+                    "tmp", ((FirebaseApp) this.secondary).getApplicationContext().getFilesDir());
             String jsonString = json.toString();
             byte[] bytes = jsonString.getBytes("UTF-8");
             // A failed write closes the stream and drops the temp file.
@@ -421,7 +418,7 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
         }
 
         String fid = json.optString("Fid", null);
-        int registrationStatus = json.optInt("Status", 0);
+        int statusOrdinal = json.optInt("Status", 0);
         String authToken = json.optString("AuthToken", null);
         String refreshToken = json.optString("RefreshToken", null);
         long tokenCreationEpochInSecs = json.optLong("TokenCreationEpochInSecs", 0);
@@ -429,9 +426,9 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
         String fisError = json.optString("FisError", null);
         // Status indexes the registration states; a stored value outside them throws instead of
         // falling back.
-        PersistedInstallation.RegistrationStatus registrationStatus2 = PersistedInstallation.RegistrationStatus.values()[registrationStatus];
+        PersistedInstallation.RegistrationStatus registrationStatus = PersistedInstallation.RegistrationStatus.values()[statusOrdinal];
 
-        return PersistedInstallationEntry.builder().setFirebaseInstallationId(fid).setRegistrationStatus(registrationStatus2)
+        return PersistedInstallationEntry.builder().setFirebaseInstallationId(fid).setRegistrationStatus(registrationStatus)
                 .setAuthToken(authToken).setRefreshToken(refreshToken).setExpiresInSecs(expiresInSecs)
                 .setTokenCreationEpochInSecs(tokenCreationEpochInSecs).setFisError(fisError).build();
     }
@@ -441,7 +438,7 @@ public final class ActionListener implements OnItemActionListener, StackTraceTri
         Resources resources = context.getResources();
         primary = resources;
         // Name lookups search whichever package owns this resource id.
-        secondary = resources.getResourcePackageName(2131820679);
+        secondary = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
     }
 
     public ActionListener(StackTraceTrimmingStrategy... strategies) {
