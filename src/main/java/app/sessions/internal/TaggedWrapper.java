@@ -3,6 +3,7 @@ package app.sessions.internal;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -78,6 +79,8 @@ import kotlinx.coroutines.flow.Flow;
 
 import scheduling.ClearListTask;
 
+import zendevex.zendevex.R;
+
 /**
  * One class that serves many unrelated roles; kind records which constructor built it and
  * therefore what type value holds. Every method casts value to the type its role expects, so
@@ -88,16 +91,16 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
     public final int kind;
     public Object value;
 
-    public TaggedWrapper(int i, Object obj) {
-        this.kind = i;
-        this.value = obj;
+    public TaggedWrapper(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
     }
 
     public TaggedWrapper(Context context) {
         try {
             this.kind = 12;
             // Flag 128 is PackageManager.GET_META_DATA; without it metaData would not be loaded.
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             // Replacing a null bundle with Bundle.EMPTY lets later reads such as
             // getFirebaseSessionsEnabled skip a null check.
             this.value = metaData == null ? Bundle.EMPTY : metaData;
@@ -113,19 +116,19 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
         this.value = (Lambda) function;
     }
 
-    public TaggedWrapper(int i) {
+    public TaggedWrapper(int cacheSize) {
         this.kind = 26;
-        // A cache of compiled patterns holding at most i of them, the least recently used
+        // A cache of compiled patterns holding at most cacheSize of them, the least recently used
         // dropped first.
-        RegexCache cache = new RegexCache(i);
+        RegexCache cache = new RegexCache(cacheSize);
         this.value = cache;
     }
 
-    public TaggedWrapper(int i, byte unused) {
-        this.kind = i;
+    public TaggedWrapper(int kind, byte unused) {
+        this.kind = kind;
         // Kind 3 leaves value null. Kinds 20 and 25 nest another TaggedWrapper, and any kind not
         // listed here gets an empty HashSet.
-        switch (i) {
+        switch (kind) {
             case 3:
                 return;
             case 20:
@@ -148,14 +151,14 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
 
     public TaggedWrapper(Trackers trackers) {
         this.kind = 1;
-        BatteryChargingController firstStateController = new BatteryChargingController(trackers.getBatteryChargingTracker());
-        BatteryNotLowController secondStateController = new BatteryNotLowController(trackers.getBatteryNotLowTracker());
-        StorageNotLowController thirdStateController = new StorageNotLowController(trackers.getStorageNotLowTracker());
+        BatteryChargingController batteryChargingController = new BatteryChargingController(trackers.getBatteryChargingTracker());
+        BatteryNotLowController batteryNotLowController = new BatteryNotLowController(trackers.getBatteryNotLowTracker());
+        StorageNotLowController storageNotLowController = new StorageNotLowController(trackers.getStorageNotLowTracker());
         ConstraintTracker networkTracker = trackers.getNetworkStateTracker();
-        NetworkConnectedController networkController = new NetworkConnectedController(networkTracker);
-        NetworkUnmeteredController networkModeController = new NetworkUnmeteredController(networkTracker);
-        NetworkNotRoamingController networkFlagController = new NetworkNotRoamingController(networkTracker);
-        NetworkMeteredController networkStateController = new NetworkMeteredController(networkTracker);
+        NetworkConnectedController connectedController = new NetworkConnectedController(networkTracker);
+        NetworkUnmeteredController unmeteredController = new NetworkUnmeteredController(networkTracker);
+        NetworkNotRoamingController notRoamingController = new NetworkNotRoamingController(networkTracker);
+        NetworkMeteredController meteredController = new NetworkMeteredController(networkTracker);
         ConstraintController connectivityController;
         // The connectivity controller exists only on API 28 and later; on older versions a null is
         // passed in the array.
@@ -166,8 +169,8 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
         }
         // The order of this array fixes the order in which controllers are checked and reported in
         // trackConstraints and areAllConstraintsMet.
-        ArrayList controllers = (ArrayList) ArraysKt.filterNotNull(new ConstraintController[]{firstStateController, secondStateController, thirdStateController,
-                networkController, networkModeController, networkFlagController, networkStateController,
+        ArrayList controllers = (ArrayList) ArraysKt.filterNotNull(new ConstraintController[]{batteryChargingController, batteryNotLowController, storageNotLowController,
+                connectedController, unmeteredController, notRoamingController, meteredController,
                 connectivityController});
         this.value = controllers;
     }
@@ -200,8 +203,8 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
         return matcher.lookingAt() ? matcher.matches() : false;
     }
 
-    public String encode(Object obj) {
-        return ((DataEncoder) this.value).encode(obj);
+    public String encode(Object object) {
+        return ((DataEncoder) this.value).encode(object);
     }
 
     public Pattern compilePattern(String pattern) {
@@ -210,11 +213,11 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
     }
 
     public Set snapshot() {
-        HashSet<?> in = (HashSet<?>) this.value;
+        HashSet<?> set = (HashSet<?>) this.value;
         // The returned view wraps the live set and is not a copy, so later changes to the set
         // still show through it.
-        synchronized (in) {
-            return Collections.unmodifiableSet(in);
+        synchronized (set) {
+            return Collections.unmodifiableSet(set);
         }
     }
 
@@ -231,13 +234,13 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
         FragmentActivity activity = (FragmentActivity) this.value;
         Resources.Theme theme = activity.getTheme();
 
-        theme.resolveAttribute(2130969184, currentValue, true);
-        if (theme.resolveAttribute(2130969182, currentValue, true)) {
+        theme.resolveAttribute(R.attr.windowSplashScreenBackground, currentValue, true);
+        if (theme.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, currentValue, true)) {
             theme.getDrawable(currentValue.resourceId);
         }
 
-        theme.resolveAttribute(2130969061, currentValue, true);
-        if (theme.resolveAttribute(2130969013, currentValue, true)) {
+        theme.resolveAttribute(R.attr.splashScreenIconSize, currentValue, true);
+        if (theme.resolveAttribute(R.attr.postSplashScreenTheme, currentValue, true)) {
             int resId = currentValue.resourceId;
             // A zero resourceId means no theme was resolved, so the current theme is left as it
             // is.
@@ -336,7 +339,7 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
         }
     }
 
-    public void b(Bundle bundle) {
+    public void setExtras(Bundle bundle) {
         ((ContentInfo.Builder) this.value).setExtras(bundle);
     }
 
@@ -350,7 +353,7 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
         }
         // If any permission was denied, a message is shown and recording does not start.
         if (granted.containsValue(Boolean.FALSE)) {
-            AccountUtils.showMessage(2131820598, null);
+            AccountUtils.showMessage(R.string.error_not_available, null);
             return;
         }
         // Nothing happens when the fragment has no chronometer, which is taken to mean no active
@@ -373,31 +376,31 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
         CallRecorder.executor.execute(new ClearListTask(8));
     }
 
-    public void c(Uri uri) {
+    public void setLinkUri(Uri uri) {
         ((ContentInfo.Builder) this.value).setLinkUri(uri);
     }
 
-    public int d() {
+    public int getSource() {
         return ((ContentInfo) this.value).getSource();
     }
 
-    public ClipData f() {
+    public ClipData getClip() {
         return ((ContentInfo) this.value).getClip();
     }
 
-    public ContentInfoCompat i() {
+    public ContentInfoCompat build() {
         return ContentInfoCompat.toContentInfoCompat(((ContentInfo.Builder) this.value).build());
     }
 
-    public int l() {
+    public int getFlags() {
         return ((ContentInfo) this.value).getFlags();
     }
 
-    public void x(int i) {
-        ((ContentInfo.Builder) this.value).setFlags(i);
+    public void setFlags(int flags) {
+        ((ContentInfo.Builder) this.value).setFlags(flags);
     }
 
-    public ContentInfo t() {
+    public ContentInfo getContentInfo() {
         return (ContentInfo) this.value;
     }
 
