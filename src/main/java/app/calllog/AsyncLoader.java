@@ -68,7 +68,7 @@ public final class AsyncLoader {
                 break;
             }
             CallLogEntry entry = new CallLogEntry(cursor, batch, previous);
-            if (match != null && !match.b(entry)) {
+            if (match != null && !match.matches(entry)) {
                 continue;
             }
             // An entry with more than one id has taken in the previous one, the list's last item.

@@ -57,10 +57,10 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
     public final Object first;
     public final Object second;
 
-    public TaggedTask(int i, Object a, Object b) {
-        this.kind = i;
-        this.first = a;
-        this.second = b;
+    public TaggedTask(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     public TaggedTask(CoroutineContext context, Function2 block) {
@@ -85,7 +85,7 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
      * Loads the next batch of events of the context in second: the requested priority first, up
      * to the per-send limit, then the other priorities, each with its metadata attached.
      */
-    public Object a(Object obj) {
+    public Object loadBatch(Object unused) {
         return ((SQLiteEventStore) this.first).loadBatch((TransportContext) this.second);
     }
 
@@ -95,11 +95,10 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
         ((Deferred.DeferredHandler) this.second).handle(deferred);
     }
 
-    public boolean b(CallLogEntry entry) {
-        int type = this.kind;
+    public boolean matches(CallLogEntry entry) {
         // Kind 6 is a text filter. An entry matches when its call type is enabled and either both
         // filter and number are empty or the text matches.
-        if (type != 5) {
+        if (this.kind != 5) {
             CallLogViewModel callLogViewModel = (CallLogViewModel) this.second;
             String filter = (String) this.first;
             boolean enabled = matchesCallType(callLogViewModel.callTypeFilters, entry.callType);
@@ -107,17 +106,17 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
         }
 
         CallLogViewModel callLogViewModel = (CallLogViewModel) this.first;
-        ContactEntry status = (ContactEntry) this.second;
+        ContactEntry contact = (ContactEntry) this.second;
         boolean enabled = matchesCallType(callLogViewModel.callTypeFilters, entry.callType);
         // Kind 5 requires an enabled call type and a non-empty number, and matches against the
-        // phone data items of the given status.
+        // phone data items of the given contact.
         if (!enabled || entry.number.length() <= 0) {
             return false;
         }
 
         String number = entry.number;
-        Object[] items = status.dataItems.content;
-        int count = status.dataItems._size;
+        Object[] items = contact.dataItems.content;
+        int count = contact.dataItems._size;
 
         for (int i = 0; i < count; i++) {
             DataItem item = (DataItem) items[i];
@@ -126,7 +125,7 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
                 // together.
                 synchronized (entry.lock) {
                     entry.resolved = true;
-                    entry.contact = status;
+                    entry.contact = contact;
                 }
                 return true;
             }
@@ -166,11 +165,11 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
         switch (this.kind) {
             case 0: {
                 Context context = (Context) container.get(Context.class);
-                int platformVersion = (Integer) this.second;
+                int attributeCode = (Integer) this.second;
                 String version;
                 // The code in second decides which attribute is reported. When the value is
                 // unavailable, each branch falls back to an empty string rather than null.
-                if (platformVersion == 18) {
+                if (attributeCode == 18) {
                     PackageManager packageManager = context.getPackageManager();
                     int sdkInt = Build.VERSION.SDK_INT;
 
@@ -183,7 +182,7 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
                             : sdkInt >= 26 && packageManager.hasSystemFeature("android.hardware.type.embedded") ? "embedded"
                             : "";
 
-                } else if (platformVersion == 17) {
+                } else if (attributeCode == 17) {
                     ApplicationInfo applicationInfo = context.getApplicationInfo();
                     // minSdkVersion is only readable from ApplicationInfo on API 24 and later.
                     if (applicationInfo == null || Build.VERSION.SDK_INT < 24) {
@@ -192,7 +191,7 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
                         version = String.valueOf(applicationInfo.minSdkVersion);
                     }
 
-                } else if (platformVersion == 16) {
+                } else if (attributeCode == 16) {
                     ApplicationInfo applicationInfo = context.getApplicationInfo();
                     if (applicationInfo == null) {
                         version = "";
@@ -238,12 +237,12 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
                 EventBackend uploader = (EventBackend) this.first;
                 HashMap invalidEvents = (HashMap) this.second;
 
-                for (Map.Entry next : (Set<Map.Entry>) invalidEvents.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) invalidEvents.entrySet()) {
                     // The map's key is the log source and its value is the number of its events
                     // dropped.
-                    long eventId = ((Integer) next.getValue()).intValue();
-                    LogEventDropped.Reason decodeError = LogEventDropped.Reason.INVALID_PAYLOD;
-                    ((SQLiteEventStore) uploader.clientHealthMetricsStore).recordLogEventDropped(eventId, decodeError, (String) next.getKey());
+                    long droppedCount = ((Integer) entry.getValue()).intValue();
+                    LogEventDropped.Reason reason = LogEventDropped.Reason.INVALID_PAYLOD;
+                    ((SQLiteEventStore) uploader.clientHealthMetricsStore).recordLogEventDropped(droppedCount, reason, (String) entry.getKey());
                 }
 
                 return null;
@@ -296,8 +295,8 @@ public final class TaggedTask implements ComponentFactory, SynchronizationGuard.
 
                 completer.addCancellationListener(onCancel, executor);
 
-                Runnable foreground = runUnlessCancelled(atomicBoolean, completer, (Function0) this.second);
-                ((Executor) this.first).execute(foreground);
+                Runnable task = runUnlessCancelled(atomicBoolean, completer, (Function0) this.second);
+                ((Executor) this.first).execute(task);
                 return Unit.INSTANCE;
             }
         }
