@@ -28,7 +28,6 @@ import zendevex.zendevex.MyApp;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.io.CloseableKt;
 
@@ -93,7 +92,7 @@ public final class CacheLoader implements Callable {
                                     }
                                     String lookupKey = cursor.getString(3);
                                     int hashCode = lookupKey.hashCode();
-                                    ChangeTracker cached = (ChangeTracker) ((ConcurrentHashMap) ImageCache.listeners.map).get(hashCode);
+                                    ChangeTracker cached = ImageCache.listeners.map.get(hashCode);
                                     ContactInfo contact;
                                     // An unexpired cached entry is reused. Otherwise the row
                                     // builds a new ContactInfo and puts it in the cache under the
@@ -127,13 +126,13 @@ public final class CacheLoader implements Callable {
                                     ((MutableObjectList) matches).add(match);
                                 }
                             }
-                        } catch (Throwable e1) {
+                        } catch (Throwable e) {
                             try {
-                                throw e1;
+                                throw e;
                             } finally {
                                 // The cursor is closed on both paths, and the original exception
                                 // is rethrown.
-                                CloseableKt.closeFinally(cursor, e1);
+                                CloseableKt.closeFinally(cursor, e);
                             }
                         }
                         CloseableKt.closeFinally(cursor, null);

@@ -25,7 +25,6 @@ import zendevex.zendevex.widget.Widget2x2;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 
 /**
  * Callable whose work depends on kind. Kind 0 allocates the next job scheduler id from the work
@@ -48,11 +47,11 @@ public final class ScheduleTask implements Callable {
 
     @Override
     public final Object call() {
-        Object obj = this.target;
-        int i = this.id;
+        Object target = this.target;
+        int id = this.id;
         switch (this.kind) {
             case 0:
-                DatabaseHolder databaseHolder = (DatabaseHolder) obj;
+                DatabaseHolder databaseHolder = (DatabaseHolder) target;
                 WorkDatabase workDatabase = databaseHolder.database;
                 PreferenceDao preferenceStore = workDatabase.preferenceDao();
                 Long stored = preferenceStore.getLongValue("next_job_scheduler_id");
@@ -63,46 +62,46 @@ public final class ScheduleTask implements Callable {
                 // The next value is stored before the range check. When the check resets and
                 // returns 0, it overwrites the stored value with 1, so the following call gets 1.
                 workDatabase.preferenceDao().insertPreference(new Preference("next_job_scheduler_id", (long) next));
-                // Ids outside [0, i] restart the sequence
-                if (current < 0 || current > i) {
+                // Ids outside [0, id] restart the sequence
+                if (current < 0 || current > id) {
                     PreferenceDao resetStore = databaseHolder.database.preferenceDao();
                     resetStore.insertPreference(new Preference("next_job_scheduler_id", 1L));
                     current = 0;
                 }
                 return Integer.valueOf(current);
             default:
-                WidgetUpdater updater = (WidgetUpdater) obj;
-                AppWidgetManager appWidgetManager = (AppWidgetManager) updater.appWidgetManager;
+                WidgetUpdater updater = (WidgetUpdater) target;
+                AppWidgetManager appWidgetManager = updater.appWidgetManager;
                 try {
-                    List sizes = AccountUtils.getWidgetSizes(appWidgetManager, i);
+                    List sizes = AccountUtils.getWidgetSizes(appWidgetManager, id);
                     if (!sizes.isEmpty()) {
-                        SharedPreferences sharedPreferences = (SharedPreferences) ((Future) updater.preferences).get();
-                        String string = sharedPreferences.getString("lookup" + i, null);
+                        SharedPreferences sharedPreferences = updater.preferences.get();
+                        String lookup = sharedPreferences.getString("lookup" + id, null);
                         int widgetDefault = Widget2x2.DEFAULT_ZERO;
-                        int[] settings = WidgetConfigs.loadValues(sharedPreferences, i);
+                        int[] settings = WidgetConfigs.loadValues(sharedPreferences, id);
                         // Setting 4 keeps width and height apart. Any other value squares each
                         // size.
                         boolean keepAspect = settings[0] == 4;
                         ArrayMap viewsBySize = new ArrayMap(sizes.size());
-                        int[] dpSize = new int[2];
+                        int[] pxSize = new int[2];
                         Iterator it = sizes.iterator();
                         while (true) {
                             if (it.hasNext()) {
                                 SizeF sizeF = (SizeF) it.next();
                                 // Rounds fractional sizes up, e.g. 80.2 becomes 81.
-                                dpSize[0] = (int) Math.ceil(DialerUtils.px(sizeF.getWidth()));
-                                dpSize[1] = (int) Math.ceil(DialerUtils.px(sizeF.getHeight()));
+                                pxSize[0] = (int) Math.ceil(DialerUtils.px(sizeF.getWidth()));
+                                pxSize[1] = (int) Math.ceil(DialerUtils.px(sizeF.getHeight()));
                                 if (!keepAspect) {
                                     // Uses the smaller side for both, e.g. 111 x 81 becomes 81 x
                                     // 81.
-                                    int min = Math.min(dpSize[0], dpSize[1]);
-                                    dpSize[1] = min;
-                                    dpSize[0] = min;
+                                    int min = Math.min(pxSize[0], pxSize[1]);
+                                    pxSize[1] = min;
+                                    pxSize[0] = min;
                                 }
                                 // A side under 1 after rounding is reported and the whole update
                                 // is abandoned, so the widget keeps its previous views.
-                                if (dpSize[0] >= 1 && dpSize[1] >= 1) {
-                                    viewsBySize.put(sizeF, updater.buildViews(dpSize, string, i, settings));
+                                if (pxSize[0] >= 1 && pxSize[1] >= 1) {
+                                    viewsBySize.put(sizeF, updater.buildViews(pxSize, lookup, id, settings));
                                 } else {
                                     ErrorReporter.get().report(new Exception("dpSizes=" + sizes));
                                     break;
@@ -111,10 +110,10 @@ public final class ScheduleTask implements Callable {
                                 // From API 31 the map goes to the widget as is, one layout per
                                 // reported size.
                                 if (Build.VERSION.SDK_INT >= 31) {
-                                    appWidgetManager.updateAppWidget(i, new RemoteViews(viewsBySize));
+                                    appWidgetManager.updateAppWidget(id, new RemoteViews(viewsBySize));
                                 } else {
                                     // Older releases take a landscape/portrait pair
-                                    appWidgetManager.updateAppWidget(i, new RemoteViews((RemoteViews) viewsBySize.get((SizeF) sizes.get(0)), (RemoteViews) viewsBySize.get((SizeF) sizes.get(1))));
+                                    appWidgetManager.updateAppWidget(id, new RemoteViews((RemoteViews) viewsBySize.get((SizeF) sizes.get(0)), (RemoteViews) viewsBySize.get((SizeF) sizes.get(1))));
                                 }
                                 break;
                             }
