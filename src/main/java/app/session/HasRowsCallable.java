@@ -15,9 +15,9 @@ public final class HasRowsCallable implements Callable {
 
     public final RoomSQLiteQuery query;
 
-    public HasRowsCallable(DatabaseHolder database, RoomSQLiteQuery quest) {
+    public HasRowsCallable(DatabaseHolder database, RoomSQLiteQuery query) {
         this.database = database;
-        this.query = quest;
+        this.query = query;
     }
 
     /**
@@ -28,12 +28,12 @@ public final class HasRowsCallable implements Callable {
         Cursor cursor = ((WorkDatabase_Impl) database.database)
                 .query(query);
         try {
-            Boolean valueOf = Boolean.FALSE;
+            Boolean hasRows = Boolean.FALSE;
             if (cursor.moveToFirst()) {
-                int cnt = cursor.getInt(0);
-                valueOf = cnt != 0;
+                int count = cursor.getInt(0);
+                hasRows = count != 0;
             }
-            return valueOf;
+            return hasRows;
         } finally {
             cursor.close();
         }

@@ -12,13 +12,11 @@ public final class IdAndState {
     public final boolean equals(Object other) {
         if (this == other) return true;
         if ((other instanceof IdAndState)) {
-            IdAndState x = (IdAndState) other;
-            String str = x.id;
-            if (!Intrinsics.areEqual(this.id, str)) {
+            IdAndState that = (IdAndState) other;
+            if (!Intrinsics.areEqual(this.id, that.id)) {
                 return false;
             }
-            WorkInfo.State cls = x.state;
-            if (!(this.state == cls)) {
+            if (!(this.state == that.state)) {
                 return false;
             }
             return true;
@@ -30,8 +28,8 @@ public final class IdAndState {
      * Calls id.hashCode(), so id must be set before the object is hashed or stored in a hash set.
      */
     public final int hashCode() {
-        int s = id.hashCode() * 31;
-        return state.hashCode() + s;
+        int result = id.hashCode() * 31;
+        return state.hashCode() + result;
     }
 
     public final String toString() {

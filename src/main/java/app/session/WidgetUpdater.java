@@ -73,7 +73,7 @@ public final class WidgetUpdater {
             views.setImageViewBitmap(R.id.widget_photo, drawPhoto(size[0], size[1], lookup, name, settings));
             // The contact card, as the launcher shortcut and the missed-call notification open it.
             intent = new Intent(context, ActivityContact.class).setAction(Intent.ACTION_MAIN)
-                    .addFlags(335544320).putExtra("lookup", lookup);
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("lookup", lookup);
         }
         views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, appWidgetId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
