@@ -555,22 +555,22 @@ public final class TaskRunner implements Runnable {
                 break;
             case 19:
                 InCallServiceImpl inCallServiceImpl = (InCallServiceImpl) this.payload;
-                InCallServiceImpl service = InCallServiceImpl.instance;
+                InCallServiceImpl instance = InCallServiceImpl.instance;
                 boolean capable = true;
                 // With no service instance, capability decides directly; an unbound instance is
                 // marked bound only when capable; a bound one counts as capable.
-                if (service == null) {
+                if (instance == null) {
                     capable =
                             AccountUtils.hasCallCapability(
                                     DialerUtils.getTelecomManager(),
                                     AccountUtils.getDefaultPhoneAccount());
-                } else if (!service.isBound) {
+                } else if (!instance.isBound) {
                     capable =
                             AccountUtils.hasCallCapability(
                                     DialerUtils.getTelecomManager(),
                                     AccountUtils.getDefaultPhoneAccount());
                     if (capable) {
-                        service.isBound = true;
+                        instance.isBound = true;
                     }
                 }
                 if (capable) {
