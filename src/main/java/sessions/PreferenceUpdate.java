@@ -19,11 +19,11 @@ public final class PreferenceUpdate extends SuspendLambda implements Function2<O
     public final SettingsPreferencesStore configRepository;
     public final Object value;
 
-    public PreferenceUpdate(Object obj, Preferences.Key preferenceKey, SettingsPreferencesStore settingsPreferencesStore, Continuation continuation) {
+    public PreferenceUpdate(Object value, Preferences.Key key, SettingsPreferencesStore configRepository, Continuation continuation) {
         super(2, continuation);
-        this.value = obj;
-        this.key = preferenceKey;
-        this.configRepository = settingsPreferencesStore;
+        this.value = value;
+        this.key = key;
+        this.configRepository = configRepository;
     }
 
     /**
@@ -31,42 +31,40 @@ public final class PreferenceUpdate extends SuspendLambda implements Function2<O
      * store.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        PreferenceUpdate preferenceUpdate = new PreferenceUpdate(this.value, this.key, this.configRepository, continuation);
-        preferenceUpdate.preferences = obj;
-        return preferenceUpdate;
+    public final Continuation create(Object preferences, Continuation continuation) {
+        PreferenceUpdate update = new PreferenceUpdate(this.value, this.key, this.configRepository, continuation);
+        update.preferences = preferences;
+        return update;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((PreferenceUpdate) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object preferences, Object continuation) {
+        return ((PreferenceUpdate) create((MutablePreferences) preferences, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         MutablePreferences mutablePreferences = (MutablePreferences) this.preferences;
-        Object obj2 = this.value;
-        Preferences.Key preferenceKey = this.key;
+        Object value = this.value;
+        Preferences.Key key = this.key;
         // A non-null value sets the key, and null removes it.
-        if (obj2 != null) {
-            mutablePreferences.set(preferenceKey, obj2);
+        if (value != null) {
+            mutablePreferences.set(key, value);
         } else {
             // Preferences already handed back to DataStore are frozen, and removing from them
             // throws.
-            mutablePreferences.remove(preferenceKey);
+            mutablePreferences.remove(key);
         }
         // Rebuild the snapshot from all five keys so configs matches what was just written. Each
         // stored value must have the cast type, or ClassCastException follows.
-        SettingsPreferencesStore settingsPreferencesStore = this.configRepository;
-        settingsPreferencesStore.getClass();
-        Preferences.Key preferenceKey2 = SettingsPreferencesStore.sessionEnabledKey;
-        Boolean bool = (Boolean) mutablePreferences.get(preferenceKey2);
-        Preferences.Key preferenceKey3 = SettingsPreferencesStore.sessionSamplingRateKey;
-        Double d = (Double) mutablePreferences.get(preferenceKey3);
-        Integer num = (Integer) mutablePreferences.get(SettingsPreferencesStore.sessionRestartTimeoutKey);
-        Integer num2 = (Integer) mutablePreferences.get(SettingsPreferencesStore.cacheDurationKey);
-        settingsPreferencesStore.configs = new SessionConfigs(bool, d, num, num2, (Long) mutablePreferences.get(SettingsPreferencesStore.cacheUpdatedTimeKey));
+        SettingsPreferencesStore store = this.configRepository;
+        store.getClass();
+        Boolean sessionEnabled = (Boolean) mutablePreferences.get(SettingsPreferencesStore.sessionEnabledKey);
+        Double sessionSamplingRate = (Double) mutablePreferences.get(SettingsPreferencesStore.sessionSamplingRateKey);
+        Integer sessionRestartTimeout = (Integer) mutablePreferences.get(SettingsPreferencesStore.sessionRestartTimeoutKey);
+        Integer cacheDuration = (Integer) mutablePreferences.get(SettingsPreferencesStore.cacheDurationKey);
+        store.configs = new SessionConfigs(sessionEnabled, sessionSamplingRate, sessionRestartTimeout, cacheDuration, (Long) mutablePreferences.get(SettingsPreferencesStore.cacheUpdatedTimeKey));
         return Unit.INSTANCE;
     }
 }

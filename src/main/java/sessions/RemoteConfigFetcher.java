@@ -24,23 +24,23 @@ public final class RemoteConfigFetcher extends SuspendLambda implements Function
      * mutated.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        RemoteConfigFetcher remoteConfigFetcher = new RemoteConfigFetcher(2, continuation);
-        remoteConfigFetcher.sessionId = obj;
-        return remoteConfigFetcher;
+    public final Continuation create(Object sessionId, Continuation continuation) {
+        RemoteConfigFetcher fetcher = new RemoteConfigFetcher(2, continuation);
+        fetcher.sessionId = sessionId;
+        return fetcher;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((RemoteConfigFetcher) create((String) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object sessionId, Object continuation) {
+        return ((RemoteConfigFetcher) create((String) sessionId, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        StringBuilder sb = new StringBuilder("Error failing to fetch the remote configs: ");
-        sb.append((String) this.sessionId);
-        Log.e("SessionConfigFetcher", sb.toString());
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        StringBuilder message = new StringBuilder("Error failing to fetch the remote configs: ");
+        message.append((String) this.sessionId);
+        Log.e("SessionConfigFetcher", message.toString());
         return Unit.INSTANCE;
     }
 }

@@ -16,12 +16,12 @@ public final class SessionConfigs {
      * The parameter order (enabled, rate, restart timeout, cache duration, updated time) differs
      * from the field order, so callers must follow this signature.
      */
-    public SessionConfigs(Boolean bool, Double d, Integer num, Integer num2, Long l) {
-        this.sessionEnabled = bool;
-        this.sessionSamplingRate = d;
-        this.sessionRestartTimeout = num;
-        this.cacheDuration = num2;
-        this.cacheUpdatedTime = l;
+    public SessionConfigs(Boolean sessionEnabled, Double sessionSamplingRate, Integer sessionRestartTimeout, Integer cacheDuration, Long cacheUpdatedTime) {
+        this.sessionEnabled = sessionEnabled;
+        this.sessionSamplingRate = sessionSamplingRate;
+        this.sessionRestartTimeout = sessionRestartTimeout;
+        this.cacheDuration = cacheDuration;
+        this.cacheUpdatedTime = cacheUpdatedTime;
     }
 
     @Override
@@ -32,22 +32,22 @@ public final class SessionConfigs {
         if (!(obj instanceof SessionConfigs)) {
             return false;
         }
-        SessionConfigs sessionConfigs = (SessionConfigs) obj;
-        return Intrinsics.areEqual(this.sessionEnabled, sessionConfigs.sessionEnabled) && Intrinsics.areEqual(this.sessionSamplingRate, sessionConfigs.sessionSamplingRate) && Intrinsics.areEqual(this.sessionRestartTimeout, sessionConfigs.sessionRestartTimeout) && Intrinsics.areEqual(this.cacheDuration, sessionConfigs.cacheDuration) && Intrinsics.areEqual(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime);
+        SessionConfigs other = (SessionConfigs) obj;
+        return Intrinsics.areEqual(this.sessionEnabled, other.sessionEnabled) && Intrinsics.areEqual(this.sessionSamplingRate, other.sessionSamplingRate) && Intrinsics.areEqual(this.sessionRestartTimeout, other.sessionRestartTimeout) && Intrinsics.areEqual(this.cacheDuration, other.cacheDuration) && Intrinsics.areEqual(this.cacheUpdatedTime, other.cacheUpdatedTime);
     }
 
     @Override
     public final int hashCode() {
-        Boolean bool = this.sessionEnabled;
-        int hashCode = (bool == null ? 0 : bool.hashCode()) * 31;
-        Double d = this.sessionSamplingRate;
-        int hashCode2 = (hashCode + (d == null ? 0 : d.hashCode())) * 31;
-        Integer num = this.sessionRestartTimeout;
-        int hashCode3 = (hashCode2 + (num == null ? 0 : num.hashCode())) * 31;
-        Integer num2 = this.cacheDuration;
-        int hashCode4 = (hashCode3 + (num2 == null ? 0 : num2.hashCode())) * 31;
-        Long l = this.cacheUpdatedTime;
-        return hashCode4 + (l != null ? l.hashCode() : 0);
+        Boolean sessionEnabled = this.sessionEnabled;
+        int hashCode = (sessionEnabled == null ? 0 : sessionEnabled.hashCode()) * 31;
+        Double sessionSamplingRate = this.sessionSamplingRate;
+        int hashCode2 = (hashCode + (sessionSamplingRate == null ? 0 : sessionSamplingRate.hashCode())) * 31;
+        Integer sessionRestartTimeout = this.sessionRestartTimeout;
+        int hashCode3 = (hashCode2 + (sessionRestartTimeout == null ? 0 : sessionRestartTimeout.hashCode())) * 31;
+        Integer cacheDuration = this.cacheDuration;
+        int hashCode4 = (hashCode3 + (cacheDuration == null ? 0 : cacheDuration.hashCode())) * 31;
+        Long cacheUpdatedTime = this.cacheUpdatedTime;
+        return hashCode4 + (cacheUpdatedTime != null ? cacheUpdatedTime.hashCode() : 0);
     }
 
     @Override

@@ -22,29 +22,29 @@ public final class SettingsCorruptionHandler extends Lambda implements Function1
     public static final SettingsCorruptionHandler INSTANCE = new SettingsCorruptionHandler(1);
 
     @Override
-    public final Object invoke(Object obj) {
-        Throwable th = (CorruptionException) obj;
-        StringBuilder sb = new StringBuilder("CorruptionException in settings DataStore in ");
-        int i = Build.VERSION.SDK_INT;
+    public final Object invoke(Object corruption) {
+        Throwable exception = (CorruptionException) corruption;
+        StringBuilder message = new StringBuilder("CorruptionException in settings DataStore in ");
+        int sdkInt = Build.VERSION.SDK_INT;
         // myProcessName exists from API 33 and Application.getProcessName from API 28. Otherwise,
-        // or on null, it falls back to Y0.a_2.a(), then to "".
-        String str;
-        if (i >= 33) {
-            str = android.os.Process.myProcessName();
-        } else if (i < 28 || (str = Application.getProcessName()) == null) {
-            str = ProcessUtils.getMyProcessName();
-            if (str == null) {
-                str = "";
+        // or on null, it falls back to ProcessUtils.getMyProcessName(), then to "".
+        String processName;
+        if (sdkInt >= 33) {
+            processName = android.os.Process.myProcessName();
+        } else if (sdkInt < 28 || (processName = Application.getProcessName()) == null) {
+            processName = ProcessUtils.getMyProcessName();
+            if (processName == null) {
+                processName = "";
             }
         }
-        sb.append(str);
-        sb.append('.');
-        Log.w("SessionsSettings", sb.toString(), th);
+        message.append(processName);
+        message.append('.');
+        Log.w("SessionsSettings", message.toString(), exception);
         return new MutablePreferences(new LinkedHashMap(), true);
     }
 
-    public SettingsCorruptionHandler(int i) {
-        super(i);
+    public SettingsCorruptionHandler(int arity) {
+        super(arity);
     }
 
 }
