@@ -28,7 +28,7 @@ import compat.AndroidCompat;
 import zendevex.zendevex.R;
 
 public final class CallLogAdapter extends SelectionAdapter {
-    public AsyncLoader contactList;
+    public AsyncLoader loader;
     public long anchorDate;
     public SortSpec sortSpec;
 
@@ -36,14 +36,14 @@ public final class CallLogAdapter extends SelectionAdapter {
 
     @Override
     public final int getItemCount() {
-        AsyncLoader asyncLoader = this.contactList;
+        AsyncLoader loader = this.loader;
         // A null loader counts as an empty list.
-        return asyncLoader != null ? asyncLoader.count : 0;
+        return loader != null ? loader.count : 0;
     }
 
     @Override
     public final long getItemId(int position) {
-        return this.contactList.getItem(position).getFirstId();
+        return this.loader.getItem(position).getFirstId();
     }
 
     @Override
@@ -56,16 +56,16 @@ public final class CallLogAdapter extends SelectionAdapter {
 
     @Override
     public final Object getItemForId(long id) {
-        AsyncLoader asyncLoader = this.contactList;
+        AsyncLoader loader = this.loader;
         Object found = null;
-        if (asyncLoader == null) return found;
-        MutableObjectList itemList = asyncLoader.items;
-        Object[] a = itemList.content;
-        int b = itemList._size;
-        for (int i = 0; i < b; i++) {
-            Object contact = a[i];
-            if (((CallLogEntry) contact).getFirstId() == id) {
-                found = contact;
+        if (loader == null) return found;
+        MutableObjectList itemList = loader.items;
+        Object[] content = itemList.content;
+        int size = itemList._size;
+        for (int i = 0; i < size; i++) {
+            Object entry = content[i];
+            if (((CallLogEntry) entry).getFirstId() == id) {
+                found = entry;
                 break;
             }
         }
@@ -79,7 +79,7 @@ public final class CallLogAdapter extends SelectionAdapter {
 
     @Override
     public final Object getItemAt(int position) {
-        return this.contactList.getItem(position);
+        return this.loader.getItem(position);
     }
 
     @Override
@@ -90,8 +90,7 @@ public final class CallLogAdapter extends SelectionAdapter {
             this.anchorDate = this.getEarliestSelectedDate();
             return;
         }
-        int anyNumber = position;
-        CallLogEntry contact = this.contactList.getItem(anyNumber);
+        CallLogEntry entry = this.loader.getItem(position);
         long anchorDate = this.anchorDate;
         if (anchorDate == 0L) {
             this.anchorDate = this.getEarliestSelectedDate();
@@ -100,11 +99,11 @@ public final class CallLogAdapter extends SelectionAdapter {
         // Selecting an older entry can only lower the anchor; deselecting an entry at or before
         // the anchor may raise it, so it is recomputed.
         if (wasSelected) {
-            if (contact.getLatestDate() < anchorDate) {
-                this.anchorDate = contact.getLatestDate();
+            if (entry.getLatestDate() < anchorDate) {
+                this.anchorDate = entry.getLatestDate();
                 return;
             }
-        } else if (contact.getLatestDate() <= anchorDate) {
+        } else if (entry.getLatestDate() <= anchorDate) {
             this.anchorDate = this.getEarliestSelectedDate();
             return;
         }
@@ -117,18 +116,18 @@ public final class CallLogAdapter extends SelectionAdapter {
         LongSparseArray selectedIds = this.selectedIds;
         long earliestDate = 0L;
         for (int i = selectedIds.size() - 1; i >= 0; --i) {
-            CallLogEntry contact = (CallLogEntry) selectedIds.valueAt(i);
-            if (earliestDate == 0L || contact.getLatestDate() <= earliestDate) {
-                earliestDate = contact.getLatestDate();
+            CallLogEntry entry = (CallLogEntry) selectedIds.valueAt(i);
+            if (earliestDate == 0L || entry.getLatestDate() <= earliestDate) {
+                earliestDate = entry.getLatestDate();
             }
         }
         return earliestDate;
     }
 
-    public final void swapContactList(AsyncLoader asyncLoader, int viewportHeight) {
-        AsyncLoader previousLoader = this.contactList;
+    public final void swapLoader(AsyncLoader newLoader, int viewportHeight) {
+        AsyncLoader previousLoader = this.loader;
         // Swapping in the same loader only refreshes items, with no diff and no reload.
-        if (asyncLoader == previousLoader) {
+        if (newLoader == previousLoader) {
             notifyDataSetChanged();
             return;
         }
@@ -138,47 +137,47 @@ public final class CallLogAdapter extends SelectionAdapter {
             AppExecutors.mainHandler.removeCallbacks(previousLoader.loadTask);
             previousLoader.adapter = null;
         }
-        if (asyncLoader != null) {
+        if (newLoader != null) {
             // A viewport taller than minSize raises it to height plus 6, so the first load fills
             // the screen with a small margin.
-            if (viewportHeight > asyncLoader.minSize) asyncLoader.minSize = viewportHeight + 6;
-            if (asyncLoader.needsLoad()) {
-                ReentrantLock lock = asyncLoader.lock;
+            if (viewportHeight > newLoader.minSize) newLoader.minSize = viewportHeight + 6;
+            if (newLoader.needsLoad()) {
+                ReentrantLock lock = newLoader.lock;
                 lock.lock();
                 try {
-                    asyncLoader.loadUntil(null);
+                    newLoader.loadUntil(null);
                 } finally {
                     lock.unlock();
                 }
 
-                // count is copied from the loaded items after the lock is released, and c()
+                // count is copied from the loaded items after the lock is released, and getItemCount()
                 // reports that count.
-                asyncLoader.count = asyncLoader.items._size;
+                newLoader.count = newLoader.items._size;
             }
         }
         // Keep loading until the earliest selected entry is in the new list
         if (previousLoader != null && selectedIds.size() > 0) {
             long anchorDate = this.anchorDate;
-            if (anchorDate > 0L && asyncLoader != null) {
+            if (anchorDate > 0L && newLoader != null) {
                 DateItemHolder placeholder = new DateItemHolder(1, anchorDate);
-                ReentrantLock lock2 = asyncLoader.lock;
-                lock2.lock();
+                ReentrantLock lock = newLoader.lock;
+                lock.lock();
                 try {
-                    asyncLoader.loadUntil(placeholder);
+                    newLoader.loadUntil(placeholder);
                 } finally {
-                    lock2.unlock();
+                    lock.unlock();
                 }
-                asyncLoader.count = asyncLoader.items._size;
+                newLoader.count = newLoader.items._size;
             }
         }
-        if (asyncLoader != null) {
-            asyncLoader.adapter = this;
+        if (newLoader != null) {
+            newLoader.adapter = this;
         }
-        this.contactList = asyncLoader;
+        this.loader = newLoader;
         pruneSelection();
         // Between two real loaders the change is shown as a computed diff, and the spec's lists
         // are reset afterwards so it keeps no old items; otherwise the whole list is refreshed.
-        if (previousLoader != null && asyncLoader != null) {
+        if (previousLoader != null && newLoader != null) {
             SortSpec sortSpec = this.sortSpec;
             if (sortSpec == null) {
                 sortSpec = new SortSpec();
@@ -187,7 +186,7 @@ public final class CallLogAdapter extends SelectionAdapter {
                 this.sortSpec = sortSpec;
             }
             sortSpec.oldItems = previousLoader.items;
-            sortSpec.newItems = asyncLoader.items;
+            sortSpec.newItems = newLoader.items;
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(sortSpec, false);
             sortSpec.newItems = sortSpec.oldItems = ObjectListKt.emptyObjectList();
             result.dispatchUpdatesTo(this);
@@ -201,9 +200,9 @@ public final class CallLogAdapter extends SelectionAdapter {
      * row is selected.
      */
     public final void refresh() {
-        AsyncLoader asyncLoader = this.contactList;
-        if (asyncLoader != null) {
-            asyncLoader.loadTask.run();
+        AsyncLoader loader = this.loader;
+        if (loader != null) {
+            loader.loadTask.run();
         }
         selectAll();
     }

@@ -61,7 +61,7 @@ public final class CallLogFragment extends Fragment
     public int topBarOffset;
     public View scrollTopButton;
     public ContentLoadingProgressBar progressBar;
-    public DefaultDialerViewModel phoneChecker;
+    public DefaultDialerViewModel dialerChecker;
     public final SelectionBackCallback backCallback = new SelectionBackCallback(0, this);
     public final FragmentManager.OnBackStackChangedListener backStackListener = this::onBackStackChanged;
 
@@ -74,11 +74,11 @@ public final class CallLogFragment extends Fragment
 
     @Override
     public final void onCreate(Bundle bundle) {
-        Bundle bundle2 = requireArguments();
+        Bundle arguments = requireArguments();
         // With neither lookup nor data1 in the arguments, the fragment shows the full call log and
         // applies the saved filter; otherwise the list is scoped to one contact or number.
-        String lookup = bundle2.getString("lookup");
-        String data1 = bundle2.getString("data1");
+        String lookup = arguments.getString("lookup");
+        String data1 = arguments.getString("data1");
         CallLogViewModel callLogViewModel = (CallLogViewModel) new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
                 getDefaultViewModelCreationExtras()).get("FragmentCallLog3", Reflection.getOrCreateKotlinClass(CallLogViewModel.class));
         if (lookup == null && data1 == null) {
@@ -159,13 +159,13 @@ public final class CallLogFragment extends Fragment
         // The returned offset is kept in topBarOffset for use elsewhere in this class.
         topBarOffset = topBarFragment.bindClickListener(this, getViewLifecycleOwner());
         getParentFragmentManager().addOnBackStackChangedListener(backStackListener);
-        View v = view.findViewById(R.id.fab);
-        if (v != null) {
-            v.setOnClickListener(this);
+        View fab = view.findViewById(R.id.fab);
+        if (fab != null) {
+            fab.setOnClickListener(this);
         }
-        // Stored even when null; setEmptyViewVisible dereferences it without a check, so the
+        // Stored even when null; setScrollTopButtonHidden dereferences it without a check, so the
         // layout is expected to contain the fab.
-        scrollTopButton = v;
+        scrollTopButton = fab;
 
         // The layout manager survives view recreation, so it is created only once.
         if (layoutManager == null) layoutManager = new LinearLayoutManager(view.getContext());
@@ -181,8 +181,7 @@ public final class CallLogFragment extends Fragment
         // Padding for first section header
         recyclerView.setPadding(0, decoration.headerHeight, 0, 0);
         recyclerView.addOnScrollListener(scrollListener);
-        RecyclerView list = this.recyclerView;
-        list.addOnChildAttachStateChangeListener(this);
+        recyclerView.addOnChildAttachStateChangeListener(this);
 
         CallLogViewModel vm = ((CallLogViewModel) new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
                 getDefaultViewModelCreationExtras()).get("FragmentCallLog3", Reflection.getOrCreateKotlinClass(CallLogViewModel.class)));
@@ -256,9 +255,9 @@ public final class CallLogFragment extends Fragment
     }
 
     // Hides (true) or shows (false) the scroll-to-top button; returns whether the visibility changed.
-    public final boolean setEmptyViewVisible(boolean z) {
+    public final boolean setScrollTopButtonHidden(boolean hidden) {
         View view = this.scrollTopButton;
-        if (z) {
+        if (hidden) {
             if (view.getVisibility() != View.INVISIBLE) {
                 view.setVisibility(View.INVISIBLE);
                 return true;
@@ -320,9 +319,9 @@ public final class CallLogFragment extends Fragment
             boolean navBack = true;
             // The dialer check is started once, on the first single selection on API 24 and above,
             // so its result is ready when the contact menu is built.
-            if (selectedCount == 1 && Build.VERSION.SDK_INT >= 24 && phoneChecker == null) {
-                phoneChecker = DefaultDialerViewModel.obtain(requireActivity());
-                phoneChecker.ensureLoaded();
+            if (selectedCount == 1 && Build.VERSION.SDK_INT >= 24 && dialerChecker == null) {
+                dialerChecker = DefaultDialerViewModel.obtain(requireActivity());
+                dialerChecker.ensureLoaded();
             }
             requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
             // The back arrow is shown only for exactly one selected item and only while added.
@@ -413,12 +412,12 @@ public final class CallLogFragment extends Fragment
                 // Block, unblock and copy need a number of at least three characters; block and
                 // unblock also require the dialer check to report true.
                 if (number.length() >= 3) {
-                    boolean isPhoneNumber = false;
-                    DefaultDialerViewModel dialerChecker = this.phoneChecker;
+                    boolean isDefaultDialer = false;
+                    DefaultDialerViewModel dialerChecker = this.dialerChecker;
                     if (dialerChecker != null) {
-                        isPhoneNumber = dialerChecker.isDefaultDialer();
+                        isDefaultDialer = dialerChecker.isDefaultDialer();
                     }
-                    if (isPhoneNumber) {
+                    if (isDefaultDialer) {
                         // Only block states 0 and 1 add an entry; any other state offers neither.
                         switch (AccountUtils.getBlockState(number)) {
                             case 0:

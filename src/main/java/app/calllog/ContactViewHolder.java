@@ -25,18 +25,18 @@ import contacts.ui.ContactDetailFragment;
 
 public final class ContactViewHolder extends SelectableViewHolder implements Observer {
     public final ContactImageView photo;
-    public final EntryLoader selectionTracker;
+    public final EntryLoader entryLoader;
     public final PhoneItemView phoneItem;
 
     public ContactViewHolder(View itemView) {
         super(itemView);
         this.photo = itemView.findViewById(R.id.contact_photo);
         this.phoneItem = itemView.findViewById(R.id.phone_item);
-        EntryLoader selectionTracker = new EntryLoader();
-        this.selectionTracker = selectionTracker;
-        // The holder observes its own loader's entry so a late-loaded item arrives through m and
+        EntryLoader entryLoader = new EntryLoader();
+        this.entryLoader = entryLoader;
+        // The holder observes its own loader's entry so a late-loaded item arrives through onChanged and
         // refreshes the row.
-        selectionTracker.entry.observeForever(this);
+        entryLoader.entry.observeForever(this);
         this.photo.setOnClickListener(this);
         this.photo.setOnLongClickListener(this);
     }
@@ -74,11 +74,11 @@ public final class ContactViewHolder extends SelectableViewHolder implements Obs
                         ContactInfo contactInfo = entry.contact;
                         String lookup = contactInfo != null ? contactInfo.lookupKey : null;
                         String displayName = contactInfo != null ? contactInfo.displayName : null;
-                        boolean photoFlag = contactInfo != null && contactInfo.hasPhoto();
+                        boolean hasPhoto = contactInfo != null && contactInfo.hasPhoto();
                         Bundle bundle = new Bundle(6);
                         bundle.putString("lookup", lookup);
                         bundle.putString("display_name", displayName);
-                        bundle.putBoolean("photo_id", photoFlag);
+                        bundle.putBoolean("photo_id", hasPhoto);
                         bundle.putString("data1", number);
                         ContactDetailFragment fragment = new ContactDetailFragment();
                         fragment.setArguments(bundle);
@@ -109,11 +109,11 @@ public final class ContactViewHolder extends SelectableViewHolder implements Obs
         this.itemView.setSelected(selected);
         // The load result decides the binding: 1 binds a loaded item, 2 leaves the row untouched,
         // and any other value binds the entry as not yet loaded.
-        int selectedItemCount = this.selectionTracker.load(callLogEntry);
+        int loadResult = this.entryLoader.load(callLogEntry);
         String number = callLogEntry.number;
         PhoneItemView phoneItem = this.phoneItem;
         ContactImageView photo = this.photo;
-        if (selectedItemCount == 1) {
+        if (loadResult == 1) {
             ContactInfo contact = callLogEntry.contact;
             if (contact == null) {
                 photo.setNameOnly(number);
@@ -121,7 +121,7 @@ public final class ContactViewHolder extends SelectableViewHolder implements Obs
                 photo.setFromRecord(contact);
             }
             phoneItem.setItem(callLogEntry);
-        } else if (selectedItemCount != 2) {
+        } else if (loadResult != 2) {
             ContactInfo contact = callLogEntry.contact;
             if (contact == null) {
                 photo.setNameOnly(number);
@@ -142,18 +142,18 @@ public final class ContactViewHolder extends SelectableViewHolder implements Obs
         if (model != null) model.clearImage();
         imageView.setMyShader$app_release(null);
         imageView.displayName = null;
-        this.selectionTracker.load(null);
+        this.entryLoader.load(null);
     }
 
     @Override
     public final void onItemClick() {
         CallLogEntry entry = (CallLogEntry) getItem();
         if (entry == null) return;
-        String numberToCopy = entry.number;
+        String number = entry.number;
         // Taps a call back to the number; none is placed for an empty number.
-        if (numberToCopy.length() > 0) {
+        if (number.length() > 0) {
             Context context = this.itemView.getContext();
-            AppExecutors.executor.execute(new CopyNumberTask(context, numberToCopy, 0));
+            AppExecutors.executor.execute(new CopyNumberTask(context, number, 0));
         }
     }
 }

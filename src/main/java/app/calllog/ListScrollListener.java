@@ -20,7 +20,7 @@ public final class ListScrollListener extends RecyclerView.OnScrollListener {
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         CallLogFragment fragment = this.fragment;
         fragment.scheduleReload();
-        AsyncLoader loader = fragment.adapter.contactList;
+        AsyncLoader loader = fragment.adapter.loader;
         // Before the first list arrives there is nothing to read ahead.
         if (loader == null) {
             return;

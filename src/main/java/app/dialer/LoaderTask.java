@@ -43,7 +43,7 @@ public final class LoaderTask implements Runnable {
                     CallLogAdapter adapter = loader.adapter;
                     if (adapter != null) {
                         int oldCount = loader.count;
-                        if (loader == adapter.contactList) {
+                        if (loader == adapter.loader) {
                             // Refreshes the old last row, then announces the rows appended since
                             // the previous count.
                             adapter.notifyItemRangeChanged(oldCount - 1, 1, Collections.EMPTY_LIST);

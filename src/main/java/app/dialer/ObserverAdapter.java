@@ -131,10 +131,10 @@ public final class ObserverAdapter implements Observer {
             // A list already shown and laid out gets the fixed value 13 and is scrolled back to
             // the top; otherwise the value comes from the view's span count.
             if (adapter.getItemCount() != 0 && recyclerView != null && AccountUtils.isLaidOut(recyclerView)) {
-               adapter.swapContactList(result, 13);
+               adapter.swapLoader(result, 13);
                fragment.layoutManager.scrollToPosition(0);
             } else {
-               adapter.swapContactList(result, AccountUtils.computeSpanCount(recyclerView));
+               adapter.swapLoader(result, AccountUtils.computeSpanCount(recyclerView));
             }
 
             fragment.scheduleReload();

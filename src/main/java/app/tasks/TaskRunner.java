@@ -349,7 +349,7 @@ public final class TaskRunner implements Runnable {
                     // When the list is at its top (canScrollUp is true when it cannot scroll up),
                     // the scroll-to-top button is hidden and the top bar progress is reset to 0.
                     boolean canScrollUp = AccountUtils.isAtTop(recyclerView);
-                    callLogFragment.setEmptyViewVisible(canScrollUp);
+                    callLogFragment.setScrollTopButtonHidden(canScrollUp);
                     TopBarFragment topBarFragment =
                             (TopBarFragment)
                                     callLogFragment
@@ -362,7 +362,7 @@ public final class TaskRunner implements Runnable {
                         break;
                     } else {
                         int itemCount;
-                        AsyncLoader asyncLoader = callLogFragment.adapter.contactList;
+                        AsyncLoader asyncLoader = callLogFragment.adapter.loader;
                         if (asyncLoader != null) {
                             Cursor cursor = asyncLoader.cursor;
                             MutableObjectList itemList3 = asyncLoader.items;

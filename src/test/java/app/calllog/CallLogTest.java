@@ -95,9 +95,9 @@ public class CallLogTest {
     // With nothing selected the menu's "today" span is switched off: only the older calls stay.
     menu(activity, "Today");
     // The reloaded calls' rows look their contact up again.
-    Seeds.until(() -> rows(activity) == 2 && fragment.adapter.contactList.getItem(0).resolved);
+    Seeds.until(() -> rows(activity) == 2 && fragment.adapter.loader.getItem(0).resolved);
     assertEquals(2, rows(activity));
-    assertEquals("5550101", fragment.adapter.contactList.getItem(0).number);
+    assertEquals("5550101", fragment.adapter.loader.getItem(0).number);
 
     // One contact's three calls open over the log from a selected call's menu; back gives the log its
     // title and menu again ("today" switched on again shows all four calls).

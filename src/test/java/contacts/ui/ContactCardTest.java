@@ -116,7 +116,7 @@ public class ContactCardTest {
     Seeds.until(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3") != null);
     CallLogFragment calls = (CallLogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3");
     Seeds.until(() -> calls.recyclerView != null && calls.recyclerView.getChildCount() == 1);
-    assertEquals("5550112", calls.adapter.contactList.getItem(0).number);
+    assertEquals("5550112", calls.adapter.loader.getItem(0).number);
     activity.getOnBackPressedDispatcher().onBackPressed();
     Seeds.until(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentCallLog3") == null);
     assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.textViewEmojiAnim)).getText().toString());

@@ -29,7 +29,7 @@ import app.telecom.CallStates;
 import calls.CallManagerHolder;
 import reporting.ErrorReporter;
 import kotlin.text.StringsKt;
-import tasks.IndexedTask;
+import tasks.PhoneAccountLoader;
 import ui.CallScreenLauncher;
 import util.CallUtils;
 
@@ -433,7 +433,7 @@ public final class CallTracker extends Call.Callback {
       this.accountLoadState = 1;
       // The account is loaded once in the background; accountLoadState 1 stops it from being
       // queued again.
-      AppExecutors.executor.execute(new IndexedTask(14, details, this));
+      AppExecutors.executor.execute(new PhoneAccountLoader(14, details, this));
     }
     // The number and extension are parsed only once, from the first non-empty number.
     if (this.number.length() <= 0) {

@@ -91,8 +91,8 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
          outRect.bottom = this.bottomInset;
       }
 
-      CallLogEntry previous = adapter.contactList.getItem(position - 1);
-      CallLogEntry current = adapter.contactList.getItem(position);
+      CallLogEntry previous = adapter.loader.getItem(position - 1);
+      CallLogEntry current = adapter.loader.getItem(position);
       if (DateTimeUtils.isSameDay(previous.getLatestDate(), current.getLatestDate())) {
          return;
       }
@@ -134,7 +134,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
          if (child.getVisibility() == 0) {
             int position = parent.getChildAdapterPosition(child);
             if (position != -1) {
-               entry = adapter.contactList.getItem(position);
+               entry = adapter.loader.getItem(position);
                if (position == adapter.getItemCount() - 1) {
                   float bottom = child.getBottom() + child.getTranslationY();
                   canvas.drawLine(this.textStart, bottom, width, bottom, this.separatorPaint);
@@ -143,7 +143,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
                // Child 0 is skipped, since the sticky header at the top stands in for its section
                // header.
                if (index != 0 && position >= 1) {
-                  CallLogEntry previous = adapter.contactList.getItem(position - 1);
+                  CallLogEntry previous = adapter.loader.getItem(position - 1);
                   if (DateTimeUtils.isSameDay(previous.getLatestDate(), entry.getLatestDate())) {
                      float y = child.getY();
                      // Separators that would fall under the sticky header band are not drawn.

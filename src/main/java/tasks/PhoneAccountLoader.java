@@ -12,12 +12,12 @@ import calls.CallManagerHolder;
  * Background task (kind 14) that loads the phone account of a call: its label and highlight
  * colour are shown with the call, and the state is republished once they are known.
  */
-public final class IndexedTask implements Runnable {
+public final class PhoneAccountLoader implements Runnable {
     public final int kind;
     public final Call.Details details;
     public final CallTracker call;
 
-    public IndexedTask(int kind, Call.Details details, CallTracker call) {
+    public PhoneAccountLoader(int kind, Call.Details details, CallTracker call) {
         this.kind = kind;
         this.details = details;
         this.call = call;
