@@ -57,14 +57,14 @@ public abstract class CallManagerHolder {
     }
 
     /**
-     * Runs the state update (InCallServiceImpl.mainExecutor) at once on the main thread, so the
+     * Runs the state update (InCallServiceImpl.stateUpdateTask) at once on the main thread, so the
      * published state is current when this returns; from another thread it is posted there.
      */
     public static void refreshState() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            InCallServiceImpl.mainExecutor.run();
+            InCallServiceImpl.stateUpdateTask.run();
         } else {
-            AppExecutors.mainHandler.post(InCallServiceImpl.mainExecutor);
+            AppExecutors.mainHandler.post(InCallServiceImpl.stateUpdateTask);
         }
     }
 
@@ -88,8 +88,8 @@ public abstract class CallManagerHolder {
         if (service != null) {
             GatewayInfo gatewayInfo = details.getGatewayInfo();
             Uri address = gatewayInfo != null ? gatewayInfo.getOriginalAddress() : details.getHandle();
-            if (address != null && address.equals(service.ringtoneUri)) {
-                service.ringtoneUri = null;
+            if (address != null && address.equals(service.redialAddress)) {
+                service.redialAddress = null;
             }
         }
     }

@@ -564,13 +564,13 @@ public final class TaskRunner implements Runnable {
                             AccountUtils.hasCallCapability(
                                     DialerUtils.getTelecomManager(),
                                     AccountUtils.getDefaultPhoneAccount());
-                } else if (!inCallServiceImpl2.isBound) {
+                } else if (!inCallServiceImpl2.callCapable) {
                     z4 =
                             AccountUtils.hasCallCapability(
                                     DialerUtils.getTelecomManager(),
                                     AccountUtils.getDefaultPhoneAccount());
                     if (z4) {
-                        inCallServiceImpl2.isBound = true;
+                        inCallServiceImpl2.callCapable = true;
                     }
                 }
                 if (z4) {
@@ -578,7 +578,7 @@ public final class TaskRunner implements Runnable {
                     try {
                         // True when more than one call-capable account exists; a failure while
                         // querying them is reported and the flag is left unchanged.
-                        inCallServiceImpl.isFirstCall =
+                        inCallServiceImpl.multipleCallAccounts =
                                 telecomManager.getCallCapablePhoneAccounts().size() > 1;
                         break;
                     } catch (Exception e3) {

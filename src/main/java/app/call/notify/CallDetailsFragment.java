@@ -154,7 +154,7 @@ public final class CallDetailsFragment extends Fragment
             if (titleText.getText().length() == 0
                     || avail < titleText.getHeight() + spacing
                     || (InCallServiceImpl.instance != null
-                            && !InCallServiceImpl.instance.isFirstCall
+                            && !InCallServiceImpl.instance.multipleCallAccounts
                             && RecordingHolder.config.getDeviceType()
                             != CallAudioState.ROUTE_BLUETOOTH)) {
                 if (titleText.getVisibility() != 8) {
@@ -200,7 +200,7 @@ public final class CallDetailsFragment extends Fragment
                 tertiaryText.setVisibility(View.GONE);
             }
             if (InCallServiceImpl.instance != null
-                    && !InCallServiceImpl.instance.isFirstCall
+                    && !InCallServiceImpl.instance.multipleCallAccounts
                     && RecordingHolder.config.getDeviceType()
                             != CallAudioState.ROUTE_BLUETOOTH
                     && titleText.getVisibility() != 8) {

@@ -39,7 +39,7 @@ public final class CallDetailsObserver implements Observer {
                             InCallServiceImpl i = InCallServiceImpl.instance;
                             // With no service running the title counts as forced, as it does when
                             // audio goes to Bluetooth.
-                            boolean forced = (i != null ? i.isFirstCall : true)
+                            boolean forced = (i != null ? i.multipleCallAccounts : true)
                                     || RecordingHolder.config.getDeviceType()
                                             == CallAudioState.ROUTE_BLUETOOTH;
                             if (forced) {

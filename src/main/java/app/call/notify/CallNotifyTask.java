@@ -86,7 +86,7 @@ public final class CallNotifyTask implements Runnable {
                   builder.setCategory("call");
                   builder.setExtras(extras);
                   builder.setContentIntent(activity);
-                  ScreenStateMonitor monitor = InCallServiceImpl.callHelper;
+                  ScreenStateMonitor monitor = InCallServiceImpl.screenMonitor;
                   // With the screen on, the call is posted on the ongoing channel without a
                   // full-screen intent. Otherwise the activity is launched full screen over the
                   // lock screen.

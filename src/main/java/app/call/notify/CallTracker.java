@@ -108,7 +108,7 @@ public final class CallTracker extends Call.Callback {
     this.callerInfoLoader.refreshCallerInfo();
     Call.Details details2 = this.call.getDetails();
     InCallServiceImpl inCallServiceImpl = InCallServiceImpl.instance;
-    Uri uri = inCallServiceImpl != null ? inCallServiceImpl.ringtoneUri : null;
+    Uri uri = inCallServiceImpl != null ? inCallServiceImpl.redialAddress : null;
     // screenShown starts true only when the service's stored address equals this call's address,
     // which keeps onStateChanged from launching the call screen again for that call.
     boolean matchesAddress = true;
@@ -224,7 +224,7 @@ public final class CallTracker extends Call.Callback {
   public final void scheduleTask(long delay) {
     if (this.taskState == 0 && this.number.length() > 0) {
       InCallServiceImpl inCallServiceImpl = InCallServiceImpl.instance;
-      boolean enabled = inCallServiceImpl != null ? inCallServiceImpl.hasBluetooth : AccountUtils.isUserUnlocked(CallManagerHolder.getContext());
+      boolean enabled = inCallServiceImpl != null ? inCallServiceImpl.userUnlocked : AccountUtils.isUserUnlocked(CallManagerHolder.getContext());
       if (!enabled) {
         return;
       }
@@ -304,7 +304,7 @@ public final class CallTracker extends Call.Callback {
           }
         }
         InCallServiceImpl service = InCallServiceImpl.instance;
-        if ((service != null ? service.ringtoneUri : null) == null) {
+        if ((service != null ? service.redialAddress : null) == null) {
           if (!AppSettings.isAutoRedial()) {
             CallManagerHolder.clearRedial(details);
             break redial;
@@ -330,7 +330,7 @@ public final class CallTracker extends Call.Callback {
         Uri originalAddress = gatewayInfo != null ? gatewayInfo.getOriginalAddress() : details.getHandle();
         InCallServiceImpl current = InCallServiceImpl.instance;
         if (current != null && originalAddress != null) {
-          if (originalAddress.equals(current.ringtoneUri)) {
+          if (originalAddress.equals(current.redialAddress)) {
             // A repeat of the same address is redialed only within 30 minutes (1,800,000 ms) of
             // the first redial; a new address restarts that window.
             if (SystemClock.elapsedRealtime() - current.lastRedialTime < 1800000L) {
@@ -341,7 +341,7 @@ public final class CallTracker extends Call.Callback {
           } else {
             AccountUtils.placeCall(originalAddress, details.getAccountHandle());
             current.lastRedialTime = SystemClock.elapsedRealtime();
-            current.ringtoneUri = originalAddress;
+            current.redialAddress = originalAddress;
           }
         }
       } else {
@@ -351,7 +351,7 @@ public final class CallTracker extends Call.Callback {
     CallManagerHolder.cleanup();
     if (CallManagerHolder.getPrimaryCall() == null) {
       InCallServiceImpl service = InCallServiceImpl.instance;
-      if ((service != null ? service.ringtoneUri : null) == null) {
+      if ((service != null ? service.redialAddress : null) == null) {
         InCallServiceImpl.callState.setValue(null);
       }
     }

@@ -51,8 +51,8 @@ public final class CallerInfoLoader extends AsyncLoaderViewModel {
         }
 
         search = result;
-      } else if (!service.isMuted) {
-        if (service.hasBluetooth) {
+      } else if (!service.contactsPermitted) {
+        if (service.userUnlocked) {
           Context context = service.getApplicationContext();
           String[] permissions = new String[] {
                   "android.permission.READ_CONTACTS",
@@ -62,7 +62,7 @@ public final class CallerInfoLoader extends AsyncLoaderViewModel {
           result = AccountUtils.hasPermissions(context, permissions);
         }
 
-        if (result) service.isMuted = true;
+        if (result) service.contactsPermitted = true;
 
         search = result;
       }

@@ -41,7 +41,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
       case 0:
         ChooseQuickSms chooseQuickSms = (ChooseQuickSms) this.host;
         String str = (String) this.payload;
-        CallTracker callWrapper = chooseQuickSms.quickReplyHelper;
+        CallTracker callWrapper = chooseQuickSms.call;
         if (callWrapper == null) {
           chooseQuickSms.finish();
         } else {
@@ -70,7 +70,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
       default:
         PhoneAccountHandle phoneAccountHandle = (PhoneAccountHandle) this.payload;
         SimChooser simChooser = (SimChooser) this.host;
-        CallTracker findRingingCall = InCallServiceImpl.findRingingCall();
+        CallTracker findRingingCall = InCallServiceImpl.findAccountSelectingCall();
         if (findRingingCall == null) {
           simChooser.finish();
         } else if (findRingingCall.call.getDetails() == null) {

@@ -45,7 +45,7 @@ import ui.UiUtils;
 
 public final class ChooseQuickSms extends FragmentActivity
 {
-	public CallTracker quickReplyHelper;
+	public CallTracker call;
 	
 	public ChooseQuickSms()
 	{
@@ -59,22 +59,22 @@ public final class ChooseQuickSms extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		
 		/** quick reply */
-		this.quickReplyHelper = CallManagerHolder.getPrimaryCall();
+		this.call = CallManagerHolder.getPrimaryCall();
 		
 		// A missing preference yields an empty list, while malformed JSON is rethrown unchecked
 		// and aborts onCreate.
-		final String price = AppSettings.getPreferences().getString("QuickReplySmsList", null);
+		final String storedReplies = AppSettings.getPreferences().getString("QuickReplySmsList", null);
 		
-		final List<String> favs;
-		if (price == null)
-			favs = Collections.emptyList();
+		final List<String> replies;
+		if (storedReplies == null)
+			replies = Collections.emptyList();
 		else
 		{
 			// stored as a JSON array, null and empty entries are skipped
 			final ArrayList<String> parsed;
 			try
 			{
-				final JSONArray array = new JSONArray(price);
+				final JSONArray array = new JSONArray(storedReplies);
 				parsed = new ArrayList<>(array.length());
 				for (int i = 0, n = array.length(); i < n; i++)
 				{
@@ -90,12 +90,12 @@ public final class ChooseQuickSms extends FragmentActivity
 			{
 				throw sneakyThrow(e);
 			}
-			favs = parsed;
+			replies = parsed;
 		}
 		
 		// With no call or no usable replies there is nothing to show, so the activity closes
 		// before building any views.
-		if (this.quickReplyHelper == null || favs.isEmpty())
+		if (this.call == null || replies.isEmpty())
 		{
 			this.finish();
 			return;
@@ -106,22 +106,22 @@ public final class ChooseQuickSms extends FragmentActivity
 		
 		// ---MAIN VIEWS---
 		
-		final int items_height = resources.getDimensionPixelSize(R.dimen.default_div_84_80);
-		final float txt_sz = resources.getDimension(R.dimen.text_size_moreValue);
+		final int headerHeight = resources.getDimensionPixelSize(R.dimen.default_div_84_80);
+		final float headerTextSize = resources.getDimension(R.dimen.text_size_moreValue);
 		
 		final int selectableItemH = resources.getDimensionPixelSize(R.dimen.selection_row_height);
 		
 		final int pad = resources.getDimensionPixelSize(R.dimen.default_div_16_21);
 		
-		final int dimen = AccountUtils.dpToPx(20.0F);
+		final int iconSize = AccountUtils.dpToPx(20.0F);
 		
 		// The drawable is mutated so that setting bounds does not affect other users of the same
 		// resource. Bounds must be set because setCompoundDrawablesRelative draws drawables at
 		// their existing bounds, here 20dp square.
 		final Drawable icon = UiUtils.loadDrawable(this, R.drawable.dialog_holo_light_frame).mutate();
-		icon.setBounds(0, 0, dimen, dimen);
+		icon.setBounds(0, 0, iconSize, iconSize);
 		
-		final Typeface tf = Typeface.create("sans-serif-medium", Typeface.NORMAL);
+		final Typeface typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
 		
 		/** ---LAYOUTING--- */
 		final LinearLayout vertical = new LinearLayout(this);
@@ -132,49 +132,49 @@ public final class ChooseQuickSms extends FragmentActivity
 		composer.setSingleLine();
 		composer.setEllipsize(TextUtils.TruncateAt.END);
 		composer.setBackground(new StateColorDrawable());
-		composer.setMinimumHeight(items_height);
-		composer.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt_sz);
+		composer.setMinimumHeight(headerHeight);
+		composer.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);
 		composer.setText(R.string.rtm_composer);
 		composer.setPadding(pad, 0, pad, 0);
 		composer.setCompoundDrawablePadding(pad);
 		composer.setGravity(Gravity.CENTER_VERTICAL);
-		composer.setTypeface(tf);
+		composer.setTypeface(typeface);
 		composer.setCompoundDrawablesRelative(icon, null, null, null); // RTL aware
 		vertical.addView(composer);
 		
 		// one row per stored reply
-		for (int f = 0, max = favs.size(); f < max; f++)
+		for (int f = 0, max = replies.size(); f < max; f++)
 		{
-			final String text = favs.get(f);
+			final String text = replies.get(f);
 			
-			final TextViewEmojiThemed text1 = new TextViewEmojiThemed(this);
+			final TextViewEmojiThemed replyView = new TextViewEmojiThemed(this);
 			
-			text1.setSingleLine();
-			text1.setIncludeFontPadding(false);
-			text1.setGravity(Gravity.CENTER_VERTICAL);
-			text1.setEllipsize(TextUtils.TruncateAt.END);
-			text1.setMinimumHeight(selectableItemH);
-			text1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21.0F);
+			replyView.setSingleLine();
+			replyView.setIncludeFontPadding(false);
+			replyView.setGravity(Gravity.CENTER_VERTICAL);
+			replyView.setEllipsize(TextUtils.TruncateAt.END);
+			replyView.setMinimumHeight(selectableItemH);
+			replyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21.0F);
 			// Each row's listener captures its own reply text.
-			text1.setOnClickListener(new ChoiceClickListener(this, text, 0));
+			replyView.setOnClickListener(new ChoiceClickListener(this, text, 0));
 			
-			text1.setText(text);
-			text1.setCompoundDrawablePadding(pad);
+			replyView.setText(text);
+			replyView.setCompoundDrawablePadding(pad);
 			
 			// the last row gets no bottom divider
 			if (f == max - 1)
-				text1.setBackground(new ThemedRippleDrawable(null));
+				replyView.setBackground(new ThemedRippleDrawable(null));
 			else
-				text1.setBackground(AndroidCompat.createItemBackground());
+				replyView.setBackground(AndroidCompat.createItemBackground());
 			
-			text1.setPadding(pad, pad, pad, pad);
+			replyView.setPadding(pad, pad, pad, pad);
 			
-			vertical.addView(text1);
+			vertical.addView(replyView);
 		}
 		
 		this.setContentView(vertical);
 		
-		final Window w = this.getWindow();
+		final Window window = this.getWindow();
 		
 		final int primaryColor = ThemeColors.primaryColor;
 		final int secondaryColor = ThemeColors.secondaryColor;
@@ -182,7 +182,7 @@ public final class ChooseQuickSms extends FragmentActivity
 		final float radius = resources.getDimension(R.dimen.dimen_boundaries_16);
 		
 		final RoundRectDrawable rrd = new RoundRectDrawable(radius, primaryColor, secondaryColor); // rrd = Rounded Rectangle Drawable
-		w.setBackgroundDrawable(rrd);
+		window.setBackgroundDrawable(rrd);
 		
 		ThemeManager.instance.observers.observe(this, new CallObserver(0, this));
 	}

@@ -29,7 +29,9 @@ import android.os.Build;
 import android.os.IBinder;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
+import android.telecom.Connection;
 import android.telecom.InCallService;
+import android.telecom.TelecomManager;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -56,34 +58,34 @@ public final class InCallServiceImpl extends InCallService
 	
 	public static boolean isInCall;
 	
-	public static final ClearListTask mainExecutor = new ClearListTask(7);
+	public static final ClearListTask stateUpdateTask = new ClearListTask(7);
 	
-	public static ScreenStateMonitor callHelper;
+	public static ScreenStateMonitor screenMonitor;
 	
-	public boolean isMuted;
-	public boolean isBound;
+	public boolean contactsPermitted;
+	public boolean callCapable;
 	
-	public boolean hasBluetooth;
+	public boolean userUnlocked;
 	
-	public boolean isFirstCall = true;
+	public boolean multipleCallAccounts = true;
 	
 	public long timestamp;
-	public Uri ringtoneUri;
+	public Uri redialAddress;
 	// CALL_PHONE found granted once (auto-redial), and when the last redial was placed
 	public boolean permissionGranted;
 	public long lastRedialTime;
 	
 	// first call that is waiting for a phone account selection
-	public static final CallTracker findRingingCall()
+	public static final CallTracker findAccountSelectingCall()
 	{
-		final ObjectList call = InCallServiceImpl.callList;
+		final ObjectList calls = InCallServiceImpl.callList;
 		
-		for (int i = 0, size = call._size; i < size; i++)
+		for (int i = 0, size = calls._size; i < size; i++)
 		{
-			final CallTracker aitu = (CallTracker) call.content[i];
+			final CallTracker tracker = (CallTracker) calls.content[i];
 			
-			if (CallStates.getState(aitu.call) == Call.STATE_SELECT_PHONE_ACCOUNT)
-				return aitu;
+			if (CallStates.getState(tracker.call) == Call.STATE_SELECT_PHONE_ACCOUNT)
+				return tracker;
 		}
 		
 		return null;
@@ -96,26 +98,26 @@ public final class InCallServiceImpl extends InCallService
 	@Override
 	public final IBinder onBind(Intent intent)
 	{
-		final Context con = this.getApplicationContext();
+		final Context context = this.getApplicationContext();
 		
-		this.hasBluetooth = AccountUtils.isUserUnlocked(con);
+		this.userUnlocked = AccountUtils.isUserUnlocked(context);
 		
 		// Static references are published on bind and cleared in onUnbind, so callers must
 		// null-check them.
 		InCallServiceImpl.instance = this;
 		
-		final Runnable bluetoothManager = new TaskRunner(19, this);
-		AppExecutors.executor.execute(bluetoothManager);
+		final Runnable accountCheck = new TaskRunner(19, this);
+		AppExecutors.executor.execute(accountCheck);
 		
-		InCallServiceImpl.callHelper = new ScreenStateMonitor(con);
+		InCallServiceImpl.screenMonitor = new ScreenStateMonitor(context);
 		
 		return super.onBind(intent);
 	}
 	
 	@Override
-	public final void onBringToForeground(boolean metaWin)
+	public final void onBringToForeground(boolean showDialpad)
 	{
-		CallScreenLauncher.show(metaWin);
+		CallScreenLauncher.show(showDialpad);
 	}
 	
 	@Override
@@ -127,24 +129,24 @@ public final class InCallServiceImpl extends InCallService
 		
 		CallRecorder.executor = null;
 		
-		final ScreenStateMonitor ch = InCallServiceImpl.callHelper;
+		final ScreenStateMonitor monitor = InCallServiceImpl.screenMonitor;
 		
-		if (ch != null)
+		if (monitor != null)
 		{
-			ch.releaseWakeLock();
+			monitor.releaseWakeLock();
 			
-			ch.wakeController.setListening(false);
+			monitor.wakeController.setListening(false);
 			
-			RecordingHolder.currentCall.removeObserver(ch.stateListener);
+			RecordingHolder.currentCall.removeObserver(monitor.stateListener);
 			
-			InCallServiceImpl.callState.removeObserver(ch.stateListener);
+			InCallServiceImpl.callState.removeObserver(monitor.stateListener);
 			
-			ch.displayManager.unregisterDisplayListener(ch);
+			monitor.displayManager.unregisterDisplayListener(monitor);
 			
-			AppExecutors.mainHandler.removeCallbacks(ch.displayCheckTask);
+			AppExecutors.mainHandler.removeCallbacks(monitor.displayCheckTask);
 		}
 		
-		InCallServiceImpl.callHelper = null;
+		InCallServiceImpl.screenMonitor = null;
 		
 		InCallServiceImpl.callState.setValue(null);
 		InCallServiceImpl.callList = ObjectListKt.emptyObjectList();
@@ -162,7 +164,7 @@ public final class InCallServiceImpl extends InCallService
 		
 		RecordingHolder.recordingActive.setValue(Boolean.FALSE);
 		
-		if (this.hasBluetooth)
+		if (this.userUnlocked)
 		{
 			final Context context = this.getApplicationContext();
 			AppExecutors.executor.execute(new BackgroundTask(context, 0));
@@ -184,23 +186,23 @@ public final class InCallServiceImpl extends InCallService
 			boolean shouldBlockCall;
 			
 			// 2 = VERIFICATION_STATUS_FAILED
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && call.getDetails().getCallerNumberVerificationStatus() == 2)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && call.getDetails().getCallerNumberVerificationStatus() == Connection.VERIFICATION_STATUS_FAILED)
 				shouldBlockCall = true;
 			else if (emptyNumberFilter < 2)
 				shouldBlockCall = false;
 			else
 			{
-				final String phoneNumbers = CallStates.getNumber(call.getDetails());
+				final String number = CallStates.getNumber(call.getDetails());
 				
-				if (phoneNumbers != null && !phoneNumbers.isEmpty())
+				if (number != null && !number.isEmpty())
 					shouldBlockCall = false;
 				else
 				{
 					final int presentationType = call.getDetails().getHandlePresentation();
 					
 					// 2 = PRESENTATION_RESTRICTED, 3 = PRESENTATION_UNKNOWN, 5 = PRESENTATION_UNAVAILABLE
-					shouldBlockCall = presentationType == 2
-							|| (emptyNumberFilter >= 3 && (presentationType == 3 || presentationType == 5));
+					shouldBlockCall = presentationType == TelecomManager.PRESENTATION_RESTRICTED
+							|| (emptyNumberFilter >= 3 && (presentationType == TelecomManager.PRESENTATION_UNKNOWN || presentationType == TelecomManager.PRESENTATION_UNAVAILABLE));
 				}
 			}
 			
@@ -222,56 +224,54 @@ public final class InCallServiceImpl extends InCallService
 	}
 	
 	@Override
-	public final void onCallAudioStateChanged(CallAudioState selectedAudioState)
+	public final void onCallAudioStateChanged(CallAudioState audioState)
 	{
-		final Boolean isMuted = Boolean.TRUE;
-		
-		final MutableLiveData muteStateField = RecordingHolder.recordingActive;
+		final MutableLiveData muteState = RecordingHolder.recordingActive;
 		
 		// A null stored value counts as not muted.
-		final boolean muteStateField_TrueCheck = isMuted.equals(muteStateField.getValue());
+		final boolean wasMuted = Boolean.TRUE.equals(muteState.getValue());
 		
-		final boolean selectedState = selectedAudioState.isMuted();
+		final boolean muted = audioState.isMuted();
 		
-		if (muteStateField_TrueCheck != selectedState)
-			muteStateField.setValue(selectedState);
+		if (wasMuted != muted)
+			muteState.setValue(muted);
 		
 		/** BEGIN route */
 		final AudioRouteSelector config = RecordingHolder.config;
 		
 		// The old device count is taken before the list is replaced, so a change in the set of
 		// routes can be detected below.
-		final int totalDevice = config.devices._size;
+		final int oldDeviceCount = config.devices._size;
 		final MutableObjectList deviceList = new MutableObjectList(4);
 		
 		// collect the routes that can be used for call audio
-		if (AccountUtils.hasFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_SPEAKER))
+		if (AccountUtils.hasFlag(audioState.getSupportedRouteMask(), CallAudioState.ROUTE_SPEAKER))
 		{
-			final AudioDevice mouth = new AudioDevice(CallAudioState.ROUTE_SPEAKER);
-			deviceList.add(mouth);
+			final AudioDevice speaker = new AudioDevice(CallAudioState.ROUTE_SPEAKER);
+			deviceList.add(speaker);
 		}
-		if (AccountUtils.hasFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_EARPIECE))
+		if (AccountUtils.hasFlag(audioState.getSupportedRouteMask(), CallAudioState.ROUTE_EARPIECE))
 		{
-			final AudioDevice gosong = new AudioDevice(CallAudioState.ROUTE_EARPIECE);
-			deviceList.add(gosong);
+			final AudioDevice earpiece = new AudioDevice(CallAudioState.ROUTE_EARPIECE);
+			deviceList.add(earpiece);
 		}
-		if (AccountUtils.hasFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_WIRED_HEADSET))
+		if (AccountUtils.hasFlag(audioState.getSupportedRouteMask(), CallAudioState.ROUTE_WIRED_HEADSET))
 		{
 			final AudioDevice headSet = new AudioDevice(CallAudioState.ROUTE_WIRED_HEADSET);
 			deviceList.add(headSet);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
-			final Collection<BluetoothDevice> bonJov = selectedAudioState.getSupportedBluetoothDevices();
-			for (BluetoothDevice jon : bonJov)
-				deviceList.add(new AudioDevice(jon));
+			final Collection<BluetoothDevice> bluetoothDevices = audioState.getSupportedBluetoothDevices();
+			for (BluetoothDevice bluetoothDevice : bluetoothDevices)
+				deviceList.add(new AudioDevice(bluetoothDevice));
 		}
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 		{
-			if (AccountUtils.hasFlag(selectedAudioState.getSupportedRouteMask(), CallAudioState.ROUTE_STREAMING))
+			if (AccountUtils.hasFlag(audioState.getSupportedRouteMask(), CallAudioState.ROUTE_STREAMING))
 			{
-				final AudioDevice knda = new AudioDevice(CallAudioState.ROUTE_STREAMING);
-				deviceList.add(knda);
+				final AudioDevice streaming = new AudioDevice(CallAudioState.ROUTE_STREAMING);
+				deviceList.add(streaming);
 			}
 		}
 		
@@ -281,7 +281,7 @@ public final class InCallServiceImpl extends InCallService
 		
 		config.devices = deviceList;
 		
-		final int currentRoute = selectedAudioState.getRoute();
+		final int currentRoute = audioState.getRoute();
 		
 		AudioDevice match = null;
 		
@@ -289,9 +289,9 @@ public final class InCallServiceImpl extends InCallService
 		// Bluetooth devices share one type. With no active device, match stays null.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && currentRoute == CallAudioState.ROUTE_BLUETOOTH)
 		{
-			final BluetoothDevice activeBTdevice = selectedAudioState.getActiveBluetoothDevice();
+			final BluetoothDevice activeBluetoothDevice = audioState.getActiveBluetoothDevice();
 			
-			if (activeBTdevice == null)
+			if (activeBluetoothDevice == null)
 				;
 			else
 			{
@@ -299,7 +299,7 @@ public final class InCallServiceImpl extends InCallService
 				{
 					final AudioDevice device = (AudioDevice) deviceList.get(i);
 					
-					if (device.type == CallAudioState.ROUTE_BLUETOOTH && activeBTdevice.equals(device.bluetoothDevice))
+					if (device.type == CallAudioState.ROUTE_BLUETOOTH && activeBluetoothDevice.equals(device.bluetoothDevice))
 					{
 						match = device;
 						break;
@@ -324,7 +324,7 @@ public final class InCallServiceImpl extends InCallService
 		
 		// A remembered route is dropped when the device count changed or the device disappeared.
 		// Example: 3 routes before and 4 now clears it even if the device is still listed.
-		if (config.fallbackDevice != null && (totalDevice != config.devices._size || !config.devices.contains(config.fallbackDevice)))
+		if (config.fallbackDevice != null && (oldDeviceCount != config.devices._size || !config.devices.contains(config.fallbackDevice)))
 			config.fallbackDevice = null;
 		
 		// The route is only re-requested when a current route is known and differs from the
@@ -350,18 +350,16 @@ public final class InCallServiceImpl extends InCallService
 	}
 	
 	@Override
-	public final void onMuteStateChanged(boolean isMutedStamat)
+	public final void onMuteStateChanged(boolean isMuted)
 	{
-		final Boolean trueKah = Boolean.TRUE;
+		final MutableLiveData muteState = RecordingHolder.recordingActive;
 		
-		final MutableLiveData muteStateSatellite = RecordingHolder.recordingActive;
-		
-		final boolean cek = trueKah.equals(muteStateSatellite.getValue());
+		final boolean wasMuted = Boolean.TRUE.equals(muteState.getValue());
 		
 		// Only actual changes are published. A null stored value is treated as false.
-		if (isMutedStamat == cek)
+		if (isMuted == wasMuted)
 			return;
 		
-		muteStateSatellite.setValue(Boolean.valueOf(isMutedStamat));
+		muteState.setValue(Boolean.valueOf(isMuted));
 	}
 }

@@ -40,21 +40,21 @@ import telephony.PhoneUtils;
 public final class MissedCallReceiver extends BroadcastReceiver {
   public static final int NONE = 0;
   @Override public final void onReceive(Context context, Intent intent) {
-    var handleAction = intent.getAction();
-    if (handleAction == null) return;
-    switch (handleAction) {
+    var action = intent.getAction();
+    if (action == null) return;
+    switch (action) {
       case Intent.ACTION_BOOT_COMPLETED:
         // Everything in the boot branch, including the call-tracker timeouts, is skipped below API
         // 24.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
         PhoneUtils.notifierFor(context).scheduleUpdate(1);
-        var bundle = InCallServiceImpl.instance;
-        if (bundle == null) return;
-        bundle.hasBluetooth = true;
+        var service = InCallServiceImpl.instance;
+        if (service == null) return;
+        service.userUnlocked = true;
         var trackers = InCallServiceImpl.callList.content;
-        var lastIndex = InCallServiceImpl.callList._size;
+        var count = InCallServiceImpl.callList._size;
         // Walks only the first size entries of the backing array; slots past size are not read.
-        for (var index = NONE; index < lastIndex; index = index + 1) {
+        for (var index = NONE; index < count; index = index + 1) {
           var tracker = (CallTracker) trackers[index];
           // Only calls that were ever connected get their timeout rescheduled; calls that never
           // connected are left as they are.

@@ -20,16 +20,16 @@ public final class SimChooser extends FragmentActivity {
   @Override public final void onCreate(Bundle savedData) {
     AccountUtils.configureWindow(getWindow());
     super.onCreate(savedData);
-    final var aactOut = new ResultContracts(2);
-    var this$ = this;
-    final var aactIn = new ResultCallback(14, this$);
-    this$.registerForActivityResult(aactOut, aactIn).launch(AccountUtils.getPhonePermissions());
+    final var contract = new ResultContracts(2);
+    var activity = this;
+    final var callback = new ResultCallback(14, activity);
+    activity.registerForActivityResult(contract, callback).launch(AccountUtils.getPhonePermissions());
   }
   @Override public final void onStop() {
     super.onStop();
     // When set, the ringing call survives the activity being stopped.
     if (keepCallOnStop) return;
-    var call = InCallServiceImpl.findRingingCall();
+    var call = InCallServiceImpl.findAccountSelectingCall();
     if (call != null)
       call.call.disconnect();
     finish();

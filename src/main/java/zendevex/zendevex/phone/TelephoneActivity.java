@@ -23,7 +23,9 @@ import app.call.notify.StateHolder;
 
 import compat.AndroidCompat;
 
+import android.animation.LayoutTransition;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -50,38 +52,36 @@ import insets.InsetsListener;
  */
 public final class TelephoneActivity extends FragmentActivity implements Observer {
   public static final int NONE = false ? 1 : 0;
-  public final TaskRunner backStackListener =
+  public final TaskRunner dialpadUpdate =
     new TaskRunner(21, this);
   public boolean showDialpad;
   public View dialpadView;
   @Override public final void onConfigurationChanged(Configuration newConfig) {
     var prefs = AppSettings.preferencesProvider;
     // Orientation is left free (-1) in multi-window mode from API 24; otherwise it is fixed to 1.
-    setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode() ? -1 : 1);
+    setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     super.onConfigurationChanged(newConfig);
   }
   @Override public final void onCreate(Bundle savedData) {
     Window window = getWindow();
-    var manager = ThemeManager.instance;
-    var state = manager.observers;
-    state.observe(this, new WindowThemeObserver(this, window, 0));
+    ThemeManager.instance.observers.observe(this, new WindowThemeObserver(this, window, 0));
     AccountUtils.configureWindow(window);
     AccountUtils.applyWindowStyle(window);
     var decorView = window.getDecorView();
-    var callback = new WindowDecorInitializer(window, 0);
-    ViewCompat.setOnApplyWindowInsetsListener(decorView, callback);
+    var insetsListener = new WindowDecorInitializer(window, 0);
+    ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
     // Set before super.onCreate, so the first layout already uses this orientation.
-    setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode() ? -1 : 1);
+    setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     super.onCreate(savedData);
     var contentView = getLayoutInflater().inflate(R.layout.activity_with_sidebar, null);
-    var rootNonDecor = ((ViewGroup) contentView).getLayoutTransition();
+    var transition = ((ViewGroup) contentView).getLayoutTransition();
     // The change transition stays off (type 1); the other listed types animate for 132 ms.
-    rootNonDecor.setDuration(132L);
-    rootNonDecor.enableTransitionType(2);
-    rootNonDecor.enableTransitionType(3);
-    rootNonDecor.enableTransitionType(0);
-    rootNonDecor.disableTransitionType(1);
-    rootNonDecor.enableTransitionType(4);
+    transition.setDuration(132L);
+    transition.enableTransitionType(LayoutTransition.APPEARING);
+    transition.enableTransitionType(LayoutTransition.DISAPPEARING);
+    transition.enableTransitionType(LayoutTransition.CHANGE_APPEARING);
+    transition.disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
+    transition.enableTransitionType(LayoutTransition.CHANGING);
     ViewCompat.setOnApplyWindowInsetsListener(contentView, new InsetsListener(14));
     setContentView(contentView);
     showDialpad = getIntent().getBooleanExtra("SHOW_DIALPAD", false);
@@ -91,8 +91,8 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     // the activity keeps receiving updates after it is destroyed.
     InCallServiceImpl.callState.observeForever(this);
   }
-  @Override public final void onChanged(Object obj) {
-    StateHolder holder = (StateHolder) obj;
+  @Override public final void onChanged(Object value) {
+    StateHolder holder = (StateHolder) value;
     // A null state means there is no call left, so the screen closes.
     if (holder == null) { finish(); return; }
     var primaryCall = holder.viewModel;
@@ -107,21 +107,21 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
       if (fmanager.findFragmentByTag(RingerSilenceFragment.class.getSimpleName()) == null) {
         var ft = fmanager.beginTransaction();
         ft.setReorderingAllowed(true);
-        ft.setCustomAnimations(2130771992, 0, 0, 0);
+        ft.setCustomAnimations(R.anim.ringer_silence_enter, 0, 0, 0);
         ft.add(R.id.ringer_silence_fragment_container, new RingerSilenceFragment(), RingerSilenceFragment.class.getSimpleName());
         ft.commitAllowingStateLoss();
       }
     } else if (!CallStates.isConference(telecomCall)) {
-      var callListRef = InCallServiceImpl.callList;
-      var objects = callListRef.content;
-      var count = callListRef._size;
+      var calls = InCallServiceImpl.callList;
+      var objects = calls.content;
+      var count = calls._size;
       var conferenceShown = false;
       // A second live call switches to the conference list
-      for (int index1 = NONE, index2 = NONE; index2 < count; index2 = index2 + 1) {
-        callState = CallStates.getState(((CallTracker) objects[index2]).call);
+      for (int liveCount = NONE, index = NONE; index < count; index = index + 1) {
+        callState = CallStates.getState(((CallTracker) objects[index]).call);
         // The count increments only for live states, because of short-circuit evaluation.
         if (callState != Call.STATE_ACTIVE && callState != Call.STATE_DIALING && callState != Call.STATE_CONNECTING && callState != Call.STATE_HOLDING &&
-          callState != Call.STATE_PULLING_CALL || (index1 = index1 + 1) != 2) continue;
+          callState != Call.STATE_PULLING_CALL || (liveCount = liveCount + 1) != 2) continue;
         if (fmanager.findFragmentByTag("FragmentConference") == null) {
           var ft = fmanager.beginTransaction();
           ft.setReorderingAllowed(true);
@@ -138,10 +138,10 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
         CallButtonsFragment.show(fmanager);
       }
     }
-    // Runs after every non-null state update, ringing or not, so the back-stack listener is
-    // attached each time.
+    // Runs after every non-null state update, ringing or not, so the dialpad-visibility update is
+    // run each time.
     var ft = fmanager.beginTransaction();
-    ft.runOnCommit(backStackListener);
+    ft.runOnCommit(dialpadUpdate);
     ft.commitAllowingStateLoss();
   }
   public final void updateDialpadVisibility() {
@@ -175,7 +175,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
   }
   @Override public final void onPause() {
     super.onPause();
-    var helper = InCallServiceImpl.callHelper;
+    var helper = InCallServiceImpl.screenMonitor;
     if (helper != null) {
       // Marks the screen as off only if the display is still interactive when the activity pauses.
       if (helper.powerManager.isInteractive())
@@ -192,7 +192,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
   }
   @Override public final void onResume() {
     super.onResume();
-    var helper = InCallServiceImpl.callHelper;
+    var helper = InCallServiceImpl.screenMonitor;
     if (helper != null) {
       helper.screenOn = true;
       helper.scheduleDisplayCheck();
