@@ -140,14 +140,14 @@ public final class CallLogFragment extends Fragment
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        CallLogAdapter adp = this.adapter;
-        LongSparseArray selectedIds = adp.selectedIds;
+        CallLogAdapter adapter = this.adapter;
+        LongSparseArray selectedIds = adapter.selectedIds;
         // The selection key is written only when something is selected; restoring treats a missing
         // array as no selection.
         if (selectedIds.size() > 0) {
             bundle.putLongArray("STATE_SELECTED", AccountUtils.toLongArray(selectedIds));
         }
-        bundle.putLong("STATE_DATE", adp.anchorDate);
+        bundle.putLong("STATE_DATE", adapter.anchorDate);
         bundle.putInt("STATE_POS", AccountUtils.getFirstVisibleItem(recyclerView));
     }
 

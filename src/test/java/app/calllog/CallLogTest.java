@@ -36,7 +36,7 @@ import zendevex.zendevex.contacts.ActivityTabs;
 import zendevex.zendevex.views.themed.PhoneItemView;
 
 /**
- * Job 7: the bottom bar's call-log button lists the calls by day; one selected call is deleted; a time span is filtered out;
+ * The bottom bar's call-log button lists the calls by day; one selected call is deleted; a time span is filtered out;
  * "Last year" alone shows a call from abroad with its region's flag, not an older one.
  */
 @RunWith(RobolectricTestRunner.class)

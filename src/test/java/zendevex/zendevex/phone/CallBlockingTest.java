@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.call.Telecom;
 import app.dialer.AppSettings;
 
-/** Job 16: hidden callers are rejected (in-call service) or disallowed (screening) when blocked. */
+/** Hidden callers are rejected (in-call service) or disallowed (screening) when blocked. */
 @RunWith(RobolectricTestRunner.class)
 public class CallBlockingTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.call.Telecom;
 
-/** Job 20: a dialled call waiting for a phone account opens the SIM chooser. */
+/** A dialled call waiting for a phone account opens the SIM chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class SimChooserTest {
 

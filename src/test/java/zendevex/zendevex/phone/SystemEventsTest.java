@@ -24,7 +24,7 @@ import app.Seeds;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 
-/** Job 24: locale change and reinstall fix the channels; a new default dialer refreshes the rows. */
+/** Locale change and reinstall fix the channels; a new default dialer refreshes the rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
   private final Application app = RuntimeEnvironment.getApplication();
