@@ -349,7 +349,7 @@ public final class TaskRunner implements Runnable {
                     // When the list is at its top (canScrollUp is true when it cannot scroll up),
                     // the scroll-to-top button is hidden and the top bar progress is reset to 0.
                     boolean canScrollUp = AccountUtils.isAtTop(recyclerView);
-                    callLogFragment.setEmptyViewVisible(canScrollUp);
+                    callLogFragment.setScrollTopButtonHidden(canScrollUp);
                     TopBarFragment topBarFragment =
                             (TopBarFragment)
                                     callLogFragment
@@ -362,7 +362,7 @@ public final class TaskRunner implements Runnable {
                         break;
                     } else {
                         int itemCount;
-                        AsyncLoader asyncLoader = callLogFragment.adapter.contactList;
+                        AsyncLoader asyncLoader = callLogFragment.adapter.loader;
                         if (asyncLoader != null) {
                             Cursor cursor = asyncLoader.cursor;
                             MutableObjectList items = asyncLoader.items;
@@ -557,20 +557,20 @@ public final class TaskRunner implements Runnable {
                 InCallServiceImpl inCallServiceImpl = (InCallServiceImpl) this.payload;
                 InCallServiceImpl instance = InCallServiceImpl.instance;
                 boolean capable = true;
-                // With no service instance, capability decides directly; an unbound instance is
-                // marked bound only when capable; a bound one counts as capable.
+                // With no service instance, capability decides directly; an instance not yet marked
+                // call-capable is marked so only when capable; a marked one counts as capable.
                 if (instance == null) {
                     capable =
                             AccountUtils.hasCallCapability(
                                     DialerUtils.getTelecomManager(),
                                     AccountUtils.getDefaultPhoneAccount());
-                } else if (!instance.isBound) {
+                } else if (!instance.callCapable) {
                     capable =
                             AccountUtils.hasCallCapability(
                                     DialerUtils.getTelecomManager(),
                                     AccountUtils.getDefaultPhoneAccount());
                     if (capable) {
-                        instance.isBound = true;
+                        instance.callCapable = true;
                     }
                 }
                 if (capable) {
@@ -578,7 +578,7 @@ public final class TaskRunner implements Runnable {
                     try {
                         // True when more than one call-capable account exists; a failure while
                         // querying them is reported and the flag is left unchanged.
-                        inCallServiceImpl.isFirstCall =
+                        inCallServiceImpl.multipleCallAccounts =
                                 telecomManager.getCallCapablePhoneAccounts().size() > 1;
                         break;
                     } catch (Exception e) {
