@@ -88,8 +88,8 @@ public abstract class CallManagerHolder {
         if (service != null) {
             GatewayInfo gatewayInfo = details.getGatewayInfo();
             Uri address = gatewayInfo != null ? gatewayInfo.getOriginalAddress() : details.getHandle();
-            if (address != null && address.equals(service.ringtoneUri)) {
-                service.ringtoneUri = null;
+            if (address != null && address.equals(service.redialAddress)) {
+                service.redialAddress = null;
             }
         }
     }

@@ -14,12 +14,15 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.os.SystemClock;
 import android.telecom.Call;
+import android.telecom.DisconnectCause;
 import android.telecom.GatewayInfo;
 import android.telecom.PhoneAccount;
+import android.telecom.TelecomManager;
 
 import compat.AndroidCompat;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.phone.SimChooser;
 
@@ -67,7 +70,7 @@ public final class CallTracker extends Call.Callback {
 
   /**
    * Order matters: the callback is registered and details are read before isVoicemail is set, so
-   * every step up to line 94 runs while isVoicemail is still false.
+   * every step up to the isVoicemail assignment runs while isVoicemail is still false.
    */
   public CallTracker(Call call) {
     this.call = call;
@@ -106,25 +109,24 @@ public final class CallTracker extends Call.Callback {
     }
     this.isVoicemail = voicemail;
     this.callerInfoLoader.refreshCallerInfo();
-    Call.Details details2 = this.call.getDetails();
-    InCallServiceImpl inCallServiceImpl = InCallServiceImpl.instance;
-    Uri uri = inCallServiceImpl != null ? inCallServiceImpl.ringtoneUri : null;
+    Call.Details details = this.call.getDetails();
+    InCallServiceImpl service = InCallServiceImpl.instance;
+    Uri redialAddress = service != null ? service.redialAddress : null;
     // screenShown starts true only when the service's stored address equals this call's address,
     // which keeps onStateChanged from launching the call screen again for that call.
     boolean matchesAddress = true;
-    if (uri != null) {
-      GatewayInfo gatewayInfo2 = details2.getGatewayInfo();
-      if (!uri.equals(gatewayInfo2 != null ? gatewayInfo2.getOriginalAddress() : details2.getHandle())) {
+    if (redialAddress != null) {
+      GatewayInfo gatewayInfo = details.getGatewayInfo();
+      if (!redialAddress.equals(gatewayInfo != null ? gatewayInfo.getOriginalAddress() : details.getHandle())) {
         matchesAddress = false;
       }
     } else {
       matchesAddress = false;
     }
     this.screenShown = matchesAddress;
-    Call call2 = this.call;
     // The state is replayed here, after screenShown is set, so the first transition is judged
     // against the correct flag.
-    onStateChanged(call2, CallStates.getState(call2));
+    onStateChanged(this.call, CallStates.getState(this.call));
   }
 
   /**
@@ -187,45 +189,45 @@ public final class CallTracker extends Call.Callback {
       // Display name priority: voicemail, conference, contact name, caller display name, a fixed
       // string for presentation 4, the number, then one of two fixed strings chosen by
       // presentation 2.
-      return CallManagerHolder.getContext().getString(2131820628);
+      return CallManagerHolder.getContext().getString(R.string.caller_voicemail);
     }
     if (CallStates.isConference(this.call)) {
-      return CallManagerHolder.getContext().getString(2131820569);
+      return CallManagerHolder.getContext().getString(R.string.conference_call);
     }
     ContactInfo contactInfo = getContactInfo();
     String name = contactInfo != null ? contactInfo.displayName : null;
-    String str = name != null && name.length() != 0 ? name : null;
-    if (str != null) {
-      return str;
+    String contactName = name != null && name.length() != 0 ? name : null;
+    if (contactName != null) {
+      return contactName;
     }
     String callerDisplayName = this.call.getDetails().getCallerDisplayName();
-    String str2 = (callerDisplayName == null || callerDisplayName.length() == 0) ? null : callerDisplayName;
-    if (str2 != null) {
-      return str2;
+    String callerName = (callerDisplayName == null || callerDisplayName.length() == 0) ? null : callerDisplayName;
+    if (callerName != null) {
+      return callerName;
     }
     Call.Details details = this.call.getDetails();
-    if (details.getHandlePresentation() == 4 || details.getCallerDisplayNamePresentation() == 4) {
-      return CallManagerHolder.getContext().getString(2131820605);
+    if (details.getHandlePresentation() == TelecomManager.PRESENTATION_PAYPHONE || details.getCallerDisplayNamePresentation() == TelecomManager.PRESENTATION_PAYPHONE) {
+      return CallManagerHolder.getContext().getString(R.string.caller_payphone);
     }
     if (this.number.length() > 0) {
       return this.number;
     }
-    Call.Details details2 = this.call.getDetails();
-    if (details2.getHandlePresentation() != 2 && details2.getCallerDisplayNamePresentation() != 2) {
-      return CallManagerHolder.getContext().getString(2131820626);
+    Call.Details currentDetails = this.call.getDetails();
+    if (currentDetails.getHandlePresentation() != TelecomManager.PRESENTATION_RESTRICTED && currentDetails.getCallerDisplayNamePresentation() != TelecomManager.PRESENTATION_RESTRICTED) {
+      return CallManagerHolder.getContext().getString(R.string.caller_unknown);
     }
-    return CallManagerHolder.getContext().getString(2131820609);
+    return CallManagerHolder.getContext().getString(R.string.caller_private);
   }
 
   /**
-   * Posts delayedTask once: only while taskState is 0, a number is known and the Bluetooth check
+   * Posts delayedTask once: only while taskState is 0, a number is known and the unlock check
    * passes. taskState 1 means posted and 2 means cancelled.
    */
   public final void scheduleTask(long delay) {
     if (this.taskState == 0 && this.number.length() > 0) {
-      InCallServiceImpl inCallServiceImpl = InCallServiceImpl.instance;
-      boolean enabled = inCallServiceImpl != null ? inCallServiceImpl.hasBluetooth : AccountUtils.isUserUnlocked(CallManagerHolder.getContext());
-      if (!enabled) {
+      InCallServiceImpl service = InCallServiceImpl.instance;
+      boolean unlocked = service != null ? service.userUnlocked : AccountUtils.isUserUnlocked(CallManagerHolder.getContext());
+      if (!unlocked) {
         return;
       }
       AppExecutors.mainHandler.postDelayed(this.delayedTask, delay);
@@ -256,7 +258,7 @@ public final class CallTracker extends Call.Callback {
     int code = call.getDetails().getDisconnectCause().getCode();
     // For disconnect codes 5 and 6 the connected flags and direction are reset, so the feedback
     // and redial logic below treats the call as an unconnected incoming one.
-    if ((code == 5 || call.getDetails().getDisconnectCause().getCode() == 6)
+    if ((code == DisconnectCause.MISSED || call.getDetails().getDisconnectCause().getCode() == DisconnectCause.REJECTED)
         && (this.wasConnected || this.wasConnectedByTime || this.direction != 0)) {
       ErrorReporter.getInstance()
           .report(new Exception("!!! onCallDestroyed !!! " + call.getDetails().getDisconnectCause().getCode() + "-"
@@ -271,7 +273,7 @@ public final class CallTracker extends Call.Callback {
       AppExecutors.mainHandler.removeCallbacks(this.delayedTask);
       this.taskState = 2;
     }
-    if (Build.VERSION.SDK_INT >= 24 && call.getDetails().getDisconnectCause().getCode() == 5) {
+    if (Build.VERSION.SDK_INT >= 24 && call.getDetails().getDisconnectCause().getCode() == DisconnectCause.MISSED) {
       Context context = CallManagerHolder.getContext();
       if (CallNotificationManager.instance == null) {
         // Double-checked lazy creation of the shared tracker; the lock is a string literal, so any
@@ -289,11 +291,11 @@ public final class CallTracker extends Call.Callback {
       AccountUtils.giveFeedback();
     }
     Call.Details details = this.call.getDetails();
-    // Redial an unconnected call that was restricted or not answered, if enabled and permitted.
+    // Redial an unconnected call that was busy or not answered, if enabled and permitted.
     redial: {
       if (!wasEverConnected()) {
-        if (details.getDisconnectCause().getCode() != 7) {
-          if (details.getDisconnectCause().getCode() != 1) {
+        if (details.getDisconnectCause().getCode() != DisconnectCause.BUSY) {
+          if (details.getDisconnectCause().getCode() != DisconnectCause.ERROR) {
             CallManagerHolder.clearRedial(details);
             break redial;
           }
@@ -304,7 +306,7 @@ public final class CallTracker extends Call.Callback {
           }
         }
         InCallServiceImpl service = InCallServiceImpl.instance;
-        if ((service != null ? service.ringtoneUri : null) == null) {
+        if ((service != null ? service.redialAddress : null) == null) {
           if (!AppSettings.isAutoRedial()) {
             CallManagerHolder.clearRedial(details);
             break redial;
@@ -330,7 +332,7 @@ public final class CallTracker extends Call.Callback {
         Uri originalAddress = gatewayInfo != null ? gatewayInfo.getOriginalAddress() : details.getHandle();
         InCallServiceImpl current = InCallServiceImpl.instance;
         if (current != null && originalAddress != null) {
-          if (originalAddress.equals(current.ringtoneUri)) {
+          if (originalAddress.equals(current.redialAddress)) {
             // A repeat of the same address is redialed only within 30 minutes (1,800,000 ms) of
             // the first redial; a new address restarts that window.
             if (SystemClock.elapsedRealtime() - current.lastRedialTime < 1800000L) {
@@ -341,7 +343,7 @@ public final class CallTracker extends Call.Callback {
           } else {
             AccountUtils.placeCall(originalAddress, details.getAccountHandle());
             current.lastRedialTime = SystemClock.elapsedRealtime();
-            current.ringtoneUri = originalAddress;
+            current.redialAddress = originalAddress;
           }
         }
       } else {
@@ -351,7 +353,7 @@ public final class CallTracker extends Call.Callback {
     CallManagerHolder.cleanup();
     if (CallManagerHolder.getPrimaryCall() == null) {
       InCallServiceImpl service = InCallServiceImpl.instance;
-      if ((service != null ? service.ringtoneUri : null) == null) {
+      if ((service != null ? service.redialAddress : null) == null) {
         InCallServiceImpl.callState.setValue(null);
       }
     }
@@ -367,7 +369,7 @@ public final class CallTracker extends Call.Callback {
   }
 
   @Override
-  public final void onParentChanged(Call call, Call call2) {
+  public final void onParentChanged(Call call, Call parent) {
     CallManagerHolder.refreshState();
   }
 
@@ -375,22 +377,22 @@ public final class CallTracker extends Call.Callback {
   public final void onStateChanged(Call call, int state) {
     // State 8 opens the SIM chooser once per call; flag 268697600 combines several Intent flags,
     // including NEW_TASK, which is needed because the start uses the application context.
-    if (state == 8) {
+    if (state == Call.STATE_SELECT_PHONE_ACCOUNT) {
       if (!this.simChooserShown) {
         Context context = MyApp.appContext;
         Intent intent = new Intent(context, SimChooser.class).setAction("android.intent.action.MAIN");
-        intent.addFlags(268697600);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         context.startActivity(intent);
         this.simChooserShown = true;
       }
-    } else if (state != 12 && !this.screenShown && !AndroidCompat.isIncomingState(state)) {
+    } else if (state != Call.STATE_AUDIO_PROCESSING && !this.screenShown && !AndroidCompat.isIncomingState(state)) {
       CallScreenLauncher.show(false);
       this.screenShown = true;
     }
-    if (state == 3 || state == 4) {
+    if (state == Call.STATE_HOLDING || state == Call.STATE_ACTIVE) {
       int previous = this.lastState;
       // Reaching state 3 or 4 from state 1 or 9 also clears any pending redial for this call.
-      if (previous != 1 && previous != 9) {
+      if (previous != Call.STATE_DIALING && previous != Call.STATE_CONNECTING) {
         if (AndroidCompat.isIncomingState(previous) && AppSettings.isVibroInCallUi()) {
           AccountUtils.giveFeedback();
         }
@@ -415,20 +417,19 @@ public final class CallTracker extends Call.Callback {
         this.direction = 0;
       }
     }
-    if (!this.wasConnected && (state == 4 || state == 3)) {
+    if (!this.wasConnected && (state == Call.STATE_ACTIVE || state == Call.STATE_HOLDING)) {
       this.wasConnected = true;
       markConnected();
     }
     // An incoming call counts as connected on state 10 even if it never passed through 3 or 4.
-    if (this.direction == 0 && state == 10 && !this.wasConnected) {
+    if (this.direction == 0 && state == Call.STATE_DISCONNECTING && !this.wasConnected) {
       this.wasConnected = true;
       markConnected();
     }
   }
 
   public final void updateFromDetails(Call.Details details) {
-    Call call = this.call;
-    onStateChanged(call, CallStates.getState(call));
+    onStateChanged(this.call, CallStates.getState(this.call));
     if (this.accountLoadState == 0 && details.getAccountHandle() != null) {
       this.accountLoadState = 1;
       // The account is loaded once in the background; accountLoadState 1 stops it from being
@@ -437,9 +438,9 @@ public final class CallTracker extends Call.Callback {
     }
     // The number and extension are parsed only once, from the first non-empty number.
     if (this.number.length() <= 0) {
-      String s = CallStates.getNumber(this.call.getDetails());
-      if (s != null && s.length() != 0) {
-        String[] parts = PhoneNumbers.split(s);
+      String rawNumber = CallStates.getNumber(this.call.getDetails());
+      if (rawNumber != null && rawNumber.length() != 0) {
+        String[] parts = PhoneNumbers.split(rawNumber);
         this.number = parts[0];
         String ext = parts[1];
         this.extension = ext == null ? "" : ext;
@@ -447,29 +448,29 @@ public final class CallTracker extends Call.Callback {
     }
     // A connect time above 1 ms counts as connected, independent of the call state.
     if (!this.wasConnectedByTime && details.getConnectTimeMillis() > 1L) {
-      long abs = Math.abs(System.currentTimeMillis() - details.getConnectTimeMillis());
-      if (abs > 1000L) {
-        ErrorReporter.getInstance().report(new Exception("mIsWasConnectedT delme " + details.getConnectTimeMillis() + "," + abs));
+      long clockSkew = Math.abs(System.currentTimeMillis() - details.getConnectTimeMillis());
+      if (clockSkew > 1000L) {
+        ErrorReporter.getInstance().report(new Exception("mIsWasConnectedT delme " + details.getConnectTimeMillis() + "," + clockSkew));
       }
       this.wasConnectedByTime = true;
       markConnected();
     }
     if (this.direction <= -1) {
-      Call call2 = this.call;
+      Call call = this.call;
       int callDirection;
       // The platform call direction is only read on API 29 and later; otherwise direction is
       // inferred from the state, and the result is only ever raised.
       if (Build.VERSION.SDK_INT >= 29) {
-        callDirection = AndroidCompat.getCallDirection(call2.getDetails());
+        callDirection = AndroidCompat.getCallDirection(call.getDetails());
       } else {
         callDirection = -2;
       }
       int resolved = 1;
-      if (callDirection <= -1 && AndroidCompat.isIncomingState(call2.getState())) {
-        ErrorReporter.getInstance().report(new Exception("getDirection delme state " + call2.getState()));
+      if (callDirection <= -1 && AndroidCompat.isIncomingState(call.getState())) {
+        ErrorReporter.getInstance().report(new Exception("getDirection delme state " + call.getState()));
         resolved = 0;
-      } else if (callDirection <= -1 && AndroidCompat.isOutgoingState(call2.getState())) {
-        ErrorReporter.getInstance().report(new Exception("getDirection delme state " + call2.getState()));
+      } else if (callDirection <= -1 && AndroidCompat.isOutgoingState(call.getState())) {
+        ErrorReporter.getInstance().report(new Exception("getDirection delme state " + call.getState()));
       } else {
         resolved = callDirection;
       }

@@ -52,7 +52,7 @@ public final class CallerInfoLoader extends AsyncLoaderViewModel {
 
         search = result;
       } else if (!service.isMuted) {
-        if (service.hasBluetooth) {
+        if (service.userUnlocked) {
           Context context = service.getApplicationContext();
           String[] permissions = new String[] {
                   "android.permission.READ_CONTACTS",

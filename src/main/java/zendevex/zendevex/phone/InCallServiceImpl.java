@@ -63,12 +63,12 @@ public final class InCallServiceImpl extends InCallService
 	public boolean isMuted;
 	public boolean isBound;
 	
-	public boolean hasBluetooth;
+	public boolean userUnlocked;
 	
 	public boolean isFirstCall = true;
 	
 	public long timestamp;
-	public Uri ringtoneUri;
+	public Uri redialAddress;
 	// CALL_PHONE found granted once (auto-redial), and when the last redial was placed
 	public boolean permissionGranted;
 	public long lastRedialTime;
@@ -98,7 +98,7 @@ public final class InCallServiceImpl extends InCallService
 	{
 		final Context con = this.getApplicationContext();
 		
-		this.hasBluetooth = AccountUtils.isUserUnlocked(con);
+		this.userUnlocked = AccountUtils.isUserUnlocked(con);
 		
 		// Static references are published on bind and cleared in onUnbind, so callers must
 		// null-check them.
@@ -162,7 +162,7 @@ public final class InCallServiceImpl extends InCallService
 		
 		RecordingHolder.recordingActive.setValue(Boolean.FALSE);
 		
-		if (this.hasBluetooth)
+		if (this.userUnlocked)
 		{
 			final Context context = this.getApplicationContext();
 			AppExecutors.executor.execute(new BackgroundTask(context, 0));

@@ -50,7 +50,7 @@ public final class MissedCallReceiver extends BroadcastReceiver {
         PhoneUtils.notifierFor(context).scheduleUpdate(1);
         var bundle = InCallServiceImpl.instance;
         if (bundle == null) return;
-        bundle.hasBluetooth = true;
+        bundle.userUnlocked = true;
         var trackers = InCallServiceImpl.callList.content;
         var lastIndex = InCallServiceImpl.callList._size;
         // Walks only the first size entries of the backing array; slots past size are not read.
