@@ -142,13 +142,13 @@ public final class ClearListTask implements Runnable {
             }
         }
         CallNotificationManager callNotificationManager = CallNotificationManager.instance;
-        // Debounce: while an update is pending, further calls are dropped. clearTask runs once,
+        // Debounce: while an update is pending, further calls are dropped. delayedUpdateTask runs once,
         // 150 ms after the first call.
         if (callNotificationManager.updatePending) {
             return;
         }
         callNotificationManager.updatePending = true;
-        AppExecutors.mainHandler.postDelayed(callNotificationManager.clearTask, 150L);
+        AppExecutors.mainHandler.postDelayed(callNotificationManager.delayedUpdateTask, 150L);
     }
 
     @Override // java.lang.Runnable

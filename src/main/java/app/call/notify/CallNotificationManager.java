@@ -16,6 +16,7 @@ import app.dialer.PhoneNumbers;
 import app.dialer.SizeLimitedCache;
 import app.jobs.CacheLoader;
 import reporting.ErrorReporter;
+import zendevex.zendevex.R;
 
 /**
  * Owns the call notification channels and lookups. It debounces missed-call updates through
@@ -29,13 +30,13 @@ public final class CallNotificationManager {
    public int pendingLevel;
    public final CallNotifyTask callNotifyTask;
    public NotificationManager notificationManager;
-   public final CallNotifyTask clearTask;
+   public final CallNotifyTask delayedUpdateTask;
 
    public CallNotificationManager(Context context) {
       this.context = context.getApplicationContext();
       this.flushTask = new CallNotifyTask(this, 0);
       this.callNotifyTask = new CallNotifyTask(this, 1);
-      this.clearTask = new CallNotifyTask(this, 2);
+      this.delayedUpdateTask = new CallNotifyTask(this, 2);
    }
 
    /**
@@ -93,30 +94,30 @@ public final class CallNotificationManager {
 
    public final NotificationChannel createActiveChannel() {
       CallNotificationHelper.doNothing();
-      NotificationChannel channel = CallNotificationHelper.createActiveCallsChannel(this.context.getString(2131820589));
+      NotificationChannel channel = CallNotificationHelper.createActiveCallsChannel(this.context.getString(R.string.incoming_call));
       CallNotificationHelper.enableLights(channel);
       CallNotificationHelper.disableVibration(channel);
       CallNotificationHelper.setRedLightColor(channel);
-      CallNotificationHelper.setChannelSound(channel, (new AudioAttributes.Builder()).setUsage(5).build());
+      CallNotificationHelper.setChannelSound(channel, (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
       return channel;
    }
 
-   public final NotificationChannel createIncomingChannel() {
+   public final NotificationChannel createMissedCallsChannel() {
       CallNotificationHelper.doNothing();
-      NotificationChannel channel = CallNotificationHelper.createIncomingCallsChannel(this.context.getString(2131820593));
+      NotificationChannel channel = CallNotificationHelper.createMissedCallsChannel(this.context.getString(R.string.missed_call));
       CallNotificationHelper.enableLights(channel);
       CallNotificationHelper.disableVibration(channel);
       CallNotificationHelper.setRedLightColor(channel);
-      CallNotificationHelper.setChannelSound(channel, (new AudioAttributes.Builder()).setUsage(5).build());
+      CallNotificationHelper.setChannelSound(channel, (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
       return channel;
    }
 
    public final NotificationChannel createOngoingChannel() {
       CallNotificationHelper.doNothing();
-      NotificationChannel channel = CallNotificationHelper.createOngoingCallsChannel(this.context.getString(2131820603));
+      NotificationChannel channel = CallNotificationHelper.createOngoingCallsChannel(this.context.getString(R.string.ongoing_call));
       CallNotificationHelper.disableLights(channel);
       CallNotificationHelper.disableVibration(channel);
-      CallNotificationHelper.setChannelSound(channel, (new AudioAttributes.Builder()).setUsage(5).build());
+      CallNotificationHelper.setChannelSound(channel, (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
       return channel;
    }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.telecom.Call;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.Person;
@@ -17,6 +18,7 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import calls.CallManagerHolder;
 import intents.PendingIntents;
+import zendevex.zendevex.R;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.phone.TelephoneActivity;
 import app.dialer.AccountUtils;
@@ -58,7 +60,7 @@ public final class CallNotifyTask implements Runnable {
             int state = CallStates.getState(primary.call);
             Context context = manager.context;
             // state 2: the call is ringing
-            if (state == 2) {
+            if (state == Call.STATE_RINGING) {
                // Ringing ids are the state code plus 2 and ongoing ids are the state code plus 4,
                // so the two layouts of notification 102 are told apart by EXTRA_ID. For example,
                // state code 1 gives 3 when ringing and 5 when ongoing.
@@ -73,15 +75,15 @@ public final class CallNotifyTask implements Runnable {
                   Context appContext = CallManagerHolder.getContext();
                   Intent intent = new Intent(CallManagerHolder.getContext(), TelephoneActivity.class);
                   intent.setAction("android.intent.action.MAIN");
-                  intent.setFlags(268697600);
-                  PendingIntent activity = PendingIntent.getActivity(appContext, 0, intent, 67108864);
+                  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                  PendingIntent activity = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                   NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ACTIVE_CALLS");
                   builder.setPriority(1);
                   builder.setOngoing(true);
                   builder.setShowWhen(false);
-                  builder.setSmallIcon(2131230833);
+                  builder.setSmallIcon(R.drawable.ic_call_answer);
                   builder.setColor(TelecomUtils.colorFromContext(context));
-                  builder.setContentTitle(context.getString(2131820589));
+                  builder.setContentTitle(context.getString(R.string.incoming_call));
                   builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
                   builder.setCategory("call");
                   builder.setExtras(extras);
@@ -145,14 +147,14 @@ public final class CallNotifyTask implements Runnable {
                   NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ONGOING_CALLS");
                   builder.setPriority(1);
                   builder.setOngoing(true);
-                  builder.setSmallIcon(2131230833);
+                  builder.setSmallIcon(R.drawable.ic_call_answer);
                   builder.setColor(TelecomUtils.ongoingColorFromContext(context));
-                  builder.setContentTitle(context.getString(2131820603));
+                  builder.setContentTitle(context.getString(R.string.ongoing_call));
                   Context appContext = CallManagerHolder.getContext();
                   Intent intent = new Intent(CallManagerHolder.getContext(), TelephoneActivity.class);
                   intent.setAction("android.intent.action.MAIN");
-                  intent.setFlags(268697600);
-                  builder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, 67108864));
+                  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                  builder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE));
                   builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
                   builder.setCategory("call");
                   builder.setExtras(extras);

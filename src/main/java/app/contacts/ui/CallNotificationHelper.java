@@ -16,7 +16,7 @@ public abstract class CallNotificationHelper {
         return notificationManager.getNotificationChannel("MISSED_CALLS");
     }
 
-    public static NotificationChannel createIncomingCallsChannel(String name) {
+    public static NotificationChannel createMissedCallsChannel(String name) {
         // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. Ongoing calls use the same
         // value.
         return new NotificationChannel("MISSED_CALLS", name, 3);
