@@ -12,7 +12,6 @@ import reporting.ErrorReporter;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.media.MediaCodecInfo;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +23,7 @@ import android.util.Range;
 
 import androidx.lifecycle.MutableLiveData;
 
+import zendevex.zendevex.R;
 import zendevex.zendevex.phone.InCallServiceImpl;
 
 import java.io.File;
@@ -68,15 +68,15 @@ public abstract class CallRecorder {
     // Capacity guess: 21 chars without a label, or label length plus 22 with one (adds the
     // underscore).
     int reserveSize = label.length() == 0 ? 21 : label.length() + 22;
-    StringBuilder sb = new StringBuilder(reserveSize);
-    sb.append("rec_");
-    sb.append(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
+    StringBuilder fileName = new StringBuilder(reserveSize);
+    fileName.append("rec_");
+    fileName.append(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
     if (label.length() > 0) {
-      sb.append('_');
-      sb.append(label);
+      fileName.append('_');
+      fileName.append(label);
     }
-    sb.append(".m4a");
-    return sb.toString();
+    fileName.append(".m4a");
+    return fileName.toString();
   }
   public static boolean isRecording() {
     return (Boolean) recordingState.getValue();
@@ -114,7 +114,7 @@ public abstract class CallRecorder {
     if (success) return;
     // A real start failed, so clear the recording flag and tell the user.
     recordingState.postValue(false);
-    AccountUtils.showMessage(2131820576, null);
+    AccountUtils.showMessage(R.string.error_generic, null);
   }
   /**
    * Returns true when the recorder started, or when setup succeeded but recording was switched off
@@ -149,15 +149,15 @@ public abstract class CallRecorder {
 
     if (recorder == null) return false;
     else {
-      TimeoutScheduler outputFiles;
+      TimeoutScheduler recording;
       try {
         MutableLiveData callState = InCallServiceImpl.callState;
         Context context = CallManagerHolder.getContext();
         if (test) {
           String path = File.createTempFile("rec_", null, context.getCacheDir()).getPath();
-          // Flag value opens the temp file read-write with create (MODE_READ_WRITE | MODE_CREATE).
-          ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(path), 805306368);
-          outputFiles = new TimeoutScheduler(fd, recorder, null, path);
+          // Opens the temp file, which createTempFile has already made, read-write.
+          ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_WRITE);
+          recording = new TimeoutScheduler(fd, recorder, null, path);
         } else {
           String fileName = createFileName();
           ContentValues values = new ContentValues(2);
@@ -180,39 +180,39 @@ public abstract class CallRecorder {
           if (uri != null) {
             ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "rw", null);
             if (fd != null) {
-              outputFiles = new TimeoutScheduler(fd, recorder, uri, path);
+              recording = new TimeoutScheduler(fd, recorder, uri, path);
             } else {
               // Drops the MediaStore row when no descriptor could be opened, so no empty entry is
               // left.
               AccountUtils.deleteUri(uri, null, null);
-              outputFiles = null;
+              recording = null;
             }
           } else {
-            outputFiles = null;
+            recording = null;
           }
         }
       } catch (Exception e) {
-        outputFiles = null;
+        recording = null;
       }
 
-      if (outputFiles == null) {
+      if (recording == null) {
         recorder.release();
         return false;
       } else if (!isRecording()) {
         recorder.release();
-        if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+        if (recording.lock != null) AccountUtils.deleteUri((Uri) recording.lock, null, null);
 
-        if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
+        if (recording.pendingTasks != null) (new File((String) recording.pendingTasks)).delete();
 
         try {
-          ((ParcelFileDescriptor) outputFiles.handlerHolder).close();
+          ((ParcelFileDescriptor) recording.handlerHolder).close();
         } catch (IOException ignored) {
         }
 
         return true;
       } else {
         // Published before configuring so stopRecording can find and tear down this recorder.
-        activeRecording = outputFiles;
+        activeRecording = recording;
         boolean result;
         try {
           if (!test) {
@@ -222,14 +222,14 @@ public abstract class CallRecorder {
 
           AudioCodec codec = AccountUtils.getAudioCodec();
           if (codec == null) {
-            ((MediaRecorder) outputFiles.callback).reset();
-            ((MediaRecorder) outputFiles.callback).release();
-            if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+            ((MediaRecorder) recording.callback).reset();
+            ((MediaRecorder) recording.callback).release();
+            if (recording.lock != null) AccountUtils.deleteUri((Uri) recording.lock, null, null);
 
-            if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
+            if (recording.pendingTasks != null) (new File((String) recording.pendingTasks)).delete();
 
             try {
-              ((ParcelFileDescriptor) outputFiles.handlerHolder).close();
+              ((ParcelFileDescriptor) recording.handlerHolder).close();
             } catch (IOException ignored) {
             }
 
@@ -238,12 +238,12 @@ public abstract class CallRecorder {
           }
 
           // Modes 1, 2 and 5 record from source 4; every other mode uses source 5.
-          if (mode != 5 && mode != 1 && mode != 2) recorder.setAudioSource(5);
-          else recorder.setAudioSource(4);
+          if (mode != 5 && mode != 1 && mode != 2) recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+          else recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
 
-          recorder.setOutputFormat(2);
+          recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
           recorder.setAudioEncoder(codec.encoder);
-          Range<Integer> bitrateRange = ((MediaCodecInfo.AudioCapabilities) codec.capabilities).getBitrateRange();
+          Range<Integer> bitrateRange = codec.capabilities.getBitrateRange();
           // Targets 24 kbit/s, clamped into the codec's supported range, e.g. range 32000..128000
           // gives 32000.
           int bitrate = 24000;
@@ -259,36 +259,36 @@ public abstract class CallRecorder {
           recorder.setAudioSamplingRate(codec.getSampleRate());
           int channels = 1;
           // From API 31 the codec's minimum input channel count is used; before that mono.
-          if (Build.VERSION.SDK_INT >= 31) channels = ((MediaCodecInfo.AudioCapabilities) codec.capabilities).getMinInputChannelCount();
+          if (Build.VERSION.SDK_INT >= 31) channels = codec.capabilities.getMinInputChannelCount();
 
           recorder.setAudioChannels(channels);
-          recorder.setOutputFile(((ParcelFileDescriptor) outputFiles.handlerHolder).getFileDescriptor());
+          recorder.setOutputFile(((ParcelFileDescriptor) recording.handlerHolder).getFileDescriptor());
           recorder.prepare();
           recorder.start();
           result = true;
           if (test) {
-            ((MediaRecorder) outputFiles.callback).reset();
-            ((MediaRecorder) outputFiles.callback).release();
-            if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+            ((MediaRecorder) recording.callback).reset();
+            ((MediaRecorder) recording.callback).release();
+            if (recording.lock != null) AccountUtils.deleteUri((Uri) recording.lock, null, null);
 
-            if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
+            if (recording.pendingTasks != null) (new File((String) recording.pendingTasks)).delete();
 
             try {
-              ((ParcelFileDescriptor) outputFiles.handlerHolder).close();
+              ((ParcelFileDescriptor) recording.handlerHolder).close();
             } catch (IOException ignored) {
             }
 
             activeRecording = null;
           }
         } catch (Exception e) {
-          ((MediaRecorder) outputFiles.callback).reset();
-          ((MediaRecorder) outputFiles.callback).release();
-          if (outputFiles.lock != null) AccountUtils.deleteUri((Uri) outputFiles.lock, null, null);
+          ((MediaRecorder) recording.callback).reset();
+          ((MediaRecorder) recording.callback).release();
+          if (recording.lock != null) AccountUtils.deleteUri((Uri) recording.lock, null, null);
 
-          if (outputFiles.pendingTasks != null) (new File((String) outputFiles.pendingTasks)).delete();
+          if (recording.pendingTasks != null) (new File((String) recording.pendingTasks)).delete();
 
           try {
-            ((ParcelFileDescriptor) outputFiles.handlerHolder).close();
+            ((ParcelFileDescriptor) recording.handlerHolder).close();
           } catch (IOException ignored) {
           }
 
@@ -346,16 +346,16 @@ public abstract class CallRecorder {
    * Drops control characters, DEL and the characters " * / : < > ? \ | % so the label is usable in
    * a file name.
    */
-  private static CharSequence stripInvalidFileNameChars(String fileName) {
-    int len = fileName.length();
-    StringBuilder sb = new StringBuilder(len);
+  private static CharSequence stripInvalidFileNameChars(String label) {
+    int len = label.length();
+    StringBuilder cleaned = new StringBuilder(len);
     for (int i = 0; i < len; ++i) {
-      char c = fileName.charAt(i);
+      char c = label.charAt(i);
       if (c > 31 && c != 34 && c != 42 && c != 47 && c != 58 && c != 60
               && c != 62 && c != 63 && c != 92 && c != 124 && c != 37 && c != 127) {
-        sb.append(c);
+        cleaned.append(c);
       }
     }
-    return sb;
+    return cleaned;
   }
 }
