@@ -613,7 +613,7 @@ public final class TaskRunner implements Runnable {
                             break;
                         }
                         if (screenStateMonitor.wakeController.lastOrientation == 2
-                                && (!screenStateMonitor.screenChanging || screenStateMonitor.screenOn)) {
+                                && (!screenStateMonitor.keypadShown || screenStateMonitor.screenOn)) {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
@@ -622,9 +622,9 @@ public final class TaskRunner implements Runnable {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
-                        // Modes 2 and 4 release the lock unless the screen is changing; mode 8
+                        // Modes 2 and 4 release the lock unless the keypad is shown; mode 8
                         // always releases it; any other mode holds it.
-                        if ((mode != 2 && mode != 4) || screenStateMonitor.screenChanging) {
+                        if ((mode != 2 && mode != 4) || screenStateMonitor.keypadShown) {
                             if (wakeLock != null && !wakeLock.isHeld()) {
                                 wakeLock.acquire();
                             }

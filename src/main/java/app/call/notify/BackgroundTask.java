@@ -57,10 +57,10 @@ public final class BackgroundTask implements Runnable
             {
                 final MutableLiveData callState = InCallServiceImpl.callState;
                 NetworkRequestCompat networkRequest = new NetworkRequestCompat(null);
-                LinkedHashSet workMediaTags = new LinkedHashSet<>();
+                LinkedHashSet contentUriTriggers = new LinkedHashSet<>();
                 // Content triggers are only supported from API 24; earlier releases get the empty
                 // set.
-                Set contentTriggers = Build.VERSION.SDK_INT >= 24 ? CollectionsKt.toSet(workMediaTags) : SetsKt.emptySet();
+                Set contentTriggers = Build.VERSION.SDK_INT >= 24 ? CollectionsKt.toSet(contentUriTriggers) : SetsKt.emptySet();
                 Constraints constraints = new Constraints(networkRequest, NetworkType.NOT_REQUIRED, true, false, false, false, -1L, -1L, contentTriggers);
                 WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WorkFormatNumbers.class);
                 builder.setConstraints(constraints);
@@ -68,9 +68,9 @@ public final class BackgroundTask implements Runnable
                 // under "WorkFormatNumbers".
                 OneTimeWorkRequest work = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.setInitialDelay(4L, TimeUnit.SECONDS)).build();
                 
-                WorkManagerImpl worker = WorkManagerImpl.getInstance(context);
-                List workQueue = Collections.singletonList(work);
-                new WorkContinuationImpl(worker, "WorkFormatNumbers", ExistingWorkPolicy.KEEP, workQueue).enqueue();
+                WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
+                List requests = Collections.singletonList(work);
+                new WorkContinuationImpl(workManager, "WorkFormatNumbers", ExistingWorkPolicy.KEEP, requests).enqueue();
                 return;
             }
             

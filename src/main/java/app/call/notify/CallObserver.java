@@ -13,6 +13,7 @@ import app.dialer.ContactInfo;
 import androidx.collection.MutableObjectList;
 import androidx.collection.ObjectList;
 
+import zendevex.zendevex.R;
 import zendevex.zendevex.phone.ChooseQuickSms;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.phone.SimChooser;
@@ -39,19 +40,19 @@ public final class CallObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         int i = 0;
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                AccountUtils.applyFade(((ChooseQuickSms) target).getWindow().getDecorView(), (Float) obj);
+                AccountUtils.applyFade(((ChooseQuickSms) target).getWindow().getDecorView(), (Float) value);
                 return;
             case 1:
-                StateHolder stateHolder = (StateHolder) obj;
+                StateHolder stateHolder = (StateHolder) value;
                 CallDetailsFragment callDetailsFragment = (CallDetailsFragment) target;
                 // A null holder or a null call leaves the current views unchanged.
                 if (stateHolder != null) {
-                    CallTracker callWrapper = stateHolder.viewModel;
+                    CallTracker callWrapper = stateHolder.call;
                     if (callWrapper != null) {
                         ContactImageView contactImageView = callDetailsFragment.contactImage;
                         ContactInfo contactInfo = callWrapper.getContactInfo();
@@ -61,30 +62,30 @@ public final class CallObserver implements Observer {
                             contactImageView.setFromRecord(contactInfo);
                         }
                         String displayName = callWrapper.getDisplayName();
-                        String str = callWrapper.number;
+                        String number = callWrapper.number;
                         // When the display name is just the number, the formatted number goes in
                         // the subtitle and the secondary line is cleared, so the number is not
                         // shown twice.
-                        if (Intrinsics.areEqual(displayName, str)) {
-                            callDetailsFragment.subtitle.setText(AccountUtils.formatNumber(str, callWrapper.extension));
-                            TextView textView = callDetailsFragment.secondaryText;
-                            if (textView.getText().length() > 0) {
-                                textView.setText("");
+                        if (Intrinsics.areEqual(displayName, number)) {
+                            callDetailsFragment.subtitle.setText(AccountUtils.formatNumber(number, callWrapper.extension));
+                            TextView secondaryText = callDetailsFragment.secondaryText;
+                            if (secondaryText.getText().length() > 0) {
+                                secondaryText.setText("");
                             }
                             CallUtils.bindCall(callDetailsFragment.subtitle, callWrapper);
                             CallUtils.bindCall(callDetailsFragment.secondaryText, null);
                         } else {
                             callDetailsFragment.subtitle.setText(callWrapper.getDisplayName());
-                            callDetailsFragment.secondaryText.setText(AccountUtils.formatNumber(str, callWrapper.extension));
+                            callDetailsFragment.secondaryText.setText(AccountUtils.formatNumber(number, callWrapper.extension));
                             CallUtils.bindCall(callDetailsFragment.subtitle, null);
                             CallUtils.bindCall(callDetailsFragment.secondaryText, callWrapper);
                         }
-                        TextView textView2 = callDetailsFragment.tertiaryText;
+                        TextView tertiaryText = callDetailsFragment.tertiaryText;
                         BaseBundle extras = callWrapper.call.getDetails().getExtras();
-                        textView2.setText(CallUtils.decorate(callWrapper, extras != null ? extras.getString("android.telecom.extra.CALL_SUBJECT") : null));
+                        tertiaryText.setText(CallUtils.decorate(callWrapper, extras != null ? extras.getString("android.telecom.extra.CALL_SUBJECT") : null));
                         callDetailsFragment.updateTitle(callWrapper);
-                        ColorStateList colorStateList = callWrapper.accountColor;
-                        if (colorStateList == null) {
+                        ColorStateList accountColor = callWrapper.accountColor;
+                        if (accountColor == null) {
                             callDetailsFragment.titleText.setCompoundDrawablesRelative(null, null, null, null);
                         } else {
                             // The account icon drawable is built once and cached. Its size is text
@@ -92,17 +93,17 @@ public final class CallObserver implements Observer {
                             if (callDetailsFragment.background == null) {
                                 // mutate() gives this fragment its own drawable state, so the tint
                                 // set below does not affect other users of the same resource.
-                                Drawable mutate = UiUtils.loadDrawable(callDetailsFragment.requireContext(), 2131230856).mutate();
+                                Drawable icon = UiUtils.loadDrawable(callDetailsFragment.requireContext(), R.drawable.ic_sim_card).mutate();
                                 int size = (int) (callDetailsFragment.titleText.getTextSize() * 1.171875f * 0.85f);
-                                mutate.setBounds(0, 0, size, size);
-                                callDetailsFragment.background = mutate;
+                                icon.setBounds(0, 0, size, size);
+                                callDetailsFragment.background = icon;
                             }
-                            Drawable drawable = callDetailsFragment.background;
-                            callDetailsFragment.titleText.setDrawableTintDay(colorStateList);
-                            callDetailsFragment.titleText.setDrawableTintNight(colorStateList);
-                            callDetailsFragment.titleText.setCompoundDrawablesRelative(drawable, null, null, null);
+                            Drawable icon = callDetailsFragment.background;
+                            callDetailsFragment.titleText.setDrawableTintDay(accountColor);
+                            callDetailsFragment.titleText.setDrawableTintNight(accountColor);
+                            callDetailsFragment.titleText.setCompoundDrawablesRelative(icon, null, null, null);
                             // Padding follows the icon height scaled down twice by the golden ratio.
-                            callDetailsFragment.titleText.setCompoundDrawablePadding((int) (drawable.getBounds().height() / 1.618034f / 1.618034f));
+                            callDetailsFragment.titleText.setCompoundDrawablePadding((int) (icon.getBounds().height() / 1.618034f / 1.618034f));
                         }
                         callDetailsFragment.layoutViews(callDetailsFragment.getView().getHeight());
                         return;
@@ -111,7 +112,7 @@ public final class CallObserver implements Observer {
                 }
                 return;
             case 2:
-                StateHolder stateHolder2 = (StateHolder) obj;
+                StateHolder listState = (StateHolder) value;
                 CallListAdapter callListAdapter = ((ListFragment) target).adapter;
                 // A fresh list is assigned instead of editing the adapter's list in place;
                 // conference parent calls are left out.
@@ -120,9 +121,9 @@ public final class CallObserver implements Observer {
                 Object[] items = callList.content;
                 int size = callList._size;
                 while (i < size) {
-                    CallTracker callWrapper2 = (CallTracker) items[i];
-                    if (!CallStates.isConference(callWrapper2.call)) {
-                        itemList.add(callWrapper2);
+                    CallTracker listedCall = (CallTracker) items[i];
+                    if (!CallStates.isConference(listedCall.call)) {
+                        itemList.add(listedCall);
                     }
                     i++;
                 }
@@ -133,7 +134,7 @@ public final class CallObserver implements Observer {
                 ((ScreenStateMonitor) target).scheduleDisplayCheck();
                 return;
             default:
-                AccountUtils.applyFade(((SimChooser) target).getWindow().getDecorView(), (Float) obj);
+                AccountUtils.applyFade(((SimChooser) target).getWindow().getDecorView(), (Float) value);
                 return;
         }
     }

@@ -3,6 +3,7 @@ package app.call.notify;
 import android.os.Bundle;
 import android.telecom.Call;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import zendevex.zendevex.R;
@@ -50,9 +51,9 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
         }
         ScreenStateMonitor screenStateMonitor = InCallServiceImpl.callHelper;
         if (screenStateMonitor != null) {
-            // Tells the screen monitor the keypad is hidden; update() must follow for the change
+            // Tells the screen monitor the keypad is hidden; scheduleDisplayCheck() must follow for the change
             // to take effect.
-            screenStateMonitor.screenChanging = false;
+            screenStateMonitor.keypadShown = false;
             screenStateMonitor.scheduleDisplayCheck();
         }
     }
@@ -63,52 +64,52 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
         ScreenStateMonitor screenStateMonitor = InCallServiceImpl.callHelper;
         if (screenStateMonitor != null) {
             // Mirror of onPause: marks the keypad visible and applies it.
-            screenStateMonitor.screenChanging = true;
+            screenStateMonitor.keypadShown = true;
             screenStateMonitor.scheduleDisplayCheck();
         }
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle bundle) {
-        PressableView pressableView = (PressableView) view.findViewById(R.id.one);
-        PressableView pressableView2 = (PressableView) view.findViewById(R.id.two);
-        PressableView pressableView3 = (PressableView) view.findViewById(R.id.three);
-        PressableView pressableView4 = (PressableView) view.findViewById(R.id.four);
-        PressableView pressableView5 = (PressableView) view.findViewById(R.id.five);
-        PressableView pressableView6 = (PressableView) view.findViewById(R.id.six);
-        PressableView pressableView7 = (PressableView) view.findViewById(R.id.seven);
-        PressableView pressableView8 = (PressableView) view.findViewById(R.id.eight);
-        PressableView pressableView9 = (PressableView) view.findViewById(R.id.nine);
-        PressableView pressableView10 = (PressableView) view.findViewById(R.id.zero);
-        PressableView pressableView11 = (PressableView) view.findViewById(R.id.star);
-        PressableView pressableView12 = (PressableView) view.findViewById(R.id.pound);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        PressableView key1 = (PressableView) view.findViewById(R.id.one);
+        PressableView key2 = (PressableView) view.findViewById(R.id.two);
+        PressableView key3 = (PressableView) view.findViewById(R.id.three);
+        PressableView key4 = (PressableView) view.findViewById(R.id.four);
+        PressableView key5 = (PressableView) view.findViewById(R.id.five);
+        PressableView key6 = (PressableView) view.findViewById(R.id.six);
+        PressableView key7 = (PressableView) view.findViewById(R.id.seven);
+        PressableView key8 = (PressableView) view.findViewById(R.id.eight);
+        PressableView key9 = (PressableView) view.findViewById(R.id.nine);
+        PressableView key0 = (PressableView) view.findViewById(R.id.zero);
+        PressableView keyStar = (PressableView) view.findViewById(R.id.star);
+        PressableView keyPound = (PressableView) view.findViewById(R.id.pound);
         // Listeners are tied to the view lifecycle owner, not the fragment, so they stop with the
         // view and are not bound twice when the view is recreated.
-        pressableView.bindListener(this, getViewLifecycleOwner());
-        pressableView2.bindListener(this, getViewLifecycleOwner());
-        pressableView3.bindListener(this, getViewLifecycleOwner());
-        pressableView4.bindListener(this, getViewLifecycleOwner());
-        pressableView5.bindListener(this, getViewLifecycleOwner());
-        pressableView6.bindListener(this, getViewLifecycleOwner());
-        pressableView7.bindListener(this, getViewLifecycleOwner());
-        pressableView8.bindListener(this, getViewLifecycleOwner());
-        pressableView9.bindListener(this, getViewLifecycleOwner());
-        pressableView10.bindListener(this, getViewLifecycleOwner());
-        pressableView11.bindListener(this, getViewLifecycleOwner());
-        pressableView12.bindListener(this, getViewLifecycleOwner());
+        key1.bindListener(this, getViewLifecycleOwner());
+        key2.bindListener(this, getViewLifecycleOwner());
+        key3.bindListener(this, getViewLifecycleOwner());
+        key4.bindListener(this, getViewLifecycleOwner());
+        key5.bindListener(this, getViewLifecycleOwner());
+        key6.bindListener(this, getViewLifecycleOwner());
+        key7.bindListener(this, getViewLifecycleOwner());
+        key8.bindListener(this, getViewLifecycleOwner());
+        key9.bindListener(this, getViewLifecycleOwner());
+        key0.bindListener(this, getViewLifecycleOwner());
+        keyStar.bindListener(this, getViewLifecycleOwner());
+        keyPound.bindListener(this, getViewLifecycleOwner());
         // In landscape the pad fills the parent's height; -1 is MATCH_PARENT. The cast assumes the
         // parent is a FrameLayout.
         if (AccountUtils.isLandscape(view.getContext())) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-            layoutParams.height = -1;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 
     @Override
-    public final void onPressChanged(PressableView pressableView, boolean pressed) {
+    public final void onPressChanged(PressableView button, boolean pressed) {
         // On press, exactly one tone starts and the method returns; an unknown id plays nothing.
         if (pressed) {
-            int id = pressableView.getId();
+            int id = button.getId();
             if (id == R.id.one) {
                 playTone('1');
                 return;

@@ -83,18 +83,18 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         // instance as any other lookup by class.
         viewModel = (ContactSearchLoader) viewModelProvider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(viewModelName), viewModelClass);
         
-        ViewModelProvider sessionProvider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
-        KClass sessionClass = Reflection.getOrCreateKotlinClass(PhoneContactsLoader.class);
-        String sessionName = sessionClass.getQualifiedName();
+        ViewModelProvider contactsProvider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
+        KClass contactsClass = Reflection.getOrCreateKotlinClass(PhoneContactsLoader.class);
+        String contactsName = contactsClass.getQualifiedName();
         
-        if(sessionName == null)
+        if(contactsName == null)
         { throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels"); }
         
-        AsyncLoaderViewModel sessionViewModel = (PhoneContactsLoader) sessionProvider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(sessionName), sessionClass);
+        AsyncLoaderViewModel contactsViewModel = (PhoneContactsLoader) contactsProvider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(contactsName), contactsClass);
         ObserverAdapter observerAdapter = viewModel.changeObserver;
-        // The dialer view model's session observer watches the session view model, tied to this
+        // The dialer view model's change observer watches the contacts view model, tied to this
         // fragment's lifecycle.
-        sessionViewModel.observerHelper.observe(this, observerAdapter);
+        contactsViewModel.observerHelper.observe(this, observerAdapter);
         
         viewModel.observerHelper.observe(this, new ObserverWrapper(new LiveDataCallback(1), 1));
         
@@ -136,10 +136,10 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         super.onResume();
         
         Editable numberEntry = numberField.getEditableText();
-        int[] sel = AccountUtils.getSelection(numberEntry);
+        int[] selection = AccountUtils.getSelection(numberEntry);
         
         // Focus is requested only when the cursor is not already at the end of the number.
-        if(sel[0] != numberEntry.length())
+        if(selection[0] != numberEntry.length())
         { numberField.requestFocus(); }
     }
     
@@ -213,39 +213,39 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         numberField.addTextChangedListener(this);
         
         // edge flags for the shadow decoration
-        final int dir;
+        final int edgeFlags;
         
         if(view.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             layoutManager.setReverseLayout(true);
             // Edge flags for the shadow decoration: 9 when portrait, where the list is also
             // flipped, 3 otherwise.
-            dir = 9;
+            edgeFlags = 9;
         }else{
-            dir = 3;
+            edgeFlags = 3;
         }
         
         final float elevation = getResources().getDimension(R.dimen.callsummary_text_item_edge_elevation);
         
-        recyclerView.addItemDecoration(new EdgeShadowDecoration(dir, elevation));
+        recyclerView.addItemDecoration(new EdgeShadowDecoration(edgeFlags, elevation));
         
         // The incoming phone number is put in only on first creation; after a restore the field
         // keeps its saved text.
         if(savedInstanceState == null)
         {
             final String outgoingNumber;
-            Bundle inBundle = getArguments();
+            Bundle arguments = getArguments();
             
-            if(inBundle != null)
-            { outgoingNumber = inBundle.getString(Intent.EXTRA_PHONE_NUMBER); }else{
+            if(arguments != null)
+            { outgoingNumber = arguments.getString(Intent.EXTRA_PHONE_NUMBER); }else{
                 outgoingNumber = null;
             }
             
-            TextView keypad = numberField;
+            TextView field = numberField;
             
-            if(keypad != null)
+            if(field != null)
             {
-                final Editable numberEntry = keypad.getEditableText();
+                final Editable numberEntry = field.getEditableText();
                 
                 if(numberEntry != null)
                 {
@@ -347,14 +347,14 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         
         Editable numberEntrySpan = numberField.getEditableText();
         
-        final int[] sel = AccountUtils.getSelection(numberEntrySpan);
-        final int selectionStart = sel[0];
+        final int[] selection = AccountUtils.getSelection(numberEntrySpan);
+        final int selectionStart = selection[0];
         
         // A negative start means no selection, so the digit is appended; otherwise it replaces the
         // selected range, or goes in at the cursor when the range is empty.
         if(selectionStart < 0)
         { numberEntrySpan.append(digit); }else{
-            numberEntrySpan.replace(selectionStart, sel[1], digit);
+            numberEntrySpan.replace(selectionStart, selection[1], digit);
         }
         
     }
@@ -370,11 +370,11 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         
         if(id == R.id.button_backspace)
         {
-            int[] sel = AccountUtils.getSelection(numberEntrySpan);
-            final int start = sel[0];
+            int[] selection = AccountUtils.getSelection(numberEntrySpan);
+            final int start = selection[0];
             
             // A single cursor position deletes backward; a selected range is deleted as a whole.
-            if(start < 0 || start == sel[1])
+            if(start < 0 || start == selection[1])
             {
                 // Nothing to delete at position 0 or when there is no cursor.
                 if(start <= 0)
@@ -399,13 +399,13 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
                         
                     }
                     
-                    numberEntrySpan.delete(deleteStart, sel[0]);
+                    numberEntrySpan.delete(deleteStart, selection[0]);
                 }else{
                     numberEntrySpan.delete(start - 1, start);
                 }
                 
             }else{
-                numberEntrySpan.delete(sel[0], sel[1]);
+                numberEntrySpan.delete(selection[0], selection[1]);
             }
             
             View container = getView();

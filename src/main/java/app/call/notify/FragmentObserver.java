@@ -80,10 +80,10 @@ public final class FragmentObserver implements Observer {
             // Call state: updates the end button with elapsed time, plus mute and hold
             // availability, from the current call.
             default: {
-                boolean canSkipOwnEnd = false;
+                boolean onHold = false;
                 StateHolder state = (StateHolder)item;
                 if (state != null) {
-                    CallTracker call = state.viewModel;
+                    CallTracker call = state.call;
                     if (call != null) {
                         owner.currentCall = call;
                         long elapsed = call.elapsedSinceConnect();
@@ -92,10 +92,10 @@ public final class FragmentObserver implements Observer {
                         String timeFormatted = elapsed == -1
                                 ? null : DateTimeUtils.formatDuration(elapsed / 1000);
                         owner.endCallButton.setText(timeFormatted);
-                        boolean shouldEndOwn = !CallStates.isEnded(call.call);
+                        boolean notEnded = !CallStates.isEnded(call.call);
                         // INVISIBLE rather than GONE keeps the layout stable once the call has
                         // ended.
-                        owner.endCallButton.setVisibility(shouldEndOwn
+                        owner.endCallButton.setVisibility(notEnded
                                 ? View.VISIBLE : View.INVISIBLE);
                         int capabilities = call.call.getDetails().getCallCapabilities();
                         boolean canMute = capabilities == 0 || AccountUtils.hasFlag(
@@ -103,15 +103,15 @@ public final class FragmentObserver implements Observer {
                         owner.muteButton.setVisibility(canMute
                                 ? View.VISIBLE : View.GONE);
                         if (CallStates.getState(call.call) == Call.STATE_HOLDING) {
-                            canSkipOwnEnd = true;
+                            onHold = true;
                         }
-                        int capabilities2 = call.call.getDetails().getCallCapabilities();
+                        int holdCapabilities = call.call.getDetails().getCallCapabilities();
                         // Zero capabilities counts as hold supported; the button is activated
                         // while the call is on hold.
-                        boolean canHold = capabilities2 == 0 || AccountUtils.hasFlag(
-                                capabilities2, Call.Details.CAPABILITY_SUPPORT_HOLD);
+                        boolean canHold = holdCapabilities == 0 || AccountUtils.hasFlag(
+                                holdCapabilities, Call.Details.CAPABILITY_SUPPORT_HOLD);
                         if (canHold) {
-                            owner.holdButton.setActivated(canSkipOwnEnd);
+                            owner.holdButton.setActivated(onHold);
                             owner.holdButton.setVisibility(View.VISIBLE);
                         } else {
                             owner.holdButton.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
    public final DisplayManager displayManager;
    public boolean lastScreenOn;
    public boolean screenOn;
-   public boolean screenChanging;
+   public boolean keypadShown;
    public final OrientationListener wakeController;
    public boolean wasScreenOn;
    public final CallObserver stateListener = new CallObserver(3, this);

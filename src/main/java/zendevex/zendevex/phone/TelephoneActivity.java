@@ -95,7 +95,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     StateHolder holder = (StateHolder) obj;
     // A null state means there is no call left, so the screen closes.
     if (holder == null) { finish(); return; }
-    var primaryCall = holder.viewModel;
+    var primaryCall = holder.call;
     if (primaryCall == null) return;
     FragmentManager fmanager = getSupportFragmentManager();
     var telecomCall = primaryCall.call;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowTelecomManager.OutgoingCallRecord;
 import app.call.Telecom;
 import app.dialer.AppSettings;
 
-/** Job 21: an outgoing call that ends busy without connecting is dialled again when set so. */
+/** An outgoing call that ends busy without connecting is dialled again when set so. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoRedialTest {
 

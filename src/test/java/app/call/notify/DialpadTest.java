@@ -24,7 +24,7 @@ import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 
-/** Job 6: a DIAL intent opens the dial pad; typed digits are formatted, find the contact, and the call button calls. */
+/** A DIAL intent opens the dial pad; typed digits are formatted, find the contact, and the call button calls. */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.Seeds;
 import app.dialer.AppExecutors;
 
-/** Job 18: the missed-call notification posted on telecom's broadcast, and its dismissal. */
+/** The missed-call notification posted on telecom's broadcast, and its dismissal. */
 @RunWith(RobolectricTestRunner.class)
 public class MissedCallNotificationTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import app.dialer.AppSettings;
 import zendevex.zendevex.R;
 import zendevex.zendevex.phone.TelephoneActivity;
 
-/** Job 17: the record button records the active call into MediaStore until a tap or the call's end stops it. */
+/** The record button records the active call into MediaStore until a tap or the call's end stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordCallTest {
 
