@@ -51,11 +51,11 @@ public final class CallNotificationManager {
 
       builder.setLength(0);
       builder.append(DateTimeUtils.formatTimeOfDay(entry.getLatestDate()));
-      long[] times = entry.ids;
-      if (times.length > 1) {
+      long[] ids = entry.ids;
+      if (ids.length > 1) {
          builder.append(' ');
          builder.append('(');
-         builder.append(times.length);
+         builder.append(ids.length);
          builder.append(')');
          builder.append(' ');
       } else {

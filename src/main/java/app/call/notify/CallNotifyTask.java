@@ -76,7 +76,7 @@ public final class CallNotifyTask implements Runnable {
                   Intent intent = new Intent(CallManagerHolder.getContext(), TelephoneActivity.class);
                   intent.setAction("android.intent.action.MAIN");
                   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                  PendingIntent activity = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                  PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                   NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ACTIVE_CALLS");
                   builder.setPriority(1);
                   builder.setOngoing(true);
@@ -87,7 +87,7 @@ public final class CallNotifyTask implements Runnable {
                   builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
                   builder.setCategory("call");
                   builder.setExtras(extras);
-                  builder.setContentIntent(activity);
+                  builder.setContentIntent(contentIntent);
                   ScreenStateMonitor monitor = InCallServiceImpl.callHelper;
                   // With the screen on, the call is posted on the ongoing channel without a
                   // full-screen intent. Otherwise the activity is launched full screen over the
@@ -96,7 +96,7 @@ public final class CallNotifyTask implements Runnable {
                      builder.setChannelId("ONGOING_CALLS");
                   } else {
                      // High priority (flag 128) goes with the full-screen intent.
-                     builder.setFullScreenIntent(activity, true);
+                     builder.setFullScreenIntent(contentIntent, true);
                   }
 
                   CharSequence label = primary.getResolvedLabel();
@@ -117,22 +117,22 @@ public final class CallNotifyTask implements Runnable {
                      icon = null;
                   }
 
-                  Person.Builder style = new Person.Builder();
-                  style.setName(label);
-                  style.setIcon(icon);
-                  style.setImportant(true);
+                  Person.Builder person = new Person.Builder();
+                  person.setName(label);
+                  person.setIcon(icon);
+                  person.setImportant(true);
                   PendingIntent declineIntent = PendingIntents.forAction("ACTION_DECLINE_VOICE_INCOMING_CALL");
                   PendingIntent answerIntent = PendingIntents.forAction("ACTION_ANSWER_VOICE_INCOMING_CALL");
-                  builder.setStyle(NotificationCompat.CallStyle.forIncomingCall(style.build(), declineIntent, answerIntent));
-                  Notification built = builder.build();
+                  builder.setStyle(NotificationCompat.CallStyle.forIncomingCall(person.build(), declineIntent, answerIntent));
+                  Notification notification = builder.build();
                   // The notification is only shown through startForeground; without a live
                   // InCallServiceImpl, nothing is posted.
                   InCallServiceImpl service = InCallServiceImpl.instance;
                   if (service != null) {
                      if (Build.VERSION.SDK_INT >= 29) {
-                        service.startForeground(102, built, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+                        service.startForeground(102, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                      } else {
-                        service.startForeground(102, built);
+                        service.startForeground(102, notification);
                      }
                   }
                }
@@ -193,19 +193,19 @@ public final class CallNotifyTask implements Runnable {
                      icon = null;
                   }
 
-                  Person.Builder style = new Person.Builder();
-                  style.setName(label);
-                  style.setIcon(icon);
-                  style.setImportant(true);
+                  Person.Builder person = new Person.Builder();
+                  person.setName(label);
+                  person.setIcon(icon);
+                  person.setImportant(true);
                   PendingIntent declineIntent = PendingIntents.forAction("ACTION_DECLINE_VOICE_INCOMING_CALL");
-                  builder.setStyle(NotificationCompat.CallStyle.forOngoingCall(style.build(), declineIntent));
-                  Notification built = builder.build();
+                  builder.setStyle(NotificationCompat.CallStyle.forOngoingCall(person.build(), declineIntent));
+                  Notification notification = builder.build();
                   InCallServiceImpl service = InCallServiceImpl.instance;
                   if (service != null) {
                      if (Build.VERSION.SDK_INT >= 29) {
-                        service.startForeground(102, built, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+                        service.startForeground(102, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                      } else {
-                        service.startForeground(102, built);
+                        service.startForeground(102, notification);
                      }
                   }
                }

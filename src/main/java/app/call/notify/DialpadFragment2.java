@@ -388,12 +388,12 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
                     // Scans back to the last non-separator, so for "12-" the delete starts at
                     // index 1 and removes "2-". If there is none, deleteStart stays 0 and the
                     // separators alone are removed.
-                    for(int e = numberEntrySpan.length() - 1; e >= 0; e--)
+                    for(int i = numberEntrySpan.length() - 1; i >= 0; i--)
                     {
-                        int c = numberEntrySpan.charAt(e);
+                        int c = numberEntrySpan.charAt(i);
                         if(PhoneNumberUtils.isNonSeparator((char) c))
                         {
-                            deleteStart = e;
+                            deleteStart = i;
                             break;
                         }
                         

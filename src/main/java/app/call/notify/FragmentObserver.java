@@ -26,8 +26,8 @@ public final class FragmentObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object o) {
-        CallButtonsFragment owner = fragment; Object item = o;
+    public void onChanged(Object value) {
+        CallButtonsFragment owner = fragment; Object item = value;
         switch (this.kind) {
             case 0: {
                 Boolean isRecording = (Boolean)item;

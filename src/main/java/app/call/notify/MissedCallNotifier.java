@@ -56,10 +56,10 @@ public final class MissedCallNotifier implements Runnable {
      * This constructor always yields kind 2, so run() goes to the default branch and shows the
      * text with the given mode.
      */
-    public MissedCallNotifier(int mode, CharSequence charSequence) {
+    public MissedCallNotifier(int mode, CharSequence text) {
         this.kind = 2;
         this.mode = mode;
-        this.payload = charSequence;
+        this.payload = text;
     }
 
     @Override
