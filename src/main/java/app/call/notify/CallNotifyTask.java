@@ -78,7 +78,7 @@ public final class CallNotifyTask implements Runnable {
                   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                   PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                   NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ACTIVE_CALLS");
-                  builder.setPriority(1);
+                  builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                   builder.setOngoing(true);
                   builder.setShowWhen(false);
                   builder.setSmallIcon(R.drawable.ic_call_answer);
@@ -88,7 +88,7 @@ public final class CallNotifyTask implements Runnable {
                   builder.setCategory("call");
                   builder.setExtras(extras);
                   builder.setContentIntent(contentIntent);
-                  ScreenStateMonitor monitor = InCallServiceImpl.callHelper;
+                  ScreenStateMonitor monitor = InCallServiceImpl.screenMonitor;
                   // With the screen on, the call is posted on the ongoing channel without a
                   // full-screen intent. Otherwise the activity is launched full screen over the
                   // lock screen.
@@ -145,7 +145,7 @@ public final class CallNotifyTask implements Runnable {
                   Bundle extras = new Bundle(1);
                   extras.putInt("EXTRA_ID", extraId);
                   NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ONGOING_CALLS");
-                  builder.setPriority(1);
+                  builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                   builder.setOngoing(true);
                   builder.setSmallIcon(R.drawable.ic_call_answer);
                   builder.setColor(TelecomUtils.ongoingColorFromContext(context));

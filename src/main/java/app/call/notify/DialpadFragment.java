@@ -49,7 +49,7 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
                 call.stopDtmfTone();
             }
         }
-        ScreenStateMonitor screenStateMonitor = InCallServiceImpl.callHelper;
+        ScreenStateMonitor screenStateMonitor = InCallServiceImpl.screenMonitor;
         if (screenStateMonitor != null) {
             // Tells the screen monitor the keypad is hidden; scheduleDisplayCheck() must follow for the change
             // to take effect.
@@ -61,7 +61,7 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
     @Override
     public final void onResume() {
         super.onResume();
-        ScreenStateMonitor screenStateMonitor = InCallServiceImpl.callHelper;
+        ScreenStateMonitor screenStateMonitor = InCallServiceImpl.screenMonitor;
         if (screenStateMonitor != null) {
             // Mirror of onPause: marks the keypad visible and applies it.
             screenStateMonitor.keypadShown = true;

@@ -58,7 +58,7 @@ public final class InCallServiceImpl extends InCallService
 	
 	public static final ClearListTask mainExecutor = new ClearListTask(7);
 	
-	public static ScreenStateMonitor callHelper;
+	public static ScreenStateMonitor screenMonitor;
 	
 	public boolean isMuted;
 	public boolean isBound;
@@ -107,7 +107,7 @@ public final class InCallServiceImpl extends InCallService
 		final Runnable bluetoothManager = new TaskRunner(19, this);
 		AppExecutors.executor.execute(bluetoothManager);
 		
-		InCallServiceImpl.callHelper = new ScreenStateMonitor(con);
+		InCallServiceImpl.screenMonitor = new ScreenStateMonitor(con);
 		
 		return super.onBind(intent);
 	}
@@ -127,7 +127,7 @@ public final class InCallServiceImpl extends InCallService
 		
 		CallRecorder.executor = null;
 		
-		final ScreenStateMonitor ch = InCallServiceImpl.callHelper;
+		final ScreenStateMonitor ch = InCallServiceImpl.screenMonitor;
 		
 		if (ch != null)
 		{
@@ -144,7 +144,7 @@ public final class InCallServiceImpl extends InCallService
 			AppExecutors.mainHandler.removeCallbacks(ch.displayCheckTask);
 		}
 		
-		InCallServiceImpl.callHelper = null;
+		InCallServiceImpl.screenMonitor = null;
 		
 		InCallServiceImpl.callState.setValue(null);
 		InCallServiceImpl.callList = ObjectListKt.emptyObjectList();

@@ -175,7 +175,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
   }
   @Override public final void onPause() {
     super.onPause();
-    var helper = InCallServiceImpl.callHelper;
+    var helper = InCallServiceImpl.screenMonitor;
     if (helper != null) {
       // Marks the screen as off only if the display is still interactive when the activity pauses.
       if (helper.powerManager.isInteractive())
@@ -192,7 +192,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
   }
   @Override public final void onResume() {
     super.onResume();
-    var helper = InCallServiceImpl.callHelper;
+    var helper = InCallServiceImpl.screenMonitor;
     if (helper != null) {
       helper.screenOn = true;
       helper.scheduleDisplayCheck();
