@@ -10,6 +10,7 @@ import android.os.Build;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.telecom.Call;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.Person;
@@ -17,6 +18,7 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import calls.CallManagerHolder;
 import intents.PendingIntents;
+import zendevex.zendevex.R;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.phone.TelephoneActivity;
 import app.dialer.AccountUtils;
@@ -58,7 +60,7 @@ public final class CallNotifyTask implements Runnable {
             int state = CallStates.getState(primary.call);
             Context context = manager.context;
             // state 2: the call is ringing
-            if (state == 2) {
+            if (state == Call.STATE_RINGING) {
                // Ringing ids are the state code plus 2 and ongoing ids are the state code plus 4,
                // so the two layouts of notification 102 are told apart by EXTRA_ID. For example,
                // state code 1 gives 3 when ringing and 5 when ongoing.
@@ -73,19 +75,19 @@ public final class CallNotifyTask implements Runnable {
                   Context appContext = CallManagerHolder.getContext();
                   Intent intent = new Intent(CallManagerHolder.getContext(), TelephoneActivity.class);
                   intent.setAction("android.intent.action.MAIN");
-                  intent.setFlags(268697600);
-                  PendingIntent activity = PendingIntent.getActivity(appContext, 0, intent, 67108864);
+                  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                  PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                   NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ACTIVE_CALLS");
-                  builder.setPriority(1);
+                  builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                   builder.setOngoing(true);
                   builder.setShowWhen(false);
-                  builder.setSmallIcon(2131230833);
+                  builder.setSmallIcon(R.drawable.ic_call_answer);
                   builder.setColor(TelecomUtils.colorFromContext(context));
-                  builder.setContentTitle(context.getString(2131820589));
+                  builder.setContentTitle(context.getString(R.string.incoming_call));
                   builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
                   builder.setCategory("call");
                   builder.setExtras(extras);
-                  builder.setContentIntent(activity);
+                  builder.setContentIntent(contentIntent);
                   ScreenStateMonitor monitor = InCallServiceImpl.screenMonitor;
                   // With the screen on, the call is posted on the ongoing channel without a
                   // full-screen intent. Otherwise the activity is launched full screen over the
@@ -94,7 +96,7 @@ public final class CallNotifyTask implements Runnable {
                      builder.setChannelId("ONGOING_CALLS");
                   } else {
                      // High priority (flag 128) goes with the full-screen intent.
-                     builder.setFullScreenIntent(activity, true);
+                     builder.setFullScreenIntent(contentIntent, true);
                   }
 
                   CharSequence label = primary.getResolvedLabel();
@@ -115,22 +117,22 @@ public final class CallNotifyTask implements Runnable {
                      icon = null;
                   }
 
-                  Person.Builder style = new Person.Builder();
-                  style.setName(label);
-                  style.setIcon(icon);
-                  style.setImportant(true);
+                  Person.Builder person = new Person.Builder();
+                  person.setName(label);
+                  person.setIcon(icon);
+                  person.setImportant(true);
                   PendingIntent declineIntent = PendingIntents.forAction("ACTION_DECLINE_VOICE_INCOMING_CALL");
                   PendingIntent answerIntent = PendingIntents.forAction("ACTION_ANSWER_VOICE_INCOMING_CALL");
-                  builder.setStyle(NotificationCompat.CallStyle.forIncomingCall(style.build(), declineIntent, answerIntent));
-                  Notification built = builder.build();
+                  builder.setStyle(NotificationCompat.CallStyle.forIncomingCall(person.build(), declineIntent, answerIntent));
+                  Notification notification = builder.build();
                   // The notification is only shown through startForeground; without a live
                   // InCallServiceImpl, nothing is posted.
                   InCallServiceImpl service = InCallServiceImpl.instance;
                   if (service != null) {
                      if (Build.VERSION.SDK_INT >= 29) {
-                        service.startForeground(102, built, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+                        service.startForeground(102, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                      } else {
-                        service.startForeground(102, built);
+                        service.startForeground(102, notification);
                      }
                   }
                }
@@ -143,16 +145,16 @@ public final class CallNotifyTask implements Runnable {
                   Bundle extras = new Bundle(1);
                   extras.putInt("EXTRA_ID", extraId);
                   NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ONGOING_CALLS");
-                  builder.setPriority(1);
+                  builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                   builder.setOngoing(true);
-                  builder.setSmallIcon(2131230833);
+                  builder.setSmallIcon(R.drawable.ic_call_answer);
                   builder.setColor(TelecomUtils.ongoingColorFromContext(context));
-                  builder.setContentTitle(context.getString(2131820603));
+                  builder.setContentTitle(context.getString(R.string.ongoing_call));
                   Context appContext = CallManagerHolder.getContext();
                   Intent intent = new Intent(CallManagerHolder.getContext(), TelephoneActivity.class);
                   intent.setAction("android.intent.action.MAIN");
-                  intent.setFlags(268697600);
-                  builder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, 67108864));
+                  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                  builder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE));
                   builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
                   builder.setCategory("call");
                   builder.setExtras(extras);
@@ -191,19 +193,19 @@ public final class CallNotifyTask implements Runnable {
                      icon = null;
                   }
 
-                  Person.Builder style = new Person.Builder();
-                  style.setName(label);
-                  style.setIcon(icon);
-                  style.setImportant(true);
+                  Person.Builder person = new Person.Builder();
+                  person.setName(label);
+                  person.setIcon(icon);
+                  person.setImportant(true);
                   PendingIntent declineIntent = PendingIntents.forAction("ACTION_DECLINE_VOICE_INCOMING_CALL");
-                  builder.setStyle(NotificationCompat.CallStyle.forOngoingCall(style.build(), declineIntent));
-                  Notification built = builder.build();
+                  builder.setStyle(NotificationCompat.CallStyle.forOngoingCall(person.build(), declineIntent));
+                  Notification notification = builder.build();
                   InCallServiceImpl service = InCallServiceImpl.instance;
                   if (service != null) {
                      if (Build.VERSION.SDK_INT >= 29) {
-                        service.startForeground(102, built, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+                        service.startForeground(102, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                      } else {
-                        service.startForeground(102, built);
+                        service.startForeground(102, notification);
                      }
                   }
                }
