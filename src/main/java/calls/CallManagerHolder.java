@@ -31,7 +31,7 @@ public abstract class CallManagerHolder {
     /** The call the in-call screen shows, as last published in InCallServiceImpl.callState. */
     public static CallTracker getPrimaryCall() {
         StateHolder state = (StateHolder) InCallServiceImpl.callState.getValue();
-        return state != null ? state.viewModel : null;
+        return state != null ? state.call : null;
     }
 
     /**

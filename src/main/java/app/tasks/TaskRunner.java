@@ -7,7 +7,7 @@ import app.contacts.ui.GroupPickerViewModel;
 import app.contacts.ui.TopBarFragment;
 
 import app.call.notify.CallTracker;
-import app.call.notify.RecordingHolder;
+import app.call.notify.AudioStateHolder;
 import app.call.notify.ScreenStateMonitor;
 
 import app.calllog.AsyncLoader;
@@ -612,19 +612,19 @@ public final class TaskRunner implements Runnable {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
-                        if (screenStateMonitor.wakeController.lastOrientation == 2
-                                && (!screenStateMonitor.screenChanging || screenStateMonitor.screenOn)) {
+                        if (screenStateMonitor.orientationListener.lastOrientation == 2
+                                && (!screenStateMonitor.dialpadVisible || screenStateMonitor.callScreenVisible)) {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
-                        int mode = RecordingHolder.config.getDeviceType();
+                        int mode = AudioStateHolder.config.getDeviceType();
                         if (mode == 8) {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
                         // Modes 2 and 4 release the lock unless the screen is changing; mode 8
                         // always releases it; any other mode holds it.
-                        if ((mode != 2 && mode != 4) || screenStateMonitor.screenChanging) {
+                        if ((mode != 2 && mode != 4) || screenStateMonitor.dialpadVisible) {
                             if (wakeLock != null && !wakeLock.isHeld()) {
                                 wakeLock.acquire();
                             }

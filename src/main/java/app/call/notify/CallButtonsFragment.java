@@ -88,9 +88,9 @@ public final class CallButtonsFragment extends Fragment
             CallRecorder.recordingState
                     .observe(getViewLifecycleOwner(), new FragmentObserver(this, 0));
         }
-        RecordingHolder.currentCall
+        AudioStateHolder.audioRoute
                 .observe(getViewLifecycleOwner(), new FragmentObserver(this, 1));
-        RecordingHolder.recordingActive
+        AudioStateHolder.muted
                 .observe(getViewLifecycleOwner(), new FragmentObserver(this, 2));
         InCallServiceImpl.callState.observe(getViewLifecycleOwner(), new FragmentObserver(this, 3));
     }
@@ -127,11 +127,11 @@ public final class CallButtonsFragment extends Fragment
         } else if (id == R.id.button_mute) {
             // The mute button sets the opposite of the current value; with no value or no service
             // the tap does nothing.
-            Boolean isOn = (Boolean) RecordingHolder.recordingActive.getValue();
+            Boolean isOn = (Boolean) AudioStateHolder.muted.getValue();
             if (isOn != null && InCallServiceImpl.instance != null)
                 InCallServiceImpl.instance.setMuted(!isOn);
         } else if (id == R.id.button_audio_route) {
-            AudioRouteSelector selector = RecordingHolder.config;
+            AudioRouteSelector selector = AudioStateHolder.config;
             ObjectList list = selector.devices;
             // Cycling needs at least two devices; after the last device it wraps to index 0, e.g.
             // index 2 of 3 goes to 0.

@@ -76,7 +76,7 @@ public final class CallDetailsFragment extends Fragment
         contactImage = (ContactImageView)view.findViewById(R.id.image_contact);
         contactImage.setForceOutlineRound(resources.getDimension(R.dimen.line_above));
         ((View)view).addOnLayoutChangeListener(this);
-        RecordingHolder.currentCall.observe(getViewLifecycleOwner(),
+        AudioStateHolder.audioRoute.observe(getViewLifecycleOwner(),
                 new CallDetailsObserver(this, view));
         InCallServiceImpl.callState.observe(getViewLifecycleOwner(),
                 new CallObserver(1, this));
@@ -101,7 +101,7 @@ public final class CallDetailsFragment extends Fragment
     }
 
     public void updateTitle(CallTracker call) {
-        AudioRouteSelector config = (AudioRouteSelector) RecordingHolder.currentCall.getValue();
+        AudioRouteSelector config = (AudioRouteSelector) AudioStateHolder.audioRoute.getValue();
         CharSequence result = null;
         if (config != null) {
             AudioDevice preferred = config.preferredDevice;
@@ -155,7 +155,7 @@ public final class CallDetailsFragment extends Fragment
                     || avail < titleText.getHeight() + spacing
                     || (InCallServiceImpl.instance != null
                             && !InCallServiceImpl.instance.isFirstCall
-                            && RecordingHolder.config.getDeviceType()
+                            && AudioStateHolder.config.getDeviceType()
                             != CallAudioState.ROUTE_BLUETOOTH)) {
                 if (titleText.getVisibility() != 8) {
                     needsLayout = true;
@@ -201,7 +201,7 @@ public final class CallDetailsFragment extends Fragment
             }
             if (InCallServiceImpl.instance != null
                     && !InCallServiceImpl.instance.isFirstCall
-                    && RecordingHolder.config.getDeviceType()
+                    && AudioStateHolder.config.getDeviceType()
                             != CallAudioState.ROUTE_BLUETOOTH
                     && titleText.getVisibility() != 8) {
                 needsLayout = true;

@@ -40,7 +40,7 @@ public final class CallDetailsObserver implements Observer {
                             // With no service running the title counts as forced, as it does when
                             // audio goes to Bluetooth.
                             boolean forced = (i != null ? i.isFirstCall : true)
-                                    || RecordingHolder.config.getDeviceType()
+                                    || AudioStateHolder.config.getDeviceType()
                                             == CallAudioState.ROUTE_BLUETOOTH;
                             if (forced) {
                                 if (owner.titleText.getVisibility() != 0) {

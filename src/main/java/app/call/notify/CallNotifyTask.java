@@ -80,7 +80,7 @@ public final class CallNotifyTask implements Runnable {
                   builder.setOngoing(true);
                   builder.setShowWhen(false);
                   builder.setSmallIcon(2131230833);
-                  builder.setColor(TelecomUtils.colorFromContext(context));
+                  builder.setColor(TelecomUtils.getIncomingColor(context));
                   builder.setContentTitle(context.getString(2131820589));
                   builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
                   builder.setCategory("call");
@@ -90,7 +90,7 @@ public final class CallNotifyTask implements Runnable {
                   // With the screen on, the call is posted on the ongoing channel without a
                   // full-screen intent. Otherwise the activity is launched full screen over the
                   // lock screen.
-                  if (monitor != null && monitor.screenOn) {
+                  if (monitor != null && monitor.callScreenVisible) {
                      builder.setChannelId("ONGOING_CALLS");
                   } else {
                      // High priority (flag 128) goes with the full-screen intent.

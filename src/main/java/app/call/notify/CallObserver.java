@@ -51,7 +51,7 @@ public final class CallObserver implements Observer {
                 CallDetailsFragment callDetailsFragment = (CallDetailsFragment) target;
                 // A null holder or a null call leaves the current views unchanged.
                 if (stateHolder != null) {
-                    CallTracker callWrapper = stateHolder.viewModel;
+                    CallTracker callWrapper = stateHolder.call;
                     if (callWrapper != null) {
                         ContactImageView contactImageView = callDetailsFragment.contactImage;
                         ContactInfo contactInfo = callWrapper.getContactInfo();

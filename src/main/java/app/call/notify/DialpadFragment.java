@@ -52,7 +52,7 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
         if (screenStateMonitor != null) {
             // Tells the screen monitor the keypad is hidden; update() must follow for the change
             // to take effect.
-            screenStateMonitor.screenChanging = false;
+            screenStateMonitor.dialpadVisible = false;
             screenStateMonitor.scheduleDisplayCheck();
         }
     }
@@ -63,7 +63,7 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
         ScreenStateMonitor screenStateMonitor = InCallServiceImpl.callHelper;
         if (screenStateMonitor != null) {
             // Mirror of onPause: marks the keypad visible and applies it.
-            screenStateMonitor.screenChanging = true;
+            screenStateMonitor.dialpadVisible = true;
             screenStateMonitor.scheduleDisplayCheck();
         }
     }

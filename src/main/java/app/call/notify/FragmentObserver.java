@@ -83,7 +83,7 @@ public final class FragmentObserver implements Observer {
                 boolean canSkipOwnEnd = false;
                 StateHolder state = (StateHolder)item;
                 if (state != null) {
-                    CallTracker call = state.viewModel;
+                    CallTracker call = state.call;
                     if (call != null) {
                         owner.currentCall = call;
                         long elapsed = call.elapsedSinceConnect();

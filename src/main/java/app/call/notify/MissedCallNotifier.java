@@ -160,7 +160,7 @@ public final class MissedCallNotifier implements Runnable {
                                 notificationBuilder.setSmallIcon(R.drawable.ic_phone_missed_24dp);
                                 notificationBuilder.setContentTitle(context2.getString(R.string.missed_call));
                                 notificationBuilder.setCategory("missed_call");
-                                notificationBuilder.setColor(TelecomUtils.getSecondaryColor(context2));
+                                notificationBuilder.setColor(TelecomUtils.getMissedColor(context2));
                                 notificationBuilder.setShowWhen(false);
                                 notificationBuilder.setPublicVersion(notificationBuilder.build());
                                 // Flag 16 is auto-cancel, so a tap dismisses the notification.
@@ -199,7 +199,7 @@ public final class MissedCallNotifier implements Runnable {
                             // Note that more than one call takes R.string.missed_call and a single
                             // call takes call_missed_description.
                             String string = context2.getString(callIds.length > 1 ? R.string.missed_call : R.string.call_missed_description);
-                            int secondaryColor = TelecomUtils.getSecondaryColor(context2);
+                            int secondaryColor = TelecomUtils.getMissedColor(context2);
                             // Builder 2 is the redacted public version for the lock screen.
                             // Builder 3 is the full notification.
                             NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(context2, "MISSED_CALLS");
@@ -318,7 +318,7 @@ public final class MissedCallNotifier implements Runnable {
                                     // combines the NEW_TASK and CLEAR_TOP intent flags.
                                     if (!(lookupKey == null || lookupKey.length() == 0)) {
                                         PendingIntent openContactIntent = PendingIntent.getActivity(MyApp.instance, lookupKey.hashCode(), new Intent(MyApp.instance, ActivityContact.class).setAction("android.intent.action.MAIN").addFlags(335544320).putExtra("lookup", lookupKey), 67108864);
-                                        int tertiaryColor = TelecomUtils.getTertiaryColor(context2);
+                                        int tertiaryColor = TelecomUtils.getIncomingDayColor(context2);
                                         IconCompat contactIcon = IconCompat.createWithResource(context2.getResources(), context2.getPackageName(), R.drawable.ic_call_24dp);
                                         contactIcon.mTintList = ColorStateList.valueOf(tertiaryColor);
                                         SpannableString contactLabel = new SpannableString(context2.getText(R.string.open_contact));

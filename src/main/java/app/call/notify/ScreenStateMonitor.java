@@ -17,9 +17,9 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
    public final PowerManager.WakeLock wakeLock;
    public final DisplayManager displayManager;
    public boolean lastScreenOn;
-   public boolean screenOn;
-   public boolean screenChanging;
-   public final OrientationListener wakeController;
+   public boolean callScreenVisible;
+   public boolean dialpadVisible;
+   public final OrientationListener orientationListener;
    public boolean wasScreenOn;
    public final CallObserver stateListener = new CallObserver(3, this);
    public final TaskRunner displayCheckTask = new TaskRunner(20, this);
@@ -46,12 +46,12 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
       // reacts to a real change.
       this.lastScreenOn = on;
       this.wasScreenOn = on;
-      this.wakeController = new OrientationListener(this);
+      this.orientationListener = new OrientationListener(this);
       if (this.lastScreenOn) {
-         this.wakeController.setListening(true);
+         this.orientationListener.setListening(true);
       }
 
-      RecordingHolder.currentCall.observeForever(this.stateListener);
+      AudioStateHolder.audioRoute.observeForever(this.stateListener);
       InCallServiceImpl.callState.observeForever(this.stateListener);
    }
 
@@ -97,7 +97,7 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
                this.wasScreenOn = true;
             }
 
-            this.wakeController.setListening(on);
+            this.orientationListener.setListening(on);
             this.scheduleDisplayCheck();
          }
       }

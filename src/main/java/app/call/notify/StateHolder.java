@@ -5,9 +5,9 @@ package app.call.notify;
  */
 public final class StateHolder
 {
-    public final CallTracker viewModel;
+    public final CallTracker call;
     
-    public StateHolder(final CallTracker viewModel)
-    { this.viewModel = viewModel; }
+    public StateHolder(final CallTracker call)
+    { this.call = call; }
     
 }

@@ -16,15 +16,15 @@ import zendevex.zendevex.R;
  */
 public abstract class TelecomUtils {
 
-  public static int getSecondaryColorRes(Resources resources) {
+  public static int getAnswerColor(Resources resources) {
       return resources.getColor(2131099710, null);
   }
 
-  public static int colorFromResources(Resources resources) {
+  public static int getDeclineColor(Resources resources) {
       return resources.getColor(2131099749, null);
   }
 
-  public static int getSecondaryColor(Context context) {
+  public static int getMissedColor(Context context) {
     return context.getColor(2131099730);
   }
 
@@ -33,7 +33,7 @@ public abstract class TelecomUtils {
       call.answer(0);
   }
 
-  public static int getTertiaryColor(Context context) {
+  public static int getIncomingDayColor(Context context) {
     return context.getColor(2131099713);
   }
 
@@ -46,7 +46,7 @@ public abstract class TelecomUtils {
       builder.setTextDirection(textDirectionHeuristic);
   }
 
-  public static int colorFromContext(Context context) {
+  public static int getIncomingColor(Context context) {
       return context.getColor(2131099715);
   }
 

@@ -26,7 +26,7 @@ public final class ObserverCallback implements Function1 {
     public Object invoke(Object value) {
         RingerSilenceFragment fragment = (RingerSilenceFragment) target;
         StateHolder state = (StateHolder) value;
-        CallTracker call = state != null ? state.viewModel : null;
+        CallTracker call = state != null ? state.call : null;
         fragment.callTracker = call;
         if (call == null || !AndroidCompat.isIncomingState(CallStates.getState(call.call))) {
             fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();

@@ -64,7 +64,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
      */
     public void applyAnswerStyle() {
         setDrawable(2131230833);
-        circlePaint.setColor(TelecomUtils.getSecondaryColorRes(getResources()));
+        circlePaint.setColor(TelecomUtils.getAnswerColor(getResources()));
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
 
     public void applyDeclineStyle() {
         setDrawable(2131230837);
-        circlePaint.setColor(TelecomUtils.colorFromResources(getResources()));
+        circlePaint.setColor(TelecomUtils.getDeclineColor(getResources()));
     }
 
     /**

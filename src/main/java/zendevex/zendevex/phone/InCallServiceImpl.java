@@ -16,7 +16,7 @@ import app.call.notify.BackgroundTask;
 import app.call.notify.CallRecorder;
 import app.call.notify.CallRejector;
 import app.call.notify.CallTracker;
-import app.call.notify.RecordingHolder;
+import app.call.notify.AudioStateHolder;
 import app.call.notify.ScreenStateMonitor;
 
 import compat.AndroidCompat;
@@ -133,9 +133,9 @@ public final class InCallServiceImpl extends InCallService
 		{
 			ch.releaseWakeLock();
 			
-			ch.wakeController.setListening(false);
+			ch.orientationListener.setListening(false);
 			
-			RecordingHolder.currentCall.removeObserver(ch.stateListener);
+			AudioStateHolder.audioRoute.removeObserver(ch.stateListener);
 			
 			InCallServiceImpl.callState.removeObserver(ch.stateListener);
 			
@@ -153,14 +153,14 @@ public final class InCallServiceImpl extends InCallService
 		
 		// Receives the empty list assigned just above, so device routes are cleared along with the
 		// calls.
-		RecordingHolder.config.devices = InCallServiceImpl.callList;
+		AudioStateHolder.config.devices = InCallServiceImpl.callList;
 		
-		RecordingHolder.config.preferredDevice = null;
-		RecordingHolder.config.fallbackDevice = null;
+		AudioStateHolder.config.preferredDevice = null;
+		AudioStateHolder.config.fallbackDevice = null;
 		
-		RecordingHolder.currentCall.setValue(null);
+		AudioStateHolder.audioRoute.setValue(null);
 		
-		RecordingHolder.recordingActive.setValue(Boolean.FALSE);
+		AudioStateHolder.muted.setValue(Boolean.FALSE);
 		
 		if (this.hasBluetooth)
 		{
@@ -226,7 +226,7 @@ public final class InCallServiceImpl extends InCallService
 	{
 		final Boolean isMuted = Boolean.TRUE;
 		
-		final MutableLiveData muteStateField = RecordingHolder.recordingActive;
+		final MutableLiveData muteStateField = AudioStateHolder.muted;
 		
 		// A null stored value counts as not muted.
 		final boolean muteStateField_TrueCheck = isMuted.equals(muteStateField.getValue());
@@ -237,7 +237,7 @@ public final class InCallServiceImpl extends InCallService
 			muteStateField.setValue(selectedState);
 		
 		/** BEGIN route */
-		final AudioRouteSelector config = RecordingHolder.config;
+		final AudioRouteSelector config = AudioStateHolder.config;
 		
 		// The old device count is taken before the list is replaced, so a change in the set of
 		// routes can be detected below.
@@ -346,7 +346,7 @@ public final class InCallServiceImpl extends InCallService
 		}
 		
 		// Published last, after preferredDevice and fallbackDevice are final for this update.
-		RecordingHolder.currentCall.setValue(config);
+		AudioStateHolder.audioRoute.setValue(config);
 	}
 	
 	@Override
@@ -354,7 +354,7 @@ public final class InCallServiceImpl extends InCallService
 	{
 		final Boolean trueKah = Boolean.TRUE;
 		
-		final MutableLiveData muteStateSatellite = RecordingHolder.recordingActive;
+		final MutableLiveData muteStateSatellite = AudioStateHolder.muted;
 		
 		final boolean cek = trueKah.equals(muteStateSatellite.getValue());
 		

@@ -95,7 +95,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     StateHolder holder = (StateHolder) obj;
     // A null state means there is no call left, so the screen closes.
     if (holder == null) { finish(); return; }
-    var primaryCall = holder.viewModel;
+    var primaryCall = holder.call;
     if (primaryCall == null) return;
     FragmentManager fmanager = getSupportFragmentManager();
     var telecomCall = primaryCall.call;
@@ -179,7 +179,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     if (helper != null) {
       // Marks the screen as off only if the display is still interactive when the activity pauses.
       if (helper.powerManager.isInteractive())
-        helper.screenOn = false;
+        helper.callScreenVisible = false;
       helper.scheduleDisplayCheck();
     } else finish();
   }
@@ -194,7 +194,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     super.onResume();
     var helper = InCallServiceImpl.callHelper;
     if (helper != null) {
-      helper.screenOn = true;
+      helper.callScreenVisible = true;
       helper.scheduleDisplayCheck();
     } else finish();
   }

@@ -7,16 +7,16 @@ import androidx.collection.ObjectListKt;
 /**
  * Shared state: the audio route selector starts with an empty device list and no preferred device.
  */
-public abstract class RecordingHolder {
+public abstract class AudioStateHolder {
   public static final AudioRouteSelector config;
-  public static final MutableLiveData recordingActive;
-  public static final MutableLiveData currentCall;
+  public static final MutableLiveData muted;
+  public static final MutableLiveData audioRoute;
   static {
     AudioRouteSelector selector = new AudioRouteSelector();
     selector.devices = ObjectListKt.emptyObjectList();
     selector.preferredDevice = null;
     config = selector;
-    recordingActive = new MutableLiveData(false);
-    currentCall = new MutableLiveData(null);
+    muted = new MutableLiveData(false);
+    audioRoute = new MutableLiveData(null);
   }
 }
