@@ -25,33 +25,33 @@ public final class AudioDevice implements Comparable {
   }
   @Override
   public final int compareTo(Object o) {
-    AudioDevice o2 = (AudioDevice) o;
+    AudioDevice other = (AudioDevice) o;
     // Orders by getPriority, so Bluetooth sorts first and unknown types (0) before all.
-    return Integer.compare(getPriority(), o2.getPriority());
+    return Integer.compare(getPriority(), other.getPriority());
   }
   public final int getPriority() {
-    int priority = type;
-    return priority == 2 ?
+    int routeType = type;
+    return routeType == 2 ?
             100 :
-            priority == 4 ?
+            routeType == 4 ?
                     200 :
-                    priority == 16 ?
+                    routeType == 16 ?
                             300 :
-                            priority == 1 ?
+                            routeType == 1 ?
                                     400 :
-                                    priority == 8 ? 500 : 0;
+                                    routeType == 8 ? 500 : 0;
   }
   @Override
   public final boolean equals(Object object) {
     if (this == object) return true;
     else if (object instanceof AudioDevice) {
-      AudioDevice object2 = (AudioDevice) object;
+      AudioDevice other = (AudioDevice) object;
       // From API 28 Bluetooth devices with the same type but different devices are distinct;
       // earlier only the type counts.
       if (Build.VERSION.SDK_INT >= 28)
-        return type != object2.type || !Objects.equals(bluetoothDevice, object2.bluetoothDevice) ?
+        return type != other.type || !Objects.equals(bluetoothDevice, other.bluetoothDevice) ?
                 false : true;
-      else return type != object2.type ? false : true;
+      else return type != other.type ? false : true;
     } else return false;
   }
   @Override

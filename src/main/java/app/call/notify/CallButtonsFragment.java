@@ -114,9 +114,9 @@ public final class CallButtonsFragment extends Fragment
             if (currentCall != null)
                 currentCall.call.disconnect();
         } else if (id == R.id.button_dialer) {
-            TelephoneActivity barActivity = (TelephoneActivity)v.getContext();
-            barActivity.showDialpad = !barActivity.showDialpad;
-            barActivity.updateDialpadVisibility();
+            TelephoneActivity activity = (TelephoneActivity)v.getContext();
+            activity.showDialpad = !activity.showDialpad;
+            activity.updateDialpadVisibility();
         } else if (id == R.id.button_hold) {
             if (currentCall != null) {
                 Call call = currentCall.call;
@@ -127,9 +127,9 @@ public final class CallButtonsFragment extends Fragment
         } else if (id == R.id.button_mute) {
             // The mute button sets the opposite of the current value; with no value or no service
             // the tap does nothing.
-            Boolean isOn = (Boolean) AudioStateHolder.muted.getValue();
-            if (isOn != null && InCallServiceImpl.instance != null)
-                InCallServiceImpl.instance.setMuted(!isOn);
+            Boolean muted = (Boolean) AudioStateHolder.muted.getValue();
+            if (muted != null && InCallServiceImpl.instance != null)
+                InCallServiceImpl.instance.setMuted(!muted);
         } else if (id == R.id.button_audio_route) {
             AudioRouteSelector selector = AudioStateHolder.config;
             ObjectList list = selector.devices;
@@ -145,20 +145,20 @@ public final class CallButtonsFragment extends Fragment
                 } else {
                     nextIndex = index + 1;
                 }
-                AudioDevice ad = (AudioDevice) list.get(nextIndex);
+                AudioDevice nextDevice = (AudioDevice) list.get(nextIndex);
                 InCallService service = InCallServiceImpl.instance;
                 if (service != null) {
-                    BluetoothDevice device = ad.bluetoothDevice;
+                    BluetoothDevice device = nextDevice.bluetoothDevice;
                     // Bluetooth devices are requested directly; other devices are routed by their
                     // route type.
                     if (device == null) {
-                        service.setAudioRoute(ad.type);
+                        service.setAudioRoute(nextDevice.type);
                     } else {
                         service.requestBluetoothAudio(device);
                     }
                 }
                 // The chosen device is recorded even when no service is running.
-                selector.fallbackDevice = ad;
+                selector.fallbackDevice = nextDevice;
             }
         } else if (id == R.id.button_permission) {
             // From API 29 only microphone permission is asked for; older versions also need

@@ -101,25 +101,25 @@ public final class CallDetailsFragment extends Fragment
     }
 
     public void updateTitle(CallTracker call) {
-        AudioRouteSelector config = (AudioRouteSelector) AudioStateHolder.audioRoute.getValue();
-        CharSequence result = null;
-        if (config != null) {
-            AudioDevice preferred = config.preferredDevice;
+        AudioRouteSelector selector = (AudioRouteSelector) AudioStateHolder.audioRoute.getValue();
+        CharSequence deviceName = null;
+        if (selector != null) {
+            AudioDevice preferred = selector.preferredDevice;
             // A fallback device is named only when no device is preferred; a preferred device is
             // named only when it is Bluetooth.
-            if (preferred == null && config.fallbackDevice != null) {
-                result = config.fallbackDevice.getDisplayName();
+            if (preferred == null && selector.fallbackDevice != null) {
+                deviceName = selector.fallbackDevice.getDisplayName();
             } else if (preferred != null
                     && preferred.type == CallAudioState.ROUTE_BLUETOOTH) {
-                result = preferred.getDisplayName();
+                deviceName = preferred.getDisplayName();
             }
         }
         CharSequence title = call.phoneAccount != null
                 ? call.phoneAccount.getLabel() : null;
         // Joins the account label and device name, e.g. "SIM 1 | Headset"; either one alone is
         // used as is.
-        if (result != null)
-            title = title != null ? title + " | " + result : result;
+        if (deviceName != null)
+            title = title != null ? title + " | " + deviceName : deviceName;
         if (title == null) title = "";
         titleText.setText(title);
     }

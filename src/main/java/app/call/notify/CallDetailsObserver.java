@@ -22,11 +22,11 @@ public final class CallDetailsObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object o) {
+    public void onChanged(Object value) {
         CallDetailsFragment owner = fragment;
-        Object item = o;
-        AudioRouteSelector result = (AudioRouteSelector)item;
-        if (result != null) {
+        Object item = value;
+        AudioRouteSelector selector = (AudioRouteSelector)item;
+        if (selector != null) {
             if (owner.subtitle != null) {
                 CallTracker call = CallManagerHolder.getPrimaryCall();
                 if (call != null) {
@@ -36,10 +36,10 @@ public final class CallDetailsObserver implements Observer {
                     // title was hidden, action 2 means it must be shown again.
                     while (true) {
                         if (owner.titleText.getText().length() > 0) {
-                            InCallServiceImpl i = InCallServiceImpl.instance;
+                            InCallServiceImpl service = InCallServiceImpl.instance;
                             // With no service running the title counts as forced, as it does when
                             // audio goes to Bluetooth.
-                            boolean forced = (i != null ? i.isFirstCall : true)
+                            boolean forced = (service != null ? service.isFirstCall : true)
                                     || AudioStateHolder.config.getDeviceType()
                                             == CallAudioState.ROUTE_BLUETOOTH;
                             if (forced) {

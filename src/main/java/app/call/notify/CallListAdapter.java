@@ -27,8 +27,8 @@ public final class CallListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BindableViewHolder view = (BindableViewHolder)holder;
-        view.bind(position);
+        BindableViewHolder bindableHolder = (BindableViewHolder)holder;
+        bindableHolder.bind(position);
     }
 
     @Override

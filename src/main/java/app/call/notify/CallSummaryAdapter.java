@@ -42,11 +42,11 @@ public final class CallSummaryAdapter extends  RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AdapterBoundHolder view = (AdapterBoundHolder)holder;
+        AdapterBoundHolder boundHolder = (AdapterBoundHolder)holder;
         // The holder gets a link to this adapter for the time it is bound; it is cleared again
         // when the holder is recycled.
-        view.adapter = this;
-        view.bind(position);
+        boundHolder.adapter = this;
+        boundHolder.bind(position);
     }
 
     @Override

@@ -19,17 +19,17 @@ public final class CallTask implements Runnable {
   }
   @Override
   public final void run() {
-    CallTracker callResult = call;
+    CallTracker call = this.call;
     switch (action) {
       case 0: {
-        callResult.taskState = 2;
-        String number = callResult.number;
+        call.taskState = 2;
+        String number = call.number;
         ConcurrentHashMap cache = CallLogReader.cache;
         AppExecutors.executor.execute(new BlockedNumberTask(2, number));
         break;
       }
       default: {
-        callResult.call.splitFromConference();
+        call.call.splitFromConference();
         break;
       }
     }

@@ -32,7 +32,7 @@ public final class CallerInfoLoader extends AsyncLoaderViewModel {
     return (ContactInfo) ContactsCacheHolder.cache.getOrLoad(number, new CacheLoader(1, number));
   }
   public final void refreshCallerInfo() {
-    boolean result = false;
+    boolean allowed = false;
     CallTracker call = this.call;
     // Empty numbers and voicemail calls are never looked up.
     if (call.number.length() != 0 && !call.isVoicemail) {
@@ -47,10 +47,10 @@ public final class CallerInfoLoader extends AsyncLoaderViewModel {
                   "android.permission.WRITE_CONTACTS",
                   "android.permission.GET_ACCOUNTS"
           };
-          result = AccountUtils.hasPermissions(context, permissions);
+          allowed = AccountUtils.hasPermissions(context, permissions);
         }
 
-        search = result;
+        search = allowed;
       } else if (!service.isMuted) {
         if (service.hasBluetooth) {
           Context context = service.getApplicationContext();
@@ -59,12 +59,12 @@ public final class CallerInfoLoader extends AsyncLoaderViewModel {
                   "android.permission.WRITE_CONTACTS",
                   "android.permission.GET_ACCOUNTS"
           };
-          result = AccountUtils.hasPermissions(context, permissions);
+          allowed = AccountUtils.hasPermissions(context, permissions);
         }
 
-        if (result) service.isMuted = true;
+        if (allowed) service.isMuted = true;
 
-        search = result;
+        search = allowed;
       }
 
       if (search) {

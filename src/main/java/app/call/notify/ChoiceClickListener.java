@@ -29,9 +29,9 @@ public final class ChoiceClickListener implements View.OnClickListener {
   public final FragmentActivity host;
   public final Object payload;
 
-  public ChoiceClickListener(FragmentActivity activityHost, Object payload, int kind) {
+  public ChoiceClickListener(FragmentActivity host, Object payload, int kind) {
     this.kind = kind;
-    this.host = activityHost;
+    this.host = host;
     this.payload = payload;
   }
 
@@ -40,25 +40,25 @@ public final class ChoiceClickListener implements View.OnClickListener {
     switch (this.kind) {
       case 0:
         ChooseQuickSms chooseQuickSms = (ChooseQuickSms) this.host;
-        String str = (String) this.payload;
-        CallTracker callWrapper = chooseQuickSms.quickReplyHelper;
-        if (callWrapper == null) {
+        String message = (String) this.payload;
+        CallTracker call = chooseQuickSms.quickReplyHelper;
+        if (call == null) {
           chooseQuickSms.finish();
         } else {
           // A ringing call is rejected with the message as its reply text. Otherwise an SMS is
           // sent to the call's number, and if sending fails the SMS app is opened as a fallback.
-          if (AndroidCompat.isIncomingState(CallStates.getState(callWrapper.call))) {
-            CallRejector.rejectCallWithMessage(callWrapper.call, str);
+          if (AndroidCompat.isIncomingState(CallStates.getState(call.call))) {
+            CallRejector.rejectCallWithMessage(call.call, message);
           } else {
-            String str2 = callWrapper.number;
+            String number = call.number;
             // With no number nothing is sent, but the screen still closes.
-            if (!str2.isEmpty()) {
+            if (!number.isEmpty()) {
               try {
                 SmsManager smsManager = Build.VERSION.SDK_INT >= 31 ? MyApp.appContext.getSystemService(SmsManager.class) : SmsManager.getDefault();
-                smsManager.sendTextMessage(str2, null, str, null, null);
+                smsManager.sendTextMessage(number, null, message, null, null);
                 AccountUtils.showMessage(2131820568, null);
               } catch (Exception e) {
-                AccountUtils.openSmsApp(str2, str);
+                AccountUtils.openSmsApp(number, message);
                 AccountUtils.showMessage(2131820598, null);
                 ErrorReporter.getInstance().report(e);
               }
@@ -70,16 +70,16 @@ public final class ChoiceClickListener implements View.OnClickListener {
       default:
         PhoneAccountHandle phoneAccountHandle = (PhoneAccountHandle) this.payload;
         SimChooser simChooser = (SimChooser) this.host;
-        CallTracker findRingingCall = InCallServiceImpl.findRingingCall();
-        if (findRingingCall == null) {
+        CallTracker ringingCall = InCallServiceImpl.findRingingCall();
+        if (ringingCall == null) {
           simChooser.finish();
-        } else if (findRingingCall.call.getDetails() == null) {
+        } else if (ringingCall.call.getDetails() == null) {
           simChooser.finish();
         } else {
           // accountChosen is set before finish so the chooser knows an account was picked;
           // otherwise it just closes.
           simChooser.keepCallOnStop = true;
-          TelecomUtils.selectPhoneAccount(findRingingCall.call, phoneAccountHandle);
+          TelecomUtils.selectPhoneAccount(ringingCall.call, phoneAccountHandle);
           simChooser.finish();
         }
         break;
