@@ -50,8 +50,8 @@ import kotlin.collections.CollectionsKt;
 public final class ClearListTask implements Runnable {
     public final int taskId;
 
-    public ClearListTask(int i) {
-        this.taskId = i;
+    public ClearListTask(int taskId) {
+        this.taskId = taskId;
     }
 
     /**
@@ -60,78 +60,78 @@ public final class ClearListTask implements Runnable {
      * Changing the order changes which call the UI shows.
      */
     private void updateCallNotification() {
-        int i;
-        int i2;
+        int state;
+        int activeCandidateState;
         InCallServiceImpl.isInCall = false;
         ObjectList itemList = InCallServiceImpl.callList;
-        CallTracker findPrimaryCall = AndroidCompat.findPrimaryCall(itemList);
-        if (findPrimaryCall == null) {
-            Object[] objArr = itemList.content;
-            int i3 = itemList._size;
-            CallTracker callTracker = null;
-            int i4 = 0;
+        CallTracker shownCall = AndroidCompat.findPrimaryCall(itemList);
+        if (shownCall == null) {
+            Object[] calls = itemList.content;
+            int count = itemList._size;
+            CallTracker found = null;
+            int index = 0;
             while (true) {
-                if (i4 >= i3) {
-                    findPrimaryCall = null;
+                if (index >= count) {
+                    shownCall = null;
                     break;
                 }
-                CallTracker callTracker2 = (CallTracker) objArr[i4];
-                i = CallStates.getState(callTracker2.call);
-                if (i == 9 || i == 1 || i == 11) {
-                    callTracker = callTracker2;
+                CallTracker candidate = (CallTracker) calls[index];
+                state = CallStates.getState(candidate.call);
+                if (state == 9 || state == 1 || state == 11) {
+                    found = candidate;
                     break;
                 } else {
-                    i4++;
+                    index++;
                 }
             }
-            findPrimaryCall = callTracker;
-            if (findPrimaryCall == null) {
-                findPrimaryCall = AndroidCompat.findActiveCall(itemList);
-                if (findPrimaryCall == null) {
-                    Object[] objArr2 = itemList.content;
-                    int i5 = itemList._size;
-                    CallTracker callTracker3 = null;
-                    int i6 = 0;
+            shownCall = found;
+            if (shownCall == null) {
+                shownCall = AndroidCompat.findActiveCall(itemList);
+                if (shownCall == null) {
+                    Object[] activeScanCalls = itemList.content;
+                    int activeScanCount = itemList._size;
+                    CallTracker activeCall = null;
+                    int activeScanIndex = 0;
                     while (true) {
-                        if (i6 >= i5) {
-                            findPrimaryCall = null;
+                        if (activeScanIndex >= activeScanCount) {
+                            shownCall = null;
                             break;
                         }
-                        CallTracker callTracker4 = (CallTracker) objArr2[i6];
-                        i2 = CallStates.getState(callTracker4.call);
-                        if (i2 == 4) {
-                            callTracker3 = callTracker4;
+                        CallTracker activeCandidate = (CallTracker) activeScanCalls[activeScanIndex];
+                        activeCandidateState = CallStates.getState(activeCandidate.call);
+                        if (activeCandidateState == 4) {
+                            activeCall = activeCandidate;
                             break;
                         } else {
-                            i6++;
+                            activeScanIndex++;
                         }
                     }
-                    findPrimaryCall = callTracker3;
-                    if (findPrimaryCall == null) {
-                        findPrimaryCall = AndroidCompat.findOutgoingCall(itemList);
-                        if (findPrimaryCall == null) {
-                            // callTracker is still null here, because the first scan found
+                    shownCall = activeCall;
+                    if (shownCall == null) {
+                        shownCall = AndroidCompat.findOutgoingCall(itemList);
+                        if (shownCall == null) {
+                            // found is still null here, because the first scan found
                             // nothing, so it can be reused.
-                            Object[] objArr3 = itemList.content;
-                            int i7 = itemList._size;
-                            for (int i8 = 0; i8 < i7; i8++) {
-                                CallTracker callTracker5 = (CallTracker) objArr3[i8];
-                                if (CallStates.getState(callTracker5.call) == 3) {
-                                    callTracker = callTracker5;
+                            Object[] heldScanCalls = itemList.content;
+                            int heldScanCount = itemList._size;
+                            for (int heldScanIndex = 0; heldScanIndex < heldScanCount; heldScanIndex++) {
+                                CallTracker heldCandidate = (CallTracker) heldScanCalls[heldScanIndex];
+                                if (CallStates.getState(heldCandidate.call) == 3) {
+                                    found = heldCandidate;
                                     break;
                                 }
                             }
-                            findPrimaryCall = callTracker;
+                            shownCall = found;
                         }
                     }
                 }
             }
         }
         // With no call left to show, any running recording is finished.
-        if (findPrimaryCall == null) {
+        if (shownCall == null) {
             CallRecorder.finishRecording();
         }
-        InCallServiceImpl.callState.setValue(new StateHolder(findPrimaryCall));
+        InCallServiceImpl.callState.setValue(new StateHolder(shownCall));
         Context context = CallManagerHolder.getContext();
         // Double-checked creation, so only one CallNotificationManager is built.
         if (CallNotificationManager.instance == null) {
@@ -172,15 +172,15 @@ public final class ClearListTask implements Runnable {
             case 2:
                 // One retry after 10 ms. Nothing is reported if the first call succeeds. Otherwise
                 // the outcome of the retry is reported, with the exception that goes with it.
-                Exception markCallsRead = CallLogReader.markCallsRead();
-                if (markCallsRead != null) {
+                Exception error = CallLogReader.markCallsRead();
+                if (error != null) {
                     SystemClock.sleep(10L);
-                    Exception markCallsRead2 = CallLogReader.markCallsRead();
-                    if (markCallsRead2 == null) {
-                        ErrorReporter.get().report(new Exception("markAllMissedCallsAsRead WORK DEL IT", markCallsRead));
+                    Exception retryError = CallLogReader.markCallsRead();
+                    if (retryError == null) {
+                        ErrorReporter.get().report(new Exception("markAllMissedCallsAsRead WORK DEL IT", error));
                         return;
                     } else {
-                        ErrorReporter.get().report(new Exception("markAllMissedCallsAsRead NOT WORK DEL IT", markCallsRead2));
+                        ErrorReporter.get().report(new Exception("markAllMissedCallsAsRead NOT WORK DEL IT", retryError));
                         return;
                     }
                 }
@@ -217,15 +217,15 @@ public final class ClearListTask implements Runnable {
                     return;
                 }
             case 5:
-                ConcurrentHashMap concurrentHashMap = CallLogReader.cache;
+                ConcurrentHashMap cache = CallLogReader.cache;
                 // Passes no selection or arguments, so the whole call-log URI is targeted.
                 AccountUtils.deleteUri(CallLog.Calls.CONTENT_URI, null, null);
                 return;
             case 6:
                 Context context = MyApp.appContext;
-                Intent action = new Intent(context, (Class<?>) ChooseQuickSms.class).setAction("android.intent.action.MAIN");
-                action.addFlags(268435456);
-                context.startActivity(action);
+                Intent intent = new Intent(context, (Class<?>) ChooseQuickSms.class).setAction("android.intent.action.MAIN");
+                intent.addFlags(268435456);
+                context.startActivity(intent);
                 return;
             case 7:
                 updateCallNotification();
@@ -242,13 +242,13 @@ public final class ClearListTask implements Runnable {
                 CallRecorder.stopRecording();
                 return;
             default:
-                int i3 = Widget2x2.DEFAULT_ZERO;
-                Context context2 = MyApp.appContext;
+                int defaultZero = Widget2x2.DEFAULT_ZERO;
+                Context appContext = MyApp.appContext;
                 // Widgets are refreshed only if at least one Widget2x2 instance exists.
-                AppWidgetManager appInstance = AppWidgetManager.getInstance(context2);
-                int[] appWidgetIds = appInstance.getAppWidgetIds(new ComponentName(context2, (Class<?>) Widget2x2.class));
+                AppWidgetManager widgetManager = AppWidgetManager.getInstance(appContext);
+                int[] appWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(appContext, (Class<?>) Widget2x2.class));
                 if (appWidgetIds.length != 0) {
-                    WidgetUtils.updateWidgets(context2, appInstance, appWidgetIds);
+                    WidgetUtils.updateWidgets(appContext, widgetManager, appWidgetIds);
                     return;
                 }
                 return;

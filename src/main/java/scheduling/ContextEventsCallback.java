@@ -13,10 +13,10 @@ public final class ContextEventsCallback implements SynchronizationGuard.Critica
     public final int kind;
     public final TransportContext transportContext;
 
-    public ContextEventsCallback(EventBackend eventBackend, TransportContext eventRecord, int i) {
-        this.kind = i;
-        this.backend = eventBackend;
-        this.transportContext = eventRecord;
+    public ContextEventsCallback(EventBackend backend, TransportContext transportContext, int kind) {
+        this.kind = kind;
+        this.backend = backend;
+        this.transportContext = transportContext;
     }
 
     @Override
@@ -27,10 +27,10 @@ public final class ContextEventsCallback implements SynchronizationGuard.Critica
                 TransportContext eventRecord = this.transportContext;
                 return Boolean.valueOf(eventStore.hasPendingEventsFor(eventRecord));
             default:
-                SQLiteEventStore eventStore2 = (SQLiteEventStore) this.backend.storage;
+                SQLiteEventStore store = (SQLiteEventStore) this.backend.storage;
                 TransportContext eventRecord2 = this.transportContext;
-                eventStore2.getClass();
-                return eventStore2.loadBatch(eventRecord2);
+                store.getClass();
+                return store.loadBatch(eventRecord2);
         }
     }
 }

@@ -29,23 +29,23 @@ public final class DelayedTask implements Runnable {
     public final Object extra;
     public final int attempt;
 
-    public DelayedTask(Object obj, Object obj2, int i, Object obj3, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.extra = obj2;
-        this.attempt = i;
-        this.callback = obj3;
+    public DelayedTask(Object target, Object extra, int attempt, Object callback, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
+        this.attempt = attempt;
+        this.callback = callback;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
             case 0:
-                TransportContext event = (TransportContext) this.extra;
+                TransportContext transportContext = (TransportContext) this.extra;
                 Runnable runnable = (Runnable) this.callback;
                 EventBackend backend = (EventBackend) this.target;
                 SynchronizationGuard transactor = backend.transactor;
-                int i = this.attempt;
+                int attempt = this.attempt;
                 // callback runs in finally, so it runs after delivery, after a reschedule and
                 // after an exception.
                 try {
@@ -57,28 +57,28 @@ public final class DelayedTask implements Runnable {
                     // Without a connected network, the event is not sent. The next attempt is
                     // scheduled with attempt + 1 instead.
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        backend.logAndUpdateState(event, i);
+                        backend.logAndUpdateState(transportContext, attempt);
                     } else {
-                        ((SQLiteEventStore) transactor).runCriticalSection(new RescheduleCallback(backend, event, i));
+                        ((SQLiteEventStore) transactor).runCriticalSection(new RescheduleCallback(backend, transportContext, attempt));
                     }
                     return;
-                } catch (SynchronizationException unused) {
+                } catch (SynchronizationException e) {
                     // If the transaction fails, the next attempt is scheduled directly, outside
                     // the transactor.
-                    backend.jobScheduler.schedule(event, i + 1, false);
+                    backend.jobScheduler.schedule(transportContext, attempt + 1, false);
                     return;
                 } finally {
                     runnable.run();
                 }
             default:
-                int i2 = Widget2x2.DEFAULT_ZERO;
+                int defaultZero = Widget2x2.DEFAULT_ZERO;
                 WidgetUtils.updateWidgets((Context) this.target, (AppWidgetManager) this.extra, new int[]{this.attempt});
                 // finish() throws IllegalStateException if the result was already finished. It is
                 // ignored so the widget update still counts.
                 try {
                     ((BroadcastReceiver.PendingResult) this.callback).finish();
                     return;
-                } catch (IllegalStateException unused2) {
+                } catch (IllegalStateException e) {
                     return;
                 }
         }

@@ -12,10 +12,10 @@ public final class RescheduleCallback implements SynchronizationGuard.CriticalSe
     public final int attempt;
     public final TransportContext transportContext;
 
-    public RescheduleCallback(EventBackend eventBackend, TransportContext eventRecord, int i) {
-        this.backend = eventBackend;
-        this.transportContext = eventRecord;
-        this.attempt = i;
+    public RescheduleCallback(EventBackend backend, TransportContext transportContext, int attempt) {
+        this.backend = backend;
+        this.transportContext = transportContext;
+        this.attempt = attempt;
     }
 
     @Override

@@ -12,27 +12,27 @@ public final class SchedulerConfig {
     public final Clock clock;
     public final HashMap values;
 
-    public SchedulerConfig(Clock clock, HashMap hashMap) {
+    public SchedulerConfig(Clock clock, HashMap values) {
         this.clock = clock;
-        this.values = hashMap;
+        this.values = values;
     }
 
     // Exponential backoff delay for the given attempt, bounded by the configured maximum.
-    public final long backoffDelay(Priority priority, long j, int i) {
+    public final long backoffDelay(Priority priority, long minTimestamp, int attemptNumber) {
         long now = this.clock.getTime();
         BackendConfig backendConfig = (BackendConfig) this.values.get(priority);
-        long j2 = backendConfig.baseDelay;
+        long baseDelay = backendConfig.baseDelay;
         // A baseDelay of 1 or less is replaced by 2 only inside the log. The multiplier still uses
         // the real baseDelay.
-        long j3 = j2 > 1 ? j2 : 2L;
-        double max = Math.max(1.0d, Math.log(10000.0d) / Math.log(j3 * (i - 1)));
-        long j4 = j - now;
-        return Math.min(Math.max((long) (Math.pow(3.0d, i - 1) * j2 * max), j4), backendConfig.maxDelay);
+        long logBase = baseDelay > 1 ? baseDelay : 2L;
+        double factor = Math.max(1.0d, Math.log(10000.0d) / Math.log(logBase * (attemptNumber - 1)));
+        long minDelay = minTimestamp - now;
+        return Math.min(Math.max((long) (Math.pow(3.0d, attemptNumber - 1) * baseDelay * factor), minDelay), backendConfig.maxDelay);
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        return obj == this || ((obj instanceof SchedulerConfig) && this.clock.equals(((SchedulerConfig) obj).clock) && this.values.equals(((SchedulerConfig) obj).values));
+    public final boolean equals(Object other) {
+        return other == this || ((other instanceof SchedulerConfig) && this.clock.equals(((SchedulerConfig) other).clock) && this.values.equals(((SchedulerConfig) other).values));
     }
 
     @Override
