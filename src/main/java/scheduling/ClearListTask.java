@@ -14,6 +14,7 @@ import reporting.ErrorReporter;
 
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 import zendevex.zendevex.phone.ChooseQuickSms;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.widget.Widget2x2;
@@ -196,7 +197,7 @@ public final class ClearListTask implements Runnable {
                     try {
                         voicemails = AccountUtils.loadVoicemails();
                     } catch (Exception e) {
-                        AccountUtils.showMessage(2131820598, null);
+                        AccountUtils.showMessage(R.string.error_not_available, null);
                         List emptyList = CollectionsKt.emptyList();
                         AccountUtils.voicemailCache = emptyList;
                         ErrorReporter.get().report(e);
@@ -206,7 +207,7 @@ public final class ClearListTask implements Runnable {
                 // No entries shows a message. Exactly one dials its number on its phone account.
                 // Several dial an empty voicemail number with no account, so telecom asks for one.
                 if (((List) voicemails).isEmpty()) {
-                    AccountUtils.showMessage(2131820599, null);
+                    AccountUtils.showMessage(R.string.no_voicemail_number, null);
                     return;
                 }
                 if (((List) voicemails).size() == 1) {

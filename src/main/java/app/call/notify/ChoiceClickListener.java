@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import compat.AndroidCompat;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 import zendevex.zendevex.phone.ChooseQuickSms;
 import zendevex.zendevex.phone.InCallServiceImpl;
 import zendevex.zendevex.phone.SimChooser;
@@ -56,10 +57,10 @@ public final class ChoiceClickListener implements View.OnClickListener {
               try {
                 SmsManager smsManager = Build.VERSION.SDK_INT >= 31 ? MyApp.appContext.getSystemService(SmsManager.class) : SmsManager.getDefault();
                 smsManager.sendTextMessage(number, null, message, null, null);
-                AccountUtils.showMessage(2131820568, null);
+                AccountUtils.showMessage(R.string.sms_sent, null);
               } catch (Exception e) {
                 AccountUtils.openSmsApp(number, message);
-                AccountUtils.showMessage(2131820598, null);
+                AccountUtils.showMessage(R.string.error_not_available, null);
                 ErrorReporter.getInstance().report(e);
               }
             }

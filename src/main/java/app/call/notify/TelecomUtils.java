@@ -17,15 +17,15 @@ import zendevex.zendevex.R;
 public abstract class TelecomUtils {
 
   public static int getAnswerColor(Resources resources) {
-      return resources.getColor(2131099710, null);
+      return resources.getColor(R.color.call_answer, null);
   }
 
   public static int getDeclineColor(Resources resources) {
-      return resources.getColor(2131099749, null);
+      return resources.getColor(R.color.call_decline, null);
   }
 
   public static int getMissedColor(Context context) {
-    return context.getColor(2131099730);
+    return context.getColor(R.color.call_missed);
   }
 
   public static void answerCall(Call call) {
@@ -34,7 +34,7 @@ public abstract class TelecomUtils {
   }
 
   public static int getIncomingDayColor(Context context) {
-    return context.getColor(2131099713);
+    return context.getColor(R.color.call_incoming_day);
   }
 
   public static void selectPhoneAccount(Call call, PhoneAccountHandle phoneAccountHandle) {
@@ -47,7 +47,7 @@ public abstract class TelecomUtils {
   }
 
   public static int getIncomingColor(Context context) {
-      return context.getColor(2131099715);
+      return context.getColor(R.color.call_incoming);
   }
 
   /** Colour of the ongoing-call notification. */
