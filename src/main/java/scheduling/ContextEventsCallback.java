@@ -24,13 +24,11 @@ public final class ContextEventsCallback implements SynchronizationGuard.Critica
         switch (this.kind) {
             case 0:
                 SQLiteEventStore eventStore = (SQLiteEventStore) this.backend.storage;
-                TransportContext eventRecord = this.transportContext;
-                return Boolean.valueOf(eventStore.hasPendingEventsFor(eventRecord));
+                return Boolean.valueOf(eventStore.hasPendingEventsFor(this.transportContext));
             default:
                 SQLiteEventStore store = (SQLiteEventStore) this.backend.storage;
-                TransportContext eventRecord2 = this.transportContext;
                 store.getClass();
-                return store.loadBatch(eventRecord2);
+                return store.loadBatch(this.transportContext);
         }
     }
 }

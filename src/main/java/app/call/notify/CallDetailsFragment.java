@@ -75,7 +75,7 @@ public final class CallDetailsFragment extends Fragment
         tertiaryText = (TextView)view.findViewById(R.id.text_detail2);
         contactImage = (ContactImageView)view.findViewById(R.id.image_contact);
         contactImage.setForceOutlineRound(resources.getDimension(R.dimen.line_above));
-        ((View)view).addOnLayoutChangeListener(this);
+        view.addOnLayoutChangeListener(this);
         AudioStateHolder.audioRoute.observe(getViewLifecycleOwner(),
                 new CallDetailsObserver(this, view));
         InCallServiceImpl.callState.observe(getViewLifecycleOwner(),

@@ -24,8 +24,7 @@ public final class CallDetailsObserver implements Observer {
     @Override
     public void onChanged(Object value) {
         CallDetailsFragment owner = fragment;
-        Object item = value;
-        AudioRouteSelector selector = (AudioRouteSelector)item;
+        AudioRouteSelector selector = (AudioRouteSelector)value;
         if (selector != null) {
             if (owner.subtitle != null) {
                 CallTracker call = CallManagerHolder.getPrimaryCall();

@@ -84,9 +84,8 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
    @Override
    public final void onDisplayChanged(int displayId) {
       if (displayId == 0) {
-         DisplayManager manager = this.displayManager;
          boolean on = false;
-         if (manager.getDisplay(0).getState() != 1) {
+         if (this.displayManager.getDisplay(0).getState() != 1) {
             on = true;
          }
 

@@ -2,7 +2,6 @@ package app.call.notify;
 
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 
@@ -55,7 +54,7 @@ public final class TimeoutScheduler {
       }
 
       if (runnable != null) {
-         ((Handler)((DefaultRunnableScheduler)this.handlerHolder).getHandler()).removeCallbacks(runnable);
+         ((DefaultRunnableScheduler)this.handlerHolder).getHandler().removeCallbacks(runnable);
       }
    }
 
@@ -68,7 +67,6 @@ public final class TimeoutScheduler {
       }
 
       DefaultRunnableScheduler scheduler = (DefaultRunnableScheduler)this.handlerHolder;
-      long timeout = this.timeoutMillis;
-      ((Handler)scheduler.getHandler()).postDelayed(task, timeout);
+      scheduler.getHandler().postDelayed(task, this.timeoutMillis);
    }
 }
