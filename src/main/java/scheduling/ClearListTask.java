@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.telecom.Call;
 
 import androidx.collection.ObjectList;
 
@@ -78,7 +79,7 @@ public final class ClearListTask implements Runnable {
                 }
                 CallTracker candidate = (CallTracker) calls[index];
                 state = CallStates.getState(candidate.call);
-                if (state == 9 || state == 1 || state == 11) {
+                if (state == Call.STATE_CONNECTING || state == Call.STATE_DIALING || state == Call.STATE_PULLING_CALL) {
                     found = candidate;
                     break;
                 } else {
@@ -100,7 +101,7 @@ public final class ClearListTask implements Runnable {
                         }
                         CallTracker activeCandidate = (CallTracker) activeScanCalls[activeScanIndex];
                         activeCandidateState = CallStates.getState(activeCandidate.call);
-                        if (activeCandidateState == 4) {
+                        if (activeCandidateState == Call.STATE_ACTIVE) {
                             activeCall = activeCandidate;
                             break;
                         } else {
@@ -117,7 +118,7 @@ public final class ClearListTask implements Runnable {
                             int heldScanCount = itemList._size;
                             for (int heldScanIndex = 0; heldScanIndex < heldScanCount; heldScanIndex++) {
                                 CallTracker heldCandidate = (CallTracker) heldScanCalls[heldScanIndex];
-                                if (CallStates.getState(heldCandidate.call) == 3) {
+                                if (CallStates.getState(heldCandidate.call) == Call.STATE_HOLDING) {
                                     found = heldCandidate;
                                     break;
                                 }
@@ -225,7 +226,7 @@ public final class ClearListTask implements Runnable {
             case 6:
                 Context context = MyApp.appContext;
                 Intent intent = new Intent(context, (Class<?>) ChooseQuickSms.class).setAction("android.intent.action.MAIN");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
             case 7:
