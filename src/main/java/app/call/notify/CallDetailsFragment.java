@@ -157,7 +157,7 @@ public final class CallDetailsFragment extends Fragment
                             && !InCallServiceImpl.instance.isFirstCall
                             && AudioStateHolder.config.getDeviceType()
                             != CallAudioState.ROUTE_BLUETOOTH)) {
-                if (titleText.getVisibility() != 8) {
+                if (titleText.getVisibility() != View.GONE) {
                     needsLayout = true;
                     titleText.setVisibility(View.GONE);
                 }
@@ -167,7 +167,7 @@ public final class CallDetailsFragment extends Fragment
             }
             if (secondaryText.getText().length() == 0
                     || avail < secondaryText.getHeight() + spacing) {
-                if (secondaryText.getVisibility() != 8) {
+                if (secondaryText.getVisibility() != View.GONE) {
                     needsLayout = true;
                     secondaryText.setVisibility(View.GONE);
                 }
@@ -179,7 +179,7 @@ public final class CallDetailsFragment extends Fragment
             // margin.
             if (avail < AccountUtils.dpToPx(contactImage.getLookupKey() == null
                     ? 55.0F : 45.0F) + 2 * topMargin) {
-                if (contactImage.getVisibility() != 8) {
+                if (contactImage.getVisibility() != View.GONE) {
                     needsLayout = true;
                     contactImage.setVisibility(View.GONE);
                 }
@@ -189,13 +189,13 @@ public final class CallDetailsFragment extends Fragment
             if (secondaryText.getText().length() == 0
                 || compareText(
                     secondaryText.getText(), subtitle.getText()) == 0) {
-                if (secondaryText.getVisibility() != 8) {
+                if (secondaryText.getVisibility() != View.GONE) {
                     needsLayout = true;
                     secondaryText.setVisibility(View.GONE);
                 }
             }
             if (tertiaryText.getText().length() == 0
-                    && tertiaryText.getVisibility() != 8) {
+                    && tertiaryText.getVisibility() != View.GONE) {
                 needsLayout = true;
                 tertiaryText.setVisibility(View.GONE);
             }
@@ -203,7 +203,7 @@ public final class CallDetailsFragment extends Fragment
                     && !InCallServiceImpl.instance.isFirstCall
                     && AudioStateHolder.config.getDeviceType()
                             != CallAudioState.ROUTE_BLUETOOTH
-                    && titleText.getVisibility() != 8) {
+                    && titleText.getVisibility() != View.GONE) {
                 needsLayout = true;
                 titleText.setVisibility(View.GONE);
             }

@@ -42,14 +42,14 @@ public final class CallDetailsObserver implements Observer {
                                     || AudioStateHolder.config.getDeviceType()
                                             == CallAudioState.ROUTE_BLUETOOTH;
                             if (forced) {
-                                if (owner.titleText.getVisibility() != 0) {
+                                if (owner.titleText.getVisibility() != View.VISIBLE) {
                                     action = 2;
                                 }
                                 break;
                             }
                         }
-                        if (owner.titleText.getVisibility() != 8) {
-                            owner.titleText.setVisibility(8);
+                        if (owner.titleText.getVisibility() != View.GONE) {
+                            owner.titleText.setVisibility(View.GONE);
                             action = 1;
                         }
                         break;
