@@ -2,6 +2,7 @@ package app.call.notify;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Build;
+import android.telecom.CallAudioState;
 
 import reporting.ErrorReporter;
 
@@ -20,7 +21,7 @@ public final class AudioDevice implements Comparable {
     bluetoothDevice = null;
   }
   public AudioDevice(BluetoothDevice device) {
-    type = 2;
+    type = CallAudioState.ROUTE_BLUETOOTH;
     bluetoothDevice = device;
   }
   @Override
@@ -31,15 +32,15 @@ public final class AudioDevice implements Comparable {
   }
   public final int getPriority() {
     int routeType = type;
-    return routeType == 2 ?
+    return routeType == CallAudioState.ROUTE_BLUETOOTH ?
             100 :
-            routeType == 4 ?
+            routeType == CallAudioState.ROUTE_WIRED_HEADSET ?
                     200 :
-                    routeType == 16 ?
+                    routeType == CallAudioState.ROUTE_STREAMING ?
                             300 :
-                            routeType == 1 ?
+                            routeType == CallAudioState.ROUTE_EARPIECE ?
                                     400 :
-                                    routeType == 8 ? 500 : 0;
+                                    routeType == CallAudioState.ROUTE_SPEAKER ? 500 : 0;
   }
   @Override
   public final boolean equals(Object object) {
@@ -67,7 +68,7 @@ public final class AudioDevice implements Comparable {
   public final CharSequence getDisplayName() {
     String name;
     if (label == null) {
-      if (type == 2 && Build.VERSION.SDK_INT >= 28) {
+      if (type == CallAudioState.ROUTE_BLUETOOTH && Build.VERSION.SDK_INT >= 28) {
         String bluetoothName = "BLUETOOTH";
         try {
           String alias;
@@ -89,23 +90,23 @@ public final class AudioDevice implements Comparable {
 
         label = bluetoothName;
         return bluetoothName;
-      } else if (type == 2) {
+      } else if (type == CallAudioState.ROUTE_BLUETOOTH) {
         name = "BLUETOOTH";
         label = name;
         return name;
-      } else if (type == 8) {
+      } else if (type == CallAudioState.ROUTE_SPEAKER) {
         name = "SPEAKER";
         label = name;
         return name;
-      } else if (type == 1) {
+      } else if (type == CallAudioState.ROUTE_EARPIECE) {
         name = "EARPIECE";
         label = name;
         return name;
-      } else if (type == 4) {
+      } else if (type == CallAudioState.ROUTE_WIRED_HEADSET) {
         name = "WIRED_HEADSET";
         label = name;
         return name;
-      } else if (type == 16) {
+      } else if (type == CallAudioState.ROUTE_STREAMING) {
         name = "STREAMING";
         label = name;
         return name;

@@ -1,5 +1,7 @@
 package app.call.notify;
 
+import android.telecom.CallAudioState;
+
 import androidx.collection.ObjectList;
 
 public final class AudioRouteSelector {
@@ -14,7 +16,7 @@ public final class AudioRouteSelector {
     if (preferredDevice != null) {
       return preferredDevice.type;
     } else if (devices.isEmpty()) {
-      return 1;
+      return CallAudioState.ROUTE_EARPIECE;
     } else if (fallbackDevice != null) {
       return fallbackDevice.type;
     } else return ((AudioDevice) devices.get(0)).type;
