@@ -4,6 +4,8 @@ import android.telecom.Call;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import compat.AndroidCompat;
 import app.dialer.AccountUtils;
 import app.dialer.BindableViewHolder;
@@ -104,7 +106,7 @@ public final class CallItemHolder extends BindableViewHolder
     public void onClick(View v) {
         // Position -1 means the holder is no longer bound, so the click is dropped.
         int pos = getAbsoluteAdapterPosition();
-        CallTracker call = pos == -1 ? null : (CallTracker)adapter.items.get(pos);
+        CallTracker call = pos == RecyclerView.NO_POSITION ? null : (CallTracker)adapter.items.get(pos);
         if (call == null) return;
         int id = v.getId();
         if (id == R.id.button_end_call) {

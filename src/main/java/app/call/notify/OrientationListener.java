@@ -24,7 +24,7 @@ public final class OrientationListener implements SensorEventListener {
   public OrientationListener(ScreenStateMonitor callback) {
     pendingRunnable = new OrientationTask(4, this);
     sensorManager = (SensorManager) MyApp.appContext.getSystemService("sensor");
-    accelerometer = sensorManager.getDefaultSensor(1);
+    accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     this.callback = callback;
   }
   public final void setListening(boolean listening) {
@@ -33,7 +33,7 @@ public final class OrientationListener implements SensorEventListener {
       lastOrientation = 0;
       pendingOrientation = 0;
       // Delivers readings on the main handler with a 15 ms maximum batching latency.
-      sensorManager.registerListener(this, accelerometer, 3, 15000, AppExecutors.mainHandler);
+      sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL, 15000, AppExecutors.mainHandler);
     } else {
       sensorManager.unregisterListener(this);
       AppExecutors.mainHandler.removeCallbacks(pendingRunnable);

@@ -3,6 +3,7 @@ package app.call.notify;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.os.PowerManager;
+import android.view.Display;
 
 import zendevex.zendevex.phone.InCallServiceImpl;
 import app.dialer.AppExecutors;
@@ -27,8 +28,8 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
 
    public ScreenStateMonitor(Context context) {
       this.powerManager = (PowerManager)context.getSystemService("power");
-      if (this.powerManager.isWakeLockLevelSupported(32)) {
-         this.wakeLock = this.powerManager.newWakeLock(32, "E");
+      if (this.powerManager.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK)) {
+         this.wakeLock = this.powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "E");
       } else {
          this.wakeLock = null;
       }
@@ -38,7 +39,7 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
       // display state 1 means the display is off
       boolean on = false;
       // Any display state other than 1 counts as on, including doze states.
-      if (this.displayManager.getDisplay(0).getState() != 1) {
+      if (this.displayManager.getDisplay(Display.DEFAULT_DISPLAY).getState() != Display.STATE_OFF) {
          on = true;
       }
 
@@ -64,7 +65,7 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
       if (lock.isHeld()) {
          // Flag 1 (RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY) keeps the screen off until the proximity
          // sensor reports that it is clear.
-         lock.release(1);
+         lock.release(PowerManager.RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY);
       }
    }
 
@@ -83,9 +84,9 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
 
    @Override
    public final void onDisplayChanged(int displayId) {
-      if (displayId == 0) {
+      if (displayId == Display.DEFAULT_DISPLAY) {
          boolean on = false;
-         if (this.displayManager.getDisplay(0).getState() != 1) {
+         if (this.displayManager.getDisplay(Display.DEFAULT_DISPLAY).getState() != Display.STATE_OFF) {
             on = true;
          }
 

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.StrictMode;
 import android.telecom.Call;
 import android.telecom.PhoneAccountHandle;
+import android.telecom.VideoProfile;
 import android.text.StaticLayout;
 import android.text.TextDirectionHeuristic;
 
@@ -30,7 +31,7 @@ public abstract class TelecomUtils {
 
   public static void answerCall(Call call) {
       // Video state 0 answers as audio only.
-      call.answer(0);
+      call.answer(VideoProfile.STATE_AUDIO_ONLY);
   }
 
   public static int getIncomingDayColor(Context context) {
