@@ -26,7 +26,7 @@ import app.call.Telecom;
 import zendevex.zendevex.R;
 import zendevex.zendevex.phone.TelephoneActivity;
 
-/** Job 15: a contact's call rings, is answered, muted and held, a second call makes a conference. */
+/** A contact's call rings, is answered, muted and held, a second call makes a conference. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallScreenTest {
 

@@ -24,7 +24,7 @@ import zendevex.zendevex.R;
 import zendevex.zendevex.phone.ChooseQuickSms;
 import zendevex.zendevex.phone.TelephoneActivity;
 
-/** Job 19: the silence action opens the quick replies; a reply rejects a ringing call or is sent. */
+/** The silence action opens the quick replies; a reply rejects a ringing call or is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickReplyTest {
 
