@@ -2,6 +2,7 @@ package app.call.notify;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Build;
+import android.telecom.CallAudioState;
 
 import reporting.ErrorReporter;
 
@@ -20,38 +21,38 @@ public final class AudioDevice implements Comparable {
     bluetoothDevice = null;
   }
   public AudioDevice(BluetoothDevice device) {
-    type = 2;
+    type = CallAudioState.ROUTE_BLUETOOTH;
     bluetoothDevice = device;
   }
   @Override
   public final int compareTo(Object o) {
-    AudioDevice o2 = (AudioDevice) o;
+    AudioDevice other = (AudioDevice) o;
     // Orders by getPriority, so Bluetooth sorts first and unknown types (0) before all.
-    return Integer.compare(getPriority(), o2.getPriority());
+    return Integer.compare(getPriority(), other.getPriority());
   }
   public final int getPriority() {
-    int priority = type;
-    return priority == 2 ?
+    int routeType = type;
+    return routeType == CallAudioState.ROUTE_BLUETOOTH ?
             100 :
-            priority == 4 ?
+            routeType == CallAudioState.ROUTE_WIRED_HEADSET ?
                     200 :
-                    priority == 16 ?
+                    routeType == CallAudioState.ROUTE_STREAMING ?
                             300 :
-                            priority == 1 ?
+                            routeType == CallAudioState.ROUTE_EARPIECE ?
                                     400 :
-                                    priority == 8 ? 500 : 0;
+                                    routeType == CallAudioState.ROUTE_SPEAKER ? 500 : 0;
   }
   @Override
   public final boolean equals(Object object) {
     if (this == object) return true;
     else if (object instanceof AudioDevice) {
-      AudioDevice object2 = (AudioDevice) object;
+      AudioDevice other = (AudioDevice) object;
       // From API 28 Bluetooth devices with the same type but different devices are distinct;
       // earlier only the type counts.
       if (Build.VERSION.SDK_INT >= 28)
-        return type != object2.type || !Objects.equals(bluetoothDevice, object2.bluetoothDevice) ?
+        return type != other.type || !Objects.equals(bluetoothDevice, other.bluetoothDevice) ?
                 false : true;
-      else return type != object2.type ? false : true;
+      else return type != other.type ? false : true;
     } else return false;
   }
   @Override
@@ -67,7 +68,7 @@ public final class AudioDevice implements Comparable {
   public final CharSequence getDisplayName() {
     String name;
     if (label == null) {
-      if (type == 2 && Build.VERSION.SDK_INT >= 28) {
+      if (type == CallAudioState.ROUTE_BLUETOOTH && Build.VERSION.SDK_INT >= 28) {
         String bluetoothName = "BLUETOOTH";
         try {
           String alias;
@@ -89,23 +90,23 @@ public final class AudioDevice implements Comparable {
 
         label = bluetoothName;
         return bluetoothName;
-      } else if (type == 2) {
+      } else if (type == CallAudioState.ROUTE_BLUETOOTH) {
         name = "BLUETOOTH";
         label = name;
         return name;
-      } else if (type == 8) {
+      } else if (type == CallAudioState.ROUTE_SPEAKER) {
         name = "SPEAKER";
         label = name;
         return name;
-      } else if (type == 1) {
+      } else if (type == CallAudioState.ROUTE_EARPIECE) {
         name = "EARPIECE";
         label = name;
         return name;
-      } else if (type == 4) {
+      } else if (type == CallAudioState.ROUTE_WIRED_HEADSET) {
         name = "WIRED_HEADSET";
         label = name;
         return name;
-      } else if (type == 16) {
+      } else if (type == CallAudioState.ROUTE_STREAMING) {
         name = "STREAMING";
         label = name;
         return name;

@@ -75,8 +75,8 @@ public final class CallDetailsFragment extends Fragment
         tertiaryText = (TextView)view.findViewById(R.id.text_detail2);
         contactImage = (ContactImageView)view.findViewById(R.id.image_contact);
         contactImage.setForceOutlineRound(resources.getDimension(R.dimen.line_above));
-        ((View)view).addOnLayoutChangeListener(this);
-        RecordingHolder.currentCall.observe(getViewLifecycleOwner(),
+        view.addOnLayoutChangeListener(this);
+        AudioStateHolder.audioRoute.observe(getViewLifecycleOwner(),
                 new CallDetailsObserver(this, view));
         InCallServiceImpl.callState.observe(getViewLifecycleOwner(),
                 new CallObserver(1, this));
@@ -101,25 +101,25 @@ public final class CallDetailsFragment extends Fragment
     }
 
     public void updateTitle(CallTracker call) {
-        AudioRouteSelector config = (AudioRouteSelector) RecordingHolder.currentCall.getValue();
-        CharSequence result = null;
-        if (config != null) {
-            AudioDevice preferred = config.preferredDevice;
+        AudioRouteSelector selector = (AudioRouteSelector) AudioStateHolder.audioRoute.getValue();
+        CharSequence deviceName = null;
+        if (selector != null) {
+            AudioDevice preferred = selector.preferredDevice;
             // A fallback device is named only when no device is preferred; a preferred device is
             // named only when it is Bluetooth.
-            if (preferred == null && config.fallbackDevice != null) {
-                result = config.fallbackDevice.getDisplayName();
+            if (preferred == null && selector.fallbackDevice != null) {
+                deviceName = selector.fallbackDevice.getDisplayName();
             } else if (preferred != null
                     && preferred.type == CallAudioState.ROUTE_BLUETOOTH) {
-                result = preferred.getDisplayName();
+                deviceName = preferred.getDisplayName();
             }
         }
         CharSequence title = call.phoneAccount != null
                 ? call.phoneAccount.getLabel() : null;
         // Joins the account label and device name, e.g. "SIM 1 | Headset"; either one alone is
         // used as is.
-        if (result != null)
-            title = title != null ? title + " | " + result : result;
+        if (deviceName != null)
+            title = title != null ? title + " | " + deviceName : deviceName;
         if (title == null) title = "";
         titleText.setText(title);
     }
@@ -155,9 +155,9 @@ public final class CallDetailsFragment extends Fragment
                     || avail < titleText.getHeight() + spacing
                     || (InCallServiceImpl.instance != null
                             && !InCallServiceImpl.instance.multipleCallAccounts
-                            && RecordingHolder.config.getDeviceType()
+                            && AudioStateHolder.config.getDeviceType()
                             != CallAudioState.ROUTE_BLUETOOTH)) {
-                if (titleText.getVisibility() != 8) {
+                if (titleText.getVisibility() != View.GONE) {
                     needsLayout = true;
                     titleText.setVisibility(View.GONE);
                 }
@@ -167,7 +167,7 @@ public final class CallDetailsFragment extends Fragment
             }
             if (secondaryText.getText().length() == 0
                     || avail < secondaryText.getHeight() + spacing) {
-                if (secondaryText.getVisibility() != 8) {
+                if (secondaryText.getVisibility() != View.GONE) {
                     needsLayout = true;
                     secondaryText.setVisibility(View.GONE);
                 }
@@ -179,7 +179,7 @@ public final class CallDetailsFragment extends Fragment
             // margin.
             if (avail < AccountUtils.dpToPx(contactImage.getLookupKey() == null
                     ? 55.0F : 45.0F) + 2 * topMargin) {
-                if (contactImage.getVisibility() != 8) {
+                if (contactImage.getVisibility() != View.GONE) {
                     needsLayout = true;
                     contactImage.setVisibility(View.GONE);
                 }
@@ -189,21 +189,21 @@ public final class CallDetailsFragment extends Fragment
             if (secondaryText.getText().length() == 0
                 || compareText(
                     secondaryText.getText(), subtitle.getText()) == 0) {
-                if (secondaryText.getVisibility() != 8) {
+                if (secondaryText.getVisibility() != View.GONE) {
                     needsLayout = true;
                     secondaryText.setVisibility(View.GONE);
                 }
             }
             if (tertiaryText.getText().length() == 0
-                    && tertiaryText.getVisibility() != 8) {
+                    && tertiaryText.getVisibility() != View.GONE) {
                 needsLayout = true;
                 tertiaryText.setVisibility(View.GONE);
             }
             if (InCallServiceImpl.instance != null
                     && !InCallServiceImpl.instance.multipleCallAccounts
-                    && RecordingHolder.config.getDeviceType()
+                    && AudioStateHolder.config.getDeviceType()
                             != CallAudioState.ROUTE_BLUETOOTH
-                    && titleText.getVisibility() != 8) {
+                    && titleText.getVisibility() != View.GONE) {
                 needsLayout = true;
                 titleText.setVisibility(View.GONE);
             }

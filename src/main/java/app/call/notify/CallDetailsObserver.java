@@ -22,11 +22,10 @@ public final class CallDetailsObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object o) {
+    public void onChanged(Object value) {
         CallDetailsFragment owner = fragment;
-        Object item = o;
-        AudioRouteSelector result = (AudioRouteSelector)item;
-        if (result != null) {
+        AudioRouteSelector selector = (AudioRouteSelector)value;
+        if (selector != null) {
             if (owner.subtitle != null) {
                 CallTracker call = CallManagerHolder.getPrimaryCall();
                 if (call != null) {
@@ -36,21 +35,21 @@ public final class CallDetailsObserver implements Observer {
                     // title was hidden, action 2 means it must be shown again.
                     while (true) {
                         if (owner.titleText.getText().length() > 0) {
-                            InCallServiceImpl i = InCallServiceImpl.instance;
+                            InCallServiceImpl service = InCallServiceImpl.instance;
                             // With no service running the title counts as forced, as it does when
                             // audio goes to Bluetooth.
-                            boolean forced = (i != null ? i.multipleCallAccounts : true)
-                                    || RecordingHolder.config.getDeviceType()
+                            boolean forced = (service != null ? service.multipleCallAccounts : true)
+                                    || AudioStateHolder.config.getDeviceType()
                                             == CallAudioState.ROUTE_BLUETOOTH;
                             if (forced) {
-                                if (owner.titleText.getVisibility() != 0) {
+                                if (owner.titleText.getVisibility() != View.VISIBLE) {
                                     action = 2;
                                 }
                                 break;
                             }
                         }
-                        if (owner.titleText.getVisibility() != 8) {
-                            owner.titleText.setVisibility(8);
+                        if (owner.titleText.getVisibility() != View.GONE) {
+                            owner.titleText.setVisibility(View.GONE);
                             action = 1;
                         }
                         break;

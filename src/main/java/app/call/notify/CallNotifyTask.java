@@ -82,7 +82,7 @@ public final class CallNotifyTask implements Runnable {
                   builder.setOngoing(true);
                   builder.setShowWhen(false);
                   builder.setSmallIcon(R.drawable.ic_call_answer);
-                  builder.setColor(TelecomUtils.colorFromContext(context));
+                  builder.setColor(TelecomUtils.getIncomingColor(context));
                   builder.setContentTitle(context.getString(R.string.incoming_call));
                   builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
                   builder.setCategory("call");
@@ -92,7 +92,7 @@ public final class CallNotifyTask implements Runnable {
                   // With the screen on, the call is posted on the ongoing channel without a
                   // full-screen intent. Otherwise the activity is launched full screen over the
                   // lock screen.
-                  if (monitor != null && monitor.screenOn) {
+                  if (monitor != null && monitor.callScreenVisible) {
                      builder.setChannelId("ONGOING_CALLS");
                   } else {
                      // High priority (flag 128) goes with the full-screen intent.

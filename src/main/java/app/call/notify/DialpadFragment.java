@@ -53,7 +53,7 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
         if (screenStateMonitor != null) {
             // Tells the screen monitor the keypad is hidden; scheduleDisplayCheck() must follow for the change
             // to take effect.
-            screenStateMonitor.keypadShown = false;
+            screenStateMonitor.dialpadVisible = false;
             screenStateMonitor.scheduleDisplayCheck();
         }
     }
@@ -64,7 +64,7 @@ public final class DialpadFragment extends Fragment implements PressedCallback {
         ScreenStateMonitor screenStateMonitor = InCallServiceImpl.screenMonitor;
         if (screenStateMonitor != null) {
             // Mirror of onPause: marks the keypad visible and applies it.
-            screenStateMonitor.keypadShown = true;
+            screenStateMonitor.dialpadVisible = true;
             screenStateMonitor.scheduleDisplayCheck();
         }
     }

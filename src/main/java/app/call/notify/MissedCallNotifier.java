@@ -159,7 +159,7 @@ public final class MissedCallNotifier implements Runnable {
                                 lockedBuilder.setSmallIcon(R.drawable.ic_phone_missed_24dp);
                                 lockedBuilder.setContentTitle(context.getString(R.string.missed_call));
                                 lockedBuilder.setCategory("missed_call");
-                                lockedBuilder.setColor(TelecomUtils.getSecondaryColor(context));
+                                lockedBuilder.setColor(TelecomUtils.getMissedColor(context));
                                 lockedBuilder.setShowWhen(false);
                                 lockedBuilder.setPublicVersion(lockedBuilder.build());
                                 // Flag 16 is auto-cancel, so a tap dismisses the notification.
@@ -198,7 +198,7 @@ public final class MissedCallNotifier implements Runnable {
                             // Note that more than one call takes R.string.missed_call and a single
                             // call takes call_missed_description.
                             String title = context.getString(callIds.length > 1 ? R.string.missed_call : R.string.call_missed_description);
-                            int secondaryColor = TelecomUtils.getSecondaryColor(context);
+                            int secondaryColor = TelecomUtils.getMissedColor(context);
                             // publicBuilder is the redacted public version for the lock screen.
                             // builder is the full notification.
                             NotificationCompat.Builder publicBuilder = new NotificationCompat.Builder(context, "MISSED_CALLS");
@@ -317,11 +317,11 @@ public final class MissedCallNotifier implements Runnable {
                                     // combines the NEW_TASK and CLEAR_TOP intent flags.
                                     if (!(lookupKey == null || lookupKey.length() == 0)) {
                                         PendingIntent openContactIntent = PendingIntent.getActivity(MyApp.instance, lookupKey.hashCode(), new Intent(MyApp.instance, ActivityContact.class).setAction("android.intent.action.MAIN").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("lookup", lookupKey), PendingIntent.FLAG_IMMUTABLE);
-                                        int tertiaryColor = TelecomUtils.getTertiaryColor(context);
+                                        int iconColor = TelecomUtils.getIncomingDayColor(context);
                                         IconCompat contactIcon = IconCompat.createWithResource(context.getResources(), context.getPackageName(), R.drawable.ic_call_24dp);
-                                        contactIcon.mTintList = ColorStateList.valueOf(tertiaryColor);
+                                        contactIcon.mTintList = ColorStateList.valueOf(iconColor);
                                         SpannableString contactLabel = new SpannableString(context.getText(R.string.open_contact));
-                                        contactLabel.setSpan(new ForegroundColorSpan(tertiaryColor), 0, contactLabel.length(), 0);
+                                        contactLabel.setSpan(new ForegroundColorSpan(iconColor), 0, contactLabel.length(), 0);
                                         Bundle contactExtras = new Bundle();
                                         CharSequence contactTitle = contactLabel;
                                         ArrayList<RemoteInput> contactDataInputs = new ArrayList<>();

@@ -3,6 +3,7 @@ package app.call.notify;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.os.PowerManager;
+import android.view.Display;
 
 import zendevex.zendevex.phone.InCallServiceImpl;
 import app.dialer.AppExecutors;
@@ -17,9 +18,9 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
    public final PowerManager.WakeLock wakeLock;
    public final DisplayManager displayManager;
    public boolean lastScreenOn;
-   public boolean screenOn;
-   public boolean keypadShown;
-   public final OrientationListener wakeController;
+   public boolean callScreenVisible;
+   public boolean dialpadVisible;
+   public final OrientationListener orientationListener;
    public boolean wasScreenOn;
    public final CallObserver stateListener = new CallObserver(3, this);
    public final TaskRunner displayCheckTask = new TaskRunner(20, this);
@@ -27,8 +28,8 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
 
    public ScreenStateMonitor(Context context) {
       this.powerManager = (PowerManager)context.getSystemService("power");
-      if (this.powerManager.isWakeLockLevelSupported(32)) {
-         this.wakeLock = this.powerManager.newWakeLock(32, "E");
+      if (this.powerManager.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK)) {
+         this.wakeLock = this.powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "E");
       } else {
          this.wakeLock = null;
       }
@@ -38,7 +39,7 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
       // display state 1 means the display is off
       boolean on = false;
       // Any display state other than 1 counts as on, including doze states.
-      if (this.displayManager.getDisplay(0).getState() != 1) {
+      if (this.displayManager.getDisplay(Display.DEFAULT_DISPLAY).getState() != Display.STATE_OFF) {
          on = true;
       }
 
@@ -46,12 +47,12 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
       // reacts to a real change.
       this.lastScreenOn = on;
       this.wasScreenOn = on;
-      this.wakeController = new OrientationListener(this);
+      this.orientationListener = new OrientationListener(this);
       if (this.lastScreenOn) {
-         this.wakeController.setListening(true);
+         this.orientationListener.setListening(true);
       }
 
-      RecordingHolder.currentCall.observeForever(this.stateListener);
+      AudioStateHolder.audioRoute.observeForever(this.stateListener);
       InCallServiceImpl.callState.observeForever(this.stateListener);
    }
 
@@ -64,7 +65,7 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
       if (lock.isHeld()) {
          // Flag 1 (RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY) keeps the screen off until the proximity
          // sensor reports that it is clear.
-         lock.release(1);
+         lock.release(PowerManager.RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY);
       }
    }
 
@@ -83,10 +84,9 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
 
    @Override
    public final void onDisplayChanged(int displayId) {
-      if (displayId == 0) {
-         DisplayManager manager = this.displayManager;
+      if (displayId == Display.DEFAULT_DISPLAY) {
          boolean on = false;
-         if (manager.getDisplay(0).getState() != 1) {
+         if (this.displayManager.getDisplay(Display.DEFAULT_DISPLAY).getState() != Display.STATE_OFF) {
             on = true;
          }
 
@@ -97,7 +97,7 @@ public final class ScreenStateMonitor implements DisplayManager.DisplayListener 
                this.wasScreenOn = true;
             }
 
-            this.wakeController.setListening(on);
+            this.orientationListener.setListening(on);
             this.scheduleDisplayCheck();
          }
       }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.StrictMode;
 import android.telecom.Call;
 import android.telecom.PhoneAccountHandle;
+import android.telecom.VideoProfile;
 import android.text.StaticLayout;
 import android.text.TextDirectionHeuristic;
 
@@ -16,25 +17,25 @@ import zendevex.zendevex.R;
  */
 public abstract class TelecomUtils {
 
-  public static int getSecondaryColorRes(Resources resources) {
-      return resources.getColor(2131099710, null);
+  public static int getAnswerColor(Resources resources) {
+      return resources.getColor(R.color.call_answer, null);
   }
 
-  public static int colorFromResources(Resources resources) {
-      return resources.getColor(2131099749, null);
+  public static int getDeclineColor(Resources resources) {
+      return resources.getColor(R.color.call_decline, null);
   }
 
-  public static int getSecondaryColor(Context context) {
-    return context.getColor(2131099730);
+  public static int getMissedColor(Context context) {
+    return context.getColor(R.color.call_missed);
   }
 
   public static void answerCall(Call call) {
       // Video state 0 answers as audio only.
-      call.answer(0);
+      call.answer(VideoProfile.STATE_AUDIO_ONLY);
   }
 
-  public static int getTertiaryColor(Context context) {
-    return context.getColor(2131099713);
+  public static int getIncomingDayColor(Context context) {
+    return context.getColor(R.color.call_incoming_day);
   }
 
   public static void selectPhoneAccount(Call call, PhoneAccountHandle phoneAccountHandle) {
@@ -46,8 +47,8 @@ public abstract class TelecomUtils {
       builder.setTextDirection(textDirectionHeuristic);
   }
 
-  public static int colorFromContext(Context context) {
-      return context.getColor(2131099715);
+  public static int getIncomingColor(Context context) {
+      return context.getColor(R.color.call_incoming);
   }
 
   /** Colour of the ongoing-call notification. */

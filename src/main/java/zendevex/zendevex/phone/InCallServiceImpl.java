@@ -16,7 +16,7 @@ import app.call.notify.BackgroundTask;
 import app.call.notify.CallRecorder;
 import app.call.notify.CallRejector;
 import app.call.notify.CallTracker;
-import app.call.notify.RecordingHolder;
+import app.call.notify.AudioStateHolder;
 import app.call.notify.ScreenStateMonitor;
 
 import compat.AndroidCompat;
@@ -135,9 +135,9 @@ public final class InCallServiceImpl extends InCallService
 		{
 			monitor.releaseWakeLock();
 			
-			monitor.wakeController.setListening(false);
+			monitor.orientationListener.setListening(false);
 			
-			RecordingHolder.currentCall.removeObserver(monitor.stateListener);
+			AudioStateHolder.audioRoute.removeObserver(monitor.stateListener);
 			
 			InCallServiceImpl.callState.removeObserver(monitor.stateListener);
 			
@@ -155,14 +155,14 @@ public final class InCallServiceImpl extends InCallService
 		
 		// Receives the empty list assigned just above, so device routes are cleared along with the
 		// calls.
-		RecordingHolder.config.devices = InCallServiceImpl.callList;
+		AudioStateHolder.config.devices = InCallServiceImpl.callList;
 		
-		RecordingHolder.config.preferredDevice = null;
-		RecordingHolder.config.fallbackDevice = null;
+		AudioStateHolder.config.preferredDevice = null;
+		AudioStateHolder.config.fallbackDevice = null;
 		
-		RecordingHolder.currentCall.setValue(null);
+		AudioStateHolder.audioRoute.setValue(null);
 		
-		RecordingHolder.recordingActive.setValue(Boolean.FALSE);
+		AudioStateHolder.muted.setValue(Boolean.FALSE);
 		
 		if (this.userUnlocked)
 		{
@@ -226,7 +226,7 @@ public final class InCallServiceImpl extends InCallService
 	@Override
 	public final void onCallAudioStateChanged(CallAudioState audioState)
 	{
-		final MutableLiveData muteState = RecordingHolder.recordingActive;
+		final MutableLiveData muteState = AudioStateHolder.muted;
 		
 		// A null stored value counts as not muted.
 		final boolean wasMuted = Boolean.TRUE.equals(muteState.getValue());
@@ -237,7 +237,7 @@ public final class InCallServiceImpl extends InCallService
 			muteState.setValue(muted);
 		
 		/** BEGIN route */
-		final AudioRouteSelector config = RecordingHolder.config;
+		final AudioRouteSelector config = AudioStateHolder.config;
 		
 		// The old device count is taken before the list is replaced, so a change in the set of
 		// routes can be detected below.
@@ -346,13 +346,13 @@ public final class InCallServiceImpl extends InCallService
 		}
 		
 		// Published last, after preferredDevice and fallbackDevice are final for this update.
-		RecordingHolder.currentCall.setValue(config);
+		AudioStateHolder.audioRoute.setValue(config);
 	}
 	
 	@Override
 	public final void onMuteStateChanged(boolean isMuted)
 	{
-		final MutableLiveData muteState = RecordingHolder.recordingActive;
+		final MutableLiveData muteState = AudioStateHolder.muted;
 		
 		final boolean wasMuted = Boolean.TRUE.equals(muteState.getValue());
 		

@@ -179,7 +179,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     if (helper != null) {
       // Marks the screen as off only if the display is still interactive when the activity pauses.
       if (helper.powerManager.isInteractive())
-        helper.screenOn = false;
+        helper.callScreenVisible = false;
       helper.scheduleDisplayCheck();
     } else finish();
   }
@@ -194,7 +194,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     super.onResume();
     var helper = InCallServiceImpl.screenMonitor;
     if (helper != null) {
-      helper.screenOn = true;
+      helper.callScreenVisible = true;
       helper.scheduleDisplayCheck();
     } else finish();
   }
