@@ -67,6 +67,7 @@ import android.os.PowerManager;
 import android.provider.BlockedNumberContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telecom.CallAudioState;
 import android.telecom.TelecomManager;
 import android.telecom.VideoProfile;
 
@@ -142,7 +143,7 @@ public final class TaskRunner implements Runnable {
                 NumberBatch callLogUpdate = (NumberBatch) this.payload;
                 MutableObjectList numbers = callLogUpdate.originalNumbers;
                 int size = numbers._size;
-                // An empty id list skips the batch entirely, so applyBatch never receives an empty
+                // An empty number list skips the batch entirely, so applyBatch never receives an empty
                 // operation list.
                 if (size != 0) {
                     ArrayList operations = new ArrayList(size);
@@ -153,7 +154,7 @@ public final class TaskRunner implements Runnable {
                     for (int i = 0; i < size; i++) {
                         selectionArgs[0] = (String) numbers.get(i);
                         // Only rows whose formatted_number is still NULL are written, so a value
-                        // that is already formatted is never overwritten. ids and formatted are
+                        // that is already formatted is never overwritten. Both number lists are
                         // read by the same index and must have equal length.
                         operations.add(
                                 ContentProviderOperation.newUpdate(CallLog.Calls.CONTENT_URI)
@@ -617,14 +618,14 @@ public final class TaskRunner implements Runnable {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
-                        int mode = AudioStateHolder.config.getDeviceType();
-                        if (mode == 8) {
+                        int route = AudioStateHolder.config.getDeviceType();
+                        if (route == CallAudioState.ROUTE_SPEAKER) {
                             screenStateMonitor.releaseWakeLock();
                             break;
                         }
-                        // Modes 2 and 4 release the lock unless the keypad is shown; mode 8
-                        // always releases it; any other mode holds it.
-                        if ((mode != 2 && mode != 4) || screenStateMonitor.dialpadVisible) {
+                        // Bluetooth and a wired headset release the lock unless the keypad is
+                        // shown; the speaker always releases it; any other route holds it.
+                        if ((route != CallAudioState.ROUTE_BLUETOOTH && route != CallAudioState.ROUTE_WIRED_HEADSET) || screenStateMonitor.dialpadVisible) {
                             if (wakeLock != null && !wakeLock.isHeld()) {
                                 wakeLock.acquire();
                             }

@@ -77,7 +77,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
         } else if (ringingCall.call.getDetails() == null) {
           simChooser.finish();
         } else {
-          // accountChosen is set before finish so the chooser knows an account was picked;
+          // keepCallOnStop is set before finish so the chooser knows an account was picked;
           // otherwise it just closes.
           simChooser.keepCallOnStop = true;
           TelecomUtils.selectPhoneAccount(ringingCall.call, phoneAccountHandle);

@@ -211,7 +211,7 @@ public final class MissedCallNotifier implements Runnable {
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "MISSED_CALLS");
                             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                             builder.setSmallIcon(R.drawable.ic_phone_missed_24dp);
-                            // 67108864 is FLAG_IMMUTABLE, which newer Android versions require for
+                            // FLAG_IMMUTABLE, which newer Android versions require for
                             // PendingIntents.
                             builder.setContentIntent(PendingIntent.getActivity(MyApp.instance, 0, new Intent(MyApp.instance, ActivityTabs.class).setAction("android.intent.action.VIEW").setType("vnd.android.cursor.dir/calls"), PendingIntent.FLAG_IMMUTABLE));
                             builder.setAutoCancel(true);
@@ -313,8 +313,7 @@ public final class MissedCallNotifier implements Runnable {
                                     builder.addAction(new NotificationCompat.Action.Builder(callBackIcon, callBackTitle, callBackPendingIntent).addExtras(callBackExtras).setAllowGeneratedReplies(true).setSemanticAction(NotificationCompat.Action.SEMANTIC_ACTION_CALL).setShowsUserInterface(true).setContextual(true).build());
                                     String lookupKey = contactInfo != null ? contactInfo.lookupKey : null;
                                     // A link to open the contact is added only for a non-empty
-                                    // lookup key. The request code is the key's hash. 335544320
-                                    // combines the NEW_TASK and CLEAR_TOP intent flags.
+                                    // lookup key. The request code is the key's hash.
                                     if (!(lookupKey == null || lookupKey.length() == 0)) {
                                         PendingIntent openContactIntent = PendingIntent.getActivity(MyApp.instance, lookupKey.hashCode(), new Intent(MyApp.instance, ActivityContact.class).setAction("android.intent.action.MAIN").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("lookup", lookupKey), PendingIntent.FLAG_IMMUTABLE);
                                         int iconColor = TelecomUtils.getIncomingDayColor(context);

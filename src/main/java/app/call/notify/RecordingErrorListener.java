@@ -11,10 +11,10 @@ public final class RecordingErrorListener implements MediaRecorder.OnErrorListen
    @Override
    public final void onError(MediaRecorder recorder, int what, int extra) {
       if (CallRecorder.isRecording()) {
-         // Code 100 reports the error and clears a list, but leaves the recording running. Code 1
-         // finishes silently, and any other code finishes and reports.
-         if (what != 100) {
-            if (what == 1) {
+         // A dead media server reports the error and clears a list, but leaves the recording
+         // running. An unknown error finishes silently, and any other code finishes and reports.
+         if (what != MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
+            if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) {
                CallRecorder.finishRecording();
             } else {
                CallRecorder.finishRecording();

@@ -8,16 +8,17 @@ import reporting.ErrorReporter;
 public final class RecordingInfoListener implements MediaRecorder.OnInfoListener {
    @Override
    public final void onInfo(MediaRecorder recorder, int what, int extra) {
-      // Info events are ignored unless a recording is active. Code 1 and 268436456 are dropped
-      // without a report, and codes 800 to 803 are reported with a distinct message.
+      // Info events are ignored unless a recording is active. An unknown event and 268436456 are
+      // dropped without a report, and the duration and file size limits and the start of the next
+      // output file are reported with a distinct message.
       if (CallRecorder.isRecording()) {
-         if (what != 1) {
+         if (what != MediaRecorder.MEDIA_RECORDER_INFO_UNKNOWN) {
             if (what != 268436456) {
                switch(what) {
-               case 800:
-               case 801:
-               case 802:
-               case 803:
+               case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
+               case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
+               case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_APPROACHING:
+               case MediaRecorder.MEDIA_RECORDER_INFO_NEXT_OUTPUT_FILE_STARTED:
                   ErrorReporter.getInstance().report(new Exception(StringFormatter.format(what, extra, "Recording info не должно произойти ", " extra=")));
                   return;
                default:

@@ -356,8 +356,8 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
             AccountUtils.showMessage(R.string.error_not_available, null);
             return;
         }
-        // Nothing happens when the fragment has no chronometer, which is taken to mean no active
-        // call UI.
+        // Nothing happens when the fragment has no end-call button, which is taken to mean no
+        // active call UI.
         if (((CallButtonsFragment) this.value).endCallButton == null) {
             return;
         }

@@ -177,7 +177,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     super.onPause();
     var helper = InCallServiceImpl.screenMonitor;
     if (helper != null) {
-      // Marks the screen as off only if the display is still interactive when the activity pauses.
+      // Marks the call screen as hidden only if the display is still interactive when the activity pauses.
       if (helper.powerManager.isInteractive())
         helper.callScreenVisible = false;
       helper.scheduleDisplayCheck();
