@@ -71,16 +71,16 @@ public final class ChoiceClickListener implements View.OnClickListener {
       default:
         PhoneAccountHandle phoneAccountHandle = (PhoneAccountHandle) this.payload;
         SimChooser simChooser = (SimChooser) this.host;
-        CallTracker ringingCall = InCallServiceImpl.findAccountSelectingCall();
-        if (ringingCall == null) {
+        CallTracker selectingCall = InCallServiceImpl.findAccountSelectingCall();
+        if (selectingCall == null) {
           simChooser.finish();
-        } else if (ringingCall.call.getDetails() == null) {
+        } else if (selectingCall.call.getDetails() == null) {
           simChooser.finish();
         } else {
           // keepCallOnStop is set before finish so the chooser knows an account was picked;
           // otherwise it just closes.
           simChooser.keepCallOnStop = true;
-          TelecomUtils.selectPhoneAccount(ringingCall.call, phoneAccountHandle);
+          TelecomUtils.selectPhoneAccount(selectingCall.call, phoneAccountHandle);
           simChooser.finish();
         }
         break;

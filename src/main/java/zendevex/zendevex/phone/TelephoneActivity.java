@@ -58,7 +58,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
   public View dialpadView;
   @Override public final void onConfigurationChanged(Configuration newConfig) {
     var prefs = AppSettings.preferencesProvider;
-    // Orientation is left free (-1) in multi-window mode from API 24; otherwise it is fixed to 1.
+    // Orientation is left free in multi-window mode from API 24; otherwise it is fixed to portrait.
     setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     super.onConfigurationChanged(newConfig);
   }
@@ -75,7 +75,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     super.onCreate(savedData);
     var contentView = getLayoutInflater().inflate(R.layout.activity_with_sidebar, null);
     var transition = ((ViewGroup) contentView).getLayoutTransition();
-    // The change transition stays off (type 1); the other listed types animate for 132 ms.
+    // The change transition stays off on disappearing; the other listed types animate for 132 ms.
     transition.setDuration(132L);
     transition.enableTransitionType(LayoutTransition.APPEARING);
     transition.enableTransitionType(LayoutTransition.DISAPPEARING);
