@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.ui.AccountTabFragment;
-import app.contacts.ui.ContactListAdapter2;
+import app.contacts.ui.GroupListAdapter;
 import app.contacts.ui.GroupEntry;
 import app.contacts.ui.GroupKey;
 import app.contacts.ui.GroupPickerViewModel;
@@ -65,7 +65,7 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
          }
          default: {
             int position = this.getBindingAdapterPosition();
-            ContactListAdapter2 adapter = (ContactListAdapter2) this.owner;
+            GroupListAdapter adapter = (GroupListAdapter) this.owner;
             GroupEntry entry;
             if (position == -1) {
                entry = null;
@@ -77,11 +77,11 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
                AccountTabFragment fragment = adapter.owner;
                // The view model is created lazily on the first group pick and kept on the
                // fragment.
-               if (fragment.accountViewModel == null) {
-                  fragment.accountViewModel = GroupPickerViewModel.create(fragment.requireActivity());
+               if (fragment.groupViewModel == null) {
+                  fragment.groupViewModel = GroupPickerViewModel.create(fragment.requireActivity());
                }
 
-               fragment.accountViewModel.updateGroup(entry);
+               fragment.groupViewModel.updateGroup(entry);
                ((ActivityTabs) fragment.requireActivity()).closeDrawer(true);
             }
 
@@ -103,12 +103,12 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
             return;
          }
          default: {
-            ContactListAdapter2 adapter = (ContactListAdapter2) this.owner;
+            GroupListAdapter adapter = (GroupListAdapter) this.owner;
             GroupEntry entry = (GroupEntry) adapter.items.get(position);
             String text = entry.getDisplayName();
             TextView textView = (TextViewThemed) this.label;
             textView.setText(text);
-            GroupKey filter = adapter.selectedAccount;
+            GroupKey filter = adapter.selectedGroup;
             // With no account filter selected no row is highlighted.
             textView.setSelected(filter != null ? filter.sameKeyAs(entry) : false);
             return;
@@ -116,7 +116,7 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
       }
    }
 
-   public ItemViewHolder2(ContactListAdapter2 adapter, TextViewThemed view) {
+   public ItemViewHolder2(GroupListAdapter adapter, TextViewThemed view) {
       super(view);
       this.mode = 1;
       this.owner = adapter;

@@ -29,8 +29,8 @@ import zendevex.zendevex.views.themed.TextViewThemed;
  * avatar forms of the call screen and of my photo, and the settings.
  */
 public final class AccountTabFragment extends Fragment implements Observer {
-    public GroupPickerViewModel accountViewModel;
-    public final ContactListAdapter2 adapter = new ContactListAdapter2(this);
+    public GroupPickerViewModel groupViewModel;
+    public final GroupListAdapter adapter = new GroupListAdapter(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,11 +72,11 @@ public final class AccountTabFragment extends Fragment implements Observer {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         new ViewModelProvider(this).get(GroupsLoader.class).observerHelper.observe(getViewLifecycleOwner(), this);
-        if (accountViewModel == null) {
-            accountViewModel = GroupPickerViewModel.create(requireActivity());
+        if (groupViewModel == null) {
+            groupViewModel = GroupPickerViewModel.create(requireActivity());
         }
-        accountViewModel.selected.observe(getViewLifecycleOwner(), group -> {
-            adapter.selectedAccount = (GroupKey) group;
+        groupViewModel.selected.observe(getViewLifecycleOwner(), group -> {
+            adapter.selectedGroup = (GroupKey) group;
             adapter.notifyDataSetChanged();
         });
     }

@@ -14,14 +14,14 @@ import zendevex.zendevex.views.themed.TextViewThemed;
 
 /**
  * Rows of the drawer's group list (AccountTabFragment): one GroupEntry each; the row of
- * selectedAccount, the group shown, is marked selected.
+ * selectedGroup, the group shown, is marked selected.
  */
-public final class ContactListAdapter2 extends RecyclerView.Adapter {
+public final class GroupListAdapter extends RecyclerView.Adapter {
     public final AccountTabFragment owner;
     public ObjectList items = ObjectListKt.emptyObjectList();
-    public GroupKey selectedAccount;
+    public GroupKey selectedGroup;
 
-    public ContactListAdapter2(AccountTabFragment owner) {
+    public GroupListAdapter(AccountTabFragment owner) {
         this.owner = owner;
     }
 
