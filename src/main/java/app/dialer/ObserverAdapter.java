@@ -22,7 +22,7 @@ import app.call.notify.ContactSearchLoader;
 import app.calllog.AsyncLoader;
 import app.calllog.CallLogAdapter;
 import app.calllog.CallLogFragment;
-import app.contacts.ui.AccountSearchLoader;
+import app.contacts.ui.ContactFilterLoader;
 import app.contacts.ui.BasePickerFragment;
 import app.contacts.ui.ContactPickerFragment;
 import app.contacts.ui.SimpleContactAdapter;
@@ -236,7 +236,7 @@ public final class ObserverAdapter implements Observer {
          }
          case 4: {
             ObjectList results = (ObjectList) value;
-            AccountSearchLoader loader = (AccountSearchLoader) this.target;
+            ContactFilterLoader loader = (ContactFilterLoader) this.target;
             // Null results become the empty list before the filter is reapplied.
             loader.items = results == null ? ObjectListKt.emptyObjectList() : results;
             loader.refreshFilter();

@@ -100,7 +100,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 		final boolean showAll = AccountUtils.hasFlag(flags, 1);
 		final SelectionAdapter selection = this.adapter;
 		selection.longPressEnabled = showAll;
-		final AccountSearchLoader pickerViewModel = this.getSearchViewModel();
+		final ContactFilterLoader pickerViewModel = this.getSearchViewModel();
 		final ExcludeGroupContactsLoader excludeViewModel = this.getPickerViewModel();
 		final boolean showAllContacts = AccountUtils.hasFlag(flags, 2);
 		GroupKey current;
@@ -188,7 +188,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 		this.titleView = (TextViewEmojiThemedAnim) view.findViewById(R.id.title);
 		final SearchBarViews searchController = this.searchController;
 		searchController.bind(this, view);
-		final AccountSearchLoader loader = this.getSearchViewModel();
+		final ContactFilterLoader loader = this.getSearchViewModel();
 		searchController.editText.addTextChangedListener(loader);
 		// Tied to the view lifecycle so the text hookup is redone for each new view.
 		this.getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleCallbackAdapter(0, this, loader));
@@ -210,14 +210,14 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 		return (ExcludeGroupContactsLoader) factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), classRef);
 	}
 
-	public final AccountSearchLoader getSearchViewModel() {
+	public final ContactFilterLoader getSearchViewModel() {
 		final ViewModelProvider factory = new ViewModelProvider(this.getViewModelStore(), this.getDefaultViewModelProviderFactory(), this.getDefaultViewModelCreationExtras());
-		final KClass classRef = Reflection.getOrCreateKotlinClass(AccountSearchLoader.class);
+		final KClass classRef = Reflection.getOrCreateKotlinClass(ContactFilterLoader.class);
 		final String name = classRef.getQualifiedName();
 		if (name == null) {
 			throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
 		}
-		return (AccountSearchLoader) factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), classRef);
+		return (ContactFilterLoader) factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), classRef);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 
 	@Override
 	public final ResultLoader getSource() {
-		final AccountSearchLoader loader = this.getSearchViewModel();
+		final ContactFilterLoader loader = this.getSearchViewModel();
 		if (loader.resultLoader == null) {
 			final ResultLoader source = loader.resultLoader = new ResultLoader();
 			final SearchResult listState = (SearchResult) loader.observerHelper.getValue();

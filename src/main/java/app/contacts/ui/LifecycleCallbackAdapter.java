@@ -68,7 +68,7 @@ public final class LifecycleCallbackAdapter implements DefaultLifecycleObserver 
     public final void onDestroy(LifecycleOwner owner) {
         switch (this.kind) {
             case 0:
-                ((ContactPickerFragment) this.target).searchController.editText.removeTextChangedListener((AccountSearchLoader) this.owner);
+                ((ContactPickerFragment) this.target).searchController.editText.removeTextChangedListener((ContactFilterLoader) this.owner);
                 return;
             case 1: {
                 TopBarFragment topBarFragment = (TopBarFragment) this.owner;

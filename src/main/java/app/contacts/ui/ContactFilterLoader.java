@@ -28,7 +28,7 @@ import java.util.Arrays;
  * Filters the items by the trimmed query off the main thread. The result holds the matches ordered
  * by ResultBuilder and their match positions grouped by score.
  */
-public final class AccountSearchLoader extends AsyncLoaderViewModel implements TextWatcher {
+public final class ContactFilterLoader extends AsyncLoaderViewModel implements TextWatcher {
     /**
      * The fields are volatile because afterTextChanged writes them on the main thread and
      * loadInBackground reads them on a worker. Each field is read once into a local so that a
@@ -39,7 +39,7 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
     public ResultLoader resultLoader;
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
@@ -72,11 +72,11 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
 
     @Override
     public final Object loadInBackground(CancellationSignal cancellationSignal) {
-        String string2 = this.query;
+        String query = this.query;
         ObjectList itemList = this.items;
         SearchResult searchResult;
         // An empty query returns every item unfiltered, with null positions.
-        if (string2.length() == 0) {
+        if (query.length() == 0) {
             searchResult = new SearchResult(itemList, "", null);
         } else {
             ResultBuilder resultBuilder = new ResultBuilder(itemList._size);
@@ -89,7 +89,7 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
             int matches = 0;
             for (int n = 0; n < size; n++) {
                 ContactInfo contactInfo = (ContactInfo) content[n];
-                int[] match = AccountUtils.matchName(contactInfo.displayName, string2);
+                int[] match = AccountUtils.matchName(contactInfo.displayName, query);
                 // matchName returns null or a negative match[0] for no match. Otherwise match[0]
                 // is the position and match[2] is the score.
                 if (match != null && match[0] > -1) {
@@ -152,13 +152,13 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
                     }
                 }
             }
-            searchResult = new SearchResult(sorted, string2, positions);
+            searchResult = new SearchResult(sorted, query, positions);
         }
         return searchResult;
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override
@@ -174,8 +174,8 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
     }
 
     public final void refreshFilter() {
-        String string2 = this.query;
-        if (string2.length() == 0) {
+        String query = this.query;
+        if (query.length() == 0) {
             this.clearPending();
             this.observerHelper.setValue(new SearchResult(this.items, "", null));
             return;
@@ -183,7 +183,7 @@ public final class AccountSearchLoader extends AsyncLoaderViewModel implements T
         // An empty source list gives an immediate empty result without a background load.
         if (this.items.isEmpty()) {
             this.clearPending();
-            this.observerHelper.setValue(new SearchResult(ObjectListKt.emptyObjectList(), string2, IntListKt.emptyIntList()));
+            this.observerHelper.setValue(new SearchResult(ObjectListKt.emptyObjectList(), query, IntListKt.emptyIntList()));
             return;
         }
         this.requestLoad();
