@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.DiffUtil;
 
-import app.contacts.ui.AccountPickerDialog;
+import app.contacts.ui.CreateGroupDialog;
 import app.contacts.ui.GroupEntry;
 import app.contacts.ui.SortSpec;
 import app.contacts.ui.TopBarFragment;
@@ -263,7 +263,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
         long action = entry.id;
         if (action == 1) {
             FragmentManager fm = getParentFragmentManager();
-            new AccountPickerDialog().show(fm, "DlgFragmentCreateGroup");
+            new CreateGroupDialog().show(fm, "DlgFragmentCreateGroup");
         } else if (action == 0) {
             Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
             // Sets the flags for the account settings screen, which is started from the

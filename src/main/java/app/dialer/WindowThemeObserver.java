@@ -6,7 +6,7 @@ import android.view.Window;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
-import app.contacts.ui.AccountPickerDialog;
+import app.contacts.ui.CreateGroupDialog;
 import app.selection.ui.ChoiceAdapter;
 import app.selection.ui.ConfirmDialog;
 import app.selection.ui.EditTextDialog;
@@ -56,7 +56,7 @@ public final class WindowThemeObserver implements Observer {
 			case 1: {
 				float t = ((Number) o).floatValue();
 				AccountUtils.applyFade(window.getDecorView(), t);
-				((AccountPickerDialog) target).onFadeChanged(t);
+				((CreateGroupDialog) target).onFadeChanged(t);
 				break;
 			}
 			case 2: {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import zendevex.zendevex.MyApp;
 
 /**
- * Creates a contact group (kind 1: the name and account of AccountPickerDialog) off the main
+ * Creates a contact group (kind 1: the name and account of CreateGroupDialog) off the main
  * thread. The group lists show it through their observers of the groups table, so neither the
  * dialog's manager nor its parent needs a report.
  */

@@ -11,7 +11,7 @@ import app.selection.ui.ButtonDialogFragment;
 
 /**
  * The keyboard's Go key on a dialog's text field presses the dialog's OK button, when that is
- * enabled. Kind 0 serves AccountPickerDialog, kind 1 EditTextDialog.
+ * enabled. Kind 0 serves CreateGroupDialog, kind 1 EditTextDialog.
  */
 public final class DialogEditorAction implements TextView.OnEditorActionListener {
     public final ButtonDialogFragment fragment;

@@ -20,14 +20,19 @@ import android.accounts.Account;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -41,6 +46,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 import zendevex.zendevex.views.themed.TextViewThemed;
 
 import java.util.ArrayList;
@@ -53,33 +59,33 @@ import org.json.JSONObject;
  * Dialog that asks for a name and an account, then saves them on a background executor through
  * AccountSaveTask. The account row is shown only when more than one account is known.
  */
-public final class AccountPickerDialog extends ButtonDialogFragment implements TextWatcher, View.OnClickListener, OnItemActionListener {
+public final class CreateGroupDialog extends ButtonDialogFragment implements TextWatcher, View.OnClickListener, OnItemActionListener {
     public Account selectedAccount;
     public final ArrayList accounts;
     public ThresholdEditText nameInput;
     public TextViewThemed accountSelector;
 
-    public AccountPickerDialog() {
+    public CreateGroupDialog() {
         // The list is built once, in the constructor, so accounts added while the dialog is open
         // do not show. Duplicates are skipped by equals, so each account appears once.
         Account[] allAccounts = AccountUtils.getAccounts();
         ArrayList list = new ArrayList<>(allAccounts.length + 1);
         Object previousAccounts = AccountHolder.accounts;
-        Set set = AccountUtils.getAccountSet();
+        Set contactAccounts = AccountUtils.getAccountSet();
         // This replaces the shared AccountHolder.accounts with the fresh contact-account set as a
         // side effect of building the dialog.
-        AccountHolder.accounts = set;
-        list.addAll(set);
+        AccountHolder.accounts = contactAccounts;
+        list.addAll(contactAccounts);
         // Contact accounts first, then the sign-in accounts of the listed types, then accounts from contact settings.
         for (Account account : allAccounts) {
             if (!list.contains(account) && (Intrinsics.areEqual(account.type, "com.google") || Intrinsics.areEqual(account.type, "com.osp.app.signin"))) {
                 list.add(account);
             }
         }
-        ArraySet accountCursor = AccountUtils.queryAccounts(ContactsContract.Settings.CONTENT_URI, null);
-        Iterator accountCursorIterator = accountCursor.iterator();
-        while (accountCursorIterator.hasNext()) {
-            Account next = (Account) accountCursorIterator.next();
+        ArraySet settingsAccounts = AccountUtils.queryAccounts(ContactsContract.Settings.CONTENT_URI, null);
+        Iterator settingsIterator = settingsAccounts.iterator();
+        while (settingsIterator.hasNext()) {
+            Account next = (Account) settingsIterator.next();
             if (!list.contains(next)) {
                 list.add(next);
             }
@@ -119,19 +125,19 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
     @Override
     public final void onResume() {
         super.onResume();
-        // onCreateDialog sets focusRequested, so this focus call only runs when the dialog was not
+        // onCreateDialog sets buttonsStyled, so this focus call only runs when the dialog was not
         // created by this fragment's onCreateDialog.
         if (!this.buttonsStyled) {
             this.nameInput.requestFocus();
         }
-        ((AlertDialog) this.getDialog()).getButton(-1).setOnClickListener(this);
+        ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
     }
 
     @Override
     public final void onClick(View view) {
         int id = view.getId();
         ArrayList accounts = this.accounts;
-        if (id == 2131362101) {
+        if (id == R.id.group_account_selector) {
             MutableObjectList itemList = new MutableObjectList(accounts.size());
             int index = 0;
             for (Object item : accounts) {
@@ -142,9 +148,9 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
                     throw null;
                 }
                 Account account = (Account) item;
-                // Device-type accounts show a fixed string in place of their name. The row text at
-                // line 191 uses the same rule, and the two must stay in step.
-                itemList.add(new MenuEntry(index, AccountUtils.isLocalAccountType(account.type) ? MyApp.instance.getString(2131820574) : account.name, null));
+                // Device-type accounts show a fixed string in place of their name. The selector
+                // text in onCreateDialog uses the same rule, and the two must stay in step.
+                itemList.add(new MenuEntry(index, AccountUtils.isLocalAccountType(account.type) ? MyApp.instance.getString(R.string.device_account) : account.name, null));
                 index = next;
             }
             ThemedPopupController themedPopupController = new ThemedPopupController(this, view, itemList, this);
@@ -155,26 +161,26 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
         // With no choice made, the last account is used, which is the last one added in the
         // constructor. With an empty list the account passed on is null.
         Account account = selected == null ? (Account) (!accounts.isEmpty() ? accounts.get(accounts.size() - 1) : null) : selected;
-        String string2 = this.nameInput.getEditableText().toString();
+        String name = this.nameInput.getEditableText().toString();
         FragmentManager fragmentManager = this.getParentFragmentManager();
         // The manager and callback are read before dismiss, while the fragment is still
         // attached.
         Fragment callback = this.getParentFragment();
         this.dismiss();
-        AppExecutors.executor.execute(new AccountSaveTask(string2, account, fragmentManager, callback, 1));
+        AppExecutors.executor.execute(new AccountSaveTask(name, account, fragmentManager, callback, 1));
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         Context context = this.requireContext();
         Resources resources = context.getResources();
-        int n = resources.getDimensionPixelSize(2131165367);
-        int n2 = resources.getDimensionPixelSize(2131165337);
+        int sideMargin = resources.getDimensionPixelSize(R.dimen.row_padding_horizontal);
+        int titlePadding = resources.getDimensionPixelSize(R.dimen.margin_normal);
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         ArrayList accounts = this.accounts;
         if (bundle != null) {
-            Account account = (Account) BundleCompat.getParcelable(bundle, "STATE_ACCOUNT", Account.class);
+            Account account = BundleCompat.getParcelable(bundle, "STATE_ACCOUNT", Account.class);
             this.selectedAccount = account;
             // A restored account that is no longer in the list is dropped, so the default choice
             // below applies.
@@ -185,24 +191,24 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
         // With zero or one account the selector is never created, and accountSelector stays null.
         // onClick with the selector's id can then only come from the selector view.
         if (accounts.size() > 1) {
-            int n3 = resources.getDimensionPixelSize(2131165311);
+            int selectorPadding = resources.getDimensionPixelSize(R.dimen.row_padding_vertical);
             this.accountSelector = new TextViewThemed(context);
-            this.accountSelector.setId(2131362101);
-            this.accountSelector.setPadding(n3, n3, n3, n3);
+            this.accountSelector.setId(R.id.group_account_selector);
+            this.accountSelector.setPadding(selectorPadding, selectorPadding, selectorPadding, selectorPadding);
             this.accountSelector.setElegantTextHeight(true);
             this.accountSelector.setBackground(new RoundRectDrawable());
             this.accountSelector.setOnClickListener(this);
-            this.accountSelector.setTextSize(0, resources.getDimension(2131165297));
+            this.accountSelector.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.edit_text_size));
             if (this.selectedAccount == null) {
                 Account defaultAccount = AppSettings.defaultAccount;
                 if (defaultAccount == null) {
                     // The stored default is a JSON object holding the account type and name.
                     // Malformed JSON or a missing key leaves defaultAccount null, and the result
                     // is cached in AppSettings.defaultAccount only after a successful parse.
-                    String string = AppSettings.getPreferences().getString("DefaultGoogleAccount", null);
-                    if (string != null && string.length() != 0) {
+                    String stored = AppSettings.getPreferences().getString("DefaultGoogleAccount", null);
+                    if (stored != null && stored.length() != 0) {
                         try {
-                            JSONObject object = new JSONObject(string);
+                            JSONObject object = new JSONObject(stored);
                             defaultAccount = AccountUtils.makeAccount(object.getString("SaveLastGroupAccountType2"),
                                     object.getString("SaveLastGroupAccountName2"));
                             AppSettings.defaultAccount = defaultAccount;
@@ -220,38 +226,38 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
             Account account = this.selectedAccount;
             // selectedAccount is assumed non-null here. This holds if pickDefault returns an
             // element of a list with more than one entry.
-            this.accountSelector.setText(AccountUtils.isLocalAccountType(account.type) ? MyApp.instance.getString(2131820574) : account.name);
-            LinearLayout.LayoutParams selectorParams = new LinearLayout.LayoutParams(-1, -2);
-            selectorParams.leftMargin = n;
-            selectorParams.rightMargin = n;
-            selectorParams.bottomMargin = n / 2;
+            this.accountSelector.setText(AccountUtils.isLocalAccountType(account.type) ? MyApp.instance.getString(R.string.device_account) : account.name);
+            LinearLayout.LayoutParams selectorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            selectorParams.leftMargin = sideMargin;
+            selectorParams.rightMargin = sideMargin;
+            selectorParams.bottomMargin = sideMargin / 2;
             linearLayout.addView(this.accountSelector, selectorParams);
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.leftMargin = n;
-        params.rightMargin = n;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = sideMargin;
+        params.rightMargin = sideMargin;
         this.nameInput = new ThresholdEditText(context);
-        this.nameInput.setId(2131361983);
-        this.nameInput.setGravity(3);
-        this.nameInput.setHint(2131820680);
+        this.nameInput.setId(R.id.group_name_input);
+        this.nameInput.setGravity(Gravity.LEFT);
+        this.nameInput.setHint(R.string.create_group);
         this.nameInput.setSingleLine();
         this.nameInput.addTextChangedListener(this);
-        this.nameInput.setImeOptions(33554434);
+        this.nameInput.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_GO);
         linearLayout.addView(this.nameInput, params);
         this.nameInput.requestFocus();
         TextViewThemed title = new TextViewThemed(context);
-        title.setText(2131820680);
-        title.setTextSize(0, resources.getDimension(2131165355));
-        title.setPadding(n, n2, n, n2);
-        title.setTypeface(Typeface.create("sans-serif-medium", 0));
+        title.setText(R.string.create_group);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.button_text_max_size));
+        title.setPadding(sideMargin, titlePadding, sideMargin, titlePadding);
+        title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         AlertDialog dialog = new AlertDialog.Builder(context).setCustomTitle(title).setView(linearLayout)
                 .setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, null).create();
         Window window = dialog.getWindow();
-        window.setSoftInputMode(37);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         int surfaceColor = ThemeColors.primaryColor;
         int outlineColor = ThemeColors.secondaryColor;
-        float dimension = resources.getDimension(2131165338);
-        window.setBackgroundDrawable(new RoundRectDrawable(dimension, surfaceColor, outlineColor));
+        float cornerRadius = resources.getDimension(R.dimen.dialog_corner_radius);
+        window.setBackgroundDrawable(new RoundRectDrawable(cornerRadius, surfaceColor, outlineColor));
         ThemeManager.instance.observers.observe(this, new WindowThemeObserver(window, this, 1));
         // Setting this tells onResume that focus was already requested on the input.
         this.buttonsStyled = true;
@@ -271,16 +277,16 @@ public final class AccountPickerDialog extends ButtonDialogFragment implements T
         if (alertDialog == null) {
             return;
         }
-        // The OK button is enabled only while the name is non-empty. updatePositiveButton applies
+        // The OK button is enabled only while the name is non-empty. onButtonStyled applies
         // the same rule.
-        alertDialog.getButton(-1).setEnabled(editable.length() > 0);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(editable.length() > 0);
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 }
