@@ -24,6 +24,7 @@ import insets.InsetsListener;
 
 import navigation.DrawerStateCallback;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -64,13 +65,13 @@ import zendevex.zendevex.views.themed.TextViewEmojiThemedAnim;
  * handleSelection.
  */
 public final class ContactPickerFragment extends Fragment implements ItemProvider, View.OnClickListener, ListActionsListener {
-	public final InsetsListener selectionManager = new InsetsListener(15);
+	public final InsetsListener insetsListener = new InsetsListener(15);
 	public final LinearLayoutManager layoutManager = new LinearLayoutManager(null);
 	public final SimpleContactAdapter adapter;
 	public final SectionHeaderDecoration sectionHeaderDecoration;
 	public final SearchBarViews searchController;
 	public RecyclerViewIndex indexView;
-	public final DrawerStateCallback countBadgeUpdater;
+	public final DrawerStateCallback backCallback;
 	public TextViewEmojiThemedAnim titleView;
 	public View badgeView;
 
@@ -86,21 +87,21 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 		this.adapter = adapter;
 		this.sectionHeaderDecoration = new SectionHeaderDecoration();
 		this.searchController = new SearchBarViews(this);
-		this.countBadgeUpdater = new DrawerStateCallback(2, (Object) this);
+		this.backCallback = new DrawerStateCallback(2, (Object) this);
 	}
 
 	@Override
 	public final void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		final Bundle arguments = getArguments();
-		final GroupKey excludeGroup = (GroupKey) BundleCompat.getParcelable(arguments, "GROUP_ITEM_EXCLUDE", GroupKey.class);
+		final GroupKey excludeGroup = BundleCompat.getParcelable(arguments, "GROUP_ITEM_EXCLUDE", GroupKey.class);
 		// Requires fragment arguments; getArguments() returns null when none were set, and this
 		// line would then throw. Bit 1 of FLAGS enables long press and bit 2 sets showAllContacts.
 		final int flags = arguments.getInt("FLAGS", 0);
-		final boolean showAll = AccountUtils.hasFlag(flags, 1);
+		final boolean longPressEnabled = AccountUtils.hasFlag(flags, 1);
 		final SelectionAdapter selection = this.adapter;
-		selection.longPressEnabled = showAll;
-		final ContactFilterLoader pickerViewModel = this.getSearchViewModel();
+		selection.longPressEnabled = longPressEnabled;
+		final ContactFilterLoader searchViewModel = this.getSearchViewModel();
 		final ExcludeGroupContactsLoader excludeViewModel = this.getPickerViewModel();
 		final boolean showAllContacts = AccountUtils.hasFlag(flags, 2);
 		GroupKey current;
@@ -112,13 +113,13 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 			excludeViewModel.showAllContacts = showAllContacts;
 			excludeViewModel.scheduleLoad();
 		}
-		final app.dialer.ObserverAdapter observer = new app.dialer.ObserverAdapter(4, pickerViewModel);
-		excludeViewModel.observerHelper.observe(this, observer);
-		final app.dialer.ObserverAdapter observer2 = new app.dialer.ObserverAdapter(5, this);
-		pickerViewModel.observerHelper.observe(this, observer2);
-		// The back callback is enabled only while something is selected (see updateCountLabel), so
+		final app.dialer.ObserverAdapter contactsObserver = new app.dialer.ObserverAdapter(4, searchViewModel);
+		excludeViewModel.observerHelper.observe(this, contactsObserver);
+		final app.dialer.ObserverAdapter resultsObserver = new app.dialer.ObserverAdapter(5, this);
+		searchViewModel.observerHelper.observe(this, resultsObserver);
+		// The back callback is enabled only while something is selected (see onSelectionUpdated), so
 		// it intercepts back only then.
-		this.requireActivity().getOnBackPressedDispatcher().addCallback(this, this.countBadgeUpdater);
+		this.requireActivity().getOnBackPressedDispatcher().addCallback(this, this.backCallback);
 		if (bundle != null) {
 			// Restores the ids written by onSaveInstanceState; a missing key means nothing was
 			// selected.
@@ -192,7 +193,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 		searchController.editText.addTextChangedListener(loader);
 		// Tied to the view lifecycle so the text hookup is redone for each new view.
 		this.getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleCallbackAdapter(0, this, loader));
-		ViewCompat.setOnApplyWindowInsetsListener(view, selectionManager);
+		ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener);
 	}
 
 	/**
@@ -201,23 +202,23 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 	 * "androidx.lifecycle.ViewModelProvider.DefaultKey:app.contacts.ui.ExcludeGroupContactsLoader".
 	 */
 	public final ExcludeGroupContactsLoader getPickerViewModel() {
-		final ViewModelProvider factory = new ViewModelProvider(this.getViewModelStore(), this.getDefaultViewModelProviderFactory(), this.getDefaultViewModelCreationExtras());
+		final ViewModelProvider provider = new ViewModelProvider(this.getViewModelStore(), this.getDefaultViewModelProviderFactory(), this.getDefaultViewModelCreationExtras());
 		final KClass classRef = Reflection.getOrCreateKotlinClass(ExcludeGroupContactsLoader.class);
 		final String name = classRef.getQualifiedName();
 		if (name == null) {
 			throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
 		}
-		return (ExcludeGroupContactsLoader) factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), classRef);
+		return (ExcludeGroupContactsLoader) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), classRef);
 	}
 
 	public final ContactFilterLoader getSearchViewModel() {
-		final ViewModelProvider factory = new ViewModelProvider(this.getViewModelStore(), this.getDefaultViewModelProviderFactory(), this.getDefaultViewModelCreationExtras());
+		final ViewModelProvider provider = new ViewModelProvider(this.getViewModelStore(), this.getDefaultViewModelProviderFactory(), this.getDefaultViewModelCreationExtras());
 		final KClass classRef = Reflection.getOrCreateKotlinClass(ContactFilterLoader.class);
 		final String name = classRef.getQualifiedName();
 		if (name == null) {
 			throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
 		}
-		return (ContactFilterLoader) factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), classRef);
+		return (ContactFilterLoader) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), classRef);
 	}
 
 	/**
@@ -240,14 +241,14 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 			else {
 				if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.CREATE_SHORTCUT")) {
 					final String lookupKey = contact.lookupKey;
-					final Intent launchIntent = new Intent(MyApp.instance, ActivityContact.class).setAction("android.intent.action.MAIN").addFlags(335544320).putExtra("lookup", lookupKey);
+					final Intent launchIntent = new Intent(MyApp.instance, ActivityContact.class).setAction("android.intent.action.MAIN").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("lookup", lookupKey);
 					// From API 26 the result comes from
 					// ShortcutManager.createShortcutResultIntent. Earlier versions use the legacy
 					// shortcut extras.
 					if (Build.VERSION.SDK_INT >= 26) {
-						final ShortcutManager systemService = host.getSystemService(ShortcutManager.class);
-						final int iconMaxWidth = systemService.getIconMaxWidth();
-						final int iconMaxHeight = systemService.getIconMaxHeight();
+						final ShortcutManager shortcutManager = host.getSystemService(ShortcutManager.class);
+						final int iconMaxWidth = shortcutManager.getIconMaxWidth();
+						final int iconMaxHeight = shortcutManager.getIconMaxHeight();
 						// Width above height is reported but not rejected.
 						if (iconMaxWidth > iconMaxHeight) {
 							ErrorReporter.get().report(new Exception(StringFormatter.format(iconMaxWidth, iconMaxHeight, "ACTION_CREATE_SHORTCUT_1 DELME ", ">")));
@@ -255,7 +256,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 						// The smaller side keeps the square bitmap within both limits. For
 						// example, 192x160 gives a 160 px icon.
 						final Bitmap bitmap = AccountUtils.createAvatarBitmap(contact, Math.min(iconMaxWidth, iconMaxHeight));
-						host.setResult(-1, systemService.createShortcutResultIntent(new ShortcutInfo.Builder(host, contact.lookupKey).setShortLabel(contact.getTitle()).setLongLabel(contact.getTitle()).setIcon(Icon.createWithAdaptiveBitmap(bitmap)).setIntent(launchIntent).build()));
+						host.setResult(Activity.RESULT_OK, shortcutManager.createShortcutResultIntent(new ShortcutInfo.Builder(host, contact.lookupKey).setShortLabel(contact.getTitle()).setLongLabel(contact.getTitle()).setIcon(Icon.createWithAdaptiveBitmap(bitmap)).setIntent(launchIntent).build()));
 					}
 					else {
 						// API 25 has ShortcutManager icon sizes but not
@@ -266,20 +267,20 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 							ErrorReporter.get().report(new Exception(StringFormatter.format(iconWidth, iconHeight, "ACTION_CREATE_SHORTCUT_2 DELME ", ">")));
 						}
 						final Bitmap bitmap = AccountUtils.createAvatarBitmap(contact, Math.min(iconWidth, iconHeight));
-						host.setResult(-1, new Intent().putExtra("android.intent.extra.shortcut.INTENT", launchIntent).putExtra("android.intent.extra.shortcut.NAME", contact.getTitle()).putExtra("android.intent.extra.shortcut.ICON", bitmap));
+						host.setResult(Activity.RESULT_OK, new Intent().putExtra("android.intent.extra.shortcut.INTENT", launchIntent).putExtra("android.intent.extra.shortcut.NAME", contact.getTitle()).putExtra("android.intent.extra.shortcut.ICON", bitmap));
 					}
 					host.finish();
 					// Returns so the generic result below does not overwrite the shortcut result.
 					return;
 				}
-				final GroupKey excludeGroup = (GroupKey) IntentCompat.getParcelableExtra(intent, "GROUP_ITEM_EXCLUDE", GroupKey.class);
+				final GroupKey excludeGroup = IntentCompat.getParcelableExtra(intent, "GROUP_ITEM_EXCLUDE", GroupKey.class);
 				if (excludeGroup != null) {
 					// The whole selection, not just the first contact, goes to the background task
 					// along with the excluded group.
 					AppExecutors.executor.execute(new ArgsRunnable(13, selected, excludeGroup));
 				}
 			}
-			host.setResult(-1, new Intent(intent.getAction(), contact.getLookupUri()).addFlags(1).putExtra("display_name", contact.displayName));
+			host.setResult(Activity.RESULT_OK, new Intent(intent.getAction(), contact.getLookupUri()).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("display_name", contact.displayName));
 		}
 		host.finish();
 	}
@@ -305,13 +306,13 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 	@Override
 	public final void onSelectionUpdated() {
 		final boolean hasSelection = this.adapter.selectedIds.size() > 0;
-		final DrawerStateCallback badgeUpdater = this.countBadgeUpdater;
+		final DrawerStateCallback backCallback = this.backCallback;
 		int visibility;
 		if (hasSelection) {
-			visibility = 0;
+			visibility = View.VISIBLE;
 		}
 		else {
-			visibility = 4;
+			visibility = View.INVISIBLE;
 		}
 		final boolean noAnimationEmpty = false;
 		final boolean noAnimation = false;
@@ -320,7 +321,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 			if (badge != null) {
 				badge.setVisibility(visibility);
 			}
-			final String value = String.valueOf(this.adapter.selectedIds.size());
+			final String count = String.valueOf(this.adapter.selectedIds.size());
 			boolean animate = noAnimation;
 			if (this.isAdded()) {
 				animate = noAnimation;
@@ -332,25 +333,25 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 			}
 			final TextViewEmojiThemedAnim title = this.titleView;
 			if (title != null) {
-				title.setTextAnimated(value, animate);
+				title.setTextAnimated(count, animate);
 			}
-			badgeUpdater.setEnabled(true);
+			backCallback.setEnabled(true);
 		}
 		else {
 			final View badge = this.badgeView;
 			if (badge != null) {
 				badge.setVisibility(visibility);
 			}
-			final String string = this.getResources().getString(R.string.header_title);
+			final String headerTitle = this.getResources().getString(R.string.header_title);
 			boolean animateEmpty = noAnimationEmpty;
 			if (this.isAdded()) {
 				animateEmpty = true;
 			}
 			final TextViewEmojiThemedAnim title = this.titleView;
 			if (title != null) {
-				title.setTextAnimated(string, animateEmpty);
+				title.setTextAnimated(headerTitle, animateEmpty);
 			}
-			badgeUpdater.setEnabled(false);
+			backCallback.setEnabled(false);
 		}
 	}
 
