@@ -23,20 +23,20 @@ import zendevex.zendevex.R;
 
 /**
  * The first entry may be a header shown as a nested list; its header entry is published through
- * selectedItem.
+ * headerSection.
  */
 public final class ContactListAdapter extends SelectionAdapter {
     public ItemClickHolder holder;
     public GroupEntry group;
     public ObjectList contacts;
-    public final MutableLiveData selectedItem;
+    public final MutableLiveData headerSection;
 
     public ContactListAdapter() {
         this.setHasStableIds(true);
 
         // Starts with the shared empty list so counting works before any data arrives.
         this.contacts = ObjectListKt.emptyObjectList();
-        this.selectedItem = new MutableLiveData();
+        this.headerSection = new MutableLiveData();
     }
 
     @Override
@@ -65,9 +65,9 @@ public final class ContactListAdapter extends SelectionAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         SelectableViewHolder holder;
         if (type == 1) {
-            View fail = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_contact, parent, false);
-            fail.setBackground(AndroidCompat.selectableBackground());
-            holder = new ContactViewHolder(fail, 1);
+            View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_contact, parent, false);
+            row.setBackground(AndroidCompat.selectableBackground());
+            holder = new ContactViewHolder(row, 1);
         } else {
             ContactRecyclerView list = new ContactRecyclerView(parent.getContext());
             ItemClickHolder clickHolder = new ItemClickHolder(list, 1);
@@ -81,11 +81,11 @@ public final class ContactListAdapter extends SelectionAdapter {
     @Override
     public final Object getItemForId(long itemId) {
         ObjectList contacts = this.contacts;
-        Object[] arr = contacts.content;
+        Object[] content = contacts.content;
         int size = contacts._size;
         int i = 0;
         while (i < size) {
-            Object item = arr[i];
+            Object item = content[i];
 
             if (((ContactInfo) item).id != itemId) {
                 ++i;
@@ -119,9 +119,9 @@ public final class ContactListAdapter extends SelectionAdapter {
         }
     }
 
-    public final void setContacts(ObjectList contacts, DiffUtil.DiffResult callback) {
+    public final void setContacts(ObjectList contacts, DiffUtil.DiffResult diff) {
         Object item;
-        MutableLiveData liveData = this.selectedItem;
+        MutableLiveData liveData = this.headerSection;
         if (contacts.isEmpty()) {
             item = null;
         } else {
@@ -137,10 +137,10 @@ public final class ContactListAdapter extends SelectionAdapter {
         } else {
             this.contacts = contacts;
             this.pruneSelection();
-            // The callback may handle the attachment itself; otherwise a full refresh is
+            // The diff, when given, dispatches the changes itself; otherwise a full refresh is
             // triggered.
-            if (callback != null) {
-                callback.dispatchUpdatesTo(this);
+            if (diff != null) {
+                diff.dispatchUpdatesTo(this);
             } else {
                 this.notifyDataSetChanged();
             }

@@ -88,7 +88,7 @@ public final class ItemClickHolder extends SelectableViewHolder implements OnLon
                 Observer observer = ((ContactRecyclerView) this.itemView).getObserver();
                 // The nested list starts observing the selected header while bound; clearAdapter
                 // removes the observer again.
-                adapter.selectedItem.observeForever(observer);
+                adapter.headerSection.observeForever(observer);
                 return;
             }
             default:
@@ -105,7 +105,7 @@ public final class ItemClickHolder extends SelectableViewHolder implements OnLon
                 // selection change no longer reaches this holder.
                 adapter.holder = null;
                 Observer observer = ((ContactRecyclerView) this.itemView).getObserver();
-                adapter.selectedItem.removeObserver(observer);
+                adapter.headerSection.removeObserver(observer);
                 this.adapter = null;
                 return;
             }
