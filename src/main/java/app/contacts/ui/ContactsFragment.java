@@ -38,7 +38,7 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         getContactsViewModel().observerHelper.observe(this, new ObserverAdapter(this, 0));
-        getAccountViewModel().selected.observe(this, new ObserverAdapter(this, 1));
+        getGroupViewModel().selected.observe(this, new ObserverAdapter(this, 1));
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
         topBar.recyclerScrollListener = bottomBar;
         this.listView.addOnScrollListener(bottomBar);
         getViewLifecycleOwner().getLifecycle().addObserver(new ListenerRemover(topBar, this.listView, bottomBar));
-        getAccountViewModel().shown.observe(getViewLifecycleOwner(), group -> onSelectionUpdated());
+        getGroupViewModel().shown.observe(getViewLifecycleOwner(), group -> onSelectionUpdated());
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), this.backCallback);
         getParentFragmentManager().addOnBackStackChangedListener(this);
     }
@@ -113,7 +113,7 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
     }
 
     /** The picked group, shared by the activity's screens (the drawer picks it). */
-    public final GroupPickerViewModel getAccountViewModel() {
+    public final GroupPickerViewModel getGroupViewModel() {
         return GroupPickerViewModel.create(requireActivity());
     }
 }
