@@ -12,6 +12,7 @@ import app.ui.dialer.TwoStateColorSpan;
 
 import android.accounts.Account;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,8 +72,7 @@ public final class ContactViewHolder extends SelectableViewHolder {
                         // for example, offset 2 and query "an" cover characters 2 to 4.
                         int start = matches.get(position);
                         int offset = matches.get(position);
-                        // 33 = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-                        spannable.setSpan(style, start, filter.query.length() + offset, 33);
+                        spannable.setSpan(style, start, filter.query.length() + offset, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         text = spannable;
                     }
                 } else {
@@ -88,13 +88,13 @@ public final class ContactViewHolder extends SelectableViewHolder {
                 itemView.setSelected(adapter.selectedIds.indexOfKey(contactInfo.id) >= 0);
                 CharSequence text;
                 if (contactInfo instanceof MatchedContact) {
-                    final MatchedContact query = (MatchedContact) contactInfo;
-                    SpannableString spannable = new SpannableString(query.text);
+                    final MatchedContact matched = (MatchedContact) contactInfo;
+                    SpannableString spannable = new SpannableString(matched.text);
                     text = spannable;
                     final TwoStateColorSpan style = DefaultStyles.DEFAULT_STYLE;
-                    final int[] range = query.range;
+                    final int[] range = matched.range;
                     // Matched contacts carry their own start and end offsets, used as given.
-                    spannable.setSpan(style, range[0], range[1], 33);
+                    spannable.setSpan(style, range[0], range[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     text = contactInfo.getTitle();
                 }
@@ -138,8 +138,8 @@ public final class ContactViewHolder extends SelectableViewHolder {
                         // selection.
                         final LongSparseArray selection = new LongSparseArray(1);
                         selection.put(contactInfo.id, contactInfo);
-                        ContactPickerFragment frag = (ContactPickerFragment) adapter.recyclerView;
-                        frag.handleSelection(selection);
+                        ContactPickerFragment picker = (ContactPickerFragment) adapter.recyclerView;
+                        picker.handleSelection(selection);
                     }
                 }
                 return;
@@ -153,9 +153,9 @@ public final class ContactViewHolder extends SelectableViewHolder {
                 // none.
                 Account account = null;
                 if (contactListAdapter != null) {
-                    GroupKey gp = contactListAdapter.group;
-                    if (gp != null) {
-                        account = gp.account;
+                    GroupKey group = contactListAdapter.group;
+                    if (group != null) {
+                        account = group.account;
                     }
                 }
                 AndroidCompat.showContactMenu(manager, (ContactInfo) getItem(), account);
