@@ -3,6 +3,7 @@ package app.contacts.ui;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
+import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.media.AudioAttributes;
 import android.os.StrictMode;
@@ -19,7 +20,7 @@ public abstract class CallNotificationHelper {
     public static NotificationChannel createMissedCallsChannel(String name) {
         // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. Ongoing calls use the same
         // value.
-        return new NotificationChannel("MISSED_CALLS", name, 3);
+        return new NotificationChannel("MISSED_CALLS", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static NotificationChannel getActiveCallsChannel(NotificationManager notificationManager) {
@@ -29,7 +30,7 @@ public abstract class CallNotificationHelper {
     public static NotificationChannel createActiveCallsChannel(String name) {
         // Importance 4 is IMPORTANCE_HIGH, so active-call notifications can appear as heads-up
         // notifications.
-        return new NotificationChannel("ACTIVE_CALLS", name, 4);
+        return new NotificationChannel("ACTIVE_CALLS", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel getOngoingCallsChannel(NotificationManager notificationManager) {
@@ -37,7 +38,7 @@ public abstract class CallNotificationHelper {
     }
 
     public static NotificationChannel createOngoingCallsChannel(String name) {
-        return new NotificationChannel("ONGOING_CALLS", name, 3);
+        return new NotificationChannel("ONGOING_CALLS", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static AdaptiveIconDrawable createEmptyIcon() {
@@ -50,7 +51,7 @@ public abstract class CallNotificationHelper {
 
     public static void setRedLightColor(NotificationChannel notificationChannel) {
         // -65536 is 0xFFFF0000, opaque red in ARGB.
-        notificationChannel.setLightColor(-65536);
+        notificationChannel.setLightColor(Color.RED);
     }
 
     public static void disableLights(NotificationChannel notificationChannel) {

@@ -28,7 +28,7 @@ public final class ChipAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SelectableContactImageView imageView = new SelectableContactImageView(parent.getContext());
         imageView.setType(1);
-        imageView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new RecyclerView.ViewHolder(imageView) {
         };
     }
