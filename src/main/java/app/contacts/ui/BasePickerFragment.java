@@ -46,10 +46,10 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
 		if (bundle != null) {
-			final long[] longArray = bundle.getLongArray("SELECTED_STATE");
-			if (longArray != null) {
-				for (int length = longArray.length, i = 0; i < length; ++i) {
-					this.adapter.selectedIds.put(longArray[i], null);
+			final long[] selectedIds = bundle.getLongArray("SELECTED_STATE");
+			if (selectedIds != null) {
+				for (int length = selectedIds.length, i = 0; i < length; ++i) {
+					this.adapter.selectedIds.put(selectedIds[i], null);
 				}
 			}
 		}

@@ -123,10 +123,10 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 		if (bundle != null) {
 			// Restores the ids written by onSaveInstanceState; a missing key means nothing was
 			// selected.
-			final long[] longArray = bundle.getLongArray("SELECTED_STATE");
-			if (longArray != null) {
-				for (int length = longArray.length, i = 0; i < length; ++i) {
-					selection.selectedIds.put(longArray[i], null);
+			final long[] selectedIds = bundle.getLongArray("SELECTED_STATE");
+			if (selectedIds != null) {
+				for (int length = selectedIds.length, i = 0; i < length; ++i) {
+					selection.selectedIds.put(selectedIds[i], null);
 				}
 			}
 		}
