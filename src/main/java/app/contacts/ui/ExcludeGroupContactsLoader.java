@@ -12,7 +12,6 @@ import app.text.StringFormatter;
 
 import android.accounts.Account;
 import android.os.CancellationSignal;
-import android.os.Handler;
 import android.os.OperationCanceledException;
 import android.provider.ContactsContract;
 
@@ -39,8 +38,7 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
     public final ContactsObserver contactsObserver;
 
     public ExcludeGroupContactsLoader() {
-        Handler handler = this.handler;
-        this.contactsObserver = new ContactsObserver(this, handler, 2);
+        this.contactsObserver = new ContactsObserver(this, this.handler, 2);
 
         // Registered here and removed in onCleared, so the observer lives exactly as long as the
         // model.
@@ -116,10 +114,10 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
                 if (showAll) {
                     filtered.add(new UnknownDateEntry());
                 }
-                Object[] arr = contacts.content;
+                Object[] content = contacts.content;
                 int size = contacts._size;
                 for (int i = 0; i < size; i++) {
-                    ContactInfo contact = (ContactInfo) arr[i];
+                    ContactInfo contact = (ContactInfo) content[i];
                     // Contacts are compared by lookup key, not by row id.
                     if (!excluded.contains(contact.lookupKey)) {
                         filtered.add(contact);
