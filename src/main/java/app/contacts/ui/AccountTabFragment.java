@@ -85,9 +85,9 @@ public final class AccountTabFragment extends Fragment implements Observer {
     @Override
     public void onChanged(Object value) {
         GroupLoadResult result = (GroupLoadResult) value;
-        adapter.items = result.contacts;
-        if (result.group != null) {
-            result.group.dispatchUpdatesTo(adapter);
+        adapter.items = result.groups;
+        if (result.diff != null) {
+            result.diff.dispatchUpdatesTo(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }

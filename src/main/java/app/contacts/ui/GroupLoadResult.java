@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.DiffUtil;
  * The group list plus an optional diff against the previous list.
  */
 public final class GroupLoadResult {
-    public DiffUtil.DiffResult group;
-    public final MutableObjectList contacts;
+    public DiffUtil.DiffResult diff;
+    public final MutableObjectList groups;
 
-    public GroupLoadResult(MutableObjectList contacts, DiffUtil.DiffResult group) {
-        this.contacts = contacts;
-        this.group = group;
+    public GroupLoadResult(MutableObjectList groups, DiffUtil.DiffResult diff) {
+        this.groups = groups;
+        this.diff = diff;
     }
 }

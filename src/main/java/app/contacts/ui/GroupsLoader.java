@@ -6,10 +6,7 @@ import app.dialer.ContactsObserver;
 import app.dialer.GuardedLiveData;
 
 import android.content.ContentResolver;
-import android.database.ContentObserver;
-import android.net.Uri;
 import android.os.CancellationSignal;
-import android.os.Handler;
 import android.provider.ContactsContract;
 
 import androidx.collection.MutableObjectList;
@@ -23,15 +20,12 @@ public final class GroupsLoader extends AsyncLoaderViewModel {
 
     public GroupsLoader() {
         super();
-        Handler handler = this.handler;
-        this.observer = new ContactsObserver(this, handler, 4);
+        this.observer = new ContactsObserver(this, this.handler, 4);
         // Reloads are spaced at least 500 ms apart, because the Groups observer can fire
         // repeatedly.
         this.minInterval = 500L;
         ContentResolver resolver = MyApp.instance.getContentResolver();
-        ContentObserver contentObserver = this.observer;
-        Uri uri = ContactsContract.Groups.CONTENT_URI;
-        resolver.registerContentObserver(uri, true, contentObserver);
+        resolver.registerContentObserver(ContactsContract.Groups.CONTENT_URI, true, this.observer);
         this.requestLoad();
     }
 
@@ -52,7 +46,7 @@ public final class GroupsLoader extends AsyncLoaderViewModel {
             GroupLoadResult result = (GroupLoadResult) liveData.getValue();
             MutableObjectList oldGroups;
             if (result != null) {
-                oldGroups = result.contacts;
+                oldGroups = result.groups;
             } else {
                 oldGroups = null;
             }
@@ -74,7 +68,7 @@ public final class GroupsLoader extends AsyncLoaderViewModel {
         GroupLoadResult result = (GroupLoadResult) data.getValue();
         if (result != null) {
             // Releasing drops the diff so it is never applied twice.
-            result.group = null;
+            result.diff = null;
         }
     }
 }
