@@ -4,7 +4,7 @@ import app.dialer.AppExecutors;
 import app.dialer.CallLogEntry;
 import app.dialer.DateItemHolder;
 
-import app.contacts.ui.SortSpec;
+import app.contacts.ui.ItemDiffCallback;
 
 import app.selection.ui.SelectionAdapter;
 
@@ -30,7 +30,7 @@ import zendevex.zendevex.R;
 public final class CallLogAdapter extends SelectionAdapter {
     public AsyncLoader loader;
     public long anchorDate;
-    public SortSpec sortSpec;
+    public ItemDiffCallback sortSpec;
 
     public CallLogAdapter() {}
 
@@ -178,9 +178,9 @@ public final class CallLogAdapter extends SelectionAdapter {
         // Between two real loaders the change is shown as a computed diff, and the spec's lists
         // are reset afterwards so it keeps no old items; otherwise the whole list is refreshed.
         if (previousLoader != null && newLoader != null) {
-            SortSpec sortSpec = this.sortSpec;
+            ItemDiffCallback sortSpec = this.sortSpec;
             if (sortSpec == null) {
-                sortSpec = new SortSpec();
+                sortSpec = new ItemDiffCallback();
                 sortSpec.newItems = sortSpec.oldItems = ObjectListKt.emptyObjectList();
                 sortSpec.enabled = true;
                 this.sortSpec = sortSpec;

@@ -15,7 +15,7 @@ import androidx.collection.ObjectListKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.ui.GroupEntry;
-import app.contacts.ui.SortSpec;
+import app.contacts.ui.ItemDiffCallback;
 import app.ui.dialer.ThresholdTextView;
 import app.widget.decor.ThemedRippleDrawable;
 
@@ -29,7 +29,7 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
      * Starts out as the shared empty list, so the item count is 0 until real items are assigned.
      */
     public ObjectList items = ObjectListKt.emptyObjectList();
-    public final SortSpec selection = new SortSpec(0, false);
+    public final ItemDiffCallback selection = new ItemDiffCallback(0, false);
     public final Typeface mediumTypeface;
 
     @Override

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import app.contacts.ui.AccountPickerDialog;
 import app.contacts.ui.GroupEntry;
-import app.contacts.ui.SortSpec;
+import app.contacts.ui.ItemDiffCallback;
 import app.contacts.ui.TopBarFragment;
 import app.selection.ui.DialogResultListener;
 
@@ -208,7 +208,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
            ObjectList items = adapter.items;
            // Skips the diff when the adapter already shows this same list instance.
            if (list != items) {
-               SortSpec diffCallback = adapter.selection;
+               ItemDiffCallback diffCallback = adapter.selection;
                diffCallback.oldItems = items;
                diffCallback.newItems = list;
                adapter.items = list;
@@ -294,7 +294,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
             list = ObjectListKt.emptyObjectList();
         ObjectList items = adapter.items;
         if (list != items) {
-            SortSpec diffCallback = adapter.selection;
+            ItemDiffCallback diffCallback = adapter.selection;
             diffCallback.oldItems = items;
             diffCallback.newItems = list;
             adapter.items = list;

@@ -12,7 +12,7 @@ import androidx.collection.ObjectList;
 import androidx.collection.ObjectListKt;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contacts.ui.SortSpec;
+import app.contacts.ui.ItemDiffCallback;
 import app.ui.dialer.ThresholdTextView;
 import app.widget.decor.ThemedRippleDrawable;
 import zendevex.zendevex.R;
@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public final class MimetypeAdapter extends RecyclerView.Adapter {
 	public ObjectList selected;
-	public SortSpec diffHelper;
+	public ItemDiffCallback diffHelper;
 	public final ArraySet<String> hidden;
 
 	/**

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DiffUtil;
 
-import app.contacts.ui.SortSpec;
+import app.contacts.ui.ItemDiffCallback;
 import app.contacts.ui.TopBarFragment;
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
@@ -212,8 +212,8 @@ public final class MimetypeFragment
 			else
 			{
 				if (mta.diffHelper == null)
-					mta.diffHelper = new SortSpec(0, false);
-				SortSpec ds = mta.diffHelper;
+					mta.diffHelper = new ItemDiffCallback(0, false);
+				ItemDiffCallback ds = mta.diffHelper;
 				ds.oldItems = mta.selected;
 				ds.newItems = l;
 				DiffUtil.DiffResult disp = DiffUtil.calculateDiff(ds, false);

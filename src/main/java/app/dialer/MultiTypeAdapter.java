@@ -17,7 +17,7 @@ import app.contact.data.EventItem;
 import app.contact.data.FormattedNameItem;
 import app.contact.data.GenericDataItem;
 import app.contact.data.PlaceholderItem;
-import app.contacts.ui.SortSpec;
+import app.contacts.ui.ItemDiffCallback;
 import compat.AndroidCompat;
 import zendevex.zendevex.R;
 import contacts.ui.ContactIconBinder;
@@ -29,7 +29,7 @@ import java.util.NoSuchElementException;
 public final class MultiTypeAdapter extends RecyclerView.Adapter {
     public final int type;
     public ObjectList items;
-    public SortSpec moveHelper;
+    public ItemDiffCallback moveHelper;
 
     public MultiTypeAdapter(int i) {
         super();
@@ -52,9 +52,9 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             notifyItemRangeRemoved(0, b);
         } else {
             if (moveHelper == null) {
-                moveHelper = new SortSpec(0, false);
+                moveHelper = new ItemDiffCallback(0, false);
             }
-            SortSpec helper = moveHelper;
+            ItemDiffCallback helper = moveHelper;
             helper.oldItems = this.items;
             helper.newItems = list;
             DiffUtil.DiffResult diff = DiffUtil.calculateDiff(helper, true);

@@ -26,7 +26,7 @@ import app.contacts.ui.AccountSearchLoader;
 import app.contacts.ui.BasePickerFragment;
 import app.contacts.ui.ContactPickerFragment;
 import app.contacts.ui.SimpleContactAdapter;
-import app.contacts.ui.SortSpec;
+import app.contacts.ui.ItemDiffCallback;
 import app.contacts.ui.TopBarFragment;
 import app.search.SearchFragment;
 import app.search.SearchResult;
@@ -80,10 +80,10 @@ public final class ObserverAdapter implements Observer {
                } else {
                   // The diff callback is created lazily and reused across updates.
                   if (adapter.moveHelper == null) {
-                     adapter.moveHelper = new SortSpec(0, false);
+                     adapter.moveHelper = new ItemDiffCallback(0, false);
                   }
 
-                  SortSpec callback = adapter.moveHelper;
+                  ItemDiffCallback callback = adapter.moveHelper;
                   callback.oldItems = adapter.items;
                   callback.newItems = list;
                   DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback, false);
@@ -342,10 +342,10 @@ public final class ObserverAdapter implements Observer {
                   // key reloads everything.
                   if (previous != null && section.key.sameKeyAs(previous.key)) {
                      if (adapter.headerHandler == null) {
-                        adapter.headerHandler = new SortSpec(0, false);
+                        adapter.headerHandler = new ItemDiffCallback(0, false);
                      }
 
-                     SortSpec callback = adapter.headerHandler;
+                     ItemDiffCallback callback = adapter.headerHandler;
                      callback.oldItems = previous.items;
                      callback.newItems = items;
                      DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback, true);

@@ -52,7 +52,7 @@ public final class GroupsLoader extends AsyncLoaderViewModel {
             }
 
             if (oldGroups != null) {
-                SortSpec callback = new SortSpec(0, false);
+                ItemDiffCallback callback = new ItemDiffCallback(0, false);
                 callback.oldItems = oldGroups;
                 callback.newItems = groups;
                 DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback, false);

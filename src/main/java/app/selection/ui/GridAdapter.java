@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.collection.MutableLongSet;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contacts.ui.SortSpec;
+import app.contacts.ui.ItemDiffCallback;
 import app.dialer.AdapterBoundHolder;
 import app.dialer.ContactSection;
 import app.ui.dialer.SelectableContactImageView;
@@ -19,7 +19,7 @@ public final class GridAdapter extends RecyclerView.Adapter
     public ContactSection section;
     public final MutableLongSet selection;
     public OnLongItemClickListener listener;
-    public SortSpec headerHandler;
+    public ItemDiffCallback headerHandler;
     
     public GridAdapter(final int spacing) {
         this.spacing = spacing;

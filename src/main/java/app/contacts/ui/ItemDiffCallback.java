@@ -9,19 +9,19 @@ import app.dialer.SelectionFilter;
 /**
  * Compares an old and a new list of SelectionFilter items for DiffUtil: isChecked tells the same
  * item, isSelectable the same contents. Callers set both lists before the diff and reset them to
- * the empty list after it, so the spec keeps no items.
+ * the empty list after it, so the callback keeps no items.
  */
-public final class SortSpec extends DiffUtil.Callback {
+public final class ItemDiffCallback extends DiffUtil.Callback {
     public ObjectList oldItems = ObjectListKt.emptyObjectList();
     public ObjectList newItems = ObjectListKt.emptyObjectList();
     public final int kind;
     public boolean enabled;
 
-    public SortSpec() {
+    public ItemDiffCallback() {
         this(0, false);
     }
 
-    public SortSpec(int kind, boolean enabled) {
+    public ItemDiffCallback(int kind, boolean enabled) {
         this.kind = kind;
         this.enabled = enabled;
     }
