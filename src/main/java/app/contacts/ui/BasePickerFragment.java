@@ -31,7 +31,7 @@ import zendevex.zendevex.R;
  */
 public abstract class BasePickerFragment extends Fragment implements ListActionsListener, DialogResultListener, PopupWindow.OnDismissListener {
 	public final ContactListAdapter adapter;
-	public ThemedPopupController popupMenu;
+	public ContactsMenuActions popupMenu;
 	public RecyclerView listView;
 
 	public BasePickerFragment(final int layoutId) {
@@ -93,7 +93,7 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 			return;
 		}
 		final MutableObjectList selected = AccountUtils.selectedContacts(this.adapter.selectedIds);
-		final ThemedPopupController popup = new ThemedPopupController(view, this, selected, group, this);
+		final ContactsMenuActions popup = new ContactsMenuActions(view, this, selected, group, this);
 		this.popupMenu = popup;
 		final int size = selected._size;
 		final MutableObjectList entries;
@@ -203,7 +203,7 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 				entries.add(importFromLog);
 			}
 		}
-		final app.dialer.ThemedPopupController presenter = new app.dialer.ThemedPopupController(popup.context, popup.anchor, entries, popup);
+		final app.dialer.ThemedPopupController presenter = new app.dialer.ThemedPopupController(popup.owner, popup.anchor, entries, popup);
 		popup.presenter = presenter;
 		presenter.savedListener = popup;
 		presenter.showPopup(0, -AccountUtils.dpToPx(4.0f));
@@ -214,7 +214,7 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 	 * is the same. Otherwise it is dismissed.
 	 */
 	public final void refreshPopupMenu(final GroupEntry group) {
-		final ThemedPopupController popup = this.popupMenu;
+		final ContactsMenuActions popup = this.popupMenu;
 		if (popup != null) {
 			final MutableObjectList selected = AccountUtils.selectedContacts(this.adapter.selectedIds);
 			final int size = selected._size;
@@ -251,7 +251,7 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 	public final void onDialogResult(final int requestCode, final int resultCode, final Bundle bundle) {
 		// Request 0 runs task 2 and request 1 runs task 3, only for result code -1. Other codes
 		// are ignored.
-		// Request 2 (delete the selected contacts, ThemedPopupController) runs task 4.
+		// Request 2 (delete the selected contacts, ContactsMenuActions) runs task 4.
 		if (requestCode == 2 && resultCode == -1) {
 			AppExecutors.executor.execute(new ArgsRunnable(4, bundle));
 			return;

@@ -92,8 +92,8 @@ public class ContactSelectionTest {
     assertEquals(0, fragment.adapter.selectedIds.size());
   }
 
-  private static ThemedPopupController menu(ContactsFragment fragment, View anchor) {
-    return new ThemedPopupController(anchor, fragment, AccountUtils.selectedContacts(fragment.adapter.selectedIds), fragment.adapter.group, fragment);
+  private static ContactsMenuActions menu(ContactsFragment fragment, View anchor) {
+    return new ContactsMenuActions(anchor, fragment, AccountUtils.selectedContacts(fragment.adapter.selectedIds), fragment.adapter.group, fragment);
   }
 
   /** How many contacts the starred row (the list's first row) shows. */

@@ -81,7 +81,7 @@ public class ContactsListTest {
     assertEquals(List.of("Alice Smith", "Bob Jones"), names(list, 2));
 
     // Deleting the shown group (the list menu's entry 1, after confirming) leaves none of its members on it.
-    new ThemedPopupController(list, fragment, AccountUtils.selectedContacts(fragment.adapter.selectedIds), fragment.adapter.group, fragment)
+    new ContactsMenuActions(list, fragment, AccountUtils.selectedContacts(fragment.adapter.selectedIds), fragment.adapter.group, fragment)
         .onItemAction(new MenuEntry(1L, R.string.menu_delete_group, null));
     shadowOf(Looper.getMainLooper()).idle();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -27,17 +27,17 @@ import zendevex.zendevex.contacts.ActivityChooseContact;
  * The contact list's menu (BasePickerFragment.showPopupMenu) for the selected contacts and the
  * shown group, and what its entries do. The popup itself is the presenter.
  */
-public final class ThemedPopupController implements OnItemActionListener, PopupWindow.OnDismissListener {
-    public final Fragment context;
+public final class ContactsMenuActions implements OnItemActionListener, PopupWindow.OnDismissListener {
+    public final Fragment owner;
     public final View anchor;
     public final MutableObjectList contacts;
     public final GroupEntry group;
     public final PopupWindow.OnDismissListener dismissListener;
     public app.dialer.ThemedPopupController presenter;
 
-    public ThemedPopupController(View anchor, Fragment owner, MutableObjectList contacts, GroupEntry group, PopupWindow.OnDismissListener dismissListener) {
+    public ContactsMenuActions(View anchor, Fragment owner, MutableObjectList contacts, GroupEntry group, PopupWindow.OnDismissListener dismissListener) {
         this.anchor = anchor;
-        this.context = owner;
+        this.owner = owner;
         this.contacts = contacts;
         this.group = group;
         this.dismissListener = dismissListener;
@@ -58,13 +58,13 @@ public final class ThemedPopupController implements OnItemActionListener, PopupW
      */
     @Override
     public final void onItemAction(MenuEntry entry) {
-        FragmentActivity activity = this.context.requireActivity();
+        FragmentActivity activity = this.owner.requireActivity();
         ContactInfo first = this.contacts.isEmpty() ? null : (ContactInfo) this.contacts.first();
         switch ((int) entry.id) {
             case 1: {
                 Bundle data = new Bundle(1);
                 data.putLong("ARG_GROUP_ID", this.group.groupId);
-                ConfirmDialog.showConfirm(this.context.getChildFragmentManager(), R.string.menu_delete_group,
+                ConfirmDialog.showConfirm(this.owner.getChildFragmentManager(), R.string.menu_delete_group,
                         MyApp.instance.getString(R.string.this_group_will_be_deleted, this.group.getDisplayName()), data, 1);
                 break;
             }
@@ -83,7 +83,7 @@ public final class ThemedPopupController implements OnItemActionListener, PopupW
                 }
                 Bundle data = new Bundle(1);
                 data.putStringArray("ARG_LOOKUP_KEY", keys);
-                ConfirmDialog.showConfirm(this.context.getChildFragmentManager(), R.string.menu_delete, names.toString(), data, 2);
+                ConfirmDialog.showConfirm(this.owner.getChildFragmentManager(), R.string.menu_delete, names.toString(), data, 2);
                 break;
             }
             case 7:
@@ -102,7 +102,7 @@ public final class ThemedPopupController implements OnItemActionListener, PopupW
                 break;
             }
             case 9:
-                ContactSelectionDialog.show(this.context.getChildFragmentManager(), this.contacts,
+                ContactSelectionDialog.show(this.owner.getChildFragmentManager(), this.contacts,
                         this.group != null ? this.group.account : null, 0);
                 break;
             case 10:
@@ -112,7 +112,7 @@ public final class ThemedPopupController implements OnItemActionListener, PopupW
                 AppExecutors.executor.execute(new TaskRunner(10, this.contacts));
                 break;
             case 14:
-                ((BasePickerFragment) this.context).adapter.clearSelection();
+                ((BasePickerFragment) this.owner).adapter.clearSelection();
                 break;
             default:
                 break;
