@@ -79,14 +79,14 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
                                    .newInsert(ContactsContract.Settings.CONTENT_URI)
                                    .withValue("account_name", account.name)
                                    .withValue("account_type", account.type)
-                                   .withValue("ungrouped_visible", entry.defaultGroup ? 1 : 0)
+                                   .withValue("ungrouped_visible", entry.visible ? 1 : 0)
                                    .build());
                        }
                    } else
                        operations.add(ContentProviderOperation
                                .newUpdate(ContactsContract.Groups.CONTENT_URI)
                                .withSelection("_id=" + entry.groupId, null)
-                               .withValue("group_visible", entry.defaultGroup ? 1 : 0)
+                               .withValue("group_visible", entry.visible ? 1 : 0)
                                .build());
                }
                AccountUtils.applyBatch("com.android.contacts", operations);
@@ -120,7 +120,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
                        // The new entry takes the pending visibility and replaces the old one, so
                        // the saved change and the displayed row are the same object.
                        GroupEntry otherEntry = (GroupEntry) list.get(index);
-                       otherEntry.defaultGroup = entry.defaultGroup;
+                       otherEntry.visible = entry.visible;
                        groups.set(i, otherEntry);
                    }
                }
@@ -250,8 +250,8 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
             ObjectList items = adapter.items;
             for (int i = 0, count = items._size; i < count; ++i) {
                 GroupEntry entry = (GroupEntry) items.content[i];
-                if (!entry.isAccountLevel() && entry.groupId == groupId && entry.defaultGroup) {
-                    entry.defaultGroup = false;
+                if (!entry.isAccountLevel() && entry.groupId == groupId && entry.visible) {
+                    entry.visible = false;
                     adapter.notifyItemRangeChanged(i, 1, Collections.EMPTY_LIST);
                     getViewModel().toggleGroup(entry);
                 }
@@ -277,8 +277,8 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
             // toggle.
             for (int i = 0, count = items._size; i < count; ++i) {
                 entry2 = (GroupEntry) items.content[i];
-                if (!entry2.defaultGroup) {
-                    entry2.defaultGroup = true;
+                if (!entry2.visible) {
+                    entry2.visible = true;
                     adapter.notifyItemRangeChanged(i, 1, Collections.EMPTY_LIST);
                     adapter.host.getViewModel().toggleGroup(entry2);
                 }

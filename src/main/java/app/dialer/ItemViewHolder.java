@@ -61,8 +61,8 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 			return;
 		}
 		// The change is made on the entry in place, then shown and reported to the listener.
-		entry.defaultGroup = !entry.defaultGroup;
-		itemView.setChecked(entry.defaultGroup);
+		entry.visible = !entry.visible;
+		itemView.setChecked(entry.visible);
 		config.host.getViewModel().toggleGroup(entry);
 	}
 
@@ -107,6 +107,6 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 		String title = entry.getDisplayName();
 		var tv = itemView;
 		tv.setText((title));
-		tv.setChecked((entry.defaultGroup));
+		tv.setChecked((entry.visible));
 	}
 }

@@ -169,7 +169,7 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 			entries = new MutableObjectList(5);
 			// With no group and no selection, the popup opens with an empty list.
 			if (group != null) {
-				if (group.isOwnProfile()) {
+				if (group.isLocal()) {
 					final MenuEntry qrCode;
 					(qrCode = new MenuEntry(5L, R.string.contact_SHARECONTACT_qrMenu, null)).iconRes = R.drawable.ic_qr_32dp;
 					entries.add(qrCode);

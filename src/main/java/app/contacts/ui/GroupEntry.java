@@ -28,7 +28,7 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
      */
     public final String groupTitle;
     public final int flags;
-    public boolean defaultGroup;
+    public boolean visible;
 
     public GroupEntry(Cursor cursor, PackageManager packageManager) {
         super(cursor);
@@ -58,7 +58,7 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
         }
 
         if (cursor.getInt(7) != 0) {
-            this.defaultGroup = true;
+            this.visible = true;
         }
 
         int titleRes = cursor.getInt(2);
@@ -76,21 +76,21 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
     }
 
     /**
-     * Entry for "all contacts": ungrouped, default, with flag 1.
+     * Entry for "all contacts": ungrouped, visible, with flag 1.
      */
     public GroupEntry() {
         super();
         this.groupTitle = null;
         this.flags = 1;
-        this.defaultGroup = true;
+        this.visible = true;
     }
 
-    public GroupEntry(Account account, boolean isSelected) {
+    public GroupEntry(Account account, boolean readVisibility) {
         super(-1L, account);
 
-        boolean isDefault = false;
+        boolean ungroupedVisible = false;
         int flag = 0;
-        if (isSelected) {
+        if (readVisibility) {
             if (account != null) {
                 Uri.Builder builder = ContactsContract.Settings.CONTENT_URI.buildUpon();
                 builder = builder.appendQueryParameter("account_name", account.name);
@@ -99,12 +99,12 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
 
                 ContentResolver resolver = MyApp.instance.getContentResolver();
                 // Reads whether ungrouped contacts of this account are visible, and uses that as
-                // defaultGroup. When not selected or with no account, this stays false.
+                // visible. When not asked to read it or with no account, this stays false.
                 Cursor cursor = resolver.query(uri, new String[]{"ungrouped_visible"}, null, null, null);
                 if (cursor != null) {
                     try {
                         if (cursor.moveToFirst()) {
-                            isDefault = cursor.getInt(0) != 0;
+                            ungroupedVisible = cursor.getInt(0) != 0;
                         }
                     } catch (Throwable e) {
                         try {
@@ -122,7 +122,7 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
             }
         }
 
-        this.defaultGroup = isDefault;
+        this.visible = ungroupedVisible;
 
         if (account == null || AccountUtils.isLocalAccountType(account.type)) {
             flag = 16;
@@ -136,7 +136,7 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
      * The entry of the device's own contacts (a local account, or none): it is named
      * account_details and offers sharing the user's own card.
      */
-    public final boolean isOwnProfile() {
+    public final boolean isLocal() {
         return AccountUtils.hasFlag(this.flags, 16);
     }
 

@@ -66,7 +66,7 @@ public final class GroupPickerViewModel extends ViewModel {
         ViewModelStore store = host.getViewModelStore();
         ViewModelProvider.Factory factory = host.getDefaultViewModelProviderFactory();
         CreationExtras extras = host.getDefaultViewModelCreationExtras();
-        ViewModelProvider helper = new ViewModelProvider(store, factory, extras);
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
         KClass modelClass = Reflection.getOrCreateKotlinClass(GroupPickerViewModel.class);
         String canonicalName = modelClass.getQualifiedName();
         // Only local and anonymous classes have no canonical name, and those cannot serve as a
@@ -74,10 +74,10 @@ public final class GroupPickerViewModel extends ViewModel {
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        return (GroupPickerViewModel) helper.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName), modelClass);
+        return (GroupPickerViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName), modelClass);
     }
 
-    public final void setGroup(GroupEntry group) {
+    public final void setShownGroup(GroupEntry group) {
         this.shown.setValue(group);
     }
 

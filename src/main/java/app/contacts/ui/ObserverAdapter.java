@@ -44,7 +44,7 @@ public final class ObserverAdapter implements Observer
 					final DiffUtil.DiffResult diff = result.diff;
 					adapter.setContacts(result.items, diff);
 					fragment.refreshPopupMenu(group);
-					fragment.getAccountViewModel().setGroup(group);
+					fragment.getAccountViewModel().setShownGroup(group);
 					// Marks the result handled so a redelivery of the same value, as after view
 					// recreation, does not scroll again. Dropping the diff means it is applied
 					// only once.
