@@ -6,10 +6,12 @@ import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
 import androidx.core.app.NotificationManagerCompat;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,23 +58,23 @@ public final class ResultContracts extends ActivityResultContract {
                         throw new NullPointerException("permission must be non-null");
                     }
                     int sdkInt = Build.VERSION.SDK_INT;
-                    int grant = -1;
+                    int grant = PackageManager.PERMISSION_DENIED;
                     // Below API 33 only the notification permission takes the app-op path; every
                     // other permission is checked directly.
                     if (sdkInt >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-                        grant = (context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) != 0 ? -1 : 0);
+                        grant = (context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
                     } else {
                         // Before API 33 notifications need no runtime permission, only the app-op state
-                        NotificationManagerCompat helper = NotificationManagerCompat.from(context);
+                        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                         if (sdkInt >= 24) {
-                            boolean enabled = helper.areNotificationsEnabled();
+                            boolean enabled = notificationManager.areNotificationsEnabled();
                             if (enabled) {
-                                grant = 0;
+                                grant = PackageManager.PERMISSION_GRANTED;
                             } else {
-                                grant = -1;
+                                grant = PackageManager.PERMISSION_DENIED;
                             }
                         } else {
-                            AppOpsManager manager = (AppOpsManager) context.getSystemService("appops");
+                            AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
                             ApplicationInfo info = context.getApplicationInfo();
                             String pkg = context.getApplicationContext().getPackageName();
                             int myUid = info.uid;
@@ -82,33 +84,33 @@ public final class ResultContracts extends ActivityResultContract {
                                 Class opClass = Class.forName(AppOpsManager.class.getName());
                                 Method method = opClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
                                 Field postNotification = opClass.getDeclaredField("OP_POST_NOTIFICATION");
-                                Integer integer = (Integer) postNotification.get(Integer.class);
-                                Integer integer2 = (Integer) method.invoke(manager, integer, Integer.valueOf(myUid), pkg);
-                                boolean allow = (integer2 == 0);
+                                Integer op = (Integer) postNotification.get(Integer.class);
+                                Integer mode = (Integer) method.invoke(appOps, op, Integer.valueOf(myUid), pkg);
+                                boolean allow = (mode == AppOpsManager.MODE_ALLOWED);
                                 if (!allow) {
-                                    grant = -1;
+                                    grant = PackageManager.PERMISSION_DENIED;
                                 } else {
-                                    grant = 0;
+                                    grant = PackageManager.PERMISSION_GRANTED;
                                 }
                             } catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException | InvocationTargetException | IllegalAccessException | RuntimeException e) {
                                 // If the reflective lookup fails, the permission counts as
                                 // granted, so no dialog is shown.
-                                grant = 0;
+                                grant = PackageManager.PERMISSION_GRANTED;
                             }
                         }
                     }
                     // One denied permission returns null, which sends the whole set through the
                     // system request.
-                    if (grant != 0) {
+                    if (grant != PackageManager.PERMISSION_GRANTED) {
                         return null;
                     }
                 }
-                int s = MapsKt.mapCapacity(permissions.length);
+                int capacity = MapsKt.mapCapacity(permissions.length);
                 // The map is given a capacity of at least 16 even for a few permissions.
-                int initialCapacity = s < 16 ? 16 : s;
+                int initialCapacity = capacity < 16 ? 16 : capacity;
                 Map allGranted = new LinkedHashMap(initialCapacity);
-                for (String permission2 : permissions) {
-                    allGranted.put(permission2, Boolean.TRUE);
+                for (String permission : permissions) {
+                    allGranted.put(permission, Boolean.TRUE);
                 }
                 return new SynchronousResult(allGranted);
             }
@@ -122,9 +124,9 @@ public final class ResultContracts extends ActivityResultContract {
         String name;
         switch (this.kind) {
             case 0:
-                // -1 is RESULT_OK. A cancel gives null; an OK without a name gives an empty
+                // A cancel gives null; an OK without a name gives an empty
                 // string, so callers can tell the two apart.
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     name = null;
                 } else if (intent == null || (name = intent.getStringExtra("display_name")) == null) {
                     name = "";
@@ -133,31 +135,31 @@ public final class ResultContracts extends ActivityResultContract {
             case 1:
                 return new ActivityResult(resultCode, intent);
             case 2:
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
                     int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
                     if (grantResults != null && permissions != null) {
-                        List list = new ArrayList(grantResults.length);
+                        List grants = new ArrayList(grantResults.length);
                         for (int grantResult : grantResults) {
-                            boolean z = grantResult == 0;
-                            list.add(Boolean.valueOf(z));
+                            boolean isGranted = grantResult == PackageManager.PERMISSION_GRANTED;
+                            grants.add(Boolean.valueOf(isGranted));
                         }
-                        List listKeys = ArraysKt.toList(permissions);
-                        Iterator iterator1 = listKeys.iterator();
-                        Iterator iterator2 = list.iterator();
+                        List names = ArraysKt.toList(permissions);
+                        Iterator nameIterator = names.iterator();
+                        Iterator grantIterator = grants.iterator();
                         // Names and results are paired up to the shorter list, so extra entries on
                         // either side are dropped.
-                        List collection = new ArrayList(Math.min(CollectionsKt.collectionSizeOrDefault(listKeys, 10), CollectionsKt.collectionSizeOrDefault(list, 10)));
+                        List pairs = new ArrayList(Math.min(CollectionsKt.collectionSizeOrDefault(names, 10), CollectionsKt.collectionSizeOrDefault(grants, 10)));
                         while (true) {
-                            if (!iterator1.hasNext() || !iterator2.hasNext()) {
+                            if (!nameIterator.hasNext() || !grantIterator.hasNext()) {
                                 break;
                             }
-                            Object obj1 = iterator1.next();
-                            Object obj2 = iterator2.next();
-                            collection.add(new Pair(obj1, obj2));
+                            Object permission = nameIterator.next();
+                            Object granted = grantIterator.next();
+                            pairs.add(new Pair(permission, granted));
                         }
-                        Map map2 = MapsKt.toMap(collection);
-                        return map2;
+                        Map results = MapsKt.toMap(pairs);
+                        return results;
                     }
                 }
                 // A cancel or a missing extra gives an empty map, never null.
@@ -168,48 +170,48 @@ public final class ResultContracts extends ActivityResultContract {
     }
 
     @Override
-    public final Intent createIntent(Context context, Object obj) {
-        int i;
-        String[] str;
+    public final Intent createIntent(Context context, Object input) {
+        int widgetId;
+        String[] permissions;
         Intent intent;
 
         switch (this.kind) {
             case 0:
                 Intent chooseIntent;
-                i = ((Number) obj).intValue();
+                widgetId = ((Number) input).intValue();
                 chooseIntent = new Intent(context, ActivityChooseContact.class);
                 chooseIntent.setAction("android.appwidget.action.APPWIDGET_CONFIGURE");
-                chooseIntent.putExtra("appWidgetId", i);
+                chooseIntent.putExtra("appWidgetId", widgetId);
                 return chooseIntent;
             case 1:
-                IntentSenderRequest intentSenderRequest = (IntentSenderRequest) obj;
+                IntentSenderRequest intentSenderRequest = (IntentSenderRequest) input;
                 intent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
-                Intent intent2 = intentSenderRequest.getFillInIntent();
-                if (intent2 != null) {
+                Intent fillInIntent = intentSenderRequest.getFillInIntent();
+                if (fillInIntent != null) {
                     // The options bundle is moved onto the outer intent and removed from the
                     // fill-in intent.
-                    Bundle bundleExtra = intent2.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
+                    Bundle bundleExtra = fillInIntent.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
                     if (bundleExtra != null) {
                         intent.putExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE", bundleExtra);
-                        intent2.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
+                        fillInIntent.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
                         // With the fragment flag set, the request is rebuilt without its fill-in
                         // intent.
-                        if (intent2.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
+                        if (fillInIntent.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
                             intentSenderRequest = new IntentSenderRequest(intentSenderRequest.getIntentSender(), null, intentSenderRequest.getFlagsMask(), intentSenderRequest.getFlagsValues());
                         }
                     }
                 }
                 intent.putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", intentSenderRequest);
-                if (Log.isLoggable("FragmentManager", 2)) {
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager", "CreateIntent created the following intent: " + intent);
                 }
                 return intent;
             case 2:
-                str = (String[]) obj;
-                intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", str);
+                permissions = (String[]) input;
+                intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
                 return intent;
             default:
-                return (Intent) obj;
+                return (Intent) input;
         }
     }
 }
