@@ -45,7 +45,7 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
     public int transitionCount;
     public View topBarView;
     public TextViewEmojiThemedAnim titleView;
-    public ElevationScrollListener nestedScrollListener;
+    public ElevationScrollListener elevationScrollListener;
     public BottomBarScrollBehavior recyclerScrollListener;
     public MenuIconDrawable menuIconDrawable;
     public int visibilityState = -1;
@@ -80,7 +80,7 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
      * lays that screen's container out below the bar, so the bar stays uncovered and tappable.
      */
     public static void layBelow(View container) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.topMargin = container.getResources().getDimensionPixelSize(R.dimen.top_bar_height);
         container.setLayoutParams(params);
     }
@@ -114,7 +114,7 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
 
     @Override
     public void onDestroyView() {
-        // This must be the exact reverse of the registration in Q, or the manager keeps a
+        // This must be the exact reverse of the registration in onViewCreated, or the manager keeps a
         // reference to a destroyed view.
         if (!this.standalone) {
             FragmentManager manager = this.getParentFragmentManager();
@@ -165,11 +165,11 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
         this.applyVisibility(view, this.visibilityState);
     }
 
-    public void setVisibilityState(int visibility) {
+    public void setVisibilityState(int state) {
         // Incrementing transitionCount makes setProgress ignore calls that still carry the
         // previous count.
         ++this.transitionCount;
-        this.visibilityState = visibility;
+        this.visibilityState = state;
         this.progress = 0.0f;
         this.backgroundDrawable.setFraction(0.0f);
 
@@ -178,29 +178,29 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
             return;
         }
 
-        this.applyVisibility(view, visibility);
+        this.applyVisibility(view, state);
     }
 
     /**
      * State 0 shows the bar and its clickable title area. State 1 shows the bar but hides the
      * title area. State 2 hides the whole bar. Any other value changes nothing.
      */
-    public void applyVisibility(View view, int visibility) {
-        if (visibility == 0) {
-            this.topBarView.setVisibility(0);
+    public void applyVisibility(View view, int state) {
+        if (state == 0) {
+            this.topBarView.setVisibility(View.VISIBLE);
             view.animate().cancel();
             view.setElevation(0.0f);
             view.setTranslationY(0.0f);
-            view.setVisibility(0);
-        } else if (visibility == 1) {
-            this.topBarView.setVisibility(4);
+            view.setVisibility(View.VISIBLE);
+        } else if (state == 1) {
+            this.topBarView.setVisibility(View.INVISIBLE);
             view.animate().cancel();
             view.setElevation(0.0f);
             view.setTranslationY(0.0f);
-            view.setVisibility(0);
-        } else if (visibility == 2) {
+            view.setVisibility(View.VISIBLE);
+        } else if (state == 2) {
             view.animate().cancel();
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -212,8 +212,8 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
             topBarView.setOnClickListener(listener);
         }
 
-        LifecycleCallbackAdapter adapter = new LifecycleCallbackAdapter(this, listener);
-        host.getLifecycle().addObserver(adapter);
+        LifecycleCallbackAdapter remover = new LifecycleCallbackAdapter(this, listener);
+        host.getLifecycle().addObserver(remover);
         // The returned count is the token the caller must pass to setProgress.
         return this.transitionCount;
     }
@@ -225,8 +225,7 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
         // forward animation is started only if it is not already running; every other case
         // reverses it.
         boolean enabled = this.getParentFragmentManager().getBackStackEntryCount() > 0;
-        final boolean currentState = drawable.backArrow;
-        if (currentState != enabled) {
+        if (drawable.backArrow != enabled) {
             drawable.backArrow = enabled;
             if (enabled) {
                 ValueAnimator animator = drawable.animator;
@@ -240,20 +239,20 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
     }
 
     public void bindNestedScroll(NestedScrollView scrollView, LifecycleOwner host) {
-        if (this.nestedScrollListener == null) {
-            this.nestedScrollListener = new ElevationScrollListener(this);
+        if (this.elevationScrollListener == null) {
+            this.elevationScrollListener = new ElevationScrollListener(this);
         }
 
-        scrollView.setOnScrollChangeListener(this.nestedScrollListener);
+        scrollView.setOnScrollChangeListener(this.elevationScrollListener);
         host.getLifecycle().addObserver(new ViewDetacher(0, scrollView));
     }
 
     public void bindRecyclerScroll(RecyclerView recyclerView, LifecycleOwner host) {
-        if (this.nestedScrollListener == null) {
-            this.nestedScrollListener = new ElevationScrollListener(this);
+        if (this.elevationScrollListener == null) {
+            this.elevationScrollListener = new ElevationScrollListener(this);
         }
 
-        ElevationScrollListener listener = this.nestedScrollListener;
+        ElevationScrollListener listener = this.elevationScrollListener;
         recyclerView.addOnScrollListener(listener);
         // The remover is registered with the host lifecycle so the listener is removed along with
         // that host's view.
@@ -307,24 +306,23 @@ public final class TopBarFragment extends Fragment implements FragmentManager.On
             // API 23 and up this is skipped while "FragmentHello" is showing. Otherwise it acts as
             // back.
             if (manager.getBackStackEntryCount() == 0 && !this.standalone) {
-                int sdkInt = Build.VERSION.SDK_INT;
-                if (sdkInt < 23 || manager.findFragmentByTag("FragmentHello") == null) {
+                if (Build.VERSION.SDK_INT < 23 || manager.findFragmentByTag("FragmentHello") == null) {
 
                     ActivityTabs tabs = (ActivityTabs) this.requireActivity();
                     if (!tabs.isDrawerOpen()) {
-                        FragmentManager childManager = tabs.getSupportFragmentManager();
-                        Fragment drawerContact = childManager.findFragmentByTag("FragmentDrawer2");
+                        FragmentManager activityManager = tabs.getSupportFragmentManager();
+                        Fragment drawerFragment = activityManager.findFragmentByTag("FragmentDrawer2");
                         // The drawer content fragment is created on first use. If it exists but is
                         // detached, it is attached again.
-                        if (drawerContact == null) {
-                            FragmentTransaction transaction = childManager.beginTransaction();
+                        if (drawerFragment == null) {
+                            FragmentTransaction transaction = activityManager.beginTransaction();
                             transaction.setReorderingAllowed(true);
                             transaction.replace(R.id.fragment_drawer2, new AccountTabFragment(), "FragmentDrawer2");
                             transaction.commitAllowingStateLoss();
-                        } else if (drawerContact.isDetached()) {
-                            FragmentTransaction transaction = childManager.beginTransaction();
+                        } else if (drawerFragment.isDetached()) {
+                            FragmentTransaction transaction = activityManager.beginTransaction();
                             transaction.setReorderingAllowed(true);
-                            transaction.attach(drawerContact);
+                            transaction.attach(drawerFragment);
                             transaction.commitAllowingStateLoss();
                         }
 
