@@ -79,12 +79,12 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
         // rewrites nothing.
         if (this.pendingSave) {
             this.pendingSave = false;
-            GroupKey key = (GroupKey) BundleCompat.getParcelable(this.requireArguments(), "GROUP", GroupKey.class);
+            GroupKey key = BundleCompat.getParcelable(this.requireArguments(), "GROUP", GroupKey.class);
             MutableObjectList itemList = adapter.items;
             int count = itemList._size;
-            long[] indices = new long[count];
+            long[] ids = new long[count];
             for (int index = 0; index < count; ++index) {
-                indices[index] = ((ContactInfo) itemList.get(index)).id;
+                ids[index] = ((ContactInfo) itemList.get(index)).id;
             }
 
             JSONObject settings = AppSettings.getStarredSortedIndexes();
@@ -101,7 +101,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
                 if (count == 0) {
                     settings.remove(hashString);
                 } else {
-                    settings.put(hashString, new JSONArray(indices));
+                    settings.put(hashString, new JSONArray(ids));
                 }
             } catch (JSONException e) {
                 throw sneakyThrow(e);
@@ -113,11 +113,11 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
             if (cached != null) {
                 ContactInfo first = (ContactInfo) (cached.isEmpty() ? null : cached.get(0));
                 if (first instanceof ContactSection) {
-                    ContactSection holder = (ContactSection) first;
-                    MutableObjectList reordered = new MutableObjectList(holder.items._size);
-                    reordered.addAll(holder.items);
+                    ContactSection section = (ContactSection) first;
+                    MutableObjectList reordered = new MutableObjectList(section.items._size);
+                    reordered.addAll(section.items);
                     GroupCache.applySortOrder(key, reordered);
-                    cached.set(0, new ContactSection(holder.key, reordered));
+                    cached.set(0, new ContactSection(section.key, reordered));
                 }
             }
 
@@ -157,8 +157,8 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
             RecyclerView.ViewHolder holder = cache.getRecycledView(2);
             if (holder != null) {
                 ContactRecyclerView recycler = (ContactRecyclerView) holder.itemView;
-                int layoutMode = AppSettings.getStarredLineForContext(recycler.getContext());
-                recycler.layoutManager.setSpanCount(layoutMode);
+                int spanCount = AppSettings.getStarredLineForContext(recycler.getContext());
+                recycler.layoutManager.setSpanCount(spanCount);
                 cache.putRecycledView(holder);
             }
         }
@@ -192,13 +192,13 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
         this.countView = view.findViewById(R.id.count_layout);
         this.countView.setText(String.valueOf(lineCount));
 
-        View filledOvalRemove = view.findViewById(R.id.remove_line);
-        filledOvalRemove.setOnClickListener(this);
-        filledOvalRemove.setBackground(AndroidCompat.selectableBackground());
+        View removeLineButton = view.findViewById(R.id.remove_line);
+        removeLineButton.setOnClickListener(this);
+        removeLineButton.setBackground(AndroidCompat.selectableBackground());
 
-        View filledOvalAdd = view.findViewById(R.id.add_line);
-        filledOvalAdd.setOnClickListener(this);
-        filledOvalAdd.setBackground(AndroidCompat.selectableBackground());
+        View addLineButton = view.findViewById(R.id.add_line);
+        addLineButton.setOnClickListener(this);
+        addLineButton.setBackground(AndroidCompat.selectableBackground());
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerViewCompat2);
         recyclerView.setHasFixedSize(true);
@@ -219,7 +219,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(recyclerView);
 
-        GroupKey key = (GroupKey) BundleCompat.getParcelable(this.requireArguments(), "GROUP", GroupKey.class);
+        GroupKey key = BundleCompat.getParcelable(this.requireArguments(), "GROUP", GroupKey.class);
         long groupId = key.groupId;
 
         MutableObjectList groupMembers;
