@@ -48,7 +48,7 @@ public final class ItemClickHolder extends SelectableViewHolder implements OnLon
             // state without a full rebind.
             for (RecyclerView.ViewHolder holder : (ArrayDeque<RecyclerView.ViewHolder>) adapter.boundHolders) {
                 int adapterPosition = holder.getAdapterPosition();
-                if (adapterPosition != -1 && adapter.getItemId(adapterPosition) == itemId) {
+                if (adapterPosition != RecyclerView.NO_POSITION && adapter.getItemId(adapterPosition) == itemId) {
                     holder.itemView.setSelected(selected);
                 }
             }
@@ -121,13 +121,13 @@ public final class ItemClickHolder extends SelectableViewHolder implements OnLon
             case 0: {
                 SelectionAdapter adapter = this.adapter;
                 if (adapter != null) {
-                    ContactPickerFragment contactsFragment = (ContactPickerFragment) adapter.recyclerView;
-                    Activity activity = contactsFragment.requireActivity();
-                    ExcludeGroupContactsLoader contactsLoader = contactsFragment.getPickerViewModel();
+                    ContactPickerFragment pickerFragment = (ContactPickerFragment) adapter.recyclerView;
+                    Activity activity = pickerFragment.requireActivity();
+                    ExcludeGroupContactsLoader contactsLoader = pickerFragment.getPickerViewModel();
                     // The number comes from the launching intent's "phone" extra; the activity
                     // closes after attaching it.
-                    CharSequence chooseNumber = activity.getIntent().getCharSequenceExtra("phone");
-                    AccountUtils.openNewContact(contactsLoader.group, chooseNumber);
+                    CharSequence phone = activity.getIntent().getCharSequenceExtra("phone");
+                    AccountUtils.openNewContact(contactsLoader.group, phone);
                     activity.finish();
                 }
                 return;

@@ -72,27 +72,25 @@ public final class LifecycleCallbackAdapter implements DefaultLifecycleObserver 
                 return;
             case 1: {
                 TopBarFragment topBarFragment = (TopBarFragment) this.owner;
-                Fragment clickListener = topBarFragment.clickListener;
                 // The listener is cleared only if it is still this one, so a listener registered
                 // later by another fragment is left in place.
-                if (this.target == clickListener) {
+                if (this.target == topBarFragment.clickListener) {
                     topBarFragment.clickListener = null;
-                    View clickView = topBarFragment.topBarView;
-                    if (clickView != null) {
-                        clickView.setOnClickListener(null);
+                    View topBarView = topBarFragment.topBarView;
+                    if (topBarView != null) {
+                        topBarView.setOnClickListener(null);
                     }
                 }
                 return;
             }
             case 2: {
                 TopBarFragment topBarFragment = (TopBarFragment) this.owner;
-                ContactDetailFragment longClickListener = topBarFragment.longClickListener;
                 // The same identity check as kind 1 applies here, for the long-click listener.
-                if (this.target == longClickListener) {
+                if (this.target == topBarFragment.longClickListener) {
                     topBarFragment.longClickListener = null;
-                    View longClickView = topBarFragment.titleView;
-                    if (longClickView != null) {
-                        longClickView.setOnLongClickListener(null);
+                    View titleView = topBarFragment.titleView;
+                    if (titleView != null) {
+                        titleView.setOnLongClickListener(null);
                     }
                 }
                 return;

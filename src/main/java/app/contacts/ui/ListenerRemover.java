@@ -53,14 +53,12 @@ public final class ListenerRemover implements DefaultLifecycleObserver {
     @Override
     public void onDestroy(LifecycleOwner owner) {
         BottomBarScrollBehavior listener = this.listener;
-        RecyclerView recyclerView = this.recyclerView;
-        recyclerView.removeOnScrollListener(listener);
+        this.recyclerView.removeOnScrollListener(listener);
 
         TopBarFragment topBar = this.fragment;
-        BottomBarScrollBehavior recyclerScrollListener = topBar.recyclerScrollListener;
         // The top bar's field is cleared only if it still points at this listener, so a newer
         // binding is left in place.
-        if (recyclerScrollListener == listener) {
+        if (topBar.recyclerScrollListener == listener) {
             topBar.recyclerScrollListener = null;
         }
     }

@@ -1,7 +1,6 @@
 package app.contacts.ui;
 
 import app.dialer.AccountUtils;
-import androidx.recyclerview.widget.DiffUtil;
 
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,8 +40,7 @@ public final class ObserverAdapter implements Observer
 					// The adapter gets the new group and items before the popup check, so the
 					// check sees the current selection.
 					adapter.group = group;
-					final DiffUtil.DiffResult diff = result.diff;
-					adapter.setContacts(result.items, diff);
+					adapter.setContacts(result.items, result.diff);
 					fragment.refreshPopupMenu(group);
 					fragment.getAccountViewModel().setShownGroup(group);
 					// Marks the result handled so a redelivery of the same value, as after view

@@ -48,10 +48,10 @@ public final class SimpleContactAdapter extends SelectionAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int vtype) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         SelectableViewHolder holder;
-        if (vtype == 4) {
+        if (viewType == 4) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_contact_header, parent, false);
             view.setBackground(AndroidCompat.selectableBackground());
             // Header rows get a click holder; all other rows get a plain contact holder.
@@ -61,19 +61,19 @@ public final class SimpleContactAdapter extends SelectionAdapter {
             view.setBackground(AndroidCompat.selectableBackground());
             holder = new ContactViewHolder(view, 0);
         }
-        return ((RecyclerView.ViewHolder) holder);
+        return holder;
     }
 
     @Override
     public final Object getItemForId(long itemId) {
         ObjectList items = this.items;
-        Object[] arr = items.content;
+        Object[] content = items.content;
         int size = items._size;
         int i = 0;
         // A linear search, so each lookup costs time in proportion to the list size; returns null
         // when no id matches.
         while (i < size) {
-            Object item = arr[i];
+            Object item = content[i];
             if (((ContactInfo) item).id != itemId) {
                 ++i;
                 continue;
