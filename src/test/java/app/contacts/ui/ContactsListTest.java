@@ -43,7 +43,7 @@ import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 import zendevex.zendevex.views.RecyclerViewIndex;
 
-/** Job 3: the contacts list from the provider, its A-Z index, and a group picked in the drawer. */
+/** The contacts list from the provider, its A-Z index, and a group picked in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest {
 

@@ -32,7 +32,7 @@ import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 
 /**
- * Job 11: the bottom bar's favourites show the starred grid; a drag and a column change outlive a
+ * The bottom bar's favourites show the starred grid; a drag and a column change outlive a
  * recreation, and the list's starred row follows the new order.
  */
 @RunWith(RobolectricTestRunner.class)
