@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import app.contacts.ui.CreateGroupDialog;
 import app.contacts.ui.GroupEntry;
-import app.contacts.ui.SortSpec;
+import app.contacts.ui.ItemDiffCallback;
 import app.contacts.ui.TopBarFragment;
 import app.selection.ui.DialogResultListener;
 
@@ -79,14 +79,14 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
                                    .newInsert(ContactsContract.Settings.CONTENT_URI)
                                    .withValue("account_name", account.name)
                                    .withValue("account_type", account.type)
-                                   .withValue("ungrouped_visible", entry.defaultGroup ? 1 : 0)
+                                   .withValue("ungrouped_visible", entry.visible ? 1 : 0)
                                    .build());
                        }
                    } else
                        operations.add(ContentProviderOperation
                                .newUpdate(ContactsContract.Groups.CONTENT_URI)
                                .withSelection("_id=" + entry.groupId, null)
-                               .withValue("group_visible", entry.defaultGroup ? 1 : 0)
+                               .withValue("group_visible", entry.visible ? 1 : 0)
                                .build());
                }
                AccountUtils.applyBatch("com.android.contacts", operations);
@@ -120,7 +120,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
                        // The new entry takes the pending visibility and replaces the old one, so
                        // the saved change and the displayed row are the same object.
                        GroupEntry otherEntry = (GroupEntry) list.get(index);
-                       otherEntry.defaultGroup = entry.defaultGroup;
+                       otherEntry.visible = entry.visible;
                        groups.set(i, otherEntry);
                    }
                }
@@ -208,7 +208,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
            ObjectList items = adapter.items;
            // Skips the diff when the adapter already shows this same list instance.
            if (list != items) {
-               SortSpec diffCallback = adapter.selection;
+               ItemDiffCallback diffCallback = adapter.selection;
                diffCallback.oldItems = items;
                diffCallback.newItems = list;
                adapter.items = list;
@@ -250,8 +250,8 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
             ObjectList items = adapter.items;
             for (int i = 0, count = items._size; i < count; ++i) {
                 GroupEntry entry = (GroupEntry) items.content[i];
-                if (!entry.isAccountLevel() && entry.groupId == groupId && entry.defaultGroup) {
-                    entry.defaultGroup = false;
+                if (!entry.isAccountLevel() && entry.groupId == groupId && entry.visible) {
+                    entry.visible = false;
                     adapter.notifyItemRangeChanged(i, 1, Collections.EMPTY_LIST);
                     getViewModel().toggleGroup(entry);
                 }
@@ -277,8 +277,8 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
             // toggle.
             for (int i = 0, count = items._size; i < count; ++i) {
                 entry2 = (GroupEntry) items.content[i];
-                if (!entry2.defaultGroup) {
-                    entry2.defaultGroup = true;
+                if (!entry2.visible) {
+                    entry2.visible = true;
                     adapter.notifyItemRangeChanged(i, 1, Collections.EMPTY_LIST);
                     adapter.host.getViewModel().toggleGroup(entry2);
                 }
@@ -294,7 +294,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
             list = ObjectListKt.emptyObjectList();
         ObjectList items = adapter.items;
         if (list != items) {
-            SortSpec diffCallback = adapter.selection;
+            ItemDiffCallback diffCallback = adapter.selection;
             diffCallback.oldItems = items;
             diffCallback.newItems = list;
             adapter.items = list;
