@@ -77,7 +77,7 @@ import androidx.collection.MutableObjectList;
 import androidx.core.view.WindowCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import app.contact.data.DisplayNameItem;
+import app.contact.data.CustomNumberItem;
 import app.contact.data.EmailItem;
 import app.contact.data.EventItem;
 import app.contact.data.GenericDataItem;
@@ -440,7 +440,7 @@ public abstract class AccountUtils {
                     default:
                         String value = getString(cursor, "data1");
                         if (value != null && PhoneNumberUtils.isGlobalPhoneNumber(PhoneNumberUtils.normalizeNumber(value))) {
-                            others.add(new DisplayNameItem(cursor, mimeType));
+                            others.add(new CustomNumberItem(cursor, mimeType));
                         } else {
                             items.add(new GenericDataItem(cursor, mimeType));
                         }

@@ -127,7 +127,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     imv.setTag(null);
                     imv.setVisibility(View.GONE);
                 }
-                MutableObjectList extras = data.getExtras();
+                MutableObjectList extras = data.getMembers();
                 if (extras == null) {
                     if (data instanceof PlaceholderItem) {
                         SizeLimitedCache cache = ContactIconBinder.cache;

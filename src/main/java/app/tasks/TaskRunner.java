@@ -412,8 +412,8 @@ public final class TaskRunner implements Runnable {
                 // Only the first id is written.
                 if (dataIds._size != 0) {
                     long first = dataIds.content[0];
-                    // Both primary flags are set for a non-group item and cleared for a group.
-                    boolean isPrimary = !dataItem.isGroup();
+                    // Both primary flags are set for a non-primary item and cleared for a primary one.
+                    boolean isPrimary = !dataItem.isPrimary();
                     ContentValues values = new ContentValues(2);
                     values.put("is_primary", isPrimary ? 1 : 0);
                     values.put("is_super_primary", isPrimary ? 1 : 0);

@@ -129,7 +129,7 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
             int count = items._size;
             for (int index = 0; index < count; index++) {
                 DataItem item = (DataItem) elements[index];
-                MutableObjectList extras = item.getExtras();
+                MutableObjectList extras = item.getMembers();
 
                 if (extras == null) {
                     if (item instanceof PlaceholderItem) {

@@ -68,8 +68,8 @@ public final class ContactRowHolder extends RecyclerView.ViewHolder implements V
     }
 
     /**
-     * Handles the long-press menu built in onLongClick. The ids must match: 1 copy, 2 group or
-     * email action, 3 block, 4 unblock. The header (0) has no branch.
+     * Handles the long-press menu built in onLongClick. The ids must match: 1 copy, 2 clear-default
+     * or set-default action, 3 block, 4 unblock. The header (0) has no branch.
      */
     @Override
     public final void onItemAction(MenuEntry menuItem) {
@@ -96,12 +96,12 @@ public final class ContactRowHolder extends RecyclerView.ViewHolder implements V
         if (item == null) return;
 
         int viewId = view.getId();
-        // The first icon uses launch mode 1 when the item has extras. Otherwise a structured value
+        // The first icon uses launch mode 1 when the item has members. Otherwise a dialable value
         // is dialled directly and anything else uses mode 0. A tap on the row itself also uses
         // mode 0.
         if (viewId == R.id.icon1) {
-            if (item.getExtras() == null) {
-                if (item.isStructured()) {
+            if (item.getMembers() == null) {
+                if (item.isDialable()) {
                     AccountUtils.placeCall(item.getValue(), null);
                 } else {
                     item.launch(view.getContext(), 0);
@@ -142,22 +142,22 @@ public final class ContactRowHolder extends RecyclerView.ViewHolder implements V
         entry1.iconRes = 2131230822;
         menuItems.add(entry1);
 
-        // The group or email action is offered only when the item's id list is non-empty.
+        // The clear-default or set-default action is offered only when the item's id list is non-empty.
         if (item.getIds()._size != 0) {
-            if (item.isGroup()) {
+            if (item.isPrimary()) {
                 MenuEntry groupEntry = new MenuEntry(2L, 2131820566, null);
                 groupEntry.iconRes = 2131230811;
                 menuItems.add(groupEntry);
-            } else if (item.isEmail()) {
+            } else if (item.canBeDefault()) {
                 MenuEntry emailEntry = new MenuEntry(2L, 2131820617, null);
                 emailEntry.iconRes = 2131230811;
                 menuItems.add(emailEntry);
             }
         }
 
-        // Block and unblock are offered only for structured values of at least 3 characters, on
+        // Block and unblock are offered only for dialable values of at least 3 characters, on
         // API 24 or later, while this app is the default dialer.
-        if (item.isStructured() && item.getValue().length() >= 3) {
+        if (item.isDialable() && item.getValue().length() >= 3) {
             FragmentActivity host = frag.requireActivity();
             boolean isDefault = Build.VERSION.SDK_INT >= 24
                     && DefaultDialerViewModel.obtain(host).isDefaultDialer();

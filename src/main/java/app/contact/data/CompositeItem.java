@@ -20,9 +20,9 @@ public final class CompositeItem
 
     public final MutableObjectList items = new MutableObjectList(3);
 
-    public CompositeItem(DataItem dataitemc)
+    public CompositeItem(DataItem item)
     {
-        items.add(dataitemc);
+        items.add(item);
     }
 
     public final CharSequence getDisplayName()
@@ -40,14 +40,14 @@ public final class CompositeItem
         return ((DataItem)items.get(0)).getMimeType();
     }
 
-    public final boolean isGroup()
+    public final boolean isPrimary()
     {
-        return ((DataItem)items.get(0)).isGroup();
+        return ((DataItem)items.get(0)).isPrimary();
     }
 
-    public final boolean isEmail()
+    public final boolean canBeDefault()
     {
-        return ((DataItem)items.get(0)).isEmail();
+        return ((DataItem)items.get(0)).canBeDefault();
     }
 
     public final boolean isPhone()
@@ -70,27 +70,26 @@ public final class CompositeItem
      */
     public final int compareTo(Object obj)
     {
-        DataItem dataitemc = (DataItem)obj;
-        return Intrinsics.compare(AccountUtils.sortKey(this), AccountUtils.sortKey(dataitemc));
+        DataItem other = (DataItem)obj;
+        return Intrinsics.compare(AccountUtils.sortKey(this), AccountUtils.sortKey(other));
     }
 
     public final boolean equals(Object obj)
     {
-        boolean flag = true;
+        boolean equal = true;
         if(obj == this)
-            return flag;
+            return equal;
         if(obj instanceof CompositeItem)
         {
-            MutableObjectList o1 = ((CompositeItem)obj).items;
-            flag = Intrinsics.areEqual(items, o1);
+            equal = Intrinsics.areEqual(items, ((CompositeItem)obj).items);
         } else
         {
-            flag = false;
+            equal = false;
         }
-        return flag;
+        return equal;
     }
 
-    public final MutableObjectList getExtras()
+    public final MutableObjectList getMembers()
     {
         return items;
     }
@@ -100,7 +99,7 @@ public final class CompositeItem
         return items.hashCode();
     }
 
-    public final boolean isStructured()
+    public final boolean isDialable()
     {
         return false;
     }
@@ -116,19 +115,19 @@ public final class CompositeItem
      */
     public final boolean isSelectable(Object obj)
     {
-        DataItem dataitemc = (DataItem)obj;
-        if(this != dataitemc)
+        DataItem other = (DataItem)obj;
+        if(this != other)
         {
-            if(!(dataitemc instanceof CompositeItem))
+            if(!(other instanceof CompositeItem))
                 return false;
-            int i = items._size;
-            if(i != ((CompositeItem)dataitemc).items._size)
+            int size = items._size;
+            if(size != ((CompositeItem)other).items._size)
                 return false;
-            for(int j = 0; j < i;)
+            for(int i = 0; i < size;)
             {
-                if(!((DataItem)items.get(j)).isSelectable(((CompositeItem)dataitemc).items.get(j)))
+                if(!((DataItem)items.get(i)).isSelectable(((CompositeItem)other).items.get(i)))
                     return false;
-                j++;
+                i++;
             }
 
         }
@@ -138,9 +137,9 @@ public final class CompositeItem
     /**
      * The int picks which member to launch, so it must be below the item count.
      */
-    public final void launch(Context context, int i)
+    public final void launch(Context context, int position)
     {
-        ((DataItem)items.get(i)).launch(context, i);
+        ((DataItem)items.get(position)).launch(context, position);
     }
 
     /**
@@ -148,19 +147,19 @@ public final class CompositeItem
      */
     public final boolean isChecked(Object obj)
     {
-        DataItem dataitemc = (DataItem)obj;
-        if(this != dataitemc)
+        DataItem other = (DataItem)obj;
+        if(this != other)
         {
-            if(!(dataitemc instanceof CompositeItem))
+            if(!(other instanceof CompositeItem))
                 return false;
-            int i = items._size;
-            if(i != ((CompositeItem)dataitemc).items._size)
+            int size = items._size;
+            if(size != ((CompositeItem)other).items._size)
                 return false;
-            for(int j = 0; j < i;)
+            for(int i = 0; i < size;)
             {
-                if(!((DataItem)items.get(j)).isChecked(((CompositeItem)dataitemc).items.get(j)))
+                if(!((DataItem)items.get(i)).isChecked(((CompositeItem)other).items.get(i)))
                     return false;
-                j++;
+                i++;
             }
 
         }

@@ -22,29 +22,29 @@ public abstract class ContactItem
     /**
      * An id of -1 means no row, so the id list stays empty.
      */
-    public ContactItem(long l, String s) {
-        value = s != null ? s : "";
-        if (l != -1L) {
-            ids.add(l);
+    public ContactItem(long id, String value) {
+        this.value = value != null ? value : "";
+        if (id != -1L) {
+            ids.add(id);
         }
     }
 
     public ContactItem(Cursor cursor)
     {
         super();
-        String s = AccountUtils.getString(cursor, "data1");
-        value = s != null ? s : "";
+        String value = AccountUtils.getString(cursor, "data1");
+        this.value = value != null ? value : "";
         // A missing data_id column is treated like -1, leaving ids empty.
-        int i = cursor.getColumnIndex("data_id");
-        long l;
-        Long long1;
-        if(i >= 0)
-            long1 = Long.valueOf(cursor.getLong(i));
+        int idColumn = cursor.getColumnIndex("data_id");
+        long id;
+        Long dataId;
+        if(idColumn >= 0)
+            dataId = Long.valueOf(cursor.getLong(idColumn));
         else
-            long1 = null;
-        l = long1 != null ? long1.longValue() : -1L;
-        if(l != -1L)
-            ids.add(l);
+            dataId = null;
+        id = dataId != null ? dataId.longValue() : -1L;
+        if(id != -1L)
+            ids.add(id);
     }
 
     public final MutableLongList ids = new MutableLongList(1);
@@ -59,12 +59,12 @@ public abstract class ContactItem
         return this instanceof PhoneDataItem;
     }
 
-    public boolean isEmail()
+    public boolean canBeDefault()
     {
         return this instanceof EmailItem;
     }
 
-    public boolean isGroup()
+    public boolean isPrimary()
     {
         return false;
     }
@@ -78,8 +78,8 @@ public abstract class ContactItem
 
     public final int compareTo(Object obj)
     {
-        DataItem dataitemc = (DataItem)obj;
-        return Intrinsics.compare(AccountUtils.sortKey(this), AccountUtils.sortKey(dataitemc));
+        DataItem other = (DataItem)obj;
+        return Intrinsics.compare(AccountUtils.sortKey(this), AccountUtils.sortKey(other));
     }
 
     public final MutableLongList getIds()
@@ -100,20 +100,20 @@ public abstract class ContactItem
     {
         if(this == obj)
             return true;
-        Class obj1 = getClass();
-        Class obj2 = obj != null ? obj.getClass() : null;
-        if(!obj1.equals(obj2))
+        Class thisClass = getClass();
+        Class otherClass = obj != null ? obj.getClass() : null;
+        if(!thisClass.equals(otherClass))
             return false;
-        ContactItem dataitemc = (ContactItem)obj;
-        return Intrinsics.areEqual(ids, dataitemc.ids) && Intrinsics.areEqual(value, dataitemc.value);
+        ContactItem other = (ContactItem)obj;
+        return Intrinsics.areEqual(ids, other.ids) && Intrinsics.areEqual(value, other.value);
     }
 
-    public final MutableObjectList getExtras()
+    public final MutableObjectList getMembers()
     {
         return null;
     }
 
-    public boolean isStructured()
+    public boolean isDialable()
     {
         return this instanceof PhoneDataItem;
     }
@@ -133,7 +133,7 @@ public abstract class ContactItem
      * Items with no intent do nothing; otherwise the activity is started from the application
      * context, not the one passed in.
      */
-    public void launch(Context context, int i)
+    public void launch(Context context, int position)
     {
         Intent intent = getIntent();
         if(intent == null)
@@ -141,17 +141,17 @@ public abstract class ContactItem
             return;
         } else
         {
-            intent.addFlags(0x10080001);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             AccountUtils.startActivitySafely(MyApp.instance, intent);
             return;
         }
     }
 
     // Compares the content only, ignoring the row ids
-    public boolean matches(DataItem dataitemc)
+    public boolean matches(DataItem other)
     {
-        if(dataitemc instanceof ContactItem)
-            return Intrinsics.areEqual(value, ((ContactItem)dataitemc).value);
+        if(other instanceof ContactItem)
+            return Intrinsics.areEqual(value, ((ContactItem)other).value);
         else
             return false;
     }
@@ -163,9 +163,9 @@ public abstract class ContactItem
     {
         if(this == obj)
             return true;
-        Class obj1 = getClass();
-        Class obj2 = obj != null ? obj.getClass() : null;
-        if(!obj1.equals(obj2))
+        Class thisClass = getClass();
+        Class otherClass = obj != null ? obj.getClass() : null;
+        if(!thisClass.equals(otherClass))
             return false;
         else
             return Intrinsics.areEqual(ids, ((ContactItem)obj).ids);

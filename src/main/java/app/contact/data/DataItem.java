@@ -22,9 +22,9 @@ public interface DataItem
 
     public abstract String getMimeType();
 
-    public abstract boolean isGroup();
+    public abstract boolean isPrimary();
 
-    public abstract boolean isEmail();
+    public abstract boolean canBeDefault();
 
     public abstract boolean isPhone();
 
@@ -35,10 +35,10 @@ public interface DataItem
     /**
      * The int is passed along as a position by composite items; single items ignore it.
      */
-    public abstract void launch(Context context, int i);
+    public abstract void launch(Context context, int position);
 
-    public abstract MutableObjectList getExtras();
+    public abstract MutableObjectList getMembers();
     public abstract Intent getIntent();
 
-    public abstract boolean isStructured();
+    public abstract boolean isDialable();
 }

@@ -10,30 +10,30 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 /**
- * Email row; flags packs the type shifted left one bit with the primary marker in bit 0.
+ * Email row; typeFlags packs the type shifted left one bit with the primary marker in bit 0.
  */
 public final class EmailItem extends ContactItem
 {
 
-    public final String address;
+    public final String customLabel;
     public CharSequence cachedLabel;
-    public final int flags;
+    public final int typeFlags;
 
     public EmailItem(Cursor cursor)
     {
         super(cursor);
-        address = AccountUtils.getString(cursor, "data3");
-        Integer integer = AccountUtils.getType(cursor);
-        // A null type counts as 0; for example type 2 and primary gives flags 5.
-        int i = integer != null ? integer.intValue() : 0;
+        customLabel = AccountUtils.getString(cursor, "data3");
+        Integer type = AccountUtils.getType(cursor);
+        // A null type counts as 0; for example type 2 and primary gives typeFlags 5.
+        int typeValue = type != null ? type.intValue() : 0;
         // The type sits above bit 0, bit 0 marks the primary address
-        int j = i << 1 | 0;
-        int k = cursor.getColumnIndex("is_primary");
-        boolean flag = false;
-        if(k >= 0)
-            if(cursor.getInt(k) > 0)
-                flag = true;
-        flags = flag ? j | 1 : j;
+        int shiftedType = typeValue << 1 | 0;
+        int primaryColumn = cursor.getColumnIndex("is_primary");
+        boolean primary = false;
+        if(primaryColumn >= 0)
+            if(cursor.getInt(primaryColumn) > 0)
+                primary = true;
+        typeFlags = primary ? shiftedType | 1 : shiftedType;
         cachedLabel = "UNINIT";
     }
 
@@ -48,8 +48,8 @@ public final class EmailItem extends ContactItem
             return true;
         if(obj instanceof EmailItem)
         {
-            EmailItem emailitemc = (EmailItem)obj;
-            return Intrinsics.areEqual(ids, emailitemc.ids) && Intrinsics.areEqual(value, emailitemc.value) && flags == ((EmailItem) (emailitemc)).flags && Intrinsics.areEqual(address, emailitemc.address);
+            EmailItem other = (EmailItem)obj;
+            return Intrinsics.areEqual(ids, other.ids) && Intrinsics.areEqual(value, other.value) && typeFlags == other.typeFlags && Intrinsics.areEqual(customLabel, other.customLabel);
         } else
         {
             return false;
@@ -61,7 +61,7 @@ public final class EmailItem extends ContactItem
         // Identity check against the sentinel literal; a real label is never that same instance,
         // so it is resolved once.
         if(cachedLabel == "UNINIT")
-            cachedLabel = ContactsContract.CommonDataKinds.Email.getTypeLabel(Resources.getSystem(), flags >> 1, address);
+            cachedLabel = ContactsContract.CommonDataKinds.Email.getTypeLabel(Resources.getSystem(), typeFlags >> 1, customLabel);
         return cachedLabel;
     }
 
@@ -71,31 +71,30 @@ public final class EmailItem extends ContactItem
     }
 
     /**
-     * isGroup here reports the primary bit.
+     * isPrimary here reports the primary bit.
      */
-    public final boolean isGroup()
+    public final boolean isPrimary()
     {
-        return AccountUtils.hasFlag(flags, 1);
+        return AccountUtils.hasFlag(typeFlags, 1);
     }
 
     public final int hashCode()
     {
-        int i = 31 * (flags + 31 * super.hashCode());
-        String s = address;
-        int j = 0;
-        if(s != null)
-            j = address.hashCode();
-        return j + i;
+        int result = 31 * (typeFlags + 31 * super.hashCode());
+        int labelHash = 0;
+        if(customLabel != null)
+            labelHash = customLabel.hashCode();
+        return labelHash + result;
     }
 
-    public final boolean matches(DataItem dataitemc)
+    public final boolean matches(DataItem other)
     {
-        if(dataitemc == this)
+        if(other == this)
             return true;
-        if(dataitemc instanceof EmailItem)
+        if(other instanceof EmailItem)
         {
-            EmailItem emailitemc = (EmailItem)dataitemc;
-            return Intrinsics.areEqual(value, emailitemc.value) && flags == ((EmailItem) (emailitemc)).flags && Intrinsics.areEqual(address, emailitemc.address);
+            EmailItem realOther = (EmailItem)other;
+            return Intrinsics.areEqual(value, realOther.value) && typeFlags == realOther.typeFlags && Intrinsics.areEqual(customLabel, realOther.customLabel);
         } else
         {
             return false;

@@ -14,13 +14,13 @@ import android.os.Build;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -31,16 +31,16 @@ public final class EventItem extends ContactItem
 
     public CharSequence cachedLabel;
     public String cachedDisplay;
-    public final String date;
+    public final String customLabel;
     public final int type;
 
     public EventItem(Cursor cursor)
     {
         super(cursor);
-        // date holds the custom label column, passed to the type label lookup.
-        date = AccountUtils.getString(cursor, "data3");
-        Integer integer = AccountUtils.getType(cursor);
-        type = integer != null ? integer.intValue() : 0;
+        // The custom label column, passed to the type label lookup.
+        customLabel = AccountUtils.getString(cursor, "data3");
+        Integer eventType = AccountUtils.getType(cursor);
+        type = eventType != null ? eventType.intValue() : 0;
         cachedLabel = "UNINIT";
         cachedDisplay = "UNINIT";
     }
@@ -56,8 +56,8 @@ public final class EventItem extends ContactItem
             return true;
         if(obj instanceof EventItem)
         {
-            EventItem c = (EventItem)obj;
-            return Intrinsics.areEqual(ids, c.ids) && Intrinsics.areEqual(value, c.value) && type == c.type && Intrinsics.areEqual(date, c.date);
+            EventItem other = (EventItem)obj;
+            return Intrinsics.areEqual(ids, other.ids) && Intrinsics.areEqual(value, other.value) && type == other.type && Intrinsics.areEqual(customLabel, other.customLabel);
         } else
         {
             return false;
@@ -66,7 +66,7 @@ public final class EventItem extends ContactItem
     public final CharSequence getLabel()
     {
         if(cachedLabel == "UNINIT")
-            cachedLabel = ContactsContract.CommonDataKinds.Event.getTypeLabel(Resources.getSystem(), type, date);
+            cachedLabel = ContactsContract.CommonDataKinds.Event.getTypeLabel(Resources.getSystem(), type, customLabel);
         return cachedLabel;
     }
 
@@ -77,22 +77,21 @@ public final class EventItem extends ContactItem
 
     public final int hashCode()
     {
-        int i = 31 * super.hashCode();
-        String s = date;
-        int j = 0;
-        if(s != null)
-            j = date.hashCode();
-        return type + (j + i) * 31;
+        int result = 31 * super.hashCode();
+        int labelHash = 0;
+        if(customLabel != null)
+            labelHash = customLabel.hashCode();
+        return type + (labelHash + result) * 31;
     }
 
-    public final boolean matches(DataItem dataitemc)
+    public final boolean matches(DataItem other)
     {
-        if(dataitemc == this)
+        if(other == this)
             return true;
-        if(dataitemc instanceof EventItem)
+        if(other instanceof EventItem)
         {
-            EventItem c = (EventItem)dataitemc;
-            return Intrinsics.areEqual(value, c.value) && type == c.type && Intrinsics.areEqual(date, c.date);
+            EventItem realOther = (EventItem)other;
+            return Intrinsics.areEqual(value, realOther.value) && type == realOther.type && Intrinsics.areEqual(customLabel, realOther.customLabel);
         } else
         {
             return false;
@@ -106,110 +105,105 @@ public final class EventItem extends ContactItem
     {
         if(cachedDisplay == "UNINIT")
         {
-            String s = value;
+            String text = value;
             TimeZone timezone = DateTimeUtils.timeZone;
             // A leading '-' marks a date without a year
-            Character character = null;
+            Character firstChar = null;
             // API 26 and up use java.time; older versions use Calendar and SimpleDateFormat.
             if(Build.VERSION.SDK_INT >= 26)
             {
-                LocalDate localdate = LocalDateParser.parse(s, false);
-                if(localdate != null)
+                LocalDate localDate = LocalDateParser.parse(text, false);
+                if(localDate != null)
                 {
                     // An empty value leaves the character null, taking the full-date branch.
-                    if(s.length() != 0)
-                        character = Character.valueOf(s.charAt(0));
-                    if(character == null || character.charValue() != '-')
+                    if(text.length() != 0)
+                        firstChar = Character.valueOf(text.charAt(0));
+                    if(firstChar == null || firstChar.charValue() != '-')
                     {
                         // Formatter and pattern are built once and shared through static fields,
                         // so a locale change keeps the old ones until they are reset.
-                        DateTimeFormatter datetimeformatter = LocalDateParser.fullDateFormatter;
-                        if(datetimeformatter == null)
+                        DateTimeFormatter fullFormatter = LocalDateParser.fullDateFormatter;
+                        if(fullFormatter == null)
                         {
-                            String s1 = DateTimeUtils.timeText;
-                            if(s1 == null)
+                            String pattern = DateTimeUtils.timeText;
+                            if(pattern == null)
                             {
-                                Locale locale1 = LocaleTracker.locale;
-                                s1 = DateFormat.getBestDateTimePattern(locale1, "yyyy-MMMM-d");
-                                DateTimeUtils.timeText = s1;
+                                pattern = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "yyyy-MMMM-d");
+                                DateTimeUtils.timeText = pattern;
                             }
-                            Locale locale2 = LocaleTracker.locale;
-                            datetimeformatter = DateTimeFormatter.ofPattern(s1, locale2);
-                            LocalDateParser.fullDateFormatter = datetimeformatter;
+                            fullFormatter = DateTimeFormatter.ofPattern(pattern, LocaleTracker.locale);
+                            LocalDateParser.fullDateFormatter = fullFormatter;
                         }
-                        s = localdate.format(datetimeformatter);
+                        text = localDate.format(fullFormatter);
                     } else
                     {
                         // Year-less dates use a month and day pattern, cached under the
                         // timeZoneName field.
-                        String s2 = DateTimeUtils.timeZoneName;
-                        if(s2 == null)
+                        String pattern = DateTimeUtils.timeZoneName;
+                        if(pattern == null)
                         {
-                            Locale locale3 = LocaleTracker.locale;
-                            s2 = DateFormat.getBestDateTimePattern(locale3, "MMMM-d");
-                            DateTimeUtils.timeZoneName = s2;
+                            pattern = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "MMMM-d");
+                            DateTimeUtils.timeZoneName = pattern;
                         }
-                        DateTimeFormatter datetimeformatter1 = DateTimeFormatter.ofPattern(s2, LocaleTracker.locale);
-                        s = localdate.format(datetimeformatter1);
+                        DateTimeFormatter monthDayFormatter = DateTimeFormatter.ofPattern(pattern, LocaleTracker.locale);
+                        text = localDate.format(monthDayFormatter);
                     }
                 }
             } else
             {
-                Calendar calendar = AccountUtils.parseCalendar(s, false);
+                Calendar calendar = AccountUtils.parseCalendar(text, false);
                 if(calendar != null)
                 {
-                    Date date2 = calendar.getTime();
-                    if(s.length() != 0)
-                        character = Character.valueOf(s.charAt(0));
-                    if(character == null || character.charValue() != '-')
+                    Date date = calendar.getTime();
+                    if(text.length() != 0)
+                        firstChar = Character.valueOf(text.charAt(0));
+                    if(firstChar == null || firstChar.charValue() != '-')
                     {
-                        SimpleDateFormat simpledateformat = AccountUtils.fullDateFormat;
-                        if(simpledateformat == null)
+                        SimpleDateFormat fullFormat = AccountUtils.fullDateFormat;
+                        if(fullFormat == null)
                         {
-                            String s3 = DateTimeUtils.timeText;
-                            if(s3 == null)
+                            String pattern = DateTimeUtils.timeText;
+                            if(pattern == null)
                             {
-                                Locale locale4 = LocaleTracker.locale;
-                                s3 = DateFormat.getBestDateTimePattern(locale4, "yyyy-MMMM-d");
-                                DateTimeUtils.timeText = s3;
+                                pattern = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "yyyy-MMMM-d");
+                                DateTimeUtils.timeText = pattern;
                             }
-                            SimpleDateFormat simpledateformat1 = new SimpleDateFormat(s3, LocaleTracker.locale);
-                            AccountUtils.fullDateFormat = simpledateformat1;
-                            simpledateformat = simpledateformat1;
+                            SimpleDateFormat newFormat = new SimpleDateFormat(pattern, LocaleTracker.locale);
+                            AccountUtils.fullDateFormat = newFormat;
+                            fullFormat = newFormat;
                         }
-                        SimpleDateFormat simpledateformat2 = simpledateformat;
+                        SimpleDateFormat format = fullFormat;
                         // SimpleDateFormat is not thread safe, so the shared instance is locked
                         // while formatting.
-                        synchronized(simpledateformat2)
+                        synchronized(format)
                         {
-                        s = simpledateformat2.format(date2);
+                        text = format.format(date);
                         }
                     } else
                     {
-                        SimpleDateFormat simpledateformat3 = AccountUtils.monthDayFormat;
-                        if(simpledateformat3 == null)
+                        SimpleDateFormat monthDayFormat = AccountUtils.monthDayFormat;
+                        if(monthDayFormat == null)
                         {
-                            String s4 = DateTimeUtils.timeZoneName;
-                            if(s4 == null)
+                            String pattern = DateTimeUtils.timeZoneName;
+                            if(pattern == null)
                             {
-                                Locale locale5 = LocaleTracker.locale;
-                                s4 = DateFormat.getBestDateTimePattern(locale5, "MMMM-d");
-                                DateTimeUtils.timeZoneName = s4;
+                                pattern = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "MMMM-d");
+                                DateTimeUtils.timeZoneName = pattern;
                             }
-                            SimpleDateFormat simpledateformat4 = new SimpleDateFormat(s4, LocaleTracker.locale);
-                            AccountUtils.monthDayFormat = simpledateformat4;
-                            simpledateformat3 = simpledateformat4;
+                            SimpleDateFormat newFormat = new SimpleDateFormat(pattern, LocaleTracker.locale);
+                            AccountUtils.monthDayFormat = newFormat;
+                            monthDayFormat = newFormat;
                         }
-                        SimpleDateFormat simpledateformat5 = simpledateformat3;
-                        synchronized(simpledateformat5)
+                        SimpleDateFormat format = monthDayFormat;
+                        synchronized(format)
                         {
-                        s = simpledateformat5.format(date2);
+                        text = format.format(date);
                         }
                     }
                 }
             }
             // Cached even when unparsed, so parsing is not retried.
-            cachedDisplay = s;
+            cachedDisplay = text;
         }
         return cachedDisplay;
     }
@@ -219,29 +213,29 @@ public final class EventItem extends ContactItem
      */
     public final Intent getIntent()
     {
-        long datetimeformatter;
-        String s = value;
+        long timeMillis;
+        String text = value;
         TimeZone timezone = DateTimeUtils.timeZone;
         if(Build.VERSION.SDK_INT >= 26)
         {
-            LocalDate localdate = LocalDateParser.parse(s, true);
-            if(localdate != null)
-                datetimeformatter = 86400000L * localdate.toEpochDay();
+            LocalDate localDate = LocalDateParser.parse(text, true);
+            if(localDate != null)
+                timeMillis = DateUtils.DAY_IN_MILLIS * localDate.toEpochDay();
             else
-                datetimeformatter = 0L;
+                timeMillis = 0L;
         } else
         {
-            Calendar calendar = AccountUtils.parseCalendar(s, true);
+            Calendar calendar = AccountUtils.parseCalendar(text, true);
             if(calendar != null)
-                datetimeformatter = calendar.getTimeInMillis();
+                timeMillis = calendar.getTimeInMillis();
             else
-                datetimeformatter = 0L;
+                timeMillis = 0L;
         }
         // A date before 1970 gives a negative time and no intent is returned.
-        if(datetimeformatter >= 0L)
+        if(timeMillis >= 0L)
         {
-            Uri uri = CalendarContract.CONTENT_URI.buildUpon().appendEncodedPath("time").appendEncodedPath(String.valueOf(datetimeformatter)).build();
-            return (new Intent("android.intent.action.VIEW", uri)).addFlags(1);
+            Uri uri = CalendarContract.CONTENT_URI.buildUpon().appendEncodedPath("time").appendEncodedPath(String.valueOf(timeMillis)).build();
+            return (new Intent("android.intent.action.VIEW", uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else
         {
             return null;

@@ -11,9 +11,9 @@ public final class FormattedNameItem extends GenericDataItem {
 
     public String cachedName;
 
-    public FormattedNameItem(Cursor cursor, String s)
+    public FormattedNameItem(Cursor cursor, String mimeType)
     {
-        super(cursor, s);
+        super(cursor, mimeType);
         cachedName = "UNINIT";
     }
 

@@ -26,14 +26,14 @@ public class GenericDataItem extends ContactItem {
     {
         super(cursor);
         this.mimeType = mimeType;
-        Object obj = AccountUtils.getString(cursor, "data3");
-        if(obj == null)
+        Object firstLabel = AccountUtils.getString(cursor, "data3");
+        if(firstLabel == null)
         {
-            obj = AccountUtils.getString(cursor, "data4");
-            if(obj == null)
-                obj = AccountUtils.getString(cursor, "data5");
+            firstLabel = AccountUtils.getString(cursor, "data4");
+            if(firstLabel == null)
+                firstLabel = AccountUtils.getString(cursor, "data5");
         }
-        label = (String) obj;
+        label = (String) firstLabel;
     }
 
     @Override
@@ -45,14 +45,14 @@ public class GenericDataItem extends ContactItem {
      * Two generic items match when value, mime type and label all agree; row ids are not compared.
      */
     @Override
-    public final boolean matches(DataItem dataitemc)
+    public final boolean matches(DataItem other)
     {
-        if(dataitemc == this)
+        if(other == this)
             return true;
-        if (!( dataitemc instanceof GenericDataItem))
+        if (!( other instanceof GenericDataItem))
             return false;
-        GenericDataItem genericdataitemc = (GenericDataItem)dataitemc;
-        return Intrinsics.areEqual(value, genericdataitemc.value) && Intrinsics.areEqual(mimeType, genericdataitemc.mimeType) && Intrinsics.areEqual(label, genericdataitemc.label);
+        GenericDataItem realOther = (GenericDataItem)other;
+        return Intrinsics.areEqual(value, realOther.value) && Intrinsics.areEqual(mimeType, realOther.mimeType) && Intrinsics.areEqual(label, realOther.label);
     }
 
     public final boolean isSelectable(Object obj)
@@ -64,12 +64,12 @@ public class GenericDataItem extends ContactItem {
     {
         if(this == obj)
             return true;
-         Class obj1 = getClass();
-        Class obj2 = obj != null ? obj.getClass() : null;
-        if(!obj1.equals(obj2))
+         Class thisClass = getClass();
+        Class otherClass = obj != null ? obj.getClass() : null;
+        if(!thisClass.equals(otherClass))
             return false;
-        GenericDataItem genericdataitemc = (GenericDataItem)obj;
-        return Intrinsics.areEqual(ids, genericdataitemc.ids) && Intrinsics.areEqual(value, genericdataitemc.value) && Intrinsics.areEqual(mimeType, genericdataitemc.mimeType) && Intrinsics.areEqual(label, genericdataitemc.label);
+        GenericDataItem other = (GenericDataItem)obj;
+        return Intrinsics.areEqual(ids, other.ids) && Intrinsics.areEqual(value, other.value) && Intrinsics.areEqual(mimeType, other.mimeType) && Intrinsics.areEqual(label, other.label);
     }
 
     public CharSequence getLabel()
@@ -82,20 +82,20 @@ public class GenericDataItem extends ContactItem {
      */
     public final Intent getIntent()
     {
-        MutableLongList longlist = ids;
-        int size = longlist._size;
+        MutableLongList rowIds = ids;
+        int size = rowIds._size;
         if(size == 0)
         {
             return null;
         } else
         {
-            Uri uri = ContactsContract.Data.CONTENT_URI;
+            Uri dataUri = ContactsContract.Data.CONTENT_URI;
             if(size == 0)
                 throw new NoSuchElementException("LongList is empty.");
             // Opens the first data row of this item
-            Uri uri1 = ContentUris.withAppendedId(uri, longlist.content[0]);
+            Uri rowUri = ContentUris.withAppendedId(dataUri, rowIds.content[0]);
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setDataAndType(uri1, mimeType);
+            intent.setDataAndType(rowUri, mimeType);
             return intent;
         }
     }
@@ -105,11 +105,10 @@ public class GenericDataItem extends ContactItem {
      */
     public final int hashCode()
     {
-        int i = 31 * (31 * super.hashCode() + mimeType.hashCode());
-        String s = label;
-        int j = 0;
-        if(s != null)
-            j = label.hashCode();
-        return j + i;
+        int result = 31 * (31 * super.hashCode() + mimeType.hashCode());
+        int labelHash = 0;
+        if(label != null)
+            labelHash = label.hashCode();
+        return labelHash + result;
     }
 }

@@ -14,18 +14,18 @@ import android.provider.ContactsContract;
 public final class ImItem extends ContactItem
 {
 
-    public final String protocol;
+    public final String customProtocol;
     /** The protocol code (Im.PROTOCOL_*), not the row's home/work type. */
-    public final int type;
+    public final int protocolCode;
     public CharSequence cachedLabel;
 
 
     public ImItem(Cursor cursor)
     {
         super(cursor);
-        protocol = AccountUtils.getString(cursor, "data6");
-        Integer integer = AccountUtils.getType(cursor, "data5");
-        type = integer != null ? integer.intValue() : 0;
+        customProtocol = AccountUtils.getString(cursor, "data6");
+        Integer code = AccountUtils.getType(cursor, "data5");
+        protocolCode = code != null ? code.intValue() : 0;
         cachedLabel = "UNINIT";
     }
 
@@ -40,8 +40,8 @@ public final class ImItem extends ContactItem
             return true;
         if(obj instanceof ImItem)
         {
-            ImItem jc = (ImItem)obj;
-            return Intrinsics.areEqual(ids, jc.ids) && Intrinsics.areEqual(value, jc.value) && type == jc.type && Intrinsics.areEqual(protocol, jc.protocol);
+            ImItem other = (ImItem)obj;
+            return Intrinsics.areEqual(ids, other.ids) && Intrinsics.areEqual(value, other.value) && protocolCode == other.protocolCode && Intrinsics.areEqual(customProtocol, other.customProtocol);
         } else
         {
             return false;
@@ -54,7 +54,7 @@ public final class ImItem extends ContactItem
     public final CharSequence getLabel()
     {
         if(cachedLabel == "UNINIT")
-            cachedLabel = ContactsContract.CommonDataKinds.Im.getProtocolLabel(Resources.getSystem(), type, protocol);
+            cachedLabel = ContactsContract.CommonDataKinds.Im.getProtocolLabel(Resources.getSystem(), protocolCode, customProtocol);
         return cachedLabel;
     }
 
@@ -65,25 +65,24 @@ public final class ImItem extends ContactItem
 
     public final int hashCode()
     {
-        int i = 31 * super.hashCode();
-        String s = protocol;
-        int j = 0;
-        if(s != null)
-            j = protocol.hashCode();
-        return (j + i) * 31 + type;
+        int result = 31 * super.hashCode();
+        int protocolHash = 0;
+        if(customProtocol != null)
+            protocolHash = customProtocol.hashCode();
+        return (protocolHash + result) * 31 + protocolCode;
     }
 
     /**
-     * Value, type and protocol must agree; row ids are ignored.
+     * Value, protocol code and custom protocol must agree; row ids are ignored.
      */
-    public final boolean matches(DataItem dataitemc)
+    public final boolean matches(DataItem other)
     {
-        if(dataitemc == this)
+        if(other == this)
             return true;
-        if(dataitemc instanceof ImItem)
+        if(other instanceof ImItem)
         {
-            ImItem jc = (ImItem)dataitemc;
-            return Intrinsics.areEqual(value, jc.value) && type == jc.type && Intrinsics.areEqual(protocol, jc.protocol);
+            ImItem realOther = (ImItem)other;
+            return Intrinsics.areEqual(value, realOther.value) && protocolCode == realOther.protocolCode && Intrinsics.areEqual(customProtocol, realOther.customProtocol);
         } else
         {
             return false;

@@ -3,6 +3,7 @@ package app.contact.data;
 import android.database.Cursor;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 /**
  * Nickname row whose label is a fixed app string, loaded on first use.
@@ -10,21 +11,21 @@ import zendevex.zendevex.MyApp;
 public final class NicknameItem extends ContactItem
 {
 
-    public String cachedTitle;
+    public String cachedLabel;
 
 
 
     public NicknameItem(Cursor cursor)
     {
         super(cursor);
-        cachedTitle = "UNINIT";
+        cachedLabel = "UNINIT";
     }
 
     public final CharSequence getLabel()
     {
-        if(cachedTitle == "UNINIT")
-            cachedTitle = MyApp.instance.getString(0x7f110033);
-        return cachedTitle;
+        if(cachedLabel == "UNINIT")
+            cachedLabel = MyApp.instance.getString(R.string.data_kind_nickname);
+        return cachedLabel;
     }
 
     public final String getMimeType()

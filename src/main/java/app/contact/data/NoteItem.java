@@ -3,25 +3,26 @@ package app.contact.data;
 import android.database.Cursor;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 /**
  * Note row whose label is a fixed app string, loaded on first use.
  */
 public final class NoteItem extends ContactItem
 {
-    public String cachedText;
+    public String cachedLabel;
 
     public NoteItem(Cursor cursor)
     {
         super(cursor);
-        cachedText = "UNINIT";
+        cachedLabel = "UNINIT";
     }
 
     public final CharSequence getLabel()
     {
-        if(cachedText == "UNINIT")
-            cachedText = MyApp.instance.getString(0x7f110038);
-        return cachedText;
+        if(cachedLabel == "UNINIT")
+            cachedLabel = MyApp.instance.getString(R.string.data_kind_note);
+        return cachedLabel;
     }
 
     public final String getMimeType()

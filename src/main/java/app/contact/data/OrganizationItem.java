@@ -18,28 +18,28 @@ public final class OrganizationItem extends ContactItem
     public OrganizationItem(Cursor cursor)
     {
         super(cursor);
-        Integer integer = AccountUtils.getType(cursor);
-        type = integer != null ? integer.intValue() : 0;
-        CharSequence charsequence = AccountUtils.getString(cursor, "data4");
-        if(charsequence == null)
+        Integer typeValue = AccountUtils.getType(cursor);
+        type = typeValue != null ? typeValue.intValue() : 0;
+        CharSequence labelText = AccountUtils.getString(cursor, "data4");
+        if(labelText == null)
         {
-            charsequence = AccountUtils.getString(cursor, "data5");
-            if(charsequence == null)
+            labelText = AccountUtils.getString(cursor, "data5");
+            if(labelText == null)
             {
-                String s = AccountUtils.getString(cursor, "data3");
-                if(s != null)
+                String customLabel = AccountUtils.getString(cursor, "data3");
+                if(customLabel != null)
                 {
                     // The system type label is used only when data3 is present; otherwise the
                     // label stays null.
                     android.content.res.Resources resources = Resources.getSystem();
-                   charsequence = ContactsContract.CommonDataKinds.Organization.getTypeLabel(resources, type, s);
+                   labelText = ContactsContract.CommonDataKinds.Organization.getTypeLabel(resources, type, customLabel);
                 } else
                 {
-                    charsequence = null;
+                    labelText = null;
                 }
             }
         }
-        label = charsequence;
+        label = labelText;
     }
 
     public final boolean isSelectable(Object obj)
@@ -53,8 +53,8 @@ public final class OrganizationItem extends ContactItem
             return true;
         if(obj instanceof OrganizationItem)
         {
-            OrganizationItem ic = (OrganizationItem)obj;
-            return Intrinsics.areEqual(ids, ic.ids) && Intrinsics.areEqual(value, ic.value) && type == ic.type && Intrinsics.areEqual(label, ic.label);
+            OrganizationItem other = (OrganizationItem)obj;
+            return Intrinsics.areEqual(ids, other.ids) && Intrinsics.areEqual(value, other.value) && type == other.type && Intrinsics.areEqual(label, other.label);
         } else
         {
             return false;
@@ -77,25 +77,24 @@ public final class OrganizationItem extends ContactItem
      */
     public final int hashCode()
     {
-        int i = 31 * (type + 31 * super.hashCode());
-        CharSequence charsequence = label;
-        int j = 0;
-        if(charsequence != null)
-            j = label.hashCode();
-        return j + i;
+        int result = 31 * (type + 31 * super.hashCode());
+        int labelHash = 0;
+        if(label != null)
+            labelHash = label.hashCode();
+        return labelHash + result;
     }
 
     /**
      * Value, type and label must agree; row ids are ignored.
      */
-    public final boolean matches(DataItem dataitemc)
+    public final boolean matches(DataItem other)
     {
-        if(dataitemc == this)
+        if(other == this)
             return true;
-        if(dataitemc instanceof OrganizationItem)
+        if(other instanceof OrganizationItem)
         {
-            OrganizationItem ic = (OrganizationItem)dataitemc;
-            return Intrinsics.areEqual(value, ic.value) && type == ic.type && Intrinsics.areEqual(label, ic.label);
+            OrganizationItem realOther = (OrganizationItem)other;
+            return Intrinsics.areEqual(value, realOther.value) && type == realOther.type && Intrinsics.areEqual(label, realOther.label);
         } else
         {
             return false;

@@ -53,7 +53,7 @@ public final class PhoneDataItem extends ContactItem {
     }
 
     @Override
-    public final boolean isEmail() {
+    public final boolean canBeDefault() {
         return true;
     }
 
@@ -65,12 +65,12 @@ public final class PhoneDataItem extends ContactItem {
     @Override
     public final Intent getIntent() {
         Uri addressUri = Uri.fromParts("tel", this.value, null);
-        return new Intent("android.intent.action.CALL", addressUri).addFlags(335544320);
+        return new Intent("android.intent.action.CALL", addressUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Override
-    public final void launch(Context context, int options) {
-        // Dialling runs on the shared executor, not on the calling thread. options is not used.
+    public final void launch(Context context, int position) {
+        // Dialling runs on the shared executor, not on the calling thread. position is not used.
         AppExecutors.executor.execute(new CopyNumberTask(context, this.value, 0));
     }
 
@@ -116,7 +116,7 @@ public final class PhoneDataItem extends ContactItem {
     }
 
     @Override
-    public final boolean isGroup() {
+    public final boolean isPrimary() {
         return AccountUtils.hasFlag(this.typeFlags, 1);
     }
 
@@ -145,8 +145,8 @@ public final class PhoneDataItem extends ContactItem {
     public final int hashCode() {
         int result = super.hashCode();
         int result2 = ((result * 31) + this.typeFlags) * 31;
-        String str = this.customLabel;
-        return result2 + (str != null ? str.hashCode() : 0);
+        String label = this.customLabel;
+        return result2 + (label != null ? label.hashCode() : 0);
     }
 
     @Override

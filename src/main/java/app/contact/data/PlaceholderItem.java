@@ -24,12 +24,12 @@ public final class PlaceholderItem extends ContactItem {
     }
 
     @Override
-    public final boolean isStructured() {
+    public final boolean isDialable() {
         return true;
     }
 
     @Override
     public final Intent getIntent() {
-        return new Intent("android.intent.action.CALL", Uri.fromParts("tel", this.value, null)).addFlags(335544320);
+        return new Intent("android.intent.action.CALL", Uri.fromParts("tel", this.value, null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 }

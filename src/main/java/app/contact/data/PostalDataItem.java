@@ -31,7 +31,7 @@ public final class PostalDataItem extends ContactItem {
     }
 
     @Override
-    public final boolean isEmail() {
+    public final boolean canBeDefault() {
         return true;
     }
 
@@ -57,7 +57,7 @@ public final class PostalDataItem extends ContactItem {
     }
 
     @Override
-    public final boolean isGroup() {
+    public final boolean isPrimary() {
         // Reports the primary bit, mask 1.
         return AccountUtils.hasFlag(this.typeFlags, 1);
     }
@@ -85,8 +85,8 @@ public final class PostalDataItem extends ContactItem {
     public final int hashCode() {
         int result = super.hashCode();
         int result2 = result * 31;
-        String str = this.customLabel;
-        return ((result2 + (str != null ? str.hashCode() : 0)) * 31) + this.typeFlags;
+        String label = this.customLabel;
+        return ((result2 + (label != null ? label.hashCode() : 0)) * 31) + this.typeFlags;
     }
 
     @Override

@@ -63,8 +63,8 @@ public final class RelationDataItem extends ContactItem {
     public final int hashCode() {
         int result = super.hashCode();
         int result2 = result * 31;
-        String str = this.customLabel;
-        return ((result2 + (str != null ? str.hashCode() : 0)) * 31) + this.relationType;
+        String label = this.customLabel;
+        return ((result2 + (label != null ? label.hashCode() : 0)) * 31) + this.relationType;
     }
 
     @Override

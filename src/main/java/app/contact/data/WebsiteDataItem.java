@@ -25,7 +25,7 @@ public final class WebsiteDataItem extends ContactItem {
     public final Intent getIntent() {
         // The whole value must match. Any other text yields no intent.
         Matcher matcher = UrlPatterns.WEBSITE.matcher(this.value);
-        String match = null;
+        String url = null;
         if (matcher.matches()) {
             int port = -1;
             String schemeGroup = matcher.group(1);
@@ -39,11 +39,11 @@ public final class WebsiteDataItem extends ContactItem {
             if (host == null) {
                 host = "";
             }
-            String port_str = matcher.group(4);
-            if (port_str != null && !port_str.isEmpty()) {
+            String portText = matcher.group(4);
+            if (portText != null && !portText.isEmpty()) {
                 try {
                     // A port that does not fit an int gives no intent instead of an exception.
-                    port = Integer.parseInt(port_str);
+                    port = Integer.parseInt(portText);
                 } catch (NumberFormatException ex) {
                     return null;
                 }
@@ -84,17 +84,17 @@ public final class WebsiteDataItem extends ContactItem {
                     port = 80;
                 }
             }
-            StringBuilder append = new StringBuilder().append(scheme).append("://").append(user.isEmpty() ? "" : user + "@").append(host);
+            StringBuilder builder = new StringBuilder().append(scheme).append("://").append(user.isEmpty() ? "" : user + "@").append(host);
             // The port is left out only when it is the default for http or https. It is always
             // written for ftp and rtsp. For example, http with 8080 gives ":8080", and ftp with 21
             // gives ":21".
-            String string = ((port == 443 || !"https".equals(scheme)) && ((port == 80 || !"http".equals(scheme)) && !"ftp".equals(scheme) && !"rtsp".equals(scheme))) ? "" : ":" + Integer.toString(port);
-            match = append.append(string).append(path).toString();
+            String portSuffix = ((port == 443 || !"https".equals(scheme)) && ((port == 80 || !"http".equals(scheme)) && !"ftp".equals(scheme) && !"rtsp".equals(scheme))) ? "" : ":" + Integer.toString(port);
+            url = builder.append(portSuffix).append(path).toString();
         }
-        if (match == null) {
+        if (url == null) {
             return null;
         }
-        return new Intent("android.intent.action.VIEW", Uri.parse(match));
+        return new Intent("android.intent.action.VIEW", Uri.parse(url));
     }
 
     @Override

@@ -4,10 +4,10 @@ import app.dialer.AccountUtils;
 
 import android.database.Cursor;
 
-public final class DisplayNameItem extends GenericDataItem {
+public final class CustomNumberItem extends GenericDataItem {
     public String displayName;
 
-    public DisplayNameItem(Cursor cursor, String mimeType) {
+    public CustomNumberItem(Cursor cursor, String mimeType) {
         super(cursor, mimeType);
         displayName = "UNINIT";
     }
@@ -15,20 +15,20 @@ public final class DisplayNameItem extends GenericDataItem {
     @Override
     public final CharSequence getLabel() {
         CharSequence prefix;
-        String str = this.label;
+        String fullLabel = this.label;
         // A null label gives a null result.
-        if (str == null) {
+        if (fullLabel == null) {
             prefix = null;
         } else {
             // strips a trailing " (value)" from the label
             String suffix = " (" + this.value + ")";
             // suffix is always a String, so only the endsWith branch ever runs.
-            if ((suffix instanceof String) ? str.endsWith(suffix) : kotlin.text.StringsKt.regionMatchesImpl(str, str.length() - suffix.length(), suffix, 0, suffix.length(), false)) {
+            if ((suffix instanceof String) ? fullLabel.endsWith(suffix) : kotlin.text.StringsKt.regionMatchesImpl(fullLabel, fullLabel.length() - suffix.length(), suffix, 0, suffix.length(), false)) {
                 // For example, label "Ann (555)" with value "555" gives "Ann". Otherwise the label
                 // is returned whole.
-                prefix = str.subSequence(0, str.length() - suffix.length());
+                prefix = fullLabel.subSequence(0, fullLabel.length() - suffix.length());
             } else {
-                prefix = str.subSequence(0, str.length());
+                prefix = fullLabel.subSequence(0, fullLabel.length());
             }
         }
         return prefix;
