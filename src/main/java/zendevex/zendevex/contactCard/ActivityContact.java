@@ -49,9 +49,9 @@ public final class ActivityContact extends ThemedActivity
         {
             // Saved state is ignored on this path since no fragments are restored.
             super.onCreate(null);
-            AccountUtils.showMessage(0x7f110036, null);
+            AccountUtils.showMessage(R.string.error_not_available, null);
             finish();
-            int i = Widget2x2.DEFAULT_ZERO;
+            int defaultZero = Widget2x2.DEFAULT_ZERO;
             AppExecutors.executor.execute(new ClearListTask(0xb));
             return;
         }
@@ -59,42 +59,42 @@ public final class ActivityContact extends ThemedActivity
         super.onCreate(savedInstanceState);
         // Two containers are stacked in one FrameLayout; the first receives the contact detail
         // fragment, the second's id is set here as well.
-        FragmentContainerView fragmentContainerView = new FragmentContainerView(this);
-        fragmentContainerView.setId(0x7f0a0107);
-        FragmentContainerView fragmentContainerView1 = new FragmentContainerView(this);
-        fragmentContainerView1.setId(0x7f0a01bd);
+        FragmentContainerView cardContainer = new FragmentContainerView(this);
+        cardContainer.setId(R.id.center_frame);
+        FragmentContainerView topBarContainer = new FragmentContainerView(this);
+        topBarContainer.setId(R.id.fragment_top_bar);
         // A third one, between them, takes the contact's call log (the card menu's call history).
         FragmentContainerView callLogContainer = new FragmentContainerView(this);
         callLogContainer.setId(R.id.wrap_right);
         // The top bar, stacked last, is over them: the card and its call log lie below it.
-        TopBarFragment.layBelow(fragmentContainerView);
+        TopBarFragment.layBelow(cardContainer);
         TopBarFragment.layBelow(callLogContainer);
 
-        FrameLayout label1LinearLayout = new FrameLayout(this);
-        label1LinearLayout.addView(fragmentContainerView);
-        label1LinearLayout.addView(callLogContainer);
-        label1LinearLayout.addView(fragmentContainerView1);
-        InsetsListener handler = new InsetsListener(15);
+        FrameLayout root = new FrameLayout(this);
+        root.addView(cardContainer);
+        root.addView(callLogContainer);
+        root.addView(topBarContainer);
+        InsetsListener insetsListener = new InsetsListener(15);
         // The insets handler is attached before setContentView so the first inset pass reaches it.
-        ViewCompat.setOnApplyWindowInsetsListener(label1LinearLayout, handler);
-        setContentView(label1LinearLayout);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
+        setContentView(root);
 
         // Only on first creation; after recreation the fragment manager restores the fragments.
         if (savedInstanceState == null)
         {
             Intent intent = getIntent();
             // Stays null, so the fragment always gets a null display name.
-            String param = null;
+            String displayName = null;
             String contactLookupKey = null;
-            BaseBundle bundle1 = intent.getExtras();
+            BaseBundle extras = intent.getExtras();
 
             // The lookup key comes from the extras, else from the intent's data URI.
-            if (bundle1 != null)
+            if (extras != null)
             {
                 try
                 {
                     // A bundle that fails to unparcel is reported, and the data URI is tried next.
-                    contactLookupKey = bundle1.getString("lookup");
+                    contactLookupKey = extras.getString("lookup");
                 } catch (Exception e)
                 {
                     ErrorReporter.getInstance().report(e);
@@ -102,23 +102,23 @@ public final class ActivityContact extends ThemedActivity
             }
             if (contactLookupKey == null)
             {
-                Uri uri1 = intent.getData();
-                if (uri1 != null)
+                Uri contactUri = intent.getData();
+                if (contactUri != null)
                 {
                     try
                     {
-                        contactLookupKey = AccountUtils.getContactLookupKey(uri1);
-                    } catch (Exception localError)
+                        contactLookupKey = AccountUtils.getContactLookupKey(contactUri);
+                    } catch (Exception firstError)
                     {
                         // One retry of the same lookup; either outcome is reported so it can be
                         // tracked.
                         try
                         {
-                            contactLookupKey = AccountUtils.getContactLookupKey(uri1);
-                            ErrorReporter.getInstance().report(new Exception("getContactLookupKey second try WORKING. DEL IT", localError));
-                        } catch (Exception locale2)
+                            contactLookupKey = AccountUtils.getContactLookupKey(contactUri);
+                            ErrorReporter.getInstance().report(new Exception("getContactLookupKey second try WORKING. DEL IT", firstError));
+                        } catch (Exception secondError)
                         {
-                            ErrorReporter.getInstance().report(new Exception("getContactLookupKey second try NOT WORKING. DEL IT", locale2));
+                            ErrorReporter.getInstance().report(new Exception("getContactLookupKey second try NOT WORKING. DEL IT", secondError));
                             contactLookupKey = null;
                         }
                     }
@@ -128,25 +128,25 @@ public final class ActivityContact extends ThemedActivity
             // activity closes.
             if (contactLookupKey == null)
             {
-                AccountUtils.showMessage(0x7f110020, null);
+                AccountUtils.showMessage(R.string.error_generic, null);
                 finish();
                 return;
             }
             TopBarFragment.show(getSupportFragmentManager());
             // Initial capacity only; three entries are put.
-            Bundle bundle = new Bundle(6);
-            bundle.putString("lookup", contactLookupKey);
-            bundle.putString("display_name", param);
-            bundle.putBoolean("photo_id", true);
+            Bundle arguments = new Bundle(6);
+            arguments.putString("lookup", contactLookupKey);
+            arguments.putString("display_name", displayName);
+            arguments.putBoolean("photo_id", true);
 
             ContactDetailFragment contactDetailFragment = new ContactDetailFragment();
-            contactDetailFragment.setArguments(bundle);
+            contactDetailFragment.setArguments(arguments);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.getClass();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Adds the detail fragment to the first container under the tag "fragmentContact".
-            fragmentTransaction.add(0x7f0a0107, contactDetailFragment, "fragmentContact");
+            fragmentTransaction.add(R.id.center_frame, contactDetailFragment, "fragmentContact");
 
             fragmentTransaction.commit();
         }

@@ -4,8 +4,11 @@ import android.content.res.Resources;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+
+import zendevex.zendevex.R;
 
 /**
  * Lets the contact card be dragged down by nested scrolling, up to maxOffset.
@@ -18,58 +21,58 @@ public final class BehaviorContactCard extends CoordinatorLayout.Behavior<View> 
 	}
 
 	@Override
-	public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int i, int type) {
-		// Accepts only nested scroll type 2.
-		return i == 2;
+	public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
+		// Accepts only vertical nested scrolls.
+		return axes == ViewCompat.SCROLL_AXIS_VERTICAL;
 	}
 
 	@Override
 	public final boolean onLayoutChild(CoordinatorLayout coordinatorLayout, View view, int layoutDirection) {
-		int i = view.getTop();
+		int top = view.getTop();
 		// maxOffset is computed once, on the first layout where the view sits below the top, and
 		// onDestroy() resets it to be computed again.
-		if (maxOffset == 0.0F && i > 0) {
+		if (maxOffset == 0.0F && top > 0) {
 			Resources resources = coordinatorLayout.getResources();
-			int j = resources.getDimensionPixelSize(0x7f070099);
-			int k = resources.getDimensionPixelSize(0x7f0700aa);
-			// The smaller of width - j + k - top, and 60% of the height minus the top. The first
-			// lets the card down until the header above it (sized by BehaviorContactCardHeader to
-			// the card's y - k - j) is width - 2 * j tall; e.g. width 1080, j 48, k 16, top 200,
-			// height 1920 gives min(848, 952) = 848.
-			maxOffset = Math.min(coordinatorLayout.getWidth() - j + k - i, coordinatorLayout.getHeight() * 0.6F - i);
-			float f = view.getTranslationY();
-			float f1 = maxOffset;
-			if (f < 0.0F) {
-				f = 0.0F;
-			} else if (f > f1) {
-				f = f1;
+			int margin = resources.getDimensionPixelSize(R.dimen.margin_normal);
+			int inset = resources.getDimensionPixelSize(R.dimen.contact_card_inset);
+			// The smaller of width - margin + inset - top, and 60% of the height minus the top. The
+			// first lets the card down until the header above it (sized by BehaviorContactCardHeader
+			// to the card's y - inset - margin) is width - 2 * margin tall; e.g. width 1080, margin
+			// 48, inset 16, top 200, height 1920 gives min(848, 952) = 848.
+			maxOffset = Math.min(coordinatorLayout.getWidth() - margin + inset - top, coordinatorLayout.getHeight() * 0.6F - top);
+			float translation = view.getTranslationY();
+			float limit = maxOffset;
+			if (translation < 0.0F) {
+				translation = 0.0F;
+			} else if (translation > limit) {
+				translation = limit;
 			}
-			view.setTranslationY(f);
+			view.setTranslationY(translation);
 		}
 		return false;
 	}
 
 	// Moves the card within [0, maxOffset] and consumes the scroll while it is pulled down or the view can't scroll.
 	@Override
-	public final void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View view, View target, int dx, int i, int ai[], int type) {
-		float f = view.getTranslationY();
+	public final void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View view, View target, int dx, int dy, int consumed[], int type) {
+		float translation = view.getTranslationY();
 		// An upward scroll with the card lowered always moves the card; otherwise the card moves
 		// only once the view can't scroll further that way.
-		if (!(i > 0 && f > 0.0F) && view.canScrollVertically(i)) {
+		if (!(dy > 0 && translation > 0.0F) && view.canScrollVertically(dy)) {
 			return;
 		}
-		float f1 = f - (float) i;
-		float f2 = maxOffset;
-		f = f1;
-		if (f < 0.0F) {
-			f = 0.0F;
-		} else if (f > f2) {
-			f = f2;
+		float moved = translation - (float) dy;
+		float limit = maxOffset;
+		translation = moved;
+		if (translation < 0.0F) {
+			translation = 0.0F;
+		} else if (translation > limit) {
+			translation = limit;
 		}
-		view.setTranslationY(f);
-		ai[0] = 0;
+		view.setTranslationY(translation);
+		consumed[0] = 0;
 		// Claims the whole vertical scroll even when clamping stopped the card partway.
-		ai[1] = i;
+		consumed[1] = dy;
 	}
 
 	@Override

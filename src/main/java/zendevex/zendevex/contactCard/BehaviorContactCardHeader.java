@@ -5,39 +5,42 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import java.util.List;
+
+import zendevex.zendevex.R;
 
 public final class BehaviorContactCardHeader extends CoordinatorLayout.Behavior<View> {
 	/**
 	 * Both margins are taken off the dependency's y to give this view's height.
 	 */
-	public final int contactCardMargin1;
-	public final int contactCardMargin2;
+	public final int margin;
+	public final int inset;
 
 	public BehaviorContactCardHeader(Resources resources) {
-		contactCardMargin1 = resources.getDimensionPixelSize(0x7f070099);
-		contactCardMargin2 = resources.getDimensionPixelSize(0x7f0700aa);
+		margin = resources.getDimensionPixelSize(R.dimen.margin_normal);
+		inset = resources.getDimensionPixelSize(R.dimen.contact_card_inset);
 	}
 
 	@Override
-	public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int i, int type) {
-		return i == 2;
+	public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
+		return axes == ViewCompat.SCROLL_AXIS_VERTICAL;
 	}
 
 	@Override
-	public final boolean layoutDependsOn(CoordinatorLayout coordinatorLayout, View child, View view) {
-		return view.getId() == 0x7f0a0102;
+	public final boolean layoutDependsOn(CoordinatorLayout coordinatorLayout, View child, View dependency) {
+		return dependency.getId() == R.id.ch_contactview_rv;
 	}
 
 	@Override
-	public final boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, View view, View view1) {
+	public final boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, View view, View dependency) {
 		ViewGroup.LayoutParams layoutparams = view.getLayoutParams();
-		int i = layoutparams.height;
+		int height = layoutparams.height;
 		// Example: dependency at y 900 with margins 48 and 16 gives height 836.
-		int j = (int) view1.getY() - contactCardMargin2 - contactCardMargin1;
-		if (i != j) {
-			layoutparams.height = j;
+		int newHeight = (int) dependency.getY() - inset - margin;
+		if (height != newHeight) {
+			layoutparams.height = newHeight;
 			view.requestLayout();
 			// Returns true only when the height changed, so layout is requested only then.
 			return true;
@@ -49,14 +52,14 @@ public final class BehaviorContactCardHeader extends CoordinatorLayout.Behavior<
 	@Override
 	public final boolean onLayoutChild(CoordinatorLayout coordinatorLayout, View view, int layoutDirection) {
 		// The views this view depends on.
-		Object obj = coordinatorLayout.getDependencies(view);
+		Object dependencies = coordinatorLayout.getDependencies(view);
 		// Throws if this view depends on no view, since the list is then empty.
-		View view1 = (View) ((List) obj).get(0);
+		View dependency = (View) ((List) dependencies).get(0);
 		ViewGroup.LayoutParams layoutparams = view.getLayoutParams();
-		int i = layoutparams.height;
-		int j = (int) view1.getY() - contactCardMargin2 - contactCardMargin1;
-		if (i != j) {
-			layoutparams.height = j;
+		int height = layoutparams.height;
+		int newHeight = (int) dependency.getY() - inset - margin;
+		if (height != newHeight) {
+			layoutparams.height = newHeight;
 			view.requestLayout();
 			return true;
 		} else {
