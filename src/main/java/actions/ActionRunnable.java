@@ -34,7 +34,7 @@ public final class ActionRunnable implements Runnable {
         Uri uri = ContactsContract.Contacts.lookupContact(MyApp.instance.getContentResolver(), contact.getLookupUri());
         if (uri != null) {
             Intent intent = new Intent(Intent.ACTION_EDIT, uri).putExtra("finishActivityOnSaveCompleted", true);
-            AppExecutors.mainHandler.post(() -> ((ContactDetailFragment) fragment).pickerLauncher.launch(intent));
+            AppExecutors.mainHandler.post(() -> ((ContactDetailFragment) fragment).editLauncher.launch(intent));
         }
     }
 }

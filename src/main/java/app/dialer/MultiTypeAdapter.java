@@ -146,7 +146,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                         if (aiv.length == 0) {
                             throw new NoSuchElementException("Array is empty.");
                         }
-                        ContactIconBinder.initCache(aiv[0], data);
+                        ContactIconBinder.bindIntentHandler(aiv[0], data);
                     }
                 } else {
                     // At most three extras are read and the first is skipped, so only extras 1 and
@@ -156,7 +156,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                         min = 3;
                     }
                     for (int k = 1; k < min; k++) {
-                        ContactIconBinder.initCache(aiv[k - 1], (DataItem) extras.get(k));
+                        ContactIconBinder.bindIntentHandler(aiv[k - 1], (DataItem) extras.get(k));
                     }
                 }
                 CharSequence label = data.getLabel();

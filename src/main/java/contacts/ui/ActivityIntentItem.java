@@ -6,6 +6,7 @@ import app.dialer.DateTimeUtils;
 import reporting.ErrorReporter;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -18,10 +19,10 @@ import android.os.Build;
 import java.util.List;
 
 /**
- * CallWrapper for an external activity intent. Resolves the best matching
+ * IconSource for an external activity intent. Resolves the best matching
  * handler and loads its icon, preferring calendar-specific icons.
  */
-public final class ActivityIntentItem extends CallWrapper {
+public final class ActivityIntentItem extends IconSource {
 
     public final Intent intent;
 
@@ -45,16 +46,16 @@ public final class ActivityIntentItem extends CallWrapper {
             best = candidates.get(0);
         } else {
             ResolveInfo defaultInfo;
-            // 0x10000 is MATCH_DEFAULT_ONLY; API 33 requires the ResolveInfoFlags overload.
+            // API 33 requires the ResolveInfoFlags overload.
             if (Build.VERSION.SDK_INT >= 33) {
                 defaultInfo = pm.resolveActivity(intent,
-                        PackageManager.ResolveInfoFlags.of(0x10000L));
+                        PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY));
             } else {
-                defaultInfo = pm.resolveActivity(intent, 0x10000);
+                defaultInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             }
 
             // a default handler without a match category is not used
-            if (defaultInfo != null && (defaultInfo.match & 0xfff0000) != 0) {
+            if (defaultInfo != null && (defaultInfo.match & IntentFilter.MATCH_CATEGORY_MASK) != 0) {
                 best = defaultInfo;
             } else {
                 // Without a usable default, the order is: the first package whose name contains
@@ -67,7 +68,7 @@ public final class ActivityIntentItem extends CallWrapper {
                         chosen = ri;
                         break;
                     }
-                    if (systemApp == null && (ai.flags & 1) != 0) {
+                    if (systemApp == null && (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         systemApp = ri;
                     }
                 }

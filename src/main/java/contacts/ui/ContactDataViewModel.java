@@ -39,7 +39,7 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
      * True while the call log observer is registered. It is set in ContactDetailFragment.onCreate only
      * when the arguments carry a positive "_id".
      */
-    public boolean observingContacts;
+    public boolean observingCallLog;
     public final ContactsObserver contactObserver;
     public Bundle arguments;
 
@@ -50,13 +50,13 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
 
     /**
      * The contacts observer is registered the first time arguments are set, and the call log
-     * observer when observingContacts is set. So either condition means the observer must be
+     * observer when observingCallLog is set. So either condition means the observer must be
      * unregistered here.
      */
     @Override
     public final void onCleared() {
         super.onCleared();
-        if (observingContacts || arguments != null) {
+        if (observingCallLog || arguments != null) {
             MyApp.instance.getContentResolver()
                     .unregisterContentObserver(contactObserver);
         }
@@ -137,13 +137,13 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
                     } else if (item instanceof EventItem) {
                         ContactIconBinder.bindEvent(null, item);
                     } else {
-                        ContactIconBinder.initCache(null, item);
+                        ContactIconBinder.bindIntentHandler(null, item);
                     }
                 } else {
                     // the first extra is skipped, at most two more are prepared
                     int max = Math.min(extras._size, 3);
                     for (int i = 1; i < max; i++) {
-                        ContactIconBinder.initCache(null, (DataItem) extras.get(i));
+                        ContactIconBinder.bindIntentHandler(null, (DataItem) extras.get(i));
                     }
                 }
             }

@@ -42,6 +42,7 @@ import zendevex.zendevex.contactCard.BehaviorContactCardHeader;
 import zendevex.zendevex.views.themed.ContactImageView;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -88,44 +89,44 @@ public final class ContactDetailFragment extends Fragment
     public BehaviorContactCardHeader cardHeader;
     public final MultiTypeAdapter contactsAdapter;
     public final ObserverAdapter contactChangeListener;
-    public final ActivityResultLauncher pickerLauncher;
+    public final ActivityResultLauncher editLauncher;
     public final FragmentManager.OnBackStackChangedListener backStackListener = this::onBackStackChanged;
 
     public ContactDetailFragment() {
         // The adapter starts with an empty item list until the view model delivers a contact.
-        super(2131558445);
+        super(R.layout.contact_card);
         MultiTypeAdapter contactsAdapter = new MultiTypeAdapter(1);
         contactsAdapter.items = ObjectListKt.emptyObjectList();
         this.contactsAdapter = contactsAdapter;
         this.contactChangeListener = new ObserverAdapter(3, this);
         ResultCallback callback = new ResultCallback(11, this);
-        this.pickerLauncher = registerForActivityResult(new ResultContracts(3), callback);
+        this.editLauncher = registerForActivityResult(new ResultContracts(3), callback);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ViewModelStore _state = getViewModelStore();
-        ViewModelProvider.Factory _factory = getDefaultViewModelProviderFactory();
-        CreationExtras _extras = getDefaultViewModelCreationExtras();
-        ViewModelProvider factory = new ViewModelProvider(_state, _factory, _extras);
-        KClass ref = Reflection.getOrCreateKotlinClass(ContactDataViewModel.class);
-        String key = ref.getQualifiedName();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(ContactDataViewModel.class);
+        String key = modelClass.getQualifiedName();
         if (key == null) {
             throw new IllegalArgumentException(
                     "Local and anonymous classes can not be ViewModels");
         }
-        ContactDataViewModel vm = (ContactDataViewModel) factory
-                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, ref);
+        ContactDataViewModel vm = (ContactDataViewModel) provider
+                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, modelClass);
 
         Bundle bundle = this.requireArguments();
         // Observers and the load are reset only when a different arguments bundle arrives.
         // Recreating the fragment with the same bundle keeps the running state.
         if (bundle != vm.arguments) {
-            boolean oldObserving = vm.observingContacts;
+            boolean oldObserving = vm.observingCallLog;
             // The call log is observed only for a positive "_id"; registration changes only when
             // that flag flips.
             boolean shouldObserve = bundle.getLong("_id") > 0L;
-            vm.observingContacts = shouldObserve;
+            vm.observingCallLog = shouldObserve;
 
             if (oldObserving != shouldObserve) {
                 if (shouldObserve) {
@@ -213,7 +214,7 @@ public final class ContactDetailFragment extends Fragment
         this.contactImage = view.findViewById(R.id.contact_image);
 
         float rounding = getResources()
-                .getDimension(2131165337);
+                .getDimension(R.dimen.margin_normal);
         this.contactImage.setForceOutlineRound(rounding);
 
         this.recyclerView = view.findViewById(R.id.ch_contactview_rv);
@@ -313,18 +314,18 @@ public final class ContactDetailFragment extends Fragment
             }
         }
 
-        ViewModelStore _state = getViewModelStore();
-        ViewModelProvider.Factory _factory = getDefaultViewModelProviderFactory();
-        CreationExtras _extras = getDefaultViewModelCreationExtras();
-        ViewModelProvider factory = new ViewModelProvider(_state, _factory, _extras);
-        KClass ref = Reflection.getOrCreateKotlinClass(ContactDataViewModel.class);
-        String key = ref.getQualifiedName();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(ContactDataViewModel.class);
+        String key = modelClass.getQualifiedName();
         if (key == null) {
             throw new IllegalArgumentException(
                     "Local and anonymous classes can not be ViewModels");
         }
-        ContactDataViewModel vm = (ContactDataViewModel) factory
-                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, ref);
+        ContactDataViewModel vm = (ContactDataViewModel) provider
+                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, modelClass);
 
         ContactEntry contact =
                 (ContactEntry) vm.observerHelper.getValue();
@@ -335,10 +336,9 @@ public final class ContactDetailFragment extends Fragment
                     this.requireArguments();
             String lookupKey = args.getString("lookup");
             if (lookupKey != null) {
-                boolean photoId = args.getBoolean("photo_id");
-                ContactImageView img = this.contactImage;
-                String source = photoId ? lookupKey : null;
-                img.bindImage(source, lookupKey, 3);
+                boolean hasPhoto = args.getBoolean("photo_id");
+                String source = hasPhoto ? lookupKey : null;
+                this.contactImage.bindImage(source, lookupKey, 3);
             }
             String name = args.getString("display_name");
             topBar.setTitle(name, false);
@@ -364,25 +364,25 @@ public final class ContactDetailFragment extends Fragment
     }
 
     public final ContactEntry getContact() {
-        ViewModelStore _state = getViewModelStore();
-        ViewModelProvider.Factory _factory = getDefaultViewModelProviderFactory();
-        CreationExtras _extras = getDefaultViewModelCreationExtras();
-        ViewModelProvider factory = new ViewModelProvider(_state, _factory, _extras);
-        KClass ref = Reflection.getOrCreateKotlinClass(ContactDataViewModel.class);
-        String key = ref.getQualifiedName();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(ContactDataViewModel.class);
+        String key = modelClass.getQualifiedName();
         if (key == null) {
             throw new IllegalArgumentException(
                     "Local and anonymous classes can not be ViewModels");
         }
-        ContactDataViewModel vm = (ContactDataViewModel) factory
-                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, ref);
+        ContactDataViewModel vm = (ContactDataViewModel) provider
+                .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, modelClass);
         return (ContactEntry) vm.observerHelper.getValue();
     }
 
     @Override
     public final void onDialogResult(int requestCode, int resultCode, Bundle data) {
         // Request code 1 matches the ContactSelectionDialog shown for menu id 7; -1 is RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             AppExecutors.executor.execute(
                     new ArgsRunnable(1, data));
         }
@@ -429,17 +429,16 @@ public final class ContactDetailFragment extends Fragment
                 BaseBundle args = this.getArguments();
                 String data = args != null ? args.getString("data1") : null;
                 Bundle bundle = new Bundle(3);
-                String lookup = contact.lookupKey;
-                bundle.putString("lookup", lookup);
+                bundle.putString("lookup", contact.lookupKey);
                 bundle.putString("display_name", displayName);
                 bundle.putString("data1", data);
-                // Opens the call log in the right pane, with a fade transition (4099) and the back
-                // stack entry "FragmentCallLog3".
+                // Opens the call log in the right pane, with a fade transition and the back stack
+                // entry "FragmentCallLog3".
                 Fragment callLog = new CallLogFragment();
                 callLog.setArguments(bundle);
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.setReorderingAllowed(true);
-                ft.setTransition(4099);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.replace(R.id.wrap_right, callLog, "FragmentCallLog3");
                 ft.addToBackStack("FragmentCallLog3");
                 ft.commitAllowingStateLoss();
@@ -501,7 +500,7 @@ public final class ContactDetailFragment extends Fragment
 
         MenuEntry copyEntry = new MenuEntry(1L,
                 android.R.string.copy, null);
-        copyEntry.iconRes = 2131230822;
+        copyEntry.iconRes = R.drawable.ic_action_m_file_duplication;
         items.add(copyEntry);
 
         ThemedPopupController popup = new ThemedPopupController(

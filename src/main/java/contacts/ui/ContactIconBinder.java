@@ -23,7 +23,7 @@ public abstract class ContactIconBinder {
     public static final SizeLimitedCache cache = new SizeLimitedCache(32, 32L);
 
     /** Binds a fixed icon source (the bare number's row). */
-    public static void bindPlaceholder(ImageView view, CallWrapper source) {
+    public static void bindPlaceholder(ImageView view, IconSource source) {
         bind(view, source);
     }
 
@@ -36,7 +36,7 @@ public abstract class ContactIconBinder {
     }
 
     /** Binds the icon of the handler of the item's intent; rows without an intent get none. */
-    public static void initCache(ImageView view, DataItem item) {
+    public static void bindIntentHandler(ImageView view, DataItem item) {
         Intent intent = item.getIntent();
         if (intent != null) {
             String scheme = intent.getData() != null ? intent.getData().getScheme() : null;
@@ -44,7 +44,7 @@ public abstract class ContactIconBinder {
         }
     }
 
-    public static void bind(ImageView view, CallWrapper source) {
+    public static void bind(ImageView view, IconSource source) {
         BitmapDrawable icon = (BitmapDrawable) cache.getOrLoad(source.label, source::getIcon);
         if (view != null && icon != null) {
             view.setImageDrawable(icon);

@@ -134,24 +134,24 @@ public final class ContactRowHolder extends RecyclerView.ViewHolder implements V
         // The list is sized for four entries: header, copy, and at most one of the optional
         // actions.
         MutableObjectList menuItems = new MutableObjectList(4);
-        MenuEntry entry0 = new MenuEntry(0L, item.getDisplayName(), null);
-        entry0.hasExtra = true;
-        menuItems.add(entry0);
+        MenuEntry headerEntry = new MenuEntry(0L, item.getDisplayName(), null);
+        headerEntry.hasExtra = true;
+        menuItems.add(headerEntry);
 
-        MenuEntry entry1 = new MenuEntry(1L, android.R.string.copy, null);
-        entry1.iconRes = 2131230822;
-        menuItems.add(entry1);
+        MenuEntry copyEntry = new MenuEntry(1L, android.R.string.copy, null);
+        copyEntry.iconRes = R.drawable.ic_action_m_file_duplication;
+        menuItems.add(copyEntry);
 
         // The group or email action is offered only when the item's id list is non-empty.
         if (item.getIds()._size != 0) {
             if (item.isGroup()) {
-                MenuEntry groupEntry = new MenuEntry(2L, 2131820566, null);
-                groupEntry.iconRes = 2131230811;
-                menuItems.add(groupEntry);
+                MenuEntry clearDefaultEntry = new MenuEntry(2L, R.string.clear_default, null);
+                clearDefaultEntry.iconRes = R.drawable.ic_done_not_shadowed_24dp;
+                menuItems.add(clearDefaultEntry);
             } else if (item.isEmail()) {
-                MenuEntry emailEntry = new MenuEntry(2L, 2131820617, null);
-                emailEntry.iconRes = 2131230811;
-                menuItems.add(emailEntry);
+                MenuEntry setDefaultEntry = new MenuEntry(2L, R.string.set_default, null);
+                setDefaultEntry.iconRes = R.drawable.ic_done_not_shadowed_24dp;
+                menuItems.add(setDefaultEntry);
             }
         }
 
@@ -166,12 +166,12 @@ public final class ContactRowHolder extends RecyclerView.ViewHolder implements V
                 // Status 0 offers block and status 1 offers unblock. Any other status adds
                 // neither.
                 if (numberStatus == 0) {
-                    MenuEntry blockEntry = new MenuEntry(3L, 2131820664, null);
-                    blockEntry.iconRes = 2131230815;
+                    MenuEntry blockEntry = new MenuEntry(3L, R.string.block_number, null);
+                    blockEntry.iconRes = R.drawable.ic_phone_minus;
                     menuItems.add(blockEntry);
                 } else if (numberStatus == 1) {
-                    MenuEntry unblockEntry = new MenuEntry(4L, 2131820755, null);
-                    unblockEntry.iconRes = 2131230815;
+                    MenuEntry unblockEntry = new MenuEntry(4L, R.string.unblock_number, null);
+                    unblockEntry.iconRes = R.drawable.ic_phone_minus;
                     menuItems.add(unblockEntry);
                 }
             }

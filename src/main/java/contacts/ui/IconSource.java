@@ -6,10 +6,10 @@ import android.graphics.drawable.BitmapDrawable;
  * Source of an action icon on a contact data row. The label is the key under which
  * ContactIconBinder keeps the loaded icon.
  */
-public abstract class CallWrapper {
+public abstract class IconSource {
     public final String label;
 
-    public CallWrapper(String label) {
+    public IconSource(String label) {
         this.label = label;
     }
 
