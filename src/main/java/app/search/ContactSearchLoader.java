@@ -43,11 +43,10 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
     final ContentResolver contentResolver = MyApp.instance
         .getContentResolver();
     final Uri contentUri = ContactsContract.Contacts.CONTENT_URI;
-    final ContactsObserver contactsObserver = dataObserver;
     // Watches descendant URIs too; unregistered in onCleared so the resolver does not keep this
     // model alive.
     contentResolver.registerContentObserver(
-      contentUri, /*notifyForDescendants=*/ true, contactsObserver);
+      contentUri, /*notifyForDescendants=*/ true, dataObserver);
   }
 
 @Override
@@ -83,31 +82,31 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
 
   @Override
   public final Object loadInBackground(CancellationSignal signal) throws InterruptedException, ExecutionException {
-    final String str2 = query;
-    if (str2 != null) {
-      final int length = str2.length();
+    final String currentQuery = query;
+    if (currentQuery != null) {
+      final int length = currentQuery.length();
       if (length != 0) {
         // Bit 4 widens the query past visible groups and is passed to the name task; bit 2 enables
         // that task, bit 8 the phone task.
-        final boolean nameSearch = AccountUtils.hasFlag(AppSettings.getSearchMask(), 4);
-        final Future nameFuture;
+        final boolean allGroups = AccountUtils.hasFlag(AppSettings.getSearchMask(), 4);
+        final Future nicknameFuture;
         if (AccountUtils.hasFlag(AppSettings.getSearchMask(), 2)) {
           // Side searches run in parallel with the cursor query and are joined after the cursor is
           // closed.
-          nameFuture = AppExecutors.executor
-              .submit(new NameMatchTask(str2, nameSearch, signal));
+          nicknameFuture = AppExecutors.executor
+              .submit(new NameMatchTask(currentQuery, allGroups, signal));
         } else {
-          nameFuture = null;
+          nicknameFuture = null;
         }
         final Future phoneFuture;
         if (AccountUtils.hasFlag(AppSettings.getSearchMask(), 8)) {
-          phoneFuture = AppExecutors.executor.submit(new PhoneMatchTask(0, str2, signal));
+          phoneFuture = AppExecutors.executor.submit(new PhoneMatchTask(0, currentQuery, signal));
         } else {
           phoneFuture = null;
         }
 
         final String selection;
-        if (nameSearch) {
+        if (allGroups) {
           selection = "in_default_directory=1 and display_name like ?";
         } else {
           selection = "in_visible_group=1 and in_default_directory=1 and display_name like ?";
@@ -115,7 +114,7 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
 
         // The query is a bound argument, so quotes in it cannot change the SQL; % and _ still act
         // as wildcards.
-        final String[] selectionArgs = {"%" + str2 + "%"};
+        final String[] selectionArgs = {"%" + currentQuery + "%"};
         final Cursor cursor = MyApp.instance
             .getContentResolver()
             .query(ContactsContract.Contacts.CONTENT_URI,
@@ -135,55 +134,55 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
               while (cursor.moveToNext()) {
                 // Checked per row so a cancelled search stops mid-cursor.
                 signal.throwIfCanceled();
-                final String str4 = cursor.getString(1);
-                final int[] matchRanges = AccountUtils.matchName(str4, str2);
+                final String displayName = cursor.getString(1);
+                final int[] matchRanges = AccountUtils.matchName(displayName, currentQuery);
 
                 // Rows the database matched but matchRanges rejects are dropped.
                 if (matchRanges != null) {
-                  final long longValue = cursor.getLong(0);
-                  final String str5 = cursor.getString(3);
-                  final int int4 = cursor.getInt(4);
-                  int n3 = 0;
-                  final int n22;
+                  final long contactId = cursor.getLong(0);
+                  final String lookupKey = cursor.getString(3);
+                  final int photoId = cursor.getInt(4);
+                  int hasPhotoFile = 0;
+                  final int photoFileId;
                   // Result level is 0 when column 4 is not positive, 2 when both columns 4 and 5
                   // are positive, else 1.
-                  if (int4 > 0) {
-                    n22 = cursor.getInt(5);
-                    if (n22 > 0) {
-                      n3 = 1;
+                  if (photoId > 0) {
+                    photoFileId = cursor.getInt(5);
+                    if (photoFileId > 0) {
+                      hasPhotoFile = 1;
                     }
                   }
-                  final long long7 = cursor.getLong(6);
+                  final long lastUpdated = cursor.getLong(6);
 
-                  final byte occurrenceCount;
-                  if (int4 > 0) {
-                    occurrenceCount = 1;
+                  final byte hasPhoto;
+                  if (photoId > 0) {
+                    hasPhoto = 1;
                   } else {
-                    occurrenceCount = 0;
+                    hasPhoto = 0;
                   }
 
-                  final byte nonEmptyCount;
-                  if (occurrenceCount == 0) {
-                    nonEmptyCount = 0;
-                  } else if (n3 != 0) {
-                    nonEmptyCount = 2;
+                  final byte computedPhotoState;
+                  if (hasPhoto == 0) {
+                    computedPhotoState = 0;
+                  } else if (hasPhotoFile != 0) {
+                    computedPhotoState = 2;
                   } else {
-                    nonEmptyCount = 1;
+                    computedPhotoState = 1;
                   }
 
-                  final int int5 = cursor.getInt(2);
-                  final byte nonEmpty = nonEmptyCount;
-                  final MatchedContact contactMatch = new MatchedContact(
-                      longValue,
-                      str5,
-                      str4,
-                      nonEmpty,
-                      long7,
-                      int5,
-                      str4,
+                  final int starred = cursor.getInt(2);
+                  final byte photoState = computedPhotoState;
+                  final MatchedContact matchedContact = new MatchedContact(
+                      contactId,
+                      lookupKey,
+                      displayName,
+                      photoState,
+                      lastUpdated,
+                      starred,
+                      displayName,
                       matchRanges);
                   // The third match range value is the key the builder groups results by.
-                  resultBuilder.add(matchRanges[2], contactMatch);
+                  resultBuilder.add(matchRanges[2], matchedContact);
                 }
               }
 
@@ -200,13 +199,13 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
           matches = ObjectListKt.emptyObjectList();
         }
 
-        ObjectList nameMatches = null;
-        if (nameFuture != null) {
+        ObjectList nicknameMatches = null;
+        if (nicknameFuture != null) {
           // get() blocks until the task finishes and rethrows its failure as ExecutionException.
-          nameMatches = (ObjectList)nameFuture.get();
+          nicknameMatches = (ObjectList)nicknameFuture.get();
         }
-        if (nameMatches == null) {
-          nameMatches = ObjectListKt.emptyObjectList();
+        if (nicknameMatches == null) {
+          nicknameMatches = ObjectListKt.emptyObjectList();
         }
 
         ObjectList phoneMatches = null;
@@ -217,19 +216,19 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
           phoneMatches = ObjectListKt.emptyObjectList();
         }
 
-        int n5 = matches._size;
-        final int n7 = nameMatches._size;
-        final int totalSize = n7 + phoneMatches._size + n5;
+        int matchCount = matches._size;
+        final int nicknameCount = nicknameMatches._size;
+        final int totalSize = nicknameCount + phoneMatches._size + matchCount;
 
         // A single non-empty list is reused as is; a copy is made only when two or more lists have
         // items.
         if (totalSize == 0) {
           matches = ObjectListKt.emptyObjectList();
-        } else if (matches.isEmpty() && nameMatches.isEmpty()) {
+        } else if (matches.isEmpty() && nicknameMatches.isEmpty()) {
           matches = phoneMatches;
         } else if (matches.isEmpty() && phoneMatches.isEmpty()) {
-          matches = nameMatches;
-        } else if (nameMatches.isEmpty() && phoneMatches.isEmpty()) {
+          matches = nicknameMatches;
+        } else if (nicknameMatches.isEmpty() && phoneMatches.isEmpty()) {
           // Only the contact matches are present; keep them as they are.
         } else {
           // Order is cursor matches, then phone, then name; for sizes 3, 2 and 1 the list holds 6
@@ -237,11 +236,11 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
           final MutableObjectList items = new MutableObjectList(totalSize);
           items.addAll(matches);
           items.addAll(phoneMatches);
-          items.addAll(nameMatches);
+          items.addAll(nicknameMatches);
           matches = items;
         }
 
-        final SearchResult searchResult = new SearchResult(str2, matches);
+        final SearchResult searchResult = new SearchResult(currentQuery, matches);
         return searchResult;
       }
     }

@@ -35,6 +35,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
@@ -44,6 +45,8 @@ import androidx.core.view.ViewCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
+
+import zendevex.zendevex.R;
 
 public final class SearchFragment extends BasePickerFragment
     implements View.OnClickListener, OnItemActionListener, PopupWindow.OnDismissListener {
@@ -60,13 +63,13 @@ public final class SearchFragment extends BasePickerFragment
   public MenuIconDrawable clearIcon;
   public final SearchBarAction focusTask = new SearchBarAction(this, 0);
 
-  public final SearchBarAction clearTask = new SearchBarAction(this, 1);
+  public final SearchBarAction closeIfEmptyTask = new SearchBarAction(this, 1);
 
   public final CloseAction closeAction = new CloseAction(3, this);
   public final ObserverAdapter viewModelObserver = new ObserverAdapter(7, this);
 
   public SearchFragment() {
-    super(2131558452);
+    super(R.layout.fragment_search);
   }
 
   @Override
@@ -83,7 +86,7 @@ public final class SearchFragment extends BasePickerFragment
   public final void onDestroyView() {
     requireActivity()
         .getWindow()
-        .setSoftInputMode(3);
+        .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     super.onDestroyView();
     listView.setAdapter(null);
     listView.setRecycledViewPool(null);
@@ -101,7 +104,7 @@ public final class SearchFragment extends BasePickerFragment
 
     // Both delayed tasks are dropped so none runs against a paused fragment.
     searchBarViews.editText.removeCallbacks(focusTask);
-    searchBarViews.editText.removeCallbacks(clearTask);
+    searchBarViews.editText.removeCallbacks(closeIfEmptyTask);
   }
 
   @Override
@@ -127,8 +130,8 @@ public final class SearchFragment extends BasePickerFragment
     super.onViewCreated(view, savedInstanceState);
     requireActivity()
         .getWindow()
-        .setSoftInputMode(4);
-    this.searchCount = view.findViewById(2131362231);
+        .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    this.searchCount = view.findViewById(R.id.search_count);
     final SearchBarViews views = this.searchBarViews;
     views.bind(this, view);
     views.editText.addTextChangedListener(loader);
@@ -141,28 +144,28 @@ public final class SearchFragment extends BasePickerFragment
         edit.post(new KeyboardShowTask(edit, 0));
       }
     }
-    final ImageButton imageButton = (ImageButton)view.findViewById(2131361900);
+    final ImageButton backButton = view.findViewById(R.id.search_back);
 
-    imageButton.setOnClickListener(this);
+    backButton.setOnClickListener(this);
     final int rippleFlag = ThemedRippleDrawable.DEFAULT_FLAG;
     final Drawable buttonBackground = AndroidCompat.selectableBackground();
-    imageButton.setBackground(buttonBackground);
-    imageButton.setImageDrawable(clearIcon);
-    final View menbtn = view.findViewById(2131362080);
-    menbtn.setOnClickListener(this);
+    backButton.setBackground(buttonBackground);
+    backButton.setImageDrawable(clearIcon);
+    final View menuButton = view.findViewById(R.id.topbar);
+    menuButton.setOnClickListener(this);
     final Drawable menuBackground = AndroidCompat.selectableBackground();
-    menbtn.setBackground(menuBackground);
-    final ColorPairDrawable bg3 = new ColorPairDrawable(
+    menuButton.setBackground(menuBackground);
+    final ColorPairDrawable searchBarBackground = new ColorPairDrawable(
         Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
-    view.findViewById(2131362193).setBackground(bg3);
+    view.findViewById(R.id.search_bar).setBackground(searchBarBackground);
 
     // Arguments apply only on first creation, so a restored query is not overwritten by the
     // original one.
     if (savedInstanceState == null) {
       final Bundle arguments = requireArguments();
-      final String string2 = arguments.getString("query");
-      if (string2 != null) {
-        AccountUtils.setTextSafe(views.editText, string2);
+      final String query = arguments.getString("query");
+      if (query != null) {
+        AccountUtils.setTextSafe(views.editText, query);
       }
       if (arguments.getBoolean("SPEECH", false)) {
         views.onClick(views.clearButton);
@@ -196,69 +199,63 @@ public final class SearchFragment extends BasePickerFragment
 
   @Override
   public final void onSelectionUpdated() {
-    final int i = adapter.selectedIds.size();
-    int n2 = 0;
-    final SearchBarViews editText = searchBarViews;
+    final int selectedCount = adapter.selectedIds.size();
+    int searchIconVisibility = View.VISIBLE;
+    final SearchBarViews views = searchBarViews;
     // With a selection, the count replaces the search field; without one, the field returns and
     // the search icon hides while the text is empty.
-    if (i > 0) {
-      final EditText editText2 = editText.editText;
-      if (editText2 != null) {
-        final EditText editText3 = editText.editText;
-        AccountUtils.hideKeyboard(editText3);
-        editText.editText.setVisibility(8);
-        final View clearButton = editText.clearButton;
-        clearButton.setVisibility(4);
-        final View searchIcon = editText.searchIcon;
-        searchIcon.setVisibility(4);
+    if (selectedCount > 0) {
+      final EditText field = views.editText;
+      if (field != null) {
+        AccountUtils.hideKeyboard(views.editText);
+        views.editText.setVisibility(View.GONE);
+        views.clearButton.setVisibility(View.INVISIBLE);
+        views.searchIcon.setVisibility(View.INVISIBLE);
       }
-      this.searchCount.setVisibility(0);
+      this.searchCount.setVisibility(View.VISIBLE);
       final TextView searchCount = this.searchCount;
-      final String string = String.valueOf(i);
-      AccountUtils.setTextSafe(searchCount, string);
+      final String countText = String.valueOf(selectedCount);
+      AccountUtils.setTextSafe(searchCount, countText);
     } else {
-      final View editText4 = editText.editText;
-      if (editText4 != null) {
-        editText4.setVisibility(0);
-        final View clearButton2 = editText.clearButton;
-        clearButton2.setVisibility(0);
-        final View searchIcon2 = editText.searchIcon;
-        if (editText.editText.length() == 0) {
-          n2 = 4;
+      final View field = views.editText;
+      if (field != null) {
+        field.setVisibility(View.VISIBLE);
+        views.clearButton.setVisibility(View.VISIBLE);
+        final View searchIcon = views.searchIcon;
+        if (views.editText.length() == 0) {
+          searchIconVisibility = View.INVISIBLE;
         }
-        searchIcon2.setVisibility(n2);
+        searchIcon.setVisibility(searchIconVisibility);
       }
-      searchCount.setVisibility(8);
+      searchCount.setVisibility(View.GONE);
     }
   }
 
   @Override
   public final void onItemAction(MenuEntry menuItem) {
     final Boolean checked = menuItem.checked;
-    final long id = (long)menuItem.id;
+    final long id = menuItem.id;
     // True when the entry is unchecked; a bit flips only when its stored state differs from this
     // value.
-    final boolean equal = Intrinsics.areEqual(checked, Boolean.FALSE);
+    final boolean unchecked = Intrinsics.areEqual(checked, Boolean.FALSE);
     if (id == 1L) {
       final boolean isFlagSet = AccountUtils.hasFlag(AppSettings.getSearchMask(), 2);
-      if (isFlagSet != equal) {
+      if (isFlagSet != unchecked) {
         // Menu ids 1, 2, 3 map to mask bits 2, 4, 8, matching the entries built in onClick.
         AppSettings.searchMask ^= 2;
         AppSettings.saveSearchMask();
       }
     } else {
-      final long id2 = (long)menuItem.id;
-      if (id2 == 2L) {
+      if (menuItem.id == 2L) {
         final boolean isFlagSet2 = AccountUtils.hasFlag(AppSettings.getSearchMask(), 4);
-        if (isFlagSet2 != equal) {
+        if (isFlagSet2 != unchecked) {
           AppSettings.searchMask ^= 4;
           AppSettings.saveSearchMask();
         }
       } else {
-        final long id3 = (long)menuItem.id;
-        if (id3 == 3L) {
+        if (menuItem.id == 3L) {
           final boolean isFlagSet3 = AccountUtils.hasFlag(AppSettings.getSearchMask(), 8);
-          if (isFlagSet3 != equal) {
+          if (isFlagSet3 != unchecked) {
             AppSettings.searchMask ^= 8;
             AppSettings.saveSearchMask();
           }
@@ -274,37 +271,37 @@ public final class SearchFragment extends BasePickerFragment
   public final void onClick(View v) {
     MutableObjectList items;
     int id = v.getId();
-    if (id == 2131362023) {
+    if (id == R.id.search_add_contact) {
       AccountUtils.performAction(null, null);
       return;
     }
-    if (id == 2131362080) {
+    if (id == R.id.topbar) {
       // The search options menu shows only with no selection; otherwise the selection menu takes
       // the button.
       if (adapter.selectedIds.size() == 0) {
         if (isAdded()) {
           items = new MutableObjectList(4);
           // Id -1 entry carries no checked value and maps to no mask bit in onItemAction.
-          final MenuEntry menuItem = new MenuEntry(-1L, 2131820746, null);
-          menuItem.hasExtra = true;
-          items.add(menuItem);
-          final MenuEntry menuItem98 = new MenuEntry(1L, 2131820607, Boolean.valueOf(
+          final MenuEntry titleEntry = new MenuEntry(-1L, R.string.search_options_title, null);
+          titleEntry.hasExtra = true;
+          items.add(titleEntry);
+          final MenuEntry nicknamesEntry = new MenuEntry(1L, R.string.search_option_nicknames, Boolean.valueOf(
           AccountUtils.hasFlag(AppSettings.getSearchMask(), 2)));
-          items.add(menuItem98);
-          final MenuEntry menuItem99 = new MenuEntry(2L, 2131820586, Boolean.valueOf(
+          items.add(nicknamesEntry);
+          final MenuEntry allGroupsEntry = new MenuEntry(2L, R.string.search_option_all_groups, Boolean.valueOf(
           AccountUtils.hasFlag(AppSettings.getSearchMask(), 4)));
-          items.add(menuItem99);
-          final MenuEntry menuItem100 = new MenuEntry(3L, 2131820578, Boolean.valueOf(
+          items.add(allGroupsEntry);
+          final MenuEntry numbersEntry = new MenuEntry(3L, R.string.search_option_numbers, Boolean.valueOf(
           AccountUtils.hasFlag(AppSettings.getSearchMask(), 8)));
-          items.add(menuItem100);
-          final ThemedPopupController mc = new ThemedPopupController(
+          items.add(numbersEntry);
+          final ThemedPopupController popup = new ThemedPopupController(
               this, v, items, this);
-          mc.showPopup(0, 0);
+          popup.showPopup(0, 0);
         }
       } else {
         showPopupMenu(v, null);
       }
-    } else if (id == 2131361900) {
+    } else if (id == R.id.search_back) {
       closeAction.handleBack();
     }
   }
