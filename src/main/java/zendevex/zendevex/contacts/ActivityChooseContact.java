@@ -43,7 +43,7 @@ public final class ActivityChooseContact extends FragmentActivity
 	/**
 	 * Registered in a field initializer so the launcher exists before onCreate runs.
 	 */
-	public final ActivityResultLauncher rqCmpPerm =   // rqCmpPerm = requestPermission
+	public final ActivityResultLauncher permissionRequest =
 			this.registerForActivityResult(new ResultContracts(2), new ResultCallback(12, this));
 	
 	public ActivityChooseContact()
@@ -66,16 +66,16 @@ public final class ActivityChooseContact extends FragmentActivity
 		if (showFragment)
 		{
 			final FragmentManager fm = this.getSupportFragmentManager();
-			final Intent i = this.getIntent();
+			final Intent intent = this.getIntent();
 			
 			// Both extras are optional: a missing group gives null, and missing flags give 0. Both
 			// are passed on to the fragment unchanged.
-			final GroupKey gk = (GroupKey) IntentCompat.getParcelableExtra(i, "GROUP_ITEM_EXCLUDE", GroupKey.class);
-			final int flags = i.getIntExtra("FLAGS", 0);
+			final GroupKey excludedGroup = (GroupKey) IntentCompat.getParcelableExtra(intent, "GROUP_ITEM_EXCLUDE", GroupKey.class);
+			final int flags = intent.getIntExtra("FLAGS", 0);
 			
 			final Bundle args = new Bundle(2);
 			args.putInt("FLAGS", flags);
-			args.putParcelable("GROUP_ITEM_EXCLUDE", gk);
+			args.putParcelable("GROUP_ITEM_EXCLUDE", excludedGroup);
 			
 			final ContactPickerFragment fragChooseContact = new ContactPickerFragment();
 			fragChooseContact.setArguments(args);
@@ -92,22 +92,22 @@ public final class ActivityChooseContact extends FragmentActivity
 		// Android 12+ uses the platform implementation, older versions use the fallback
 		SplashScreen.installSplashScreen(this);
 		
-		final Window w = this.getWindow();
+		final Window window = this.getWindow();
 		
-		final WindowThemeObserver wtObserver = new WindowThemeObserver(this, w, 0); // window theme observer
+		final WindowThemeObserver wtObserver = new WindowThemeObserver(this, window, 0); // window theme observer
 		ThemeManager.instance.observers.observe(this, wtObserver);
-		AccountUtils.configureWindow(w);
+		AccountUtils.configureWindow(window);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
-			final View decorView = w.getDecorView();
-			final WindowDecorInitializer wdInit = new WindowDecorInitializer(w, 1); // window decor initializer
+			final View decorView = window.getDecorView();
+			final WindowDecorInitializer wdInit = new WindowDecorInitializer(window, 1); // window decor initializer
 			ViewCompat.setOnApplyWindowInsetsListener(decorView, wdInit);
 		}
 		
-		final ColorPairDrawable cpd =
+		final ColorPairDrawable background =
 				new ColorPairDrawable(Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
-		w.setBackgroundDrawable(cpd);
+		window.setBackgroundDrawable(background);
 		
 		// While permissions are missing, the activity requests them and returns without a content
 		// view. The saved state is dropped so that no fragments are restored without a container.
@@ -115,28 +115,28 @@ public final class ActivityChooseContact extends FragmentActivity
 		{
 			super.onCreate(null);
 			
-			final String[] log;
+			final String[] callLogPermissions;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-				log = new String[]{"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG"};
+				callLogPermissions = new String[]{"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG"};
 			else
-				log = new String[0];
-			final String[] phone = AccountUtils.getPhonePermissions();
-			final String[] accounts = AccountUtils.getGroupPermissions();
+				callLogPermissions = new String[0];
+			final String[] phonePermissions = AccountUtils.getPhonePermissions();
+			final String[] accountPermissions = AccountUtils.getGroupPermissions();
 			
 			// Layout: three contact permissions at 0..2, then call-log, phone, then account
 			// permissions. Example: two log, one phone and one account permission give length 7,
 			// with phone at index 5 and account at 6.
-			String[] array8 = new String[log.length + 3 + phone.length + accounts.length];
-			System.arraycopy(new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS"}, 0, array8, 0, 3);
+			String[] permissions = new String[callLogPermissions.length + 3 + phonePermissions.length + accountPermissions.length];
+			System.arraycopy(new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS"}, 0, permissions, 0, 3);
 			
-			System.arraycopy(log, 0, array8, 3, log.length);
-			int n;
+			System.arraycopy(callLogPermissions, 0, permissions, 3, callLogPermissions.length);
+			int phoneOffset;
 			// Offset past the fixed three entries and the call-log entries, which are 0 or 2
 			// depending on the API level.
-			n = 3 + log.length;
-			System.arraycopy(phone, 0, array8, n, phone.length);
-			System.arraycopy(accounts, 0, array8, n + phone.length, accounts.length);
-			this.rqCmpPerm.launch(array8);
+			phoneOffset = 3 + callLogPermissions.length;
+			System.arraycopy(phonePermissions, 0, permissions, phoneOffset, phonePermissions.length);
+			System.arraycopy(accountPermissions, 0, permissions, phoneOffset + phonePermissions.length, accountPermissions.length);
+			this.permissionRequest.launch(permissions);
 			return;
 		}
 		

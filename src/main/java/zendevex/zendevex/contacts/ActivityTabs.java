@@ -13,12 +13,14 @@ import navigation.DrawerStateCallback;
 import app.contacts.ui.ContactsFragment;
 import app.contacts.ui.TopBarFragment;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.drawerlayout.widget.DrawerLayout.DrawerListener;
 import app.selection.ui.ThemedActivity;
 
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import zendevex.zendevex.R;
@@ -38,7 +40,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 	
 	public View contentView;
 	
-	public final DrawerStateCallback drawerListener = new DrawerStateCallback(1, this);
+	public final DrawerStateCallback drawerBackCallback = new DrawerStateCallback(1, this);
 	
 	/**
 	 * Returns false when the layout is not yet inflated or has no start drawer.
@@ -50,7 +52,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		
 		if (layout != null)
 		{
-			final View drawer = layout.findDrawerWithGravity(8388611); // Gravity.START
+			final View drawer = layout.findDrawerWithGravity(Gravity.START);
 			
 			if (drawer != null)
 			{
@@ -71,8 +73,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		
 		this.contentView = this.findViewById(R.id.content_view);
 		
-		final DrawerLayout2 layout = this.drawerLayout;
-		layout.addDrawerListener(this);
+		this.drawerLayout.addDrawerListener(this);
 		
 		this.contentView.setBackground(new ColorPairDrawable(Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor)));
 		
@@ -91,15 +92,15 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		
 		// The back callback is tied to this activity's lifecycle, so it is removed when the
 		// activity is destroyed.
-		this.getOnBackPressedDispatcher().addCallback(this, this.drawerListener);
+		this.getOnBackPressedDispatcher().addCallback(this, this.drawerBackCallback);
 		
 		if (isFirstLaunch)
 		{
-			final ContactsFragment aitu = new ContactsFragment();
+			final ContactsFragment contactsFragment = new ContactsFragment();
 			final FragmentTransaction fragTransaction = fm.beginTransaction();
 			
 			fragTransaction.setReorderingAllowed(true);
-			fragTransaction.replace(R.id.obv_main, aitu, "FragmentContactsNew");
+			fragTransaction.replace(R.id.obv_main, contactsFragment, "FragmentContactsNew");
 			fragTransaction.commit();
 			
 			// The launch intent is handled only on a fresh start. Handling it again after
@@ -111,21 +112,21 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 	}
 	
 	@Override
-	public void onDrawerClosed(View drawerV)
+	public void onDrawerClosed(View drawerView)
 	{
 		final boolean isOpen = false;
-		this.drawerListener.setEnabled(isOpen);
+		this.drawerBackCallback.setEnabled(isOpen);
 	}
 	
 	@Override
-	public void onDrawerOpened(View drawerV)
+	public void onDrawerOpened(View drawerView)
 	{
 		final boolean isOpen = true;
-		this.drawerListener.setEnabled(isOpen);
+		this.drawerBackCallback.setEnabled(isOpen);
 	}
 	
 	@Override
-	public void onDrawerSlide(View drawerV, float slideOffset)
+	public void onDrawerSlide(View drawerView, float slideOffset)
 	{
 	}
 	
@@ -139,20 +140,20 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 	{
 		// HAS_HELLO is only written while the hello fragment is showing, so true means the
 		// restored state already contains it.
-		boolean result = false;
+		boolean hasHello = false;
 		if (savedInstanceState != null)
-			result = savedInstanceState.getBoolean("HAS_HELLO");
+			hasHello = savedInstanceState.getBoolean("HAS_HELLO");
 		
-		if (result || AccountUtils.needsPermissions(this))
+		if (hasHello || AccountUtils.needsPermissions(this))
 		{
-			if (result)
+			if (hasHello)
 			{
 				// The real saved state is kept so the restored hello fragment comes back. The
 				// fragment is not added again and setupFragments is skipped.
 				super.onCreate(savedInstanceState);
 				this.initViews(false);
 				
-				this.drawerLayout.setDrawerLockMode(1); // locked closed
+				this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			}
 			else
 			{
@@ -161,11 +162,11 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 				super.onCreate(null);
 				this.initViews(true);
 				
-				this.drawerLayout.setDrawerLockMode(1); // locked closed
+				this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				final FragmentManager fm = this.getSupportFragmentManager();
-				final MenuFragment addFrag = new MenuFragment();
+				final MenuFragment helloFragment = new MenuFragment();
 				final FragmentTransaction fragmentTransaction = fm.beginTransaction();
-				fragmentTransaction.add(R.id.obv_main, addFrag, "FragmentHello");
+				fragmentTransaction.add(R.id.obv_main, helloFragment, "FragmentHello");
 				fragmentTransaction.commit();
 			}
 			
@@ -194,7 +195,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 	}
 	
 	@Override
-	public final void onSaveInstanceState(Bundle savedInstanceStatee)
+	public final void onSaveInstanceState(Bundle outState)
 	{
 		// When the hello screen is showing, the drawer and fragments are left untouched so the
 		// flag and hello fragment survive recreation.
@@ -203,7 +204,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		// condition is based on the actual presence of MenuFragment via FragmentManager.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isHelloActive)
 		{
-			savedInstanceStatee.putBoolean("HAS_HELLO", true);
+			outState.putBoolean("HAS_HELLO", true);
 		}
 		else
 		{
@@ -213,7 +214,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 			trimFragments(this.getSupportFragmentManager());
 		}
 		
-		super.onSaveInstanceState(savedInstanceStatee);
+		super.onSaveInstanceState(outState);
 	}
 	
 	@Override
@@ -241,12 +242,12 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		final FragmentManager fm = this.getSupportFragmentManager();
 		
 		// undefined without back stack entries, locked closed otherwise
-		final int state = fm.getBackStackEntryCount() == 0 ? 3 : 1;
+		final int state = fm.getBackStackEntryCount() == 0 ? DrawerLayout.LOCK_MODE_UNDEFINED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
 		
 		// Called from setupFragments and possibly before the layout exists, hence the null check.
-		DrawerLayout2 dl = this.drawerLayout;
+		DrawerLayout2 layout = this.drawerLayout;
 		
-		if (dl != null)
+		if (layout != null)
 		{
 			this.drawerLayout.setDrawerLockMode(state);
 		}
@@ -259,10 +260,10 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		{
 			return;
 		}
-		final DrawerLayout2 d = this.drawerLayout;
-		if (d != null)
+		final DrawerLayout2 layout = this.drawerLayout;
+		if (layout != null)
 		{
-			d.closeDrawer(this.contentView, animate);
+			layout.closeDrawer(this.contentView, animate);
 		}
 	}
 	
