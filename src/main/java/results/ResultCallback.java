@@ -1,5 +1,6 @@
 package results;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.telecom.PhoneAccount;
@@ -70,7 +71,7 @@ public final class ResultCallback implements ActivityResultCallback {
                 DialpadFragment2 fragment = (DialpadFragment2) target;
                 ActivityResult pick = (ActivityResult) result;
                 Intent data = pick.getData();
-                if (pick.getResultCode() != -1 || data == null || data.getData() == null
+                if (pick.getResultCode() != Activity.RESULT_OK || data == null || data.getData() == null
                         || fragment.numberField == null) {
                     break;
                 }

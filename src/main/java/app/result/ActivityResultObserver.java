@@ -35,32 +35,31 @@ public final class ActivityResultObserver implements LifecycleEventObserver {
    */
   @Override
   public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-    Object parseResult;
+    Object result;
     if (Lifecycle.Event.ON_START == event) {
       registry.callbacks.put(this.key, new ResultEntry(this.contract, this.callback));
-      LinkedHashMap map = this.registry.parsedPendingResults;
-      String str = this.key;
+      LinkedHashMap parsedResults = this.registry.parsedPendingResults;
+      String key = this.key;
       // A parsed result is removed before it is delivered, so a later start does not deliver it
       // again.
-      if (map.containsKey(str)) {
-        Object codeObject = map.get(str);
-        map.remove(str);
-        ResultCallback callback = (ResultCallback) this.callback;
-        parseResult = codeObject;
-        callback.onResult(parseResult);
+      if (parsedResults.containsKey(key)) {
+        Object parsedResult = parsedResults.get(key);
+        parsedResults.remove(key);
+        ResultCallback callback = this.callback;
+        result = parsedResult;
+        callback.onResult(result);
       }
       Bundle bundle = this.registry.pendingBundle;
       // Raw results saved in the bundle are removed and then parsed with this contract on
       // delivery.
-      ActivityResult activityResult = (ActivityResult) BundleCompat.getParcelable(bundle, (String) this.key, ActivityResult.class);
+      ActivityResult activityResult = BundleCompat.getParcelable(bundle, this.key, ActivityResult.class);
       if (activityResult != null) {
-        bundle.remove((String) this.key);
-        ResultCallback callback2 = (ResultCallback) this.callback;
-        int i = activityResult.resultCode;
+        bundle.remove(this.key);
+        ResultCallback callback = this.callback;
+        int resultCode = activityResult.resultCode;
         Intent intent = activityResult.data;
-        ActivityResultContract typedContract = (ActivityResultContract) this.contract;
-        parseResult = typedContract.parseResult(i, intent);
-        callback2.onResult(parseResult);
+        result = this.contract.parseResult(resultCode, intent);
+        callback.onResult(result);
       }
     } else if (Lifecycle.Event.ON_STOP == event) {
       // Between stop and the next start, no callback is registered under this key.

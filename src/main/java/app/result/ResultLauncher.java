@@ -13,11 +13,11 @@ public final class ResultLauncher extends ResultTask {
   /**
    * type selects a switch branch. Both branches launch in the same way.
    */
-  public ResultLauncher(ResultRegistry activityResult, String str, ActivityResultContract activityResultContract, int type) {
+  public ResultLauncher(ResultRegistry registry, String key, ActivityResultContract contract, int type) {
     this.type = type;
-    this.registry = activityResult;
-    this.key = str;
-    this.contract = activityResultContract;
+    this.registry = registry;
+    this.key = key;
+    this.contract = contract;
   }
   public final ResultRegistry registry;
   public final String key;
@@ -27,54 +27,54 @@ public final class ResultLauncher extends ResultTask {
   /**
    * Launches the contract with the given input.
    *
-   * @param obj the input of the contract.
+   * @param input the input of the contract.
    */
   @Override
-  public void launch(Object obj) {
+  public void launch(Object input) {
     int requestCode;
     switch (this.type) {
       case 0:
-        ResultRegistry registrar = this.registry;
-        LinkedHashMap linkedHashMap = registrar.codeByKey;
+        ResultRegistry registry = this.registry;
+        LinkedHashMap codeByKey = registry.codeByKey;
         String key = this.key;
-        Object obj2 = linkedHashMap.get(key);
+        Object code = codeByKey.get(key);
         // A key without a request code has not been registered, and launching it throws
         // IllegalStateException.
-        if (obj2 != null) {
-          requestCode = ((Number) obj2).intValue();
-          ArrayList linkedHashSet = registrar.pendingKeys;
+        if (code != null) {
+          requestCode = ((Number) code).intValue();
+          ArrayList pendingKeys = registry.pendingKeys;
           // pendingKeys is a list, so each launch adds one entry. If dispatch throws, that entry
           // is removed again and the exception is rethrown, so a failed launch leaves nothing
           // pending.
-          linkedHashSet.add(key);
+          pendingKeys.add(key);
           try {
-            registrar.dispatch(requestCode, this.contract, obj);
+            registry.dispatch(requestCode, this.contract, input);
             return;
           } catch (Exception e) {
-            linkedHashSet.remove(key);
+            pendingKeys.remove(key);
             throw e;
           }
         } else {
-          throw new IllegalStateException(("Attempting to launch an unregistered ActivityResultLauncher with contract " + this.contract + " and input " + obj + ". You must ensure the ActivityResultLauncher is registered before calling launch().").toString());
+          throw new IllegalStateException(("Attempting to launch an unregistered ActivityResultLauncher with contract " + this.contract + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().").toString());
         }
       default:
-        registrar = this.registry;
-        linkedHashMap = registrar.codeByKey;
+        registry = this.registry;
+        codeByKey = registry.codeByKey;
         key = this.key;
-        obj2 = linkedHashMap.get(key);
-        if (obj2 != null) {
-          requestCode = ((Number) obj2).intValue();
-          ArrayList linkedHashSet = registrar.pendingKeys;
-          linkedHashSet.add(key);
+        code = codeByKey.get(key);
+        if (code != null) {
+          requestCode = ((Number) code).intValue();
+          ArrayList pendingKeys = registry.pendingKeys;
+          pendingKeys.add(key);
           try {
-            registrar.dispatch(requestCode, this.contract, obj);
+            registry.dispatch(requestCode, this.contract, input);
             return;
           } catch (Exception e) {
-            linkedHashSet.remove(key);
+            pendingKeys.remove(key);
             throw e;
           }
         } else {
-          throw new IllegalStateException(("Attempting to launch an unregistered ActivityResultLauncher with contract " + this.contract + " and input " + obj + ". You must ensure the ActivityResultLauncher is registered before calling launch().").toString());
+          throw new IllegalStateException(("Attempting to launch an unregistered ActivityResultLauncher with contract " + this.contract + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().").toString());
         }
     }
   }
