@@ -413,10 +413,10 @@ public final class TaskRunner implements Runnable {
                 if (dataIds._size != 0) {
                     long first = dataIds.content[0];
                     // Both primary flags are set for a non-primary item and cleared for a primary one.
-                    boolean isPrimary = !dataItem.isPrimary();
+                    boolean makePrimary = !dataItem.isPrimary();
                     ContentValues values = new ContentValues(2);
-                    values.put("is_primary", isPrimary ? 1 : 0);
-                    values.put("is_super_primary", isPrimary ? 1 : 0);
+                    values.put("is_primary", makePrimary ? 1 : 0);
+                    values.put("is_super_primary", makePrimary ? 1 : 0);
                     Uri dataUri =
                             ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, first);
                     MyApp.appContext
