@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * ViewModel that loads its data on a background thread through
- * {@link #loadInBackground(CancellationSignal)} and publishes it through {@link #observerHelper}.
+ * {@link #loadInBackground(CancellationSignal)} and publishes it through {@link #liveData}.
  * Loads requested while nothing observes the data are deferred until {@link #onActive()}.
  */
 public abstract class AsyncLoaderViewModel extends ViewModel
@@ -20,7 +20,7 @@ public abstract class AsyncLoaderViewModel extends ViewModel
     public long minInterval;
     public long debounceDelay;
     public final Handler handler = AppExecutors.mainHandler;
-    public final GuardedLiveData observerHelper;
+    public final GuardedLiveData liveData;
 
     /**
      * On clear, a pending load is stopped, observation stops, and the last data is delivered once
@@ -28,8 +28,8 @@ public abstract class AsyncLoaderViewModel extends ViewModel
      */
     @Override public void onCleared() {
         cancelPending();
-        observerHelper.guard = null;
-        deliverResult(observerHelper.getValue());
+        liveData.guard = null;
+        deliverResult(liveData.getValue());
     }
 
     public final void clearPending() {
@@ -76,9 +76,9 @@ public abstract class AsyncLoaderViewModel extends ViewModel
      */
     public AsyncLoaderViewModel() {
         super();
-        GuardedLiveData liveData = new GuardedLiveData();
-        liveData.guard = this;
-        observerHelper = liveData;
+        GuardedLiveData data = new GuardedLiveData();
+        data.guard = this;
+        liveData = data;
         delayedTask = new CancelableLoadTask(this, 1);
         immediateTask = new CancelableLoadTask(this, 0);
     }
@@ -127,7 +127,7 @@ public abstract class AsyncLoaderViewModel extends ViewModel
     public final void requestLoad() {
         // With no observers the load is only marked pending, and any queued or running load is
         // cancelled.
-        if (observerHelper.hasActiveObservers()) {
+        if (liveData.hasActiveObservers()) {
             scheduleLoad();
             pendingRefresh = false;
         }

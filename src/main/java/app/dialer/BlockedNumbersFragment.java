@@ -59,7 +59,7 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
         final BlockedNumbersFragment.BlockedNumbersViewModel viewModel2 = (BlockedNumbersFragment.BlockedNumbersViewModel) factory
                 .get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), classRef);
 
-        viewModel2.observerHelper.observe(this, new ObserverAdapter(0, this));
+        viewModel2.liveData.observe(this, new ObserverAdapter(0, this));
     }
 
     @Override

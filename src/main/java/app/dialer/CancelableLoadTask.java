@@ -44,7 +44,7 @@ public final class CancelableLoadTask implements Runnable {
                             if (halt.minInterval != 0L) {
                                 halt.lastRunTime = SystemClock.uptimeMillis();
                             }
-                            owner.observerHelper.postValue(data);
+                            owner.liveData.postValue(data);
                             return;
                         }
                     }

@@ -173,7 +173,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
         */
        public void toggleGroup(GroupEntry entry) {
            if (groups == null)
-               groups = new MutableObjectList(((ObjectList) observerHelper.getValue())._size);
+               groups = new MutableObjectList(((ObjectList) liveData.getValue())._size);
            MutableObjectList list = groups;
            int index = list.indexOf(entry);
            if (index >= 0)
@@ -190,7 +190,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
        // The view model is obtained before super.onCreate so it exists as soon as the fragment is
        // created.
        super.onCreate(savedInstanceState);
-       viewModel.observerHelper.observe(this, this);
+       viewModel.liveData.observe(this, this);
    }
 
    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -203,7 +203,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
        recyclerView.setAdapter(adapter);
        // Reuses data loaded before the view was recreated instead of waiting for the next
        // dispatch.
-       ObjectList list = (ObjectList) getViewModel().observerHelper.getValue();
+       ObjectList list = (ObjectList) getViewModel().liveData.getValue();
        if (list != null) {
            ObjectList items = adapter.items;
            // Skips the diff when the adapter already shows this same list instance.

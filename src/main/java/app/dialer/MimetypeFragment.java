@@ -143,7 +143,7 @@ public final class MimetypeFragment
 		super.onCreate(bn);
 		// Each new list delivered by the loader goes to onChanged and from there to
 		// updateSelection.
-		loader.observerHelper.observe(this, this);
+		loader.liveData.observe(this, this);
 	}
 	
 	@Override
@@ -178,7 +178,7 @@ public final class MimetypeFragment
 		// The loader may have finished before this view was created, so its last value is shown
 		// right away.
 		ObjectList d = (ObjectList)
-		  (loader.observerHelper.getValue());
+		  (loader.liveData.getValue());
 		if (d != null)
 		{
 			updateSelection(d);

@@ -43,7 +43,7 @@ public final class ResultLoader extends AsyncLoaderViewModel {
      * Returns the section holding the item at position, or -1 when no section holds it.
      */
     public int sectionOf(int position) {
-        IndexData data = (IndexData) observerHelper.getValue();
+        IndexData data = (IndexData) liveData.getValue();
         if (data != null) {
             for (int i = 0, n = data.positions._size; i < n; i++) {
                 int[] range = (int[]) data.positions.get(i);

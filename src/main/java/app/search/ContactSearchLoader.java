@@ -57,7 +57,7 @@ public final class ContactSearchLoader extends AsyncLoaderViewModel
     if (trimmed.length() == 0) {
       clearPending();
       query = null;
-      observerHelper.setValue(null);
+      liveData.setValue(null);
     } else {
       query = trimmed.toString();
       requestLoad();

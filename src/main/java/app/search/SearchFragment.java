@@ -126,7 +126,7 @@ public final class SearchFragment extends BasePickerFragment
     final ContactSearchLoader loader = getSearchViewModel();
     // Observes with the view owner so the subscription ends with the view rather than the
     // fragment.
-    loader.observerHelper.observe(getViewLifecycleOwner(), viewModelObserver);
+    loader.liveData.observe(getViewLifecycleOwner(), viewModelObserver);
     super.onViewCreated(view, savedInstanceState);
     requireActivity()
         .getWindow()

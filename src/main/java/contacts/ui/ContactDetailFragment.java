@@ -160,7 +160,7 @@ public final class ContactDetailFragment extends Fragment
         }
 
         super.onCreate(savedInstanceState);
-        vm.observerHelper.observe(this, this.contactChangeListener);
+        vm.liveData.observe(this, this.contactChangeListener);
     }
 
     @Override
@@ -328,7 +328,7 @@ public final class ContactDetailFragment extends Fragment
                 .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, modelClass);
 
         ContactEntry contact =
-                (ContactEntry) vm.observerHelper.getValue();
+                (ContactEntry) vm.liveData.getValue();
         // Before the first load finishes, the title and image come from the launch arguments. The
         // photo is requested by lookup key only when "photo_id" is set.
         if (contact == null) {
@@ -376,7 +376,7 @@ public final class ContactDetailFragment extends Fragment
         }
         ContactDataViewModel vm = (ContactDataViewModel) provider
                 .get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, modelClass);
-        return (ContactEntry) vm.observerHelper.getValue();
+        return (ContactEntry) vm.liveData.getValue();
     }
 
     @Override

@@ -142,7 +142,7 @@ public final class CallTracker extends Call.Callback {
 
   public final ContactInfo getContactInfo() {
     this.callerInfoLoader.refreshCallerInfo();
-    return (ContactInfo) this.callerInfoLoader.observerHelper.getValue();
+    return (ContactInfo) this.callerInfoLoader.liveData.getValue();
   }
 
   // Hash over the displayed call details, used to detect changes.

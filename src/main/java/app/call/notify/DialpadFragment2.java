@@ -94,9 +94,9 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         ObserverAdapter observerAdapter = viewModel.changeObserver;
         // The dialer view model's change observer watches the contacts view model, tied to this
         // fragment's lifecycle.
-        contactsViewModel.observerHelper.observe(this, observerAdapter);
+        contactsViewModel.liveData.observe(this, observerAdapter);
         
-        viewModel.observerHelper.observe(this, new ObserverWrapper(new LiveDataCallback(1), 1));
+        viewModel.liveData.observe(this, new ObserverWrapper(new LiveDataCallback(1), 1));
         
         // The key handler is replaced on each creation so it always points at the current
         // fragment.

@@ -31,7 +31,7 @@ public final class SearchTextWatcher extends PhoneNumberFormatter {
             // background load.
             if (query == null || query.length() == 0) {
                 owner.clearPending();
-                owner.observerHelper.setValue(ObjectListKt.emptyObjectList());
+                owner.liveData.setValue(ObjectListKt.emptyObjectList());
                 return;
             }
             // No load is requested until the contacts cursor exists.

@@ -71,7 +71,7 @@ public final class AccountTabFragment extends Fragment implements Observer {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        new ViewModelProvider(this).get(GroupsLoader.class).observerHelper.observe(getViewLifecycleOwner(), this);
+        new ViewModelProvider(this).get(GroupsLoader.class).liveData.observe(getViewLifecycleOwner(), this);
         if (groupViewModel == null) {
             groupViewModel = GroupPickerViewModel.create(requireActivity());
         }

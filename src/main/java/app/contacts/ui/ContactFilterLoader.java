@@ -177,13 +177,13 @@ public final class ContactFilterLoader extends AsyncLoaderViewModel implements T
         String query = this.query;
         if (query.length() == 0) {
             this.clearPending();
-            this.observerHelper.setValue(new SearchResult(this.items, "", null));
+            this.liveData.setValue(new SearchResult(this.items, "", null));
             return;
         }
         // An empty source list gives an immediate empty result without a background load.
         if (this.items.isEmpty()) {
             this.clearPending();
-            this.observerHelper.setValue(new SearchResult(ObjectListKt.emptyObjectList(), query, IntListKt.emptyIntList()));
+            this.liveData.setValue(new SearchResult(ObjectListKt.emptyObjectList(), query, IntListKt.emptyIntList()));
             return;
         }
         this.requestLoad();

@@ -114,9 +114,9 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 			excludeViewModel.scheduleLoad();
 		}
 		final app.dialer.ObserverAdapter contactsObserver = new app.dialer.ObserverAdapter(4, searchViewModel);
-		excludeViewModel.observerHelper.observe(this, contactsObserver);
+		excludeViewModel.liveData.observe(this, contactsObserver);
 		final app.dialer.ObserverAdapter resultsObserver = new app.dialer.ObserverAdapter(5, this);
-		searchViewModel.observerHelper.observe(this, resultsObserver);
+		searchViewModel.liveData.observe(this, resultsObserver);
 		// The back callback is enabled only while something is selected (see onSelectionUpdated), so
 		// it intercepts back only then.
 		this.requireActivity().getOnBackPressedDispatcher().addCallback(this, this.backCallback);
@@ -290,7 +290,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 		final ContactFilterLoader loader = this.getSearchViewModel();
 		if (loader.resultLoader == null) {
 			final ResultLoader source = loader.resultLoader = new ResultLoader();
-			final SearchResult listState = (SearchResult) loader.observerHelper.getValue();
+			final SearchResult listState = (SearchResult) loader.liveData.getValue();
 			ObjectList items;
 			if (listState == null || (items = listState.items) == null) {
 				items = ObjectListKt.emptyObjectList();

@@ -37,7 +37,7 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getContactsViewModel().observerHelper.observe(this, new ObserverAdapter(this, 0));
+        getContactsViewModel().liveData.observe(this, new ObserverAdapter(this, 0));
         getGroupViewModel().selected.observe(this, new ObserverAdapter(this, 1));
     }
 
@@ -101,7 +101,7 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
         ContactsLoader loader = getContactsViewModel();
         if (loader.resultLoader == null) {
             loader.resultLoader = new ResultLoader();
-            loader.onDispatched(loader.observerHelper);
+            loader.onDispatched(loader.liveData);
         }
         return loader.resultLoader;
     }

@@ -38,7 +38,7 @@ public final class GroupsLoader extends AsyncLoaderViewModel {
     @Override
     public Object loadInBackground(CancellationSignal cancellationSignal) {
         MutableObjectList groups = AccountUtils.buildGroupEntries(AccountUtils.queryGroups(true, cancellationSignal), true);
-        LiveData liveData = this.observerHelper;
+        LiveData liveData = this.liveData;
         // A diff is computed only when something is observing and a previous list exists.
         // Otherwise the result carries no diff, and receivers must handle it being null.
         boolean hasObservers = liveData.hasActiveObservers();

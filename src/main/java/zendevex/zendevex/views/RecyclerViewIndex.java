@@ -114,7 +114,7 @@ public final class RecyclerViewIndex extends
       // True whenever the list is not pinned at both ends; any scrollable list passes, since the
       // range is nonzero here.
       if ((scrollOffset > 0) || (scrollOffset < scrollableRange - 1)) {
-        ((ItemProvider) baseFragment).getSource().observerHelper.observeForever(dataObserver);
+        ((ItemProvider) baseFragment).getSource().liveData.observeForever(dataObserver);
         observerPending = false;
       } else {
         return;
@@ -122,7 +122,7 @@ public final class RecyclerViewIndex extends
     }
     float trackTop = getPaddingTop();
     float trackHeight = ((float) getHeight()) - ((float) getPaddingTop()) - bottomInset;
-    IndexData data = (IndexData) ((ItemProvider) baseFragment).getSource().observerHelper.getValue();
+    IndexData data = (IndexData) ((ItemProvider) baseFragment).getSource().liveData.getValue();
     ObjectList sections = data == null ? ObjectListKt.emptyObjectList() : data.sections;
     // Section under the finger; with 26 sections and a 520 px track, 100 px down gives section 5.
     // Can be negative or past the end.
@@ -134,7 +134,7 @@ public final class RecyclerViewIndex extends
           ((ItemProvider) baseFragment).getSource();
       int target;
       if (section >= 0) {
-        IndexData indexData = (IndexData) sectionIndex.observerHelper.getValue();
+        IndexData indexData = (IndexData) sectionIndex.liveData.getValue();
         if (indexData != null && !indexData.positions.isEmpty()) {
           // Past the last section, jump to the second value of the last entry instead of a start.
           if (section >= indexData.positions._size) {
@@ -172,7 +172,7 @@ public final class RecyclerViewIndex extends
     }
     ResultLoader sectionIndex =
         ((ItemProvider) baseFragment).getSource();
-    IndexData data = (IndexData) sectionIndex.observerHelper.getValue();
+    IndexData data = (IndexData) sectionIndex.liveData.getValue();
     ObjectList sections = data == null ? ObjectListKt.emptyObjectList() : data.sections;
     int sectionCount = sections._size;
     if (sectionCount == 0) {
@@ -325,7 +325,7 @@ public final class RecyclerViewIndex extends
     // Only unregister when the observer was added, then drop pending posts so nothing runs after
     // teardown.
     if (!observerPending && baseFragment != null) {
-      ((ItemProvider) baseFragment).getSource().observerHelper.removeObserver(dataObserver);
+      ((ItemProvider) baseFragment).getSource().liveData.removeObserver(dataObserver);
     }
     baseFragment = null;
     AppExecutors.mainHandler.removeCallbacks(hideIndexRunnable);
@@ -353,7 +353,7 @@ public final class RecyclerViewIndex extends
     if (baseFragment == null) {
       return;
     }
-    IndexData data = (IndexData) ((ItemProvider) baseFragment).getSource().observerHelper.getValue();
+    IndexData data = (IndexData) ((ItemProvider) baseFragment).getSource().liveData.getValue();
     ObjectList sections = data == null ? ObjectListKt.emptyObjectList() : data.sections;
     int sectionCount = sections._size;
     if (sectionCount == 0) {

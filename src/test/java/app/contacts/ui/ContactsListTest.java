@@ -69,9 +69,9 @@ public class ContactsListTest {
     // A trip to the background leaves the index working.
     app.pause().stop().restart().start().resume();
     assertSame(fragment, ((RecyclerViewIndex) list.findViewById(R.id.list)).baseFragment);
-    fragment.getSource().observerHelper.observeForever(data -> { });
-    Seeds.until(() -> fragment.getSource().observerHelper.getValue() != null);
-    assertEquals("[A, B, C]", ((IndexData) fragment.getSource().observerHelper.getValue()).sections.toString());
+    fragment.getSource().liveData.observeForever(data -> { });
+    Seeds.until(() -> fragment.getSource().liveData.getValue() != null);
+    assertEquals("[A, B, C]", ((IndexData) fragment.getSource().liveData.getValue()).sections.toString());
 
     // The drawer lists the groups; choosing one shows only its members.
     activity.findViewById(R.id.menu_hamburger).performClick();

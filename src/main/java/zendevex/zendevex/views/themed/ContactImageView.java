@@ -94,18 +94,18 @@ public class ContactImageView extends SquareView implements ProgressListener {
 
       String key = lookupKey;
       if (key == null || key.length() == 0) {
-        observerHelper.setValue(null);
+        liveData.setValue(null);
         return;
       }
       ReadStamp found = ImageCache.get(key);
       if (found != null) {
         Bitmap mustUseThis = (Bitmap) found.key;
-        ClampedBitmapShader ss = (ClampedBitmapShader) observerHelper.getValue();
+        ClampedBitmapShader ss = (ClampedBitmapShader) liveData.getValue();
         Bitmap bm = ss == null ? null : ss.bitmap;
         // The cached bitmap is published right away, even when a reload follows, so the view never
         // waits on a load it can already show.
         if (bm != mustUseThis) {
-          observerHelper.setValue(new ClampedBitmapShader(mustUseThis));
+          liveData.setValue(new ClampedBitmapShader(mustUseThis));
         }
         if (scaleMode == 3) {
           return;
@@ -130,7 +130,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
 
     public final void clearImage() {
       clearPending();
-      observerHelper.setValue(null);
+      liveData.setValue(null);
       lookupKey = null;
     }
 
@@ -188,7 +188,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
       }
 
       ObserverAdapter v = new ObserverAdapter(11, this);
-      m.observerHelper.observeForever(v);
+      m.liveData.observeForever(v);
       imageModel = m;
     }
 
