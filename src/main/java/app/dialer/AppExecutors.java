@@ -15,7 +15,7 @@ public abstract class AppExecutors {
 
     public static AbstractExecutorService executor;
 
-    public static final AppHelper helper;
+    public static final SerialExecutor serialExecutor;
 
     static {
         // ForkJoinPool only exists from API 24; older devices fall back to a shared executor.
@@ -32,6 +32,6 @@ public abstract class AppExecutors {
             executor = BackgroundExecutor.executor;
         }
 
-        helper = new AppHelper();
+        serialExecutor = new SerialExecutor();
     }
 }

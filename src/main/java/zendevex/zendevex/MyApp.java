@@ -65,8 +65,8 @@ public final class MyApp extends Application implements Configuration.Provider {
             }
             notificationManager2 = CallNotificationManager.instance;
             notificationManager2.getClass();
-            // The missed-call notifier runs on the helper executor, off the main thread.
-            AppExecutors.helper.execute(new MissedCallNotifier(notificationManager2, 0, 0));
+            // The missed-call notifier runs on the serial executor, off the main thread.
+            AppExecutors.serialExecutor.execute(new MissedCallNotifier(notificationManager2, 0, 0));
         }
         ConfigBuilder builder = new ConfigBuilder(this, new FontProviderHelper());
         builder.setLoadingExecutor(AppExecutors.executor);

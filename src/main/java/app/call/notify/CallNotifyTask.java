@@ -29,7 +29,7 @@ import app.telecom.CallStates;
 
 /**
  * Runs one of three jobs chosen by kind: 0 flushes the pending missed-call level, 1 rebuilds the
- * call notification, any other value hands the kind-1 task to the helper executor.
+ * call notification, any other value hands the kind-1 task to the serial executor.
  */
 public final class CallNotifyTask implements Runnable {
    public final int kind;
@@ -49,7 +49,7 @@ public final class CallNotifyTask implements Runnable {
          // starts a fresh flush instead of being lost.
          int level = manager.pendingLevel;
          manager.pendingLevel = 0;
-         AppExecutors.helper.execute(new MissedCallNotifier(manager, level, 1));
+         AppExecutors.serialExecutor.execute(new MissedCallNotifier(manager, level, 1));
          return;
       }
       case 1: {
@@ -229,7 +229,7 @@ public final class CallNotifyTask implements Runnable {
       default:
          // Every kind other than 0 or 1 lands here and reposts the update task instead of clearing
          // directly.
-         AppExecutors.helper.execute(manager.callNotifyTask);
+         AppExecutors.serialExecutor.execute(manager.callNotifyTask);
       }
    }
 }

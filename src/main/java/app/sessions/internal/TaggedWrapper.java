@@ -37,7 +37,7 @@ import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.model.WorkSpec;
 
 import app.dialer.AccountUtils;
-import app.dialer.AppHelper;
+import app.dialer.SerialExecutor;
 
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -368,7 +368,7 @@ public class TaggedWrapper implements DataStore, ActivityResultCallback, OnSucce
         }
         // The executor is created lazily and reused, so recording tasks run one after another.
         if (CallRecorder.executor == null) {
-            CallRecorder.executor = new AppHelper();
+            CallRecorder.executor = new SerialExecutor();
         }
         // Recording state is marked as started before the task is queued, so observers see it
         // right away.

@@ -77,7 +77,7 @@ public final class MissedCallReceiver extends BroadcastReceiver {
               }
             }
             var manager = CallNotificationManager.instance;
-            AppExecutors.helper.execute(new MissedCallNotifier(manager, 1, NONE));
+            AppExecutors.serialExecutor.execute(new MissedCallNotifier(manager, 1, NONE));
           }
           PhoneUtils.notifierFor(context).scheduleUpdate(2);
         }
@@ -99,7 +99,7 @@ public final class MissedCallReceiver extends BroadcastReceiver {
         // needs API 26.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) break;
         var notifier = PhoneUtils.notifierFor(context);
-        AppExecutors.helper.execute(new MissedCallNotifier(notifier, 2, NONE));
+        AppExecutors.serialExecutor.execute(new MissedCallNotifier(notifier, 2, NONE));
         break;
       case "ACTION_SHOW_MISSED":
       case TelecomManager.ACTION_SHOW_MISSED_CALLS_NOTIFICATION:

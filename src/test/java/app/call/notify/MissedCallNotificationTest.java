@@ -73,7 +73,7 @@ public class MissedCallNotificationTest {
     }
     app.sendBroadcast(new Intent(TelecomManager.ACTION_SHOW_MISSED_CALLS_NOTIFICATION).setPackage(app.getPackageName()));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    Seeds.until(() -> AppExecutors.helper.active == null);
+    Seeds.until(() -> AppExecutors.serialExecutor.active == null);
     assertNull(shadowOf(notifications).getNotification(101));
   }
 

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 /**
  * Runs its tasks one after another, in the order given, on the shared executor.
  */
-public final class AppHelper implements Executor {
+public final class SerialExecutor implements Executor {
     public final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     public Runnable active;
 
