@@ -64,8 +64,8 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
     public int widgetId;
     public String lookupName;
 
-    public ActivityResultLauncher permissionLauncher;
-    public boolean noPermission;
+    public ActivityResultLauncher contactPickerLauncher;
+    public boolean permissionGranted;
     public boolean pendingSave;
     public boolean permissionExtraSet;
 
@@ -85,14 +85,14 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
             FragmentActivity activity = requireActivity();
             Intent intent = activity.getIntent();
             widgetId = WidgetConfigs.getWidgetId(intent);
-            SharedPreferences settings = activity.getSharedPreferences("widget_config", 0);
+            SharedPreferences settings = activity.getSharedPreferences("widget_config", Context.MODE_PRIVATE);
             // In widget mode the parameters are loaded per widget id from the "widget_config"
             // preferences, not from the shared palette.
             values = WidgetConfigs.loadValues(settings, widgetId);
             permissionExtraSet = requireActivity().getIntent().getBooleanExtra("EXTRA_NO_PERMISSION", false);
             // Registered in onCreate because a result launcher has to be registered before the
             // fragment is started. Only widget mode ever uses it, from the lookup row.
-            permissionLauncher = registerForActivityResult(new ResultContracts(0), new ResultCallback(10, this));
+            contactPickerLauncher = registerForActivityResult(new ResultContracts(0), new ResultCallback(10, this));
         } else {
             // The shared array is cloned so that slider edits stay local until they are saved and
             // never change the palette's copy in place.
@@ -201,28 +201,28 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
         topBar.bindNestedScroll((NestedScrollView) view.findViewById(R.id.scroll_view), getViewLifecycleOwner());
     }
 
-    /**
-     * Despite its name, noPermission ends up true when the permissions are present, and it caches
-     * that success. After the first success this returns true without checking again. A failure is
-     * checked again on every call.
-     */
     /** The context of the host activity (the widget settings are kept in its preferences). */
     public final Context getHostContext() {
         return requireContext();
     }
 
+    /**
+     * permissionGranted ends up true when the permissions are present, and it caches
+     * that success. After the first success this returns true without checking again. A failure is
+     * checked again on every call.
+     */
     public final boolean ensurePermission() {
-        if (noPermission) {
+        if (permissionGranted) {
             return true;
         }
         boolean lacksPermissions = AccountUtils.needsPermissions(requireContext());
-        noPermission = !lacksPermissions;
+        permissionGranted = !lacksPermissions;
         // When the widget was started with the no-permission extra, the first successful check
         // also queues a task that clears a list in the background.
         if (permissionExtraSet && !lacksPermissions) {
             AppExecutors.executor.execute(new ClearListTask(11));
         }
-        return noPermission;
+        return permissionGranted;
     }
 
     /**
@@ -306,8 +306,7 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
         if (ensurePermission()) {
             String name = null;
             Context context = requireContext();
-            int widgetId = this.widgetId;
-            SharedPreferences settings = context.getSharedPreferences("widget_config", 0);
+            SharedPreferences settings = context.getSharedPreferences("widget_config", Context.MODE_PRIVATE);
             String key = "lookup" + widgetId;
             String number = settings.getString(key, null);
             if (number != null) {
@@ -347,15 +346,15 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
     public final void onDialogResult(int request, int result, Bundle bundle) {
         if (request == 2) {
             if (result == Activity.RESULT_OK) {
-                Bundle valuesBundle = bundle.getBundle("ARG_DATA");
-                if (valuesBundle != null) {
-                    int[] vals = valuesBundle.getIntArray("DATA_VALUES");
-                    if (vals != null) {
+                Bundle data = bundle.getBundle("ARG_DATA");
+                if (data != null) {
+                    int[] styles = data.getIntArray("DATA_VALUES");
+                    if (styles != null) {
                         int which = bundle.getInt("ArgDef");
                         // The dialog returns the index of the chosen row. DATA_VALUES maps that
                         // index back to a style code, so the index must be in range for the array
                         // that was sent.
-                        values[0] = vals[which];
+                        values[0] = styles[which];
                         updateViews();
                         refreshAvatars(true);
                     }
@@ -366,8 +365,7 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
 
     @Override
     public final void onItemAction(MenuEntry entry) {
-        int[] vals = values;
-        AppExecutors.executor.execute(new ParamRunnable(1, vals));
+        AppExecutors.executor.execute(new ParamRunnable(1, values));
     }
 
     @Override
@@ -378,29 +376,29 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
                 // The list of offered styles depends on the API level: style 3 is only offered on
                 // Android O and later. The order has to match the string array shown in the
                 // dialog.
-                int []ints = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                int[] styles = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? new int[]{3, 4, 1, 2}
                         : new int[]{4, 1, 2};
                 Bundle data = new Bundle(1);
-                data.putIntArray("DATA_VALUES", ints);
+                data.putIntArray("DATA_VALUES", styles);
                 // If the current style is not in the offered list, indexOf gives the preselected
                 // row.
-                int which = DialerUtils.indexOf(ints, values[0]);
+                int which = DialerUtils.indexOf(styles, values[0]);
                 DialogLauncher.show(getChildFragmentManager(), R.string.widget_default_theme_lbl, R.array.widget_avatar_types, which, data, 2);
             } else {
-                int []ints = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                int[] styles = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? new int[]{3, 1, 2}
                         : new int[]{1, 2};
                 Bundle data = new Bundle(1);
-                data.putIntArray("DATA_VALUES", ints);
-                int which = DialerUtils.indexOf(ints, values[0]);
+                data.putIntArray("DATA_VALUES", styles);
+                int which = DialerUtils.indexOf(styles, values[0]);
                 DialogLauncher.show(getChildFragmentManager(), R.string.widget_default_theme_lbl, R.array.avatar_types, which, data, 2);
             }
         } else if (id == R.id.form_row_widget_lookup) {
             if (ensurePermission()) {
                 // Opens the picker for this widget's lookup number. The result comes back through
                 // ValueResultCallback request 10.
-                permissionLauncher.launch(WidgetConfigs.getWidgetId(requireActivity().getIntent()));
+                contactPickerLauncher.launch(WidgetConfigs.getWidgetId(requireActivity().getIntent()));
             } else {
                 PermissionsFragment.showIn(getParentFragmentManager());
             }
@@ -447,16 +445,16 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
      * with the back button.
      */
     public static void showAvatarForm(FragmentManager fm, int type, boolean stack) {
-        Bundle bundle = new Bundle(1);
-        bundle.putInt("TYPE", type);
+        Bundle args = new Bundle(1);
+        args.putInt("TYPE", type);
         Fragment fragment = new AvatarSettingsFragment();
-        fragment.setArguments(bundle);
-        FragmentTransaction trx = fm.beginTransaction();
-        trx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        trx.replace(R.id.main, fragment, "FragmentSettingsAvatarForm");
+        fragment.setArguments(args);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.replace(R.id.main, fragment, "FragmentSettingsAvatarForm");
         if (stack) {
-            trx.addToBackStack("FragmentSettingsAvatarForm");
+            transaction.addToBackStack("FragmentSettingsAvatarForm");
         }
-        trx.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 }
