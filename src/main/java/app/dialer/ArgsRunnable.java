@@ -3,6 +3,7 @@ package app.dialer;
 import android.accounts.Account;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,15 +33,15 @@ public final class ArgsRunnable implements Runnable {
 	public final Object first;
 	public final Object second;
 
-	public ArgsRunnable(int type, Bundle args) {
-		this.kind = type;
+	public ArgsRunnable(int kind, Bundle args) {
+		this.kind = kind;
 		this.args = args;
 		this.first = null;
 		this.second = null;
 	}
 
-	public ArgsRunnable(int type, Object first, Object second) {
-		this.kind = type;
+	public ArgsRunnable(int kind, Object first, Object second) {
+		this.kind = kind;
 		this.args = null;
 		this.first = first;
 		this.second = second;
@@ -50,24 +51,24 @@ public final class ArgsRunnable implements Runnable {
 	public void run() {
 		switch (kind) {
 			case 0: {
-				Bundle b = args.getBundle("ARG_DATA");
+				Bundle data = args.getBundle("ARG_DATA");
 				// A missing data bundle passes group id -1 on to deleteGroup.
-				long id = b != null ? b.getLong("ARG_GROUP_ID", -1) : -1;
+				long id = data != null ? data.getLong("ARG_GROUP_ID", -1) : -1;
 				AccountUtils.deleteGroup(id);
 				break;
 			}
 			case 1: {
-				Bundle d = args.getBundle("ARG_DATA");
+				Bundle data = args.getBundle("ARG_DATA");
 				// Unlike the delete path, a missing data bundle here throws.
-				String[] keys = d.getStringArray("ARG_LOOKUP_KEY");
-				Account account = (Account) BundleCompat.getParcelable(d, "ARG_ACCOUNT", Account.class);
+				String[] keys = data.getStringArray("ARG_LOOKUP_KEY");
+				Account account = BundleCompat.getParcelable(data, "ARG_ACCOUNT", Account.class);
 				AccountUtils.applyLookupKeys(keys, account);
 				break;
 			}
 			case 2: {
-				Bundle d = args.getBundle("ARG_DATA");
-				String[] keys = d.getStringArray("ARG_LOOKUP_KEY");
-				Account account = (Account) BundleCompat.getParcelable(d, "ARG_ACCOUNT", Account.class);
+				Bundle data = args.getBundle("ARG_DATA");
+				String[] keys = data.getStringArray("ARG_LOOKUP_KEY");
+				Account account = BundleCompat.getParcelable(data, "ARG_ACCOUNT", Account.class);
 				AccountUtils.applyLookupKeys(keys, account);
 				break;
 			}
@@ -105,13 +106,13 @@ public final class ArgsRunnable implements Runnable {
 			}
 			case 16: {
 				int widgetId = WidgetConfigs.getWidgetId((Intent) first);
-				MyApp.instance.getSharedPreferences("widget_config", 0).edit().putString("lookup" + widgetId, (String) second).commit();
+				MyApp.instance.getSharedPreferences("widget_config", Context.MODE_PRIVATE).edit().putString("lookup" + widgetId, (String) second).commit();
 				WidgetUtils.updateWidgets(MyApp.instance, AppWidgetManager.getInstance(MyApp.instance), new int[] {widgetId});
 				break;
 			}
 			default:	{
-				Bundle b = args.getBundle("ARG_DATA");
-				long id = b != null ? b.getLong("ARG_GROUP_ID", -1) : -1;
+				Bundle data = args.getBundle("ARG_DATA");
+				long id = data != null ? data.getLong("ARG_GROUP_ID", -1) : -1;
 				AccountUtils.deleteGroup(id);
 				break;
 			}
