@@ -16,11 +16,11 @@ public abstract class BackgroundExecutor {
         LinkedBlockingQueue<Runnable> workingQueue = new LinkedBlockingQueue<>();
 
         // For example, 8 cores gives 7, which is capped to 4 core threads and at most 8 threads.
-        int numCores = Math.max(Runtime.getRuntime().availableProcessors() - 1, 3);
-        numCores = Math.min(numCores, 4);
+        int corePoolSize = Math.max(Runtime.getRuntime().availableProcessors() - 1, 3);
+        corePoolSize = Math.min(corePoolSize, 4);
         // The queue is unbounded, so the pool never grows past its core size and the handler only
         // sees rejections after shutdown.
-        executor = new ThreadPoolExecutor(numCores, numCores << 1, 90L,
+        executor = new ThreadPoolExecutor(corePoolSize, corePoolSize << 1, 90L,
                 TimeUnit.SECONDS, workingQueue, rejectedHandler);
     }
 }
