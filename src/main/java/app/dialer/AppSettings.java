@@ -4,7 +4,10 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Build;
 import android.provider.ContactsContract;
@@ -66,10 +69,10 @@ public abstract class AppSettings {
      * Writes only when the value differs from the cache, so repeated calls with the same mode cost
      * no preference commit.
      */
-    public static void setRecordingCallMode(int v) {
-        if (recordingCallMode != v) {
-            recordingCallMode = v;
-            getPreferences().edit().putInt("recordingCallMode", v).apply();
+    public static void setRecordingCallMode(int mode) {
+        if (recordingCallMode != mode) {
+            recordingCallMode = mode;
+            getPreferences().edit().putInt("recordingCallMode", mode).apply();
         }
     }
 
@@ -102,11 +105,11 @@ public abstract class AppSettings {
     /**
      * Only mode 2 copies values[1] into slots 2..4; other modes are left as they are.
      */
-    public static void fillUniformArray(int t[]) {
-        if (t[0] == 2) {
-            t[2] = t[1];
-            t[3] = t[1];
-            t[4] = t[1];
+    public static void fillUniformArray(int values[]) {
+        if (values[0] == 2) {
+            values[2] = values[1];
+            values[3] = values[1];
+            values[4] = values[1];
         }
     }
 
@@ -115,13 +118,13 @@ public abstract class AppSettings {
      * and empty strings both count as blank.
      */
     public static final void saveQuickReplySmsList(String[] replies) {
-        JSONArray arr;
+        JSONArray json;
         try {
             // look for the first non-empty reply
             int firstFilled = -1;
             for (int i = 0; i < replies.length; i++) {
-                String s = replies[i];
-                if (s != null && s.length() != 0) {
+                String reply = replies[i];
+                if (reply != null && reply.length() != 0) {
                     firstFilled = i;
                     break;
                 }
@@ -130,8 +133,8 @@ public abstract class AppSettings {
                 getPreferences().edit().remove("QuickReplySmsList").apply();
                 return;
             }
-            arr = new JSONArray(replies);
-            getPreferences().edit().putString("QuickReplySmsList", arr.toString()).apply();
+            json = new JSONArray(replies);
+            getPreferences().edit().putString("QuickReplySmsList", json.toString()).apply();
         }
         catch (Throwable th) {
             // Rethrows the original throwable unchanged without wrapping it in a runtime
@@ -166,13 +169,13 @@ public abstract class AppSettings {
      * Writes values as "a,b,c"; setLength drops the trailing comma, and an empty array makes it -1
      * and throws StringIndexOutOfBoundsException.
      */
-    public static void writeIntArray(SharedPreferences p, String k, int[] v) {
-        StringBuilder b = new StringBuilder();
-        for (int i : v) {
-            b.append(i).append(',');
+    public static void writeIntArray(SharedPreferences prefs, String key, int[] values) {
+        StringBuilder joined = new StringBuilder();
+        for (int value : values) {
+            joined.append(value).append(',');
         }
-        b.setLength(b.length() - 1);
-        p.edit().putString(k, b.toString()).apply();
+        joined.setLength(joined.length() - 1);
+        prefs.edit().putString(key, joined.toString()).apply();
     }
 
     /**
@@ -225,9 +228,8 @@ public abstract class AppSettings {
     public static int getEmptyNumbersBlock() {
         if (emptyNumbersBlock == -1) {
             int defaultValue;
-            final int sdkVersion = Build.VERSION.SDK_INT;
 
-            if (sdkVersion >= Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 defaultValue = 1;
             } else {
                 defaultValue = 0;
@@ -243,10 +245,10 @@ public abstract class AppSettings {
      * unspecified (-1) so the app does not force a rotation.
      */
     public static void applyOrientation(Activity activity) {
-        int o;
-        if (Build.VERSION.SDK_INT < 24 || !activity.isInMultiWindowMode()) {
+        int orientation;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !activity.isInMultiWindowMode()) {
             boolean rotationLocked = false;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     // A missing accelerometer_rotation setting defaults to 1, meaning rotation is
                     // not locked.
@@ -257,13 +259,13 @@ public abstract class AppSettings {
                 }
             }
             if (!rotationLocked) {
-                o = AppSettings.getPortraitModeView();
-                activity.setRequestedOrientation(o);
+                orientation = AppSettings.getPortraitModeView();
+                activity.setRequestedOrientation(orientation);
                 return;
             }
         }
-        o = -1;
-        activity.setRequestedOrientation(o);
+        orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        activity.setRequestedOrientation(orientation);
     }
 
     public static int getFlagsInCallLog() {
@@ -283,20 +285,20 @@ public abstract class AppSettings {
     /**
      * Returns null for a missing or empty value; a non-numeric part throws NumberFormatException.
      */
-    public static int[] readIntArray(SharedPreferences p, String k) {
-        String str = p.getString(k, "");
-        if (str.length() == 0) {
+    public static int[] readIntArray(SharedPreferences prefs, String key) {
+        String stored = prefs.getString(key, "");
+        if (stored.length() == 0) {
             return null;
         }
-        List parts = StringsKt.split(str, new String[]{String.valueOf(new char[]{','}[0])}, false, 0);
-        int u[] = new int[parts.size()];
+        List parts = StringsKt.split(stored, new String[]{String.valueOf(new char[]{','}[0])}, false, 0);
+        int values[] = new int[parts.size()];
         int size = parts.size();
         int i = 0;
         while (i < size) {
-            u[i] = Integer.parseInt((String) parts.get(i));
+            values[i] = Integer.parseInt((String) parts.get(i));
             i++;
         }
-        return u;
+        return values;
     }
 
     /**
@@ -305,7 +307,7 @@ public abstract class AppSettings {
     public static int getNightMode() {
         if (nightMode == Integer.MIN_VALUE) {
             int defaultMode;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 defaultMode = -1;
             } else {
                 defaultMode = 3;
@@ -322,39 +324,39 @@ public abstract class AppSettings {
     public static int getPhotoMaxSize() {
         if (photoMaxSize == 0) {
             SharedPreferences pref = getPreferences();
-            int sz = pref.getInt("PhotoMaxSize", 0);
-            if (sz <= 0) {
-                Cursor c = null;
+            int size = pref.getInt("PhotoMaxSize", 0);
+            if (size <= 0) {
+                Cursor cursor = null;
                 try {
                     // From API 23 the query runs only with contacts permission granted (check
                     // returns 0).
-                    if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(MyApp.instance, Manifest.permission.READ_CONTACTS) == 0) {
-                        c = MyApp.instance.getContentResolver().query(ContactsContract.DisplayPhoto.CONTENT_MAX_DIMENSIONS_URI, new String[]{ContactsContract.DisplayPhoto.DISPLAY_MAX_DIM}, null, null, null);
-                        if (c == null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(MyApp.instance, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                        cursor = MyApp.instance.getContentResolver().query(ContactsContract.DisplayPhoto.CONTENT_MAX_DIMENSIONS_URI, new String[]{ContactsContract.DisplayPhoto.DISPLAY_MAX_DIM}, null, null, null);
+                        if (cursor == null) {
                             ErrorReporter.getInstance().report(new Exception("MaxPhotoSize null"));
                         } else {
-                            c.moveToFirst();
-                            int value = c.getInt(0);
+                            cursor.moveToFirst();
+                            int value = cursor.getInt(0);
                             if (value < 480 || value > 960) {
                                 ErrorReporter.getInstance().report(new Exception("MaxPhotoSize = " + value));
                             }
-                            sz = value;
+                            size = value;
                         }
                     }
                 } catch (Exception e) {
                     ErrorReporter.getInstance().report(e);
                 } finally {
-                    if (c != null) {
-                        c.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
-                if (sz > 0) {
-                    pref.edit().putInt("PhotoMaxSize", sz).apply();
+                if (size > 0) {
+                    pref.edit().putInt("PhotoMaxSize", size).apply();
                 } else {
-                    sz = 960;
+                    size = 960;
                 }
             }
-            photoMaxSize = sz;
+            photoMaxSize = size;
         }
         return photoMaxSize;
     }
@@ -369,12 +371,12 @@ public abstract class AppSettings {
             if (portraitModeView == Integer.MIN_VALUE) {
                 // The low four bits of screenLayout are the size class; 3 is large and 4 is
                 // xlarge.
-                int screenSize = MyApp.instance.getResources().getConfiguration().screenLayout & 15;
+                int screenSize = MyApp.instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
                 // large and xlarge screens may rotate freely
-                if (screenSize != 3 && screenSize != 4) {
-                    portraitModeView = 1;
+                if (screenSize != Configuration.SCREENLAYOUT_SIZE_LARGE && screenSize != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+                    portraitModeView = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 } else {
-                    portraitModeView = -1;
+                    portraitModeView = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                 }
 
                 SharedPreferences.Editor editor = getPreferences().edit();
@@ -404,21 +406,21 @@ public abstract class AppSettings {
      */
     public static int getRecordingCallMode() {
         if (recordingCallMode == Integer.MIN_VALUE) {
-            int val = getPreferences().getInt("recordingCallMode", -2);
+            int mode = getPreferences().getInt("recordingCallMode", -2);
             // read for its class initialisation only
             String recorderDirectory = CallRecorder.relativeDirectory;
 
-            switch (val) {
+            switch (mode) {
                 case 1:
                 case 2:
-                    val = 5;
+                    mode = 5;
                     break;
                 case 3:
                 case 4:
-                    val = 6;
+                    mode = 6;
                     break;
             }
-            if (val == -2) {
+            if (mode == -2) {
                 final int flags = MyApp.instance.getApplicationInfo().flags;
                 if ((flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -430,7 +432,7 @@ public abstract class AppSettings {
                     recordingCallMode = 5;
                 }
             } else {
-                recordingCallMode = val;
+                recordingCallMode = mode;
             }
         }
         return recordingCallMode;
@@ -451,8 +453,8 @@ public abstract class AppSettings {
         if (starredLine == Integer.MIN_VALUE) {
             starredLine = getPreferences().getInt("StarredLine", -1);
             if (starredLine == -1) {
-                int screenSize = MyApp.instance.getResources().getConfiguration().screenLayout & 15;
-                if (screenSize != 3 && screenSize != 4) {
+                int screenSize = MyApp.instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+                if (screenSize != Configuration.SCREENLAYOUT_SIZE_LARGE && screenSize != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     starredLine = 7;
                 } else {
                     starredLine = 9;
@@ -471,17 +473,17 @@ public abstract class AppSettings {
      */
     public static JSONObject getStarredSortedIndexes() {
         if (starredSortedIndexes == null) {
-            String str = getPreferences().getString("STARRED_SORTED_INDEXES2", null);
-            JSONObject obj;
-            if (str == null || str.length() == 0) {
-                obj = new JSONObject();
+            String stored = getPreferences().getString("STARRED_SORTED_INDEXES2", null);
+            JSONObject indexes;
+            if (stored == null || stored.length() == 0) {
+                indexes = new JSONObject();
             } else
                 try {
-                    obj = new JSONObject(str);
+                    indexes = new JSONObject(stored);
                 } catch (Exception e) {
-                    obj = new JSONObject();
+                    indexes = new JSONObject();
                 }
-            starredSortedIndexes = obj;
+            starredSortedIndexes = indexes;
         }
         return starredSortedIndexes;
     }
