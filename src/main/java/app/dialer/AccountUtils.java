@@ -181,11 +181,11 @@ public abstract class AccountUtils {
 
     /** The type column (data2) of a data row; null when it is missing or empty. */
     public static Integer getType(Cursor cursor) {
-        return getType(cursor, "data2");
+        return getInteger(cursor, "data2");
     }
 
     /** An int column of a data row by name; null when it is missing or empty. */
-    public static Integer getType(Cursor cursor, String column) {
+    public static Integer getInteger(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index >= 0 && !cursor.isNull(index) ? Integer.valueOf(cursor.getInt(index)) : null;
     }
@@ -361,7 +361,7 @@ public abstract class AccountUtils {
     }
 
     /** An app icon drawn at size x size pixels. */
-    public static BitmapDrawable applyTint(Drawable icon, int size) {
+    public static BitmapDrawable renderIcon(Drawable icon, int size) {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         icon.setBounds(0, 0, size, size);
         icon.draw(new Canvas(bitmap));
@@ -527,7 +527,7 @@ public abstract class AccountUtils {
      * True for the voicemail number, which the call log shows by that name without a contact
      * lookup.
      */
-    public static Boolean isFlaggedNumber(String number) {
+    public static Boolean isVoicemailNumber(String number) {
         return PhoneNumberUtils.isVoiceMailNumber(number);
     }
 
@@ -737,7 +737,7 @@ public abstract class AccountUtils {
      * Copies the contacts with these lookup keys into the account: one new raw contact each, with
      * a copy of the contact's data rows (group memberships and the photo stay behind).
      */
-    public static void applyLookupKeys(String[] lookupKeys, Account account) {
+    public static void copyContactsToAccount(String[] lookupKeys, Account account) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         for (String lookupKey : lookupKeys) {
             Cursor cursor = MyApp.instance.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
@@ -836,7 +836,7 @@ public abstract class AccountUtils {
      * Opens the system's new-contact screen, with the name and the number filled in when given
      * (the search screen's add button gives neither).
      */
-    public static void performAction(String name, String number) {
+    public static void openNewContactScreen(String name, String number) {
         Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI)
                 .putExtra(ContactsContract.Intents.Insert.NAME, name)
                 .putExtra(ContactsContract.Intents.Insert.PHONE, number)
@@ -937,7 +937,7 @@ public abstract class AccountUtils {
     }
 
     /** Contacts read from data rows (selection on the Data table), once each, by name. */
-    public static MutableObjectList queryStarred(String selection, String[] args, CancellationSignal signal) {
+    public static MutableObjectList queryDataContacts(String selection, String[] args, CancellationSignal signal) {
         return readContacts(ContactsContract.Data.CONTENT_URI, selection, args, signal);
     }
 

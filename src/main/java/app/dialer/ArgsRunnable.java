@@ -62,14 +62,14 @@ public final class ArgsRunnable implements Runnable {
 				// Unlike the delete path, a missing data bundle here throws.
 				String[] keys = data.getStringArray("ARG_LOOKUP_KEY");
 				Account account = BundleCompat.getParcelable(data, "ARG_ACCOUNT", Account.class);
-				AccountUtils.applyLookupKeys(keys, account);
+				AccountUtils.copyContactsToAccount(keys, account);
 				break;
 			}
 			case 2: {
 				Bundle data = args.getBundle("ARG_DATA");
 				String[] keys = data.getStringArray("ARG_LOOKUP_KEY");
 				Account account = BundleCompat.getParcelable(data, "ARG_ACCOUNT", Account.class);
-				AccountUtils.applyLookupKeys(keys, account);
+				AccountUtils.copyContactsToAccount(keys, account);
 				break;
 			}
 			case 4: {

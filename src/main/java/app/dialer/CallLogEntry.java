@@ -280,7 +280,7 @@ public final class CallLogEntry implements SelectionFilter {
             boolean flagged;
             if (eligible) {
                 if (contactFlag == null) {
-                    contactFlag = AccountUtils.isFlaggedNumber(number);
+                    contactFlag = AccountUtils.isVoicemailNumber(number);
                 }
                 flagged = contactFlag;
             } else {

@@ -272,7 +272,7 @@ public final class SearchFragment extends BasePickerFragment
     MutableObjectList items;
     int id = v.getId();
     if (id == R.id.search_add_contact) {
-      AccountUtils.performAction(null, null);
+      AccountUtils.openNewContactScreen(null, null);
       return;
     }
     if (id == R.id.topbar) {

@@ -116,7 +116,7 @@ public final class ActivityIntentItem extends IconSource {
 
                     if (resId != 0) {
                         Drawable icon = res.getDrawable(resId, null);
-                        return AccountUtils.applyTint(icon, size);
+                        return AccountUtils.renderIcon(icon, size);
                     }
                 } catch (Exception e) {
                     // A non-numeric segment or an unreadable package is reported, and the
@@ -126,7 +126,7 @@ public final class ActivityIntentItem extends IconSource {
             }
 
             Drawable icon = best.loadIcon(pm);
-            return AccountUtils.applyTint(icon, size);
+            return AccountUtils.renderIcon(icon, size);
         }
 
         return null;

@@ -97,7 +97,7 @@ public final class CallTracker extends Call.Callback {
           matchesVoicemail = true;
         } else {
           try {
-            matchesVoicemail = AccountUtils.isFlaggedNumber(originalAddress.getSchemeSpecificPart());
+            matchesVoicemail = AccountUtils.isVoicemailNumber(originalAddress.getSchemeSpecificPart());
           } catch (SecurityException e) {
             matchesVoicemail = false;
           }

@@ -24,7 +24,7 @@ public final class ImItem extends ContactItem
     {
         super(cursor);
         customProtocol = AccountUtils.getString(cursor, "data6");
-        Integer code = AccountUtils.getType(cursor, "data5");
+        Integer code = AccountUtils.getInteger(cursor, "data5");
         protocolCode = code != null ? code.intValue() : 0;
         cachedLabel = "UNINIT";
     }

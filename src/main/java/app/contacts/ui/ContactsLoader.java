@@ -87,8 +87,8 @@ public final class ContactsLoader extends AsyncLoaderViewModel {
         } else {
             entry = findGroup(key, signal);
             String[] args = {String.valueOf(key.groupId)};
-            contacts = AccountUtils.queryStarred("mimetype='vnd.android.cursor.item/group_membership' and data1=?", args, signal);
-            starred = AccountUtils.queryStarred("starred=1 and mimetype='vnd.android.cursor.item/group_membership' and data1=?", args, signal);
+            contacts = AccountUtils.queryDataContacts("mimetype='vnd.android.cursor.item/group_membership' and data1=?", args, signal);
+            starred = AccountUtils.queryDataContacts("starred=1 and mimetype='vnd.android.cursor.item/group_membership' and data1=?", args, signal);
         }
         MutableObjectList items = new MutableObjectList(contacts._size + 1);
         if (!starred.isEmpty()) {

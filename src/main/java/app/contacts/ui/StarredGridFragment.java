@@ -233,7 +233,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
                 groupMembers = AccountUtils.queryStarredForAccount(account, true, true, null);
             }
         } else {
-            groupMembers = AccountUtils.queryStarred(
+            groupMembers = AccountUtils.queryDataContacts(
                     "starred=1 and mimetype='vnd.android.cursor.item/group_membership' and data1=?",
                     new String[]{String.valueOf(groupId)},
                     null
