@@ -495,16 +495,16 @@ public abstract class AccountUtils {
      * The dialable characters of a number: digits, '+', '*' and '#'; separators and spaces go.
      */
     public static String normalizeNumber(String number) {
-        StringBuilder b = new StringBuilder(number.length());
+        StringBuilder dialable = new StringBuilder(number.length());
         for (int i = 0; i < number.length(); i++) {
             char c = number.charAt(i);
             if (Character.digit(c, 10) != -1) {
-                b.append(Character.forDigit(Character.digit(c, 10), 10));
+                dialable.append(Character.forDigit(Character.digit(c, 10), 10));
             } else if (c == '+' || c == '*' || c == '#') {
-                b.append(c);
+                dialable.append(c);
             }
         }
-        return b.toString();
+        return dialable.toString();
     }
 
     /**
@@ -512,11 +512,11 @@ public abstract class AccountUtils {
      * narrows the candidates; callers compare the normalized values.
      */
     public static String buildLikePattern(String normalized) {
-        StringBuilder b = new StringBuilder(normalized.length() * 2 + 1).append('%');
+        StringBuilder pattern = new StringBuilder(normalized.length() * 2 + 1).append('%');
         for (int i = 0; i < normalized.length(); i++) {
-            b.append(normalized.charAt(i)).append('%');
+            pattern.append(normalized.charAt(i)).append('%');
         }
-        return b.toString();
+        return pattern.toString();
     }
 
     public static boolean numbersMatch(String a, String b) {
