@@ -623,7 +623,7 @@ public abstract class AccountUtils {
     }
 
     /** How many rows fit on the list: its height (the display's before layout) over a 48dp row. */
-    public static int computeSpanCount(RecyclerView list) {
+    public static int computeVisibleRowCount(RecyclerView list) {
         int height = list != null && list.getHeight() > 0 ? list.getHeight()
                 : Resources.getSystem().getDisplayMetrics().heightPixels;
         return height / dpToPx(48f) + 1;

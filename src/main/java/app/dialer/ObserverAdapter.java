@@ -134,7 +134,7 @@ public final class ObserverAdapter implements Observer {
                adapter.swapLoader(result, 13);
                fragment.layoutManager.scrollToPosition(0);
             } else {
-               adapter.swapLoader(result, AccountUtils.computeSpanCount(recyclerView));
+               adapter.swapLoader(result, AccountUtils.computeVisibleRowCount(recyclerView));
             }
 
             fragment.scheduleReload();
