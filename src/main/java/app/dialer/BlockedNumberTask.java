@@ -7,6 +7,7 @@ import android.provider.BlockedNumberContract;
 import android.provider.CallLog;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -54,12 +55,12 @@ public final class BlockedNumberTask implements Runnable {
                   ContentValues values = new ContentValues(1);
                   values.put("original_number", number);
                   MyApp.instance.getContentResolver().insert(BlockedNumberContract.BlockedNumbers.CONTENT_URI, values);
-                  AccountUtils.showMessage(2131820568, null);
+                  AccountUtils.showMessage(R.string.sms_sent, null);
                   return;
                }
             }
 
-            AccountUtils.showMessage(2131820576, null);
+            AccountUtils.showMessage(R.string.error_generic, null);
             return;
          }
          case 1: {
@@ -74,7 +75,7 @@ public final class BlockedNumberTask implements Runnable {
                cursor = MyApp.instance.getContentResolver().query(BlockedNumberContract.BlockedNumbers.CONTENT_URI, projection,
                      "original_number like ?", new String[]{pattern}, null);
                if (cursor == null) {
-                  AccountUtils.showMessage(2131820576, null);
+                  AccountUtils.showMessage(R.string.error_generic, null);
                   return;
                }
 
@@ -85,7 +86,7 @@ public final class BlockedNumberTask implements Runnable {
                      // -1 from deleteRows shows no message; zero rows deleted shows the same
                      // message as a failure.
                      if (deleted != -1) {
-                        AccountUtils.showMessage(deleted <= 0 ? 2131820576 : 2131820568, null);
+                        AccountUtils.showMessage(deleted <= 0 ? R.string.error_generic : R.string.sms_sent, null);
                      }
 
                      // Only the first matching entry is removed.

@@ -11,6 +11,7 @@ import app.lookup.NumberBatch;
 import kotlin.jvm.internal.Intrinsics;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -126,7 +127,7 @@ public final class CallLogEntry implements SelectionFilter {
                 TimeZone tz = DateTimeUtils.timeZone;
                 ZoneId zoneId = LocalDateParser.zoneId;
                 if (DateTimeUtils.isSameDay(l, System.currentTimeMillis())) {
-                    return MyApp.appContext.getString(2131820625);
+                    return MyApp.appContext.getString(R.string.call_log_today);
                 } else {
                     // Shifts UTC millis by the zone offset before dividing into days, e.g. 23:30
                     // UTC with a +02:00 offset falls on the next local day.
@@ -144,7 +145,7 @@ public final class CallLogEntry implements SelectionFilter {
             } else {
                 TimeZone tz = DateTimeUtils.timeZone;
                 if (DateTimeUtils.isSameDay(l, System.currentTimeMillis())) {
-                    return MyApp.appContext.getString(2131820625);
+                    return MyApp.appContext.getString(R.string.call_log_today);
                 } else {
                     Date day = new Date(l);
                     SimpleDateFormat format = AccountUtils.dateFormat;
@@ -260,14 +261,14 @@ public final class CallLogEntry implements SelectionFilter {
         // then the raw number, then a string chosen by whether presentation is 2.
         return (str1 == null || str1.length() == 0)
                 ? Intrinsics.areEqual(contactFlag, Boolean.TRUE)
-                ? MyApp.appContext.getString(2131820628)
+                ? MyApp.appContext.getString(R.string.caller_voicemail)
                 : numberPresentation == 4
-                ? MyApp.appContext.getString(2131820605)
+                ? MyApp.appContext.getString(R.string.caller_payphone)
                 : number.length() > 0
                 ? number
                 : MyApp.appContext.getString(numberPresentation == 2
-                ? 2131820609
-                : 2131820626)
+                ? R.string.caller_private
+                : R.string.caller_unknown)
                 : str1;
     }
 

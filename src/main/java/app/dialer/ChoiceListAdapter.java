@@ -19,6 +19,8 @@ import app.contacts.ui.ItemDiffCallback;
 import app.ui.dialer.ThresholdTextView;
 import app.widget.decor.ThemedRippleDrawable;
 
+import zendevex.zendevex.R;
+
 /**
  * Adapter for the group choice list. Account-level groups use view type 1, and all other groups
  * use type 0.
@@ -64,10 +66,10 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
         itemView.setTypeface(mediumTypeface);
 
         Resources resources = parent.getResources();
-        float textSize = resources.getDimension(2131165296);
-        int minItemHeight = resources.getDimensionPixelSize(2131165334);
-        int paddingV = resources.getDimensionPixelSize(2131165311);
-        int paddingH = resources.getDimensionPixelSize(2131165367);
+        float textSize = resources.getDimension(R.dimen.group_row_text_size);
+        int minItemHeight = resources.getDimensionPixelSize(R.dimen.row_min_height);
+        int paddingV = resources.getDimensionPixelSize(R.dimen.row_padding_vertical);
+        int paddingH = resources.getDimensionPixelSize(R.dimen.row_padding_horizontal);
 
         TypedValue outValue = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, outValue, true);

@@ -3,6 +3,7 @@ package app.dialer;
 import android.content.res.Resources;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -57,25 +58,25 @@ public final class ContactDataType implements SelectionFilter {
       // Known data kinds map to localized labels, so the text follows the device language.
       switch (mimeType) {
          case "vnd.android.cursor.item/email_v2":
-            return resources.getString(2131820575);
+            return resources.getString(R.string.data_kind_email);
          case "vnd.android.cursor.item/contact_event":
-            return resources.getString(2131820577);
+            return resources.getString(R.string.data_kind_event);
          case "vnd.android.cursor.item/note":
-            return resources.getString(2131820600);
+            return resources.getString(R.string.data_kind_note);
          case "vnd.android.cursor.item/postal-address_v2":
-            return resources.getString(2131820548);
+            return resources.getString(R.string.data_kind_postal);
          case "vnd.android.cursor.item/sip_address":
-            return resources.getString(2131820615);
+            return resources.getString(R.string.data_kind_sip);
          case "vnd.android.cursor.item/website":
-            return resources.getString(2131820629);
+            return resources.getString(R.string.data_kind_website);
          case "vnd.android.cursor.item/organization":
-            return resources.getString(2131820604);
+            return resources.getString(R.string.data_kind_organization);
          case "vnd.android.cursor.item/im":
-            return resources.getString(2131820588);
+            return resources.getString(R.string.data_kind_im);
          case "vnd.android.cursor.item/relation":
-            return resources.getString(2131820612);
+            return resources.getString(R.string.data_kind_relation);
          case "vnd.android.cursor.item/nickname":
-            return resources.getString(2131820595);
+            return resources.getString(R.string.data_kind_nickname);
          default:
             break;
       }

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 import reporting.ErrorReporter;
 
 import java.text.DateFormatSymbols;
@@ -58,9 +59,9 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	public static String formatDuration(long value) {
 		if (value >= 60) {
 			long minutes = value / 60;
-			return MyApp.instance.getString(2131820667, minutes, value - 60 * minutes);
+			return MyApp.instance.getString(R.string.duration_min_sec, minutes, value - 60 * minutes);
 		}
-		return MyApp.instance.getString(2131820668, value);
+		return MyApp.instance.getString(R.string.duration_sec, value);
 	}
 
 	/**
