@@ -23,12 +23,12 @@ import java.util.TimeZone;
 
 public final class CallLogEntry implements SelectionFilter {
     public final int callType;
-    public Boolean contactFlag;
+    public Boolean isVoicemail;
     public ContactInfo contact;
-    public StringBuilder cachedText;
+    public StringBuilder cachedTimes;
     public String cachedDate;
     public TimeZone zone = DateTimeUtils.timeZone;
-    public String label;
+    public String cachedDuration;
     /** The number's location (region) label for the call log, "" when there is none; null until looked up. */
     public String locationLabel;
     public final int numberPresentation;
@@ -44,27 +44,27 @@ public final class CallLogEntry implements SelectionFilter {
         // Cursor columns are read by position, so this constructor depends on the projection order
         // used by the query that produced the cursor.
         String phoneNumber = cursor.getString(5);
-        String num0;
+        String rawNumber;
         // With no cached normalized number, the raw number is looked up and recorded once per
         // batch so a background task can resolve it later.
         if (phoneNumber == null || phoneNumber.length() == 0) {
-            num0 = cursor.getString(0);
-            if (num0 != null && num0.length() != 0) {
-                String[] arr = PhoneNumbers.lookupNumber(num0);
-                phoneNumber = arr[0];
-                geoLabel = arr[1];
-                MutableObjectList multimap = (MutableObjectList) batch.originalNumbers;
+            rawNumber = cursor.getString(0);
+            if (rawNumber != null && rawNumber.length() != 0) {
+                String[] lookup = PhoneNumbers.lookupNumber(rawNumber);
+                phoneNumber = lookup[0];
+                geoLabel = lookup[1];
+                MutableObjectList queued = batch.originalNumbers;
                 // Only the first occurrence of a raw number is queued, which keeps originalNumbers
                 // and resolvedNumbers the same length and in step.
-                if (!multimap.contains(num0)) {
-                    multimap.add(num0);
-                    ((MutableObjectList) batch.resolvedNumbers).add(phoneNumber);
+                if (!queued.contains(rawNumber)) {
+                    queued.add(rawNumber);
+                    batch.resolvedNumbers.add(phoneNumber);
                 }
             } else {
                 // An entry with no number at all has nothing to look up, so it starts out resolved
-                // and not flagged.
+                // and not voicemail.
                 resolved = true;
-                contactFlag = Boolean.FALSE;
+                isVoicemail = Boolean.FALSE;
             }
         }
         // number is never null, so later length checks and comparisons need no null guard.
@@ -112,7 +112,7 @@ public final class CallLogEntry implements SelectionFilter {
         }
         locale = language;
         zone = timeZone;
-        cachedText = null;
+        cachedTimes = null;
         cachedDate = null;
         return true;
     }
@@ -122,17 +122,17 @@ public final class CallLogEntry implements SelectionFilter {
         // The refresh check runs only when a cached value exists, because the || short-circuits
         // when result is null.
         if (result == null || refreshIfLocaleChanged()) {
-            long l = getLatestDate();
+            long date = getLatestDate();
             if (Build.VERSION.SDK_INT >= 26) {
                 TimeZone tz = DateTimeUtils.timeZone;
                 ZoneId zoneId = LocalDateParser.zoneId;
-                if (DateTimeUtils.isSameDay(l, System.currentTimeMillis())) {
+                if (DateTimeUtils.isSameDay(date, System.currentTimeMillis())) {
                     return MyApp.appContext.getString(R.string.call_log_today);
                 } else {
                     // Shifts UTC millis by the zone offset before dividing into days, e.g. 23:30
                     // UTC with a +02:00 offset falls on the next local day.
-                    LocalDate day = LocalDate.ofEpochDay((l + DateTimeUtils.timeZone
-                            .getOffset(l)) / 86400000);
+                    LocalDate day = LocalDate.ofEpochDay((date + DateTimeUtils.timeZone
+                            .getOffset(date)) / 86400000);
                     DateTimeFormatter formatter = LocalDateParser.dateFormatter;
                     // The formatter is built once and shared, so a later change to the pattern or
                     // locale is not reflected in it.
@@ -144,10 +144,10 @@ public final class CallLogEntry implements SelectionFilter {
                 }
             } else {
                 TimeZone tz = DateTimeUtils.timeZone;
-                if (DateTimeUtils.isSameDay(l, System.currentTimeMillis())) {
+                if (DateTimeUtils.isSameDay(date, System.currentTimeMillis())) {
                     return MyApp.appContext.getString(R.string.call_log_today);
                 } else {
-                    Date day = new Date(l);
+                    Date day = new Date(date);
                     SimpleDateFormat format = AccountUtils.dateFormat;
                     if (format == null) {
                         format = new SimpleDateFormat(DateTimeUtils.getDatePattern(), LocaleTracker.locale);
@@ -171,8 +171,8 @@ public final class CallLogEntry implements SelectionFilter {
      * that is the newest call. An empty array gives 0.
      */
     public final long getLatestDate() {
-        Long max = dates.length == 0 ? null : dates[0];
-        return max != null ? max : 0L;
+        Long latest = dates.length == 0 ? null : dates[0];
+        return latest != null ? latest : 0L;
     }
 
     public final long getFirstId() {
@@ -181,26 +181,26 @@ public final class CallLogEntry implements SelectionFilter {
     }
 
     @Override
-    public final boolean isSelectable(Object obj) {
+    public final boolean isSelectable(Object other) {
         // Assumes any non-null argument is a CallLogEntry; any other type throws
         // ClassCastException. A reload's entry whose contact is not looked up yet differs, so its
         // row is bound again and looks it up as the first load's rows do.
-        return this == obj
-                || (obj != null && ((CallLogEntry) obj).resolved && Arrays.equals(dates, ((CallLogEntry) obj).dates));
+        return this == other
+                || (other != null && ((CallLogEntry) other).resolved && Arrays.equals(dates, ((CallLogEntry) other).dates));
     }
 
     // True when both entries share at least one call id
     @Override
-    public final boolean isChecked(Object obj) {
-        if (obj != null) {
+    public final boolean isChecked(Object other) {
+        if (other != null) {
             // Every id is checked against every id of the other entry, so the cost is the product
             // of the two array lengths.
             int i = ids.length - 1;
             while (true) {
                 if (i <= -1) {
                     // exhausted outer loop
-                    for (int j = ((CallLogEntry) obj).ids.length - 1; j > -1; j--) {
-                        long id = ((CallLogEntry) obj).ids[j];
+                    for (int j = ((CallLogEntry) other).ids.length - 1; j > -1; j--) {
+                        long id = ((CallLogEntry) other).ids[j];
                         for (int k = ids.length - 1; k > -1; k--) {
                             if (ids[k] == id) {
                                 return true;
@@ -210,8 +210,8 @@ public final class CallLogEntry implements SelectionFilter {
                     return false;
                 }
                 long id = ids[i];
-                for (int j = ((CallLogEntry) obj).ids.length - 1; j > -1; j--) {
-                    if (((CallLogEntry) obj).ids[j] == id) {
+                for (int j = ((CallLogEntry) other).ids.length - 1; j > -1; j--) {
+                    if (((CallLogEntry) other).ids[j] == id) {
                         return true;
                     }
                 }
@@ -227,15 +227,15 @@ public final class CallLogEntry implements SelectionFilter {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        return this == obj
-                || (obj instanceof CallLogEntry
-                && Arrays.equals(ids, ((CallLogEntry) obj).ids)
-                && Arrays.equals(dates, ((CallLogEntry) obj).dates)
-                && durationMs == ((CallLogEntry) obj).durationMs
-                && callType == ((CallLogEntry) obj).callType
-                && numberPresentation == ((CallLogEntry) obj).numberPresentation
-                && Intrinsics.areEqual(number, ((CallLogEntry) obj).number));
+    public final boolean equals(Object other) {
+        return this == other
+                || (other instanceof CallLogEntry
+                && Arrays.equals(ids, ((CallLogEntry) other).ids)
+                && Arrays.equals(dates, ((CallLogEntry) other).dates)
+                && durationMs == ((CallLogEntry) other).durationMs
+                && callType == ((CallLogEntry) other).callType
+                && numberPresentation == ((CallLogEntry) other).numberPresentation
+                && Intrinsics.areEqual(number, ((CallLogEntry) other).number));
     }
 
     /**
@@ -244,7 +244,7 @@ public final class CallLogEntry implements SelectionFilter {
      */
     public CallLogEntry(CallLogEntry a, CallLogEntry b) {
         callType = a.callType;
-        contactFlag = a.contactFlag;
+        isVoicemail = a.isVoicemail;
         numberPresentation = a.numberPresentation;
         durationMs = a.durationMs;
         number = a.number;
@@ -256,11 +256,11 @@ public final class CallLogEntry implements SelectionFilter {
     }
 
     public final String getDisplayName() {
-        String str1 = contact == null ? null : contact.displayName;
-        // Fallback order: contact name, then the string for a flagged number, then presentation 4,
+        String name = contact == null ? null : contact.displayName;
+        // Fallback order: contact name, then the string for a voicemail number, then presentation 4,
         // then the raw number, then a string chosen by whether presentation is 2.
-        return (str1 == null || str1.length() == 0)
-                ? Intrinsics.areEqual(contactFlag, Boolean.TRUE)
+        return (name == null || name.length() == 0)
+                ? Intrinsics.areEqual(isVoicemail, Boolean.TRUE)
                 ? MyApp.appContext.getString(R.string.caller_voicemail)
                 : numberPresentation == 4
                 ? MyApp.appContext.getString(R.string.caller_payphone)
@@ -269,7 +269,7 @@ public final class CallLogEntry implements SelectionFilter {
                 : MyApp.appContext.getString(numberPresentation == 2
                 ? R.string.caller_private
                 : R.string.caller_unknown)
-                : str1;
+                : name;
     }
 
     /**
@@ -278,16 +278,16 @@ public final class CallLogEntry implements SelectionFilter {
      */
     public final void lookupContact(boolean eligible) {
         if (!resolved) {
-            boolean flagged;
+            boolean voicemail;
             if (eligible) {
-                if (contactFlag == null) {
-                    contactFlag = AccountUtils.isFlaggedNumber(number);
+                if (isVoicemail == null) {
+                    isVoicemail = AccountUtils.isFlaggedNumber(number);
                 }
-                flagged = contactFlag;
+                voicemail = isVoicemail;
             } else {
-                flagged = Intrinsics.areEqual(contactFlag, Boolean.TRUE);
+                voicemail = Intrinsics.areEqual(isVoicemail, Boolean.TRUE);
             }
-            if (!flagged) {
+            if (!voicemail) {
                 synchronized (lock) {
                     // Checked again under the lock so that concurrent callers load the contact
                     // only once.

@@ -461,7 +461,7 @@ public final class PhoneItemView
 	{
 		// Unicode handling is applied only to a real number that is not a contact and whose
 		// presentation is not 4.
-		setLabel(e.getDisplayName(),e.number.length()>0&&!Objects.equals(e.contactFlag,Boolean.TRUE)&&e.numberPresentation!=4);
+		setLabel(e.getDisplayName(),e.number.length()>0&&!Objects.equals(e.isVoicemail,Boolean.TRUE)&&e.numberPresentation!=4);
 		String locationLabel="";
 		if(AppSettings.getFlagsInCallLog()==1)
 		{
@@ -521,11 +521,11 @@ public final class PhoneItemView
 		this.callType=e.callType;
 		// Called with false so the glyph path is built and cached ahead of onDraw.
 		getBubblePath(false);
-		String label=e.label;
+		String label=e.cachedDuration;
 		if(label==null)
 		{
 			label=e.durationMs==0?"":DateTimeUtils.formatDuration(e.durationMs);
-			e.label=label;
+			e.cachedDuration=label;
 		}
 		if(label.length()==0)
 		{
@@ -540,7 +540,7 @@ public final class PhoneItemView
 			this.durationWidth=p.measureText(label,0,label.length());
 		}
 
-		StringBuilder text=e.cachedText;
+		StringBuilder text=e.cachedTimes;
 		if(text==null||e.refreshIfLocaleChanged())
 		{
 			final long[] dates=e.dates;
@@ -555,7 +555,7 @@ public final class PhoneItemView
 
 				text.append(DateTimeUtils.formatTimeOfDay(dates[i]));
 			}
-			e.cachedText=text;
+			e.cachedTimes=text;
 		}
 		this.pendingText = text;
 		updateDisplayText(getWidth());
