@@ -49,35 +49,35 @@ public final class CallLogReader implements ComponentCallbacks2 {
             try {
                 int count = cursor.getCount();
                 if (count != 0) {
-                    MutableObjectList keys = new MutableObjectList(count);
-                    MutableObjectList vals = new MutableObjectList(count);
+                    MutableObjectList numbers = new MutableObjectList(count);
+                    MutableObjectList formattedNumbers = new MutableObjectList(count);
                     while (true) {
                         if (!cursor.moveToNext()) {
                             break;
                         }
-                        String str1 = cursor.getString(0);
-                        String str3 = AccountUtils.formatNumber(str1);
+                        String number = cursor.getString(0);
+                        String formatted = AccountUtils.formatNumber(number);
                         // The number is formatted before the duplicate check, so duplicates are
                         // formatted again and the result is then discarded.
-                        if (keys.contains(str1)) {
+                        if (numbers.contains(number)) {
                             continue;
                         } else {
-                            keys.add(str1);
-                            vals.add(str3);
+                            numbers.add(number);
+                            formattedNumbers.add(formatted);
                         }
                     }
-                    if (keys._size != 0) {
-                        int b = keys._size;
-                        ArrayList operations = new ArrayList(b);
-                        String[] arr = new String[1];
-                        for (int j = 0; j < b; j++) {
-                            arr[0] = (String) keys.get(j);
+                    if (numbers._size != 0) {
+                        int size = numbers._size;
+                        ArrayList operations = new ArrayList(size);
+                        String[] selectionArgs = new String[1];
+                        for (int j = 0; j < size; j++) {
+                            selectionArgs[0] = (String) numbers.get(j);
                             ContentProviderOperation.Builder builder = ContentProviderOperation
                                     .newUpdate(CallLog.Calls.CONTENT_URI)
                                     .withSelection(
                                             "number=? and " + "formatted_number is NULL",
-                                            arr)
-                                    .withValue("formatted_number", vals.get(j));
+                                            selectionArgs)
+                                    .withValue("formatted_number", formattedNumbers.get(j));
                             operations.add(builder.build());
                         }
                         AccountUtils.applyBatch("call_log", operations);
@@ -101,15 +101,15 @@ public final class CallLogReader implements ComponentCallbacks2 {
      * with the same number and presentation.
      */
     public static boolean addOrMerge(MutableObjectList list, CallLogEntry entry) {
-        CallLogEntry exist;
+        CallLogEntry existing;
         int idx = -1;
         Object[] array = list.content;
         int size = list._size;
         for (int i = 0; i < size; i++) {
-            exist = (CallLogEntry) array[i];
-            if (exist != null
-                    && entry.numberPresentation == exist.numberPresentation
-                    && Intrinsics.areEqual(entry.number, exist.number)) {
+            existing = (CallLogEntry) array[i];
+            if (existing != null
+                    && entry.numberPresentation == existing.numberPresentation
+                    && Intrinsics.areEqual(entry.number, existing.number)) {
                 idx = i;
                 break;
             }
@@ -118,8 +118,8 @@ public final class CallLogReader implements ComponentCallbacks2 {
             list.add(entry);
             return true;
         } else {
-            exist = (CallLogEntry) list.get(idx);
-            CallLogEntry merged = new CallLogEntry(exist, entry);
+            existing = (CallLogEntry) list.get(idx);
+            CallLogEntry merged = new CallLogEntry(existing, entry);
             list.set(idx, merged);
             return false;
         }
@@ -147,11 +147,11 @@ public final class CallLogReader implements ComponentCallbacks2 {
                         if (!cursor.moveToNext()) {
                             break;
                         }
-                        String str3 = cursor.getString(0);
-                        if (numbers.contains(str3)) {
+                        String stored = cursor.getString(0);
+                        if (numbers.contains(stored)) {
                             continue;
                         } else {
-                            numbers.add(str3);
+                            numbers.add(stored);
                         }
                     }
                     unread = numbers;
@@ -173,13 +173,13 @@ public final class CallLogReader implements ComponentCallbacks2 {
         for (int i = 0; i < size; i++) {
             String candidate = (String) items[i];
             if (AccountUtils.numbersMatch(candidate, number)) {
-                ContentValues vals = new ContentValues(2);
-                vals.put("new", Integer.valueOf(0));
-                vals.put("is_read", Integer.valueOf(1));
-                Context ctx = MyApp.appContext;
-                if (ctx.getContentResolver().update(
+                ContentValues values = new ContentValues(2);
+                values.put("new", Integer.valueOf(0));
+                values.put("is_read", Integer.valueOf(1));
+                Context context = MyApp.appContext;
+                if (context.getContentResolver().update(
                         CallLog.Calls.CONTENT_URI,
-                        vals,
+                        values,
                         "is_read is not 1 and type=3 and number=?",
                         new String[]{candidate}) > 0) {
                     if (Build.VERSION.SDK_INT >= 24) {
@@ -188,7 +188,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
                             // other code synchronizing on the same literal shares this lock.
                             synchronized ("EXTRA_ID") {
                                 if (CallNotificationManager.instance == null) {
-                                    CallNotificationManager.instance = new CallNotificationManager(ctx);
+                                    CallNotificationManager.instance = new CallNotificationManager(context);
                                 }
                             }
                         }
@@ -242,7 +242,7 @@ public final class CallLogReader implements ComponentCallbacks2 {
                     }
 
                     // Numbers that still need resolving are handed off to the background executor.
-                    if (((MutableObjectList) batch.originalNumbers)._size != 0) {
+                    if (batch.originalNumbers._size != 0) {
                         AppExecutors.executor.execute(new TaskRunner(3, batch));
                     }
                 }
@@ -265,21 +265,21 @@ public final class CallLogReader implements ComponentCallbacks2 {
      * Returns the exception instead of throwing it; null means the update succeeded.
      */
     public static final Exception markCallsRead() {
-        ContentValues vals = new ContentValues(2);
-        vals.put("new", Integer.valueOf(0));
-        vals.put("is_read", Integer.valueOf(1));
-        Context ctx = MyApp.appContext;
+        ContentValues values = new ContentValues(2);
+        values.put("new", Integer.valueOf(0));
+        values.put("is_read", Integer.valueOf(1));
+        Context context = MyApp.appContext;
         try {
-            if (ctx.getContentResolver().update(
+            if (context.getContentResolver().update(
                     CallLog.Calls.CONTENT_URI,
-                    vals,
+                    values,
                     "is_read is not 1 and type=3",
                     null) > 0) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     if (CallNotificationManager.instance == null) {
                         synchronized ("EXTRA_ID") {
                             if (CallNotificationManager.instance == null) {
-                                CallNotificationManager.instance = new CallNotificationManager(ctx);
+                                CallNotificationManager.instance = new CallNotificationManager(context);
                             }
                         }
                     }
