@@ -35,14 +35,14 @@ public final class CancelableLoadTask implements Runnable {
                     Object data = owner.loadInBackground(signal);
                     loader = owner;
                     synchronized (loader) {
-                        AsyncLoaderViewModel halt = this.owner;
+                        AsyncLoaderViewModel model = this.owner;
                         // Only the load whose signal is still current posts through the observer
                         // helper and records the run time when throttling is on. A superseded load
                         // goes to deliverResult instead.
-                        if (signal == halt.cancellationSignal) {
-                            halt.cancellationSignal = null;
-                            if (halt.minInterval != 0L) {
-                                halt.lastRunTime = SystemClock.uptimeMillis();
+                        if (signal == model.cancellationSignal) {
+                            model.cancellationSignal = null;
+                            if (model.minInterval != 0L) {
+                                model.lastRunTime = SystemClock.uptimeMillis();
                             }
                             owner.observerHelper.postValue(data);
                             return;
@@ -55,9 +55,9 @@ public final class CancelableLoadTask implements Runnable {
                     if (signal == owner.cancellationSignal) {
                         loader = owner;
                         synchronized (loader) {
-                            AsyncLoaderViewModel halt = owner;
-                            if (signal == halt.cancellationSignal) {
-                                halt.cancellationSignal = null;
+                            AsyncLoaderViewModel model = owner;
+                            if (signal == model.cancellationSignal) {
+                                model.cancellationSignal = null;
                             }
                         }
                     }
@@ -65,7 +65,7 @@ public final class CancelableLoadTask implements Runnable {
                     // Cancellation, whether direct or wrapped as the cause, is expected and is not
                     // reported.
                     if ((e instanceof OperationCanceledException) ||
-                            ((e instanceof Exception) && ((Exception) e).getCause() instanceof OperationCanceledException)) {
+                            ((e instanceof Exception) && e.getCause() instanceof OperationCanceledException)) {
                     }
                     else {
                         ErrorReporter.getInstance().report(new Exception("ViewModelCancelationSignal", e));
@@ -76,8 +76,7 @@ public final class CancelableLoadTask implements Runnable {
             }
 
             default: {
-                AsyncLoaderViewModel signal = this.owner;
-                signal.scheduled = false;
+                this.owner.scheduled = false;
                 AppExecutors.executor.execute(this.owner.immediateTask);
             }
         }

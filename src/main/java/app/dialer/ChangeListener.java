@@ -9,6 +9,6 @@ public interface ChangeListener {
     /**
      * Returning false stops the new value from being stored.
      */
-    boolean shouldDispatch(Object cur, Object val);
+    boolean shouldDispatch(Object current, Object value);
     void onDispatched(GuardedLiveData instance);
 }

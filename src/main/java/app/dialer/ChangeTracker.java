@@ -1,7 +1,5 @@
 package app.dialer;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import registry.ListenerRegistry;
 
 /**
@@ -10,13 +8,13 @@ import registry.ListenerRegistry;
 public final class ChangeTracker {
 
 	public final ListenerRegistry source;
-	public final ContactInfo info;
+	public final ContactInfo contact;
 	public int lastValue;
 
-	public ChangeTracker(ListenerRegistry source, ContactInfo info) {
+	public ChangeTracker(ListenerRegistry source, ContactInfo contact) {
 		this.source = source;
-		lastValue = ((AtomicInteger) source.counter).get();
-		this.info = info;
+		lastValue = source.counter.get();
+		this.contact = contact;
 	}
 
 	/**
@@ -25,6 +23,6 @@ public final class ChangeTracker {
 	 */
 	public boolean hasChanged() {
 		// Any difference counts as a change, including a counter that wrapped around.
-		return ((AtomicInteger) source.counter).get() != lastValue;
+		return source.counter.get() != lastValue;
 	}
 }

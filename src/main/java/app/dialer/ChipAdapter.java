@@ -17,15 +17,15 @@ import app.ui.dialer.ThresholdTextView;
  * on recycle.
  */
 public final class ChipAdapter extends RecyclerView.Adapter {
-	public final ThemedPopupController adapterConfig;
+	public final ThemedPopupController controller;
 
 	public ChipAdapter(ThemedPopupController config) {
-		this.adapterConfig = config;
+		this.controller = config;
 	}
 
 	@Override
 	public int getItemCount() {
-		return adapterConfig.items._size;
+		return controller.items._size;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public final class ChipAdapter extends RecyclerView.Adapter {
 	@NonNull
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		var config = adapterConfig;
+		var config = controller;
 		ThresholdTextView item = new ThresholdTextView(
 				parent.getContext(),
 				config.titleColor,

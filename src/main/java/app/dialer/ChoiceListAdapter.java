@@ -31,7 +31,7 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
      * Starts out as the shared empty list, so the item count is 0 until real items are assigned.
      */
     public ObjectList items = ObjectListKt.emptyObjectList();
-    public final ItemDiffCallback selection = new ItemDiffCallback(0, false);
+    public final ItemDiffCallback diffCallback = new ItemDiffCallback(0, false);
     public final Typeface mediumTypeface;
 
     @Override

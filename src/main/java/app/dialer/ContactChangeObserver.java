@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import scheduling.ClearListTask;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ContactChangeObserver
 extends ContentObserver
@@ -14,10 +13,10 @@ extends ContentObserver
 	// 0 invalidates the contacts cache, any other value the image and call log caches
 	public final int kind;
 	
-	public ContactChangeObserver(Handler handler, int k)	
+	public ContactChangeObserver(Handler handler, int kind)	
 	{
 		super(handler);
-		kind = k;
+		this.kind = kind;
 	}
 
 	@Override
@@ -35,7 +34,7 @@ extends ContentObserver
 			ContactsVersion.version.incrementAndGet();
 			ImageCache.memoryCache.generation.incrementAndGet();
 			ImageCache.weakRefs.clear();
-			((AtomicInteger) ImageCache.listeners.counter).incrementAndGet();
+			ImageCache.listeners.counter.incrementAndGet();
 			// Clearing is queued only when there is something to clear, which avoids an executor
 			// task on each change.
 			if (!CallLogReader.cache.isEmpty())

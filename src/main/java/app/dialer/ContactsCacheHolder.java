@@ -15,21 +15,21 @@ public abstract class ContactsCacheHolder
 	
 	static
 	{
-		Handler mh = AppExecutors.mainHandler;
-	 	final ContactChangeObserver cob1 = new ContactChangeObserver(mh, 0);
+		Handler handler = AppExecutors.mainHandler;
+	 	final ContactChangeObserver contactsCacheObserver = new ContactChangeObserver(handler, 0);
 		// kind 1 drops the image and call-log caches and bumps ContactsVersion
-		final ContactChangeObserver cob2 = new ContactChangeObserver(mh, 1);
+		final ContactChangeObserver imageCacheObserver = new ContactChangeObserver(handler, 1);
 		// A failed registration is reported rather than thrown, so the cache still works, just
 		// without change invalidation.
 		try {
 	MyApp.instance.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, 
-			true, cob1);
+			true, contactsCacheObserver);
 	MyApp.instance.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
-			true, cob2);
+			true, imageCacheObserver);
 		}
-		catch (Exception re)
+		catch (Exception e)
 		{
-    		ErrorReporter.getInstance().report(re);
+    		ErrorReporter.getInstance().report(e);
 		}
 	}
 	

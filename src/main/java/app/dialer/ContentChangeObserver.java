@@ -8,17 +8,17 @@ import android.os.Handler;
  * Forwards every content change to the view model's reload, whatever the selfChange value or URI.
  */
 public final class ContentChangeObserver extends ContentObserver {
-    public final GroupsFragment.GroupsViewModel callback;
+    public final GroupsFragment.GroupsViewModel owner;
 
     public ContentChangeObserver(GroupsFragment.GroupsViewModel viewModel, Handler handler) {
         super(handler);
 
-        callback = viewModel;
+        owner = viewModel;
     }
 
     @Override
     public final void onChange(boolean selfChange, Uri uri) {
-        callback.requestLoad();
+        owner.requestLoad();
     }
 
 }

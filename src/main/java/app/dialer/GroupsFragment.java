@@ -208,7 +208,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
            ObjectList items = adapter.items;
            // Skips the diff when the adapter already shows this same list instance.
            if (list != items) {
-               ItemDiffCallback diffCallback = adapter.selection;
+               ItemDiffCallback diffCallback = adapter.diffCallback;
                diffCallback.oldItems = items;
                diffCallback.newItems = list;
                adapter.items = list;
@@ -294,7 +294,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
             list = ObjectListKt.emptyObjectList();
         ObjectList items = adapter.items;
         if (list != items) {
-            ItemDiffCallback diffCallback = adapter.selection;
+            ItemDiffCallback diffCallback = adapter.diffCallback;
             diffCallback.oldItems = items;
             diffCallback.newItems = list;
             adapter.items = list;

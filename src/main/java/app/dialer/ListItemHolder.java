@@ -46,7 +46,7 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                     // rebound, so it is checked before indexing.
                     int position = getBindingAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        ThemedPopupController adapterConfig = adapter.adapterConfig;
+                        ThemedPopupController adapterConfig = adapter.controller;
                         ObjectList itemList = adapterConfig.items;
                         // The list may have shrunk since binding, so a stale position is ignored
                         // instead of read out of range.
@@ -126,7 +126,7 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
         switch (mode) {
             case 0: {
                 ChipAdapter adapter = (ChipAdapter) this.adapter;
-                ObjectList itemList = (adapter != null ? adapter.adapterConfig.items : null);
+                ObjectList itemList = (adapter != null ? adapter.controller.items : null);
                 if (itemList != null) {
                     MenuEntry item = (MenuEntry) itemList.get(position);
                     // Entries with hasExtra are shown disabled. Selection is reset because

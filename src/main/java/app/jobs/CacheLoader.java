@@ -98,7 +98,7 @@ public final class CacheLoader implements Callable {
                                     // builds a new ContactInfo and puts it in the cache under the
                                     // lookup key's hash.
                                     if (cached != null && !cached.hasChanged()) {
-                                        contact = cached.info;
+                                        contact = cached.contact;
                                     } else {
                                         contact = null;
                                     }
