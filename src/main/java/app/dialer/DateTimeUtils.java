@@ -34,16 +34,16 @@ public final class DateTimeUtils implements ComponentCallbacks {
 
 	public static TimeZone timeZone;
 	public static String datePattern;
-	public static String timeText;
-	public static String timeZoneName;
+	public static String fullDatePattern;
+	public static String monthDayPattern;
 	public static String[] shortMonths;
 
 	static {
-		var comp = new DateTimeUtils();
-		var work1 = new TimeZoneReceiver();
-		var ctx = MyApp.instance;
-		ctx.registerComponentCallbacks(comp);
-		ContextCompat.registerReceiver(ctx, work1, new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
+		var callbacks = new DateTimeUtils();
+		var timeZoneReceiver = new TimeZoneReceiver();
+		var app = MyApp.instance;
+		app.registerComponentCallbacks(callbacks);
+		ContextCompat.registerReceiver(app, timeZoneReceiver, new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		// Drop the cached default so the current system zone is read again
 		TimeZone.setDefault(null);
@@ -56,24 +56,24 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	 * Takes a count of seconds; 125 gives minutes 2 and seconds 5, anything under 60 uses the
 	 * seconds-only string.
 	 */
-	public static String formatDuration(long value) {
-		if (value >= 60) {
-			long minutes = value / 60;
-			return MyApp.instance.getString(R.string.duration_min_sec, minutes, value - 60 * minutes);
+	public static String formatDuration(long seconds) {
+		if (seconds >= 60) {
+			long minutes = seconds / 60;
+			return MyApp.instance.getString(R.string.duration_min_sec, minutes, seconds - 60 * minutes);
 		}
-		return MyApp.instance.getString(R.string.duration_sec, value);
+		return MyApp.instance.getString(R.string.duration_sec, seconds);
 	}
 
 	/**
 	 * Built lazily and cleared in onConfigurationChanged, so it follows the current locale.
 	 */
 	public static String getDatePattern() {
-		var s = datePattern;
-		if (s == null) {
-			s = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "d MMMM") + ", EEE";
-			datePattern = s;
+		var pattern = datePattern;
+		if (pattern == null) {
+			pattern = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "d MMMM") + ", EEE";
+			datePattern = pattern;
 		}
-		return s;
+		return pattern;
 	}
 
 	/**
@@ -117,18 +117,18 @@ public final class DateTimeUtils implements ComponentCallbacks {
 		long hour = time / (60 * 60 * 1000);//hour
 		long min = time % (60 * 60 * 1000) / (60 * 1000);//min
 
-		StringBuilder b = new StringBuilder(5);
+		StringBuilder text = new StringBuilder(5);
 		if (hour <= 9) {
-			b.append('0');
+			text.append('0');
 		}
-		b.append(hour);
-		b.append(':');
+		text.append(hour);
+		text.append(':');
 		if (min <= 9) {
-			b.append('0');
+			text.append('0');
 		}
-		b.append(min);
+		text.append(min);
 
-		return b;
+		return text;
 	}
 
 	/**
@@ -146,34 +146,34 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	 * @return year month day
 	 */
 	@Nullable
-	public static int[] parseDate(String d) {
-		int dateLen = d.length();
+	public static int[] parseDate(String text) {
+		int dateLen = text.length();
 
 		// A leading dash means no year, so year is returned as 0; "--05-17" gives {0, 5, 17}.
-		if (dateLen >= 7 && d.charAt(0) == '-') {
+		if (dateLen >= 7 && text.charAt(0) == '-') {
 			try {
 
 				return new int[]{
 						0,
-						Integer.parseInt(d.substring(2, 4)),
-						Integer.parseInt(d.substring(5, 7))
+						Integer.parseInt(text.substring(2, 4)),
+						Integer.parseInt(text.substring(5, 7))
 				};
 			} catch (Exception e) {
 			}
 		}
 
-		if (dateLen >= 8 && d.charAt(4) == '-') {
+		if (dateLen >= 8 && text.charAt(4) == '-') {
 			try {
 
-				int year = Integer.parseInt(d.substring(0, 4));
-				int m1 = d.indexOf('-', 6);
-				int month = Integer.parseInt(d.substring(5, m1));
+				int year = Integer.parseInt(text.substring(0, 4));
+				int dash = text.indexOf('-', 6);
+				int month = Integer.parseInt(text.substring(5, dash));
 				// The day takes one digit, or two when a second digit follows; "2020-3-7x" gives
 				// {2020, 3, 7}.
 				return new int[]{
 						year,
 						month,
-						Integer.parseInt(d.substring(m1 + 1, dateLen < m1 + 3 || !Character.isDigit(d.charAt(m1 + 2)) ? m1 + 2 : m1 + 3))
+						Integer.parseInt(text.substring(dash + 1, dateLen < dash + 3 || !Character.isDigit(text.charAt(dash + 2)) ? dash + 2 : dash + 3))
 				};
 			} catch (Exception e) {
 			}
@@ -183,21 +183,21 @@ public final class DateTimeUtils implements ComponentCallbacks {
 		if (dateLen >= 8) {
 			try {
 				return new int[]{
-						Integer.parseInt(d.substring(0, 4)),
-						Integer.parseInt(d.substring(4, 6)),
-						Integer.parseInt(d.substring(6, 8))
+						Integer.parseInt(text.substring(0, 4)),
+						Integer.parseInt(text.substring(4, 6)),
+						Integer.parseInt(text.substring(6, 8))
 				};
 			} catch (Exception e) {
 			}
 			// day/month/year
 			try {
-				int m1 = d.indexOf('/', 0);
-				if (m1 != -1) {
-					int m2 = d.indexOf('/', m1 + 1);
-					if (m2 != -1) {
-						int day = Integer.parseInt(d.substring(0, m1));
-						int month = Integer.parseInt(d.substring(m1 + 1, m2));
-						int year = Integer.parseInt(d.substring(m2 + 1, m2 + 5));
+				int slash1 = text.indexOf('/', 0);
+				if (slash1 != -1) {
+					int slash2 = text.indexOf('/', slash1 + 1);
+					if (slash2 != -1) {
+						int day = Integer.parseInt(text.substring(0, slash1));
+						int month = Integer.parseInt(text.substring(slash1 + 1, slash2));
+						int year = Integer.parseInt(text.substring(slash2 + 1, slash2 + 5));
 						return new int[]{
 								year,
 								month,
@@ -211,19 +211,19 @@ public final class DateTimeUtils implements ComponentCallbacks {
 			// {2020, 3, 5}.
 			try {
 				// month name and day in either order, then year
-				int m1 = d.indexOf(' ', 0);
-				if (m1 != -1) {
-					int m2 = d.indexOf(' ', m1 + 1);
-					if (m2 != -1) {
+				int space1 = text.indexOf(' ', 0);
+				if (space1 != -1) {
+					int space2 = text.indexOf(' ', space1 + 1);
+					if (space2 != -1) {
 						int month, day, year;
-						if (!Character.isDigit(d.charAt(0))) {
-							month = parseMonth(d.substring(0, m1));
-							day = Integer.parseInt(trimNonDigits(d.substring(m1 + 1, m2)));
-							year = Integer.parseInt(d.substring(m2 + 1, m2 + 5));
+						if (!Character.isDigit(text.charAt(0))) {
+							month = parseMonth(text.substring(0, space1));
+							day = Integer.parseInt(trimNonDigits(text.substring(space1 + 1, space2)));
+							year = Integer.parseInt(text.substring(space2 + 1, space2 + 5));
 						} else {
-							day = Integer.parseInt(d.substring(0, m1));
-							month = parseMonth(d.substring(m1 + 1, m2));
-							year = Integer.parseInt(d.substring(m2 + 1, m2 + 5));
+							day = Integer.parseInt(text.substring(0, space1));
+							month = parseMonth(text.substring(space1 + 1, space2));
+							year = Integer.parseInt(text.substring(space2 + 1, space2 + 5));
 						}
 						return new int[]{
 								year,
@@ -236,8 +236,8 @@ public final class DateTimeUtils implements ComponentCallbacks {
 			}
 		}
 		// "0-0-0" returns null without being reported.
-		if (!d.equals("0-0-0")) {
-			ErrorReporter.getInstance().report(new Exception("Date parser fail=\"" + d + "\""));
+		if (!text.equals("0-0-0")) {
+			ErrorReporter.getInstance().report(new Exception("Date parser fail=\"" + text + "\""));
 		}
 		return null;
 	}
@@ -271,35 +271,35 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	/**
 	 * Returns 1 to 12, or throws when nothing matches; an empty string throws on charAt.
 	 */
-	public static int parseMonth(String m) throws Exception {
-		char c = m.charAt(0);
+	public static int parseMonth(String name) throws Exception {
+		char first = name.charAt(0);
 		// ASCII letters: English month abbreviations
-		if (Integer.compare(c, 65) >= 0 && Integer.compare(c, 90) <= 0
-				|| Integer.compare(c, 97) >= 0 && Integer.compare(c, 122) <= 0) {
-			return indexOfPrefix(m, new String[]{
+		if (Integer.compare(first, 65) >= 0 && Integer.compare(first, 90) <= 0
+				|| Integer.compare(first, 97) >= 0 && Integer.compare(first, 122) <= 0) {
+			return indexOfPrefix(name, new String[]{
 					"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"
 			});
 		}
 		//Locale date
-		var arr = shortMonths;
-		if (arr == null) {
-			arr = new DateFormatSymbols(Locale.getDefault()).getShortMonths();
-			int i = 0, len = arr.length;
+		var months = shortMonths;
+		if (months == null) {
+			months = new DateFormatSymbols(Locale.getDefault()).getShortMonths();
+			int i = 0, len = months.length;
 			for (; i < len; i++) {
-				arr[i] = trimDots(arr[i]);
+				months[i] = trimDots(months[i]);
 			}
-			shortMonths = arr;
+			shortMonths = months;
 		}
-		return indexOfPrefix(m, arr);
+		return indexOfPrefix(name, months);
 	}
 
 	/**
 	 * Case-insensitive prefix match over the shorter of the two lengths, so "Sept" matches "Sep";
 	 * returns the 1-based index of the first match.
 	 */
-	public static int indexOfPrefix(String str, String[] arr) throws Exception {
-		for (int i = 0, l = arr.length; i < l; i++) {
-			if (!arr[i].isEmpty() && arr[i].regionMatches(true, 0, str, 0, Math.min(str.length(), arr[i].length()))) {
+	public static int indexOfPrefix(String text, String[] names) throws Exception {
+		for (int i = 0, count = names.length; i < count; i++) {
+			if (!names[i].isEmpty() && names[i].regionMatches(true, 0, text, 0, Math.min(text.length(), names[i].length()))) {
 				return i + 1;
 			}
 		}
@@ -310,8 +310,8 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	public void onConfigurationChanged(@NonNull Configuration newConfig) {
 		// Locale may have changed, drop the cached formats
 		datePattern = null;
-		timeText = null;
-		timeZoneName = null;
+		fullDatePattern = null;
+		monthDayPattern = null;
 		shortMonths = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			LocalDateParser.fullDateFormatter = null;

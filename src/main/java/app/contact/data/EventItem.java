@@ -125,11 +125,11 @@ public final class EventItem extends ContactItem
                         DateTimeFormatter fullFormatter = LocalDateParser.fullDateFormatter;
                         if(fullFormatter == null)
                         {
-                            String pattern = DateTimeUtils.timeText;
+                            String pattern = DateTimeUtils.fullDatePattern;
                             if(pattern == null)
                             {
                                 pattern = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "yyyy-MMMM-d");
-                                DateTimeUtils.timeText = pattern;
+                                DateTimeUtils.fullDatePattern = pattern;
                             }
                             fullFormatter = DateTimeFormatter.ofPattern(pattern, LocaleTracker.locale);
                             LocalDateParser.fullDateFormatter = fullFormatter;
@@ -138,12 +138,12 @@ public final class EventItem extends ContactItem
                     } else
                     {
                         // Year-less dates use a month and day pattern, cached under the
-                        // timeZoneName field.
-                        String pattern = DateTimeUtils.timeZoneName;
+                        // monthDayPattern field.
+                        String pattern = DateTimeUtils.monthDayPattern;
                         if(pattern == null)
                         {
                             pattern = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "MMMM-d");
-                            DateTimeUtils.timeZoneName = pattern;
+                            DateTimeUtils.monthDayPattern = pattern;
                         }
                         DateTimeFormatter monthDayFormatter = DateTimeFormatter.ofPattern(pattern, LocaleTracker.locale);
                         text = localDate.format(monthDayFormatter);
@@ -162,11 +162,11 @@ public final class EventItem extends ContactItem
                         SimpleDateFormat fullFormat = AccountUtils.fullDateFormat;
                         if(fullFormat == null)
                         {
-                            String pattern = DateTimeUtils.timeText;
+                            String pattern = DateTimeUtils.fullDatePattern;
                             if(pattern == null)
                             {
                                 pattern = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "yyyy-MMMM-d");
-                                DateTimeUtils.timeText = pattern;
+                                DateTimeUtils.fullDatePattern = pattern;
                             }
                             SimpleDateFormat newFormat = new SimpleDateFormat(pattern, LocaleTracker.locale);
                             AccountUtils.fullDateFormat = newFormat;
@@ -184,11 +184,11 @@ public final class EventItem extends ContactItem
                         SimpleDateFormat monthDayFormat = AccountUtils.monthDayFormat;
                         if(monthDayFormat == null)
                         {
-                            String pattern = DateTimeUtils.timeZoneName;
+                            String pattern = DateTimeUtils.monthDayPattern;
                             if(pattern == null)
                             {
                                 pattern = DateFormat.getBestDateTimePattern(LocaleTracker.locale, "MMMM-d");
-                                DateTimeUtils.timeZoneName = pattern;
+                                DateTimeUtils.monthDayPattern = pattern;
                             }
                             SimpleDateFormat newFormat = new SimpleDateFormat(pattern, LocaleTracker.locale);
                             AccountUtils.monthDayFormat = newFormat;
