@@ -2,7 +2,7 @@ package app.calllog;
 
 import app.dialer.AppExecutors;
 import app.dialer.CallLogEntry;
-import app.dialer.DateItemHolder;
+import app.dialer.LoadUntilDate;
 import app.dialer.LoaderTask;
 import app.lookup.NumberBatch;
 import app.sessions.internal.TaggedTask;
@@ -55,7 +55,7 @@ public final class AsyncLoader {
      * met, with a date until an entry at or before that date has been read. The cursor is closed
      * once its last row is read. Numbers that still need formatting are handed to TaskRunner 3.
      */
-    public final void loadUntil(DateItemHolder until) {
+    public final void loadUntil(LoadUntilDate until) {
         if (cursor.isClosed()) {
             return;
         }

@@ -2,7 +2,7 @@ package app.calllog;
 
 import app.dialer.AppExecutors;
 import app.dialer.CallLogEntry;
-import app.dialer.DateItemHolder;
+import app.dialer.LoadUntilDate;
 
 import app.contacts.ui.ItemDiffCallback;
 
@@ -159,7 +159,7 @@ public final class CallLogAdapter extends SelectionAdapter {
         if (previousLoader != null && selectedIds.size() > 0) {
             long anchorDate = this.anchorDate;
             if (anchorDate > 0L && newLoader != null) {
-                DateItemHolder placeholder = new DateItemHolder(1, anchorDate);
+                LoadUntilDate placeholder = new LoadUntilDate(1, anchorDate);
                 ReentrantLock lock = newLoader.lock;
                 lock.lock();
                 try {

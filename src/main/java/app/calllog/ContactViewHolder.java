@@ -3,7 +3,7 @@ package app.calllog;
 import app.dialer.AppExecutors;
 import app.dialer.CallLogEntry;
 import app.dialer.ContactInfo;
-import app.dialer.CopyNumberTask;
+import app.dialer.PlaceCallTask;
 
 import app.selection.ui.SelectableViewHolder;
 import app.selection.ui.SelectionAdapter;
@@ -153,7 +153,7 @@ public final class ContactViewHolder extends SelectableViewHolder implements Obs
         // Taps a call back to the number; none is placed for an empty number.
         if (number.length() > 0) {
             Context context = this.itemView.getContext();
-            AppExecutors.executor.execute(new CopyNumberTask(context, number, 0));
+            AppExecutors.executor.execute(new PlaceCallTask(context, number, 0));
         }
     }
 }

@@ -408,13 +408,13 @@ public abstract class AccountUtils {
             do {
                 long rawContactId = cursor.getLong(cursor.getColumnIndexOrThrow("raw_contact_id"));
                 boolean known = false;
-                for (Object raw : contact.dataList) {
+                for (Object raw : contact.rawContacts) {
                     known |= ((RawContactEntry) raw).rawContactId == rawContactId;
                 }
                 Account rawAccount = makeAccount(getString(cursor, "account_type"), getString(cursor, "account_name"));
                 // only raw contacts of an account: their sync adapter is asked for the photo (TaskRunner 17)
                 if (!known && rawAccount != null) {
-                    contact.dataList.add(new RawContactEntry(rawContactId, rawAccount));
+                    contact.rawContacts.add(new RawContactEntry(rawContactId, rawAccount));
                 }
                 String mimeType = getString(cursor, "mimetype");
                 if (hidden.contains(mimeType)) {

@@ -30,7 +30,7 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
     /**
      * The view model is shared with the activity and says whether this app is the default dialer.
      */
-    public DefaultDialerViewModel blockedNumbersHelper;
+    public DefaultDialerViewModel dialerViewModel;
     public RecyclerView recyclerView;
     public final MultiTypeAdapter adapter;
 
@@ -46,7 +46,7 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
         super.onCreate(savedInstanceState);
         DefaultDialerViewModel viewModel = DefaultDialerViewModel.obtain(requireActivity());
         viewModel.ensureLoaded();
-        blockedNumbersHelper = viewModel;
+        dialerViewModel = viewModel;
         ViewModelProvider factory = new ViewModelProvider(
                 getViewModelStore(), getDefaultViewModelProviderFactory(),
                 getDefaultViewModelCreationExtras());
@@ -56,10 +56,10 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
         if (qualifiedName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        final BlockedNumbersFragment.BlockedNumbersViewModel viewModel2 = (BlockedNumbersFragment.BlockedNumbersViewModel) factory
+        final BlockedNumbersFragment.BlockedNumbersViewModel blockedNumbersViewModel = (BlockedNumbersFragment.BlockedNumbersViewModel) factory
                 .get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), classRef);
 
-        viewModel2.observerHelper.observe(this, new ObserverAdapter(0, this));
+        blockedNumbersViewModel.observerHelper.observe(this, new ObserverAdapter(0, this));
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
         view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
         // Blocked numbers can be read only by the default dialer, so otherwise the fragment shows
         // a toast and pops itself.
-        if (!blockedNumbersHelper.isAppDefaultDialer()) {
+        if (!dialerViewModel.isAppDefaultDialer()) {
             AccountUtils.showMessage(R.string.set_dialer_as_default, null);
             FragmentManager manager = getParentFragmentManager();
             manager.popBackStack("BlockedNumbersFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -108,10 +108,10 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
         int id = v.getId();
         if (id == R.id.topbar && isAdded()) {
             final MutableObjectList items = new MutableObjectList(1);
-            MenuEntry ml = new MenuEntry(1L, R.string.block_add_to_block_list, null);
-            ml.iconRes = R.drawable.ic_action_add;
+            MenuEntry addEntry = new MenuEntry(1L, R.string.block_add_to_block_list, null);
+            addEntry.iconRes = R.drawable.ic_action_add;
 
-            items.add(ml);
+            items.add(addEntry);
             (new ThemedPopupController(this, v, items, this)).showPopup(0, 0);
         }
     }

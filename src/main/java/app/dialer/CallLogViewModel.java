@@ -98,7 +98,7 @@ public final class CallLogViewModel extends ViewModel {
                 try {
                     loader.loadUntil(null);
                     if (anchorDate > 0L) {
-                        loader.loadUntil(new DateItemHolder(1, anchorDate));
+                        loader.loadUntil(new LoadUntilDate(1, anchorDate));
                     }
                 } finally {
                     loader.lock.unlock();

@@ -16,7 +16,7 @@ public final class ContactEntry extends ContactInfo {
     /** The card's rows (DataItem), in display order. */
     public final MutableObjectList dataItems = new MutableObjectList();
     /** The raw contacts (RawContactEntry) of accounts that this contact joins. */
-    public final ArrayList dataList = new ArrayList();
+    public final ArrayList rawContacts = new ArrayList();
 
     /** An empty contact: no id, no key, no name (a number that belongs to no contact). */
     public ContactEntry() {

@@ -30,46 +30,46 @@ public final class DefaultDialerTask implements Callable {
 
             case 1:
                 {
-                    String s = DialerUtils.getTelecomManager().getDefaultDialerPackage();
+                    String packageName = DialerUtils.getTelecomManager().getDefaultDialerPackage();
 
                     // Pair holds the default dialer package and whether it is this app's package.
-                    return new Pair<>(s, MyApp.appContext.getPackageName().equals(s));
+                    return new Pair<>(packageName, MyApp.appContext.getPackageName().equals(packageName));
                 }
             case 2:
                 {
-                    List l;
+                    List list;
                     try {
-                        l = DialerUtils.loadFirstList();
+                        list = DialerUtils.loadFirstList();
                     } catch (Exception e) {
                         // Load failures are reported and replaced with a fallback list, so callers
                         // never get an exception.
                         ErrorReporter.get().report(e);
-                        l = CollectionsKt.emptyList();
+                        list = CollectionsKt.emptyList();
                     }
-                    return l;
+                    return list;
                 }
 
             case 3:
                 {
-                    List l;
+                    List list;
                     try {
-                        l = DialerUtils.loadSecondList();
+                        list = DialerUtils.loadSecondList();
                     } catch (Exception e) {
                         ErrorReporter.get().report(e);
-                        l = CollectionsKt.emptyList();
+                        list = CollectionsKt.emptyList();
                     }
-                    return l;
+                    return list;
                 }
             default:
                 {
-                    List l;
+                    List list;
                     try {
-                        l = DialerUtils.loadThirdList();
+                        list = DialerUtils.loadThirdList();
                     } catch (Exception e) {
                         ErrorReporter.get().report(e);
-                        l = CollectionsKt.emptyList();
+                        list = CollectionsKt.emptyList();
                     }
-                    return l;
+                    return list;
                 }
             }
         }

@@ -76,22 +76,22 @@ public final class DefaultDialerViewModel extends ViewModel {
 
     public final boolean isDefaultDialer() {
         ensureLoaded();
-        boolean res = false;
+        boolean result = false;
 
         try {
             // On API below 24 dialerCheckFuture is null, so this throws and the direct fallback
             // runs.
             if ((Boolean) this.dialerCheckFuture.get() && (Boolean) ((Pair) this.defaultDialerFuture.get()).second) {
-                res = true;
+                result = true;
             }
-            return res;
+            return result;
         } catch (Exception e) {
             ErrorReporter.get().report(e);
             return DialerUtils.hasDialerRole() && Intrinsics.areEqual(MyApp.instance.getPackageName(), DialerUtils.getTelecomManager().getDefaultDialerPackage());
         }
     }
 
-    public final String getDefaultDialerPackage2() {
+    public final String getDefaultDialerPackage() {
         ensureLoaded();
 
         try {

@@ -20,11 +20,11 @@ public final class DialerChangeReceiver extends BroadcastReceiver implements Def
 
 	public final Runnable onChange;
 
-	public DialerChangeReceiver(LifecycleOwner h, Runnable onChange) {
+	public DialerChangeReceiver(LifecycleOwner owner, Runnable onChange) {
 		this.onChange = onChange;
 		// Adding itself to the lifecycle here means the receiver is registered and unregistered by
 		// the callbacks below.
-		h.getLifecycle().addObserver(this);
+		owner.getLifecycle().addObserver(this);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                     // executor, and the key is saved as the last outgoing number.
                     if (key.length() > 0) {
                         Context context = view.getContext();
-                        CopyNumberTask task = new CopyNumberTask(context, key, 0);
+                        PlaceCallTask task = new PlaceCallTask(context, key, 0);
 
                         AppExecutors.executor.execute(task);
                         String lastNumber = AppSettings.getPreferences()

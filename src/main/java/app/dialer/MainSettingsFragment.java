@@ -180,7 +180,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
     }
 
     public final void updatePermissionViews() {
-        String defInfo = permissionChecker.getDefaultDialerPackage2();
+        String defInfo = permissionChecker.getDefaultDialerPackage();
         AccountUtils.setTextSafe(
                 phoneAccountText,
                 AccountUtils.getAppLabel(defInfo));

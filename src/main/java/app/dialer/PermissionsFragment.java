@@ -125,7 +125,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
                 target[i] = list0.get(i).serviceInfo.applicationInfo.packageName;
 
             // Last entry that matches the current default dialer, -1 if none does
-            String defaultPackage = dialerViewModel.getDefaultDialerPackage2();
+            String defaultPackage = dialerViewModel.getDefaultDialerPackage();
             // Searches from the end, so the last match wins and -1 means nothing is preselected.
             int selectedIndex = target.length - 1;
             if (defaultPackage == null) {
@@ -388,7 +388,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
         View.OnClickListener parts;
         boolean isAppDefaultDialer = permissionState.isAppDefaultDialer();
         statusText.setText(AccountUtils
-                .getAppLabel(permissionState.getDefaultDialerPackage2()));
+                .getAppLabel(permissionState.getDefaultDialerPackage()));
         parts = this;
         // During setup the main row stops being clickable once the app is the default dialer.
         if (isAppDefaultDialer) {

@@ -151,7 +151,7 @@ public final class ContactDataViewModel extends AsyncLoaderViewModel implements 
             // The task is queued only for a contact with exactly one data entry and a non-empty
             // data list.
             if (contact.getDataCount() == 1) {
-                ArrayList dataItems = contact.dataList;
+                ArrayList dataItems = contact.rawContacts;
                 if (!dataItems.isEmpty()) {
                     AppExecutors.executor.execute(new TaskRunner(17, dataItems));
                 }

@@ -7,7 +7,7 @@ import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
 import app.dialer.AsyncLoaderViewModel;
-import app.dialer.CopyNumberTask;
+import app.dialer.PlaceCallTask;
 import app.dialer.KeyPressHandler;
 import app.dialer.ObserverAdapter;
 import app.dialer.ThemeColors;
@@ -434,7 +434,7 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
             }else{
                 final String enteredNumber = numberEntrySpan.toString();
                 Context context = view.getContext();
-                AppExecutors.executor.execute(new CopyNumberTask(context, enteredNumber, 0));
+                AppExecutors.executor.execute(new PlaceCallTask(context, enteredNumber, 0));
                 
                 String lastNumber = AppSettings.getPreferences().getString("LastOutgoingNumber", null);
                 

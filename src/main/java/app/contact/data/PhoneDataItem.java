@@ -3,7 +3,7 @@ package app.contact.data;
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
-import app.dialer.CopyNumberTask;
+import app.dialer.PlaceCallTask;
 import app.dialer.PhoneNumbers;
 import app.jobs.CacheLoader;
 import kotlin.jvm.internal.Intrinsics;
@@ -71,7 +71,7 @@ public final class PhoneDataItem extends ContactItem {
     @Override
     public final void launch(Context context, int position) {
         // Dialling runs on the shared executor, not on the calling thread. position is not used.
-        AppExecutors.executor.execute(new CopyNumberTask(context, this.value, 0));
+        AppExecutors.executor.execute(new PlaceCallTask(context, this.value, 0));
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.call.notify.TelecomUtils;
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.CallLogReader;
-import app.dialer.CopyNumberTask;
+import app.dialer.PlaceCallTask;
 
 import compat.AndroidCompat;
 
@@ -133,7 +133,7 @@ public final class MissedCallReceiver extends BroadcastReceiver {
         var number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         // A null or empty number is ignored, so no copy task starts.
         if (number == null || number.length() == NONE) break;
-        AppExecutors.executor.execute(new CopyNumberTask(context, number, 1));
+        AppExecutors.executor.execute(new PlaceCallTask(context, number, 1));
         break;
       case NotificationManager.ACTION_NOTIFICATION_CHANNEL_BLOCK_STATE_CHANGED:
         // Blocking events are ignored; only an unblock triggers a refresh.

@@ -7,11 +7,11 @@ import android.content.Context;
  * notification and first marks that number's missed calls as read. The call goes through telecom,
  * so the context of the caller is not needed.
  */
-public final class CopyNumberTask implements Runnable {
+public final class PlaceCallTask implements Runnable {
     public final String number;
     public final int kind;
 
-    public CopyNumberTask(Context context, String number, int kind) {
+    public PlaceCallTask(Context context, String number, int kind) {
         this.number = number;
         this.kind = kind;
     }
