@@ -151,8 +151,8 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
                             // Cancellation is checked per row so a superseded load stops early.
                             cancellationSignal.throwIfCanceled();
                             final long id = cursor.getLong(0);
-                            final String num = cursor.getString(1);
-                            list.add(new MatchKey(id, num));
+                            final String number = cursor.getString(1);
+                            list.add(new MatchKey(id, number));
                         }
                         AppExecutors.executor.execute(new CallbackRunnable(6, list, cancellationSignal));
                     } else {

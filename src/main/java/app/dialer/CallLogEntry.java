@@ -2,6 +2,7 @@ package app.dialer;
 
 import android.database.Cursor;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import androidx.collection.MutableObjectList;
 
@@ -132,7 +133,7 @@ public final class CallLogEntry implements SelectionFilter {
                     // Shifts UTC millis by the zone offset before dividing into days, e.g. 23:30
                     // UTC with a +02:00 offset falls on the next local day.
                     LocalDate day = LocalDate.ofEpochDay((date + DateTimeUtils.timeZone
-                            .getOffset(date)) / 86400000);
+                            .getOffset(date)) / DateUtils.DAY_IN_MILLIS);
                     DateTimeFormatter formatter = LocalDateParser.dateFormatter;
                     // The formatter is built once and shared, so a later change to the pattern or
                     // locale is not reflected in it.

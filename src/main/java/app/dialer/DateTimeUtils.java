@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -82,7 +83,7 @@ public final class DateTimeUtils implements ComponentCallbacks {
 	public static int dayOfMonth(long value) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ZoneId zone = LocalDateParser.zoneId;
-			return LocalDate.ofEpochDay((value + timeZone.getOffset(value)) / 86400000).getDayOfMonth();
+			return LocalDate.ofEpochDay((value + timeZone.getOffset(value)) / DateUtils.DAY_IN_MILLIS).getDayOfMonth();
 		}
 		var date = Calendar.getInstance(timeZone);
 		date.setTimeInMillis(value);

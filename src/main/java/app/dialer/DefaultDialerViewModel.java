@@ -46,10 +46,8 @@ public final class DefaultDialerViewModel extends ViewModel {
 
 
     public final void ensureLoaded() {
-        final int API = Build.VERSION.SDK_INT;
-
         // The role check is skipped below API 24, so dialerCheckFuture stays null there.
-        if (API >= 24 && dialerCheckFuture == null) {
+        if (Build.VERSION.SDK_INT >= 24 && dialerCheckFuture == null) {
             dialerCheckFuture = AppExecutors.executor.submit(new DefaultDialerTask(0));
         }
         // Registers the change receiver once; onCleared() unregisters it and resets the future so both
