@@ -46,10 +46,8 @@ public final class DefaultDialerViewModel extends ViewModel {
 
 
     public final void ensureLoaded() {
-        final int API = Build.VERSION.SDK_INT;
-
         // The role check is skipped below API 24, so dialerCheckFuture stays null there.
-        if (API >= 24 && dialerCheckFuture == null) {
+        if (Build.VERSION.SDK_INT >= 24 && dialerCheckFuture == null) {
             dialerCheckFuture = AppExecutors.executor.submit(new DefaultDialerTask(0));
         }
         // Registers the change receiver once; onCleared() unregisters it and resets the future so both
@@ -76,22 +74,22 @@ public final class DefaultDialerViewModel extends ViewModel {
 
     public final boolean isDefaultDialer() {
         ensureLoaded();
-        boolean res = false;
+        boolean result = false;
 
         try {
             // On API below 24 dialerCheckFuture is null, so this throws and the direct fallback
             // runs.
             if ((Boolean) this.dialerCheckFuture.get() && (Boolean) ((Pair) this.defaultDialerFuture.get()).second) {
-                res = true;
+                result = true;
             }
-            return res;
+            return result;
         } catch (Exception e) {
             ErrorReporter.get().report(e);
             return DialerUtils.hasDialerRole() && Intrinsics.areEqual(MyApp.instance.getPackageName(), DialerUtils.getTelecomManager().getDefaultDialerPackage());
         }
     }
 
-    public final String getDefaultDialerPackage2() {
+    public final String getDefaultDialerPackage() {
         ensureLoaded();
 
         try {
