@@ -39,7 +39,7 @@ public final class DefaultDialerTask implements Callable {
                 {
                     List l;
                     try {
-                        l = DialerUtils.loadFirstList();
+                        l = DialerUtils.getCallCapablePhoneAccounts();
                     } catch (Exception e) {
                         // Load failures are reported and replaced with a fallback list, so callers
                         // never get an exception.
@@ -53,7 +53,7 @@ public final class DefaultDialerTask implements Callable {
                 {
                     List l;
                     try {
-                        l = DialerUtils.loadSecondList();
+                        l = DialerUtils.getSelfManagedPhoneAccounts();
                     } catch (Exception e) {
                         ErrorReporter.get().report(e);
                         l = CollectionsKt.emptyList();
@@ -64,7 +64,7 @@ public final class DefaultDialerTask implements Callable {
                 {
                     List l;
                     try {
-                        l = DialerUtils.loadThirdList();
+                        l = DialerUtils.queryInCallServices();
                     } catch (Exception e) {
                         ErrorReporter.get().report(e);
                         l = CollectionsKt.emptyList();

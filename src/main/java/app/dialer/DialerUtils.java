@@ -106,17 +106,17 @@ public abstract class DialerUtils {
     }
 
     /** The phone accounts that can place calls (needs the phone state permission). */
-    public static List loadFirstList() {
+    public static List getCallCapablePhoneAccounts() {
         return getTelecomManager().getCallCapablePhoneAccounts();
     }
 
     /** The phone accounts of apps that manage their own calls (needs the phone state permission). */
-    public static List loadSecondList() {
+    public static List getSelfManagedPhoneAccounts() {
         return getTelecomManager().getSelfManagedPhoneAccounts();
     }
 
     /** The installed in-call services, that is the apps that can be the dialer. */
-    public static List loadThirdList() {
+    public static List queryInCallServices() {
         return MyApp.instance.getPackageManager().queryIntentServices(
                 new Intent("android.telecom.InCallService"), PackageManager.MATCH_ALL);
     }
