@@ -31,11 +31,11 @@ public final class GuardedLiveData extends MutableLiveData {
     public final void setValue(Object value) {
         // Without a guard every value is accepted; with one, the guard decides, given the current
         // value and the new one.
-        boolean flag = guard == null;
+        boolean accepted = guard == null;
         if (guard != null) {
-            flag = guard.shouldDispatch(getValue(), value);
+            accepted = guard.shouldDispatch(getValue(), value);
         }
-        if (flag) {
+        if (accepted) {
             super.setValue(value);
             // The guard is notified only after the value has been stored.
             if (guard != null) {
