@@ -1,6 +1,7 @@
 package app.dialer;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.os.Bundle;
@@ -220,7 +221,7 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
 
     @Override public void onClick(View view) {
         // The menu only opens while the fragment is added.
-        if (view.getId() == 2131362080 && isAdded()) {
+        if (view.getId() == R.id.topbar && isAdded()) {
             MutableObjectList entries = new MutableObjectList(3);
             // Make all groups visible
             MenuEntry entry = new MenuEntry(4, R.string.menuGroupsMakeVisible, null);
@@ -242,9 +243,9 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
 
     @Override public void onDialogResult(int requestCode, int resultCode, Bundle arguments) {
         // Only a positive result for request 1 starts the background task.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             AppExecutors.executor.execute(new ArgsRunnable(0, arguments));
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             // Hiding a group unchecks its row, as a tap on a checked row would.
             long groupId = arguments.getBundle("ARG_DATA").getLong("ARG_GROUP_ID");
             ObjectList items = adapter.items;
@@ -268,19 +269,19 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
             Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
             // Sets the flags for the account settings screen, which is started from the
             // application context.
-            intent.setFlags(0x10080000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             AccountUtils.startActivitySafely(MyApp.instance, intent);
         } else if (action == 4) {
             ObjectList items = adapter.items;
-            GroupEntry entry2;
+            GroupEntry group;
             // Each hidden entry is shown, its row redrawn, and the change recorded as a pending
             // toggle.
             for (int i = 0, count = items._size; i < count; ++i) {
-                entry2 = (GroupEntry) items.content[i];
-                if (!entry2.visible) {
-                    entry2.visible = true;
+                group = (GroupEntry) items.content[i];
+                if (!group.visible) {
+                    group.visible = true;
                     adapter.notifyItemRangeChanged(i, 1, Collections.EMPTY_LIST);
-                    adapter.host.getViewModel().toggleGroup(entry2);
+                    adapter.host.getViewModel().toggleGroup(group);
                 }
             }
         }
