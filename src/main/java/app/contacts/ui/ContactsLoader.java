@@ -11,7 +11,7 @@ import app.dialer.AccountUtils;
 import app.dialer.AsyncLoaderViewModel;
 import app.dialer.ContactSection;
 import app.dialer.ContactsObserver;
-import app.dialer.GroupCache;
+import app.dialer.StarredOrder;
 import app.dialer.GuardedLiveData;
 import app.dialer.ResultLoader;
 import app.dialer.StarredListCache;
@@ -92,7 +92,7 @@ public final class ContactsLoader extends AsyncLoaderViewModel {
         }
         MutableObjectList items = new MutableObjectList(contacts._size + 1);
         if (!starred.isEmpty()) {
-            GroupCache.applySortOrder(key, starred);
+            StarredOrder.applySortOrder(key, starred);
             items.add(new ContactSection(key, starred));
         }
         items.addAll(contacts);

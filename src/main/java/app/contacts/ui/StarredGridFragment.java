@@ -5,7 +5,7 @@ import app.dialer.AccountUtils;
 import app.dialer.AppSettings;
 import app.dialer.ContactInfo;
 import app.dialer.ContactSection;
-import app.dialer.GroupCache;
+import app.dialer.StarredOrder;
 import app.dialer.ReorderCallback;
 import app.dialer.StarredListCache;
 import app.dialer.ThemeColors;
@@ -93,7 +93,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
             boolean ungrouped = key.ungrouped;
 
             // The JSON key is the decimal string of the group hash, so the same hash must be used
-            // here, in the cache lookup and in GroupCache.applySortOrder.
+            // here, in the cache lookup and in StarredOrder.applySortOrder.
             String hashString = String.valueOf(GroupKey.computeHash(groupId, account, ungrouped));
             try {
                 // An empty list removes the entry rather than storing an empty array, which leaves
@@ -116,7 +116,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
                     ContactSection section = (ContactSection) first;
                     MutableObjectList reordered = new MutableObjectList(section.items._size);
                     reordered.addAll(section.items);
-                    GroupCache.applySortOrder(key, reordered);
+                    StarredOrder.applySortOrder(key, reordered);
                     cached.set(0, new ContactSection(section.key, reordered));
                 }
             }
@@ -243,7 +243,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
         // An empty result leaves the adapter as it was, and reassigning the same list does not
         // trigger a refresh.
         if (groupMembers._size != 0) {
-            GroupCache.applySortOrder(key, groupMembers);
+            StarredOrder.applySortOrder(key, groupMembers);
             if (adapter.items != groupMembers) {
                 adapter.items = groupMembers;
                 adapter.notifyDataSetChanged();

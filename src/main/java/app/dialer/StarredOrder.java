@@ -9,7 +9,7 @@ import org.json.JSONArray;
 /**
  * The stored order of the starred contacts of each group.
  */
-public final class GroupCache {
+public final class StarredOrder {
 
     /**
      * Sorts the group's starred contacts (ContactInfo) by the stored order
