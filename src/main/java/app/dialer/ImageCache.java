@@ -62,7 +62,7 @@ public final class ImageCache implements ComponentCallbacks2 {
    public static void register(Integer key, ContactInfo listener) {
       ListenerRegistry registry = ImageCache.listeners;
       ChangeTracker entry = new ChangeTracker(registry, listener);
-      ChangeTracker previous = (ChangeTracker) ((ConcurrentHashMap) registry.map).put(key, entry);
+      ChangeTracker previous = registry.map.put(key, entry);
    }
 
    @Override
@@ -80,21 +80,21 @@ public final class ImageCache implements ComponentCallbacks2 {
       BitmapCache cache = ImageCache.memoryCache;
       // Higher trim levels clear everything; mid levels halve the cache and clear the weak maps;
       // the lowest handled levels only drop dead listeners.
-      if (level >= 80) {
+      if (level >= TRIM_MEMORY_COMPLETE) {
          cache.trimTo(-1L);
          refs.clear();
-         ((ConcurrentHashMap) registry.map).clear();
-      } else if (level >= 40) {
+         registry.map.clear();
+      } else if (level >= TRIM_MEMORY_BACKGROUND) {
          cache.trimTo(cache.currentSize.get() >> 1);
          refs.clear();
-         ((ConcurrentHashMap) registry.map).clear();
-      } else if (level < 20) {
+         registry.map.clear();
+      } else if (level < TRIM_MEMORY_UI_HIDDEN) {
          // Levels from 20 to 39 are left untouched.
-         if (level >= 15) {
+         if (level >= TRIM_MEMORY_RUNNING_CRITICAL) {
             cache.trimTo(-1L);
             refs.clear();
-            ((ConcurrentHashMap) registry.map).clear();
-         } else if (level >= 10) {
+            registry.map.clear();
+         } else if (level >= TRIM_MEMORY_RUNNING_LOW) {
             cache.trimTo(cache.currentSize.get() >> 1);
             registry.clearDead();
          }
