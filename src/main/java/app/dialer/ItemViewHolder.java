@@ -16,11 +16,11 @@ import app.ui.dialer.ThresholdTextView;
  */
 public final class ItemViewHolder extends BindableViewHolder implements View.OnClickListener, View.OnLongClickListener, OnItemActionListener {
 	public final ThresholdTextView itemView;
-	public final ChoiceListAdapter config;
+	public final ChoiceListAdapter adapter;
 
-	public ItemViewHolder(ChoiceListAdapter cc, ThresholdTextView view) {
+	public ItemViewHolder(ChoiceListAdapter adapter, ThresholdTextView view) {
 		super(view);
-		this.config = cc;
+		this.adapter = adapter;
 		itemView = view;
 		view.setOnClickListener(this);
 		view.setOnLongClickListener(this);
@@ -29,28 +29,28 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 	public GroupEntry getItem() {
 		// A position of -1 means the holder is no longer bound, so actions are ignored.
 		final int pos = getBindingAdapterPosition();
-		return pos == -1 ? null : (GroupEntry) config.items.get(pos);
+		return pos == -1 ? null : (GroupEntry) adapter.items.get(pos);
 	}
 
 	@Override
-	public void onItemAction(MenuEntry id) {
+	public void onItemAction(MenuEntry menuEntry) {
 		GroupEntry entry = getItem();
 		if (entry == null) {
 			return;
 		}
-		var cc = config;
-		long i = id.id;
+		var adapter = this.adapter;
+		long action = menuEntry.id;
 		// Ids 2 and 3 must match the menu entries built in onLongClick.
-		if (i == 2) {
+		if (action == 2) {
 			//hide
-			HideGroupDialog.show(cc.host.getChildFragmentManager(), entry);
-		} else if (i == 3) {
+			HideGroupDialog.show(adapter.host.getChildFragmentManager(), entry);
+		} else if (action == 3) {
 			//delete
 			var args = new Bundle(1);
 			args.putLong("ARG_GROUP_ID", entry.groupId);
 			String message = itemView.getResources().getString(R.string.this_group_will_be_deleted, entry.getDisplayName());
 			// Passes kind 1 and the group id in args to the confirm dialog.
-			ConfirmDialog.showConfirm(cc.host.getChildFragmentManager(), R.string.menu_delete_group, message, args, 1);
+			ConfirmDialog.showConfirm(adapter.host.getChildFragmentManager(), R.string.menu_delete_group, message, args, 1);
 		}
 	}
 
@@ -63,13 +63,13 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 		// The change is made on the entry in place, then shown and reported to the listener.
 		entry.visible = !entry.visible;
 		itemView.setChecked(entry.visible);
-		config.host.getViewModel().toggleGroup(entry);
+		adapter.host.getViewModel().toggleGroup(entry);
 	}
 
 	@Override
 	public boolean onLongClick(View view) {
-		var config = this.config;
-		if (config.host.isAdded()) {
+		var adapter = this.adapter;
+		if (adapter.host.isAdded()) {
 			var entry = getItem();
 			if (entry == null) {
 				return false;
@@ -79,21 +79,21 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 				return false;
 			}
 
-			var poppupList = new MutableObjectList(3);
+			var entries = new MutableObjectList(3);
 			String title = entry.getDisplayName();
 			if (title != null) {
 				var item = new MenuEntry(-1, title, null);
 				item.hasExtra = true;
-				poppupList.add(item);
+				entries.add(item);
 			}
 			MenuEntry item;
-			poppupList.add((item = new MenuEntry(2, R.string.menu_hide, null)));
+			entries.add((item = new MenuEntry(2, R.string.menu_hide, null)));
 			item.iconRes = R.drawable.ic_visibility;
-			poppupList.add((item = new MenuEntry(3, R.string.menu_delete_group, null)));
+			entries.add((item = new MenuEntry(3, R.string.menu_delete_group, null)));
 			item.iconRes = R.drawable.ic_delete;
 
 			ThemedPopupController popup = new ThemedPopupController(
-					config.host, view, poppupList, this);
+					adapter.host, view, entries, this);
 			// The menu is offset a quarter of the row's width from its left edge.
 			popup.showPopup(view.getWidth() >> 2, 0);
 			return true;
@@ -103,7 +103,7 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 
 	@Override
 	public void bind(int pos) {
-		final var entry = (GroupEntry) config.items.get(pos);
+		final var entry = (GroupEntry) adapter.items.get(pos);
 		String title = entry.getDisplayName();
 		var tv = itemView;
 		tv.setText((title));
