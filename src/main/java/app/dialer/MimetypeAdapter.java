@@ -87,7 +87,7 @@ public final class MimetypeAdapter extends RecyclerView.Adapter {
 		tv1.setCheckMarkDrawable(chmark);
 		tv1.setBackground(new ThemedRippleDrawable(null));
 		
-		return new ItemViewHolder2(this, tv1);
+		return new TextRowHolder(this, tv1);
 	}
 
 	

@@ -24,7 +24,7 @@ import zendevex.zendevex.views.themed.TextViewThemed;
 
 /**
  * The drawer's list of contact groups (GroupsLoader); the group the contact list shows is marked,
- * and a tap on another one shows that one (ItemViewHolder2). Below them, the entries of the screens
+ * and a tap on another one shows that one (TextRowHolder). Below them, the entries of the screens
  * that open over the lists into R.id.main: the groups to display, the contact data kinds shown, the
  * avatar forms of the call screen and of my photo, and the settings.
  */

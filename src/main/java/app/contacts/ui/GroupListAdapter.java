@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialer.AccountUtils;
 import app.dialer.BindableViewHolder;
-import app.dialer.ItemViewHolder2;
+import app.dialer.TextRowHolder;
 import compat.AndroidCompat;
 import zendevex.zendevex.views.themed.TextViewThemed;
 
@@ -38,7 +38,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
         view.setPadding(padding, padding, padding, padding);
         view.setSingleLine();
         view.setBackground(AndroidCompat.selectableBackground());
-        return new ItemViewHolder2(this, view);
+        return new TextRowHolder(this, view);
     }
 
     @Override

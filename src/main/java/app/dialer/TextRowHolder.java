@@ -19,12 +19,12 @@ import zendevex.zendevex.views.themed.TextViewThemed;
  * Row holder used by two adapters; mode, set by the constructor used, fixes the adapter and view
  * types.
  */
-public final class ItemViewHolder2 extends BindableViewHolder implements View.OnClickListener {
+public final class TextRowHolder extends BindableViewHolder implements View.OnClickListener {
    public final int mode;
    public final RecyclerView.Adapter owner;
    public final TextView label;
 
-   public ItemViewHolder2(MimetypeAdapter adapter, ThresholdTextView view) {
+   public TextRowHolder(MimetypeAdapter adapter, ThresholdTextView view) {
       super(view);
       this.mode = 0;
       this.owner = adapter;
@@ -108,15 +108,15 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
             String text = entry.getDisplayName();
             TextView textView = (TextViewThemed) this.label;
             textView.setText(text);
-            GroupKey filter = adapter.selectedGroup;
-            // With no account filter selected no row is highlighted.
-            textView.setSelected(filter != null ? filter.sameKeyAs(entry) : false);
+            GroupKey selectedGroup = adapter.selectedGroup;
+            // With no group selected no row is highlighted.
+            textView.setSelected(selectedGroup != null ? selectedGroup.sameKeyAs(entry) : false);
             return;
          }
       }
    }
 
-   public ItemViewHolder2(GroupListAdapter adapter, TextViewThemed view) {
+   public TextRowHolder(GroupListAdapter adapter, TextViewThemed view) {
       super(view);
       this.mode = 1;
       this.owner = adapter;
