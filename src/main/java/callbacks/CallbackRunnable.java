@@ -5,7 +5,7 @@ import android.os.CancellationSignal;
 import androidx.collection.ObjectList;
 
 import app.dialer.AccountUtils;
-import app.dialer.MatchKey;
+import app.dialer.BlockedNumber;
 
 /**
  * Kind 6: works out the shown label of each loaded blocked number in the background, so the rows
@@ -25,9 +25,9 @@ public final class CallbackRunnable implements Runnable {
     @Override
     public void run() {
         for (int i = 0; i < items._size && !signal.isCanceled(); i++) {
-            MatchKey key = (MatchKey) items.get(i);
+            BlockedNumber key = (BlockedNumber) items.get(i);
             if (key.label == null) {
-                key.label = AccountUtils.formatNumber(key.tag);
+                key.label = AccountUtils.formatNumber(key.number);
             }
         }
     }

@@ -152,7 +152,7 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
                             cancellationSignal.throwIfCanceled();
                             final long id = cursor.getLong(0);
                             final String num = cursor.getString(1);
-                            list.add(new MatchKey(id, num));
+                            list.add(new BlockedNumber(id, num));
                         }
                         AppExecutors.executor.execute(new CallbackRunnable(6, list, cancellationSignal));
                     } else {

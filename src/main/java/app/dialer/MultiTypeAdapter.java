@@ -107,10 +107,10 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (type) {
             case 0:
-                ListItemHolder2 holder2 = (ListItemHolder2) holder;
-                MatchKey dataSet = (MatchKey) ((MultiTypeAdapter) holder2.owner).items.get(position);
+                BlockedNumberHolder holder2 = (BlockedNumberHolder) holder;
+                BlockedNumber dataSet = (BlockedNumber) ((MultiTypeAdapter) holder2.owner).items.get(position);
                 if (dataSet.label == null) {
-                    String str = AccountUtils.formatNumber(dataSet.tag);
+                    String str = AccountUtils.formatNumber(dataSet.number);
                     dataSet.label = str;
                 }
                 String str2 = dataSet.label;
@@ -187,7 +187,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 0:
                 View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.slist_item_2, viewGroup, false);
                 inflate.findViewById(R.id.action_layout).setBackground(AndroidCompat.selectableBackground());
-                return new ListItemHolder2(this, inflate);
+                return new BlockedNumberHolder(this, inflate);
 
             default:
                 View view =LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_list_entry_contact, viewGroup, false);

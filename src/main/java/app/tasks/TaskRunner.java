@@ -31,7 +31,7 @@ import app.dialer.ContactInfo;
 import app.dialer.DateTimeUtils;
 import app.dialer.DialerUtils;
 import app.dialer.MainSettingsFragment;
-import app.dialer.MatchKey;
+import app.dialer.BlockedNumber;
 import app.dialer.PermissionsFragment;
 import app.dialer.RawContactEntry;
 
@@ -121,7 +121,7 @@ public final class TaskRunner implements Runnable {
                 // Not used: no caller builds this kind, and the work it queued is unknown.
                 break;
             case 2:
-                MatchKey matchKey = (MatchKey) this.payload;
+                BlockedNumber matchKey = (BlockedNumber) this.payload;
                 // Deletes the single blocked-number row whose id is matchKey.sequence; no
                 // selection is given because the id is already in the URI.
                 int deleteRows = AccountUtils.deleteUri(

@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.tasks.TaskRunner;
 import zendevex.zendevex.R;
 
-public final class ListItemHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+public final class BlockedNumberHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter owner;
     public final TextView titleView;
     public final View actionView;
 
-    public ListItemHolder2(MultiTypeAdapter boundAdapter, View view) {
+    public BlockedNumberHolder(MultiTypeAdapter boundAdapter, View view) {
         super(view);
         owner = boundAdapter;
         titleView = (TextView) view.findViewById(R.id.title);
@@ -26,18 +26,18 @@ public final class ListItemHolder2 extends RecyclerView.ViewHolder implements Vi
      */
     @Override
     public final void onClick(View v) {
-        int i = getBindingAdapterPosition();
-        MatchKey rec;
-        if (i == -1) {
-            rec = null;
+        int position = getBindingAdapterPosition();
+        BlockedNumber entry;
+        if (position == -1) {
+            entry = null;
         } else
-            rec = (MatchKey) owner.items.get(i);
-        if (rec == null) {
+            entry = (BlockedNumber) owner.items.get(position);
+        if (entry == null) {
             return;
         }
         if (v == actionView) {
             // Only the action area starts a task, run with code 2 for this row's key.
-            AppExecutors.executor.execute(new TaskRunner(2, rec));
+            AppExecutors.executor.execute(new TaskRunner(2, entry));
         }
 
     }
