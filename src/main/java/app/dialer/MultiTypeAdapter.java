@@ -29,11 +29,11 @@ import java.util.NoSuchElementException;
 public final class MultiTypeAdapter extends RecyclerView.Adapter {
     public final int type;
     public ObjectList items;
-    public ItemDiffCallback moveHelper;
+    public ItemDiffCallback diffCallback;
 
-    public MultiTypeAdapter(int i) {
+    public MultiTypeAdapter(int type) {
         super();
-        type = i;
+        this.type = type;
     }
 
     /**
@@ -48,18 +48,17 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         if (this.items.isEmpty()) {
             notifyItemRangeInserted(0, list._size);
         } else if (list.isEmpty()) {
-            int b = this.items._size;
-            notifyItemRangeRemoved(0, b);
+            notifyItemRangeRemoved(0, this.items._size);
         } else {
-            if (moveHelper == null) {
-                moveHelper = new ItemDiffCallback(0, false);
+            if (diffCallback == null) {
+                diffCallback = new ItemDiffCallback(0, false);
             }
-            ItemDiffCallback helper = moveHelper;
-            helper.oldItems = this.items;
-            helper.newItems = list;
-            DiffUtil.DiffResult diff = DiffUtil.calculateDiff(helper, true);
-            helper.oldItems = ObjectListKt.emptyObjectList();
-            helper.newItems = ObjectListKt.emptyObjectList();
+            ItemDiffCallback callback = diffCallback;
+            callback.oldItems = this.items;
+            callback.newItems = list;
+            DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback, true);
+            callback.oldItems = ObjectListKt.emptyObjectList();
+            callback.newItems = ObjectListKt.emptyObjectList();
             diff.dispatchUpdatesTo(this);
         }
         this.items = list;
@@ -107,70 +106,69 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (type) {
             case 0:
-                BlockedNumberHolder holder2 = (BlockedNumberHolder) holder;
-                BlockedNumber dataSet = (BlockedNumber) ((MultiTypeAdapter) holder2.owner).items.get(position);
-                if (dataSet.label == null) {
-                    String str = AccountUtils.formatNumber(dataSet.number);
-                    dataSet.label = str;
+                BlockedNumberHolder numberRow = (BlockedNumberHolder) holder;
+                BlockedNumber entry = (BlockedNumber) numberRow.owner.items.get(position);
+                if (entry.label == null) {
+                    String formatted = AccountUtils.formatNumber(entry.number);
+                    entry.label = formatted;
                 }
-                String str2 = dataSet.label;
-                AccountUtils.setTextSafe(holder2.titleView, str2);
+                AccountUtils.setTextSafe(numberRow.titleView, entry.label);
                 return;
             default:
-                ContactRowHolder holder1 = (ContactRowHolder) holder;
-                holder1.adapter = this;
+                ContactRowHolder contactRow = (ContactRowHolder) holder;
+                contactRow.adapter = this;
                 DataItem data =  ((DataItem) this.items.get(position));
-                ImageView aiv[] = holder1.actionIcons;
+                ImageView icons[] = contactRow.actionIcons;
                 // Recycled rows may carry icons from a previous item, so every icon is hidden and
                 // untagged first.
-                for (ImageView imv : aiv) {
-                    imv.setTag(null);
-                    imv.setVisibility(View.GONE);
+                for (ImageView icon : icons) {
+                    icon.setTag(null);
+                    icon.setVisibility(View.GONE);
                 }
                 MutableObjectList extras = data.getMembers();
                 if (extras == null) {
                     if (data instanceof PlaceholderItem) {
                         SizeLimitedCache cache = ContactIconBinder.cache;
-                        if (aiv.length == 0) {
+                        if (icons.length == 0) {
                             throw new NoSuchElementException("Array is empty.");
                         }
-                        ContactIconBinder.bindPlaceholder(aiv[0], DefaultIcons.PLACEHOLDER);
+                        ContactIconBinder.bindPlaceholder(icons[0], DefaultIcons.PLACEHOLDER);
                     } else if (data instanceof EventItem) {
                         SizeLimitedCache cache = ContactIconBinder.cache;
-                        if (aiv.length == 0) {
+                        if (icons.length == 0) {
                             throw new NoSuchElementException("Array is empty.");
                         }
-                        ContactIconBinder.bindEvent(aiv[0], data);
+                        ContactIconBinder.bindEvent(icons[0], data);
                     } else {
                         SizeLimitedCache cache = ContactIconBinder.cache;
-                        if (aiv.length == 0) {
+                        if (icons.length == 0) {
                             throw new NoSuchElementException("Array is empty.");
                         }
-                        ContactIconBinder.bindIntentHandler(aiv[0], data);
+                        ContactIconBinder.bindIntentHandler(icons[0], data);
                     }
                 } else {
                     // At most three extras are read and the first is skipped, so only extras 1 and
                     // 2 get icons, in slots 0 and 1.
-                    int min = extras._size;
-                    if (min > 3) {
-                        min = 3;
+                    int count = extras._size;
+                    if (count > 3) {
+                        count = 3;
                     }
-                    for (int k = 1; k < min; k++) {
-                        ContactIconBinder.bindIntentHandler(aiv[k - 1], (DataItem) extras.get(k));
+                    for (int k = 1; k < count; k++) {
+                        ContactIconBinder.bindIntentHandler(icons[k - 1], (DataItem) extras.get(k));
                     }
                 }
                 CharSequence label = data.getLabel();
-                boolean gdi = data instanceof GenericDataItem;
+                boolean isGeneric = data instanceof GenericDataItem;
 
-                TextView nameview = holder1.nameView;
-                TextView details = holder1.numberView;
+                TextView nameView = contactRow.nameView;
+                TextView details = contactRow.numberView;
                 // Plain data items show only their label; formatted names and other items
                 // show the name with the label as a second line when it is non-empty.
-                if (gdi && !(data instanceof FormattedNameItem)) {
-                    AccountUtils.setTextSafe(nameview, label);
+                if (isGeneric && !(data instanceof FormattedNameItem)) {
+                    AccountUtils.setTextSafe(nameView, label);
                     details.setVisibility(View.GONE);
                 } else {
-                    AccountUtils.setTextSafe(nameview, data.getDisplayName());
+                    AccountUtils.setTextSafe(nameView, data.getDisplayName());
                     if ((label != null) && (label.length() != 0)) {
                         AccountUtils.setTextSafe(details, label);
                         details.setVisibility(View.VISIBLE);
@@ -182,12 +180,12 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (type) {
             case 0:
-                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.slist_item_2, viewGroup, false);
-                inflate.findViewById(R.id.action_layout).setBackground(AndroidCompat.selectableBackground());
-                return new BlockedNumberHolder(this, inflate);
+                View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.slist_item_2, viewGroup, false);
+                row.findViewById(R.id.action_layout).setBackground(AndroidCompat.selectableBackground());
+                return new BlockedNumberHolder(this, row);
 
             default:
                 View view =LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_list_entry_contact, viewGroup, false);

@@ -79,11 +79,11 @@ public final class ObserverAdapter implements Observer {
                   adapter.notifyItemRangeRemoved(0, oldSize);
                } else {
                   // The diff callback is created lazily and reused across updates.
-                  if (adapter.moveHelper == null) {
-                     adapter.moveHelper = new ItemDiffCallback(0, false);
+                  if (adapter.diffCallback == null) {
+                     adapter.diffCallback = new ItemDiffCallback(0, false);
                   }
 
-                  ItemDiffCallback callback = adapter.moveHelper;
+                  ItemDiffCallback callback = adapter.diffCallback;
                   callback.oldItems = adapter.items;
                   callback.newItems = list;
                   DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback, false);
