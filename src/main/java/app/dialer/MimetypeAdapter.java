@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -23,8 +24,8 @@ import java.util.Set;
  * Lists contact data kinds with a checkbox each; hidden holds the kinds the user has unchecked.
  */
 public final class MimetypeAdapter extends RecyclerView.Adapter {
-	public ObjectList selected;
-	public ItemDiffCallback diffHelper;
+	public ObjectList items;
+	public ItemDiffCallback diffCallback;
 	public final ArraySet<String> hidden;
 
 	/**
@@ -35,24 +36,24 @@ public final class MimetypeAdapter extends RecyclerView.Adapter {
 	{
 		setHasStableIds(true);
 		// Starts empty so getItemCount is zero until the first load arrives.
-		selected = ObjectListKt.emptyObjectList();
+		items = ObjectListKt.emptyObjectList();
 		Set set = AppSettings.getMimeTypesHidden();
-		ArraySet<String> h = new ArraySet<>(0);
-		h.addAll(set);
-		hidden = h;
+		ArraySet<String> copy = new ArraySet<>(0);
+		copy.addAll(set);
+		hidden = copy;
 	}
 
 
 	@Override
 	public final int getItemCount()
 	{
-		return selected._size;
+		return items._size;
 	}
 	
 	@Override
-	public final void onBindViewHolder(RecyclerView.ViewHolder ih, int position)
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
-		((BindableViewHolder) ih).bind(position);
+		((BindableViewHolder) holder).bind(position);
 	}
 
 	@Override
@@ -60,34 +61,34 @@ public final class MimetypeAdapter extends RecyclerView.Adapter {
 	{
 		Context context = parent.getContext();
 		Resources res = context.getResources();
-		int ytab = res.getDimensionPixelSize(R.dimen.item_padding_vertical);
-		int xtab = res.getDimensionPixelSize(R.dimen.item_padding_horizontal);
+		int paddingVertical = res.getDimensionPixelSize(R.dimen.item_padding_vertical);
+		int paddingHorizontal = res.getDimensionPixelSize(R.dimen.item_padding_horizontal);
 		float size = res.getDimension(R.dimen.text_size_medium);
-		int mh = res.getDimensionPixelSize(R.dimen.contact_list_item_height);
-		TypedValue tv = new TypedValue();
+		int minHeight = res.getDimensionPixelSize(R.dimen.contact_list_item_height);
+		TypedValue outValue = new TypedValue();
 		// Uses the platform multi-choice checkbox from the current theme, so the check mark
 		// matches the system style.
-		context.getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, tv, true);
-		int chmark = tv.resourceId;
-		ThresholdTextView tv1 = new ThresholdTextView(context);
-		tv1.setEmojiCompatEnabled(false);
+		context.getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, outValue, true);
+		int checkMark = outValue.resourceId;
+		ThresholdTextView view = new ThresholdTextView(context);
+		view.setEmojiCompatEnabled(false);
 		// Gravity 16 centres the text vertically.
-		tv1.setGravity(16);
-		tv1.setPadding(xtab, ytab, xtab, ytab);
+		view.setGravity(Gravity.CENTER_VERTICAL);
+		view.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 		// Unit 0 is pixels; size was already resolved from a dimension, so it must not be scaled
 		// again.
-		tv1.setTextSize(0, size);
-		tv1.setIncludeFontPadding(false);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		view.setIncludeFontPadding(false);
 		// Fills the parent's width and wraps to the text height, within the minimum row height.
-		tv1.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-		tv1.setMinimumHeight(mh);
-		tv1.setEllipsize(TextUtils.TruncateAt.END);
+		view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+		view.setMinimumHeight(minHeight);
+		view.setEllipsize(TextUtils.TruncateAt.END);
 		// Long labels wrap to at most two lines and then end in an ellipsis.
-		tv1.setMaxLines(2);
-		tv1.setCheckMarkDrawable(chmark);
-		tv1.setBackground(new ThemedRippleDrawable(null));
+		view.setMaxLines(2);
+		view.setCheckMarkDrawable(checkMark);
+		view.setBackground(new ThemedRippleDrawable(null));
 		
-		return new TextRowHolder(this, tv1);
+		return new TextRowHolder(this, view);
 	}
 
 	

@@ -55,55 +55,55 @@ public final class MimetypeFragment
 		
 		// Built-in data kinds first, then the custom ones that some activity can view
 		@Override
-		public final Object loadInBackground(CancellationSignal sig)
+		public final Object loadInBackground(CancellationSignal signal)
 		{
 			ContentResolver resolver = MyApp.instance.getContentResolver();
-			Uri alluri = ContactsContract.Data.CONTENT_URI;
+			Uri dataUri = ContactsContract.Data.CONTENT_URI;
 			// Sorting by account type, then mimetype, keeps the custom kinds grouped by account.
-			Cursor mc = resolver.query(alluri
+			Cursor cursor = resolver.query(dataUri
 					,new String[] {
 					"mimetype"
 				},
 				"mimetype like 'vnd.android.cursor.item/vnd.%'",
 				null,
-				"account_type_and_data_set,mimetype", sig);
-			MutableObjectList mts = new MutableObjectList(0);
-			if (mc != null)
+				"account_type_and_data_set,mimetype", signal);
+			MutableObjectList types = new MutableObjectList(0);
+			if (cursor != null)
 			{
 			  try
 			  {	
-				int a = mc.getCount();
+				int count = cursor.getCount();
 				// Room for the ten built-in kinds plus every cursor row, so adding normally needs
 				// no growth.
-				mts = new MutableObjectList(a + 10);
-				mts.add(new ContactDataType("vnd.android.cursor.item/sip_address"));
-				mts.add(new ContactDataType("vnd.android.cursor.item/email_v2"));
-				mts.add(new ContactDataType("vnd.android.cursor.item/contact_event"));
-				mts.add(new ContactDataType("vnd.android.cursor.item/im"));
-				mts.add(new ContactDataType("vnd.android.cursor.item/nickname"));
-				mts.add(new ContactDataType("vnd.android.cursor.item/organization"));
-				mts.add(new ContactDataType("vnd.android.cursor.item/note"));
-				mts.add(new ContactDataType("vnd.android.cursor.item/website"));
-				mts.add(new ContactDataType("vnd.android.cursor.item/relation"));
-				mts.add(new ContactDataType("vnd.android.cursor.item/postal-address_v2"));
+				types = new MutableObjectList(count + 10);
+				types.add(new ContactDataType("vnd.android.cursor.item/sip_address"));
+				types.add(new ContactDataType("vnd.android.cursor.item/email_v2"));
+				types.add(new ContactDataType("vnd.android.cursor.item/contact_event"));
+				types.add(new ContactDataType("vnd.android.cursor.item/im"));
+				types.add(new ContactDataType("vnd.android.cursor.item/nickname"));
+				types.add(new ContactDataType("vnd.android.cursor.item/organization"));
+				types.add(new ContactDataType("vnd.android.cursor.item/note"));
+				types.add(new ContactDataType("vnd.android.cursor.item/website"));
+				types.add(new ContactDataType("vnd.android.cursor.item/relation"));
+				types.add(new ContactDataType("vnd.android.cursor.item/postal-address_v2"));
 				// A custom mimetype is listed only when some activity can view it; one found in
 				// several rows is queried and added once.
-				if (a != 0)
+				if (count != 0)
 				{
 					// One intent is reused; only its data type changes per row.
 					final Intent intent = new Intent(Intent.ACTION_VIEW);
-					while (mc.moveToNext() )
+					while (cursor.moveToNext() )
 					{
-						String mt = mc.getString(0);
-						if (mts.contains(new ContactDataType(mt)))
+						String mimeType = cursor.getString(0);
+						if (types.contains(new ContactDataType(mimeType)))
 							continue;
-						intent.setDataAndType(ContactsContract.Data.CONTENT_URI, mt);
-						List acteds =
+						intent.setDataAndType(ContactsContract.Data.CONTENT_URI, mimeType);
+						List activities =
 							  AccountUtils.queryActivities(MyApp.instance.getPackageManager(), intent);
-						if (!acteds.isEmpty())
+						if (!activities.isEmpty())
 						{
-							ContactDataType ct2 = new ContactDataType(mt);
-							mts.add(ct2);
+							ContactDataType type = new ContactDataType(mimeType);
+							types.add(type);
 						}
 					}
 				}
@@ -118,12 +118,12 @@ public final class MimetypeFragment
 				}
 				finally
 				{
-					CloseableKt.closeFinally(mc, e);
+					CloseableKt.closeFinally(cursor, e);
 				}
 			  }
-			  CloseableKt.closeFinally(mc, null);
+			  CloseableKt.closeFinally(cursor, null);
 			}
-			return mts;
+			return types;
 		}
 		
 	}
@@ -134,13 +134,13 @@ public final class MimetypeFragment
 	}
 	
 	@Override
-	public final void onCreate(Bundle bn)
+	public final void onCreate(Bundle savedInstanceState)
 	{
 		// The view model is fetched before super.onCreate so it exists when the saved state is
 		// restored.
 		MimetypeLoader loader 
 		  = (MimetypeLoader) new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras()).get("MimetypeFragment", Reflection.getOrCreateKotlinClass(MimetypeLoader.class));
-		super.onCreate(bn);
+		super.onCreate(savedInstanceState);
 		// Each new list delivered by the loader goes to onChanged and from there to
 		// updateSelection.
 		loader.observerHelper.observe(this, this);
@@ -165,23 +165,23 @@ public final class MimetypeFragment
 	@Override
 	public final void onViewCreated(View view, Bundle bundle)
 	{
-		TopBarFragment tbb 
+		TopBarFragment topBar 
 		 = (TopBarFragment) getParentFragmentManager()
 		.findFragmentByTag("FragmentTopBar");
-		tbb.setTitleRes(R.string.mimetype_title);
-		tbb.setVisibilityState(1);
-		tbb.bindRecyclerScroll(this.recyclerView, this.getViewLifecycleOwner());
+		topBar.setTitleRes(R.string.mimetype_title);
+		topBar.setVisibilityState(1);
+		topBar.bindRecyclerScroll(this.recyclerView, this.getViewLifecycleOwner());
 		this.recyclerView.setAdapter(adapter);
 		MimetypeLoader loader 
 		 = (MimetypeLoader) new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras())
 		 .get("MimetypeFragment", Reflection.getOrCreateKotlinClass(MimetypeLoader.class));
 		// The loader may have finished before this view was created, so its last value is shown
 		// right away.
-		ObjectList d = (ObjectList)
+		ObjectList list = (ObjectList)
 		  (loader.observerHelper.getValue());
-		if (d != null)
+		if (list != null)
 		{
-			updateSelection(d);
+			updateSelection(list);
 		}
 	}
 	
@@ -189,40 +189,38 @@ public final class MimetypeFragment
 	 * Swaps in a new list with the cheapest change notice: insert all, remove all, or a computed
 	 * diff.
 	 */
-	public final void updateSelection(ObjectList l)
+	public final void updateSelection(ObjectList list)
 	{
 		// Null is treated as an empty list.
-		if (l == null)
-			l = ObjectListKt.emptyObjectList();
-		MimetypeAdapter mta = adapter;
-		ObjectList cds = mta.selected;
+		if (list == null)
+			list = ObjectListKt.emptyObjectList();
+		MimetypeAdapter adapter = this.adapter;
+		ObjectList oldItems = adapter.items;
 		// The same instance again means nothing changed.
-		if (l != cds)
+		if (list != oldItems)
 		{
-			ObjectList oldCds = cds;
-			if (oldCds.isEmpty())
+			if (oldItems.isEmpty())
 			{
-				mta.notifyItemRangeInserted(0, l._size);
+				adapter.notifyItemRangeInserted(0, list._size);
 			}
-			else if (l.isEmpty())
+			else if (list.isEmpty())
 			{
-				int itemCount = mta.selected._size;
-				mta.notifyItemRangeRemoved(0, itemCount);
+				adapter.notifyItemRangeRemoved(0, adapter.items._size);
 			}
 			else
 			{
-				if (mta.diffHelper == null)
-					mta.diffHelper = new ItemDiffCallback(0, false);
-				ItemDiffCallback ds = mta.diffHelper;
-				ds.oldItems = mta.selected;
-				ds.newItems = l;
-				DiffUtil.DiffResult disp = DiffUtil.calculateDiff(ds, false);
+				if (adapter.diffCallback == null)
+					adapter.diffCallback = new ItemDiffCallback(0, false);
+				ItemDiffCallback callback = adapter.diffCallback;
+				callback.oldItems = adapter.items;
+				callback.newItems = list;
+				DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback, false);
 				// Drops the references to both lists so the reused helper does not hold them.
-				ds.newItems = ds.oldItems = ObjectListKt.emptyObjectList();
-				disp.dispatchUpdatesTo(mta);
+				callback.newItems = callback.oldItems = ObjectListKt.emptyObjectList();
+				diff.dispatchUpdatesTo(adapter);
 			}
 			// Assigned only after dispatching, so the diff compared old against new.
-			mta.selected = l;
+			adapter.items = list;
 		}
 	}
 	
@@ -232,9 +230,9 @@ public final class MimetypeFragment
 	
 
 	@Override
-	public final void onChanged(Object newVal)
+	public final void onChanged(Object value)
 	{
-		updateSelection((ObjectList)newVal);
+		updateSelection((ObjectList)value);
 	}
 	
 }

@@ -43,7 +43,7 @@ public final class TextRowHolder extends BindableViewHolder implements View.OnCl
             if (position == -1) {
                type = null;
             } else {
-               type = (ContactDataType) adapter.selected.get(position);
+               type = (ContactDataType) adapter.items.get(position);
             }
 
             if (type != null) {
@@ -95,7 +95,7 @@ public final class TextRowHolder extends BindableViewHolder implements View.OnCl
       switch (this.mode) {
          case 0: {
             MimetypeAdapter adapter = (MimetypeAdapter) this.owner;
-            ContactDataType type = (ContactDataType) adapter.selected.get(position);
+            ContactDataType type = (ContactDataType) adapter.items.get(position);
             String text = type.toString();
             ThresholdTextView checkView = (ThresholdTextView) this.label;
             checkView.setText(text);
