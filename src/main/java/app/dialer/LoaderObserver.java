@@ -12,10 +12,10 @@ extends ContentObserver
 {
 	public final MimetypeFragment.MimetypeLoader loader;
 	
-	public LoaderObserver(MimetypeFragment.MimetypeLoader l, Handler handler)
+	public LoaderObserver(MimetypeFragment.MimetypeLoader loader, Handler handler)
 	{
 		super(handler);
-		loader = l;
+		this.loader = loader;
 	}
 
 @Override
