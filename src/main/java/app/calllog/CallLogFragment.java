@@ -390,7 +390,7 @@ public final class CallLogFragment extends Fragment
                 CallLogEntry entry = (CallLogEntry) actions.first();
                 MutableObjectList menu = new MutableObjectList(7);
                 MenuEntry header = new MenuEntry(-1L, entry.getDisplayName(), null);
-                header.hasExtra = true;
+                header.isTitle = true;
                 menu.add(header);
                 ContactInfo contact = entry.contact;
                 String number = entry.number;

@@ -83,7 +83,7 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 			String title = entry.getDisplayName();
 			if (title != null) {
 				var item = new MenuEntry(-1, title, null);
-				item.hasExtra = true;
+				item.isTitle = true;
 				entries.add(item);
 			}
 			MenuEntry item;

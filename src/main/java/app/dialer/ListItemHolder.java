@@ -129,9 +129,9 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                 ObjectList itemList = (adapter != null ? adapter.adapterConfig.items : null);
                 if (itemList != null) {
                     MenuEntry item = (MenuEntry) itemList.get(position);
-                    // Entries with hasExtra are shown disabled. Selection is reset because
+                    // Entries with isTitle are shown disabled. Selection is reset because
                     // recycled rows may still carry the selected state set in onClick.
-                    itemView.setEnabled(!item.hasExtra);
+                    itemView.setEnabled(!item.isTitle);
                     itemView.setSelected(false);
                     ThresholdTextView textView = (ThresholdTextView) checkableView;
                     textView.setText(item.label);

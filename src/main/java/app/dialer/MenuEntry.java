@@ -3,14 +3,14 @@ package app.dialer;
 import zendevex.zendevex.MyApp;
 
 /**
- * An id of -1 marks a title row, with hasExtra set, as opposed to an action.
+ * An id of -1 marks a title row, with isTitle set, as opposed to an action.
  */
 public final class MenuEntry {
 	public final long id;
 	public final CharSequence label;
 	public final Boolean checked;
 	public int iconRes;
-	public boolean hasExtra;
+	public boolean isTitle;
 
 	public MenuEntry(long id, CharSequence label, Boolean checked) {
 		this.id = id;
@@ -18,9 +18,9 @@ public final class MenuEntry {
 		this.checked = checked;
 	}
 
-	public MenuEntry(long id, int label, Boolean checked) {
+	public MenuEntry(long id, int labelRes, Boolean checked) {
 		this.id = id;
-		this.label = MyApp.instance.getString(label);
+		this.label = MyApp.instance.getString(labelRes);
 		this.checked = checked;
 	}
 }

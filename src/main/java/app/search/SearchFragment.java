@@ -283,7 +283,7 @@ public final class SearchFragment extends BasePickerFragment
           items = new MutableObjectList(4);
           // Id -1 entry carries no checked value and maps to no mask bit in onItemAction.
           final MenuEntry titleEntry = new MenuEntry(-1L, R.string.search_options_title, null);
-          titleEntry.hasExtra = true;
+          titleEntry.isTitle = true;
           items.add(titleEntry);
           final MenuEntry nicknamesEntry = new MenuEntry(1L, R.string.search_option_nicknames, Boolean.valueOf(
           AccountUtils.hasFlag(AppSettings.getSearchMask(), 2)));

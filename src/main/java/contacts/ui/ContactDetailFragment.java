@@ -495,7 +495,7 @@ public final class ContactDetailFragment extends Fragment
         // Header id -1 has no branch in onItemAction, so selecting it does nothing.
         MenuEntry nameEntry = new MenuEntry(-1L,
                 displayName, null);
-        nameEntry.hasExtra = true;
+        nameEntry.isTitle = true;
         items.add(nameEntry);
 
         MenuEntry copyEntry = new MenuEntry(1L,

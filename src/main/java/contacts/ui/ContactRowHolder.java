@@ -135,7 +135,7 @@ public final class ContactRowHolder extends RecyclerView.ViewHolder implements V
         // actions.
         MutableObjectList menuItems = new MutableObjectList(4);
         MenuEntry headerEntry = new MenuEntry(0L, item.getDisplayName(), null);
-        headerEntry.hasExtra = true;
+        headerEntry.isTitle = true;
         menuItems.add(headerEntry);
 
         MenuEntry copyEntry = new MenuEntry(1L, android.R.string.copy, null);

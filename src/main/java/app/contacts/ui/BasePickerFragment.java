@@ -102,7 +102,7 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 			entries = new MutableObjectList(7);
 			final ContactInfo contact = (ContactInfo) selected.first();
 			final MenuEntry header = new MenuEntry(-1L, contact.getTitle(), null);
-			header.hasExtra = true;
+			header.isTitle = true;
 			entries.add(header);
 			final MenuEntry delete;
 			(delete = new MenuEntry(6L, R.string.menu_delete, null)).iconRes = R.drawable.ic_delete_32dp;
