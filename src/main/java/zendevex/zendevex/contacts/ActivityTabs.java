@@ -5,7 +5,7 @@ import insets.InsetsListener;
 import androidx.core.view.ViewCompat;
 
 import app.dialer.AccountUtils;
-import app.dialer.MenuFragment;
+import app.dialer.HelloFragment;
 import app.dialer.ThemeColors;
 
 import navigation.DrawerStateCallback;
@@ -164,7 +164,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 				
 				this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				final FragmentManager fm = this.getSupportFragmentManager();
-				final MenuFragment helloFragment = new MenuFragment();
+				final HelloFragment helloFragment = new HelloFragment();
 				final FragmentTransaction fragmentTransaction = fm.beginTransaction();
 				fragmentTransaction.add(R.id.obv_main, helloFragment, "FragmentHello");
 				fragmentTransaction.commit();
@@ -201,7 +201,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		// flag and hello fragment survive recreation.
 		final boolean isHelloActive = this.getSupportFragmentManager().findFragmentByTag("FragmentHello") != null;
 		
-		// condition is based on the actual presence of MenuFragment via FragmentManager.
+		// condition is based on the actual presence of HelloFragment via FragmentManager.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isHelloActive)
 		{
 			outState.putBoolean("HAS_HELLO", true);

@@ -9,7 +9,7 @@ import compat.AndroidCompat;
 import app.contacts.ui.TopBarFragment;
 import zendevex.zendevex.R;
 
-public final class MenuFragment extends Fragment implements View.OnClickListener {
+public final class HelloFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
@@ -44,8 +44,8 @@ public final class MenuFragment extends Fragment implements View.OnClickListener
 
     }
 
-    public MenuFragment() {
+    public HelloFragment() {
         // Passes the layout resource id used for this fragment's view.
-        super(2131558448);
+        super(R.layout.fragment_hello);
     }
 }
