@@ -40,13 +40,13 @@ import zendevex.zendevex.R;
  */
 public final class MainSettingsFragment extends Fragment implements View.OnClickListener, DialogResultListener {
     public View permissionRow;
-    public TextView phoneAccountText;
+    public TextView defaultDialerText;
     public View redialRow;
     public TextView redialValue;
     public View vibroRow;
     public TextView vibroValue;
     public View emptyNumbersRow;
-    public TextView simSlotValue;
+    public TextView emptyNumbersValue;
     public View blockedNumbersRow;
     public View quickSmsRow;
     public TextView githubText;
@@ -54,7 +54,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
     public View simSlotRow;
     public TextView simSelectionText;
 
-    public DefaultDialerViewModel permissionChecker;
+    public DefaultDialerViewModel dialerViewModel;
 
     public MainSettingsFragment() {
         super(R.layout.activity_settings);
@@ -66,7 +66,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DefaultDialerViewModel viewModel = DefaultDialerViewModel.obtain(requireActivity());
             viewModel.ensureLoaded();
-            permissionChecker = viewModel;
+            dialerViewModel = viewModel;
         }
     }
 
@@ -81,13 +81,13 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
             simSlotRow = null;
             quickSmsRow = null;
             blockedNumbersRow = null;
-            simSlotValue = null;
+            emptyNumbersValue = null;
             emptyNumbersRow = null;
             vibroValue = null;
             vibroRow = null;
             redialValue = null;
             redialRow = null;
-            phoneAccountText = null;
+            defaultDialerText = null;
             permissionRow = null;
         }
     }
@@ -128,7 +128,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
                 blockedNumbersRow.setOnClickListener(this);
             }
 
-            simSlotValue = view.findViewById(R.id.sim_slot_text);
+            emptyNumbersValue = view.findViewById(R.id.sim_slot_text);
             emptyNumbersRow = view.findViewById(R.id.empty_rows_row);
             emptyNumbersRow.setBackground(AndroidCompat.selectableBackground());
             emptyNumbersRow.setOnClickListener(this);
@@ -141,7 +141,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
             redialRow.setBackground(AndroidCompat.selectableBackground());
             redialRow.setOnClickListener(this);
 
-            phoneAccountText = view.findViewById(R.id.default_permission_text);
+            defaultDialerText = view.findViewById(R.id.default_permission_text);
             permissionRow = view.findViewById(R.id.default_permission_row);
             permissionRow.setBackground(AndroidCompat.selectableBackground());
             permissionRow.setOnClickListener(this);
@@ -165,32 +165,32 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Despite its name, this shows the current hidden-caller blocking mode. Mode 0 or an unknown
+     * Shows the current hidden-caller blocking mode. Mode 0 or an unknown
      * mode shows "disabled".
      */
-    public final void updateSimSlotText() {
-        int simBlocked = AppSettings.getEmptyNumbersBlock();
-        int lblId = simBlocked == 1 ? R.string.block_all
-                : simBlocked == 2 ?
+    public final void updateEmptyNumbersText() {
+        int blockMode = AppSettings.getEmptyNumbersBlock();
+        int labelRes = blockMode == 1 ? R.string.block_all
+                : blockMode == 2 ?
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.block_all_between : R.string.block_all_between_deprecated)
-                : simBlocked == 3 ?
+                : blockMode == 3 ?
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.block_all_hidden_caller_id : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? R.string.block_all_hidden_caller_id_deprecated : R.string.block_hidden_legacy))
                 : R.string.screen_disabled;
-        simSlotValue.setText(lblId);
+        emptyNumbersValue.setText(labelRes);
     }
 
     public final void updatePermissionViews() {
-        String defInfo = permissionChecker.getDefaultDialerPackage2();
+        String dialerPackage = dialerViewModel.getDefaultDialerPackage2();
         AccountUtils.setTextSafe(
-                phoneAccountText,
-                AccountUtils.getAppLabel(defInfo));
+                defaultDialerText,
+                AccountUtils.getAppLabel(dialerPackage));
         // Being the default dialer decides the whole layout: the dialer settings are shown, or
         // only the row that asks to become default.
-        boolean loggedIn = permissionChecker.isDefaultDialer();
-        if (loggedIn) {
+        boolean isDefault = dialerViewModel.isDefaultDialer();
+        if (isDefault) {
             vibroValue.setText(AppSettings.isVibroInCallUi() ? R.string.screen_enabled : R.string.screen_disabled);
             redialValue.setText(AppSettings.isAutoRedial() ? R.string.screen_enabled : R.string.screen_disabled);
-            updateSimSlotText();
+            updateEmptyNumbersText();
             if (blockedNumbersRow != null) {
                 blockedNumbersRow.setVisibility(View.VISIBLE);
             }
@@ -223,9 +223,9 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
             if (result == Activity.RESULT_OK) {
                 Bundle valuesBundle = bundle.getBundle("ARG_DATA");
                 // valuesBundle is not null-checked here, unlike in the request 5 branch.
-                int[] vals = valuesBundle.getIntArray("DATA_VALUES");
-                if (vals != null) {
-                    AppSettings.setRecordingCallMode(vals[bundle.getInt("ArgDef", 0)]);
+                int[] values = valuesBundle.getIntArray("DATA_VALUES");
+                if (values != null) {
+                    AppSettings.setRecordingCallMode(values[bundle.getInt("ArgDef", 0)]);
                     Resources resources = simSelectionText.getResources();
                     simSelectionText.setText(resources.getStringArray(R.array.sim_slots)[Math.max(0, DialerUtils.indexOf(new int[]{-1, 0, 5, 6}, AppSettings.getRecordingCallMode()))]);
                 }
@@ -240,40 +240,40 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
         } else if (request == 3) {
             if (result == Activity.RESULT_OK) {
                 // The on_off list puts "on" at index 0, so index 0 means enabled.
-                boolean checked = bundle.getInt("ArgDef", 0) == 0;
-                if (AppSettings.isVibroInCallUi() != checked) {
-                    AppSettings.vibroInCallUi = checked;
-                    AppSettings.getPreferences().edit().putBoolean("VibroInCallUI", checked).apply();
+                boolean enabled = bundle.getInt("ArgDef", 0) == 0;
+                if (AppSettings.isVibroInCallUi() != enabled) {
+                    AppSettings.vibroInCallUi = enabled;
+                    AppSettings.getPreferences().edit().putBoolean("VibroInCallUI", enabled).apply();
                 }
                 vibroValue.setText(AppSettings.isVibroInCallUi() ? R.string.screen_enabled : R.string.screen_disabled);
             }
         } else if (request == 4) {
             if (result == Activity.RESULT_OK) {
-                boolean checked = bundle.getInt("ArgDef", 0) == 0;
-                if (AppSettings.isAutoRedial() != checked) {
-                    AppSettings.autoRedial = checked;
-                    AppSettings.getPreferences().edit().putBoolean("AutoRedial", checked).apply();
+                boolean enabled = bundle.getInt("ArgDef", 0) == 0;
+                if (AppSettings.isAutoRedial() != enabled) {
+                    AppSettings.autoRedial = enabled;
+                    AppSettings.getPreferences().edit().putBoolean("AutoRedial", enabled).apply();
                 }
                 redialValue.setText(AppSettings.isAutoRedial() ? R.string.screen_enabled : R.string.screen_disabled);
             }
         } else if (request == 5) {
             if (result == Activity.RESULT_OK) {
                 Bundle valuesBundle = bundle.getBundle("ARG_DATA");
-                int[] vals = valuesBundle.getIntArray("DATA_VALUES");
-                if (vals != null) {
-                    int which = vals[bundle.getInt("ArgDef", 0)];
-                    if (AppSettings.getEmptyNumbersBlock() != which) {
+                int[] values = valuesBundle.getIntArray("DATA_VALUES");
+                if (values != null) {
+                    int mode = values[bundle.getInt("ArgDef", 0)];
+                    if (AppSettings.getEmptyNumbersBlock() != mode) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // The system-level block is only pushed for apps installed with
                             // FLAG_SYSTEM. The chosen mode is stored either way.
                             if ((MyApp.instance.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                                AppExecutors.executor.execute(new BlockPrivateCallsRunnable(which));
+                                AppExecutors.executor.execute(new BlockPrivateCallsRunnable(mode));
                             }
                         }
-                        AppSettings.emptyNumbersBlock = which;
+                        AppSettings.emptyNumbersBlock = mode;
                         AppSettings.getPreferences().edit().putInt("EmptyNumbersBlock", AppSettings.emptyNumbersBlock).apply();
                     }
-                    updateSimSlotText();
+                    updateEmptyNumbersText();
                 }
             }
         }
@@ -283,10 +283,10 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
     public final void onClick(View view) {
         int id = view.getId();
         if (id == R.id.sim_slot_row) {
-            int []ints = {-1, 0, 5, 6};
-            int which = DialerUtils.indexOf(ints, AppSettings.getRecordingCallMode());
+            int []modes = {-1, 0, 5, 6};
+            int which = DialerUtils.indexOf(modes, AppSettings.getRecordingCallMode());
             Bundle data = new Bundle(1);
-            data.putIntArray("DATA_VALUES", ints);
+            data.putIntArray("DATA_VALUES", modes);
             DialogLauncher.show(getChildFragmentManager(), R.string.sim_slot_title,
                     R.array.sim_slots, which, data, 1);
         } else if (id == R.id.folder_pathname) {
@@ -304,7 +304,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
             DialogLauncher.show(getChildFragmentManager(), R.string.redial_recursion_tips, R.array.on_off,
                     !AppSettings.isAutoRedial() ? 1:0, null, 4);
         } else if (id == R.id.default_permission_row) {
-            PermissionsFragment.showDefaultCallApp(this, permissionChecker, 2);
+            PermissionsFragment.showDefaultCallApp(this, dialerViewModel, 2);
         } else if (id == R.id.interface_row) {
             FragmentActivity activity = requireActivity();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -351,7 +351,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
             trx.addToBackStack("FragmentSettingsQuickSms");
             trx.commitAllowingStateLoss();
         } else if (id == R.id.blocked_numbers_row) {
-            DefaultDialerViewModel viewModel = this.permissionChecker;
+            DefaultDialerViewModel viewModel = this.dialerViewModel;
             boolean defaultDialer;
             // The cached status is refreshed before it is read. If the read fails, the status is
             // checked directly.
@@ -375,14 +375,14 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
         } else if (id == R.id.empty_rows_row) {
             // Which options are offered depends on the API level: 1 needs R and 2 needs N. Option
             // 3 is always offered. The order must match hidden_calls_options.
-            int []ints = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
+            int []modes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
                     new int[]{0, 1, 2, 3}
                     : Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? new int[]{0, 2, 3}
                     : new int[]{0, 3};
             Bundle data = new Bundle(1);
-            data.putIntArray("DATA_VALUES", ints);
-            int which = DialerUtils.indexOf(ints, AppSettings.getEmptyNumbersBlock());
+            data.putIntArray("DATA_VALUES", modes);
+            int which = DialerUtils.indexOf(modes, AppSettings.getEmptyNumbersBlock());
             DialogLauncher.show(getChildFragmentManager(), R.string.hidden_calls,
                     R.array.hidden_calls_options, which, data, 5);
         }
