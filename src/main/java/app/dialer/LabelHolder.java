@@ -1,16 +1,16 @@
 package app.dialer;
 
 /**
- * Pairs a contact with a key; values starts null and is set later.
+ * Pairs a contact with a number; highlight starts null and is set later.
  */
 public final class LabelHolder {
 	public final ContactInfo info;
-	public final String key;
+	public final String number;
 
-	public int[] values;
+	public int[] highlight;
 
-	public LabelHolder(ContactInfo info, String key) {
+	public LabelHolder(ContactInfo info, String number) {
 		this.info = info;
-		this.key = key;
+		this.number = number;
 	}
 }

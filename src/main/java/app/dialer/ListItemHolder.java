@@ -46,8 +46,8 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                     // rebound, so it is checked before indexing.
                     int position = getBindingAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        ThemedPopupController adapterConfig = adapter.adapterConfig;
-                        ObjectList itemList = adapterConfig.items;
+                        ThemedPopupController popup = adapter.adapterConfig;
+                        ObjectList itemList = popup.items;
                         // The list may have shrunk since binding, so a stale position is ignored
                         // instead of read out of range.
                         if (position < itemList._size) {
@@ -61,13 +61,13 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                                 ((ThresholdTextView) checkableView).setChecked(checked);
                             }
                             itemView.setSelected(true);
-                            OnItemActionListener listener = adapterConfig.listener;
+                            OnItemActionListener listener = popup.listener;
                             if (listener != null) {
                                 listener.onItemAction(item);
                             }
                             // The popup is dismissed after the listener runs, because dismissal
                             // clears the listener and the anchor.
-                            adapterConfig.dismissPopup();
+                            popup.dismissPopup();
                         }
                     }
                 }
@@ -93,12 +93,12 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                         AndroidCompat.showContactMenu(host.getSupportFragmentManager(), item.info, null);
                         return;
                     }
-                    String key = item.key;
-                    // An empty key does nothing. Otherwise the copy task runs on the shared
-                    // executor, and the key is saved as the last outgoing number.
-                    if (key.length() > 0) {
+                    String number = item.number;
+                    // An empty number does nothing. Otherwise the copy task runs on the shared
+                    // executor, and the number is saved as the last outgoing number.
+                    if (number.length() > 0) {
                         Context context = view.getContext();
-                        CopyNumberTask task = new CopyNumberTask(context, key, 0);
+                        CopyNumberTask task = new CopyNumberTask(context, number, 0);
 
                         AppExecutors.executor.execute(task);
                         String lastNumber = AppSettings.getPreferences()
@@ -108,10 +108,10 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                             lastNumber = "";
                         }
                         // The write happens only when the value changes. A missing preference
-                        // counts as "", so the first non-empty key is always stored.
-                        if (!lastNumber.equals(key)) {
+                        // counts as "", so the first non-empty number is always stored.
+                        if (!lastNumber.equals(number)) {
                             SharedPreferences.Editor editor = AppSettings.getPreferences().edit();
-                            editor.putString("LastOutgoingNumber", key);
+                            editor.putString("LastOutgoingNumber", number);
                             editor.apply();
                         }
                     }
@@ -184,8 +184,8 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
 
                     ContactImageView imageView = (ContactImageView) checkableView;
                     imageView.setFromRecord(info);
-                    DialPadItemView viewHolder2 = (DialPadItemView) boundView;
-                    viewHolder2.setItem(item);
+                    DialPadItemView dialPadItem = (DialPadItemView) boundView;
+                    dialPadItem.setItem(item);
                 }
             }
         }

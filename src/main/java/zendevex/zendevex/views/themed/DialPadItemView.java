@@ -185,8 +185,8 @@ public final class DialPadItemView extends View implements ProgressListener {
                 }));
             }
         }
-        int[] values = item.values;
-        String key = item.key;
+        int[] values = item.highlight;
+        String key = item.number;
         // Without values the key is shown plain; with values, values[0] to values[1] get the style
         // span.
         if (values == null) {
