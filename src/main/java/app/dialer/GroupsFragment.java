@@ -133,18 +133,18 @@ public final class GroupsFragment extends BaseListFragment implements View.OnCli
         * has neither a group nor an earlier entry.
         */
        @Override public Object loadInBackground(CancellationSignal signal) {
-           ArraySet autoSyncAccounts = AccountUtils.queryAccounts(ContactsContract.Settings.CONTENT_URI, signal);
+           ArraySet allAccounts = AccountUtils.queryAccounts(ContactsContract.Settings.CONTENT_URI, signal);
            Set accounts = AccountUtils.getAccountSet();
            // Publishes the fresh account set for other readers before the groups are built.
            AccountHolder.accounts = accounts;
-           autoSyncAccounts.addAll(accounts);
+           allAccounts.addAll(accounts);
 
            MutableObjectList contactGroups = AccountUtils.buildGroupEntries(AccountUtils.queryGroups(false, signal), false);
            // Sized for the worst case where every account needs its own extra entry.
-           final MutableObjectList result = new MutableObjectList(contactGroups._size + autoSyncAccounts.size());
+           final MutableObjectList result = new MutableObjectList(contactGroups._size + allAccounts.size());
            result.addAll(contactGroups);
 
-           Iterator iterator = autoSyncAccounts.iterator();
+           Iterator iterator = allAccounts.iterator();
            while (iterator.hasNext()) {
                 Account account = (Account) iterator.next();
                 Object[] array = result.content;
