@@ -30,7 +30,7 @@ import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 
-/** Job 13: settings -> blocked numbers: add 555 0199 (not an empty entry), then unblock it. */
+/** Settings -> blocked numbers: add 555 0199 (not an empty entry), then unblock it. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedNumbersTest {
 

@@ -31,7 +31,7 @@ import zendevex.zendevex.contacts.ActivityTabs;
 import zendevex.zendevex.phone.TelephoneActivity;
 
 /**
- * Job 25: the main screen takes the system's night mode, and recolours in place when it ends; the
+ * The main screen takes the system's night mode, and recolours in place when it ends; the
  * in-call screen's texts take it too.
  */
 @RunWith(RobolectricTestRunner.class)

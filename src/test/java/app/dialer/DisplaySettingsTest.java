@@ -43,7 +43,7 @@ import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 
-/** Job 14: the drawer's avatar form makes the call avatar square; hiding emails takes them off the card. */
+/** The drawer's avatar form makes the call avatar square; hiding emails takes them off the card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DisplaySettingsTest {

@@ -30,7 +30,7 @@ import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 
-/** Job 10: the drawer opens the groups to display; a group is created, deleted and hidden. */
+/** The drawer opens the groups to display; a group is created, deleted and hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

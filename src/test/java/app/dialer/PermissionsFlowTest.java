@@ -23,7 +23,7 @@ import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 
-/** Job 2: hello screen, permissions screen (requests, dialer role), then the main screen. */
+/** Hello screen, permissions screen (requests, dialer role), then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsFlowTest {
 

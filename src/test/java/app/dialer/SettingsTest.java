@@ -33,7 +33,7 @@ import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityTabs;
 import zendevex.zendevex.phone.ChooseQuickSms;
 
-/** Job 12: the drawer's settings turn auto-redial on and edit, reorder and blank the quick replies. */
+/** The drawer's settings turn auto-redial on and edit, reorder and blank the quick replies. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
