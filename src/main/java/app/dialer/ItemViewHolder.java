@@ -105,8 +105,8 @@ public final class ItemViewHolder extends BindableViewHolder implements View.OnC
 	public void bind(int pos) {
 		final var entry = (GroupEntry) adapter.items.get(pos);
 		String title = entry.getDisplayName();
-		var tv = itemView;
-		tv.setText((title));
-		tv.setChecked((entry.visible));
+		var textView = itemView;
+		textView.setText((title));
+		textView.setChecked((entry.visible));
 	}
 }
