@@ -152,7 +152,7 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
                             cancellationSignal.throwIfCanceled();
                             final long id = cursor.getLong(0);
                             final String number = cursor.getString(1);
-                            list.add(new MatchKey(id, number));
+                            list.add(new BlockedNumber(id, number));
                         }
                         AppExecutors.executor.execute(new CallbackRunnable(6, list, cancellationSignal));
                     } else {

@@ -39,7 +39,7 @@ public final class DefaultDialerTask implements Callable {
                 {
                     List list;
                     try {
-                        list = DialerUtils.loadFirstList();
+                        list = DialerUtils.getCallCapablePhoneAccounts();
                     } catch (Exception e) {
                         // Load failures are reported and replaced with a fallback list, so callers
                         // never get an exception.
@@ -53,7 +53,7 @@ public final class DefaultDialerTask implements Callable {
                 {
                     List list;
                     try {
-                        list = DialerUtils.loadSecondList();
+                        list = DialerUtils.getSelfManagedPhoneAccounts();
                     } catch (Exception e) {
                         ErrorReporter.get().report(e);
                         list = CollectionsKt.emptyList();
@@ -64,7 +64,7 @@ public final class DefaultDialerTask implements Callable {
                 {
                     List list;
                     try {
-                        list = DialerUtils.loadThirdList();
+                        list = DialerUtils.queryInCallServices();
                     } catch (Exception e) {
                         ErrorReporter.get().report(e);
                         list = CollectionsKt.emptyList();

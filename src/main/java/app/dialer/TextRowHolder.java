@@ -19,12 +19,12 @@ import zendevex.zendevex.views.themed.TextViewThemed;
  * Row holder used by two adapters; mode, set by the constructor used, fixes the adapter and view
  * types.
  */
-public final class ItemViewHolder2 extends BindableViewHolder implements View.OnClickListener {
+public final class TextRowHolder extends BindableViewHolder implements View.OnClickListener {
    public final int mode;
    public final RecyclerView.Adapter owner;
    public final TextView label;
 
-   public ItemViewHolder2(MimetypeAdapter adapter, ThresholdTextView view) {
+   public TextRowHolder(MimetypeAdapter adapter, ThresholdTextView view) {
       super(view);
       this.mode = 0;
       this.owner = adapter;
@@ -43,7 +43,7 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
             if (position == -1) {
                type = null;
             } else {
-               type = (ContactDataType) adapter.selected.get(position);
+               type = (ContactDataType) adapter.items.get(position);
             }
 
             if (type != null) {
@@ -95,7 +95,7 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
       switch (this.mode) {
          case 0: {
             MimetypeAdapter adapter = (MimetypeAdapter) this.owner;
-            ContactDataType type = (ContactDataType) adapter.selected.get(position);
+            ContactDataType type = (ContactDataType) adapter.items.get(position);
             String text = type.toString();
             ThresholdTextView checkView = (ThresholdTextView) this.label;
             checkView.setText(text);
@@ -108,15 +108,15 @@ public final class ItemViewHolder2 extends BindableViewHolder implements View.On
             String text = entry.getDisplayName();
             TextView textView = (TextViewThemed) this.label;
             textView.setText(text);
-            GroupKey filter = adapter.selectedGroup;
-            // With no account filter selected no row is highlighted.
-            textView.setSelected(filter != null ? filter.sameKeyAs(entry) : false);
+            GroupKey selectedGroup = adapter.selectedGroup;
+            // With no group selected no row is highlighted.
+            textView.setSelected(selectedGroup != null ? selectedGroup.sameKeyAs(entry) : false);
             return;
          }
       }
    }
 
-   public ItemViewHolder2(GroupListAdapter adapter, TextViewThemed view) {
+   public TextRowHolder(GroupListAdapter adapter, TextViewThemed view) {
       super(view);
       this.mode = 1;
       this.owner = adapter;
