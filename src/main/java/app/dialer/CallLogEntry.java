@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
-public final class CallLogEntry implements SelectionFilter {
+public final class CallLogEntry implements DiffableItem {
     public final int callType;
     public Boolean contactFlag;
     public ContactInfo contact;
@@ -180,7 +180,7 @@ public final class CallLogEntry implements SelectionFilter {
     }
 
     @Override
-    public final boolean isSelectable(Object obj) {
+    public final boolean sameContentsAs(Object obj) {
         // Assumes any non-null argument is a CallLogEntry; any other type throws
         // ClassCastException. A reload's entry whose contact is not looked up yet differs, so its
         // row is bound again and looks it up as the first load's rows do.
@@ -190,7 +190,7 @@ public final class CallLogEntry implements SelectionFilter {
 
     // True when both entries share at least one call id
     @Override
-    public final boolean isChecked(Object obj) {
+    public final boolean sameItemAs(Object obj) {
         if (obj != null) {
             // Every id is checked against every id of the other entry, so the cost is the product
             // of the two array lengths.

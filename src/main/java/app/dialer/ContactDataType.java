@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Selection filter keyed by a contact data MIME type; equality and hash use the MIME type only.
  */
-public final class ContactDataType implements SelectionFilter {
+public final class ContactDataType implements DiffableItem {
    public final String mimeType;
 
    public ContactDataType(String mimeType) {
@@ -17,8 +17,8 @@ public final class ContactDataType implements SelectionFilter {
    }
 
    @Override
-   public final boolean isSelectable(Object other) {
-      // Any non-null value is selectable.
+   public final boolean sameContentsAs(Object other) {
+      // Any non-null value has the same contents.
       return (ContactDataType) other != null;
    }
 
@@ -45,7 +45,7 @@ public final class ContactDataType implements SelectionFilter {
    }
 
    @Override
-   public final boolean isChecked(Object other) {
+   public final boolean sameItemAs(Object other) {
       ContactDataType type = (ContactDataType) other;
       return type == null ? false : Intrinsics.areEqual(this.mimeType, type.mimeType);
    }

@@ -8,7 +8,7 @@ import java.util.Objects;
 /**
  * A contact as shown in lists: ids, name, photo state, when it was read and the starred flag.
  */
-public class ContactInfo implements SelectionFilter {
+public class ContactInfo implements DiffableItem {
     public final long id;
     public final String lookupKey;
     public final String displayName;
@@ -76,14 +76,14 @@ public class ContactInfo implements SelectionFilter {
 
     /** The same contents in a list's diff: the same name, photo state and starred flag. */
     @Override
-    public boolean isSelectable(Object item) {
+    public boolean sameContentsAs(Object item) {
         ContactInfo other = (ContactInfo) item;
         return Objects.equals(displayName, other.displayName) && photoState == other.photoState && starred == other.starred;
     }
 
     /** The same item in a list's diff: the same id and lookup key. */
     @Override
-    public boolean isChecked(Object item) {
+    public boolean sameItemAs(Object item) {
         ContactInfo other = (ContactInfo) item;
         return id == other.id && Objects.equals(lookupKey, other.lookupKey);
     }

@@ -1,6 +1,6 @@
 package app.dialer;
 
-public final class MatchKey implements SelectionFilter {
+public final class MatchKey implements DiffableItem {
 
     public final String tag;
     public final long sequence;
@@ -12,13 +12,13 @@ public final class MatchKey implements SelectionFilter {
     }
 
     @Override
-    public final boolean isSelectable(Object item) {
-        // Any non-null item can be selected.
+    public final boolean sameContentsAs(Object item) {
+        // Any non-null item has the same contents.
         return (MatchKey) item != null;
     }
 
     @Override
-    public final boolean isChecked(Object item2) {
+    public final boolean sameItemAs(Object item2) {
         MatchKey match = (MatchKey) item2;
 
         // Matches on the sequence only; tag and label are ignored.

@@ -110,10 +110,10 @@ public final class CompositeItem
     }
 
     /**
-     * Selectable only against another composite of equal size whose items are selectable pairwise
-     * in order; an empty pair would pass.
+     * The same contents only as another composite of equal size whose items have the same contents
+     * pairwise in order; an empty pair would pass.
      */
-    public final boolean isSelectable(Object obj)
+    public final boolean sameContentsAs(Object obj)
     {
         DataItem other = (DataItem)obj;
         if(this != other)
@@ -125,7 +125,7 @@ public final class CompositeItem
                 return false;
             for(int i = 0; i < size;)
             {
-                if(!((DataItem)items.get(i)).isSelectable(((CompositeItem)other).items.get(i)))
+                if(!((DataItem)items.get(i)).sameContentsAs(((CompositeItem)other).items.get(i)))
                     return false;
                 i++;
             }
@@ -143,9 +143,9 @@ public final class CompositeItem
     }
 
     /**
-     * Same pairwise rule as isSelectable but using each member's checked state.
+     * Same pairwise rule as sameContentsAs but using each member's sameItemAs.
      */
-    public final boolean isChecked(Object obj)
+    public final boolean sameItemAs(Object obj)
     {
         DataItem other = (DataItem)obj;
         if(this != other)
@@ -157,7 +157,7 @@ public final class CompositeItem
                 return false;
             for(int i = 0; i < size;)
             {
-                if(!((DataItem)items.get(i)).isChecked(((CompositeItem)other).items.get(i)))
+                if(!((DataItem)items.get(i)).sameItemAs(((CompositeItem)other).items.get(i)))
                     return false;
                 i++;
             }

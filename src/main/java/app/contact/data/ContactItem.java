@@ -87,7 +87,7 @@ public abstract class ContactItem
         return ids;
     }
 
-    public boolean isSelectable(Object obj)
+    public boolean sameContentsAs(Object obj)
     {
         return matches((DataItem)obj);
     }
@@ -157,9 +157,9 @@ public abstract class ContactItem
     }
 
     /**
-     * Checked state follows row identity: same class and same ids, regardless of value.
+     * The same item follows row identity: same class and same ids, regardless of value.
      */
-    public final boolean isChecked(Object obj)
+    public final boolean sameItemAs(Object obj)
     {
         if(this == obj)
             return true;

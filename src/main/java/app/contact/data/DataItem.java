@@ -1,6 +1,6 @@
 package app.contact.data;
 
-import app.dialer.SelectionFilter;
+import app.dialer.DiffableItem;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import androidx.collection.MutableObjectList;
  * filter.
  */
 public interface DataItem
-    extends Comparable, SelectionFilter
+    extends Comparable, DiffableItem
 {
 
     public abstract CharSequence getDisplayName();

@@ -37,7 +37,7 @@ public final class EmailItem extends ContactItem
         cachedLabel = "UNINIT";
     }
 
-    public final boolean isSelectable(Object obj)
+    public final boolean sameContentsAs(Object obj)
     {
         return matches((DataItem)obj);
     }

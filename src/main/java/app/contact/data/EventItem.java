@@ -45,7 +45,7 @@ public final class EventItem extends ContactItem
         cachedDisplay = "UNINIT";
     }
 
-    public final boolean isSelectable(Object obj)
+    public final boolean sameContentsAs(Object obj)
     {
         return matches((DataItem)obj);
     }

@@ -55,7 +55,7 @@ public class GenericDataItem extends ContactItem {
         return Intrinsics.areEqual(value, realOther.value) && Intrinsics.areEqual(mimeType, realOther.mimeType) && Intrinsics.areEqual(label, realOther.label);
     }
 
-    public final boolean isSelectable(Object obj)
+    public final boolean sameContentsAs(Object obj)
     {
         return matches((DataItem)obj);
     }

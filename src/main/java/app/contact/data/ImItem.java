@@ -29,7 +29,7 @@ public final class ImItem extends ContactItem
         cachedLabel = "UNINIT";
     }
 
-    public final boolean isSelectable(Object obj)
+    public final boolean sameContentsAs(Object obj)
     {
         return matches((DataItem)obj);
     }

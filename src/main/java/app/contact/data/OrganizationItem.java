@@ -42,7 +42,7 @@ public final class OrganizationItem extends ContactItem
         label = labelText;
     }
 
-    public final boolean isSelectable(Object obj)
+    public final boolean sameContentsAs(Object obj)
     {
         return matches((DataItem)obj);
     }

@@ -137,7 +137,7 @@ public final class PhoneDataItem extends ContactItem {
     }
 
     @Override
-    public final boolean isSelectable(Object other) {
+    public final boolean sameContentsAs(Object other) {
         return matches((DataItem) other);
     }
 

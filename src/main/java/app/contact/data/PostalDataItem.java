@@ -76,7 +76,7 @@ public final class PostalDataItem extends ContactItem {
     }
 
     @Override
-    public final boolean isSelectable(Object other) {
+    public final boolean sameContentsAs(Object other) {
         // An argument that is not a DataItem throws ClassCastException.
         return matches((DataItem) other);
     }

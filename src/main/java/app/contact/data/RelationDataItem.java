@@ -54,7 +54,7 @@ public final class RelationDataItem extends ContactItem {
     }
 
     @Override
-    public final boolean isSelectable(Object other) {
+    public final boolean sameContentsAs(Object other) {
         // An argument that is not a DataItem throws ClassCastException.
         return matches((DataItem) other);
     }

@@ -1,7 +1,7 @@
 package app.contacts.ui;
 
 import app.dialer.AccountUtils;
-import app.dialer.SelectionFilter;
+import app.dialer.DiffableItem;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
@@ -21,7 +21,7 @@ import kotlin.io.CloseableKt;
 0: DISPLAY_TITLE
 1: GroupKey.groupId
  */
-public final class GroupEntry extends GroupKey implements SelectionFilter {
+public final class GroupEntry extends GroupKey implements DiffableItem {
     /**
      * Flag bits set here: 1, 2 and 4 come from cursor columns 4, 9 and 8; 8 is set for the two
      * listed account types; 16 (together with 8) marks a local or missing account type.
@@ -171,7 +171,7 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
     }
 
     @Override
-    public final boolean isSelectable(Object item) {
+    public final boolean sameContentsAs(Object item) {
         GroupEntry group = (GroupEntry) item;
         // Selection matches on flags and title only, so entries with equal titles from different
         // accounts match.
@@ -179,7 +179,7 @@ public final class GroupEntry extends GroupKey implements SelectionFilter {
     }
 
     @Override
-    public final boolean isChecked(Object item) {
+    public final boolean sameItemAs(Object item) {
         return this.sameKeyAs((GroupEntry) item);
     }
 

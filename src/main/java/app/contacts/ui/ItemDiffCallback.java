@@ -4,11 +4,11 @@ import androidx.collection.ObjectList;
 import androidx.collection.ObjectListKt;
 import androidx.recyclerview.widget.DiffUtil;
 
-import app.dialer.SelectionFilter;
+import app.dialer.DiffableItem;
 
 /**
- * Compares an old and a new list of SelectionFilter items for DiffUtil: isChecked tells the same
- * item, isSelectable the same contents. Callers set both lists before the diff and reset them to
+ * Compares an old and a new list of DiffableItem items for DiffUtil: sameItemAs tells the same
+ * item, sameContentsAs the same contents. Callers set both lists before the diff and reset them to
  * the empty list after it, so the callback keeps no items.
  */
 public final class ItemDiffCallback extends DiffUtil.Callback {
@@ -38,11 +38,11 @@ public final class ItemDiffCallback extends DiffUtil.Callback {
 
     @Override
     public boolean areItemsTheSame(int oldPosition, int newPosition) {
-        return ((SelectionFilter) oldItems.get(oldPosition)).isChecked(newItems.get(newPosition));
+        return ((DiffableItem) oldItems.get(oldPosition)).sameItemAs(newItems.get(newPosition));
     }
 
     @Override
     public boolean areContentsTheSame(int oldPosition, int newPosition) {
-        return ((SelectionFilter) oldItems.get(oldPosition)).isSelectable(newItems.get(newPosition));
+        return ((DiffableItem) oldItems.get(oldPosition)).sameContentsAs(newItems.get(newPosition));
     }
 }
