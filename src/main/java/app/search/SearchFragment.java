@@ -8,7 +8,7 @@ import app.dialer.KeyboardShowTask;
 import app.dialer.MenuEntry;
 import app.dialer.ObserverAdapter;
 import app.dialer.OnItemActionListener;
-import app.dialer.SearchResultsHolder;
+import app.dialer.SearchInsetsListener;
 import app.dialer.ThemeColors;
 import app.dialer.ThemedPopupController;
 
@@ -57,8 +57,8 @@ public final class SearchFragment extends BasePickerFragment
 
   public final SearchBarViews searchBarViews = new SearchBarViews(this);
 
-  public final SearchResultsHolder searchResults =
-      new SearchResultsHolder(new ResultsCallback(15, this));
+  public final SearchInsetsListener searchResults =
+      new SearchInsetsListener(new ResultsCallback(15, this));
 
   public MenuIconDrawable clearIcon;
   public final SearchBarAction focusTask = new SearchBarAction(this, 0);

@@ -5,7 +5,7 @@ import app.dialer.AsyncLoaderViewModel;
 import app.dialer.ContactInfo;
 import app.dialer.GuardedLiveData;
 import app.dialer.ResultBuilder;
-import app.dialer.ResultLoader;
+import app.dialer.SectionIndexLoader;
 import app.dialer.SearchResult;
 
 import androidx.collection.IntList;
@@ -36,7 +36,7 @@ public final class ContactFilterLoader extends AsyncLoaderViewModel implements T
      */
     public volatile String query = "";
     public volatile ObjectList items = ObjectListKt.emptyObjectList();
-    public ResultLoader resultLoader;
+    public SectionIndexLoader resultLoader;
 
     @Override
     public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -54,7 +54,7 @@ public final class ContactFilterLoader extends AsyncLoaderViewModel implements T
 
     @Override
     public final void onDispatched(GuardedLiveData guardedLiveData) {
-        ResultLoader resultLoader = this.resultLoader;
+        SectionIndexLoader resultLoader = this.resultLoader;
         if (resultLoader != null) {
             SearchResult searchResult = (SearchResult) guardedLiveData.getValue();
             ObjectList results;

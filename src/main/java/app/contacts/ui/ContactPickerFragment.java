@@ -4,7 +4,7 @@ import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
 import app.dialer.ContactInfo;
 import app.dialer.ListActionsListener;
-import app.dialer.ResultLoader;
+import app.dialer.SectionIndexLoader;
 import app.dialer.SearchResult;
 import app.dialer.ThemeColors;
 import app.launcher.LauncherIcons;
@@ -286,10 +286,10 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 	}
 
 	@Override
-	public final ResultLoader getSource() {
+	public final SectionIndexLoader getSource() {
 		final ContactFilterLoader loader = this.getSearchViewModel();
 		if (loader.resultLoader == null) {
-			final ResultLoader source = loader.resultLoader = new ResultLoader();
+			final SectionIndexLoader source = loader.resultLoader = new SectionIndexLoader();
 			final SearchResult listState = (SearchResult) loader.observerHelper.getValue();
 			ObjectList items;
 			if (listState == null || (items = listState.items) == null) {

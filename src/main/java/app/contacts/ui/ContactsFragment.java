@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.dialer.ResultLoader;
+import app.dialer.SectionIndexLoader;
 import app.selection.ui.BottomBarScrollBehavior;
 import app.selection.ui.ItemProvider;
 import app.selection.ui.SectionHeaderDecoration;
@@ -97,10 +97,10 @@ public final class ContactsFragment extends BasePickerFragment implements View.O
 
     /** The A-Z index of the shown contacts, built from the loader's latest list. */
     @Override
-    public final ResultLoader getSource() {
+    public final SectionIndexLoader getSource() {
         ContactsLoader loader = getContactsViewModel();
         if (loader.resultLoader == null) {
-            loader.resultLoader = new ResultLoader();
+            loader.resultLoader = new SectionIndexLoader();
             loader.onDispatched(loader.observerHelper);
         }
         return loader.resultLoader;

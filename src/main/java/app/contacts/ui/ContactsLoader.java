@@ -13,7 +13,7 @@ import app.dialer.ContactSection;
 import app.dialer.ContactsObserver;
 import app.dialer.GroupCache;
 import app.dialer.GuardedLiveData;
-import app.dialer.ResultLoader;
+import app.dialer.SectionIndexLoader;
 import app.dialer.StarredListCache;
 
 import zendevex.zendevex.MyApp;
@@ -29,7 +29,7 @@ public final class ContactsLoader extends AsyncLoaderViewModel {
     public volatile boolean fresh;
     public final ContactsObserver observer;
     /** The A-Z index of the list (ContactsFragment.getSource), made when first asked for. */
-    public ResultLoader resultLoader;
+    public SectionIndexLoader resultLoader;
 
     public ContactsLoader() {
         this.observer = new ContactsObserver(this, this.handler, 0);
@@ -48,7 +48,7 @@ public final class ContactsLoader extends AsyncLoaderViewModel {
     /** Each new list goes on to the index. */
     @Override
     public final void onDispatched(GuardedLiveData guardedLiveData) {
-        ResultLoader resultLoader = this.resultLoader;
+        SectionIndexLoader resultLoader = this.resultLoader;
         Result result = (Result) guardedLiveData.getValue();
         if (resultLoader != null && result != null && result.items != resultLoader.items) {
             resultLoader.items = result.items;

@@ -6,7 +6,7 @@ import app.dialer.AsyncLoaderViewModel;
 import app.dialer.ContactInfo;
 import app.dialer.ContactsCallable;
 import app.dialer.ContactsObserver;
-import app.dialer.UnknownDateEntry;
+import app.dialer.NewContactEntry;
 
 import app.text.StringFormatter;
 
@@ -72,16 +72,16 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
 
         if (contacts.isEmpty()) {
             if (showAll) {
-                // With showAll set, an empty result still gets the unknown-date entry.
+                // With showAll set, an empty result still gets the new-contact entry.
                 MutableObjectList header = new MutableObjectList(1);
-                header.add(new UnknownDateEntry());
+                header.add(new NewContactEntry());
                 contacts = header;
             } else {
                 contacts = ObjectListKt.emptyObjectList();
             }
         } else if (group == null) {
             if (showAll) {
-                ((MutableObjectList) contacts).add(0, new UnknownDateEntry());
+                ((MutableObjectList) contacts).add(0, new NewContactEntry());
             }
         } else {
             if (pending != null) {
@@ -112,7 +112,7 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
                 }
                 MutableObjectList filtered = new MutableObjectList(capacity);
                 if (showAll) {
-                    filtered.add(new UnknownDateEntry());
+                    filtered.add(new NewContactEntry());
                 }
                 Object[] content = contacts.content;
                 int size = contacts._size;
@@ -125,7 +125,7 @@ public final class ExcludeGroupContactsLoader extends AsyncLoaderViewModel {
                 }
                 contacts = filtered;
             } else if (showAll) {
-                ((MutableObjectList) contacts).add(0, new UnknownDateEntry());
+                ((MutableObjectList) contacts).add(0, new NewContactEntry());
             }
         }
         return contacts;

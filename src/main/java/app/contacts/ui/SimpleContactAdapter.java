@@ -2,7 +2,7 @@ package app.contacts.ui;
 
 import app.dialer.ContactInfo;
 import app.dialer.SearchResult;
-import app.dialer.UnknownDateEntry;
+import app.dialer.NewContactEntry;
 
 import app.selection.ui.SelectionAdapter;
 
@@ -20,7 +20,7 @@ import zendevex.zendevex.R;
 import app.selection.ui.SelectableViewHolder;
 
 /**
- * A flat list of contacts; an id of -1 on an unknown-date entry marks the header row.
+ * A flat list of contacts; an id of -1 on a new-contact entry marks the header row.
  */
 public final class SimpleContactAdapter extends SelectionAdapter {
     public ObjectList items;
@@ -41,7 +41,7 @@ public final class SimpleContactAdapter extends SelectionAdapter {
         ContactInfo contactInfo = (ContactInfo) this.items.get(position);
         int viewType = 1;
         // Both conditions must hold: an id of -1 by itself is not enough for the header layout.
-        if (contactInfo.id == -1L && contactInfo instanceof UnknownDateEntry) {
+        if (contactInfo.id == -1L && contactInfo instanceof NewContactEntry) {
             viewType = 4;
         }
         return viewType;

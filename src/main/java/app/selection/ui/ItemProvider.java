@@ -1,11 +1,11 @@
 package app.selection.ui;
 
-import app.dialer.ResultLoader;
+import app.dialer.SectionIndexLoader;
 
 /**
  * Supplies the ItemSource that backs a selection list.
  */
 public interface ItemProvider
 {
-    ResultLoader getSource();
+    SectionIndexLoader getSource();
 }

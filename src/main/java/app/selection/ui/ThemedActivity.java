@@ -5,7 +5,7 @@ import app.dialer.AppSettings;
 import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
 import app.dialer.ThemeObserver;
-import app.dialer.WindowDecorInitializer;
+import app.dialer.NavBarContrastListener;
 import app.dialer.WindowThemeObserver;
 import app.widget.decor.ColorPairDrawable;
 
@@ -60,7 +60,7 @@ public abstract class ThemedActivity extends FragmentActivity implements android
 
         if (Build.VERSION.SDK_INT >= 30) {
             View decorView = window.getDecorView();
-            WindowDecorInitializer initializer = new WindowDecorInitializer(window, 1);
+            NavBarContrastListener initializer = new NavBarContrastListener(window, 1);
             ViewCompat.setOnApplyWindowInsetsListener(decorView, initializer);
         }
 

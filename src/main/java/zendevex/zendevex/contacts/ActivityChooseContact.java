@@ -11,7 +11,7 @@ import androidx.core.splashscreen.SplashScreen;
 import app.dialer.AccountUtils;
 import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
-import app.dialer.WindowDecorInitializer;
+import app.dialer.NavBarContrastListener;
 import app.dialer.WindowThemeObserver;
 
 import app.contacts.ui.ContactPickerFragment;
@@ -101,7 +101,7 @@ public final class ActivityChooseContact extends FragmentActivity
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			final View decorView = window.getDecorView();
-			final WindowDecorInitializer wdInit = new WindowDecorInitializer(window, 1); // window decor initializer
+			final NavBarContrastListener wdInit = new NavBarContrastListener(window, 1); // window decor initializer
 			ViewCompat.setOnApplyWindowInsetsListener(decorView, wdInit);
 		}
 		

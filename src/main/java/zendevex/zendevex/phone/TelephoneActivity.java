@@ -8,7 +8,7 @@ import androidx.core.view.ViewCompat;
 
 import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
-import app.dialer.WindowDecorInitializer;
+import app.dialer.NavBarContrastListener;
 import app.dialer.WindowThemeObserver;
 import app.dialer.AppSettings;
 import app.dialer.AccountUtils;
@@ -68,7 +68,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     AccountUtils.configureWindow(window);
     AccountUtils.applyWindowStyle(window);
     var decorView = window.getDecorView();
-    var insetsListener = new WindowDecorInitializer(window, 0);
+    var insetsListener = new NavBarContrastListener(window, 0);
     ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
     // Set before super.onCreate, so the first layout already uses this orientation.
     setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -4,7 +4,7 @@ import tasks.ViewRunnable;
 
 import app.dialer.AccountUtils;
 import app.dialer.AppExecutors;
-import app.dialer.ResultLoader;
+import app.dialer.SectionIndexLoader;
 import common.IndexData;
 import app.dialer.ObserverAdapter;
 import app.dialer.ThemeColors;
@@ -130,7 +130,7 @@ public final class RecyclerViewIndex extends
     // Jump only when the section changes, so small moves within one label do not rescroll.
     if (section != lastSection) {
       lastSection = section;
-      ResultLoader sectionIndex =
+      SectionIndexLoader sectionIndex =
           ((ItemProvider) baseFragment).getSource();
       int target;
       if (section >= 0) {
@@ -170,7 +170,7 @@ public final class RecyclerViewIndex extends
       range.y = 0.0f;
       return false;
     }
-    ResultLoader sectionIndex =
+    SectionIndexLoader sectionIndex =
         ((ItemProvider) baseFragment).getSource();
     IndexData data = (IndexData) sectionIndex.observerHelper.getValue();
     ObjectList sections = data == null ? ObjectListKt.emptyObjectList() : data.sections;

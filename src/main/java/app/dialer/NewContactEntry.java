@@ -3,8 +3,8 @@ package app.dialer;
 /**
  * Placeholder contact with id -1 and empty fields.
  */
-public final class UnknownDateEntry extends ContactInfo {
-	public UnknownDateEntry() {
+public final class NewContactEntry extends ContactInfo {
+	public NewContactEntry() {
 		super(-1, "", "", 0, 0, 0);
 	}
 }

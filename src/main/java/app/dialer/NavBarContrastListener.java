@@ -15,11 +15,11 @@ import androidx.core.view.WindowInsetsCompat;
  * screen (kind 0), whose own background reaches under the buttons. The insets then go on to the
  * content, which pads itself.
  */
-public final class WindowDecorInitializer implements OnApplyWindowInsetsListener {
+public final class NavBarContrastListener implements OnApplyWindowInsetsListener {
     public final Window window;
     public final int kind;
 
-    public WindowDecorInitializer(Window window, int kind) {
+    public NavBarContrastListener(Window window, int kind) {
         this.window = window;
         this.kind = kind;
     }

@@ -12,7 +12,7 @@ import common.IndexData;
  * Builds the fast-scroll index of a contact list: one section per run of names with the same
  * first letter ("#" for names not starting with a letter).
  */
-public final class ResultLoader extends AsyncLoaderViewModel {
+public final class SectionIndexLoader extends AsyncLoaderViewModel {
     public volatile ObjectList items = ObjectListKt.emptyObjectList();
 
     @Override

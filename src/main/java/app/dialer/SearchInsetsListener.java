@@ -11,10 +11,10 @@ import androidx.core.view.WindowInsetsCompat;
  * Window-insets listener of the search screen: hands the system-bar and keyboard insets to its
  * callback, which pads the views, and consumes them.
  */
-public final class SearchResultsHolder implements OnApplyWindowInsetsListener {
+public final class SearchInsetsListener implements OnApplyWindowInsetsListener {
     public final ResultsCallback callback;
 
-    public SearchResultsHolder(ResultsCallback callback) {
+    public SearchInsetsListener(ResultsCallback callback) {
         this.callback = callback;
     }
 
