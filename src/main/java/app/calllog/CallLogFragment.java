@@ -153,7 +153,7 @@ public final class CallLogFragment extends Fragment
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        view.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         TopBarFragment topBarFragment = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBarFragment.setTitle(getHeaderTitle(), false);
         // The returned offset is kept in topBarOffset for use elsewhere in this class.

@@ -147,7 +147,7 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        view.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         // The lookup row exists only when the host is the widget configuration activity. In every
         // other host lookupText stays null.
         if (requireActivity() instanceof ActivityWidget) {

@@ -74,7 +74,7 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        view.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         // Blocked numbers can be read only by the default dialer, so otherwise the fragment shows
         // a toast and pops itself.
         if (!blockedNumbersHelper.isAppDefaultDialer()) {

@@ -57,7 +57,7 @@ public abstract class DialerUtils {
             ReadStamp replaced = (ReadStamp) cache.entries.put(lookupKey, new ReadStamp(cache, bitmap));
             cache.currentSize.addAndGet(cache.sizeOf(bitmap));
             if (replaced != null) {
-                cache.currentSize.addAndGet(-cache.sizeOf(replaced.key));
+                cache.currentSize.addAndGet(-cache.sizeOf(replaced.value));
             }
             cache.trimTo(cache.maxSize);
         }

@@ -44,11 +44,11 @@ public final class ImageCache implements ComponentCallbacks2 {
                hitCount.incrementAndGet();
                entry.touch();
                AtomicLong currentSize = cache.currentSize;
-               currentSize.addAndGet(cache.sizeOf(entry.key));
+               currentSize.addAndGet(cache.sizeOf(entry.value));
                // If another thread put the key meanwhile, the replaced entry's size is subtracted
                // to keep the total right.
                if (replaced != null) {
-                  currentSize.addAndGet(-cache.sizeOf(replaced.key));
+                  currentSize.addAndGet(-cache.sizeOf(replaced.value));
                }
 
                cache.trimTo(cache.maxSize);

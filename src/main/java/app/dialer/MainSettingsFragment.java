@@ -94,7 +94,7 @@ public final class MainSettingsFragment extends Fragment implements View.OnClick
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        view.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBar.setTitleRes(R.string.settings);
         topBar.setVisibilityState(1);

@@ -210,7 +210,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        view.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         mainRow = view.findViewById(R.id.preference_frame);
         statusText = view.findViewById(R.id.business_status);
 

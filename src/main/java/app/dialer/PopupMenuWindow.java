@@ -13,7 +13,7 @@ public final class PopupMenuWindow extends PopupWindow {
 	 * Removed from the theme listeners in dismiss, so the popup does not keep getting theme
 	 * callbacks after it closes.
 	 */
-	public final ObserverAdapter popupHelper = new ObserverAdapter(1, this);
+	public final ObserverAdapter themeObserver = new ObserverAdapter(1, this);
 
 	public PopupMenuWindow(View anchor) {
 		super(anchor.getContext(), null, R.attr.popupMenuStyle);
@@ -27,12 +27,12 @@ public final class PopupMenuWindow extends PopupWindow {
 		setFocusable(true);
 		setElevation(AccountUtils.dpToPx(1f));
 		// Every constructed popup must be dismissed to remove this listener.
-		ThemeManager.instance.observers.observeForever(popupHelper);
+		ThemeManager.instance.progressLiveData.observeForever(themeObserver);
 	}
 
 	@Override
 	public void dismiss() {
-		ThemeManager.instance.observers.removeObserver(popupHelper);
+		ThemeManager.instance.progressLiveData.removeObserver(themeObserver);
 		super.dismiss();
 
 		// Cleared after super.dismiss so the listener still runs for this dismissal.

@@ -7,25 +7,25 @@ import java.util.concurrent.atomic.AtomicInteger;
  * found stale or ranked by recency and hits.
  */
 public final class ReadStamp {
-    public int version;
+    public int generation;
     public long lastAccess;
     /**
      * The cached value (a bitmap in the image cache).
      */
-    public final Object key;
+    public final Object value;
     public final AtomicInteger hits;
-    public final SizeLimitedCache source;
+    public final SizeLimitedCache cache;
 
-    public ReadStamp(SizeLimitedCache cache, Object key) {
-        this.source = cache;
-        this.version = cache.generation.get();
-        this.key = key;
+    public ReadStamp(SizeLimitedCache cache, Object value) {
+        this.cache = cache;
+        this.generation = cache.generation.get();
+        this.value = value;
         this.hits = new AtomicInteger(0);
         this.lastAccess = cache.clock.get();
     }
 
     public final void touch() {
-        this.lastAccess = this.source.clock.get();
+        this.lastAccess = this.cache.clock.get();
         this.hits.incrementAndGet();
     }
 
@@ -33,6 +33,6 @@ public final class ReadStamp {
      * Stale once the cache's generation has moved past the value recorded at creation.
      */
     public final boolean isStale() {
-        return this.version != this.source.generation.get();
+        return this.generation != this.cache.generation.get();
     }
 }

@@ -52,7 +52,7 @@ public class SizeLimitedCache {
         if (entry != null && !entry.isStale()) {
             hitCount.incrementAndGet();
             entry.touch();
-            return entry.key;
+            return entry.value;
         }
         Object value;
         try {
@@ -63,7 +63,7 @@ public class SizeLimitedCache {
         ReadStamp replaced = (ReadStamp) entries.put(key, new ReadStamp(this, value));
         currentSize.addAndGet(sizeOf(value));
         if (replaced != null) {
-            currentSize.addAndGet(-sizeOf(replaced.key));
+            currentSize.addAndGet(-sizeOf(replaced.value));
         }
         trimTo(maxSize);
         return value;
@@ -87,7 +87,7 @@ public class SizeLimitedCache {
                 }
             }
             if (entries.remove(oldestKey, oldest)) {
-                currentSize.addAndGet(-sizeOf(oldest.key));
+                currentSize.addAndGet(-sizeOf(oldest.value));
                 evicted.put(oldestKey, new WeakReference(oldest));
                 pendingKeys.add(oldestKey);
             }

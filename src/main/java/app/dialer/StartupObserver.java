@@ -8,21 +8,21 @@ import androidx.lifecycle.LifecycleOwner;
 
 /**
  * kind 0 loads at the first onStart; kind 1 posts the load on onResume; each removes itself from
- * owner afterwards so it runs once.
+ * lifecycle afterwards so it runs once.
  */
 public final class StartupObserver implements DefaultLifecycleObserver {
 
-	public final Lifecycle owner;
+	public final Lifecycle lifecycle;
 	public final int kind;
 
-	public StartupObserver(Lifecycle owner) {
+	public StartupObserver(Lifecycle lifecycle) {
 		this.kind = 0;
-		this.owner = owner;
+		this.lifecycle = lifecycle;
 	}
 
-	public StartupObserver(EmojiCompatInitializer initializer, Lifecycle owner) {
+	public StartupObserver(EmojiCompatInitializer initializer, Lifecycle lifecycle) {
 		this.kind = 1;
-		this.owner = owner;
+		this.lifecycle = lifecycle;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public final class StartupObserver implements DefaultLifecycleObserver {
 
 				EmojiCompat.get().load();
 
-				Lifecycle o = owner;
+				Lifecycle o = lifecycle;
 				o.removeObserver(this);
 				break;
 			}
@@ -62,7 +62,7 @@ public final class StartupObserver implements DefaultLifecycleObserver {
 			default:	{
 				// The load starts half a second after the callback.
 				AppExecutors.mainHandler.postDelayed(() -> EmojiCompat.get().load(), 500L);
-				owner.removeObserver(this);
+				lifecycle.removeObserver(this);
 				break;
 			}
 		}

@@ -15,8 +15,8 @@ public abstract class ThemeColors {
     public static int[] defaultPalette;
     public static int[] accentPalette;
     public static int nightColorIndex;
-    public static int dayColorRes;
-    public static int nightColorRes;
+    public static int dayColor;
+    public static int nightColor;
     public static int accentColorIndex;
     public static int defaultColorIndex;
     public static int shadowIndex;
@@ -65,9 +65,9 @@ public abstract class ThemeColors {
             MyApp.appContext, 2131099791);
 
     /** Page background by day and by night: windows, dialogs, list headers. */
-    public static final int primaryColor = AndroidCompat.getColor(
+    public static final int dayBackgroundColor = AndroidCompat.getColor(
             MyApp.instance, R.color.background_day);
-    public static final int secondaryColor = AndroidCompat.getColor(
+    public static final int nightBackgroundColor = AndroidCompat.getColor(
             MyApp.instance, R.color.background_night);
     /** The bars by day and by night: the bottom bar and the top bar's progress track. */
     public static final int dayBarColor = AndroidCompat.getColor(
@@ -75,9 +75,9 @@ public abstract class ThemeColors {
     public static final int nightBarColor = AndroidCompat.getColor(
             MyApp.instance, R.color.bar_night);
     /** Hint text by day and by night (the same as ThresholdEditText's hint colours). */
-    public static final int normalHintColor = AndroidCompat.getColor(
+    public static final int dayHintColor = AndroidCompat.getColor(
             MyApp.instance, 2131099783);
-    public static final int activeHintColor = AndroidCompat.getColor(
+    public static final int nightHintColor = AndroidCompat.getColor(
             MyApp.instance, 2131099784);
     /** Colour of the touch ripples (ThemedRippleDrawable). */
     public static final ColorStateList rippleColors = ColorStateList.valueOf(rippleColor);
@@ -129,17 +129,17 @@ public abstract class ThemeColors {
         if (night) {
             // 0 serves as the "not loaded" marker, so a resolved color that is exactly 0 is looked
             // up again on every call.
-            if (nightColorRes == 0) {
-                nightColorRes = AndroidCompat.getColor(
+            if (nightColor == 0) {
+                nightColor = AndroidCompat.getColor(
                         MyApp.appContext, 2131099729);
             }
-            color = nightColorRes;
+            color = nightColor;
         } else {
-            if (dayColorRes == 0) {
-                dayColorRes = AndroidCompat.getColor(
+            if (dayColor == 0) {
+                dayColor = AndroidCompat.getColor(
                         MyApp.appContext, 2131099728);
             }
-            color = dayColorRes;
+            color = dayColor;
         }
         return color;
     }

@@ -22,7 +22,7 @@ public final class ThemeManager {
     /**
      * The transition progress for observers: views and windows fade along with it.
      */
-    public final MutableLiveData<Float> observers;
+    public final MutableLiveData<Float> progressLiveData;
     /**
      * Which palette the theme colour picker offers: the default (avatar) palette when true, the
      * accent palette otherwise.
@@ -33,7 +33,7 @@ public final class ThemeManager {
         nightMode = (Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
         progress = nightMode ? 1f : 0f;
-        observers = new MutableLiveData<>(progress);
+        progressLiveData = new MutableLiveData<>(progress);
     }
 
     public static float getThemeProgress() {

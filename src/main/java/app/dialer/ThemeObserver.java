@@ -67,6 +67,6 @@ public final class ThemeObserver implements DefaultLifecycleObserver, ValueAnima
     public static void setProgress(float progress) {
         ThemeManager manager = ThemeManager.instance;
         manager.progress = progress;
-        manager.observers.setValue(progress);
+        manager.progressLiveData.setValue(progress);
     }
 }

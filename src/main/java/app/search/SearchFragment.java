@@ -122,7 +122,7 @@ public final class SearchFragment extends BasePickerFragment
 
   @Override
   public final void onViewCreated(View view, Bundle savedInstanceState) {
-    view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+    view.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
     final ContactSearchLoader loader = getSearchViewModel();
     // Observes with the view owner so the subscription ends with the view rather than the
     // fragment.
@@ -156,7 +156,7 @@ public final class SearchFragment extends BasePickerFragment
     final Drawable menuBackground = AndroidCompat.selectableBackground();
     menuButton.setBackground(menuBackground);
     final ColorPairDrawable searchBarBackground = new ColorPairDrawable(
-        Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
+        Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor));
     view.findViewById(R.id.search_bar).setBackground(searchBarBackground);
 
     // Arguments apply only on first creation, so a restored query is not overwritten by the

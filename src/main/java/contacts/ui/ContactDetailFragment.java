@@ -218,8 +218,8 @@ public final class ContactDetailFragment extends Fragment
         this.contactImage.setForceOutlineRound(rounding);
 
         this.recyclerView = view.findViewById(R.id.ch_contactview_rv);
-        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
-        this.recyclerView.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        view.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
+        this.recyclerView.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         this.recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 
         ThemedActivity themedActivity =

@@ -55,7 +55,7 @@ public class DayNightThemeTest {
     ActivityTabs activity = controller.get();
     ColorPairDrawable background = (ColorPairDrawable) activity.getWindow().getDecorView().getBackground();
     TextView title = activity.findViewById(R.id.textViewEmojiAnim);
-    assertEquals(ThemeColors.secondaryColor, background.currentColor);
+    assertEquals(ThemeColors.nightBackgroundColor, background.currentColor);
     assertEquals(ThemeColors.nightTextColor, title.getCurrentTextColor());
 
     // A call rings: the in-call screen's texts (caller, silence action) take the night colour too.
@@ -74,7 +74,7 @@ public class DayNightThemeTest {
     controller.pause().resume();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     assertSame(activity, controller.get());
-    assertEquals(ThemeColors.primaryColor, background.currentColor);
+    assertEquals(ThemeColors.dayBackgroundColor, background.currentColor);
     assertEquals(ThemeColors.dayTextColor, title.getCurrentTextColor());
     controller.destroy();
   }

@@ -167,7 +167,7 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         recyclerView = recycler;
         
         final View dialPad = view.findViewById(R.id.dialer);
-        final ColorPairDrawable background = new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor);
+        final ColorPairDrawable background = new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor);
         dialPad.setBackground(background);
         
         final PressableView digit1 = dialPad.findViewById(R.id.button_digit_1);

@@ -163,7 +163,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 
 	@Override
 	public final void onViewCreated(final View view, final Bundle bundle) {
-		view.findViewById(R.id.root).setBackground(new ColorPairDrawable(ThemeColors.nightColorRes, ThemeColors.dayColorRes));
+		view.findViewById(R.id.root).setBackground(new ColorPairDrawable(ThemeColors.nightColor, ThemeColors.dayColor));
 		final RecyclerViewIndex indexView = (RecyclerViewIndex) view.findViewById(R.id.list);
 		indexView.setHasFixedSize(true);
 		indexView.setLayoutManager(this.layoutManager);

@@ -254,11 +254,11 @@ public final class CreateGroupDialog extends ButtonDialogFragment implements Tex
                 .setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, null).create();
         Window window = dialog.getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        int surfaceColor = ThemeColors.primaryColor;
-        int outlineColor = ThemeColors.secondaryColor;
+        int surfaceColor = ThemeColors.dayBackgroundColor;
+        int outlineColor = ThemeColors.nightBackgroundColor;
         float cornerRadius = resources.getDimension(R.dimen.dialog_corner_radius);
         window.setBackgroundDrawable(new RoundRectDrawable(cornerRadius, surfaceColor, outlineColor));
-        ThemeManager.instance.observers.observe(this, new WindowThemeObserver(window, this, 1));
+        ThemeManager.instance.progressLiveData.observe(this, new WindowThemeObserver(window, this, 1));
         // Setting this tells onResume that focus was already requested on the input.
         this.buttonsStyled = true;
         this.nameInput.setOnEditorActionListener(new DialogEditorAction(this, dialog, 0));

@@ -166,7 +166,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        view.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         TopBarFragment topBar = (TopBarFragment) this.getParentFragmentManager().findFragmentByTag("FragmentTopBar");
         topBar.setTitleRes(R.string.starred_layout);
         topBar.setVisibilityState(1);

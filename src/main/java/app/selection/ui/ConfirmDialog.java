@@ -62,8 +62,8 @@ public final class ConfirmDialog extends ButtonDialogFragment implements DialogI
         final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new RoundRectDrawable(
                 resources.getDimension(R.dimen.general_padding_double_dp),
-                ThemeColors.primaryColor, ThemeColors.secondaryColor));
-        ThemeManager.instance.observers.observe(this, new WindowThemeObserver(this, alertDialog.getWindow(), 3));
+                ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
+        ThemeManager.instance.progressLiveData.observe(this, new WindowThemeObserver(this, alertDialog.getWindow(), 3));
 
         // Makes onResume style the buttons after the dialog has shown.
         buttonsStyled = true;

@@ -122,10 +122,10 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         window.setBackgroundDrawable(new RoundRectDrawable(resources.getDimension(R.dimen.general_padding_double_dp),
-                ThemeColors.primaryColor,
-                ThemeColors.secondaryColor));
+                ThemeColors.dayBackgroundColor,
+                ThemeColors.nightBackgroundColor));
 
-        ThemeManager.instance.observers.observe(this, new WindowThemeObserver(this, window, 2));
+        ThemeManager.instance.progressLiveData.observe(this, new WindowThemeObserver(this, window, 2));
 
         // Makes onResume style the buttons after the dialog has shown.
         buttonsStyled = true;

@@ -79,12 +79,12 @@ public final class GridChoiceDialogFragment extends ButtonDialogFragment impleme
         android.view.Window window = dialog.getWindow();
         float windowRadius = resources.getDimension(R.dimen.default_spacing);
 
-        window.setBackgroundDrawable(new RoundRectDrawable(windowRadius, ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        window.setBackgroundDrawable(new RoundRectDrawable(windowRadius, ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
 
         // Keeps the window and adapter colours in step with later theme changes; registration is
         // tied to this fragment.
         WindowThemeObserver observer = new WindowThemeObserver(window, choiceAdapter, 4);
-        ThemeManager.instance.observers.observe(this, observer);
+        ThemeManager.instance.progressLiveData.observe(this, observer);
 
         return dialog;
     }

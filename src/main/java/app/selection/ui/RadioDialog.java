@@ -45,7 +45,7 @@ public class RadioDialog extends ButtonDialogFragment implements DialogInterface
                 .create();
         alertDialog.getWindow().setBackgroundDrawable(new RoundRectDrawable(
                 resources.getDimension(R.dimen.general_padding_double_dp),
-                ThemeColors.primaryColor, ThemeColors.secondaryColor));
+                ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
 
         // Makes onResume style the buttons after the dialog has shown.
         buttonsStyled = true;

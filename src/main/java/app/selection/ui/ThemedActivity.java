@@ -55,7 +55,7 @@ public abstract class ThemedActivity extends FragmentActivity implements android
         Window window = getWindow();
         // Registered before configureWindow and the decor listener so the window takes theme
         // colours from the first frame.
-        ThemeManager.instance.observers.observe(this, new WindowThemeObserver(this, window, 0));
+        ThemeManager.instance.progressLiveData.observe(this, new WindowThemeObserver(this, window, 0));
         AccountUtils.configureWindow(window);
 
         if (Build.VERSION.SDK_INT >= 30) {
@@ -68,7 +68,7 @@ public abstract class ThemedActivity extends FragmentActivity implements android
         new ThemeObserver(this);
         // Applied before super.onCreate so the orientation is set before the content is built.
         AppSettings.applyOrientation(this);
-        window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         super.onCreate(savedInstanceState);
     }
 

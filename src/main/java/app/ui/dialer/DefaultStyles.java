@@ -8,5 +8,5 @@ import app.dialer.ThemeColors;
 public abstract class DefaultStyles {
 
     public static final TwoStateColorSpan DEFAULT_STYLE =
-            new TwoStateColorSpan(ThemeColors.normalHintColor, ThemeColors.activeHintColor);
+            new TwoStateColorSpan(ThemeColors.dayHintColor, ThemeColors.nightHintColor);
 }

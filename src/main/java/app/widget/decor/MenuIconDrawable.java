@@ -31,7 +31,7 @@ public final class MenuIconDrawable extends Drawable implements Observer<Float>,
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(AccountUtils.dpToPx(2f));
         paint.setStrokeCap(Paint.Cap.SQUARE);
-        ThemeManager.instance.observers.observe(owner, this);
+        ThemeManager.instance.progressLiveData.observe(owner, this);
     }
 
     /** Shows the arrow or the bars at once, without animating. */

@@ -55,7 +55,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
    @Override
    public final void setProgress(float progress) {
       this.separatorPaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dayLineColor, ThemeColors.nightLineColor));
-      this.backgroundPaint.setColor(AccountUtils.blendColor(progress, ThemeColors.primaryColor, ThemeColors.secondaryColor));
+      this.backgroundPaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
       Paint text = this.textPaint;
       // mode records which text color is applied, so the color is only set again when progress
       // crosses 0.8.

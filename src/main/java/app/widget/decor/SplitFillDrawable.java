@@ -32,7 +32,7 @@ public final class SplitFillDrawable extends Drawable implements ProgressListene
       if (fraction > 0.0F && this.fillPaint == null) {
          Paint fill = this.fillPaint = new Paint();
          ThemeManager theme = ThemeManager.instance;
-         fill.setColor(AccountUtils.blendColor(AccountUtils.getThemeProgress(), ThemeColors.primaryColor, ThemeColors.secondaryColor));
+         fill.setColor(AccountUtils.blendColor(AccountUtils.getThemeProgress(), ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
       }
 
       this.invalidateSelf();
@@ -93,7 +93,7 @@ public final class SplitFillDrawable extends Drawable implements ProgressListene
       this.trackPaint.setColor(AccountUtils.blendColor(progress, ThemeColors.dayBarColor, ThemeColors.nightBarColor));
       Paint fill = this.fillPaint;
       if (fill != null) {
-         fill.setColor(AccountUtils.blendColor(progress, ThemeColors.primaryColor, ThemeColors.secondaryColor));
+         fill.setColor(AccountUtils.blendColor(progress, ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
       }
 
       this.invalidateSelf();

@@ -95,7 +95,7 @@ public final class ActivityChooseContact extends FragmentActivity
 		final Window window = this.getWindow();
 		
 		final WindowThemeObserver wtObserver = new WindowThemeObserver(this, window, 0); // window theme observer
-		ThemeManager.instance.observers.observe(this, wtObserver);
+		ThemeManager.instance.progressLiveData.observe(this, wtObserver);
 		AccountUtils.configureWindow(window);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
@@ -106,7 +106,7 @@ public final class ActivityChooseContact extends FragmentActivity
 		}
 		
 		final ColorPairDrawable background =
-				new ColorPairDrawable(Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
+				new ColorPairDrawable(Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor));
 		window.setBackgroundDrawable(background);
 		
 		// While permissions are missing, the activity requests them and returns without a content

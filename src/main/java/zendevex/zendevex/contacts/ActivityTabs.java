@@ -75,7 +75,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 		
 		this.drawerLayout.addDrawerListener(this);
 		
-		this.contentView.setBackground(new ColorPairDrawable(Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor)));
+		this.contentView.setBackground(new ColorPairDrawable(Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor)));
 		
 		ViewCompat.setOnApplyWindowInsetsListener(this.drawerLayout, new InsetsListener(15));
 		

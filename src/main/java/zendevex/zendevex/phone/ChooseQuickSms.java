@@ -176,15 +176,15 @@ public final class ChooseQuickSms extends FragmentActivity
 		
 		final Window window = this.getWindow();
 		
-		final int primaryColor = ThemeColors.primaryColor;
-		final int secondaryColor = ThemeColors.secondaryColor;
+		final int primaryColor = ThemeColors.dayBackgroundColor;
+		final int secondaryColor = ThemeColors.nightBackgroundColor;
 		
 		final float radius = resources.getDimension(R.dimen.dimen_boundaries_16);
 		
 		final RoundRectDrawable rrd = new RoundRectDrawable(radius, primaryColor, secondaryColor); // rrd = Rounded Rectangle Drawable
 		window.setBackgroundDrawable(rrd);
 		
-		ThemeManager.instance.observers.observe(this, new CallObserver(0, this));
+		ThemeManager.instance.progressLiveData.observe(this, new CallObserver(0, this));
 	}
 	
 	// rethrows a checked exception without wrapping it

@@ -64,7 +64,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
   }
   @Override public final void onCreate(Bundle savedData) {
     Window window = getWindow();
-    ThemeManager.instance.observers.observe(this, new WindowThemeObserver(this, window, 0));
+    ThemeManager.instance.progressLiveData.observe(this, new WindowThemeObserver(this, window, 0));
     AccountUtils.configureWindow(window);
     AccountUtils.applyWindowStyle(window);
     var decorView = window.getDecorView();
@@ -86,7 +86,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     setContentView(contentView);
     showDialpad = getIntent().getBooleanExtra("SHOW_DIALPAD", false);
     dialpadView = findViewById(R.id.frameLayout2);
-    window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+    window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
     // observeForever does not stop with the lifecycle, so onDestroy must remove this observer or
     // the activity keeps receiving updates after it is destroyed.
     InCallServiceImpl.callState.observeForever(this);

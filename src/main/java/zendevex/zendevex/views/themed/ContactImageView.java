@@ -99,7 +99,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
       }
       ReadStamp found = ImageCache.get(key);
       if (found != null) {
-        Bitmap mustUseThis = (Bitmap) found.key;
+        Bitmap mustUseThis = (Bitmap) found.value;
         ClampedBitmapShader ss = (ClampedBitmapShader) observerHelper.getValue();
         Bitmap bm = ss == null ? null : ss.bitmap;
         // The cached bitmap is published right away, even when a reload follows, so the view never
