@@ -178,7 +178,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
 
         Resources resources = getResources();
         tintList = new DecorColors(
-                resources.getColor(2131099681),
+                resources.getColor(R.color.row_needs_action),
                 ColorStateList.valueOf(resources.getColor(R.color.dangerous_text)));
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.widget.decor.ThemedRippleDrawable;
 
+import zendevex.zendevex.R;
 import zendevex.zendevex.views.themed.TextViewEmojiThemed;
 
 import org.json.JSONArray;
@@ -82,11 +83,11 @@ public final class QuickReplyAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Resources res = parent.getResources();
 
-        int vPadding = res.getDimensionPixelSize(2131165311);
-        int hPadding = res.getDimensionPixelSize(2131165367);
+        int vPadding = res.getDimensionPixelSize(R.dimen.row_padding_vertical);
+        int hPadding = res.getDimensionPixelSize(R.dimen.row_padding_horizontal);
 
-        float textSize = res.getDimension(2131165342);
-        int minHeight = res.getDimensionPixelSize(2131165313);
+        float textSize = res.getDimension(R.dimen.quick_reply_text_size);
+        int minHeight = res.getDimensionPixelSize(R.dimen.quick_reply_min_height);
 
         TextViewEmojiThemed textView = new TextViewEmojiThemed(parent.getContext());
         textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));

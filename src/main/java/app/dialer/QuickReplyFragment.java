@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import app.contacts.ui.TopBarFragment;
 import app.selection.ui.DialogResultListener;
 
+import zendevex.zendevex.R;
+
 /**
  * Edits and reorders the four quick reply texts and saves them to preferences.
  */
@@ -52,7 +54,7 @@ public final class QuickReplyFragment extends BaseListFragment implements Dialog
     public void onViewCreated(View view, Bundle savedInstanceState) {
         TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
 
-        topBar.setTitleRes(2131820610);
+        topBar.setTitleRes(R.string.quick_reply);
         topBar.setVisibilityState(1);
         topBar.bindRecyclerScroll(recyclerView, getViewLifecycleOwner());
         recyclerView.setAdapter(adapter);

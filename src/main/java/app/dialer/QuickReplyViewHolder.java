@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.selection.ui.EditTextDialog;
 
+import zendevex.zendevex.R;
 import zendevex.zendevex.views.themed.TextViewEmojiThemed;
 
 public final class QuickReplyViewHolder extends AdapterBoundHolder implements View.OnClickListener {
@@ -41,8 +42,8 @@ public final class QuickReplyViewHolder extends AdapterBoundHolder implements Vi
             FragmentManager fragmentManager = adapter1.owner.getChildFragmentManager();
 
             Bundle args = new Bundle(5);
-            args.putInt("ARG_TITLE_ID", 2131820610);
-            args.putInt("ARG_HINT_ID", 2131820610);
+            args.putInt("ARG_TITLE_ID", R.string.quick_reply);
+            args.putInt("ARG_HINT_ID", R.string.quick_reply);
             args.putCharSequence("ARG_TEXT", adapter1.messages[i]);
             args.putBundle("ARG_DATA", bundle);
             // Request code 1 matches the check in QuickReplyFragment.onDialogResult.
@@ -66,7 +67,7 @@ public final class QuickReplyViewHolder extends AdapterBoundHolder implements Vi
         if (s != null && !s.isEmpty()) {
             textView.setText(s);
         } else {
-            textView.setText(2131820610);
+            textView.setText(R.string.quick_reply);
         }
     }
 }

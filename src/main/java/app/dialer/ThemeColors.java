@@ -33,36 +33,36 @@ public abstract class ThemeColors {
      * theme change.
      */
     public static final int dayTextColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099780);
+            MyApp.appContext, R.color.text_primary);
     public static final int nightTextColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099785);
+            MyApp.appContext, R.color.text_secondary);
     public static final int accentColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099764);
+            MyApp.appContext, R.color.accent_color);
     public static final int accentDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099765);
+            MyApp.appContext, R.color.accent_dark);
     public static final int iconColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099795);
+            MyApp.appContext, R.color.icon_color);
     public static final int iconDisabled = AndroidCompat.getColor(
-            MyApp.appContext, 2131099794);
+            MyApp.appContext, R.color.icon_disabled);
     public static final int dayLineColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099738);
+            MyApp.appContext, R.color.divider_color);
     public static final int nightLineColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099737);
+            MyApp.appContext, R.color.divider_dark);
     public static final int rippleColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099759);
+            MyApp.appContext, R.color.ripple_color);
     public static final int rippleDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099758);
+            MyApp.appContext, R.color.ripple_dark);
     public static final DecorColors shadowStyle = new DecorColors(
-            AndroidCompat.getColor(MyApp.appContext, 2131099750),
-            AndroidCompat.getColorStateList(MyApp.appContext, 2131099751));
+            AndroidCompat.getColor(MyApp.appContext, R.color.shadow_color),
+            AndroidCompat.getColorStateList(MyApp.appContext, R.color.shadow_text_color));
     public static final int selectorColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099697);
+            MyApp.appContext, R.color.selector_color);
     public static final int selectorDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099698);
+            MyApp.appContext, R.color.selector_dark);
     public static final int badgeColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099790);
+            MyApp.appContext, R.color.badge_color);
     public static final int badgeDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099791);
+            MyApp.appContext, R.color.badge_dark);
 
     /** Page background by day and by night: windows, dialogs, list headers. */
     public static final int dayBackgroundColor = AndroidCompat.getColor(
@@ -76,9 +76,9 @@ public abstract class ThemeColors {
             MyApp.instance, R.color.bar_night);
     /** Hint text by day and by night (the same as ThresholdEditText's hint colours). */
     public static final int dayHintColor = AndroidCompat.getColor(
-            MyApp.instance, 2131099783);
+            MyApp.instance, R.color.hint_day);
     public static final int nightHintColor = AndroidCompat.getColor(
-            MyApp.instance, 2131099784);
+            MyApp.instance, R.color.hint_night);
     /** Colour of the touch ripples (ThemedRippleDrawable). */
     public static final ColorStateList rippleColors = ColorStateList.valueOf(rippleColor);
 
@@ -99,7 +99,7 @@ public abstract class ThemeColors {
 
     public static final int[] loadDefaultPalette() {
         if (defaultPalette == null) {
-            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(2130903050);
+            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(R.array.palette_default);
             int[] palette = new int[array.length()];
             for (int i = 0; i < palette.length; i++) {
                 // Palette slots that cannot be read as a color fall back to blue.
@@ -113,7 +113,7 @@ public abstract class ThemeColors {
 
     public static final int[] loadAccentPalette() {
         if (accentPalette == null) {
-            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(2130903049);
+            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(R.array.palette_accent);
             int[] palette = new int[array.length()];
             for (int i = 0; i < palette.length; i++) {
                 palette[i] = array.getColor(i, Color.BLUE);
@@ -131,13 +131,13 @@ public abstract class ThemeColors {
             // up again on every call.
             if (nightColor == 0) {
                 nightColor = AndroidCompat.getColor(
-                        MyApp.appContext, 2131099729);
+                        MyApp.appContext, R.color.night_color);
             }
             color = nightColor;
         } else {
             if (dayColor == 0) {
                 dayColor = AndroidCompat.getColor(
-                        MyApp.appContext, 2131099728);
+                        MyApp.appContext, R.color.day_color);
             }
             color = dayColor;
         }

@@ -18,6 +18,7 @@ import compat.AndroidCompat;
 import reporting.ErrorReporter;
 import app.selection.ui.ThemedActivity;
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 /**
  * Shows a list popup under an anchor view. It is tied to the owner's lifecycle and to global
@@ -141,7 +142,7 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         int height;
         compute: {
             if (size != 0) {
-                int dimensionSize = MyApp.appContext.getResources().getDimensionPixelSize(2131165295);
+                int dimensionSize = MyApp.appContext.getResources().getDimensionPixelSize(R.dimen.popup_row_height);
 
                 for (int index = 0; index < size; ++index) {
                     topLimit += dimensionSize;
@@ -287,13 +288,13 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         allowedView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         Resources resources = allowedView.getResources();
-        this.minItemHeight = resources.getDimensionPixelSize(2131165334);
-        this.textSize = resources.getDimension(2131165335);
-        this.itemPadding = resources.getDimensionPixelSize(2131165337);
+        this.minItemHeight = resources.getDimensionPixelSize(R.dimen.row_min_height);
+        this.textSize = resources.getDimension(R.dimen.popup_text_size);
+        this.itemPadding = resources.getDimensionPixelSize(R.dimen.margin_normal);
 
-        this.minPopupWidth = resources.getDimensionPixelSize(2131165336);
-        this.titleColor = AndroidCompat.getColorStateList(allowedView.getContext(), 2131099739);
-        this.checkColor = AndroidCompat.getColorStateList(allowedView.getContext(), 2131099740);
+        this.minPopupWidth = resources.getDimensionPixelSize(R.dimen.popup_min_width);
+        this.titleColor = AndroidCompat.getColorStateList(allowedView.getContext(), R.color.popup_text_normal);
+        this.checkColor = AndroidCompat.getColorStateList(allowedView.getContext(), R.color.popup_text_active);
     }
 
 }

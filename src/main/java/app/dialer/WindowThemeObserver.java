@@ -11,6 +11,8 @@ import app.selection.ui.ChoiceAdapter;
 import app.selection.ui.ConfirmDialog;
 import app.selection.ui.EditTextDialog;
 
+import zendevex.zendevex.R;
+
 /**
  * kind picks how target is cast and which fade handler it gets; kind 0 also switches the theme at
  * the ends of the fade.
@@ -42,7 +44,7 @@ public final class WindowThemeObserver implements Observer {
 				// The theme changes only at the fade's end values 0 and 1, not on every step.
 				if (t == 0f || t == 1f) {
 					var host = (FragmentActivity) target;
-					host.setTheme(t == 1f ? 2131886249 : 2131886250);
+					host.setTheme(t == 1f ? R.style.Theme_Dialer_Night : R.style.Theme_Dialer_Day);
 					// In multi-window mode the decor view is redrawn so the new theme shows.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && host.isInMultiWindowMode()) {
 						win.getDecorView().invalidate();
