@@ -148,9 +148,9 @@ public final class ObserverAdapter implements Observer {
             // A null contact closes the detail screen: the whole activity when it hosts the
             // fragment, otherwise a back-stack pop by the "fragmentContact" name.
             if (contact == null) {
-               FragmentActivity hostCallback = fragment.getActivity();
-               if (hostCallback != null) {
-                  host = hostCallback;
+               FragmentActivity activity = fragment.getActivity();
+               if (activity != null) {
+                  host = activity;
                }
 
                if (host instanceof ActivityContact) {
@@ -247,18 +247,18 @@ public final class ObserverAdapter implements Observer {
             ContactPickerFragment fragment = (ContactPickerFragment) this.target;
             RecyclerViewIndex indexView = fragment.indexView;
             if (indexView != null) {
-               boolean hasKey;
+               boolean hasQuery;
                // Only an update carrying a query switches the index view to position mode and
                // removes the section headers; otherwise they are attached.
                if ((update != null ? update.query : null) != null) {
-                  hasKey = true;
+                  hasQuery = true;
                } else {
-                  hasKey = false;
+                  hasQuery = false;
                }
 
-               indexView.setPosMode(hasKey);
+               indexView.setPosMode(hasQuery);
                SectionHeaderDecoration decoration = fragment.sectionHeaderDecoration;
-               if (hasKey) {
+               if (hasQuery) {
                   indexView.removeItemDecoration(decoration);
                } else {
                   indexView.addItemDecoration(decoration);
@@ -307,7 +307,7 @@ public final class ObserverAdapter implements Observer {
             return;
          }
          case 9: {
-            IndexData event = (IndexData) value;
+            IndexData index = (IndexData) value;
             RecyclerViewIndex indexView = (RecyclerViewIndex) this.target;
             // The scroll runnable is posted at most once until it runs; scheduled guards against
             // stacking posts.

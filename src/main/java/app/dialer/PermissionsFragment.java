@@ -94,59 +94,59 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
             else
                 AccountUtils.requestDefaultDialerRole(fragment.requireActivity());
         else {
-            final List<ResolveInfo> list0 = MyApp.instance.getPackageManager().queryIntentServices(
+            final List<ResolveInfo> services = MyApp.instance.getPackageManager().queryIntentServices(
                     new Intent("android.telecom.InCallService"), PackageManager.MATCH_ALL);
             Context context = MyApp.instance;
             PackageManager pm = context.getPackageManager();
             Resources resources = context.getResources();
-            AbsoluteSizeSpan patinaSpan = new AbsoluteSizeSpan(resources.getDimensionPixelSize
+            AbsoluteSizeSpan packageSpan = new AbsoluteSizeSpan(resources.getDimensionPixelSize
                     (R.dimen.list_text_size_subhead));
-            CharSequence[] list1 = new CharSequence[list0.size()];
-            for (int i = 0; i < list1.length; ++i) {
-                ResolveInfo info = list0.get(i);
+            CharSequence[] labels = new CharSequence[services.size()];
+            for (int i = 0; i < labels.length; ++i) {
+                ResolveInfo info = services.get(i);
                 CharSequence name = info.loadLabel(pm);
-                String code = info.serviceInfo.applicationInfo.packageName;
+                String packageName = info.serviceInfo.applicationInfo.packageName;
                 // Each item is "label\npackage", with the package line styled smaller through the
                 // spans below.
-                StringBuilder builder = new StringBuilder(name.length() + 1 + code.length());
+                StringBuilder builder = new StringBuilder(name.length() + 1 + packageName.length());
                 builder.append(name);
                 builder.append('\n');
-                builder.append(code);
+                builder.append(packageName);
                 SpannableString text = new SpannableString(builder);
                 text.setSpan(ResourceStyles.themedStyle,
                         name.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                text.setSpan(patinaSpan,
+                text.setSpan(packageSpan,
                         name.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                list1[i] = text;
+                labels[i] = text;
             }
-            final String[] target = new String[list0.size()];
-            for (int i = 0; i < target.length; ++i)
-                target[i] = list0.get(i).serviceInfo.applicationInfo.packageName;
+            final String[] packages = new String[services.size()];
+            for (int i = 0; i < packages.length; ++i)
+                packages[i] = services.get(i).serviceInfo.applicationInfo.packageName;
 
             // Last entry that matches the current default dialer, -1 if none does
             String defaultPackage = dialerViewModel.getDefaultDialerPackage2();
             // Searches from the end, so the last match wins and -1 means nothing is preselected.
-            int selectedIndex = target.length - 1;
+            int selectedIndex = packages.length - 1;
             if (defaultPackage == null) {
                 // A null default package never equals a package name, so this selects only an
                 // entry whose package is itself null.
-                while (selectedIndex > -1 && target[selectedIndex] != null)
+                while (selectedIndex > -1 && packages[selectedIndex] != null)
                     --selectedIndex;
             } else {
-                while (selectedIndex > -1 && !target[selectedIndex].equals(defaultPackage))
+                while (selectedIndex > -1 && !packages[selectedIndex].equals(defaultPackage))
                     --selectedIndex;
             }
 
             Bundle data = new Bundle(1);
             // Package names travel alongside the labels so the result can map the chosen index
             // back to a package.
-            data.putStringArray("DATA_VALUES", target);
+            data.putStringArray("DATA_VALUES", packages);
             FragmentManager fm = fragment.getChildFragmentManager();
             Bundle arguments = new Bundle(5);
             arguments.putInt("ARG_TITLE_ID", R.string.menuSelect);
             arguments.putBundle("ARG_DATA", data);
-            arguments.putCharSequenceArray("ARG_ITEMS", list1);
+            arguments.putCharSequenceArray("ARG_ITEMS", labels);
             arguments.putInt("ArgDef", selectedIndex);
             arguments.putInt("ArgRequestCode", requestCode);
             RadioDialog radioFragment = new RadioDialog();
@@ -157,10 +157,10 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
     }
 
     public static void showIn(FragmentManager fm) {
-        PermissionsFragment myArrayFragment = new PermissionsFragment();
+        PermissionsFragment permissionsFragment = new PermissionsFragment();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.replace(R.id.fragment_top_bars_2, myArrayFragment, "FragmentPermissions");
+        ft.replace(R.id.fragment_top_bars_2, permissionsFragment, "FragmentPermissions");
         ft.addToBackStack("FragmentPermissions");
         // The transaction is committed here, so it is added to the back stack under the same tag
         // used for the fragment.
@@ -306,8 +306,8 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
             // A missing index falls back to the first package.
             int selectedIndex = arguments.getInt("ArgDef", 0);
 
-            String[] target = arguments.getBundle("ARG_DATA").getStringArray("DATA_VALUES");
-            AccountUtils.setDefaultDialer(target[selectedIndex]);
+            String[] packages = arguments.getBundle("ARG_DATA").getStringArray("DATA_VALUES");
+            AccountUtils.setDefaultDialer(packages[selectedIndex]);
         }
     }
 
@@ -385,19 +385,19 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
     }
 
     public void refreshRows() {
-        View.OnClickListener parts;
+        View.OnClickListener mainRowListener;
         boolean isAppDefaultDialer = permissionState.isAppDefaultDialer();
         statusText.setText(AccountUtils
                 .getAppLabel(permissionState.getDefaultDialerPackage2()));
-        parts = this;
+        mainRowListener = this;
         // During setup the main row stops being clickable once the app is the default dialer.
         if (isAppDefaultDialer) {
             FragmentManager fm = getParentFragmentManager();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && fm.findFragmentByTag("FragmentHello") != null)
-                parts = null;
+                mainRowListener = null;
         }
-        mainRow.setOnClickListener(parts);
+        mainRow.setOnClickListener(mainRowListener);
         updateRowTint(mainRow, isAppDefaultDialer);
 
         bindPermissionRow(contactsRow, new String[] { Manifest.permission.READ_CONTACTS,

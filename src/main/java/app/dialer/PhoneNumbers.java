@@ -43,42 +43,42 @@ public abstract class PhoneNumbers {
      */
     public static final String getRegionCode(Phonenumber.PhoneNumber phoneNumber) {
         PhoneNumberUtil phoneUtil = MyApp.getPhoneNumberUtil();
-        Integer i = phoneNumber.getCountryCode();
-        List list = phoneUtil.getRegionCodesForCountryCode(i);
-        if (list == null) {
-            list = new ArrayList<>(0);
+        Integer countryCode = phoneNumber.getCountryCode();
+        List regions = phoneUtil.getRegionCodesForCountryCode(countryCode);
+        if (regions == null) {
+            regions = new ArrayList<>(0);
         }
-        list = Collections.unmodifiableList(list);
-        String str;
+        regions = Collections.unmodifiableList(regions);
+        String region;
         // When several regions share the calling code, the one that validates the number is
         // picked; a second match yields "".
-        if (list.size() != 1) {
-            Iterator it = list.iterator();
-            str = "";
+        if (regions.size() != 1) {
+            Iterator it = regions.iterator();
+            region = "";
             while (it.hasNext()) {
-                String str1 = (String) it.next();
-                if (phoneUtil.isValidNumberForRegion(phoneNumber, str1)) {
+                String candidate = (String) it.next();
+                if (phoneUtil.isValidNumberForRegion(phoneNumber, candidate)) {
                         // more than one matching region: no single answer
-                        if (!Intrinsics.areEqual(str, "")) {
-                            str = "";
+                        if (!Intrinsics.areEqual(region, "")) {
+                            region = "";
                             break;
                         }
-                        str = str1;
+                        region = candidate;
                     }
                 }
-        } else if (!Intrinsics.areEqual(list.get(0), "001")) {
-            str = (String) list.get(0);
+        } else if (!Intrinsics.areEqual(regions.get(0), "001")) {
+            region = (String) regions.get(0);
         } else {
-            str = "";
+            region = "";
         }
-        str = DialerUtils.toRegionLabel(str);
-        if (str.length() > 0) {
+        region = DialerUtils.toRegionLabel(region);
+        if (region.length() > 0) {
             // The home region label is initialised lazily before the comparison.
             if (DialerUtils.homeRegionLabel == null) {
                 DialerUtils.initCountryIso();
             }
-            if (!DialerUtils.homeRegionLabel.equals(str)) {
-                return str;
+            if (!DialerUtils.homeRegionLabel.equals(region)) {
+                return region;
             }
         }
         return "";
@@ -104,17 +104,17 @@ public abstract class PhoneNumbers {
             if (parsedNumber != null && MyApp.getPhoneNumberUtil().isValidNumber(parsedNumber)) {
                 String formattedNumber = DialerUtils.formatNumber(parsedNumber, countryIso);
                 pair[0] = formattedNumber;
-                String str2 = "";
+                String location = "";
                 if (AppSettings.getFlagsInCallLog() == 1) {
                     // Locations are cached per formatted number, with up to 0x40 entries.
-                    String location = (String) cache.getOrLoad(formattedNumber, new CacheLoader(2, parsedNumber));
-                    if (location != null) {
-                        str2 = location;
+                    String cached = (String) cache.getOrLoad(formattedNumber, new CacheLoader(2, parsedNumber));
+                    if (cached != null) {
+                        location = cached;
                     }
                 } else {
-                    str2 = null;
+                    location = null;
                 }
-                pair[1] = str2;
+                pair[1] = location;
                 return pair;
             }
         }
@@ -126,13 +126,13 @@ public abstract class PhoneNumbers {
     /**
      * Returns null on any parse failure, never throwing.
      */
-    public static final Phonenumber.PhoneNumber parseNumber(CharSequence charSequence, String str) {
+    public static final Phonenumber.PhoneNumber parseNumber(CharSequence number, String regionCode) {
         Phonenumber.PhoneNumber phoneNumber;
         try {
             PhoneNumberUtil phoneUtil = MyApp.getPhoneNumberUtil();
             phoneUtil.getClass();
             phoneNumber = new Phonenumber.PhoneNumber();
-            phoneUtil.parseAndKeepRawInput(charSequence, str, phoneNumber);
+            phoneUtil.parseAndKeepRawInput(number, regionCode, phoneNumber);
         } catch (Exception e) {
             phoneNumber = null;
         }

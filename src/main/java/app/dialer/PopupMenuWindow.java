@@ -17,9 +17,9 @@ public final class PopupMenuWindow extends PopupWindow {
 
 	public PopupMenuWindow(View anchor) {
 		super(anchor.getContext(), null, R.attr.popupMenuStyle);
-		float n = AccountUtils.dpToPx(4f);
+		float radius = AccountUtils.dpToPx(4f);
 		setBackgroundDrawable(new RoundRectDrawable(
-				n,
+				radius,
 				ContextCompat.getColor(anchor.getContext(), R.color.colorPrimary_light),
 				ContextCompat.getColor(anchor.getContext(), R.color.colorPrimary_dark)));
 		setOutsideTouchable(true);

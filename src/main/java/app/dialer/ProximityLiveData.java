@@ -50,7 +50,7 @@ public final class ProximityLiveData extends LiveData implements SensorEventList
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

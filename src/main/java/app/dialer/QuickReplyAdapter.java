@@ -29,12 +29,12 @@ public final class QuickReplyAdapter extends RecyclerView.Adapter {
         this.owner = owner;
 
         // With no stored list, all four slots stay null and each row shows the default label.
-        String s = AppSettings.getPreferences().getString("QuickReplySmsList", null);
+        String stored = AppSettings.getPreferences().getString("QuickReplySmsList", null);
         String[] messages = new String[4];
         int i;
-        if (s != null) {
+        if (stored != null) {
             try {
-                JSONArray jsonArray = new JSONArray(s);
+                JSONArray jsonArray = new JSONArray(stored);
 
                 // Reads at most the first four entries; extra stored entries are ignored, and JSON
                 // nulls stay null.
@@ -66,17 +66,17 @@ public final class QuickReplyAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-        AdapterBoundHolder holder1 = (AdapterBoundHolder) holder;
+        AdapterBoundHolder boundHolder = (AdapterBoundHolder) holder;
         // Attached here so the holder's click and bind can reach the message array.
-        holder1.adapter = this;
-        holder1.bind(pos);
+        boundHolder.adapter = this;
+        boundHolder.bind(pos);
     }
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        AdapterBoundHolder holder1 = (AdapterBoundHolder) holder;
+        AdapterBoundHolder boundHolder = (AdapterBoundHolder) holder;
         // Cleared on recycle so that a detached holder ignores clicks.
-        holder1.adapter = null;
+        boundHolder.adapter = null;
     }
 
     @Override

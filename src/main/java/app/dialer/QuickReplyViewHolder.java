@@ -31,21 +31,21 @@ public final class QuickReplyViewHolder extends AdapterBoundHolder implements Vi
         if (adapter == null) {
             return;
         }
-        QuickReplyAdapter adapter1 = (QuickReplyAdapter) adapter;
-        int i = getBindingAdapterPosition();
+        QuickReplyAdapter replyAdapter = (QuickReplyAdapter) adapter;
+        int position = getBindingAdapterPosition();
         // A position of -1 means the holder no longer maps to an item, so no dialog opens.
-        if (i != -1) {
-            Bundle bundle = new Bundle(1);
+        if (position != -1) {
+            Bundle slotData = new Bundle(1);
             // The slot position goes into the dialog's data bundle and comes back in its result.
-            bundle.putInt(QuickReplyFragment.ARG_POS, i);
+            slotData.putInt(QuickReplyFragment.ARG_POS, position);
 
-            FragmentManager fragmentManager = adapter1.owner.getChildFragmentManager();
+            FragmentManager fragmentManager = replyAdapter.owner.getChildFragmentManager();
 
             Bundle args = new Bundle(5);
             args.putInt("ARG_TITLE_ID", R.string.quick_reply);
             args.putInt("ARG_HINT_ID", R.string.quick_reply);
-            args.putCharSequence("ARG_TEXT", adapter1.messages[i]);
-            args.putBundle("ARG_DATA", bundle);
+            args.putCharSequence("ARG_TEXT", replyAdapter.messages[position]);
+            args.putBundle("ARG_DATA", slotData);
             // Request code 1 matches the check in QuickReplyFragment.onDialogResult.
             args.putInt("ArgRequestCode", 1);
             EditTextDialog dialog = new EditTextDialog();
@@ -60,12 +60,12 @@ public final class QuickReplyViewHolder extends AdapterBoundHolder implements Vi
         if (adapter == null) {
             return;
         }
-        String s = ((QuickReplyAdapter) adapter).messages[pos];
+        String message = ((QuickReplyAdapter) adapter).messages[pos];
         TextView textView = this.textView;
 
         // Null or empty slots show the default label in place of blank text.
-        if (s != null && !s.isEmpty()) {
-            textView.setText(s);
+        if (message != null && !message.isEmpty()) {
+            textView.setText(message);
         } else {
             textView.setText(R.string.quick_reply);
         }

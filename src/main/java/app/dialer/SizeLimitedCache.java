@@ -30,9 +30,9 @@ public class SizeLimitedCache {
      */
     public final ConcurrentLinkedQueue pendingKeys = new ConcurrentLinkedQueue();
 
-    public SizeLimitedCache(int initialCapacity, long capacityLimit) {
+    public SizeLimitedCache(int initialCapacity, long maxSize) {
         this.entries = new ConcurrentHashMap(initialCapacity);
-        this.maxSize = capacityLimit;
+        this.maxSize = maxSize;
     }
 
     /**
@@ -77,13 +77,13 @@ public class SizeLimitedCache {
         while (currentSize.get() > limit && !entries.isEmpty()) {
             Object oldestKey = null;
             ReadStamp oldest = null;
-            for (Object o : entries.entrySet()) {
-                Map.Entry e = (Map.Entry) o;
-                ReadStamp stamp = (ReadStamp) e.getValue();
+            for (Object item : entries.entrySet()) {
+                Map.Entry entry = (Map.Entry) item;
+                ReadStamp stamp = (ReadStamp) entry.getValue();
                 if (oldest == null || stamp.lastAccess < oldest.lastAccess
                         || (stamp.lastAccess == oldest.lastAccess && stamp.hits.get() < oldest.hits.get())) {
                     oldest = stamp;
-                    oldestKey = e.getKey();
+                    oldestKey = entry.getKey();
                 }
             }
             if (entries.remove(oldestKey, oldest)) {
@@ -94,10 +94,10 @@ public class SizeLimitedCache {
         }
         // forget the evicted entries that the garbage collector has taken
         for (Iterator it = pendingKeys.iterator(); it.hasNext(); ) {
-            Object k = it.next();
-            Reference ref = (Reference) evicted.get(k);
+            Object key = it.next();
+            Reference ref = (Reference) evicted.get(key);
             if (ref == null || ref.get() == null) {
-                evicted.remove(k);
+                evicted.remove(key);
                 it.remove();
             }
         }

@@ -91,8 +91,8 @@ public abstract class ThemeColors {
             int[] palette = loadDefaultPalette();
             // The remainder is taken before Math.abs, so a hash of Integer.MIN_VALUE gives no
             // negative index. An empty palette makes the modulo divide by zero.
-            int hash = Math.abs((name != null ? name.hashCode() : 0) % palette.length);
-            color = palette[hash];
+            int index = Math.abs((name != null ? name.hashCode() : 0) % palette.length);
+            color = palette[index];
         }
         return color;
     }

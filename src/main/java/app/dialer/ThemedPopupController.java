@@ -133,27 +133,27 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
     public final int getMaxPopupHeight() {
         PopupWindow popup = this.popup;
         View anchorView = this.anchorView;
-        int topLimit = 0;
+        int listHeight = 0;
 
-        int maxHeight = popup.getMaxAvailableHeight(anchorView, topLimit);
+        int maxHeight = popup.getMaxAvailableHeight(anchorView, listHeight);
 
         ObjectList elements = this.items;
         int size = elements._size;
         int height;
         compute: {
             if (size != 0) {
-                int dimensionSize = MyApp.appContext.getResources().getDimensionPixelSize(R.dimen.popup_row_height);
+                int rowHeight = MyApp.appContext.getResources().getDimensionPixelSize(R.dimen.popup_row_height);
 
                 for (int index = 0; index < size; ++index) {
-                    topLimit += dimensionSize;
-                    if (topLimit >= maxHeight) {
+                    listHeight += rowHeight;
+                    if (listHeight >= maxHeight) {
                         height = maxHeight;
                         break compute;
                     }
                 }
             }
 
-            height = topLimit;
+            height = listHeight;
         }
 
         return height;
@@ -197,9 +197,9 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         ThemedActivity activity = (ThemedActivity)anchorView.getContext();
 
         if (activity.sharedViewPool == null) {
-            RecyclerView.RecycledViewPool cache = new RecyclerView.RecycledViewPool();
-            cache.setMaxRecycledViews(0, 6);
-            activity.sharedViewPool = cache;
+            RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
+            pool.setMaxRecycledViews(0, 6);
+            activity.sharedViewPool = pool;
         }
         recyclerView.setRecycledViewPool(activity.sharedViewPool);
         recyclerView.setHasFixedSize(true);
@@ -211,15 +211,15 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         recyclerView2.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(new ChipAdapter(this));
 
-        Rect r = new Rect();
+        Rect frame = new Rect();
         View rootView = anchorView.getRootView();
-        rootView.getWindowVisibleDisplayFrame(r);
+        rootView.getWindowVisibleDisplayFrame(frame);
 
         ObjectList elements = this.items;
         // Width is the widest entry plus padding, icon and check space. It never goes below
         // minPopupWidth, and it is capped at 80% of the visible frame. For example, a 1000 px
         // frame caps at 800.
-        int maxWidth = (int)((float)r.width() * 0.8F);
+        int maxWidth = (int)((float)frame.width() * 0.8F);
         int minWidth = this.minPopupWidth;
 
         // widest entry, or the full maximum once an entry does not fit
@@ -233,17 +233,17 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
                 textPaint.setTextSize(this.textSize);
                 int padding = this.itemPadding;
 
-                int size = padding * 2;
-                Object[] arrayTypes = elements.content;
+                int sidePadding = padding * 2;
+                Object[] entries = elements.content;
 
                 int count = elements._size;
 
                 for (int i = 0; i < count; i++) {
 
-                    MenuEntry item = (MenuEntry)arrayTypes[i];
+                    MenuEntry item = (MenuEntry)entries[i];
                     CharSequence label = item.label;
                     int labelWidth = (int) textPaint.measureText(label, 0, label.length());
-                    int width = labelWidth + size;
+                    int width = labelWidth + sidePadding;
                     if (item.iconRes != 0) {
                         width += padding + iconSize;
                     }
@@ -273,28 +273,28 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         popupWindow.showAsDropDown(anchorView, offsetLeft, offsetTop);
     }
 
-    public ThemedPopupController(LifecycleOwner owner, View allowedView, ObjectList items, OnItemActionListener listener) {
+    public ThemedPopupController(LifecycleOwner owner, View anchor, ObjectList items, OnItemActionListener listener) {
         lifecycleOwner = owner;
-        anchorView = allowedView;
+        anchorView = anchor;
         this.items = items;
         this.listener = listener;
 
-        PopupMenuWindow popupWindow = new PopupMenuWindow(allowedView);
+        PopupMenuWindow popupWindow = new PopupMenuWindow(anchor);
         popupWindow.setOnDismissListener(this);
 
         this.popup = popupWindow;
         // Registering here is what lets the owner's lifecycle events dismiss the popup.
         owner.getLifecycle().addObserver(this);
-        allowedView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(this);
+        anchor.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        Resources resources = allowedView.getResources();
+        Resources resources = anchor.getResources();
         this.minItemHeight = resources.getDimensionPixelSize(R.dimen.row_min_height);
         this.textSize = resources.getDimension(R.dimen.popup_text_size);
         this.itemPadding = resources.getDimensionPixelSize(R.dimen.margin_normal);
 
         this.minPopupWidth = resources.getDimensionPixelSize(R.dimen.popup_min_width);
-        this.titleColor = AndroidCompat.getColorStateList(allowedView.getContext(), R.color.popup_text_normal);
-        this.checkColor = AndroidCompat.getColorStateList(allowedView.getContext(), R.color.popup_text_active);
+        this.titleColor = AndroidCompat.getColorStateList(anchor.getContext(), R.color.popup_text_normal);
+        this.checkColor = AndroidCompat.getColorStateList(anchor.getContext(), R.color.popup_text_active);
     }
 
 }

@@ -36,47 +36,47 @@ public final class WindowThemeObserver implements Observer {
 	}
 
 	@Override
-	public void onChanged(Object o) {
+	public void onChanged(Object value) {
 		switch (kind) {
 			case 0: {
-				var t = ((Number) o).floatValue();
+				var progress = ((Number) value).floatValue();
 				var win = window;
 				// The theme changes only at the fade's end values 0 and 1, not on every step.
-				if (t == 0f || t == 1f) {
+				if (progress == 0f || progress == 1f) {
 					var host = (FragmentActivity) target;
-					host.setTheme(t == 1f ? R.style.Theme_Dialer_Night : R.style.Theme_Dialer_Day);
+					host.setTheme(progress == 1f ? R.style.Theme_Dialer_Night : R.style.Theme_Dialer_Day);
 					// In multi-window mode the decor view is redrawn so the new theme shows.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && host.isInMultiWindowMode()) {
 						win.getDecorView().invalidate();
 					}
 				}
-				AccountUtils.applyFade(win.getDecorView(), t);
-				AccountUtils.tintStatusBar(window, t);
-				AccountUtils.tintNavigationBar(window, t);
+				AccountUtils.applyFade(win.getDecorView(), progress);
+				AccountUtils.tintStatusBar(window, progress);
+				AccountUtils.tintNavigationBar(window, progress);
 				break;
 			}
 			case 1: {
-				float t = ((Number) o).floatValue();
-				AccountUtils.applyFade(window.getDecorView(), t);
-				((CreateGroupDialog) target).onFadeChanged(t);
+				float progress = ((Number) value).floatValue();
+				AccountUtils.applyFade(window.getDecorView(), progress);
+				((CreateGroupDialog) target).onFadeChanged(progress);
 				break;
 			}
 			case 2: {
-				var t = (Float) o;
-				AccountUtils.applyFade(window.getDecorView(), t);
-				((EditTextDialog) target).onFadeChanged(t);
+				var progress = (Float) value;
+				AccountUtils.applyFade(window.getDecorView(), progress);
+				((EditTextDialog) target).onFadeChanged(progress);
 				break;
 			}
 			case 3: {
-				var t = (Float) o;
-				AccountUtils.applyFade(window.getDecorView(), t);
-				((ConfirmDialog) target).onFadeChanged(t);
+				var progress = (Float) value;
+				AccountUtils.applyFade(window.getDecorView(), progress);
+				((ConfirmDialog) target).onFadeChanged(progress);
 				break;
 			}
 			// Any kind above 3 treats target as a ChoiceAdapter.
 			default: {
-				var t = (Float) o;
-				AccountUtils.applyFade(window.getDecorView(), t);
+				var progress = (Float) value;
+				AccountUtils.applyFade(window.getDecorView(), progress);
 				((ChoiceAdapter) target).notifyDataSetInvalidated();
 				break;
 			}
