@@ -122,7 +122,7 @@ public final class ObserverAdapter implements Observer {
             if (progressBar != null) {
                progressBar.removeCallbacks(progressBar.hideRunnable);
                progressBar.pendingHide = false;
-               progressBar.setVisibility(8);
+               progressBar.setVisibility(View.GONE);
                fragment.progressBar = null;
             }
 
@@ -204,7 +204,7 @@ public final class ObserverAdapter implements Observer {
                         int paddingTop = recyclerView.getPaddingTop();
                         for (int i = 0; i < childCount; i++) {
                            firstVisible = recyclerView.getChildAt(i);
-                           if (firstVisible.getVisibility() == 0) {
+                           if (firstVisible.getVisibility() == View.VISIBLE) {
                               float top = firstVisible.getTop();
                               // A child counts as first visible when its bottom is below the top
                               // padding and it still has an adapter position.
@@ -384,7 +384,7 @@ public final class ObserverAdapter implements Observer {
                   }
 
                   if (dialogFragment.getDialog() != null) {
-                     if (Log.isLoggable("FragmentManager", 3)) {
+                     if (Log.isLoggable("FragmentManager", Log.DEBUG)) {
                         Log.d("FragmentManager",
                               "DialogFragment " + this + " setting the content view on " + dialogFragment.getDialog());
                      }

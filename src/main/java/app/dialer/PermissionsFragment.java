@@ -1,6 +1,7 @@
 package app.dialer;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -233,7 +234,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
             callLogRow.setBackground(AndroidCompat.createRowBackground());
             callLogRow.setVisibility(View.VISIBLE);
         }
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             fullScreenRow = view.findViewById(R.id.permission_intent_frame);
             fullScreenRow.setBackground(AndroidCompat.createRowBackground());
             fullScreenRow.setVisibility(View.VISIBLE);
@@ -302,7 +303,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
     }
 
     @Override public void onDialogResult(int requestCode, int resultCode, Bundle arguments) {
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // A missing index falls back to the first package.
             int selectedIndex = arguments.getInt("ArgDef", 0);
 
@@ -411,7 +412,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             bindPermissionRow(bluetoothRow, new String[] { Manifest.permission.BLUETOOTH_CONNECT });
         // Added in Android U
-        if (Build.VERSION.SDK_INT >= 34)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             bindPermissionRow(fullScreenRow, new String[] {
                     Manifest.permission.USE_FULL_SCREEN_INTENT });
         // Added in Android 9
@@ -427,7 +428,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
         // own APIs rather than runtime permissions.
         if (permissions[0].equals(Manifest.permission.SYSTEM_ALERT_WINDOW))
             enabled = Settings.canDrawOverlays(row.getContext());
-        else if (Build.VERSION.SDK_INT >= 34
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && permissions[0].equals(Manifest.permission.USE_FULL_SCREEN_INTENT)) {
             NotificationManager notificationManager = (NotificationManager) MyApp.instance.getSystemService(
                     Context.NOTIFICATION_SERVICE);

@@ -60,7 +60,6 @@ public final class ProximityLiveData extends LiveData implements SensorEventList
             // While the phone is near and the light is at most 13 lux, the value is left as it is,
             // so covering the sensor does not flip it.
             if (!(event.values[0] <= 13.0F && isNear)) {
-                ThemeManager theme = ThemeManager.instance;
                 boolean darkMode = ThemeManager.instance.nightMode;
                 if (getValue() == null) {
                     // The first reading sets true only in dark mode below 30 lux.

@@ -2,6 +2,7 @@ package app.dialer;
 
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -95,7 +96,7 @@ public final class QuickReplyAdapter extends RecyclerView.Adapter {
         textView.setSingleLine();
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setIncludeFontPadding(false);
-        textView.setTextSize(0, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setMinimumHeight(minHeight);
         textView.setPadding(hPadding, vPadding, hPadding, vPadding);
         textView.setBackground(new ThemedRippleDrawable(null));

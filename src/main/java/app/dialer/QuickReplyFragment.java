@@ -1,5 +1,6 @@
 package app.dialer;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -25,8 +26,8 @@ public final class QuickReplyFragment extends BaseListFragment implements Dialog
         if (requestCode != 1) {
             return;
         }
-        // Only a result code of -1 applies the edit; any other result leaves the slot unchanged.
-        if (resultCode != -1) {
+        // Only RESULT_OK applies the edit; any other result leaves the slot unchanged.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 

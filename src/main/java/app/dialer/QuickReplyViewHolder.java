@@ -33,8 +33,8 @@ public final class QuickReplyViewHolder extends AdapterBoundHolder implements Vi
         }
         QuickReplyAdapter replyAdapter = (QuickReplyAdapter) adapter;
         int position = getBindingAdapterPosition();
-        // A position of -1 means the holder no longer maps to an item, so no dialog opens.
-        if (position != -1) {
+        // NO_POSITION means the holder no longer maps to an item, so no dialog opens.
+        if (position != RecyclerView.NO_POSITION) {
             Bundle slotData = new Bundle(1);
             // The slot position goes into the dialog's data bundle and comes back in its result.
             slotData.putInt(QuickReplyFragment.ARG_POS, position);

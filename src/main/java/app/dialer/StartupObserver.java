@@ -32,8 +32,7 @@ public final class StartupObserver implements DefaultLifecycleObserver {
 
 				EmojiCompat.get().load();
 
-				Lifecycle o = lifecycle;
-				o.removeObserver(this);
+				lifecycle.removeObserver(this);
 				break;
 			}
 		}

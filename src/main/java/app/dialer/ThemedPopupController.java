@@ -205,10 +205,9 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setItemAnimator(null);
-        RecyclerView recyclerView2 = this.recyclerView;
         LinearLayoutManager layoutManager = new LinearLayoutManager(anchorView.getContext());
         layoutManager.setRecycleChildrenOnDetach(true);
-        recyclerView2.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(new ChipAdapter(this));
 
         Rect frame = new Rect();
