@@ -124,8 +124,7 @@ public class PhoneNumberFormatter implements TextWatcher {
                 regionCode = "RU";
             }
 
-            AsYouTypeFormatter formatter = phoneRules.getAsYouTypeFormatter(regionCode);
-            this.formatter = formatter;
+            this.formatter = phoneRules.getAsYouTypeFormatter(regionCode);
         }
 
         return formatter;

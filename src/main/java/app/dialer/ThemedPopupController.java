@@ -131,8 +131,6 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
      * 0.
      */
     public final int getMaxPopupHeight() {
-        PopupWindow popup = this.popup;
-        View anchorView = this.anchorView;
         int listHeight = 0;
 
         int maxHeight = popup.getMaxAvailableHeight(anchorView, listHeight);
