@@ -33,7 +33,7 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
 
     public PopupMenuWindow popup;
     public LifecycleOwner lifecycleOwner;
-    public Object savedListener;
+    public Object dismissListener;
 
     public RecyclerView recyclerView;
 
@@ -109,10 +109,10 @@ public final class ThemedPopupController implements PopupWindow.OnDismissListene
         lifecycleOwner = null;
         anchorView = null;
         recyclerView = null;
-        if (savedListener != null) {
-            ((PopupWindow.OnDismissListener)savedListener).onDismiss();
+        if (dismissListener != null) {
+            ((PopupWindow.OnDismissListener)dismissListener).onDismiss();
         }
-        this.savedListener = null;
+        this.dismissListener = null;
         listener = null;
     }
 

@@ -23,16 +23,16 @@ public final class WindowThemeObserver implements Observer {
 	public final Window window;
 	public final Object target;
 
-	public WindowThemeObserver(Window w, Object o, int kind) {
-		window = w;
-		target = o;
+	public WindowThemeObserver(Window themedWindow, Object fadeTarget, int kind) {
+		window = themedWindow;
+		target = fadeTarget;
 		this.kind = kind;
 	}
 
-	public WindowThemeObserver(Object o, Window w, int kind) {
+	public WindowThemeObserver(Object fadeTarget, Window themedWindow, int kind) {
 		this.kind = kind;
-		target = o;
-		window = w;
+		target = fadeTarget;
+		window = themedWindow;
 	}
 
 	@Override

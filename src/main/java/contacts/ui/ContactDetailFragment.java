@@ -470,7 +470,7 @@ public final class ContactDetailFragment extends Fragment
                     this, view, AndroidCompat.buildContactMenu(contact), this);
             // The popup is kept until onDismiss clears it.
             this.activePopup = popup;
-            popup.savedListener = this;
+            popup.dismissListener = this;
             popup.showPopup(0, 0);
         }
     }
@@ -506,7 +506,7 @@ public final class ContactDetailFragment extends Fragment
         ThemedPopupController popup = new ThemedPopupController(
                 this, view, items, this);
         this.activePopup = popup;
-        popup.savedListener = this;
+        popup.dismissListener = this;
         popup.showPopup(0, 0);
         return true;
     }

@@ -205,7 +205,7 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 		}
 		final app.dialer.ThemedPopupController presenter = new app.dialer.ThemedPopupController(popup.owner, popup.anchor, entries, popup);
 		popup.presenter = presenter;
-		presenter.savedListener = popup;
+		presenter.dismissListener = popup;
 		presenter.showPopup(0, -AccountUtils.dpToPx(4.0f));
 	}
 
