@@ -1,6 +1,6 @@
 package app.dialer;
 
-public final class BlockedNumber implements SelectionFilter {
+public final class BlockedNumber implements DiffableItem {
 
     public final String number;
     public final long sequence;
@@ -12,13 +12,13 @@ public final class BlockedNumber implements SelectionFilter {
     }
 
     @Override
-    public final boolean isSelectable(Object item) {
-        // Any non-null item can be selected.
+    public final boolean sameContentsAs(Object item) {
+        // Any non-null item has the same contents.
         return (BlockedNumber) item != null;
     }
 
     @Override
-    public final boolean isChecked(Object item2) {
+    public final boolean sameItemAs(Object item2) {
         BlockedNumber match = (BlockedNumber) item2;
 
         // Matches on the sequence only; number and label are ignored.

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
-public final class CallLogEntry implements SelectionFilter {
+public final class CallLogEntry implements DiffableItem {
     public final int callType;
     public Boolean isVoicemail;
     public ContactInfo contact;
@@ -182,7 +182,7 @@ public final class CallLogEntry implements SelectionFilter {
     }
 
     @Override
-    public final boolean isSelectable(Object other) {
+    public final boolean sameContentsAs(Object other) {
         // Assumes any non-null argument is a CallLogEntry; any other type throws
         // ClassCastException. A reload's entry whose contact is not looked up yet differs, so its
         // row is bound again and looks it up as the first load's rows do.
@@ -192,7 +192,7 @@ public final class CallLogEntry implements SelectionFilter {
 
     // True when both entries share at least one call id
     @Override
-    public final boolean isChecked(Object other) {
+    public final boolean sameItemAs(Object other) {
         if (other != null) {
             // Every id is checked against every id of the other entry, so the cost is the product
             // of the two array lengths.

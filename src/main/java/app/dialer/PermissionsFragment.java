@@ -1,6 +1,7 @@
 package app.dialer;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -94,59 +95,59 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
             else
                 AccountUtils.requestDefaultDialerRole(fragment.requireActivity());
         else {
-            final List<ResolveInfo> list0 = MyApp.instance.getPackageManager().queryIntentServices(
+            final List<ResolveInfo> services = MyApp.instance.getPackageManager().queryIntentServices(
                     new Intent("android.telecom.InCallService"), PackageManager.MATCH_ALL);
             Context context = MyApp.instance;
             PackageManager pm = context.getPackageManager();
             Resources resources = context.getResources();
-            AbsoluteSizeSpan patinaSpan = new AbsoluteSizeSpan(resources.getDimensionPixelSize
+            AbsoluteSizeSpan packageSpan = new AbsoluteSizeSpan(resources.getDimensionPixelSize
                     (R.dimen.list_text_size_subhead));
-            CharSequence[] list1 = new CharSequence[list0.size()];
-            for (int i = 0; i < list1.length; ++i) {
-                ResolveInfo info = list0.get(i);
+            CharSequence[] labels = new CharSequence[services.size()];
+            for (int i = 0; i < labels.length; ++i) {
+                ResolveInfo info = services.get(i);
                 CharSequence name = info.loadLabel(pm);
-                String code = info.serviceInfo.applicationInfo.packageName;
+                String packageName = info.serviceInfo.applicationInfo.packageName;
                 // Each item is "label\npackage", with the package line styled smaller through the
                 // spans below.
-                StringBuilder builder = new StringBuilder(name.length() + 1 + code.length());
+                StringBuilder builder = new StringBuilder(name.length() + 1 + packageName.length());
                 builder.append(name);
                 builder.append('\n');
-                builder.append(code);
+                builder.append(packageName);
                 SpannableString text = new SpannableString(builder);
                 text.setSpan(ResourceStyles.themedStyle,
                         name.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                text.setSpan(patinaSpan,
+                text.setSpan(packageSpan,
                         name.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                list1[i] = text;
+                labels[i] = text;
             }
-            final String[] target = new String[list0.size()];
-            for (int i = 0; i < target.length; ++i)
-                target[i] = list0.get(i).serviceInfo.applicationInfo.packageName;
+            final String[] packages = new String[services.size()];
+            for (int i = 0; i < packages.length; ++i)
+                packages[i] = services.get(i).serviceInfo.applicationInfo.packageName;
 
             // Last entry that matches the current default dialer, -1 if none does
             String defaultPackage = dialerViewModel.getDefaultDialerPackage();
             // Searches from the end, so the last match wins and -1 means nothing is preselected.
-            int selectedIndex = target.length - 1;
+            int selectedIndex = packages.length - 1;
             if (defaultPackage == null) {
                 // A null default package never equals a package name, so this selects only an
                 // entry whose package is itself null.
-                while (selectedIndex > -1 && target[selectedIndex] != null)
+                while (selectedIndex > -1 && packages[selectedIndex] != null)
                     --selectedIndex;
             } else {
-                while (selectedIndex > -1 && !target[selectedIndex].equals(defaultPackage))
+                while (selectedIndex > -1 && !packages[selectedIndex].equals(defaultPackage))
                     --selectedIndex;
             }
 
             Bundle data = new Bundle(1);
             // Package names travel alongside the labels so the result can map the chosen index
             // back to a package.
-            data.putStringArray("DATA_VALUES", target);
+            data.putStringArray("DATA_VALUES", packages);
             FragmentManager fm = fragment.getChildFragmentManager();
             Bundle arguments = new Bundle(5);
             arguments.putInt("ARG_TITLE_ID", R.string.menuSelect);
             arguments.putBundle("ARG_DATA", data);
-            arguments.putCharSequenceArray("ARG_ITEMS", list1);
+            arguments.putCharSequenceArray("ARG_ITEMS", labels);
             arguments.putInt("ArgDef", selectedIndex);
             arguments.putInt("ArgRequestCode", requestCode);
             RadioDialog radioFragment = new RadioDialog();
@@ -157,10 +158,10 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
     }
 
     public static void showIn(FragmentManager fm) {
-        PermissionsFragment myArrayFragment = new PermissionsFragment();
+        PermissionsFragment permissionsFragment = new PermissionsFragment();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.replace(R.id.fragment_top_bars_2, myArrayFragment, "FragmentPermissions");
+        ft.replace(R.id.fragment_top_bars_2, permissionsFragment, "FragmentPermissions");
         ft.addToBackStack("FragmentPermissions");
         // The transaction is committed here, so it is added to the back stack under the same tag
         // used for the fragment.
@@ -178,7 +179,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
 
         Resources resources = getResources();
         tintList = new DecorColors(
-                resources.getColor(2131099681),
+                resources.getColor(R.color.row_needs_action),
                 ColorStateList.valueOf(resources.getColor(R.color.dangerous_text)));
     }
 
@@ -210,7 +211,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-        view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        view.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         mainRow = view.findViewById(R.id.preference_frame);
         statusText = view.findViewById(R.id.business_status);
 
@@ -233,7 +234,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
             callLogRow.setBackground(AndroidCompat.createRowBackground());
             callLogRow.setVisibility(View.VISIBLE);
         }
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             fullScreenRow = view.findViewById(R.id.permission_intent_frame);
             fullScreenRow.setBackground(AndroidCompat.createRowBackground());
             fullScreenRow.setVisibility(View.VISIBLE);
@@ -302,12 +303,12 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
     }
 
     @Override public void onDialogResult(int requestCode, int resultCode, Bundle arguments) {
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // A missing index falls back to the first package.
             int selectedIndex = arguments.getInt("ArgDef", 0);
 
-            String[] target = arguments.getBundle("ARG_DATA").getStringArray("DATA_VALUES");
-            AccountUtils.setDefaultDialer(target[selectedIndex]);
+            String[] packages = arguments.getBundle("ARG_DATA").getStringArray("DATA_VALUES");
+            AccountUtils.setDefaultDialer(packages[selectedIndex]);
         }
     }
 
@@ -385,19 +386,19 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
     }
 
     public void refreshRows() {
-        View.OnClickListener parts;
+        View.OnClickListener mainRowListener;
         boolean isAppDefaultDialer = permissionState.isAppDefaultDialer();
         statusText.setText(AccountUtils
                 .getAppLabel(permissionState.getDefaultDialerPackage()));
-        parts = this;
+        mainRowListener = this;
         // During setup the main row stops being clickable once the app is the default dialer.
         if (isAppDefaultDialer) {
             FragmentManager fm = getParentFragmentManager();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && fm.findFragmentByTag("FragmentHello") != null)
-                parts = null;
+                mainRowListener = null;
         }
-        mainRow.setOnClickListener(parts);
+        mainRow.setOnClickListener(mainRowListener);
         updateRowTint(mainRow, isAppDefaultDialer);
 
         bindPermissionRow(contactsRow, new String[] { Manifest.permission.READ_CONTACTS,
@@ -411,7 +412,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             bindPermissionRow(bluetoothRow, new String[] { Manifest.permission.BLUETOOTH_CONNECT });
         // Added in Android U
-        if (Build.VERSION.SDK_INT >= 34)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             bindPermissionRow(fullScreenRow, new String[] {
                     Manifest.permission.USE_FULL_SCREEN_INTENT });
         // Added in Android 9
@@ -427,7 +428,7 @@ public final class PermissionsFragment extends Fragment implements View.OnClickL
         // own APIs rather than runtime permissions.
         if (permissions[0].equals(Manifest.permission.SYSTEM_ALERT_WINDOW))
             enabled = Settings.canDrawOverlays(row.getContext());
-        else if (Build.VERSION.SDK_INT >= 34
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && permissions[0].equals(Manifest.permission.USE_FULL_SCREEN_INTENT)) {
             NotificationManager notificationManager = (NotificationManager) MyApp.instance.getSystemService(
                     Context.NOTIFICATION_SERVICE);

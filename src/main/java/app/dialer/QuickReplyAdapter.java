@@ -2,6 +2,7 @@ package app.dialer;
 
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.widget.decor.ThemedRippleDrawable;
 
+import zendevex.zendevex.R;
 import zendevex.zendevex.views.themed.TextViewEmojiThemed;
 
 import org.json.JSONArray;
@@ -28,12 +30,12 @@ public final class QuickReplyAdapter extends RecyclerView.Adapter {
         this.owner = owner;
 
         // With no stored list, all four slots stay null and each row shows the default label.
-        String s = AppSettings.getPreferences().getString("QuickReplySmsList", null);
+        String stored = AppSettings.getPreferences().getString("QuickReplySmsList", null);
         String[] messages = new String[4];
         int i;
-        if (s != null) {
+        if (stored != null) {
             try {
-                JSONArray jsonArray = new JSONArray(s);
+                JSONArray jsonArray = new JSONArray(stored);
 
                 // Reads at most the first four entries; extra stored entries are ignored, and JSON
                 // nulls stay null.
@@ -65,28 +67,28 @@ public final class QuickReplyAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-        AdapterBoundHolder holder1 = (AdapterBoundHolder) holder;
+        AdapterBoundHolder boundHolder = (AdapterBoundHolder) holder;
         // Attached here so the holder's click and bind can reach the message array.
-        holder1.adapter = this;
-        holder1.bind(pos);
+        boundHolder.adapter = this;
+        boundHolder.bind(pos);
     }
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        AdapterBoundHolder holder1 = (AdapterBoundHolder) holder;
+        AdapterBoundHolder boundHolder = (AdapterBoundHolder) holder;
         // Cleared on recycle so that a detached holder ignores clicks.
-        holder1.adapter = null;
+        boundHolder.adapter = null;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Resources res = parent.getResources();
 
-        int vPadding = res.getDimensionPixelSize(2131165311);
-        int hPadding = res.getDimensionPixelSize(2131165367);
+        int vPadding = res.getDimensionPixelSize(R.dimen.row_padding_vertical);
+        int hPadding = res.getDimensionPixelSize(R.dimen.row_padding_horizontal);
 
-        float textSize = res.getDimension(2131165342);
-        int minHeight = res.getDimensionPixelSize(2131165313);
+        float textSize = res.getDimension(R.dimen.quick_reply_text_size);
+        int minHeight = res.getDimensionPixelSize(R.dimen.quick_reply_min_height);
 
         TextViewEmojiThemed textView = new TextViewEmojiThemed(parent.getContext());
         textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -94,7 +96,7 @@ public final class QuickReplyAdapter extends RecyclerView.Adapter {
         textView.setSingleLine();
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setIncludeFontPadding(false);
-        textView.setTextSize(0, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setMinimumHeight(minHeight);
         textView.setPadding(hPadding, vPadding, hPadding, vPadding);
         textView.setBackground(new ThemedRippleDrawable(null));

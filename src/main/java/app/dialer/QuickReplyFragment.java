@@ -1,5 +1,6 @@
 package app.dialer;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -7,6 +8,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.contacts.ui.TopBarFragment;
 import app.selection.ui.DialogResultListener;
+
+import zendevex.zendevex.R;
 
 /**
  * Edits and reorders the four quick reply texts and saves them to preferences.
@@ -23,8 +26,8 @@ public final class QuickReplyFragment extends BaseListFragment implements Dialog
         if (requestCode != 1) {
             return;
         }
-        // Only a result code of -1 applies the edit; any other result leaves the slot unchanged.
-        if (resultCode != -1) {
+        // Only RESULT_OK applies the edit; any other result leaves the slot unchanged.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
@@ -52,7 +55,7 @@ public final class QuickReplyFragment extends BaseListFragment implements Dialog
     public void onViewCreated(View view, Bundle savedInstanceState) {
         TopBarFragment topBar = (TopBarFragment) getParentFragmentManager().findFragmentByTag("FragmentTopBar");
 
-        topBar.setTitleRes(2131820610);
+        topBar.setTitleRes(R.string.quick_reply);
         topBar.setVisibilityState(1);
         topBar.bindRecyclerScroll(recyclerView, getViewLifecycleOwner());
         recyclerView.setAdapter(adapter);

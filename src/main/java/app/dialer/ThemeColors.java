@@ -15,8 +15,8 @@ public abstract class ThemeColors {
     public static int[] defaultPalette;
     public static int[] accentPalette;
     public static int nightColorIndex;
-    public static int dayColorRes;
-    public static int nightColorRes;
+    public static int dayColor;
+    public static int nightColor;
     public static int accentColorIndex;
     public static int defaultColorIndex;
     public static int shadowIndex;
@@ -33,41 +33,41 @@ public abstract class ThemeColors {
      * theme change.
      */
     public static final int dayTextColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099780);
+            MyApp.appContext, R.color.text_primary);
     public static final int nightTextColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099785);
+            MyApp.appContext, R.color.text_secondary);
     public static final int accentColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099764);
+            MyApp.appContext, R.color.accent_color);
     public static final int accentDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099765);
+            MyApp.appContext, R.color.accent_dark);
     public static final int iconColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099795);
+            MyApp.appContext, R.color.icon_color);
     public static final int iconDisabled = AndroidCompat.getColor(
-            MyApp.appContext, 2131099794);
+            MyApp.appContext, R.color.icon_disabled);
     public static final int dayLineColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099738);
+            MyApp.appContext, R.color.divider_color);
     public static final int nightLineColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099737);
+            MyApp.appContext, R.color.divider_dark);
     public static final int rippleColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099759);
+            MyApp.appContext, R.color.ripple_color);
     public static final int rippleDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099758);
+            MyApp.appContext, R.color.ripple_dark);
     public static final DecorColors shadowStyle = new DecorColors(
-            AndroidCompat.getColor(MyApp.appContext, 2131099750),
-            AndroidCompat.getColorStateList(MyApp.appContext, 2131099751));
+            AndroidCompat.getColor(MyApp.appContext, R.color.shadow_color),
+            AndroidCompat.getColorStateList(MyApp.appContext, R.color.shadow_text_color));
     public static final int selectorColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099697);
+            MyApp.appContext, R.color.selector_color);
     public static final int selectorDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099698);
+            MyApp.appContext, R.color.selector_dark);
     public static final int badgeColor = AndroidCompat.getColor(
-            MyApp.appContext, 2131099790);
+            MyApp.appContext, R.color.badge_color);
     public static final int badgeDark = AndroidCompat.getColor(
-            MyApp.appContext, 2131099791);
+            MyApp.appContext, R.color.badge_dark);
 
     /** Page background by day and by night: windows, dialogs, list headers. */
-    public static final int primaryColor = AndroidCompat.getColor(
+    public static final int dayBackgroundColor = AndroidCompat.getColor(
             MyApp.instance, R.color.background_day);
-    public static final int secondaryColor = AndroidCompat.getColor(
+    public static final int nightBackgroundColor = AndroidCompat.getColor(
             MyApp.instance, R.color.background_night);
     /** The bars by day and by night: the bottom bar and the top bar's progress track. */
     public static final int dayBarColor = AndroidCompat.getColor(
@@ -75,10 +75,10 @@ public abstract class ThemeColors {
     public static final int nightBarColor = AndroidCompat.getColor(
             MyApp.instance, R.color.bar_night);
     /** Hint text by day and by night (the same as ThresholdEditText's hint colours). */
-    public static final int normalHintColor = AndroidCompat.getColor(
-            MyApp.instance, 2131099783);
-    public static final int activeHintColor = AndroidCompat.getColor(
-            MyApp.instance, 2131099784);
+    public static final int dayHintColor = AndroidCompat.getColor(
+            MyApp.instance, R.color.hint_day);
+    public static final int nightHintColor = AndroidCompat.getColor(
+            MyApp.instance, R.color.hint_night);
     /** Colour of the touch ripples (ThemedRippleDrawable). */
     public static final ColorStateList rippleColors = ColorStateList.valueOf(rippleColor);
 
@@ -91,15 +91,15 @@ public abstract class ThemeColors {
             int[] palette = loadDefaultPalette();
             // The remainder is taken before Math.abs, so a hash of Integer.MIN_VALUE gives no
             // negative index. An empty palette makes the modulo divide by zero.
-            int hash = Math.abs((name != null ? name.hashCode() : 0) % palette.length);
-            color = palette[hash];
+            int index = Math.abs((name != null ? name.hashCode() : 0) % palette.length);
+            color = palette[index];
         }
         return color;
     }
 
     public static final int[] loadDefaultPalette() {
         if (defaultPalette == null) {
-            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(2130903050);
+            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(R.array.palette_default);
             int[] palette = new int[array.length()];
             for (int i = 0; i < palette.length; i++) {
                 // Palette slots that cannot be read as a color fall back to blue.
@@ -113,7 +113,7 @@ public abstract class ThemeColors {
 
     public static final int[] loadAccentPalette() {
         if (accentPalette == null) {
-            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(2130903049);
+            TypedArray array = MyApp.appContext.getResources().obtainTypedArray(R.array.palette_accent);
             int[] palette = new int[array.length()];
             for (int i = 0; i < palette.length; i++) {
                 palette[i] = array.getColor(i, Color.BLUE);
@@ -129,17 +129,17 @@ public abstract class ThemeColors {
         if (night) {
             // 0 serves as the "not loaded" marker, so a resolved color that is exactly 0 is looked
             // up again on every call.
-            if (nightColorRes == 0) {
-                nightColorRes = AndroidCompat.getColor(
-                        MyApp.appContext, 2131099729);
+            if (nightColor == 0) {
+                nightColor = AndroidCompat.getColor(
+                        MyApp.appContext, R.color.night_color);
             }
-            color = nightColorRes;
+            color = nightColor;
         } else {
-            if (dayColorRes == 0) {
-                dayColorRes = AndroidCompat.getColor(
-                        MyApp.appContext, 2131099728);
+            if (dayColor == 0) {
+                dayColor = AndroidCompat.getColor(
+                        MyApp.appContext, R.color.day_color);
             }
-            color = dayColorRes;
+            color = dayColor;
         }
         return color;
     }

@@ -8,7 +8,7 @@ import app.dialer.KeyboardShowTask;
 import app.dialer.MenuEntry;
 import app.dialer.ObserverAdapter;
 import app.dialer.OnItemActionListener;
-import app.dialer.SearchResultsHolder;
+import app.dialer.SearchInsetsListener;
 import app.dialer.ThemeColors;
 import app.dialer.ThemedPopupController;
 
@@ -57,8 +57,8 @@ public final class SearchFragment extends BasePickerFragment
 
   public final SearchBarViews searchBarViews = new SearchBarViews(this);
 
-  public final SearchResultsHolder searchResults =
-      new SearchResultsHolder(new ResultsCallback(15, this));
+  public final SearchInsetsListener searchResults =
+      new SearchInsetsListener(new ResultsCallback(15, this));
 
   public MenuIconDrawable clearIcon;
   public final SearchBarAction focusTask = new SearchBarAction(this, 0);
@@ -122,7 +122,7 @@ public final class SearchFragment extends BasePickerFragment
 
   @Override
   public final void onViewCreated(View view, Bundle savedInstanceState) {
-    view.setBackground(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+    view.setBackground(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
     final ContactSearchLoader loader = getSearchViewModel();
     // Observes with the view owner so the subscription ends with the view rather than the
     // fragment.
@@ -156,7 +156,7 @@ public final class SearchFragment extends BasePickerFragment
     final Drawable menuBackground = AndroidCompat.selectableBackground();
     menuButton.setBackground(menuBackground);
     final ColorPairDrawable searchBarBackground = new ColorPairDrawable(
-        Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
+        Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor));
     view.findViewById(R.id.search_bar).setBackground(searchBarBackground);
 
     // Arguments apply only on first creation, so a restored query is not overwritten by the

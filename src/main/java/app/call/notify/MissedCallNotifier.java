@@ -198,14 +198,14 @@ public final class MissedCallNotifier implements Runnable {
                             // Note that more than one call takes R.string.missed_call and a single
                             // call takes call_missed_description.
                             String title = context.getString(callIds.length > 1 ? R.string.missed_call : R.string.call_missed_description);
-                            int secondaryColor = TelecomUtils.getMissedColor(context);
+                            int missedColor = TelecomUtils.getMissedColor(context);
                             // publicBuilder is the redacted public version for the lock screen.
                             // builder is the full notification.
                             NotificationCompat.Builder publicBuilder = new NotificationCompat.Builder(context, "MISSED_CALLS");
                             publicBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                             publicBuilder.setSmallIcon(R.drawable.ic_phone_missed_24dp);
                             publicBuilder.setContentTitle(title);
-                            publicBuilder.setColor(secondaryColor);
+                            publicBuilder.setColor(missedColor);
                             publicBuilder.setCategory("missed_call");
                             publicBuilder.setShowWhen(false);
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "MISSED_CALLS");
@@ -218,7 +218,7 @@ public final class MissedCallNotifier implements Runnable {
                             // The badge count is the number of call ids.
                             builder.setNumber(callIds.length);
                             builder.setCategory("missed_call");
-                            builder.setColor(secondaryColor);
+                            builder.setColor(missedColor);
                             builder.setPublicVersion(publicBuilder.build());
                             PendingIntent cancelAllIntent = PendingIntents.forAction("ACTION_CANCEL_ALL_MISSED_CALLS");
                             builder.setDeleteIntent(cancelAllIntent);
@@ -293,12 +293,12 @@ public final class MissedCallNotifier implements Runnable {
                                     callBackIntent.putExtra("android.intent.extra.PHONE_NUMBER", number);
                                     PendingIntent callBackPendingIntent = PendingIntent.getBroadcast(MyApp.instance, number.hashCode(), callBackIntent, PendingIntent.FLAG_IMMUTABLE);
                                     IconCompat callBackIcon = IconCompat.createWithResource(context.getResources(), context.getPackageName(), R.drawable.ic_phone_missed_24dp);
-                                    callBackIcon.mTintList = ColorStateList.valueOf(secondaryColor);
+                                    callBackIcon.mTintList = ColorStateList.valueOf(missedColor);
                                     // Call back: the intent action is
                                     // ACTION_CALL_MISSED_CALL. What it does is decided by
                                     // MissedCallReceiver.
                                     SpannableString callBackLabel = new SpannableString(context.getText(R.string.call));
-                                    callBackLabel.setSpan(new ForegroundColorSpan(secondaryColor), 0, callBackLabel.length(), 0);
+                                    callBackLabel.setSpan(new ForegroundColorSpan(missedColor), 0, callBackLabel.length(), 0);
                                     Bundle callBackExtras = new Bundle();
                                     CharSequence callBackTitle = callBackLabel;
                                     if (callBackPendingIntent == null) {

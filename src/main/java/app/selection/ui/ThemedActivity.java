@@ -5,7 +5,7 @@ import app.dialer.AppSettings;
 import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
 import app.dialer.ThemeObserver;
-import app.dialer.WindowDecorInitializer;
+import app.dialer.NavBarContrastListener;
 import app.dialer.WindowThemeObserver;
 import app.widget.decor.ColorPairDrawable;
 
@@ -55,12 +55,12 @@ public abstract class ThemedActivity extends FragmentActivity implements android
         Window window = getWindow();
         // Registered before configureWindow and the decor listener so the window takes theme
         // colours from the first frame.
-        ThemeManager.instance.observers.observe(this, new WindowThemeObserver(this, window, 0));
+        ThemeManager.instance.progressLiveData.observe(this, new WindowThemeObserver(this, window, 0));
         AccountUtils.configureWindow(window);
 
         if (Build.VERSION.SDK_INT >= 30) {
             View decorView = window.getDecorView();
-            WindowDecorInitializer initializer = new WindowDecorInitializer(window, 1);
+            NavBarContrastListener initializer = new NavBarContrastListener(window, 1);
             ViewCompat.setOnApplyWindowInsetsListener(decorView, initializer);
         }
 
@@ -68,7 +68,7 @@ public abstract class ThemedActivity extends FragmentActivity implements android
         new ThemeObserver(this);
         // Applied before super.onCreate so the orientation is set before the content is built.
         AppSettings.applyOrientation(this);
-        window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+        window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
         super.onCreate(savedInstanceState);
     }
 

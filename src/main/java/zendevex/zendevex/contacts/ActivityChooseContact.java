@@ -11,7 +11,7 @@ import androidx.core.splashscreen.SplashScreen;
 import app.dialer.AccountUtils;
 import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
-import app.dialer.WindowDecorInitializer;
+import app.dialer.NavBarContrastListener;
 import app.dialer.WindowThemeObserver;
 
 import app.contacts.ui.ContactPickerFragment;
@@ -95,18 +95,18 @@ public final class ActivityChooseContact extends FragmentActivity
 		final Window window = this.getWindow();
 		
 		final WindowThemeObserver wtObserver = new WindowThemeObserver(this, window, 0); // window theme observer
-		ThemeManager.instance.observers.observe(this, wtObserver);
+		ThemeManager.instance.progressLiveData.observe(this, wtObserver);
 		AccountUtils.configureWindow(window);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			final View decorView = window.getDecorView();
-			final WindowDecorInitializer wdInit = new WindowDecorInitializer(window, 1); // window decor initializer
-			ViewCompat.setOnApplyWindowInsetsListener(decorView, wdInit);
+			final NavBarContrastListener insetsListener = new NavBarContrastListener(window, 1); // navigation bar contrast
+			ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
 		}
 		
 		final ColorPairDrawable background =
-				new ColorPairDrawable(Integer.valueOf(ThemeColors.primaryColor), Integer.valueOf(ThemeColors.secondaryColor));
+				new ColorPairDrawable(Integer.valueOf(ThemeColors.dayBackgroundColor), Integer.valueOf(ThemeColors.nightBackgroundColor));
 		window.setBackgroundDrawable(background);
 		
 		// While permissions are missing, the activity requests them and returns without a content

@@ -8,7 +8,7 @@ import androidx.core.view.ViewCompat;
 
 import app.dialer.ThemeColors;
 import app.dialer.ThemeManager;
-import app.dialer.WindowDecorInitializer;
+import app.dialer.NavBarContrastListener;
 import app.dialer.WindowThemeObserver;
 import app.dialer.AppSettings;
 import app.dialer.AccountUtils;
@@ -64,11 +64,11 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
   }
   @Override public final void onCreate(Bundle savedData) {
     Window window = getWindow();
-    ThemeManager.instance.observers.observe(this, new WindowThemeObserver(this, window, 0));
+    ThemeManager.instance.progressLiveData.observe(this, new WindowThemeObserver(this, window, 0));
     AccountUtils.configureWindow(window);
     AccountUtils.applyWindowStyle(window);
     var decorView = window.getDecorView();
-    var insetsListener = new WindowDecorInitializer(window, 0);
+    var insetsListener = new NavBarContrastListener(window, 0);
     ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
     // Set before super.onCreate, so the first layout already uses this orientation.
     setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -86,7 +86,7 @@ public final class TelephoneActivity extends FragmentActivity implements Observe
     setContentView(contentView);
     showDialpad = getIntent().getBooleanExtra("SHOW_DIALPAD", false);
     dialpadView = findViewById(R.id.frameLayout2);
-    window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+    window.setBackgroundDrawable(new ColorPairDrawable(ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
     // observeForever does not stop with the lifecycle, so onDestroy must remove this observer or
     // the activity keeps receiving updates after it is destroyed.
     InCallServiceImpl.callState.observeForever(this);
