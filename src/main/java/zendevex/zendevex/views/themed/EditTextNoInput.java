@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 
 public final class EditTextNoInput extends AutoHideCursorEditText {
 
-    public EditTextNoInput(Context context, AttributeSet set) {
-        super(context, set);
+    public EditTextNoInput(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // Registers the view itself as its long-click listener.
         setOnLongClickListener(this);
         // Taps focus the field without opening the soft keyboard.

@@ -28,22 +28,22 @@ public class EditTextResizable extends ThresholdEditText {
 
         // The base size is capped at 67% of the height, e.g. a 60px height caps it at 40.2px,
         // before width is checked.
-        float originalSizeFraction = Math.min(editTextResizable.getHeight() * 0.67f, (float) originalTextSize);
-        editTextResizable.setTextSize(0, originalSizeFraction);
+        float baseSize = Math.min(editTextResizable.getHeight() * 0.67f, (float) originalTextSize);
+        editTextResizable.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize);
 
         Paint paint = editTextResizable.getPaint();
         CharSequence text = editTextResizable.getEditableText();
         float textWidth = paint.measureText(text, 0, text.length());
 
-        int paddingWidth = width - editTextResizable.getPaddingStart() - editTextResizable.getPaddingEnd();
+        int availableWidth = width - editTextResizable.getPaddingStart() - editTextResizable.getPaddingEnd();
         // The ratio of available width to text width; at or below 1 the text does not fit. Empty
         // text gives a width of 0 and an infinite ratio, so no shrinking happens.
-        float width2 = paddingWidth / textWidth;
+        float fitRatio = availableWidth / textWidth;
 
-        if (width2 <= 1.0f) {
+        if (fitRatio <= 1.0f) {
             // Scales the text by the ratio with a 3% margin, but never below minSize; at the
             // minimum, text may still overflow.
-            editTextResizable.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max((float) minSize, originalSizeFraction * width2 * 0.97f));
+            editTextResizable.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max((float) minSize, baseSize * fitRatio * 0.97f));
         }
     }
 
@@ -73,7 +73,7 @@ public class EditTextResizable extends ThresholdEditText {
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         EditTextResizable.fitTextToWidth(this, minTextSize, originalTextSize);
     }
 

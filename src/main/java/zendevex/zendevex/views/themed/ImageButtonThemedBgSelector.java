@@ -17,7 +17,7 @@ public final class ImageButtonThemedBgSelector extends ImageButtonThemed {
      * Uses -1 for the dark background and 1 for the light one; it starts at 0 so the first call
      * always sets a background.
      */
-    public int state2;
+    public int backgroundState;
 
     public ImageButtonThemedBgSelector(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,25 +40,25 @@ public final class ImageButtonThemedBgSelector extends ImageButtonThemed {
     }
 
     @Override
-    public void setProgress(float f) {
-        super.setProgress(f);
-        if (state2 != -1 && f < 0.8f) {
-            state2 = -1;
+    public void setProgress(float progress) {
+        super.setProgress(progress);
+        if (backgroundState != -1 && progress < 0.8f) {
+            backgroundState = -1;
             setBackgroundResource(R.drawable.dialpad_button_background_dark);
-        } else if (state2 != 1 && f >= 0.8f) {
-            state2 = 1;
+        } else if (backgroundState != 1 && progress >= 0.8f) {
+            backgroundState = 1;
             setBackgroundResource(R.drawable.dialpad_button_background_light);
         }
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (paddingFraction == -1.0f) {
             return;
         }
         // Uses the same inset on every side based on the shorter side, e.g. 100x80 with 0.25 gives
         // 20px.
-        int min = (int) ((float) Math.min(i, i2) * paddingFraction);
-        setPadding(min, min, min, min);
+        int padding = (int) ((float) Math.min(w, h) * paddingFraction);
+        setPadding(padding, padding, padding, padding);
     }
 }

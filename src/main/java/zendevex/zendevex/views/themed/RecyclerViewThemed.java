@@ -13,37 +13,37 @@ public class RecyclerViewThemed
 	extends RecyclerView
 	implements ProgressListener
 {
-	public RecyclerViewThemed(final Context context, final AttributeSet set, final int defStyle)
+	public RecyclerViewThemed(final Context context, final AttributeSet attrs, final int defStyle)
 	{
-		super(context,set,defStyle);
+		super(context,attrs,defStyle);
 	}
 
-	public RecyclerViewThemed(final Context context, final AttributeSet set)
+	public RecyclerViewThemed(final Context context, final AttributeSet attrs)
 	{
-		super(context,set);
+		super(context,attrs);
 	}
 
 	@Override
 	public void setProgress(final float progress)
 	{
-		for(int i = 0, j = getItemDecorationCount();i<j;++i)
+		for(int i = 0, count = getItemDecorationCount();i<count;++i)
 		{
 			// Only decorations that implement ProgressListener receive
 			// the theme progress.
-			RecyclerView.ItemDecoration d = getItemDecorationAt(i);
+			RecyclerView.ItemDecoration decoration = getItemDecorationAt(i);
 
-			if (d instanceof ProgressListener)
-				 ((ProgressListener)d).setProgress(progress);
+			if (decoration instanceof ProgressListener)
+				 ((ProgressListener)decoration).setProgress(progress);
 		}
 
 		if(getItemDecorationCount()!=0)
 		{
 			// Matches RecyclerView's own check for invalidating decorations during a layout or
 			// scroll.
-			final RecyclerView.LayoutManager guard=getLayoutManager();
+			final RecyclerView.LayoutManager layoutManager=getLayoutManager();
 
-			if(guard!=null)
-				guard.assertNotInLayoutOrScroll("Cannot invalidate item decorations during a scroll or layout");
+			if(layoutManager!=null)
+				layoutManager.assertNotInLayoutOrScroll("Cannot invalidate item decorations during a scroll or layout");
 
 			invalidateItemDecorations();
 			requestLayout();
@@ -55,8 +55,8 @@ public class RecyclerViewThemed
 	{
 		super.onAttachedToWindow();
 
-		final float one=(isInEditMode()?0f:ThemeManager.getThemeProgress());
-		setProgress(one);
+		final float progress=(isInEditMode()?0f:ThemeManager.getThemeProgress());
+		setProgress(progress);
 	}
 
 	@Override

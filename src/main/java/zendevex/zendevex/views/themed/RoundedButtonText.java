@@ -5,6 +5,8 @@ import app.dialer.ThemeManager;
 
 import app.ui.dialer.ProgressListener;
 
+import zendevex.zendevex.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -38,18 +40,18 @@ public final class RoundedButtonText
 
 		this.background=new RingDrawable(ThemeColors.dayBarColor,ThemeColors.nightBarColor);
 
-		final Paint mP=new Paint(Paint.ANTI_ALIAS_FLAG);
-		mP.setTextAlign(Paint.Align.CENTER);
-		this.textPaint=mP;
+		final Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextAlign(Paint.Align.CENTER);
+		this.textPaint=paint;
 
 		setClickable(true);
 		setFocusable(true);
 
 		// The pill ring drawable acts as both the ripple's content and its mask, so the red ripple
 		// stays inside the ring.
-		final RippleDrawable d=new RippleDrawable(ColorStateList.valueOf(0xFFFF0000),
+		final RippleDrawable ripple=new RippleDrawable(ColorStateList.valueOf(0xFFFF0000),
 			background,null);
-		setBackground(d);
+		setBackground(ripple);
 	}
 
 	@Override
@@ -82,13 +84,13 @@ public final class RoundedButtonText
 	@Override
 	public final void onDraw(final Canvas canvas)
 	{
-		final CharSequence s=text;
-		if(s==null)
+		final CharSequence text=this.text;
+		if(text==null)
 			return;
 
 		final Paint paint=this.textPaint;
 		// Vertically centres the text using the height of a "0" glyph measured in onSizeChanged.
-		canvas.drawText(s,0,s.length(),getWidth()*(float)0.5,(getHeight()+textHeight)*(float)0.5,paint);
+		canvas.drawText(text,0,text.length(),getWidth()*(float)0.5,(getHeight()+textHeight)*(float)0.5,paint);
 	}
 
 	@Override
@@ -105,15 +107,15 @@ public final class RoundedButtonText
 		if(oldh!=h)
 		{
 			// Text is a third of the view height, capped by a dimension resource.
-			final float ph=h*0.33f;
-			final Resources r=getResources();
+			final float size=h*0.33f;
+			final Resources res=getResources();
 
-			final float max=r.getDimension(2131165355);
-			final Paint p=this.textPaint;
-			p.setTextSize(ph>max?max:ph);
+			final float max=res.getDimension(R.dimen.button_text_max_size);
+			final Paint paint=this.textPaint;
+			paint.setTextSize(size>max?max:size);
 
 			final Rect bounds = new Rect();
-			p.getTextBounds("0",0,1,bounds);
+			paint.getTextBounds("0",0,1,bounds);
 			this.textHeight = bounds.height();
 		}
 	}
@@ -135,11 +137,11 @@ public final class RoundedButtonText
 			touchSlop=ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
 		float x=event.getX(),y=event.getY();
-		float half1=(float)0.5,radius=getHeight()*half1,half=getWidth()*half1-radius;
+		float oneHalf=(float)0.5,radius=getHeight()*oneHalf,halfStraight=getWidth()*oneHalf-radius;
 		// dx is the distance from the pill's straight middle section, so dx and dy together give a
 		// capsule hit test.
-		float dx=Math.max(Math.abs(x-getWidth()*half1)-half,0);
-		float dy=Math.max(Math.abs(y-getHeight()*half1),0);
+		float dx=Math.max(Math.abs(x-getWidth()*oneHalf)-halfStraight,0);
+		float dy=Math.max(Math.abs(y-getHeight()*oneHalf),0);
 		switch(event.getActionMasked())
 		{
 			case MotionEvent.ACTION_DOWN:
@@ -148,8 +150,8 @@ public final class RoundedButtonText
 				if (dx*dx+dy*dy>radius*radius) return false;
 				break;
 			default:
-				float touchNoSlop=radius+touchSlop;
-				if (dx*dx+dy*dy>touchNoSlop*touchNoSlop)
+				float radiusWithSlop=radius+touchSlop;
+				if (dx*dx+dy*dy>radiusWithSlop*radiusWithSlop)
 				{
 					if (event.getActionMasked()==MotionEvent.ACTION_MOVE&&isPressed())
 					{

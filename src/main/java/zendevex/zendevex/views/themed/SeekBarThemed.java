@@ -6,6 +6,8 @@ import androidx.core.content.ContextCompat;
 
 import app.ui.dialer.ProgressListener;
 
+import zendevex.zendevex.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
@@ -25,25 +27,25 @@ public final class SeekBarThemed
 	@Override
 	public final void setProgress(final float progress)
 	{
-		ColorStateList cs;
-		// Uses -1 for night, unlike the 2 used by the other themed views. Tints are reapplied only
+		ColorStateList tint;
+		// Uses -1 for day, unlike the 2 used by the other themed views. Tints are reapplied only
 		// on a state flip.
 		if(themeState!=-1&&progress<0.8f)
 		{
-			cs=ContextCompat.getColorStateList(getContext(),2131099781);
-			ColorStateList cs2=ContextCompat.getColorStateList(getContext(),2131099783);
-			setThumbTintList(cs);
-			setProgressTintList(cs);
-			setProgressBackgroundTintList(cs2);
+			tint=ContextCompat.getColorStateList(getContext(),R.color.accent_day);
+			ColorStateList backgroundTint=ContextCompat.getColorStateList(getContext(),R.color.hint_day);
+			setThumbTintList(tint);
+			setProgressTintList(tint);
+			setProgressBackgroundTintList(backgroundTint);
 			themeState=-1;
 		}
 		else if(themeState!=1&&progress>=0.8f)
 		{
-			cs=ContextCompat.getColorStateList(getContext(),2131099782);
-			ColorStateList cs2=ContextCompat.getColorStateList(getContext(),2131099784);
-			setThumbTintList(cs);
-			setProgressTintList(cs);
-			setProgressBackgroundTintList(cs2);
+			tint=ContextCompat.getColorStateList(getContext(),R.color.accent_night);
+			ColorStateList backgroundTint=ContextCompat.getColorStateList(getContext(),R.color.hint_night);
+			setThumbTintList(tint);
+			setProgressTintList(tint);
+			setProgressBackgroundTintList(backgroundTint);
 			themeState=1;
 		}
 	}
@@ -53,7 +55,7 @@ public final class SeekBarThemed
 	{
 		super.onAttachedToWindow();
 
-		final float one=(isInEditMode()?0f:ThemeManager.getThemeProgress());
-		setProgress(one);
+		final float progress=(isInEditMode()?0f:ThemeManager.getThemeProgress());
+		setProgress(progress);
 	}
 }

@@ -40,11 +40,11 @@ public final class TextViewEmojiThemedAnim
 			animate().cancel();
 	}
 
-	private static final float sCubic=0.9f;
+	private static final float FADE_DECELERATION=0.9f;
 
-	public final void setTextAnimated(final String text, final boolean hack)
+	public final void setTextAnimated(final String text, final boolean animated)
 	{
-		if(!hack)
+		if(!animated)
 			setText(text);
 		else if(text!=null&&text.length()!=0)
 		{
@@ -52,7 +52,7 @@ public final class TextViewEmojiThemedAnim
 			{
 				setText(text);
 				setAlpha(0f);
-				animate().alpha(1f).setDuration(150).setInterpolator(new DecelerateInterpolator(sCubic)).setListener(this).start();
+				animate().alpha(1f).setDuration(150).setInterpolator(new DecelerateInterpolator(FADE_DECELERATION)).setListener(this).start();
 			}
 		} else if(getText().length()>0)
 			setText("");
