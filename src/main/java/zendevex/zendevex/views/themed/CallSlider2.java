@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
  * when a button's translation or the theme progress changes.
  */
 public final class CallSlider2 extends FrameLayout implements ProgressListener {
-  public Paint fillPaint;
+  public Paint trackPaint;
 
   public final int buttonSize = AccountUtils.dpToPx(66.0F);
 
@@ -51,22 +51,22 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
     super(context, attrs);
     setWillNotDraw(false);
 
-    CallSwipeButton positive = new CallSwipeButton(getContext());
-    positive.setElevation(padding);
-    positive.applyAnswerStyle();
-    positive.slider = this;
+    CallSwipeButton answerButton = new CallSwipeButton(getContext());
+    answerButton.setElevation(padding);
+    answerButton.applyAnswerStyle();
+    answerButton.slider = this;
     LayoutParams lp = new LayoutParams(buttonSize, buttonSize, Gravity.START);
     lp.setMargins(sideMargin, padding * 2, sideMargin, padding * 2);
-    addView(positive, lp);
+    addView(answerButton, lp);
 
-    CallSwipeButton negative = new CallSwipeButton(getContext());
-    negative.setElevation(padding);
-    negative.applyDeclineStyle();
-    negative.reversed = true;
-    negative.slider = this;
+    CallSwipeButton declineButton = new CallSwipeButton(getContext());
+    declineButton.setElevation(padding);
+    declineButton.applyDeclineStyle();
+    declineButton.reversed = true;
+    declineButton.slider = this;
     lp = new LayoutParams(buttonSize, buttonSize, Gravity.END);
     lp.setMargins(sideMargin, padding * 2, sideMargin, padding * 2);
-    addView(negative, lp);
+    addView(declineButton, lp);
   }
 
   @Override public final void onSizeChanged(int w, int h, int oldW, int oldH) {
@@ -91,11 +91,11 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
     right.maxOffset = sliderOffset;
   }
 
-  public final void updatePaintColor() {
-    if (fillPaint == null) {
-      fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  public final void updateTrackColor() {
+    if (trackPaint == null) {
+      trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
-    fillPaint.setColor(DialerUtils.blendColor(DialerUtils.getProgress(),
+    trackPaint.setColor(DialerUtils.blendColor(DialerUtils.getProgress(),
         ThemeColors.dayBarColor, ThemeColors.nightBarColor));
   }
 
@@ -117,7 +117,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
         // change, not on every frame.
         dirtyFlags &= ~0x04;
 
-        updatePaintColor();
+        updateTrackColor();
 
         int fillColor =
             DialerUtils.blendColor(DialerUtils.getProgress(), 0xFF00BE00, 0xFF00B400);
@@ -130,7 +130,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
       // The background, the outline and the progress fill share one rectangle origin; the fill
       // grows right from the left edge by the button's current translation.
       canvas.drawRoundRect(x, y, x + sliderOffset + buttonSize, getHeight() - (padding * 2),
-          buttonSize , buttonSize , fillPaint);
+          buttonSize , buttonSize , trackPaint);
       canvas.drawRoundRect(x, y, x + sliderOffset + buttonSize, getHeight() - (padding * 2),
           buttonSize , buttonSize , leftStrokePaint);
       // With zero translation the fill would only repeat the resting button outline, so it is
@@ -152,7 +152,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
       if (AccountUtils.hasFlag(dirtyFlags, 0x02)) {
         dirtyFlags &= ~0x02;
 
-        updatePaintColor();
+        updateTrackColor();
 
         int fillColor =
             DialerUtils.blendColor(DialerUtils.getProgress(), 0xFFE63232, 0xFFE61414);
@@ -163,7 +163,7 @@ public final class CallSlider2 extends FrameLayout implements ProgressListener {
       float x = getWidth() - buttonSize - sideMargin;
       float y = padding * 2;
       canvas.drawRoundRect(x - sliderOffset, y, x + buttonSize, getHeight() - (padding * 2),
-          buttonSize , buttonSize , fillPaint);
+          buttonSize , buttonSize , trackPaint);
       canvas.drawRoundRect(x - sliderOffset, y, x + buttonSize, getHeight() - (padding * 2),
           buttonSize , buttonSize , rightStrokePaint);
       if (rightTranslation != 0) {

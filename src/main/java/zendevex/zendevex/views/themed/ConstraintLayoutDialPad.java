@@ -49,11 +49,11 @@ public final class ConstraintLayoutDialPad extends ConstraintLayout implements P
     if (getChildAt(0).getId() == R.id.dialpad_header) {
       // The header strip is at most a sixth of the height, so on short views the key rows keep
       // most of the space.
-      int lineOffset = Math.min(h / 6,
+      int headerHeight = Math.min(h / 6,
           getResources().getDimensionPixelSize(R.dimen.dialer_button_line_height)
       );
-      startY = lineOffset;
-      rowHeight = (h - lineOffset) / 5F;
+      startY = headerHeight;
+      rowHeight = (h - headerHeight) / 5F;
 
     } else {
       startY = 0;
@@ -62,16 +62,16 @@ public final class ConstraintLayoutDialPad extends ConstraintLayout implements P
 
     float textSize = rowHeight * 0.67F;
 
-    DialPadButton2 _1 = findViewById(R.id.dialpad_key1);
-    _1.setTextSize(textSize);
+    DialPadButton2 key1 = findViewById(R.id.dialpad_key1);
+    key1.setTextSize(textSize);
 
     int colSpace = w / 3;
     boolean twoLineMode;
     {
-      float digitWidth = _1.primaryPaint.measureText("8", 0, 1);
+      float digitWidth = key1.primaryPaint.measureText("8", 0, 1);
 
       // width of the widest letter group, measured with the actual font
-      float maxTextWidth = _1.secondaryPaint.measureText("WXYQ", 0, 4);
+      float maxTextWidth = key1.secondaryPaint.measureText("WXYQ", 0, 4);
 
       // Estimates the width of a key laid out on one line: the digit centered in the column, a gap
       // of 0.38 digit widths, then the widest letter group.
@@ -83,96 +83,96 @@ public final class ConstraintLayoutDialPad extends ConstraintLayout implements P
 
     // letters that don't fit beside the digit get the height of a text line reserved
     if (!twoLineMode) {
-      _1.textSizeDelta = 0;
+      key1.textSizeDelta = 0;
     } else {
       Rect bounds = new Rect();
-      _1.secondaryPaint.getTextBounds("WXYQ", 0, 4, bounds);
-      _1.textSizeDelta = bounds.height();
+      key1.secondaryPaint.getTextBounds("WXYQ", 0, 4, bounds);
+      key1.textSizeDelta = bounds.height();
     }
 
     // Key 1's measurements stand for every key; the other eleven copy its delta instead of
     // measuring again.
-    int inset = _1.textSizeDelta;
+    int textSizeDelta = key1.textSizeDelta;
 
-    DialPadButton2 _2 = findViewById(R.id.dialpad_key2);
-    _2.setTextSize(textSize);
-    _2.textSizeDelta = inset;
-    DialPadButton2 _3 = findViewById(R.id.dialpad_key3);
-    _3.setTextSize(textSize);
-    _3.textSizeDelta = inset;
-    DialPadButton2 _4 = findViewById(R.id.dialpad_key4);
-    _4.setTextSize(textSize);
-    _4.textSizeDelta = inset;
-    DialPadButton2 _5 = findViewById(R.id.dialpad_key5);
-    _5.setTextSize(textSize);
-    _5.textSizeDelta = inset;
-    DialPadButton2 _6 = findViewById(R.id.dialpad_key6);
-    _6.setTextSize(textSize);
-    _6.textSizeDelta = inset;
-    DialPadButton2 _7 = findViewById(R.id.dialpad_key7);
-    _7.setTextSize(textSize);
-    _7.textSizeDelta = inset;
-    DialPadButton2 _8 = findViewById(R.id.dialpad_key8);
-    _8.setTextSize(textSize);
-    _8.textSizeDelta = inset;
-    DialPadButton2 _9 = findViewById(R.id.dialpad_key9);
-    _9.setTextSize(textSize);
-    _9.textSizeDelta = inset;
-    DialPadButton2 _0 = findViewById(R.id.dialpad_key0);
-    _0.setTextSize(textSize);
-    _0.textSizeDelta = inset;
-    DialPadButton2 _star = findViewById(R.id.dialpad_keyStar);
-    _star.setTextSize(textSize);
-    _star.textSizeDelta = inset;
-    DialPadButton2 _hex = findViewById(R.id.dialpad_keyPound);
-    _hex.setTextSize(textSize);
-    _hex.textSizeDelta = inset;
+    DialPadButton2 key2 = findViewById(R.id.dialpad_key2);
+    key2.setTextSize(textSize);
+    key2.textSizeDelta = textSizeDelta;
+    DialPadButton2 key3 = findViewById(R.id.dialpad_key3);
+    key3.setTextSize(textSize);
+    key3.textSizeDelta = textSizeDelta;
+    DialPadButton2 key4 = findViewById(R.id.dialpad_key4);
+    key4.setTextSize(textSize);
+    key4.textSizeDelta = textSizeDelta;
+    DialPadButton2 key5 = findViewById(R.id.dialpad_key5);
+    key5.setTextSize(textSize);
+    key5.textSizeDelta = textSizeDelta;
+    DialPadButton2 key6 = findViewById(R.id.dialpad_key6);
+    key6.setTextSize(textSize);
+    key6.textSizeDelta = textSizeDelta;
+    DialPadButton2 key7 = findViewById(R.id.dialpad_key7);
+    key7.setTextSize(textSize);
+    key7.textSizeDelta = textSizeDelta;
+    DialPadButton2 key8 = findViewById(R.id.dialpad_key8);
+    key8.setTextSize(textSize);
+    key8.textSizeDelta = textSizeDelta;
+    DialPadButton2 key9 = findViewById(R.id.dialpad_key9);
+    key9.setTextSize(textSize);
+    key9.textSizeDelta = textSizeDelta;
+    DialPadButton2 key0 = findViewById(R.id.dialpad_key0);
+    key0.setTextSize(textSize);
+    key0.textSizeDelta = textSizeDelta;
+    DialPadButton2 keyStar = findViewById(R.id.dialpad_keyStar);
+    keyStar.setTextSize(textSize);
+    keyStar.textSizeDelta = textSizeDelta;
+    DialPadButton2 keyPound = findViewById(R.id.dialpad_keyPound);
+    keyPound.setTextSize(textSize);
+    keyPound.textSizeDelta = textSizeDelta;
 
-    float[] lc = lineCoords;
+    float[] coords = lineCoords;
 
     // two vertical column separators
-    float wx = w / 3F;
-    lc[0] = wx;
-    lc[1] = startY;
-    lc[2] = wx;
-    lc[3] = h;
-    lc[4] = 2 * wx;
-    lc[5] = startY;
-    lc[6] = 2 * wx;
-    lc[7] = h;
+    float separatorX = w / 3F;
+    coords[0] = separatorX;
+    coords[1] = startY;
+    coords[2] = separatorX;
+    coords[3] = h;
+    coords[4] = 2 * separatorX;
+    coords[5] = startY;
+    coords[6] = 2 * separatorX;
+    coords[7] = h;
 
     // five horizontal row separators; the outer ones move inside the view without a header
     float wh = rowHeight;
-    float ofs = 0.5f * linePaint.getStrokeWidth();
+    float halfStroke = 0.5f * linePaint.getStrokeWidth();
 
     // Without a header the top line sits at y=0, so it is moved down by half the stroke width to
     // keep the whole stroke inside the view; e.g. a 2px stroke is drawn at y=1.
-    float mid = startY == 0 ? startY + ofs : startY;
-    lc[8] = 0;
-    lc[9] = mid;
-    lc[10] = w;
-    lc[11] = mid;
-    lc[12] = 0;
-    lc[13] = startY + wh;
-    lc[14] = w;
-    lc[15] = startY + wh;
-    mid = startY + 2 * wh;
-    lc[16] = 0;
-    lc[17] = mid;
-    lc[18] = w;
-    lc[19] = mid;
-    mid = startY + 3 * wh;
-    lc[20] = 0;
-    lc[21] = mid;
-    lc[22] = w;
-    lc[23] = mid;
+    float lineY = startY == 0 ? startY + halfStroke : startY;
+    coords[8] = 0;
+    coords[9] = lineY;
+    coords[10] = w;
+    coords[11] = lineY;
+    coords[12] = 0;
+    coords[13] = startY + wh;
+    coords[14] = w;
+    coords[15] = startY + wh;
+    lineY = startY + 2 * wh;
+    coords[16] = 0;
+    coords[17] = lineY;
+    coords[18] = w;
+    coords[19] = lineY;
+    lineY = startY + 3 * wh;
+    coords[20] = 0;
+    coords[21] = lineY;
+    coords[22] = w;
+    coords[23] = lineY;
 
     // The bottom line is moved up by half a stroke for the same reason, when there is no header.
-    mid = startY == 0 ? h - ofs : startY + 4 * wh;
-    lc[24] = 0;
-    lc[25] = mid;
-    lc[26] = w;
-    lc[27] = mid;
+    lineY = startY == 0 ? h - halfStroke : startY + 4 * wh;
+    coords[24] = 0;
+    coords[25] = lineY;
+    coords[26] = w;
+    coords[27] = lineY;
   }
 
   @Override public final void onDraw(Canvas canvas) {

@@ -41,17 +41,17 @@ public final class DialPadButton2 extends PressableView implements ProgressListe
 
         // Center alignment makes the x passed to drawText the middle of the label, so onDraw can
         // use half the width.
-        Paint defaultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        defaultPaint.setTextAlign(Paint.Align.CENTER);
-        primaryPaint = defaultPaint;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextAlign(Paint.Align.CENTER);
+        primaryPaint = paint;
         secondaryPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
         String primaryText = null;
         // Attributes are only read when inflated from XML; a view built in code has no labels and
         // onDraw skips both.
         if (attrs != null) {
-            int[] FRAMEWORK_ATTRS = {android.R.attr.text};
-            TypedArray a = getContext().obtainStyledAttributes(attrs, FRAMEWORK_ATTRS);
+            int[] textAttrs = {android.R.attr.text};
+            TypedArray a = getContext().obtainStyledAttributes(attrs, textAttrs);
             primaryText = a.getString(0);
             a.recycle();
         }
@@ -86,14 +86,14 @@ public final class DialPadButton2 extends PressableView implements ProgressListe
 
     @Override
     public void onDraw(Canvas canvas) {
-        CharSequence text = primaryText;
-        if (text != null) {
-            canvas.drawText(text, 0, text.length(), (float) getWidth() * 0.5f, primaryTextY,
+        CharSequence primary = primaryText;
+        if (primary != null) {
+            canvas.drawText(primary, 0, primary.length(), (float) getWidth() * 0.5f, primaryTextY,
                     primaryPaint);
         }
-        CharSequence text2 = subText;
-        if (text2 != null) {
-            canvas.drawText(text2, 0, text2.length(), secondaryTextX, secondaryTextY,
+        CharSequence secondary = subText;
+        if (secondary != null) {
+            canvas.drawText(secondary, 0, secondary.length(), secondaryTextX, secondaryTextY,
                     secondaryPaint);
         }
     }
@@ -102,7 +102,7 @@ public final class DialPadButton2 extends PressableView implements ProgressListe
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         int primaryHeight;
         int secondaryWidth;
-        int textOffset;
+        int freeHeight;
         int primaryTextHeight;
         Rect textBounds = new Rect();
         // Only the "0" key enlarges its secondary label by 40%. This multiplies the current size,
@@ -116,17 +116,17 @@ public final class DialPadButton2 extends PressableView implements ProgressListe
         if (textSizeDelta == 0) {
             // "8" stands in for the height and width of a digit, whatever the key shows.
             primaryPaint.getTextBounds("8", 0, 1, textBounds);
-            int smallBoundRight = textBounds.width();
+            int digitWidth = textBounds.width();
             primaryHeight = textBounds.height();
             secondaryPaint.getTextBounds("8", 0, 1, textBounds);
             int secondaryHeight = textBounds.height();
-            // f is half the free vertical space, e.g. h=100 and a 30px digit give f=35, so the
-            // baseline is 65 and the secondary baseline is its height plus 35.
-            float f = (((float) (h - primaryHeight)) * 0.5f);
-            primaryTextY = ((float) h) - f;
+            // halfFreeHeight is half the free vertical space, e.g. h=100 and a 30px digit give 35, so
+            // the baseline is 65 and the secondary baseline is its height plus 35.
+            float halfFreeHeight = (((float) (h - primaryHeight)) * 0.5f);
+            primaryTextY = ((float) h) - halfFreeHeight;
             // Starts right of the centered digit plus 30% of the digit width as a gap.
-            secondaryTextX = (((((float) (w + smallBoundRight)) * 0.5f) + (smallBoundRight * 0.3f)));
-            secondaryTextY = ((float) secondaryHeight) + f;
+            secondaryTextX = (((((float) (w + digitWidth)) * 0.5f) + (digitWidth * 0.3f)));
+            secondaryTextY = ((float) secondaryHeight) + halfFreeHeight;
         } else {
             String sub = subText;
             if (sub == null) {
@@ -147,36 +147,34 @@ public final class DialPadButton2 extends PressableView implements ProgressListe
                 primaryPaint.setTextSize(this.primaryPaint.getTextSize() - (float) this.textSizeDelta);
                 primaryPaint.getTextBounds("8", 0, 1, textBounds);
                 primaryTextHeight = textBounds.height();
-                textOffset = h - primaryTextHeight;
+                freeHeight = h - primaryTextHeight;
                 secondaryTextX = ((float) (w - secondaryWidth)) * 0.5f;
                 // The secondary label goes below the primary digit, pushed down by the same delta
                 // that was taken from the primary size.
-                secondaryTextY = ((float) textOffset) * 0.5f + (float) primaryTextHeight + textSizeDelta;
-                primaryTextY = ((float) (textOffset - textSizeDelta)) * 0.4f + (float) primaryTextHeight;
+                secondaryTextY = ((float) freeHeight) * 0.5f + (float) primaryTextHeight + textSizeDelta;
+                primaryTextY = ((float) (freeHeight - textSizeDelta)) * 0.4f + (float) primaryTextHeight;
             }
         }
         // Large text above 23dp uses the light sans-serif face; smaller text falls back to the
         // default typeface.
-        primaryPaint.setTypeface(primaryPaint.getTextSize() > DialerUtils.px(23.0f) ? Typeface.create("sans-serif-light", 0) : null);
+        primaryPaint.setTypeface(primaryPaint.getTextSize() > DialerUtils.px(23.0f) ? Typeface.create("sans-serif-light", Typeface.NORMAL) : null);
     }
 
     @Override
-    public void setProgress(float f) {
+    public void setProgress(float progress) {
         // state 2 is the dark look below 0.8 and state 1 the light look at or above it; the checks
         // make repeated calls on the same side do nothing.
-        if (state != 2 && f < 0.8f) {
+        if (state != 2 && progress < 0.8f) {
             state = 2;
-            Paint priPnt = primaryPaint;
             String priText = primaryText;
             // "*" and "#" take a symbol color instead of the theme digit color.
-            priPnt.setColor(!("*".equals(priText)) && !("#".equals(priText)) ? ThemeColors.dayTextColor : AndroidCompat.getColor(getContext(), R.color.dark_symbols_active));
+            primaryPaint.setColor(!("*".equals(priText)) && !("#".equals(priText)) ? ThemeColors.dayTextColor : AndroidCompat.getColor(getContext(), R.color.dark_symbols_active));
             secondaryPaint.setColor(AndroidCompat.getColor(getContext(), R.color.foreground_subtext_dark));
             setBackgroundResource(R.drawable.dialpad_button_background_dark);
-        } else if (state != 1 && f >= 0.8f) {
+        } else if (state != 1 && progress >= 0.8f) {
             state = 1;
-            Paint priPnt = primaryPaint;
             String priText = primaryText;
-            priPnt.setColor(!("*".equals(priText)) && !"#".equals(priText) ? ThemeColors.nightTextColor : AndroidCompat.getColor(getContext(), R.color.light_symbols_special));
+            primaryPaint.setColor(!("*".equals(priText)) && !"#".equals(priText) ? ThemeColors.nightTextColor : AndroidCompat.getColor(getContext(), R.color.light_symbols_special));
             secondaryPaint.setColor(AndroidCompat.getColor(getContext(), R.color.foreground_subtext_light));
             setBackgroundResource(R.drawable.dialpad_button_background_light);
         }
