@@ -3,8 +3,8 @@ package app.ui.dialer;
 import zendevex.zendevex.views.themed.DialPadItemView;
 
 /**
- * Posted task that refreshes a dial pad item's labels; kind 0 picks refreshLabelsOne, any other
- * value refreshLabelsTwo.
+ * Posted task that refreshes a dial pad item's labels; kind 0 picks refreshLabelItemName, any other
+ * value refreshCallItemName.
  */
 public final class DialPadItemRunnable implements Runnable {
 
@@ -20,10 +20,10 @@ public final class DialPadItemRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                DialPadItemView.refreshLabelsOne(item);
+                DialPadItemView.refreshLabelItemName(item);
                 break;
             default:
-                DialPadItemView.refreshLabelsTwo(item);
+                DialPadItemView.refreshCallItemName(item);
                 break;
         }
     }

@@ -20,9 +20,11 @@ import zendevex.zendevex.R;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.BoringLayout;
 import android.text.Layout;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -46,7 +48,7 @@ public final class DialPadItemView extends View implements ProgressListener {
     public final BoringLayout.Metrics secondaryMetrics;
     public final BoringLayout primaryLayout;
     public final BoringLayout secondaryLayout;
-    public final EmojiCompat textTransformer;
+    public final EmojiCompat emojiCompat;
 
     public DialPadItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,41 +57,41 @@ public final class DialPadItemView extends View implements ProgressListener {
         secondaryTextSize = DialerUtils.px(13f);
         primaryText = "";
         secondaryText = "";
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setElegantTextHeight(true);
         this.textPaint = textPaint;
-        BoringLayout.Metrics metrics = new BoringLayout.Metrics();
+        BoringLayout.Metrics primaryRowMetrics = new BoringLayout.Metrics();
         // Ascent, descent, top and bottom are set as fixed fractions of the text size instead of
         // being measured, so both rows keep the same line height whatever text is shown.
-        metrics.ascent = -MathKt.roundToInt(0.9277344f * primaryTextSize);
-        metrics.bottom = MathKt.roundToInt(0.48828125f * primaryTextSize);
-        metrics.descent = MathKt.roundToInt(0.24414062f * primaryTextSize);
-        metrics.top = -MathKt.roundToInt(1.2207031f * primaryTextSize);
-        metrics.leading = 0;
-        primaryMetrics = metrics;
-        BoringLayout.Metrics metrics2 = new BoringLayout.Metrics();
-        metrics2.ascent = -MathKt.roundToInt(0.9277344f * secondaryTextSize);
-        metrics2.bottom = MathKt.roundToInt(0.2709961f * secondaryTextSize);
-        metrics2.descent = MathKt.roundToInt(0.24414062f * secondaryTextSize);
-        metrics2.top = -MathKt.roundToInt(1.0561523f * secondaryTextSize);
-        metrics2.leading = 0;
-        secondaryMetrics = metrics2;
-        TextPaint textPaint2 = this.textPaint;
+        primaryRowMetrics.ascent = -MathKt.roundToInt(0.9277344f * primaryTextSize);
+        primaryRowMetrics.bottom = MathKt.roundToInt(0.48828125f * primaryTextSize);
+        primaryRowMetrics.descent = MathKt.roundToInt(0.24414062f * primaryTextSize);
+        primaryRowMetrics.top = -MathKt.roundToInt(1.2207031f * primaryTextSize);
+        primaryRowMetrics.leading = 0;
+        primaryMetrics = primaryRowMetrics;
+        BoringLayout.Metrics secondaryRowMetrics = new BoringLayout.Metrics();
+        secondaryRowMetrics.ascent = -MathKt.roundToInt(0.9277344f * secondaryTextSize);
+        secondaryRowMetrics.bottom = MathKt.roundToInt(0.2709961f * secondaryTextSize);
+        secondaryRowMetrics.descent = MathKt.roundToInt(0.24414062f * secondaryTextSize);
+        secondaryRowMetrics.top = -MathKt.roundToInt(1.0561523f * secondaryTextSize);
+        secondaryRowMetrics.leading = 0;
+        secondaryMetrics = secondaryRowMetrics;
+        TextPaint paint = this.textPaint;
         Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
         // Empty layouts are created once and reused through replaceOrMake in relayoutText.
-        primaryLayout = new BoringLayout("", textPaint2, 0, alignment, 1.0f, 1.0f, primaryMetrics, true, null, 0);
-        secondaryLayout = new BoringLayout("", textPaint2, 0, alignment, 1.0f, 1.0f, secondaryMetrics, false, null, 0);
-        textTransformer = EmojiCompat.get();
+        primaryLayout = new BoringLayout("", paint, 0, alignment, 1.0f, 1.0f, primaryMetrics, true, null, 0);
+        secondaryLayout = new BoringLayout("", paint, 0, alignment, 1.0f, 1.0f, secondaryMetrics, false, null, 0);
+        emojiCompat = EmojiCompat.get();
     }
 
-    public static void refreshLabelsOne(DialPadItemView view) {
-        view.primaryText = view.textTransformer.process(view.primaryText);
+    public static void refreshLabelItemName(DialPadItemView view) {
+        view.primaryText = view.emojiCompat.process(view.primaryText);
         view.relayoutText();
         view.invalidate();
     }
 
-    public static void refreshLabelsTwo(DialPadItemView view) {
-        view.primaryText = view.textTransformer.process(view.primaryText);
+    public static void refreshCallItemName(DialPadItemView view) {
+        view.primaryText = view.emojiCompat.process(view.primaryText);
         view.relayoutText();
         view.invalidate();
     }
@@ -115,12 +117,12 @@ public final class DialPadItemView extends View implements ProgressListener {
     }
 
     @Override
-    public void setProgress(float f) {
-        if (state != 2 && f < 0.8f) {
+    public void setProgress(float progress) {
+        if (state != 2 && progress < 0.8f) {
             state = 2;
             textPaint.setColor(ThemeColors.dayTextColor);
             invalidate();
-        } else if (state != 1 && f >= 0.8f) {
+        } else if (state != 1 && progress >= 0.8f) {
             state = 1;
             textPaint.setColor(ThemeColors.nightTextColor);
             invalidate();
@@ -137,33 +139,33 @@ public final class DialPadItemView extends View implements ProgressListener {
     public void onDraw(Canvas canvas) {
         // Moves up by about 0.29 of the primary size so the top row starts near the top padding.
         canvas.translate(0.0f, ((float) getPaddingTop()) - 0.29296875f * primaryTextSize);
-        boolean shouldDraw = primaryText.length() > 0;
-        TextPaint localTextPaint = textPaint;
-        if (shouldDraw) {
-            localTextPaint.setTextSize(primaryTextSize);
+        boolean hasPrimaryText = primaryText.length() > 0;
+        TextPaint paint = textPaint;
+        if (hasPrimaryText) {
+            paint.setTextSize(primaryTextSize);
             primaryLayout.draw(canvas);
         }
         // The step to the second row is applied even when the first row is empty, so the second
         // row keeps its position.
         canvas.translate(0.0f, 1.7089844f * primaryTextSize);
         if (secondaryText.length() > 0) {
-            localTextPaint.setTextSize(secondaryTextSize);
+            paint.setTextSize(secondaryTextSize);
             secondaryLayout.draw(canvas);
         }
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The height is the same vertical offsets used in onDraw plus about 1.33 lines of
         // secondary text; the width is the one the parent offers.
         int measuredHeight = (int) (secondaryTextSize * 1.3271484f + (1.7089844f * primaryTextSize + (((float) getPaddingTop()) - 0.29296875f * primaryTextSize + ((float) getPaddingBottom()))));
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), i), measuredHeight);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), measuredHeight);
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int oldWidth, int i4) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Only width changes affect truncation, so height-only changes skip the relayout.
-        if (i != oldWidth) {
+        if (w != oldw) {
             relayoutText();
         }
     }
@@ -173,29 +175,28 @@ public final class DialPadItemView extends View implements ProgressListener {
         String name = item.info.displayName;
         // Once loaded (state 1) the transformer can be applied now; otherwise the raw text is shown
         // and a callback is posted.
-        if (textTransformer.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
-            primaryText = textTransformer.process(name);
+        if (emojiCompat.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+            primaryText = emojiCompat.process(name);
         } else {
             primaryText = name;
             // Transformer not ready: register a single callback that transforms the text later.
             if (!callbackRegistered) {
                 callbackRegistered = true;
                 EmojiCompat.get().registerInitCallback(new RunnableTask(() -> {
-                    refreshLabelsOne(this);
+                    refreshLabelItemName(this);
                 }));
             }
         }
-        int[] values = item.highlight;
-        String key = item.number;
-        // Without values the key is shown plain; with values, values[0] to values[1] get the style
-        // span.
-        if (values == null) {
-            textToAdd = key;
+        int[] highlight = item.highlight;
+        String number = item.number;
+        // Without a highlight the number is shown plain; with one, highlight[0] to highlight[1] get
+        // the style span.
+        if (highlight == null) {
+            textToAdd = number;
         } else {
-            SpannableString spannableString = new SpannableString(key);
+            SpannableString spannableString = new SpannableString(number);
             int defaultFlag = TwoStateColorSpan.defaultFlag;
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE combined with SPAN_PRIORITY... flags as given.
-            spannableString.setSpan(DefaultStyles.DEFAULT_STYLE, values[0], values[1], 33);
+            spannableString.setSpan(DefaultStyles.DEFAULT_STYLE, highlight[0], highlight[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textToAdd = spannableString;
         }
         secondaryText = textToAdd;
@@ -203,20 +204,20 @@ public final class DialPadItemView extends View implements ProgressListener {
     }
 
     public void setItem(CallTracker call) {
-        if (textTransformer.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
-            primaryText = textTransformer.process(call.getDisplayName());
+        if (emojiCompat.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+            primaryText = emojiCompat.process(call.getDisplayName());
         } else {
             primaryText = call.getDisplayName();
             if (!callbackRegistered) {
                 callbackRegistered = true;
                 EmojiCompat.get().registerInitCallback(new RunnableTask(() -> {
-                    refreshLabelsTwo(this);
+                    refreshCallItemName(this);
                 }));
             }
         }
-        CharSequence sequence = CallUtils.decorate(call, AccountUtils.formatNumber(call.number, call.extension));
+        CharSequence number = CallUtils.decorate(call, AccountUtils.formatNumber(call.number, call.extension));
         // A null result from format becomes "" so the length checks in onDraw never see null.
-        this.secondaryText = (sequence == null) ? "" : sequence;
+        this.secondaryText = (number == null) ? "" : number;
         relayoutText();
     }
 }

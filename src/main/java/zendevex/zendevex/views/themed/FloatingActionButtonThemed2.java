@@ -89,7 +89,7 @@ public final class FloatingActionButtonThemed2 extends SquareView implements Pro
             borderPaint.setStyle(Paint.Style.STROKE);
             borderPaint.setStrokeWidth(borderWidth);
             // Applies the ring color right away; nothing happens while state is still 0.
-            setAcivatedInt(isActivated());
+            updateBorderColor(isActivated());
         }
         return borderPaint;
     }
@@ -97,36 +97,36 @@ public final class FloatingActionButtonThemed2 extends SquareView implements Pro
     @Override
     public void setProgress(float progress) {
         Paint bgPaint = this.bgPaint;
-        boolean hchange = false;
+        boolean needsRedraw = false;
         if (bgPaint != null) {
             int old = bgPaint.getColor();
             int color = DialerUtils.blendColor(progress, colorFrom, colorTo);
             // The background color change alone can require a redraw even when state does not
             // change.
-            hchange = false | (old != color);
+            needsRedraw = false | (old != color);
             if (old != color) bgPaint.setColor(color);
         }
 
         if (state != 2 && progress < 0.8f) {
-            hchange = true;
+            needsRedraw = true;
             state = 2;
-            Drawable draw = icon;
-            if (draw != null) {
-                draw.setTint(inactiveColor);
+            Drawable drawable = icon;
+            if (drawable != null) {
+                drawable.setTint(inactiveColor);
             }
-            setAcivatedInt(isActivated());
+            updateBorderColor(isActivated());
 
         } else if (state != 1 && progress >= 0.8f) {
-            hchange = true;
+            needsRedraw = true;
             state = 1;
-            Drawable draw = icon;
-            if (draw != null) {
-                draw.setTint(activeColor);
+            Drawable drawable = icon;
+            if (drawable != null) {
+                drawable.setTint(activeColor);
             }
-            setAcivatedInt(isActivated());
+            updateBorderColor(isActivated());
         }
 
-        if (hchange) {
+        if (needsRedraw) {
             invalidate();
         }
     }
@@ -164,12 +164,12 @@ public final class FloatingActionButtonThemed2 extends SquareView implements Pro
     @Override
     public void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
         super.onSizeChanged(w, h, oldWidth, oldHeight);
-        Drawable draw = icon;
-        if (draw != null) {
+        Drawable drawable = icon;
+        if (drawable != null) {
             // The icon takes the middle half of the view, with a quarter of the width as inset on
             // each side.
             int pad = w >> 2;
-            draw.setBounds(pad, pad, w - pad, w - pad);
+            drawable.setBounds(pad, pad, w - pad, w - pad);
         }
     }
 
@@ -203,11 +203,11 @@ public final class FloatingActionButtonThemed2 extends SquareView implements Pro
 
     @Override
     public void setActivated(boolean activated) {
-        setAcivatedInt(activated);
+        updateBorderColor(activated);
         super.setActivated(activated);
     }
 
-    private void setAcivatedInt(boolean activated) {
+    private void updateBorderColor(boolean activated) {
         // Before the first setProgress there is no theme color to choose, so the ring keeps its
         // current color.
         if (state == 0) {
@@ -228,12 +228,12 @@ public final class FloatingActionButtonThemed2 extends SquareView implements Pro
         }
     }
 
-    public void setDrawable(int drawable) {
+    public void setDrawable(int resId) {
         // Loading the same resource again is skipped; resource 0 counts as unchanged from the
         // initial value.
-        if (drawable == drawableRes) return;
-        drawableRes = drawable;
-        Drawable d = UiUtils.loadDrawable(getContext(), drawable);
+        if (resId == drawableRes) return;
+        drawableRes = resId;
+        Drawable d = UiUtils.loadDrawable(getContext(), resId);
         // Mutate so tinting this icon does not change other users of the same drawable.
         d = d.mutate();
         setDrawable(d);

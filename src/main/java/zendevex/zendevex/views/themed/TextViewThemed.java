@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import ui.UiUtils;
 
+import zendevex.zendevex.R;
+
 /**
  * View that switches its text color and the tint of its start compound drawable between a day and
  * a night look, driven by the theme progress value.
@@ -29,8 +31,8 @@ public class TextViewThemed extends TextView implements ProgressListener {
    */
   public TextViewThemed(Context context) {
     super(context);
-    dayTintResId = 2131099704;
-    nightTintResId = 2131099705;
+    dayTintResId = R.color.icon_tint_day;
+    nightTintResId = R.color.icon_tint_night;
     defaultTextColor = ColorStateList.valueOf(ThemeColors.dayTextColor);
     nightTextColor = ColorStateList.valueOf(ThemeColors.nightTextColor);
   }
@@ -63,8 +65,8 @@ public class TextViewThemed extends TextView implements ProgressListener {
    */
   public TextViewThemed(Context context, AttributeSet attrs) {
     super(context, attrs);
-    dayTintResId = 2131099704;
-    nightTintResId = 2131099705;
+    dayTintResId = R.color.icon_tint_day;
+    nightTintResId = R.color.icon_tint_night;
 
     // Remember the compound drawable start
     Drawable[] compounds = getCompoundDrawablesRelative();
@@ -91,10 +93,10 @@ public class TextViewThemed extends TextView implements ProgressListener {
           nightTextColor = ta.getColorStateList(attr);
         }
         else if (attr == 4) {
-          dayTintResId = ta.getResourceId(attr, 2131099704);
+          dayTintResId = ta.getResourceId(attr, R.color.icon_tint_day);
         }
         else if (attr == 5) {
-          nightTintResId = ta.getResourceId(attr, 2131099705);
+          nightTintResId = ta.getResourceId(attr, R.color.icon_tint_night);
         }
         else if (attr == 3) {
           int resourceId = ta.getResourceId(attr, 0);
@@ -132,7 +134,7 @@ public class TextViewThemed extends TextView implements ProgressListener {
    * Only the left/start drawable is tracked. While tintState is 0, a new drawable stays untinted
    * until the first setProgress call.
    */
-  private final void setDrawableInt(Drawable drawable) {
+  private final void trackStartDrawable(Drawable drawable) {
     compoundDrawable = drawable != null ? drawable.mutate() : null;
 
     if (drawable != null && tintState != 0) {
@@ -156,13 +158,13 @@ public class TextViewThemed extends TextView implements ProgressListener {
 
   @Override
   public final void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-    setDrawableInt(left);
+    trackStartDrawable(left);
     super.setCompoundDrawables(left, top, right, bottom);
   }
 
   @Override
   public final void setCompoundDrawablesRelative(Drawable start, Drawable top, Drawable end, Drawable bottom) {
-    setDrawableInt(start);
+    trackStartDrawable(start);
     super.setCompoundDrawablesRelative(start, top, end, bottom);
   }
 
@@ -215,7 +217,7 @@ public class TextViewThemed extends TextView implements ProgressListener {
     this.nightTint = nightTint;
   }
 
-  public TextViewThemed(Context context, int i) {
+  public TextViewThemed(Context context, int ignored) {
     this(context);
   }
 }
