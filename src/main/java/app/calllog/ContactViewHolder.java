@@ -140,7 +140,7 @@ public final class ContactViewHolder extends SelectableViewHolder implements Obs
         ContactImageView imageView = this.photo;
         ContactImageView.ImageModel model = imageView.imageModel;
         if (model != null) model.clearImage();
-        imageView.setMyShader$app_release(null);
+        imageView.setImageShader(null);
         imageView.displayName = null;
         this.entryLoader.load(null);
     }

@@ -365,9 +365,9 @@ public final class ObserverAdapter implements Observer {
             ClampedBitmapShader shader = (ClampedBitmapShader) value;
             ContactImageView imageView = (ContactImageView) this.target;
             if (shader == null) {
-               imageView.setMyShader$app_release(null);
+               imageView.setImageShader(null);
             } else {
-               imageView.setImageBitmapPost$app_release(shader);
+               imageView.applyLoadedShader(shader);
             }
 
             return;

@@ -116,7 +116,7 @@ public final class ContactViewHolder extends SelectableViewHolder {
                 if (model != null) {
                     model.clearImage();
                 }
-                avatar.setMyShader$app_release(null);
+                avatar.setImageShader(null);
                 avatar.displayName = null;
                 return;
             }

@@ -82,7 +82,7 @@ public class ContactTextImageView extends ContactImageView {
             StaticLayout textLayout = this.textLayout;
             if (textLayout == null) {
                 int size = getWidth();
-                int[] params = getMParam();
+                int[] params = getParams();
                 if (params == null) {
                     params = AppSettings.getAvatarRoundList(getType());
                 }

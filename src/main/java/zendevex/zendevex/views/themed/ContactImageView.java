@@ -42,7 +42,7 @@ import ui.UiUtils;
  * tile with an icon when there is no photo.
  */
 public class ContactImageView extends SquareView implements ProgressListener {
-  public boolean needsReload = true;
+  public boolean needsIconTint = true;
   public boolean needsRecolor = true;
   public String displayName;
 
@@ -57,7 +57,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
 
   public int requestedSize;
   public float forceOutlineRadius;
-  public int tintColor;
+  public int tileColor;
   public int type;
   public int[] params;
   public Path clipPath;
@@ -99,13 +99,13 @@ public class ContactImageView extends SquareView implements ProgressListener {
       }
       ReadStamp found = ImageCache.get(key);
       if (found != null) {
-        Bitmap mustUseThis = (Bitmap) found.value;
-        ClampedBitmapShader ss = (ClampedBitmapShader) liveData.getValue();
-        Bitmap bm = ss == null ? null : ss.bitmap;
+        Bitmap cachedBitmap = (Bitmap) found.value;
+        ClampedBitmapShader current = (ClampedBitmapShader) liveData.getValue();
+        Bitmap currentBitmap = current == null ? null : current.bitmap;
         // The cached bitmap is published right away, even when a reload follows, so the view never
         // waits on a load it can already show.
-        if (bm != mustUseThis) {
-          liveData.setValue(new ClampedBitmapShader(mustUseThis));
+        if (currentBitmap != cachedBitmap) {
+          liveData.setValue(new ClampedBitmapShader(cachedBitmap));
         }
         if (scaleMode == 3) {
           return;
@@ -114,8 +114,8 @@ public class ContactImageView extends SquareView implements ProgressListener {
         // the configured photo limit.
         if (!found.isStale() &&
             (scaleMode != 2 ||
-                mustUseThis.getHeight() >= maxSize ||
-                mustUseThis.getHeight() >= AppSettings.getPhotoMaxSize())
+                cachedBitmap.getHeight() >= maxSize ||
+                cachedBitmap.getHeight() >= AppSettings.getPhotoMaxSize())
         ) {
           return;
         }
@@ -165,12 +165,12 @@ public class ContactImageView extends SquareView implements ProgressListener {
   }
 
   @Override public final void onAttachedToWindow() {
-    needsReload = true;
+    needsIconTint = true;
     needsRecolor = true;
     super.onAttachedToWindow();
   }
 
-  private final Matrix getMyMatrix() {
+  private final Matrix getShaderMatrix() {
     if (shaderMatrix == null) {
       shaderMatrix = new Matrix();
     }
@@ -179,27 +179,27 @@ public class ContactImageView extends SquareView implements ProgressListener {
 
   private final ImageModel getModel() {
     if (imageModel == null) {
-      ImageModel m = new ImageModel();
+      ImageModel model = new ImageModel();
       // A size known before the model exists is applied at once so the first load asks for the
       // right resolution.
-      if (requestedSize > m.maxSize) {
-        m.maxSize = requestedSize;
-        m.updateImage();
+      if (requestedSize > model.maxSize) {
+        model.maxSize = requestedSize;
+        model.updateImage();
       }
 
-      ObserverAdapter v = new ObserverAdapter(11, this);
-      m.liveData.observeForever(v);
-      imageModel = m;
+      ObserverAdapter observer = new ObserverAdapter(11, this);
+      model.liveData.observeForever(observer);
+      imageModel = model;
     }
 
     return imageModel;
   }
 
   @Override public void setBackgroundColor(int color) {
-    if (color == tintColor) {
+    if (color == tileColor) {
       return;
     }
-    tintColor = color;
+    tileColor = color;
     needsRecolor = false;
     invalidate();
   }
@@ -282,19 +282,19 @@ public class ContactImageView extends SquareView implements ProgressListener {
     if (allParams == null) {
       allParams = AppSettings.getAvatarRoundList(type);
     }
-    int keySize = Arrays.hashCode(allParams);
+    int paramsHash = Arrays.hashCode(allParams);
     // The cached path depends on both the shape parameters and the size, so a change in either
     // drops it.
-    int hashCode = Objects.hash(keySize, size);
-    if (cachedHash != hashCode) {
-      cachedHash = hashCode;
+    int shapeHash = Objects.hash(paramsHash, size);
+    if (cachedHash != shapeHash) {
+      cachedHash = shapeHash;
       resetPath();
     }
     if (imageShader == null) {
       if (needsRecolor) {
         needsRecolor = false;
         if (displayName == null) {
-          tintColor = 0x0;
+          tileColor = 0x0;
         } else {
           float blend = DialerUtils.getProgress();
           String name = displayName;
@@ -312,24 +312,24 @@ public class ContactImageView extends SquareView implements ProgressListener {
               target = palette[Math.abs((name == null ? 0 : name.hashCode()) % palette.length)];
             }
           } else {
-            int color1 = AppSettings.getColorAvatarsLight();
-            if (color1 == 0) {
+            int lightColor = AppSettings.getColorAvatarsLight();
+            if (lightColor == 0) {
               int[] palette = ThemeColors.loadAccentPalette();
-              color1 = palette[Math.abs((name == null ? 0 : name.hashCode()) % palette.length)];
+              lightColor = palette[Math.abs((name == null ? 0 : name.hashCode()) % palette.length)];
             }
-            int color2 = ThemeColors.colorForName(name);
-            target = DialerUtils.blendColor(blend, color1, color2);
+            int nameColor = ThemeColors.colorForName(name);
+            target = DialerUtils.blendColor(blend, lightColor, nameColor);
           }
 
-          tintColor = target;
+          tileColor = target;
         }
       }
-      if (tintColor != 0) {
-        shapePaint.setColor(tintColor);
+      if (tileColor != 0) {
+        shapePaint.setColor(tileColor);
         drawShape(canvas);
       }
-      if (tileIconDrawable != null && needsReload) {
-        needsReload = false;
+      if (tileIconDrawable != null && needsIconTint) {
+        needsIconTint = false;
         float blend = DialerUtils.getProgress();
         tintDrawable(tileIconDrawable, blend);
       }
@@ -337,13 +337,13 @@ public class ContactImageView extends SquareView implements ProgressListener {
       if (d != null) {
         // The icon is inset by an eighth of the size on every side; e.g. size 96 gives bounds
         // 12..84.
-        int off = size / 8;
-        int w = size - off;
-        d.setBounds(off, off, w, w);
+        int inset = size / 8;
+        int end = size - inset;
+        d.setBounds(inset, inset, end, end);
         d.draw(canvas);
       }
     } else {
-      if (tintColor == 0x0) {
+      if (tileColor == 0x0) {
         // Photos need an opaque paint to show through the shader; this only replaces the unset
         // zero tint.
         shapePaint.setColor(0xFF000000);
@@ -370,10 +370,10 @@ public class ContactImageView extends SquareView implements ProgressListener {
     // The requested size only grows, so shrinking never triggers a lower-resolution reload.
     if (w > requestedSize) {
       requestedSize = w;
-      ImageModel im = imageModel;
-      if (im != null && w > im.maxSize) {
-        im.maxSize = w;
-        im.updateImage();
+      ImageModel model = imageModel;
+      if (model != null && w > model.maxSize) {
+        model.maxSize = w;
+        model.updateImage();
       }
     }
 
@@ -381,10 +381,10 @@ public class ContactImageView extends SquareView implements ProgressListener {
     if (shader != null) {
       // The shader is scaled so the bitmap width matches the view width; e.g. a 200px bitmap in a
       // 100px view scales by 0.5.
-      float h1 = (float) getWidth();
-      float h2 = shader.bitmap.getWidth();
-      float ratio = h1 / h2;
-      Matrix m = getMyMatrix();
+      float viewWidth = (float) getWidth();
+      float bitmapWidth = shader.bitmap.getWidth();
+      float ratio = viewWidth / bitmapWidth;
+      Matrix m = getShaderMatrix();
       m.setScale(ratio, ratio);
       shader.setLocalMatrix(m);
     }
@@ -401,10 +401,10 @@ public class ContactImageView extends SquareView implements ProgressListener {
   @Override public void setProgress(float progress) {
     // Both flags already set means a redraw is already pending, so repeated progress ticks add no
     // work.
-    if (needsReload && needsRecolor) {
+    if (needsIconTint && needsRecolor) {
       return;
     }
-    needsReload = true;
+    needsIconTint = true;
     needsRecolor = true;
     invalidate();
   }
@@ -413,7 +413,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
     this.type = type;
   }
 
-  public final int[] getMParam() {
+  public final int[] getParams() {
     return params;
   }
 
@@ -421,10 +421,10 @@ public class ContactImageView extends SquareView implements ProgressListener {
     return imageModel == null ? null : imageModel.lookupKey;
   }
 
-  public void setFromRecord(ContactInfo ci) {
-    boolean hasPhoto = ci.hasPhoto();
-    String name = ci.displayName;
-    bindImage(hasPhoto ? ci.lookupKey : null, name, ci.getScaleMode());
+  public void setFromRecord(ContactInfo info) {
+    boolean hasPhoto = info.hasPhoto();
+    String name = info.displayName;
+    bindImage(hasPhoto ? info.lookupKey : null, name, info.getScaleMode());
   }
 
   public final void setFromContact(ContactEntry contact) {
@@ -469,17 +469,17 @@ public class ContactImageView extends SquareView implements ProgressListener {
     bindImage(null, name, 0);
   }
 
-  public final void setImageBitmapPost$app_release(ClampedBitmapShader f) {
-    setMyShader$app_release(f);
+  public final void applyLoadedShader(ClampedBitmapShader loaded) {
+    setImageShader(loaded);
 
     ClampedBitmapShader shader = imageShader;
     if (shader != null) {
-      Bitmap tex = shader.bitmap;
-      float h1 = (float) getWidth();
-      float h2 = tex.getWidth();
+      Bitmap bitmap = shader.bitmap;
+      float viewWidth = (float) getWidth();
+      float bitmapWidth = bitmap.getWidth();
 
-      float ratio = h1 / h2;
-      Matrix m = getMyMatrix();
+      float ratio = viewWidth / bitmapWidth;
+      Matrix m = getShaderMatrix();
       m.setScale(ratio, ratio);
       shader.setLocalMatrix(m);
     }
@@ -487,11 +487,11 @@ public class ContactImageView extends SquareView implements ProgressListener {
     invalidate();
   }
 
-  public final void setMParam(int[] param) {
+  public final void setParamsWithoutInvalidate(int[] param) {
     params = param;
   }
 
-  public final void setMyShader$app_release(ClampedBitmapShader inputShader) {
+  public final void setImageShader(ClampedBitmapShader inputShader) {
     this.imageShader = inputShader;
     shapePaint.setShader(inputShader);
   }
