@@ -656,7 +656,7 @@ public final class TaskRunner implements Runnable {
             case 25:
                 PhoneItemView phoneItemView = (PhoneItemView) this.payload;
                 phoneItemView.setLabel(phoneItemView.labelText, true);
-                Paint paint = phoneItemView.secondaryPaint;
+                Paint paint = phoneItemView.locationPaint;
                 if (paint != null) {
                     try {
                         Context context = phoneItemView.getContext();

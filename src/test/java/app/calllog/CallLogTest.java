@@ -129,7 +129,7 @@ public class CallLogTest {
 
   /** The region label drawn beside the first row's number. */
   private static String flag(ActivityTabs activity) {
-    return ((PhoneItemView) ((RecyclerView) activity.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.phone_item)).secondaryDisplay;
+    return ((PhoneItemView) ((RecyclerView) activity.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.phone_item)).locationLabel;
   }
 
   /** Opens the top bar's menu and taps the row with the label. */

@@ -40,6 +40,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 /**
  * Call-log row drawn directly on a canvas: a call-type glyph, times of day, a duration on the end
@@ -51,7 +52,7 @@ public final class PhoneItemView
 {
 	public final float baseTextSize,smallTextSize,secondaryTextSize,labelX,secondaryX,secondaryY;
 
-	public final EmojiCompat themeManager;
+	public final EmojiCompat emojiCompat;
 
 	public final TextPaint textPaint;
 
@@ -61,21 +62,21 @@ public final class PhoneItemView
 
 	public int callType;
 
-	public String durationText="",secondaryText="",secondaryDisplay="";
+	public String durationText="",secondaryText="",locationLabel="";
 
 	public CharSequence labelText="",displayText="";
 
-	public Object pendingText="";
+	public Object timesText="";
 
 	public float durationWidth;
 
-	public Paint secondaryPaint;
+	public Paint locationPaint;
 
 	public Path outgoingPath,incomingPath,rectPath;
 
 	public int themeState;
 
-	public boolean themeListenerAdded;
+	public boolean emojiCallbackRegistered;
 
 	public PhoneItemView(final Context context, final AttributeSet set)
 	{
@@ -83,18 +84,18 @@ public final class PhoneItemView
 
 		final Resources res=context.getResources();
 
-		final float ds=res.getDisplayMetrics().density;
+		final float density=res.getDisplayMetrics().density;
 
-		this.smallTextSize=res.getDimension(2131165279);
-		this.baseTextSize=ds*12.4f;
-		this.secondaryTextSize=ds*13f;
+		this.smallTextSize=res.getDimension(R.dimen.call_label_text_size);
+		this.baseTextSize=density*12.4f;
+		this.secondaryTextSize=density*13f;
 		this.labelX=baseTextSize*1.3271484f;
 		this.secondaryX=baseTextSize*1.618034f;
 		// The number line sits below the label baseline by one secondary-text ascent plus about
 		// 1.7 label-text heights; onMeasure and onDraw both depend on this value.
 		this.secondaryY=0.9277344f*secondaryTextSize+1.7089844f*smallTextSize;
 
-		this.themeManager=EmojiCompat.get();
+		this.emojiCompat=EmojiCompat.get();
 
 		final TextPaint tp=new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		tp.setElegantTextHeight(true);
@@ -150,15 +151,15 @@ public final class PhoneItemView
 		if(type==CallLog.Calls.BLOCKED_TYPE)
 		{
 			// circle with a diagonal slash
-			final float sw=DialerUtils.px(1.5f);
+			final float strokeWidth=DialerUtils.px(1.5f);
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setStrokeWidth(sw);
+			paint.setStrokeWidth(strokeWidth);
 			paint.setColor(ThemeColors.getDayOrNightColor(themeState!=2));
 			// The circle's diameter is scaled from 83% of the text ascent less the stroke width,
 			// so the stroke stays inside the same box the triangle glyphs use.
-			final float radius=((ts*0.9277344f)*0.83f-sw)*0.5f*1.2f,
-				top=(ts*1.0561523f-ts*0.9277344f)+(ts*0.9277344f*0.83f+sw)*0.5f+getPaddingTop(),
-				left=radius+sw+1;
+			final float radius=((ts*0.9277344f)*0.83f-strokeWidth)*0.5f*1.2f,
+				top=(ts*1.0561523f-ts*0.9277344f)+(ts*0.9277344f*0.83f+strokeWidth)*0.5f+getPaddingTop(),
+				left=radius+strokeWidth+1;
 			canvas.drawCircle(left,top,radius,paint);
 			final int q=2;
 			// The slash endpoints are at 45 degrees on the circle: each offset is radius/√2,
@@ -168,12 +169,12 @@ public final class PhoneItemView
 		}
 		else
 		{
-			final Path path=getBubblePath(true);
+			final Path path=getCallTypeGlyph(true);
 			if(path!=null)
 				canvas.drawPath(path,paint);
 		}
 
-		// getBubblePath above left the glyph colour in the shared paint, so the text colour must
+		// getCallTypeGlyph above left the glyph colour in the shared paint, so the text colour must
 		// be set again before any text is drawn.
 		paint.setColor(getTextColor());
 		paint.setTextSize(ts);
@@ -195,16 +196,16 @@ public final class PhoneItemView
 		{
 			final float st=this.secondaryTextSize;
 			paint.setTextSize(st);
-			final int arrowCode=this.secondaryDisplay.length();
+			final int locationLength=this.locationLabel.length();
 			final float y=secondaryY;
-			if(arrowCode==0)
+			if(locationLength==0)
 				canvas.drawText(secondaryText,0f,y,paint);
 			else
 			{
 				// Raising the location text by half the difference between its size and its ascent
 				// centres it vertically on the number line.
 				final float sy=y-(st-st*0.9277344f)*0.5f;
-				canvas.drawText(this.secondaryDisplay,1,sy,secondaryPaint==null?null:secondaryPaint);
+				canvas.drawText(this.locationLabel,1,sy,locationPaint==null?null:locationPaint);
 				canvas.drawText(secondaryText,secondaryX,y,paint);
 			}
 		}
@@ -241,34 +242,34 @@ public final class PhoneItemView
 		Object text;
 		// Truncation is skipped when a duration is shown, and the time string is then used as it
 		// is.
-		if(durationWidth==0&&((CharSequence)this.pendingText).length()>0)
+		if(durationWidth==0&&((CharSequence)this.timesText).length()>0)
 		{
 			final Paint paint=this.textPaint;
 			paint.setTextSize(baseTextSize);
-			text=pendingText;
+			text=timesText;
 
 			final float avail=width-labelX-getPaddingEnd();
-			final CharSequence str=(CharSequence)text;
-			final float w2=paint.measureText(str,0,str.length());
+			final CharSequence times=(CharSequence)text;
+			final float textWidth=paint.measureText(times,0,times.length());
 
 			// too wide: keep whole 7-char entries from both ends with an ellipsis between them
-			if(!(w2<=avail))
+			if(!(textWidth<=avail))
 			{
 				// Each entry is a 5-character time plus a 2-space separator, 7 characters in all.
 				// Example: 70 chars measuring 350px with 200px free gives 40 chars, div=5, ext=2;
 				// the head keeps 13 chars and the tail 20. With room for fewer than two entries the
 				// head is empty.
-				final int div=(int)(avail/(w2/str.length()))/7,ext=div/2,
-					start=str.length()-Math.max((div-ext)*7-1,0);
+				final int div=(int)(avail/(textWidth/times.length()))/7,ext=div/2,
+					start=times.length()-Math.max((div-ext)*7-1,0);
 				StringBuilder b=new StringBuilder(Math.max(div*7-1,1));
-				b.append(str,0,Math.max(ext*7-1,0));
+				b.append(times,0,Math.max(ext*7-1,0));
 				b.append('\u2026');
-				b.append(str,start,str.length());
+				b.append(times,start,times.length());
 				text=b;
 			}
 		}
 		else
-			text=pendingText;
+			text=timesText;
 
 		this.displayText=(CharSequence)text;
 	}
@@ -277,7 +278,7 @@ public final class PhoneItemView
 	 * Returns the cached glyph path for the current call type, or null for types with no glyph.
 	 * With setColor it also writes the glyph colour into textPaint.
 	 */
-	public final Path getBubblePath(final boolean setColor)
+	public final Path getCallTypeGlyph(final boolean setColor)
 	{
 		Path path;
 		switch(this.callType)
@@ -293,13 +294,13 @@ public final class PhoneItemView
 						// Colours are resolved lazily and cached in shared static fields; a value
 						// of 0 means not yet loaded.
 						if(ThemeColors.incomingColorNight==0)
-							ThemeColors.incomingColorNight=AndroidCompat.getColor(MyApp.instance,2131099714);
+							ThemeColors.incomingColorNight=AndroidCompat.getColor(MyApp.instance,R.color.call_incoming_night);
 						color=ThemeColors.incomingColorNight;
 					}
 					else
 					{
 						if(ThemeColors.incomingColorDay==0)
-							ThemeColors.incomingColorDay=AndroidCompat.getColor(MyApp.instance,2131099713);
+							ThemeColors.incomingColorDay=AndroidCompat.getColor(MyApp.instance,R.color.call_incoming_day);
 						color=ThemeColors.incomingColorDay;
 					}
 					this.textPaint.setColor(color);
@@ -316,13 +317,13 @@ public final class PhoneItemView
 					if(themeState!=2)
 					{
 						if(ThemeColors.outgoingColorNight==0)
-							ThemeColors.outgoingColorNight=AndroidCompat.getColor(MyApp.instance,2131099736);
+							ThemeColors.outgoingColorNight=AndroidCompat.getColor(MyApp.instance,R.color.call_outgoing_night);
 						color=ThemeColors.outgoingColorNight;
 					}
 					else
 					{
 						if(ThemeColors.outgoingColorDay==0)
-							ThemeColors.outgoingColorDay=AndroidCompat.getColor(MyApp.instance,2131099735);
+							ThemeColors.outgoingColorDay=AndroidCompat.getColor(MyApp.instance,R.color.call_outgoing_day);
 						color=ThemeColors.outgoingColorDay;
 					}
 					this.textPaint.setColor(color);
@@ -374,15 +375,15 @@ public final class PhoneItemView
 			float baseHeight=s*0.9277344f-top;
 
 			float width=baseHeight*(float)Math.sqrt(0.33333334f);
-			PointF left=new PointF(0,top),
-				top1=new PointF(width*2,top),
-				right=new PointF(width,top+baseHeight);
+			PointF baseStart=new PointF(0,top),
+				baseEnd=new PointF(width*2,top),
+				apex=new PointF(width,top+baseHeight);
 
-			final int c=getPaddingTop(),x=1,y=c;
+			final int paddingTop=getPaddingTop(),x=1,y=paddingTop;
 
-			p.moveTo(left.x+x,left.y+y);
-			p.lineTo(top1.x+x,top1.y+y);
-			p.lineTo(right.x+x,right.y+y);
+			p.moveTo(baseStart.x+x,baseStart.y+y);
+			p.lineTo(baseEnd.x+x,baseEnd.y+y);
+			p.lineTo(apex.x+x,apex.y+y);
 			p.close();
 			return incomingPath=p;
 		}
@@ -405,15 +406,15 @@ public final class PhoneItemView
 			float baseHeight=s*0.9277344f-top;
 
 			float width=baseHeight*(float)Math.sqrt(0.33333334f);
-			PointF left=new PointF(0,top+baseHeight),
-				top1=new PointF(width*2,top+baseHeight),
-				right=new PointF(width,top);
+			PointF baseStart=new PointF(0,top+baseHeight),
+				baseEnd=new PointF(width*2,top+baseHeight),
+				apex=new PointF(width,top);
 
-			final int c=getPaddingTop(),x=1,y=c;
+			final int paddingTop=getPaddingTop(),x=1,y=paddingTop;
 
-			p.moveTo(left.x+x,left.y+y);
-			p.lineTo(top1.x+x,top1.y+y);
-			p.lineTo(right.x+x,right.y+y);
+			p.moveTo(baseStart.x+x,baseStart.y+y);
+			p.lineTo(baseEnd.x+x,baseEnd.y+y);
+			p.lineTo(apex.x+x,apex.y+y);
 			p.close();
 			return outgoingPath=p;
 		}
@@ -434,7 +435,7 @@ public final class PhoneItemView
 
 			float baseHeight=s*0.9277344f-top;
 
-			final int x=1,c=getPaddingTop(),y=c;
+			final int x=1,paddingTop=getPaddingTop(),y=paddingTop;
 			p.addRect(x,top+y,x+baseHeight,y+top+baseHeight,Path.Direction.CW);
 			return rectPath=p;
 		}
@@ -459,9 +460,9 @@ public final class PhoneItemView
 
 	private void setItemLoadedInt(final CallLogEntry e)
 	{
-		// Unicode handling is applied only to a real number that is not a contact and whose
-		// presentation is not 4.
-		setLabel(e.getDisplayName(),e.number.length()>0&&!Objects.equals(e.isVoicemail,Boolean.TRUE)&&e.numberPresentation!=4);
+		// Unicode handling is applied only to a real number that is not voicemail and not a
+		// payphone.
+		setLabel(e.getDisplayName(),e.number.length()>0&&!Objects.equals(e.isVoicemail,Boolean.TRUE)&&e.numberPresentation!=CallLog.Calls.PRESENTATION_PAYPHONE);
 		String locationLabel="";
 		if(AppSettings.getFlagsInCallLog()==1)
 		{
@@ -478,32 +479,32 @@ public final class PhoneItemView
 		{
 			// The location paint is made once per view. When the font source is not ready, a
 			// one-time listener is registered instead.
-			if(this.secondaryPaint==null)
+			if(this.locationPaint==null)
 			{
 				Paint p=new Paint(Paint.ANTI_ALIAS_FLAG);
 				p.setTextSize(this.secondaryTextSize*0.9277344f);
 
-				if(themeManager.getLoadState()==EmojiCompat.LOAD_STATE_SUCCEEDED)
+				if(emojiCompat.getLoadState()==EmojiCompat.LOAD_STATE_SUCCEEDED)
 					try
 					{
 						final Context context=getContext();
 						p.setTypeface(context.isRestricted()?null:
-							ResourcesCompat.getFont(context,2131296256));
+							ResourcesCompat.getFont(context,R.font.inter_semi_bold));
 					}
 					catch(
 						final Exception ignored)
 					{}
-				else if(!themeListenerAdded)
+				else if(!emojiCallbackRegistered)
 				{
-					themeListenerAdded=true;
-					final TaskRunner run=new TaskRunner(25,this);
-					EmojiCompat.get().registerInitCallback(new RunnableTask(run));
+					emojiCallbackRegistered=true;
+					final TaskRunner task=new TaskRunner(25,this);
+					EmojiCompat.get().registerInitCallback(new RunnableTask(task));
 				}
 
-				this.secondaryPaint=p;
+				this.locationPaint=p;
 			}
 		}
-		this.secondaryDisplay=locationLabel;
+		this.locationLabel=locationLabel;
 	}
 
 	public final void setItemNotLoaded(final CallLogEntry e)
@@ -511,7 +512,7 @@ public final class PhoneItemView
 		// A single space keeps the label non-empty, so labelLayout still draws and keeps the row
 		// height while the entry loads.
 		this.setLabel(" ",false);
-		this.secondaryDisplay="";
+		this.locationLabel="";
 		this.setItemInt(e);
 	}
 
@@ -520,14 +521,14 @@ public final class PhoneItemView
 		this.secondaryText=e.number;
 		this.callType=e.callType;
 		// Called with false so the glyph path is built and cached ahead of onDraw.
-		getBubblePath(false);
-		String label=e.cachedDuration;
-		if(label==null)
+		getCallTypeGlyph(false);
+		String duration=e.cachedDuration;
+		if(duration==null)
 		{
-			label=e.durationMs==0?"":DateTimeUtils.formatDuration(e.durationMs);
-			e.cachedDuration=label;
+			duration=e.durationMs==0?"":DateTimeUtils.formatDuration(e.durationMs);
+			e.cachedDuration=duration;
 		}
-		if(label.length()==0)
+		if(duration.length()==0)
 		{
 			this.durationText="";
 			this.durationWidth=0;
@@ -536,8 +537,8 @@ public final class PhoneItemView
 		{
 			final Paint p=this.textPaint;
 			p.setTextSize(baseTextSize);
-			this.durationText=label;
-			this.durationWidth=p.measureText(label,0,label.length());
+			this.durationText=duration;
+			this.durationWidth=p.measureText(duration,0,duration.length());
 		}
 
 		StringBuilder text=e.cachedTimes;
@@ -546,8 +547,8 @@ public final class PhoneItemView
 			final long[] dates=e.dates;
 			// Capacity assumes 5 characters per time plus 2 separators between entries; for
 			// example, 3 dates give 19.
-			final int count=dates.length, rateSize=7*count-2;
-			text=new StringBuilder(rateSize);
+			final int count=dates.length, capacity=7*count-2;
+			text=new StringBuilder(capacity);
 			for(int i=0;i<count;i++)
 			{
 				if(i>0)
@@ -557,7 +558,7 @@ public final class PhoneItemView
 			}
 			e.cachedTimes=text;
 		}
-		this.pendingText = text;
+		this.timesText = text;
 		updateDisplayText(getWidth());
 		invalidate();
 	}
@@ -571,11 +572,11 @@ public final class PhoneItemView
 		if(themeState!=2)
 		{
 			if(ThemeColors.missedTextColorNight==0)
-				ThemeColors.missedTextColorNight=AndroidCompat.getColor(MyApp.instance,2131099732);
+				ThemeColors.missedTextColorNight=AndroidCompat.getColor(MyApp.instance,R.color.call_missed_night);
 			return ThemeColors.missedTextColorNight;
 		}
 		if(ThemeColors.missedTextColorDay==0)
-			ThemeColors.missedTextColorDay=AndroidCompat.getColor(MyApp.instance,2131099731);
+			ThemeColors.missedTextColorDay=AndroidCompat.getColor(MyApp.instance,R.color.call_missed_day);
 		return ThemeColors.missedTextColorDay;
 	}
 
@@ -583,18 +584,18 @@ public final class PhoneItemView
 	{
 		if(fixUnicode)
 		{
-			final EmojiCompat tm=this.themeManager;
-			if(tm.getLoadState()==EmojiCompat.LOAD_STATE_SUCCEEDED)
+			final EmojiCompat emojiCompat=this.emojiCompat;
+			if(emojiCompat.getLoadState()==EmojiCompat.LOAD_STATE_SUCCEEDED)
 			{
-				this.labelText=tm.process(label);
+				this.labelText=emojiCompat.process(label);
 				relayoutLabel();
 				return;
 			}
-			else if(!themeListenerAdded)
+			else if(!emojiCallbackRegistered)
 			{
-				themeListenerAdded=true;
-				final TaskRunner run=new TaskRunner(25,this);
-				EmojiCompat.get().registerInitCallback(new RunnableTask(run));
+				emojiCallbackRegistered=true;
+				final TaskRunner task=new TaskRunner(25,this);
+				EmojiCompat.get().registerInitCallback(new RunnableTask(task));
 			}
 		}
 		this.labelText=label;
@@ -612,7 +613,7 @@ public final class PhoneItemView
 		final TextPaint tp=this.textPaint;
 		tp.setTextSize(this.smallTextSize);
 
-		final int wc=width-getPaddingEnd();
-		this.labelLayout.replaceOrMake(text,tp,wc,Layout.Alignment.ALIGN_NORMAL,1f,1f,this.metrics,true,TextUtils.TruncateAt.END,wc);
+		final int maxWidth=width-getPaddingEnd();
+		this.labelLayout.replaceOrMake(text,tp,maxWidth,Layout.Alignment.ALIGN_NORMAL,1f,1f,this.metrics,true,TextUtils.TruncateAt.END,maxWidth);
 	}
 }
