@@ -25,6 +25,7 @@ import zendevex.zendevex.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -346,7 +347,7 @@ public class ContactImageView extends SquareView implements ProgressListener {
       if (tileColor == 0x0) {
         // Photos need an opaque paint to show through the shader; this only replaces the unset
         // zero tint.
-        shapePaint.setColor(0xFF000000);
+        shapePaint.setColor(Color.BLACK);
       }
       drawShape(canvas);
     }

@@ -58,15 +58,14 @@ public final class DialPadButton2 extends PressableView implements ProgressListe
         this.primaryText = primaryText;
         String subText = null;
         if (attrs != null) {
-            int[] set = AttrSets.DIAL_PAD_BUTTON;
             TypedArray a =
-                    getContext().obtainStyledAttributes(attrs, set);
+                    getContext().obtainStyledAttributes(attrs, AttrSets.DIAL_PAD_BUTTON);
             int indexCount = a.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
                 int attr = a.getIndex(i);
                 // Index 0 is the first entry of AttrSets.DIAL_PAD_BUTTON; the loop stops at the
                 // first match.
-                if (attr == 0) {
+                if (attr == R.styleable.DialPadButton2_subText) {
                     subText = a.getString(attr);
                     break;
                 }

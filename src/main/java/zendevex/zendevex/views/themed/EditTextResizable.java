@@ -52,16 +52,15 @@ public class EditTextResizable extends ThresholdEditText {
         normalTextColor = getTextColors();
         normalHintColor = getHintTextColors();
         if (attrs != null) {
-            int[] set = AttrSets.THEMED;
             TypedArray a =
-                    getContext().obtainStyledAttributes(attrs, set);
+                    getContext().obtainStyledAttributes(attrs, AttrSets.THEMED);
             int indexCount = a.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
                 int attr = a.getIndex(i);
                 // Indices 7 and 6 are positions within AttrSets.THEMED.
-                if (attr == 7)
+                if (attr == R.styleable.ThemedView_tintNightText)
                     activeTextColor = a.getColorStateList(attr);
-                else if (attr == 6)
+                else if (attr == R.styleable.ThemedView_tintNightHint)
                     activeHintColor = a.getColorStateList(attr);
             }
             a.recycle();

@@ -48,25 +48,24 @@ public final class FloatingActionButtonThemed2 extends SquareView implements Pro
         super(context, attrs);
         setOutlineProvider(new CircleOutlineProvider());
         if (attrs != null) {
-            int[] set = AttrSets.THEMED;
             TypedArray a =
-                    getContext().obtainStyledAttributes(attrs, set);
+                    getContext().obtainStyledAttributes(attrs, AttrSets.THEMED);
             int indexCount = a.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
                 int attr = a.getIndex(i);
                 // Indices are positions within AttrSets.THEMED. Colors missing from XML default to
                 // 0, and a 0 fill color makes onDraw skip the background circle.
-                if (attr == 4)
+                if (attr == R.styleable.ThemedView_tintDay)
                     inactiveColor = a.getColor(attr, 0);
-                else if (attr == 5)
+                else if (attr == R.styleable.ThemedView_tintNight)
                     activeColor = a.getColor(attr, 0);
-                else if (attr == 0)
+                else if (attr == R.styleable.ThemedView_fillColorDay)
                     colorFrom = a.getColor(attr, 0);
-                else if (attr == 1)
+                else if (attr == R.styleable.ThemedView_fillColorNight)
                     colorTo = a.getColor(attr, 0);
-                else if (attr == 3)
+                else if (attr == R.styleable.ThemedView_symbol)
                     setDrawable(a.getResourceId(attr, 0));
-                else if (attr == 2)
+                else if (attr == R.styleable.ThemedView_ringWidth)
                     borderWidth = a.getDimension(attr, 0f);
             }
             a.recycle();

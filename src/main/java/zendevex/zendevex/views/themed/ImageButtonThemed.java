@@ -33,16 +33,15 @@ public class ImageButtonThemed extends AppCompatImageButton implements ProgressL
         super(context, attrs, R.attr.imageButtonStyleNoBackground);
         defaultTintRes = R.color.light_symbols;
         activeTintRes = R.color.light_symbols_active;
-        int[] set = AttrSets.THEMED;
         TypedArray a =
-                getContext().obtainStyledAttributes(attrs, set);
+                getContext().obtainStyledAttributes(attrs, AttrSets.THEMED);
         int indexCount = a.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = a.getIndex(i);
-            // Only a value for 4 or 5 in XML overrides the defaults set above.
-            if (attr == 4)
+            // Only a tintDay or tintNight value in XML overrides the defaults set above.
+            if (attr == R.styleable.ThemedView_tintDay)
                 defaultTintRes = a.getResourceId(attr, R.color.light_symbols);
-            else if (attr == 5)
+            else if (attr == R.styleable.ThemedView_tintNight)
                 activeTintRes = a.getResourceId(attr, R.color.light_symbols_active);
         }
         a.recycle();

@@ -24,13 +24,12 @@ public final class ImageButtonThemedBgSelector extends ImageButtonThemed {
         // -1 means no padding fraction, so onSizeChanged leaves the padding alone.
         paddingFraction = -1.0f;
         if (attrs != null) {
-            int[] set = AttrSets.BG_SELECTOR;
             TypedArray a =
-                    getContext().obtainStyledAttributes(attrs, set);
+                    getContext().obtainStyledAttributes(attrs, AttrSets.BG_SELECTOR);
             int indexCount = a.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
                 int attr = a.getIndex(i);
-                if (attr == 0) {
+                if (attr == R.styleable.ImageButtonThemedBgSelector_paddingFraction) {
                     paddingFraction = a.getFloat(attr, -1.0f);
                     break;
                 }

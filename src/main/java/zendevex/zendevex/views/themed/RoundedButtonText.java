@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.RippleDrawable;
@@ -49,7 +50,7 @@ public final class RoundedButtonText
 
 		// The pill ring drawable acts as both the ripple's content and its mask, so the red ripple
 		// stays inside the ring.
-		final RippleDrawable ripple=new RippleDrawable(ColorStateList.valueOf(0xFFFF0000),
+		final RippleDrawable ripple=new RippleDrawable(ColorStateList.valueOf(Color.RED),
 			background,null);
 		setBackground(ripple);
 	}

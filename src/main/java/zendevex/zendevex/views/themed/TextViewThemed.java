@@ -79,8 +79,8 @@ public class TextViewThemed extends TextView implements ProgressListener {
     defaultTextColor = getTextColors();
 
 
-    // Attribute 3 replaces the start drawable through the overridden setter, so compoundDrawable
-    // follows the new drawable too.
+    // The symbol attribute replaces the start drawable through the overridden setter, so
+    // compoundDrawable follows the new drawable too.
     if (attrs != null) {
       TypedArray ta = getContext().obtainStyledAttributes(attrs, AttrSets.THEMED);
 
@@ -89,16 +89,16 @@ public class TextViewThemed extends TextView implements ProgressListener {
       while (index < n) {
         int attr = ta.getIndex(index);
 
-        if (attr == 7) {
+        if (attr == R.styleable.ThemedView_tintNightText) {
           nightTextColor = ta.getColorStateList(attr);
         }
-        else if (attr == 4) {
+        else if (attr == R.styleable.ThemedView_tintDay) {
           dayTintResId = ta.getResourceId(attr, R.color.icon_tint_day);
         }
-        else if (attr == 5) {
+        else if (attr == R.styleable.ThemedView_tintNight) {
           nightTintResId = ta.getResourceId(attr, R.color.icon_tint_night);
         }
-        else if (attr == 3) {
+        else if (attr == R.styleable.ThemedView_symbol) {
           int resourceId = ta.getResourceId(attr, 0);
           if (resourceId != 0) {
             setCompoundDrawablesRelativeWithIntrinsicBounds(UiUtils.loadDrawable(getContext(), resourceId), null, null, null);
