@@ -145,10 +145,9 @@ public final class PhoneItemView
 		if(this.isInEditMode())
 			return;
 
-		final int type=this.callType;
 		final Paint paint=this.textPaint;
 		final float ts=baseTextSize;
-		if(type==CallLog.Calls.BLOCKED_TYPE)
+		if(this.callType==CallLog.Calls.BLOCKED_TYPE)
 		{
 			// circle with a diagonal slash
 			final float strokeWidth=DialerUtils.px(1.5f);
@@ -215,8 +214,7 @@ public final class PhoneItemView
 	public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec)
 	{
 		final int top=getPaddingTop();
-		final float ts=baseTextSize;
-		final float h=top+getPaddingBottom()+ts*0.9277344f+secondaryY+secondaryTextSize*0.2709961f;
+		final float h=top+getPaddingBottom()+baseTextSize*0.9277344f+secondaryY+secondaryTextSize*0.2709961f;
 		// The width spec is passed through unchanged; only the height is computed, from the
 		// padding and the two text lines.
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(),widthMeasureSpec),(int)h);
@@ -609,11 +607,10 @@ public final class PhoneItemView
 		if(width==0)
 			return;
 
-		final CharSequence text=this.labelText;
 		final TextPaint tp=this.textPaint;
 		tp.setTextSize(this.smallTextSize);
 
 		final int maxWidth=width-getPaddingEnd();
-		this.labelLayout.replaceOrMake(text,tp,maxWidth,Layout.Alignment.ALIGN_NORMAL,1f,1f,this.metrics,true,TextUtils.TruncateAt.END,maxWidth);
+		this.labelLayout.replaceOrMake(this.labelText,tp,maxWidth,Layout.Alignment.ALIGN_NORMAL,1f,1f,this.metrics,true,TextUtils.TruncateAt.END,maxWidth);
 	}
 }

@@ -89,9 +89,8 @@ public final class RoundedButtonText
 		if(text==null)
 			return;
 
-		final Paint paint=this.textPaint;
 		// Vertically centres the text using the height of a "0" glyph measured in onSizeChanged.
-		canvas.drawText(text,0,text.length(),getWidth()*(float)0.5,(getHeight()+textHeight)*(float)0.5,paint);
+		canvas.drawText(text,0,text.length(),getWidth()*(float)0.5,(getHeight()+textHeight)*(float)0.5,textPaint);
 	}
 
 	@Override
