@@ -174,7 +174,7 @@ public final class CallLogFragment extends Fragment
         recyclerView.setLayoutManager(layoutManager);
 
         // Ensure RecyclerView pool = Activity's pool (shared)
-        recyclerView.setRecycledViewPool(((ThemedActivity) view.getContext()).getPrimaryCache());
+        recyclerView.setRecycledViewPool(((ThemedActivity) view.getContext()).getListViewPool());
         recyclerView.setAdapter(adapter);
         SectionHeaderDecoration decoration = new SectionHeaderDecoration(getResources());
         recyclerView.addItemDecoration(decoration);

@@ -226,13 +226,13 @@ public final class ContactDetailFragment extends Fragment
                 (ThemedActivity) view.getContext();
         // One pool is shared per activity and created once, with up to 14 recycled views for view
         // type 0.
-        if (themedActivity.secondaryCache == null) {
+        if (themedActivity.contactDetailViewPool == null) {
             RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
             pool.setMaxRecycledViews(0, 14);
-            themedActivity.secondaryCache = pool;
+            themedActivity.contactDetailViewPool = pool;
         }
         this.recyclerView.setRecycledViewPool(
-                themedActivity.secondaryCache);
+                themedActivity.contactDetailViewPool);
         this.recyclerView.setAdapter(this.contactsAdapter);
         this.recyclerView.addOnItemTouchListener(new EdgeSwipeInterceptor());
 

@@ -160,7 +160,7 @@ implements TextWatcher, View.OnClickListener, View.OnLongClickListener, PressedC
         recycler.setHasFixedSize(true);
         // Shares the activity's view pool with other lists so item views are reused across
         // screens.
-        recycler.setRecycledViewPool(((ThemedActivity) view.getContext()).getPrimaryCache());
+        recycler.setRecycledViewPool(((ThemedActivity) view.getContext()).getListViewPool());
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(summaryAdapter);
         recycler.addOnItemTouchListener(new EdgeSwipeInterceptor());

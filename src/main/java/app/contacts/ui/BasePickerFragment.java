@@ -77,7 +77,7 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 		recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 		// The view's context must be a ThemedActivity, or this cast throws. Lists sharing that
 		// activity's pool reuse each other's row views.
-		recyclerView.setRecycledViewPool(((ThemedActivity) view.getContext()).getPrimaryCache());
+		recyclerView.setRecycledViewPool(((ThemedActivity) view.getContext()).getListViewPool());
 		recyclerView.setAdapter(this.adapter);
 		recyclerView.addOnItemTouchListener(new EdgeSwipeInterceptor());
 		this.listView = recyclerView;

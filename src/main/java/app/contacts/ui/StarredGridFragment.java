@@ -153,7 +153,7 @@ public final class StarredGridFragment extends Fragment implements View.OnClickL
 
             // Slot 2 of the activity's primary cache, if present, is a live starred list. It gets
             // the new column count at once and is then handed back to the cache.
-            RecyclerView.RecycledViewPool cache = activity.getPrimaryCache();
+            RecyclerView.RecycledViewPool cache = activity.getListViewPool();
             RecyclerView.ViewHolder holder = cache.getRecycledView(2);
             if (holder != null) {
                 ContactRecyclerView recycler = (ContactRecyclerView) holder.itemView;

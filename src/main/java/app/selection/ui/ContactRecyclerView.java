@@ -42,13 +42,13 @@ public final class ContactRecyclerView extends RecyclerView
         this.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         final ThemedActivity themedActivity = (ThemedActivity)this.getContext();
         // One view pool per activity, created on first use and reused by every instance.
-        if (themedActivity.quaternaryCache == null) {
+        if (themedActivity.contactGridViewPool == null) {
             final RecyclerView.RecycledViewPool cache = new RecyclerView.RecycledViewPool();
             // Limit Integer.MAX_VALUE lets the pool keep any number of views of type 0.
             cache.setMaxRecycledViews(0, Integer.MAX_VALUE);
-            themedActivity.quaternaryCache = cache;
+            themedActivity.contactGridViewPool = cache;
         }
-        this.setRecycledViewPool(themedActivity.quaternaryCache);
+        this.setRecycledViewPool(themedActivity.contactGridViewPool);
         this.setLayoutManager(this.layoutManager);
         this.adapter = new GridAdapter(dimensionPixelSize);
         this.setAdapter(this.adapter);

@@ -14,6 +14,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView.RecycledViewPool;
 
+import android.content.ComponentCallbacks2;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -24,22 +25,22 @@ import android.view.Window;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ThemedActivity extends FragmentActivity implements android.content.SharedPreferences.OnSharedPreferenceChangeListener {
-    public RecycledViewPool primaryCache;
-    public RecycledViewPool secondaryCache;
+    public RecycledViewPool listViewPool;
+    public RecycledViewPool contactDetailViewPool;
     public RecycledViewPool sharedViewPool;
-    public RecycledViewPool quaternaryCache;
+    public RecycledViewPool contactGridViewPool;
 
-    public final RecycledViewPool getPrimaryCache() {
-        if (this.primaryCache == null) {
+    public final RecycledViewPool getListViewPool() {
+        if (this.listViewPool == null) {
             RecycledViewPool cache = new RecycledViewPool();
             // Pairs of keys and limits, fixed the first time the cache is asked for.
             cache.setMaxRecycledViews(1, 25);
             cache.setMaxRecycledViews(2, 1);
             cache.setMaxRecycledViews(3, 16);
             cache.setMaxRecycledViews(5, 14);
-            this.primaryCache = cache;
+            this.listViewPool = cache;
         }
-        return this.primaryCache;
+        return this.listViewPool;
     }
 
     @Override 
@@ -60,8 +61,8 @@ public abstract class ThemedActivity extends FragmentActivity implements android
 
         if (Build.VERSION.SDK_INT >= 30) {
             View decorView = window.getDecorView();
-            NavBarContrastListener initializer = new NavBarContrastListener(window, 1);
-            ViewCompat.setOnApplyWindowInsetsListener(decorView, initializer);
+            NavBarContrastListener insetsListener = new NavBarContrastListener(window, 1);
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
         }
 
         AppSettings.getPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -81,9 +82,9 @@ public abstract class ThemedActivity extends FragmentActivity implements android
     }
 
     @Override 
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the portrait setting triggers a change; other keys are ignored.
-        if (Intrinsics.areEqual(str, "portraitModeView")) {
+        if (Intrinsics.areEqual(key, "portraitModeView")) {
             AppSettings.applyOrientation(this);
         }
     }
@@ -92,16 +93,16 @@ public abstract class ThemedActivity extends FragmentActivity implements android
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Background levels, or critical pressure while running
-        if (level >= 40 || (level < 20 && level >= 15)) {
-            RecycledViewPool shapeCache = this.primaryCache;
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND || (level < ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)) {
+            RecycledViewPool listPool = this.listViewPool;
             // Null caches were never created, so there is nothing to free.
-            if (shapeCache != null) shapeCache.clear();
-            RecycledViewPool spawnCache = this.quaternaryCache;
-            if (spawnCache != null) spawnCache.clear();
-            RecycledViewPool primCache = this.secondaryCache;
-            if (primCache != null) primCache.clear();
-            RecycledViewPool terraCache = this.sharedViewPool;
-            if (terraCache != null) terraCache.clear();
+            if (listPool != null) listPool.clear();
+            RecycledViewPool contactGridPool = this.contactGridViewPool;
+            if (contactGridPool != null) contactGridPool.clear();
+            RecycledViewPool contactDetailPool = this.contactDetailViewPool;
+            if (contactDetailPool != null) contactDetailPool.clear();
+            RecycledViewPool sharedPool = this.sharedViewPool;
+            if (sharedPool != null) sharedPool.clear();
         }
     }
 }
