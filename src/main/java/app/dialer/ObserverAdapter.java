@@ -341,11 +341,11 @@ public final class ObserverAdapter implements Observer {
                   // Only sections with the same key are diffed with move detection; a different
                   // key reloads everything.
                   if (previous != null && section.key.sameKeyAs(previous.key)) {
-                     if (adapter.headerHandler == null) {
-                        adapter.headerHandler = new ItemDiffCallback(0, false);
+                     if (adapter.diffCallback == null) {
+                        adapter.diffCallback = new ItemDiffCallback(0, false);
                      }
 
-                     ItemDiffCallback callback = adapter.headerHandler;
+                     ItemDiffCallback callback = adapter.diffCallback;
                      callback.oldItems = previous.items;
                      callback.newItems = items;
                      DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback, true);

@@ -72,7 +72,7 @@ public final class ContactListAdapter extends SelectionAdapter {
             ContactRecyclerView list = new ContactRecyclerView(parent.getContext());
             ItemClickHolder clickHolder = new ItemClickHolder(list, 1);
             holder = clickHolder;
-            list.setOnLongItemClickListener(clickHolder);
+            list.setSelectionOwner(clickHolder);
         }
 
         return (RecyclerView.ViewHolder) holder;

@@ -6,7 +6,7 @@ import app.dialer.ContactInfo;
 import app.selection.ui.ContactRecyclerView;
 import app.selection.ui.SelectableViewHolder;
 import app.selection.ui.SelectionAdapter;
-import app.selection.ui.OnLongItemClickListener;
+import app.selection.ui.GridSelectionOwner;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.ArrayDeque;
  * Type 0 is the header row that attaches the incoming phone to a group; type 1 wraps the nested
  * list and keeps its selection in sync.
  */
-public final class ItemClickHolder extends SelectableViewHolder implements OnLongItemClickListener {
+public final class ItemClickHolder extends SelectableViewHolder implements GridSelectionOwner {
     public final int viewType;
 
     public ItemClickHolder(View view, int type) {

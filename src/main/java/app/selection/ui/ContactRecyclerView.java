@@ -19,6 +19,7 @@ import app.dialer.AppSettings;
 import app.dialer.ContactInfo;
 import app.dialer.ContactSection;
 import app.dialer.ObserverAdapter;
+import zendevex.zendevex.R;
 
 /**
  * Horizontal grid of contacts whose per-cell selection follows the ItemClickHolder's selected ids.
@@ -33,26 +34,26 @@ public final class ContactRecyclerView extends RecyclerView
         super(context, (AttributeSet)null);
         this.layoutManager = new GridLayoutManager(context, AppSettings.getStarredLineForContext(context));
         this.setFocusable(false);
-        this.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         final Resources resources = this.getResources();
         // Item margin; padding is reduced by it so outer edges match the other dimensions.
-        final int dimensionPixelSize = resources.getDimensionPixelSize(2131165309);
-        final int verticalPadding = resources.getDimensionPixelSize(2131165310) - dimensionPixelSize;
-        final int horizontalPadding = resources.getDimensionPixelSize(2131165281) - dimensionPixelSize;
+        final int itemMargin = resources.getDimensionPixelSize(R.dimen.grid_item_margin);
+        final int verticalPadding = resources.getDimensionPixelSize(R.dimen.grid_padding_vertical) - itemMargin;
+        final int horizontalPadding = resources.getDimensionPixelSize(R.dimen.grid_padding_horizontal) - itemMargin;
         this.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         final ThemedActivity themedActivity = (ThemedActivity)this.getContext();
         // One view pool per activity, created on first use and reused by every instance.
         if (themedActivity.contactGridViewPool == null) {
-            final RecyclerView.RecycledViewPool cache = new RecyclerView.RecycledViewPool();
+            final RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
             // Limit Integer.MAX_VALUE lets the pool keep any number of views of type 0.
-            cache.setMaxRecycledViews(0, Integer.MAX_VALUE);
-            themedActivity.contactGridViewPool = cache;
+            pool.setMaxRecycledViews(0, Integer.MAX_VALUE);
+            themedActivity.contactGridViewPool = pool;
         }
         this.setRecycledViewPool(themedActivity.contactGridViewPool);
         this.setLayoutManager(this.layoutManager);
-        this.adapter = new GridAdapter(dimensionPixelSize);
+        this.adapter = new GridAdapter(itemMargin);
         this.setAdapter(this.adapter);
-        this.observer = new ObserverAdapter(10, (RecyclerView)this);
+        this.observer = new ObserverAdapter(10, this);
     }
     
     public final Observer getObserver() {
@@ -88,20 +89,20 @@ public final class ContactRecyclerView extends RecyclerView
         holder.itemView.setSelected(selected);
     }
     
-    public final void setOnLongItemClickListener(final OnLongItemClickListener listener) {
-        this.adapter.listener = listener;
+    public final void setSelectionOwner(final GridSelectionOwner owner) {
+        this.adapter.selectionOwner = owner;
     }
     
     /**
-     * Brings the grid selection and the visible cells into line with the listener's selected ids.
+     * Brings the grid selection and the visible cells into line with the owner's selected ids.
      */
     public final void syncSelectionState() {
         final GridAdapter adapter = this.adapter;
-        final OnLongItemClickListener listener = adapter.listener;
-        if (listener == null) {
+        final GridSelectionOwner owner = adapter.selectionOwner;
+        if (owner == null) {
             return;
         }
-        final LongSparseArray selectedIds = ((ItemClickHolder)listener).adapter.selectedIds;
+        final LongSparseArray selectedIds = ((ItemClickHolder)owner).adapter.selectedIds;
         final ContactSection section = adapter.section;
         ObjectList list;
         if (section != null) {

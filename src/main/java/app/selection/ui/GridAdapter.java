@@ -18,8 +18,8 @@ public final class GridAdapter extends RecyclerView.Adapter
     public final int spacing;
     public ContactSection section;
     public final MutableLongSet selection;
-    public OnLongItemClickListener listener;
-    public ItemDiffCallback headerHandler;
+    public GridSelectionOwner selectionOwner;
+    public ItemDiffCallback diffCallback;
     
     public GridAdapter(final int spacing) {
         this.spacing = spacing;
@@ -41,8 +41,8 @@ public final class GridAdapter extends RecyclerView.Adapter
     }
     
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolderBase, final int position) {
-        final AdapterBoundHolder adapterBoundHolder = (AdapterBoundHolder)viewHolderBase;
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final AdapterBoundHolder adapterBoundHolder = (AdapterBoundHolder)viewHolder;
         // The holder reads the section and selection through this reference during bind.
         adapterBoundHolder.adapter = this;
         adapterBoundHolder.bind(position);
@@ -53,15 +53,15 @@ public final class GridAdapter extends RecyclerView.Adapter
         final SelectableContactImageView imageView = new SelectableContactImageView(viewGroup.getContext());
         imageView.setType(1);
         // Match parent width, wrap content height; each cell gets the same margin on all sides.
-        final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+        final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         final int spacing = this.spacing;
         layoutParams.setMargins(spacing, spacing, spacing, spacing);
-        imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        imageView.setLayoutParams(layoutParams);
         return new GridItemViewHolder(imageView);
     }
     
     @Override
-    public final void onViewRecycled(final RecyclerView.ViewHolder viewHolderBase) {
-        ((AdapterBoundHolder)viewHolderBase).adapter = null;
+    public final void onViewRecycled(final RecyclerView.ViewHolder viewHolder) {
+        ((AdapterBoundHolder)viewHolder).adapter = null;
     }
 }

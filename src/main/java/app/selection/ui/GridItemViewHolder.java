@@ -1,10 +1,10 @@
 package app.selection.ui;
 
-import android.accounts.Account;
 import android.view.View;
 
 import androidx.collection.ObjectListKt;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import compat.AndroidCompat;
 import app.contacts.ui.ItemClickHolder;
@@ -15,7 +15,7 @@ import app.ui.dialer.SelectableContactImageView;
 
 /**
  * Grid cell that opens a contact on tap when nothing is selected, otherwise toggles selection
- * through the listener.
+ * through the selection owner.
  */
 public final class GridItemViewHolder extends AdapterBoundHolder implements View.OnClickListener, View.OnLongClickListener
 {
@@ -24,8 +24,8 @@ public final class GridItemViewHolder extends AdapterBoundHolder implements View
     public GridItemViewHolder(final SelectableContactImageView itemView) {
         super(itemView);
         this.itemView = itemView;
-        ((View)itemView).setOnClickListener((View.OnClickListener)this);
-        ((View)itemView).setOnLongClickListener((View.OnLongClickListener)this);
+        itemView.setOnClickListener(this);
+        itemView.setOnLongClickListener(this);
     }
     
     @Override
@@ -44,40 +44,39 @@ public final class GridItemViewHolder extends AdapterBoundHolder implements View
     
     @Override
     public final void onClick(final View view) {
-        final ContactInfo contactInfo = null;
         final int position = this.getAdapterPosition();
-        ContactInfo contactInfo2;
-        if (position != -1) {
+        ContactInfo contact;
+        if (position != RecyclerView.NO_POSITION) {
             final GridAdapter gridAdapter = (GridAdapter)this.adapter;
             if (gridAdapter != null) {
                 final ContactSection section = gridAdapter.section;
-                contactInfo2 = (ContactInfo)(section == null ? ObjectListKt.emptyObjectList() : section.items).get(position);
+                contact = (ContactInfo)(section == null ? ObjectListKt.emptyObjectList() : section.items).get(position);
             }
             else {
-                contactInfo2 = null;
+                contact = null;
             }
         }
         else {
-            contactInfo2 = contactInfo;
+            contact = null;
         }
-        if (contactInfo2 == null) {
+        if (contact == null) {
             return;
         }
-        final GridAdapter gridAdapter2 = (GridAdapter)this.adapter;
-        if (gridAdapter2 == null) {
+        final GridAdapter gridAdapter = (GridAdapter)this.adapter;
+        if (gridAdapter == null) {
             return;
         }
         // With nothing selected a tap opens the contact, using the section's account when there is
         // one.
-        if (gridAdapter2.selection._size == 0) {
-            final ContactSection section2 = gridAdapter2.section;
-            AndroidCompat.showContactMenu(((FragmentActivity)this.itemView.getContext()).getSupportFragmentManager(), contactInfo2, (Account)((section2 == null) ? null : section2.key.account));
+        if (gridAdapter.selection._size == 0) {
+            final ContactSection section = gridAdapter.section;
+            AndroidCompat.showContactMenu(((FragmentActivity)this.itemView.getContext()).getSupportFragmentManager(), contact, (section == null) ? null : section.key.account);
         }
         else {
-            // While a selection exists, taps toggle it; without a listener the tap is ignored.
-            final OnLongItemClickListener listener = gridAdapter2.listener;
-            if (listener != null) {
-                ((ItemClickHolder)listener).toggleSelection(contactInfo2);
+            // While a selection exists, taps toggle it; without an owner the tap is ignored.
+            final GridSelectionOwner owner = gridAdapter.selectionOwner;
+            if (owner != null) {
+                ((ItemClickHolder)owner).toggleSelection(contact);
             }
         }
     }
@@ -85,31 +84,30 @@ public final class GridItemViewHolder extends AdapterBoundHolder implements View
     @Override
     public final boolean onLongClick(final View view) {
         final int position = this.getAdapterPosition();
-        final ContactInfo contactInfo = null;
-        ContactInfo listener;
-        if (position != -1) {
+        ContactInfo contact;
+        if (position != RecyclerView.NO_POSITION) {
             final GridAdapter gridAdapter = (GridAdapter)this.adapter;
             if (gridAdapter != null) {
                 final ContactSection section = gridAdapter.section;
-                listener = (ContactInfo)(section == null ? ObjectListKt.emptyObjectList() : section.items).get(position);
+                contact = (ContactInfo)(section == null ? ObjectListKt.emptyObjectList() : section.items).get(position);
             }
             else {
-                listener = null;
+                contact = null;
             }
         }
         else {
-            listener = contactInfo;
+            contact = null;
         }
         // No item at this position: the long press is not consumed.
-        if (listener == null) {
+        if (contact == null) {
             return false;
         }
-        final GridAdapter gridAdapter2 = (GridAdapter)this.adapter;
-        if (gridAdapter2 != null) {
-            final OnLongItemClickListener clickListener = gridAdapter2.listener;
-            if (clickListener != null) {
-                ((ItemClickHolder)clickListener).toggleSelection(listener);
-                // Consumed only when a listener handled the toggle.
+        final GridAdapter gridAdapter = (GridAdapter)this.adapter;
+        if (gridAdapter != null) {
+            final GridSelectionOwner owner = gridAdapter.selectionOwner;
+            if (owner != null) {
+                ((ItemClickHolder)owner).toggleSelection(contact);
+                // Consumed only when an owner handled the toggle.
                 return true;
             }
         }
