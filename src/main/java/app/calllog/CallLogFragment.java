@@ -68,7 +68,7 @@ public final class CallLogFragment extends Fragment
     public CallLogFragment() {
         super(R.layout.fragment_calllog);
         this.adapter.setHasStableIds(true);
-        this.adapter.recyclerView = this;
+        this.adapter.host = this;
         getLifecycle().addObserver(this.adapter);
     }
 

@@ -37,7 +37,7 @@ public abstract class BasePickerFragment extends Fragment implements ListActions
 	public BasePickerFragment(final int layoutId) {
 		super(layoutId);
 		final ContactListAdapter adapter = new ContactListAdapter();
-		adapter.recyclerView = this;
+		adapter.host = this;
 		getLifecycle().addObserver(adapter);
 		this.adapter = adapter;
 	}

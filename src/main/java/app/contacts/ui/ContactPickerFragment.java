@@ -82,7 +82,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 		// The adapter starts with the shared empty list, so it has a non-null list before the
 		// first load arrives.
 		adapter.items = ObjectListKt.emptyObjectList();
-		adapter.recyclerView = this;
+		adapter.host = this;
 		getLifecycle().addObserver(adapter);
 		this.adapter = adapter;
 		this.sectionHeaderDecoration = new SectionHeaderDecoration();

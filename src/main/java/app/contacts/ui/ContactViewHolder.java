@@ -138,7 +138,7 @@ public final class ContactViewHolder extends SelectableViewHolder {
                         // selection.
                         final LongSparseArray selection = new LongSparseArray(1);
                         selection.put(contactInfo.id, contactInfo);
-                        ContactPickerFragment picker = (ContactPickerFragment) adapter.recyclerView;
+                        ContactPickerFragment picker = (ContactPickerFragment) adapter.host;
                         picker.handleSelection(selection);
                     }
                 }

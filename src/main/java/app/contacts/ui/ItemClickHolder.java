@@ -121,7 +121,7 @@ public final class ItemClickHolder extends SelectableViewHolder implements GridS
             case 0: {
                 SelectionAdapter adapter = this.adapter;
                 if (adapter != null) {
-                    ContactPickerFragment pickerFragment = (ContactPickerFragment) adapter.recyclerView;
+                    ContactPickerFragment pickerFragment = (ContactPickerFragment) adapter.host;
                     Activity activity = pickerFragment.requireActivity();
                     ExcludeGroupContactsLoader contactsLoader = pickerFragment.getPickerViewModel();
                     // The number comes from the launching intent's "phone" extra; the activity

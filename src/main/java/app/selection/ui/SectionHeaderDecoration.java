@@ -31,20 +31,20 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
         float textSize = resources.getDimension(R.dimen.text_size_medium);
 
         // Header height and letter baseline are derived from the text size
-        float ascentPx = (0.9277344f * textSize) * 1.618034f;
+        float headerHeightPx = (0.9277344f * textSize) * 1.618034f;
         this.textBaselineOffset = 1.171875f * textSize * 0.5f - 0.24414062f * textSize;
 
-        this.headerHeight = (int) ascentPx;
+        this.headerHeight = (int) headerHeightPx;
 
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint = paint;
         paint.setTextSize(textSize);
-        paint.setTypeface(Typeface.create("sans-serif-medium", 0));
+        paint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
     }
 
     @Override 
-    public final void setProgress(float f) {
-        this.paint.setColor(AccountUtils.blendColor(f, ThemeColors.accentColor, ThemeColors.accentDark));
+    public final void setProgress(float progress) {
+        this.paint.setColor(AccountUtils.blendColor(progress, ThemeColors.accentColor, ThemeColors.accentDark));
     }
 
     // Reserves header space above the first item of each letter section
@@ -56,7 +56,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
         }
 
         int position = recyclerView.getChildAdapterPosition(view);
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -90,7 +90,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
         for (int i = 0; i < childCount; i++) {
             View child = recyclerView.getChildAt(i);
             int position = recyclerView.getChildAdapterPosition(child);
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 continue;
             }
             char sectionLetter = ((ContactInfo) adapter.getItemAt(position)).sectionLetter();

@@ -2,7 +2,7 @@ package app.selection.ui;
 
 import android.view.View;
 
-import androidx.collection.LongSparseArray;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialer.BindableViewHolder;
 
@@ -33,7 +33,7 @@ public abstract class SelectableViewHolder extends BindableViewHolder implements
      */
     public final Object getItem() {
         final int position = this.getAdapterPosition();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             final SelectionAdapter adapter = this.adapter;
             if (adapter != null) {
                 return adapter.getItemAt(position);
@@ -78,29 +78,28 @@ public abstract class SelectableViewHolder extends BindableViewHolder implements
      */
     public final void toggleSelection() {
         final int position = this.getAdapterPosition();
-        if (position == -1 || this.adapter == null) {
+        if (position == RecyclerView.NO_POSITION || this.adapter == null) {
             return;
         }
-        final Object itemAt = this.adapter.getItemAt(position);
-        if (itemAt == null) {
+        final Object item = this.adapter.getItemAt(position);
+        if (item == null) {
             return;
         }
-        final long idForItem = this.adapter.getIdForItem(itemAt);
+        final long id = this.adapter.getIdForItem(item);
         // Id -1 marks an item that cannot be selected.
-        if (idForItem == -1L) {
+        if (id == -1L) {
             return;
         }
         // The view's selected state is the source of truth for which way to toggle.
         final boolean selected = !this.itemView.isSelected();
         this.itemView.setSelected(selected);
         if (selected) {
-            this.adapter.selectedIds.put(idForItem, itemAt);
+            this.adapter.selectedIds.put(id, item);
         }
         else {
-            final LongSparseArray selectedIds = this.adapter.selectedIds;
             // Keys are searched only within the live count; a missing key leaves the set
             // unchanged.
-            selectedIds.remove(idForItem);
+            this.adapter.selectedIds.remove(id);
         }
         this.adapter.onSelectionChanged(position, selected);
         this.adapter.notifySelectionChanged();

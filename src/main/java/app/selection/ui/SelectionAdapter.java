@@ -18,7 +18,7 @@ import java.util.Iterator;
 public abstract class SelectionAdapter extends RecyclerView.Adapter implements DefaultLifecycleObserver
 {
     public final ArrayDeque boundHolders;
-    public Fragment recyclerView;
+    public Fragment host;
     public final LongSparseArray selectedIds;
     public boolean longPressEnabled;
     
@@ -31,8 +31,8 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter implements D
     }
     
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolderBase, final int position) {
-        final SelectableViewHolder selectableViewHolder = (SelectableViewHolder)viewHolderBase;
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final SelectableViewHolder selectableViewHolder = (SelectableViewHolder)viewHolder;
         // The holder must be recorded and given the adapter before bind, since bind may read
         // selection state.
         if (!this.boundHolders.contains(selectableViewHolder)) {
@@ -43,8 +43,8 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter implements D
     }
     
     @Override
-    public final void onViewRecycled(final RecyclerView.ViewHolder viewHolderBase) {
-        final SelectableViewHolder selectableViewHolder = (SelectableViewHolder)viewHolderBase;
+    public final void onViewRecycled(final RecyclerView.ViewHolder viewHolder) {
+        final SelectableViewHolder selectableViewHolder = (SelectableViewHolder)viewHolder;
         // Detach before removal so a recycled holder ignores clicks.
         selectableViewHolder.clearAdapter();
         this.boundHolders.remove(selectableViewHolder);
@@ -60,10 +60,10 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter implements D
      * Does nothing while no host is attached; the host must implement ListActionsListener.
      */
     public void notifySelectionChanged() {
-        if (this.recyclerView == null) {
+        if (this.host == null) {
             return;
         }
-        ((ListActionsListener)this.recyclerView).onSelectionUpdated();
+        ((ListActionsListener)this.host).onSelectionUpdated();
     }
     
     public void onSelectionChanged(final int position, final boolean selected) {
@@ -78,10 +78,10 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter implements D
         int i = selectedIds.size() - 1;
         while (i >= 0) {
             final long id = selectedIds.keyAt(i);
-            final Object itemForId = this.getItemForId(id);
-            if (itemForId != null) {
+            final Object item = this.getItemForId(id);
+            if (item != null) {
                 // Replaces the stored value so the selection holds the current item object.
-                selectedIds.put(id, itemForId);
+                selectedIds.put(id, item);
             }
             else {
                 // Items that no longer exist are marked as deleted in place
@@ -107,15 +107,15 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter implements D
         final LongSparseArray selectedIds = this.selectedIds;
         while (count > 0) {
             --count;
-            final Object itemAt = this.getItemAt(count);
-            final long idForItem = this.getIdForItem(itemAt);
+            final Object item = this.getItemAt(count);
+            final long id = this.getIdForItem(item);
             // Id -1 marks an item that cannot be selected.
-            if (idForItem == -1L) {
+            if (id == -1L) {
                 continue;
             }
-            final Object existing = selectedIds.get(idForItem);
+            final Object existing = selectedIds.get(id);
             if (existing == null) {
-                selectedIds.put(idForItem, itemAt);
+                selectedIds.put(id, item);
                 added = true;
             }
         }
@@ -157,7 +157,7 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter implements D
     
     @Override
     public final void onDestroy(LifecycleOwner owner) {
-        this.recyclerView = null;
+        this.host = null;
     }
     
     @Override
