@@ -125,9 +125,9 @@ public final class CreateGroupDialog extends ButtonDialogFragment implements Tex
     @Override
     public final void onResume() {
         super.onResume();
-        // onCreateDialog sets buttonsStyled, so this focus call only runs when the dialog was not
+        // onCreateDialog sets buttonsNeedStyling, so this focus call only runs when the dialog was not
         // created by this fragment's onCreateDialog.
-        if (!this.buttonsStyled) {
+        if (!this.buttonsNeedStyling) {
             this.nameInput.requestFocus();
         }
         ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
@@ -260,7 +260,7 @@ public final class CreateGroupDialog extends ButtonDialogFragment implements Tex
         window.setBackgroundDrawable(new RoundRectDrawable(cornerRadius, surfaceColor, outlineColor));
         ThemeManager.instance.progressLiveData.observe(this, new WindowThemeObserver(window, this, 1));
         // Setting this tells onResume that focus was already requested on the input.
-        this.buttonsStyled = true;
+        this.buttonsNeedStyling = true;
         this.nameInput.setOnEditorActionListener(new DialogEditorAction(this, dialog, 0));
         return dialog;
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.widget.Button;
 
@@ -56,7 +57,7 @@ public final class BlockedNumberDialog extends EditTextDialog implements TextWat
 
     @Override
     public void addTextListeners() {
-        inputField.setInputType(524291);
+        inputField.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         inputField.addTextChangedListener(this);
         inputField.addTextChangedListener(textChangeListener);
     }
@@ -69,9 +70,9 @@ public final class BlockedNumberDialog extends EditTextDialog implements TextWat
             // task finishes.
             AppExecutors.executor.execute(new BlockedNumberTask(0, text));
 
-            final DialogResultListener dialog = (DialogResultListener) getParentFragment();
-            if (dialog != null) {
-                dialog.onDialogResult(requireArguments().getInt("ArgRequestCode"), -1, requireArguments());
+            final DialogResultListener listener = (DialogResultListener) getParentFragment();
+            if (listener != null) {
+                listener.onDialogResult(requireArguments().getInt("ArgRequestCode"), -1, requireArguments());
             }
         } else {
             onCancel(dialogInterface);

@@ -24,7 +24,7 @@ import zendevex.zendevex.views.themed.TextViewThemed;
  */
 public abstract class ButtonDialogFragment extends DialogFragment {
     public int colorState;
-    public boolean buttonsStyled;
+    public boolean buttonsNeedStyling;
 
     /**
      * The dialog's title row: the ARG_TITLE_ID text in medium weight, at most three lines.
@@ -34,7 +34,7 @@ public abstract class ButtonDialogFragment extends DialogFragment {
         title.setText(requireArguments().getInt("ARG_TITLE_ID"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.dialog_main_title_size_px));
         title.setPadding(sideMargin, topMargin, sideMargin, topMargin);
-        title.setTypeface(Typeface.create("sans-serif-medium", 0));
+        title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         title.setMaxLines(3);
         title.setEllipsize(TextUtils.TruncateAt.END);
         return title;
@@ -44,8 +44,8 @@ public abstract class ButtonDialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         // The flag is set when the dialog is built, so styling runs on the first resume only.
-        if (buttonsStyled) {
-            buttonsStyled = false;
+        if (buttonsNeedStyling) {
+            buttonsNeedStyling = false;
             AlertDialog alertDialog = ((AlertDialog) getDialog());
             float textSize = getResources().getDimension(R.dimen.general_margin_dp);
             Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -53,13 +53,13 @@ public abstract class ButtonDialogFragment extends DialogFragment {
             positiveButton.setBackground(new ThemedRippleDrawable(null, new RippleShapeDrawable((byte) 2)));
             Bundle bundle = getArguments();
             // Without arguments the id is 0, so the positive button is never selected.
-            int text = bundle == null ? 0 : bundle.getInt("ARG_POSITIV_BUTTON_TEXT_ID", android.R.string.ok);
-            if (text == R.string.dialog_permission_add) {
+            int positiveTextId = bundle == null ? 0 : bundle.getInt("ARG_POSITIV_BUTTON_TEXT_ID", android.R.string.ok);
+            if (positiveTextId == R.string.dialog_permission_add) {
                 positiveButton.setSelected(true);
             }
-            Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            neutralButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            neutralButton.setBackground(new ThemedRippleDrawable(null, new RippleShapeDrawable((byte) 2)));
+            Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            negativeButton.setBackground(new ThemedRippleDrawable(null, new RippleShapeDrawable((byte) 2)));
             onButtonStyled(positiveButton);
         }
     }
@@ -69,18 +69,18 @@ public abstract class ButtonDialogFragment extends DialogFragment {
     }
 
     /**
-     * Swaps the button text colors at a rotation of 0.8. colorState holds -1 or 1 so the colors
+     * Swaps the button text colors at a progress of 0.8. colorState holds -1 or 1 so the colors
      * are applied only when crossing the threshold.
      */
-    public final void onFadeChanged(float rotation) {
-        if (colorState != -1 && rotation < 0.8f) {
-            final ColorStateList textColor = AndroidCompat.getColorStateList(requireContext(), 2131099786);
+    public final void onFadeChanged(float progress) {
+        if (colorState != -1 && progress < 0.8f) {
+            final ColorStateList textColor = AndroidCompat.getColorStateList(requireContext(), R.color.dialog_button_text_day);
             final AlertDialog alertDialog = (AlertDialog) getDialog();
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(textColor);
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(textColor);
             colorState = -1;
-        } else if (colorState != 1 && rotation >= 0.8f) {
-            final ColorStateList textColor = AndroidCompat.getColorStateList(requireContext(), 2131099787);
+        } else if (colorState != 1 && progress >= 0.8f) {
+            final ColorStateList textColor = AndroidCompat.getColorStateList(requireContext(), R.color.dialog_button_text_night);
             final AlertDialog alertDialog = (AlertDialog) getDialog();
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(textColor);
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(textColor);

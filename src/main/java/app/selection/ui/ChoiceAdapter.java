@@ -5,22 +5,23 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import app.widget.decor.RoundRectDrawable;
+import zendevex.zendevex.R;
 
 /**
  * Cells of the colour grid: the first cell stands for "no colour chosen" and shows only the
  * themed outline, the others show the palette colours in order.
  */
 public final class ChoiceAdapter extends BaseAdapter {
-    public int[] primaryCache;
+    public int[] colors;
 
     @Override
     public int getCount() {
-        return primaryCache.length + 1;
+        return colors.length + 1;
     }
 
     @Override
     public Object getItem(int position) {
-        return position == 0 ? null : Integer.valueOf(primaryCache[position - 1]);
+        return position == 0 ? null : Integer.valueOf(colors[position - 1]);
     }
 
     @Override
@@ -35,8 +36,8 @@ public final class ChoiceAdapter extends BaseAdapter {
         if (position == 0) {
             cell.setBackground(new RoundRectDrawable());
         } else {
-            int color = primaryCache[position - 1];
-            cell.setBackground(new RoundRectDrawable(parent.getResources().getDimension(2131165339), color, color));
+            int color = colors[position - 1];
+            cell.setBackground(new RoundRectDrawable(parent.getResources().getDimension(R.dimen.outline_corner_radius), color, color));
         }
         return cell;
     }

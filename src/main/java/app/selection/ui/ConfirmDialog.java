@@ -66,7 +66,7 @@ public final class ConfirmDialog extends ButtonDialogFragment implements DialogI
         ThemeManager.instance.progressLiveData.observe(this, new WindowThemeObserver(this, alertDialog.getWindow(), 3));
 
         // Makes onResume style the buttons after the dialog has shown.
-        buttonsStyled = true;
+        buttonsNeedStyling = true;
         return alertDialog;
     }
 

@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -44,9 +45,9 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
     @Override
     public void onStart() {
         super.onStart();
-        // buttonsStyled is still true at the first start, so focus is requested here only on later
+        // buttonsNeedStyling is still true at the first start, so focus is requested here only on later
         // starts.
-        if (!buttonsStyled) {
+        if (!buttonsNeedStyling) {
             inputField.requestFocus();
         }
     }
@@ -90,7 +91,7 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
         inputField.setEmojiCompatEnabled(!(this instanceof BlockedNumberDialog));
         inputField.setId(R.id.alert_editor_input);
         inputField.setHint(hint);
-        inputField.setImeOptions(33554434);
+        inputField.setImeOptions(EditorInfo.IME_ACTION_GO | EditorInfo.IME_FLAG_NO_FULLSCREEN);
         frameLayout.addView(inputField, layoutParams);
         // Listeners are attached before the initial text is set, so they also see the prefill.
         addTextListeners();
@@ -102,18 +103,18 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
 
         inputField.requestFocus();
 
-        final Typeface typeface = Typeface.create("sans-serif-medium", 0);
+        final Typeface typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
         final float textSize = resources.getDimension(R.dimen.dialog_main_title_size_px);
-        final TextView textView = new TextViewThemed(context);
-        textView.setText(title);
-        textView.setElegantTextHeight(true);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        textView.setPadding(contentMarginSideDp, contentMarginDp, contentMarginSideDp, contentMarginDp);
-        textView.setTypeface(typeface);
-        textView.setMaxLines(3);
-        textView.setEllipsize(TextUtils.TruncateAt.END);
+        final TextView titleView = new TextViewThemed(context);
+        titleView.setText(title);
+        titleView.setElegantTextHeight(true);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        titleView.setPadding(contentMarginSideDp, contentMarginDp, contentMarginSideDp, contentMarginDp);
+        titleView.setTypeface(typeface);
+        titleView.setMaxLines(3);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
         final AlertDialog alertDialog = new AlertDialog.Builder(context)
-                .setCustomTitle(textView)
+                .setCustomTitle(titleView)
                 .setView(frameLayout)
                 .setPositiveButton(android.R.string.ok, this)
                 .setNegativeButton(android.R.string.cancel, this)
@@ -128,7 +129,7 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
         ThemeManager.instance.progressLiveData.observe(this, new WindowThemeObserver(this, window, 2));
 
         // Makes onResume style the buttons after the dialog has shown.
-        buttonsStyled = true;
+        buttonsNeedStyling = true;
 
         inputField.setOnEditorActionListener(new DialogEditorAction(this, alertDialog, 1));
 
@@ -146,15 +147,15 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            final DialogResultListener dialog = (DialogResultListener) getParentFragment();
-            if (dialog == null) {
+            final DialogResultListener listener = (DialogResultListener) getParentFragment();
+            if (listener == null) {
                 return;
             }
 
             final Bundle bundle = requireArguments();
             // The entered text is written back into the arguments bundle that goes to the target.
             bundle.putString("ARG_TEXT", inputField.getEditableText().toString());
-            dialog.onDialogResult(requireArguments().getInt("ArgRequestCode"), -1, bundle);
+            listener.onDialogResult(requireArguments().getInt("ArgRequestCode"), -1, bundle);
         } else {
             onCancel(dialogInterface);
         }

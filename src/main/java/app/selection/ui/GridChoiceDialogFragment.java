@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -29,29 +30,29 @@ import zendevex.zendevex.views.themed.TextViewThemed;
  */
 public final class GridChoiceDialogFragment extends ButtonDialogFragment implements AdapterView.OnItemClickListener {
     @Override 
-    public final Dialog onCreateDialog(Bundle bundle) {
-        Context contextX = requireContext();
-        Resources resources = contextX.getResources();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = requireContext();
+        Resources resources = context.getResources();
         int dialogPadding = resources.getDimensionPixelSize(R.dimen.dialog_padding);
         int dialogSpacing = resources.getDimensionPixelSize(R.dimen.small_spacing);
         int itemSpacing = AccountUtils.dpToPx(2.0f);
 
-        Typeface medium = Typeface.create("sans-serif-medium", 0);
+        Typeface medium = Typeface.create("sans-serif-medium", Typeface.NORMAL);
 
         float textSize = resources.getDimension(R.dimen.text_size_large);
-        TextViewThemed textViewThemed = new TextViewThemed(contextX);
-        textViewThemed.setText(R.string.theme_menu_title);
-        textViewThemed.setIncludeFontPadding(false);
-        textViewThemed.setTextSize(0, textSize);
-        textViewThemed.setPadding(dialogPadding, dialogSpacing, dialogPadding, dialogSpacing);
-        textViewThemed.setTypeface(medium);
-        textViewThemed.setMaxLines(3);
-        textViewThemed.setEllipsize(TextUtils.TruncateAt.END);
+        TextViewThemed titleView = new TextViewThemed(context);
+        titleView.setText(R.string.theme_menu_title);
+        titleView.setIncludeFontPadding(false);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        titleView.setPadding(dialogPadding, dialogSpacing, dialogPadding, dialogSpacing);
+        titleView.setTypeface(medium);
+        titleView.setMaxLines(3);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
 
         ChoiceAdapter choiceAdapter = new ChoiceAdapter();
-        choiceAdapter.primaryCache = ThemeManager.instance.useDefaultPalette ? ThemeColors.loadDefaultPalette() : ThemeColors.loadAccentPalette();
+        choiceAdapter.colors = ThemeManager.instance.useDefaultPalette ? ThemeColors.loadDefaultPalette() : ThemeColors.loadAccentPalette();
 
-        GridView gridView = new GridView(contextX);
+        GridView gridView = new GridView(context);
         gridView.setColumnWidth(AccountUtils.dpToPx(60.0f));
         // -1 is GridView.AUTO_FIT, so the column count follows the dialog width divided by the
         // 60dp column width.
@@ -69,10 +70,10 @@ public final class GridChoiceDialogFragment extends ButtonDialogFragment impleme
         gridView.setDrawSelectorOnTop(true);
         // Drawn on top so the ripple stays visible over opaque item backgrounds.
         gridView.setSelector(new ThemedRippleDrawable(null));
-        gridView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        gridView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        AlertDialog dialog = new AlertDialog.Builder(contextX)
-            .setCustomTitle(textViewThemed)
+        AlertDialog dialog = new AlertDialog.Builder(context)
+            .setCustomTitle(titleView)
             .setView(gridView)
             .create();
 
@@ -95,11 +96,11 @@ public final class GridChoiceDialogFragment extends ButtonDialogFragment impleme
         // skips the result but still dismisses.
         DialogResultListener listener = (DialogResultListener) getParentFragment();
         if (listener != null) {
-            Bundle wX = requireArguments();
+            Bundle arguments = requireArguments();
             // Stored as position - 1, so the first grid cell reports -1 and cell n reports n - 1.
-            wX.putInt("ArgDef", position - 1);
+            arguments.putInt("ArgDef", position - 1);
             // -1 matches Activity.RESULT_OK; the request code is the one stored in the arguments.
-            listener.onDialogResult(wX.getInt("ArgRequestCode"), -1, wX);
+            listener.onDialogResult(arguments.getInt("ArgRequestCode"), -1, arguments);
         }
         dismissAllowingStateLoss();
     }

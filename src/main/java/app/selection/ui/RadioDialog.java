@@ -48,7 +48,7 @@ public class RadioDialog extends ButtonDialogFragment implements DialogInterface
                 ThemeColors.dayBackgroundColor, ThemeColors.nightBackgroundColor));
 
         // Makes onResume style the buttons after the dialog has shown.
-        buttonsStyled = true;
+        buttonsNeedStyling = true;
         return alertDialog;
     }
 
