@@ -316,7 +316,7 @@ public final class ObserverAdapter implements Observer {
                if (!runnable.scheduled) {
                   runnable.scheduled = true;
                   // Runs 64 ms after the runnable's last recorded time.
-                  AppExecutors.mainHandler.postAtTime(runnable, runnable.nextTime + 64);
+                  AppExecutors.mainHandler.postAtTime(runnable, runnable.lastRunTime + 64);
                }
             }
 

@@ -24,7 +24,7 @@ import androidx.lifecycle.LifecycleOwner;
  * by the scroll distance, the host up by the same amount.
  */
 public final class BottomBarScrollBehavior extends ElevationScrollListener implements View.OnClickListener, View.OnLongClickListener, DefaultLifecycleObserver {
-    public final View contentView;
+    public final View bottomBar;
 
     public float scrollOffset;
 
@@ -36,7 +36,7 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
         // Observes the view lifecycle so onStop can cancel running animations.
         owner.getLifecycle().addObserver(this);
 
-        contentView = view;
+        bottomBar = view;
 
         view.findViewById(R.id.search_start_button).setOnClickListener(this);
         view.findViewById(R.id.search_start_button).setOnLongClickListener(this);
@@ -112,8 +112,8 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
     public void onDestroy(@NonNull LifecycleOwner owner) {
         // A translation different from scrollOffset means an animation is still running, so it is
         // stopped.
-        if (scrollOffset != contentView.getTranslationY()) {
-            contentView.animate().cancel();
+        if (scrollOffset != bottomBar.getTranslationY()) {
+            bottomBar.animate().cancel();
 
             final View host = this.host.getView();
             if (host != null) {
@@ -155,7 +155,7 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
             return;
         }
 
-        View view = contentView;
+        View view = bottomBar;
 
         float translationY = view.getTranslationY();
         // Stops any settle animation so the manual drag does not race it.
@@ -194,7 +194,7 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
             return;
         }
 
-        contentView.animate().translationY(0).start();
+        bottomBar.animate().translationY(0).start();
 
         final View host = this.host.getView();
         if (host != null) {
@@ -213,10 +213,10 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
         if (maxOffset == 0) {
             final View host = this.host.getView();
             if (host != null) {
-                float f = contentView.getHeight() + contentView.getElevation();
+                float barExtent = bottomBar.getHeight() + bottomBar.getElevation();
                 // Uses the larger of the bar height plus its shadow and the host height, so both
                 // bars get fully off screen.
-                maxOffset = Math.max(f, host.getHeight());
+                maxOffset = Math.max(barExtent, host.getHeight());
             }
         }
         return maxOffset;
@@ -227,12 +227,12 @@ public final class BottomBarScrollBehavior extends ElevationScrollListener imple
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
             // On idle, snaps to whichever end is nearer: shown if less than half hidden or at the
             // list end, otherwise fully hidden.
-            if (scrollOffset < contentView.getHeight() / 2 || AccountUtils.isAtEnd(recyclerView)) {
+            if (scrollOffset < bottomBar.getHeight() / 2 || AccountUtils.isAtEnd(recyclerView)) {
                 resetOffset();
             } else {
                 float maxOffset = computeMaxOffset();
                 if (scrollOffset != maxOffset) {
-                    contentView.animate().translationY(maxOffset).start();
+                    bottomBar.animate().translationY(maxOffset).start();
 
                     final View host = this.host.getView();
                     if (host != null) {

@@ -17,14 +17,14 @@ public final class EdgeSwipeInterceptor implements OnItemTouchListener {
     }
 
     @Override 
-    public final void onRequestDisallowInterceptTouchEvent(boolean flag) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     // Intercepts touches that start near the left or right edge
     @Override 
     public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         // Only ACTION_DOWN (0) is judged; later events of a gesture are never intercepted here.
-        if (motionEvent.getAction() != 0) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }
         float x = motionEvent.getX();

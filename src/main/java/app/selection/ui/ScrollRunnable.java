@@ -13,7 +13,7 @@ import zendevex.zendevex.views.RecyclerViewIndex;
 public final class ScrollRunnable implements Runnable
 {
     public final RecyclerViewIndex view;
-    public long nextTime;
+    public long lastRunTime;
     public boolean scheduled;
     
     public ScrollRunnable(final RecyclerViewIndex view) {
@@ -23,17 +23,17 @@ public final class ScrollRunnable implements Runnable
     @Override
     public final void run() {
         final long uptimeMillis = SystemClock.uptimeMillis();
-        final long nextTime = this.nextTime;
-        // If fewer than 64 ms have passed since nextTime, repost for nextTime + 64 instead of
+        final long lastRunTime = this.lastRunTime;
+        // If fewer than 64 ms have passed since lastRunTime, repost for lastRunTime + 64 instead of
         // redrawing now.
-        if (uptimeMillis < 64L + nextTime) {
+        if (uptimeMillis < 64L + lastRunTime) {
             this.scheduled = true;
             final Handler mainHandler = AppExecutors.mainHandler;
-            mainHandler.postAtTime((Runnable)this, nextTime + 64L);
+            mainHandler.postAtTime(this, lastRunTime + 64L);
             // scheduled was just set to true, so this branch never runs.
             if (!this.scheduled) {
                 this.scheduled = true;
-                mainHandler.postAtTime((Runnable)this, this.nextTime + 64L);
+                mainHandler.postAtTime(this, this.lastRunTime + 64L);
             }
             return;
         }
@@ -50,13 +50,13 @@ public final class ScrollRunnable implements Runnable
             }
         }
         else {
-            final PointFloat lastRange2 = view.lastRange;
-            final PointFloat visibleRange2 = view.visibleRange;
-            lastRange2.x = visibleRange2.x;
-            lastRange2.y = visibleRange2.y;
+            final PointFloat lastRange = view.lastRange;
+            final PointFloat visibleRange = view.visibleRange;
+            lastRange.x = visibleRange.x;
+            lastRange.y = visibleRange.y;
         }
         view.invalidate();
         // Stamps this pass so the next run waits another 64 ms from now.
-        this.nextTime = SystemClock.uptimeMillis();
+        this.lastRunTime = SystemClock.uptimeMillis();
     }
 }

@@ -16,8 +16,8 @@ public class SquareView extends View
         this.mode = mode;
     }
     
-    public SquareView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public SquareView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.mode = 0;
     }
     
@@ -43,33 +43,33 @@ public class SquareView extends View
                 final int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
                 int side;
                 // Both sides exact: take the smaller so the square fits.
-                if (widthMode == 1073741824 && heightMode == 1073741824) {
+                if (widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.EXACTLY) {
                     side = Math.min(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
                 }
-                else if (widthMode == 1073741824 && heightMode == Integer.MIN_VALUE) {
+                else if (widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.AT_MOST) {
                     side = View.MeasureSpec.getSize(widthMeasureSpec);
                     final int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
                     if (heightSize < side) {
                         side = heightSize;
                     }
                 }
-                else if (widthMode == Integer.MIN_VALUE && heightMode == 1073741824) {
+                else if (widthMode == View.MeasureSpec.AT_MOST && heightMode == View.MeasureSpec.EXACTLY) {
                     final int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
                     side = View.MeasureSpec.getSize(heightMeasureSpec);
                     if (widthSize < side) {
                         side = widthSize;
                     }
                 }
-                else if (widthMode == 1073741824) {
+                else if (widthMode == View.MeasureSpec.EXACTLY) {
                     side = View.MeasureSpec.getSize(widthMeasureSpec);
                 }
-                else if (heightMode == 1073741824) {
+                else if (heightMode == View.MeasureSpec.EXACTLY) {
                     side = View.MeasureSpec.getSize(heightMeasureSpec);
                 }
-                else if (widthMode == Integer.MIN_VALUE) {
+                else if (widthMode == View.MeasureSpec.AT_MOST) {
                     side = View.MeasureSpec.getSize(widthMeasureSpec);
                 }
-                else if (heightMode == Integer.MIN_VALUE) {
+                else if (heightMode == View.MeasureSpec.AT_MOST) {
                     side = View.MeasureSpec.getSize(heightMeasureSpec);
                 }
                 else {

@@ -255,7 +255,7 @@ public final class RecyclerViewIndex extends
       ScrollRunnable scrollTask = scrollRunnable;
       if (!scrollTask.scheduled) {
         scrollTask.scheduled = true;
-        long scheduled = scrollTask.nextTime + 64L;
+        long scheduled = scrollTask.lastRunTime + 64L;
         AppExecutors.mainHandler.postAtTime(scrollTask, scheduled);
       }
     }
@@ -288,7 +288,7 @@ public final class RecyclerViewIndex extends
       ScrollRunnable scrollTask = scrollRunnable;
       if (!scrollTask.scheduled) {
         scrollTask.scheduled = true;
-        long scheduled = scrollTask.nextTime + 64L;
+        long scheduled = scrollTask.lastRunTime + 64L;
         AppExecutors.mainHandler.postAtTime(scrollTask, scheduled);
       }
     }
@@ -314,7 +314,7 @@ public final class RecyclerViewIndex extends
       ScrollRunnable scrollTask = scrollRunnable;
       if (!scrollTask.scheduled) {
         scrollTask.scheduled = true;
-        long scheduled = scrollTask.nextTime + 64L;
+        long scheduled = scrollTask.lastRunTime + 64L;
         AppExecutors.mainHandler.postAtTime(scrollTask, scheduled);
       }
     }
