@@ -30,7 +30,7 @@ public abstract class PathCache implements ComponentCallbacks2 {
         pathCache = new ConcurrentHashMap(5, 0.9f);
     }
 
-    public static Path buildSquirclePath(float size, double param, int[] iconShape, int cornerRadius) {
+    public static Path buildSquirclePath(float size, double exponent, int[] iconShape, int cornerRadius) {
         int shapeKey = iconShape[1];
 
         // Size is the float's bit pattern shifted by 10, so its upper bits overlap the corner
@@ -54,13 +54,13 @@ public abstract class PathCache implements ComponentCallbacks2 {
         path.moveTo(offset + halfEdge, offset);
 
         // Superellipse outline sampled around the full circle
-        for (double k = 0.0; k <= 6.283185307179586; k += 0.04) {
-            double cosVal = Math.cos(k);
-            double xCoord = Math.signum(cosVal) * Math.pow(Math.abs(cosVal), 2.0 / param);
+        for (double angle = 0.0; angle <= 6.283185307179586; angle += 0.04) {
+            double cosVal = Math.cos(angle);
+            double xCoord = Math.signum(cosVal) * Math.pow(Math.abs(cosVal), 2.0 / exponent);
 
-            double sinVal = Math.sin(k);
+            double sinVal = Math.sin(angle);
 
-            double yCoord = Math.signum(sinVal) * Math.pow(Math.abs(sinVal), 2.0 / param);
+            double yCoord = Math.signum(sinVal) * Math.pow(Math.abs(sinVal), 2.0 / exponent);
 
             path.lineTo((float) (halfEdge * xCoord + offset), (float)(offset + halfEdge * yCoord));
         }
@@ -107,10 +107,10 @@ public abstract class PathCache implements ComponentCallbacks2 {
         return iconMask;
     }
 
-    public static Path getShapePath(int[] token, int axis) {
-        // Token fields sit 7 bits apart, so values at or above 128 spill into the next field and
+    public static Path getShapePath(int[] shape, int size) {
+        // Shape fields sit 7 bits apart, so values at or above 128 spill into the next field and
         // may collide.
-        long cacheKey = (((long) token[1]) << 24) | (((long) token[2]) << 17) | (((long) token[3]) << 10) | (((long) token[4]) << 3) | 3 | ((long) axis << 32);
+        long cacheKey = (((long) shape[1]) << 24) | (((long) shape[2]) << 17) | (((long) shape[3]) << 10) | (((long) shape[4]) << 3) | 3 | ((long) size << 32);
         ConcurrentHashMap cache = pathCache;
 
         Path cached = (Path)cache.get(cacheKey);
@@ -118,8 +118,8 @@ public abstract class PathCache implements ComponentCallbacks2 {
             return cached;
         }
 
-        float gaussComp = (float) axis;
-        Path sizedPath = AccountUtils.createShapePath(gaussComp, gaussComp, token);
+        float side = (float) size;
+        Path sizedPath = AccountUtils.createShapePath(side, side, shape);
 
         cache.putIfAbsent(cacheKey, sizedPath);
         return sizedPath;
@@ -127,14 +127,14 @@ public abstract class PathCache implements ComponentCallbacks2 {
     }
 
     /**
-     * Same layout as getShapePath plus the height at bit 48, so equal tokens at different heights
+     * Same layout as getShapePath plus the height at bit 48, so equal shapes at different heights
      * get separate entries.
      */
-    public static Path getSizedShapePath(int gaussTok, int height, int[] shape) {
+    public static Path getSizedShapePath(int width, int height, int[] shape) {
         long cacheKey =
             (((long) shape[1]) << 24) | (((long) shape[2]) << 17) | (((long) shape[3]) << 10) | (((long) shape[4]) << 3) | 
             // Tag to distinguish from other cached paths
-            (4) | ((long) gaussTok << 32) | ((long) height << 48);
+            (4) | ((long) width << 32) | ((long) height << 48);
 
         ConcurrentHashMap cache = pathCache;
 
@@ -143,7 +143,7 @@ public abstract class PathCache implements ComponentCallbacks2 {
             return cached;
         }
 
-        Path sizedPath = AccountUtils.createShapePath(gaussTok, height, shape);
+        Path sizedPath = AccountUtils.createShapePath(width, height, shape);
         cache.putIfAbsent(cacheKey, sizedPath);
 
         return sizedPath;

@@ -22,8 +22,8 @@ public abstract class TextEllipsizer {
      * offset and 2k+1 its length. Pairs always tile the prefix of length chars in order. Empty
      * input gives an empty list.
      */
-    private static MutableIntList getWordRatios(CharSequence charSequence, int length) {
-        MutableIntList wordRatios = new MutableIntList(16);
+    private static MutableIntList getWordSpans(CharSequence charSequence, int length) {
+        MutableIntList spans = new MutableIntList(16);
         int wordStart = 0;
         boolean quoteStartMarkerFound = false;
         for (int i = 0; i < length; i++) {
@@ -33,23 +33,23 @@ public abstract class TextEllipsizer {
             if (endMarkers.indexOf(c) != -1) {
                 if (wordStart == i) {
                     // a separator right after another one extends the previous word
-                    int lastIndex = wordRatios._size - 1;
+                    int lastIndex = spans._size - 1;
                     if (lastIndex != -1) {
-                        int wordLength = wordRatios.get(lastIndex) + 1;
-                        if (lastIndex < 0 || lastIndex >= wordRatios._size) {
+                        int wordLength = spans.get(lastIndex) + 1;
+                        if (lastIndex < 0 || lastIndex >= spans._size) {
                             throw new IndexOutOfBoundsException("set index " + lastIndex + " must be between 0 .. "
-                                    + (wordRatios._size - 1));
+                                    + (spans._size - 1));
                         }
-                        wordRatios.content[lastIndex] = wordLength;
+                        spans.content[lastIndex] = wordLength;
                     } else {
                         // A leading separator with no word before it becomes its own one-char
                         // word.
-                        wordRatios.add(wordStart);
-                        wordRatios.add(i - wordStart + 1);
+                        spans.add(wordStart);
+                        spans.add(i - wordStart + 1);
                     }
                 } else {
-                    wordRatios.add(wordStart);
-                    wordRatios.add(i - wordStart + 1);
+                    spans.add(wordStart);
+                    spans.add(i - wordStart + 1);
                 }
                 wordStart = i + 1;
                 continue;
@@ -57,18 +57,18 @@ public abstract class TextEllipsizer {
             // Special end markers split into the text before them and a one-char word of their
             // own; that first pair may have length zero.
             if (specialEndMarkers.indexOf(c) != -1) {
-                wordRatios.add(wordStart);
-                wordRatios.add(i - wordStart);
-                wordRatios.add(i);
-                wordRatios.add(1);
+                spans.add(wordStart);
+                spans.add(i - wordStart);
+                spans.add(i);
+                spans.add(1);
                 wordStart = i + 1;
                 continue;
             }
             // Special start markers begin the next word, so the marker is kept with what follows
             // it.
             if (specialStartMarkers.indexOf(c) != -1) {
-                wordRatios.add(wordStart);
-                wordRatios.add(i - wordStart);
+                spans.add(wordStart);
+                spans.add(i - wordStart);
                 wordStart = i;
                 continue;
             }
@@ -76,17 +76,17 @@ public abstract class TextEllipsizer {
             // the current word.
             if (!quoteStartMarkerFound && startMarkers.indexOf(c) != -1) {
                 quoteStartMarkerFound = true;
-                wordRatios.add(wordStart);
-                wordRatios.add(i - wordStart);
+                spans.add(wordStart);
+                spans.add(i - wordStart);
                 wordStart = i;
             }
         }
         // Flushes the trailing word that no end marker closed.
         if (wordStart != length) {
-            wordRatios.add(wordStart);
-            wordRatios.add(length - wordStart);
+            spans.add(wordStart);
+            spans.add(length - wordStart);
         }
-        return wordRatios;
+        return spans;
     }
 
     /**
@@ -103,129 +103,129 @@ public abstract class TextEllipsizer {
         // e.g. width 40 gives a minimum of 10.
         int minSize = Math.min(minTextSize, areaWidth >> 2);
         int length = charSequence.length();
-        MutableIntList ratios = getWordRatios(charSequence, length);
-        int size = ratios._size;
+        MutableIntList spans = getWordSpans(charSequence, length);
+        int size = spans._size;
         for (int i = 1; i < size; i += 2) {
-            int wordRatio = ratios.get(i);
-            if (wordRatio > maxLength) {
-                maxLength = wordRatio;
+            int wordLength = spans.get(i);
+            if (wordLength > maxLength) {
+                maxLength = wordLength;
             }
         }
         float idealSize = maxTextSize;
         // Width budget per character of the longest word, so that word fits on one line.
-        float minRatio = (float) areaWidth / maxLength;
+        float maxCharWidth = (float) areaWidth / maxLength;
         paint.setTextSize(idealSize);
         // Average glyph width at the ideal size, used as a proxy for every character.
-        float charWidth = paint.measureText(charSequence, 0, charSequence.length()) / charSequence.length();
+        float idealCharWidth = paint.measureText(charSequence, 0, charSequence.length()) / charSequence.length();
         // 1.3271484375 is the line height relative to the text size
-        float charRatio = charWidth / (idealSize * 1.3271484375f);
+        float charRatio = idealCharWidth / (idealSize * 1.3271484375f);
         // First candidate size where the longest word just fits, clamped into
         // minSize..maxTextSize.
-        int initialSize = (int) (minRatio / charRatio);
+        int initialSize = (int) (maxCharWidth / charRatio);
         float textSizeLimit = initialSize < minSize ? minSize : Math.min(maxTextSize, initialSize);
-        float bestRatio = Float.MAX_VALUE;
+        float bestOverflow = Float.MAX_VALUE;
         for (int textSize = (int) textSizeLimit; textSize >= minSize; textSize--) {
             paint.setTextSize(textSize);
             float lineHeight = textSize * 1.3271484375f;
-            float charSize = textSize * 1.3271484375f * charRatio;
+            float charWidth = textSize * 1.3271484375f * charRatio;
             // Above the minimum, skip sizes where the longest word would overflow a line or the
             // whole text cannot fill maxLines lines.
-            if (textSize > minSize && charSize > minRatio) continue;
+            if (textSize > minSize && charWidth > maxCharWidth) continue;
             int maxLines = (int) (areaHeight / lineHeight);
-            if (textSize > minSize && length * charSize > maxLines * areaWidth) continue;
+            if (textSize > minSize && length * charWidth > maxLines * areaWidth) continue;
             // At the minimum size the text is laid out regardless of fit.
             if (textSize <= minSize) {
-                return buildLines(charSequence, ratios, areaWidth, maxLines, charSize);
+                return buildLines(charSequence, spans, areaWidth, maxLines, charWidth);
             }
-            MutableFloatList lineRatios = new MutableFloatList();
+            MutableFloatList lineWidths = new MutableFloatList();
             if (maxLines == 0) {
-                lineRatios.content = FloatSetKt.getEmptyFloatArray();
+                lineWidths.content = FloatSetKt.getEmptyFloatArray();
             } else {
-                lineRatios.content = new float[maxLines];
+                lineWidths.content = new float[maxLines];
             }
             // Characters that fit on one line at this size, truncated to a whole number.
-            float maxRatio = (int) (areaWidth / charSize);
-            int wordRatiosSize = ratios._size >> 1;
-            float currentLineRatio = 0;
-            for (int i = 0; i < wordRatiosSize; i++) {
-                float wordRatio = ratios.get((i << 1) + 1);
+            float maxLineChars = (int) (areaWidth / charWidth);
+            int wordCount = spans._size >> 1;
+            float lineChars = 0;
+            for (int i = 0; i < wordCount; i++) {
+                float wordLength = spans.get((i << 1) + 1);
                 // Same wrapping rule as buildLines, so the measured overflow matches the real
                 // layout. A word joins the line if the line is empty, if 80% of it fits while the
                 // line is at most half full, or if it fits whole.
-                if (currentLineRatio == 0 || currentLineRatio + 0.8F * wordRatio <= maxRatio && currentLineRatio / maxRatio <= 0.5F || currentLineRatio + wordRatio <= maxRatio) {
-                    currentLineRatio += wordRatio;
+                if (lineChars == 0 || lineChars + 0.8F * wordLength <= maxLineChars && lineChars / maxLineChars <= 0.5F || lineChars + wordLength <= maxLineChars) {
+                    lineChars += wordLength;
                     continue;
                 }
-                lineRatios.add(currentLineRatio * charSize);
-                currentLineRatio = wordRatio;
+                lineWidths.add(lineChars * charWidth);
+                lineChars = wordLength;
             }
-            if (currentLineRatio > 0) {
-                lineRatios.add(currentLineRatio * charSize);
+            if (lineChars > 0) {
+                lineWidths.add(lineChars * charWidth);
             }
             // Overflow score: width beyond areaWidth on allowed lines plus the full width of lines
             // past maxLines.
-            float extra = 0;
-            for (int i = 0, j = lineRatios._size; i < j; i++) {
-                float lineRatio = lineRatios.get(i);
+            float overflow = 0;
+            for (int i = 0, lineCount = lineWidths._size; i < lineCount; i++) {
+                float lineWidth = lineWidths.get(i);
                 if (i < maxLines) {
-                    lineRatio = lineRatio - areaWidth;
-                    if (lineRatio > 0) {
-                        extra += lineRatio;
+                    lineWidth = lineWidth - areaWidth;
+                    if (lineWidth > 0) {
+                        overflow += lineWidth;
                     }
                 } else {
-                    extra += lineRatio;
+                    overflow += lineWidth;
                 }
             }
             // Stops at a perfect fit or once a smaller size stops reducing overflow. The layout
             // then uses the current size, not the earlier best one.
-            if (extra == 0 || bestRatio <= extra) {
-                return buildLines(charSequence, ratios, areaWidth, maxLines, charSize);
+            if (overflow == 0 || bestOverflow <= overflow) {
+                return buildLines(charSequence, spans, areaWidth, maxLines, charWidth);
             }
-            bestRatio = extra;
+            bestOverflow = overflow;
         }
         return charSequence.toString();
     }
 
     /**
-     * Lays words out into at most maxLines lines. charRatio is the character width here. A line
+     * Lays words out into at most maxLines lines. charWidth is the character width here. A line
      * that overflows is trimmed and ends with '…'. Once the last allowed line is full, the
      * remaining words are dropped.
      */
-    public static String buildLines(CharSequence charSequence, MutableIntList ratios, int areaWidth, int maxLines, float charRatio) {
+    public static String buildLines(CharSequence charSequence, MutableIntList spans, int areaWidth, int maxLines, float charWidth) {
         int charSequenceLength = charSequence.length();
-        int wordRatiosSize = ratios._size >> 1;
+        int wordCount = spans._size >> 1;
         int lineCount = 0;
         // Capacity allows one '\n' per extra line.
         StringBuilder builder = new StringBuilder(charSequenceLength + maxLines - 1);
-        int maxRatio = (int) (areaWidth / charRatio);
-        int position = 0;
+        int maxLineChars = (int) (areaWidth / charWidth);
+        int lineChars = 0;
         int i;
-        for (i = 0; i < wordRatiosSize; i++) {
-            int lineDelta = i << 1;
-            int wordStart = ratios.get(lineDelta);
-            int wordRatio = ratios.get(lineDelta + 1);
-            if (position == 0 || position + wordRatio * 0.8F <= maxRatio && (float) position / maxRatio <= 0.5F || position + wordRatio <= maxRatio) {
-                position += wordRatio;
+        for (i = 0; i < wordCount; i++) {
+            int pairIndex = i << 1;
+            int wordStart = spans.get(pairIndex);
+            int wordLength = spans.get(pairIndex + 1);
+            if (lineChars == 0 || lineChars + wordLength * 0.8F <= maxLineChars && (float) lineChars / maxLineChars <= 0.5F || lineChars + wordLength <= maxLineChars) {
+                lineChars += wordLength;
             } else {
-                appendEllipsis(maxRatio, position, builder);
+                appendEllipsis(maxLineChars, lineChars, builder);
                 // Stops after ellipsizing the last permitted line; later words are discarded.
                 if (lineCount == maxLines - 1) return builder.toString();
                 lineCount++;
                 builder.append('\n');
-                position = wordRatio;
+                lineChars = wordLength;
             }
-            builder.append(charSequence, wordStart, wordStart + wordRatio);
+            builder.append(charSequence, wordStart, wordStart + wordLength);
         }
-        appendEllipsis(maxRatio, position, builder);
+        appendEllipsis(maxLineChars, lineChars, builder);
         return builder.toString();
     }
 
     /**
-     * Drops trailing spaces, trims the line by how far position exceeds maxRatio, and appends '…'
-     * only when something was trimmed. Example: position 12, maxRatio 10, no trailing spaces gives
+     * Drops trailing spaces, trims the line by how far lineChars exceeds maxLineChars, and appends '…'
+     * only when something was trimmed. Example: lineChars 12, maxLineChars 10, no trailing spaces gives
      * 2 chars trimmed, one more dropped, then '…'.
      */
-    public static void appendEllipsis(int maxRatio, int position, StringBuilder builder) {
+    public static void appendEllipsis(int maxLineChars, int lineChars, StringBuilder builder) {
         int length = builder.length();
         int trailingSpaces = 0;
         if (length != 0) {
@@ -236,18 +236,18 @@ public abstract class TextEllipsizer {
             } while (true);
         }
         builder.setLength(builder.length() - trailingSpaces);
-        position = position - trailingSpaces;
+        lineChars = lineChars - trailingSpaces;
         int trimSize = 0;
-        if (position > maxRatio) {
-            trimSize = position - maxRatio;
+        if (lineChars > maxLineChars) {
+            trimSize = lineChars - maxLineChars;
         }
         builder.setLength(builder.length() - trimSize);
-        int leadingSpaces = builder.length();
+        int trimmedLength = builder.length();
         trailingSpaces = 0;
-        if (leadingSpaces != 0) {
+        if (trimmedLength != 0) {
             do {
-                if (trailingSpaces >= leadingSpaces) break;
-                if (builder.charAt(leadingSpaces - trailingSpaces - 1) != ' ') break;
+                if (trailingSpaces >= trimmedLength) break;
+                if (builder.charAt(trimmedLength - trailingSpaces - 1) != ' ') break;
                 ++trailingSpaces;
             } while (true);
         }
