@@ -63,11 +63,11 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-        final int contentMarginDp = resources.getDimensionPixelSize(R.dimen.dialog_edittext_top_margin_dp);
-        final int contentMarginSideDp = resources.getDimensionPixelSize(R.dimen.dialog_edittext_side_margin_dp);
+        final int topMargin = resources.getDimensionPixelSize(R.dimen.dialog_edittext_top_margin_dp);
+        final int sideMargin = resources.getDimensionPixelSize(R.dimen.dialog_edittext_side_margin_dp);
 
-        layoutParams.leftMargin = contentMarginSideDp;
-        layoutParams.rightMargin = contentMarginSideDp;
+        layoutParams.leftMargin = sideMargin;
+        layoutParams.rightMargin = sideMargin;
 
         final Bundle bundle = requireArguments();
         CharSequence title = bundle.getCharSequence("ARG_TITLE");
@@ -109,7 +109,7 @@ public class EditTextDialog extends ButtonDialogFragment implements DialogInterf
         titleView.setText(title);
         titleView.setElegantTextHeight(true);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        titleView.setPadding(contentMarginSideDp, contentMarginDp, contentMarginSideDp, contentMarginDp);
+        titleView.setPadding(sideMargin, topMargin, sideMargin, topMargin);
         titleView.setTypeface(typeface);
         titleView.setMaxLines(3);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
