@@ -68,7 +68,7 @@ public final class CallLogFragment extends Fragment
     public CallLogFragment() {
         super(R.layout.fragment_calllog);
         this.adapter.setHasStableIds(true);
-        this.adapter.recyclerView = this;
+        this.adapter.host = this;
         getLifecycle().addObserver(this.adapter);
     }
 
@@ -174,7 +174,7 @@ public final class CallLogFragment extends Fragment
         recyclerView.setLayoutManager(layoutManager);
 
         // Ensure RecyclerView pool = Activity's pool (shared)
-        recyclerView.setRecycledViewPool(((ThemedActivity) view.getContext()).getPrimaryCache());
+        recyclerView.setRecycledViewPool(((ThemedActivity) view.getContext()).getListViewPool());
         recyclerView.setAdapter(adapter);
         SectionHeaderDecoration decoration = new SectionHeaderDecoration(getResources());
         recyclerView.addItemDecoration(decoration);
