@@ -22,6 +22,8 @@ import zendevex.zendevex.views.themed.CallSlider2;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
+import zendevex.zendevex.R;
+
 /**
  * Circular answer or decline handle inside the slider; dragging it fully to maxOffset (or
  * -maxOffset when reversed) triggers performClick, which answers or rejects the call.
@@ -63,7 +65,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
      * decline.
      */
     public void applyAnswerStyle() {
-        setDrawable(2131230833);
+        setDrawable(R.drawable.ic_call_answer);
         circlePaint.setColor(TelecomUtils.getAnswerColor(getResources()));
     }
 
@@ -74,7 +76,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
     }
 
     public void applyDeclineStyle() {
-        setDrawable(2131230837);
+        setDrawable(R.drawable.ic_call_decline);
         circlePaint.setColor(TelecomUtils.getDeclineColor(getResources()));
     }
 

@@ -3,6 +3,7 @@ package app.ui.dialer;
 import android.content.res.Resources;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 public abstract class ResourceStyles {
 
@@ -14,8 +15,8 @@ public abstract class ResourceStyles {
     static {
         Resources res = MyApp.instance.getResources();
         themedStyle = new TwoStateColorSpan(
-                res.getColor(2131099781),
-                res.getColor(2131099782)
+                res.getColor(R.color.accent_day),
+                res.getColor(R.color.accent_night)
         );
     }
 }

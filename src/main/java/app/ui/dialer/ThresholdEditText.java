@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 
+import zendevex.zendevex.R;
+
 /**
  * Edit text that switches text and hint colours when progress crosses 0.8; state 0 means no style
  * applied yet.
@@ -30,8 +32,8 @@ public class ThresholdEditText extends AppCompatEditText implements ProgressList
         this(context, null);
         setBackground(new RoundRectDrawable());
         Resources res = getResources();
-        int padding = res.getDimensionPixelSize(2131165311);
-        float textSize = res.getDimension(2131165297);
+        int padding = res.getDimensionPixelSize(R.dimen.row_padding_vertical);
+        float textSize = res.getDimension(R.dimen.edit_text_size);
         super.setPadding(padding, padding, padding, padding);
         // Unit 0 is pixels, matching the pixel value getDimension returns.
         super.setTextSize(0, textSize);
@@ -40,10 +42,10 @@ public class ThresholdEditText extends AppCompatEditText implements ProgressList
 
     public ThresholdEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.normalTextColor = ContextCompat.getColorStateList(context, 2131099780);
-        this.normalHintColor = ContextCompat.getColorStateList(context, 2131099783);
-        this.activeTextColor = ContextCompat.getColorStateList(context, 2131099785);
-        this.activeHintColor = ContextCompat.getColorStateList(context, 2131099784);
+        this.normalTextColor = ContextCompat.getColorStateList(context, R.color.text_primary);
+        this.normalHintColor = ContextCompat.getColorStateList(context, R.color.hint_day);
+        this.activeTextColor = ContextCompat.getColorStateList(context, R.color.text_secondary);
+        this.activeHintColor = ContextCompat.getColorStateList(context, R.color.hint_night);
     }
 
     @Override

@@ -12,14 +12,16 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.TextViewCompat;
 
+import zendevex.zendevex.R;
+
 /**
  * Switches text, check mark and tint colours when progress crosses 0.8, redoing the work only on a
  * state change.
  */
 public final class ThresholdTextView extends AppCompatCheckedTextView implements ProgressListener {
 
-    public final int normalTintRes = 2131099704;
-    public final int activeTintRes = 2131099705;
+    public final int normalTintRes = R.color.icon_tint_day;
+    public final int activeTintRes = R.color.icon_tint_night;
 
     public final ColorStateList normalTextColor;
     public final ColorStateList activeTextColor;
@@ -69,12 +71,12 @@ public final class ThresholdTextView extends AppCompatCheckedTextView implements
         if (state != 2 && progress < 0.8f) {
             this.state = 2;
             setTextColor(normalTextColor);
-            setCheckMarkTintList(ContextCompat.getColorStateList(getContext(), 2131099770));
+            setCheckMarkTintList(ContextCompat.getColorStateList(getContext(), R.color.check_mark_day));
             TextViewCompat.setCompoundDrawableTintList(this, resolveTint(false));
         } else if (state != 1 && progress >= 0.8f) {
             this.state = 1;
             setTextColor(activeTextColor);
-            setCheckMarkTintList(ContextCompat.getColorStateList(getContext(), 2131099771));
+            setCheckMarkTintList(ContextCompat.getColorStateList(getContext(), R.color.check_mark_night));
             TextViewCompat.setCompoundDrawableTintList(this, resolveTint(true));
         }
     }

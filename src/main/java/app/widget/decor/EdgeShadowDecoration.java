@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import compat.AndroidCompat;
 import app.ui.dialer.ProgressListener;
 
+import zendevex.zendevex.R;
+
 /**
  * Decoration that draws row separators plus an optional top shadow or line. Flag 1 enables the top
  * shadow, 2 a top line at the edge, 4 suppresses row separators, and 8 measures the edge against
@@ -90,11 +92,11 @@ public final class EdgeShadowDecoration extends RecyclerView.ItemDecoration impl
             // for the life of the decoration.
             if (this.gradientPaint == null) {
                Context context = parent.getContext();
-               this.gradientHeight = context.getResources().getDimension(2131165353);
+               this.gradientHeight = context.getResources().getDimension(R.dimen.edge_shadow_height);
                this.gradientPaint = new Paint();
-               int startColor = AndroidCompat.getColor(context, 2131099760);
+               int startColor = AndroidCompat.getColor(context, R.color.edge_shadow_start);
                Paint gradient = this.gradientPaint;
-               LinearGradient shader = new LinearGradient(0.0F, this.gradientHeight, 0.0F, 0.0F, startColor, AndroidCompat.getColor(context, 2131099761), Shader.TileMode.CLAMP);
+               LinearGradient shader = new LinearGradient(0.0F, this.gradientHeight, 0.0F, 0.0F, startColor, AndroidCompat.getColor(context, R.color.edge_shadow_end), Shader.TileMode.CLAMP);
                gradient.setShader(shader);
             }
 

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 
 import compat.AndroidCompat;
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 /**
  * Pill shape filled with a color blended between startColor and endColor by theme progress, with a
@@ -32,7 +33,7 @@ public final class RingDrawable extends Drawable implements ProgressListener {
       Paint border = this.borderPaint = new Paint(1);
       border.setStrokeWidth(AccountUtils.dpToPx(2.0F));
       this.borderPaint.setStyle(Paint.Style.STROKE);
-      border.setColor(AndroidCompat.getColor(MyApp.instance, 2131099749));
+      border.setColor(AndroidCompat.getColor(MyApp.instance, R.color.call_decline));
       this.dirty = true;
    }
 

@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 // kind 0: themed outline; otherwise a filled round rect blended between two colors
 public class RoundRectDrawable extends Drawable implements ProgressListener {
@@ -42,7 +43,7 @@ public class RoundRectDrawable extends Drawable implements ProgressListener {
    public RoundRectDrawable() {
       this.kind = 0;
       this.paint = new Paint(1);
-      this.cornerRadius = MyApp.instance.getResources().getDimension(2131165339);
+      this.cornerRadius = MyApp.instance.getResources().getDimension(R.dimen.outline_corner_radius);
       this.dirty = true;
       this.strokeWidth = AccountUtils.dpToPx(1.5F);
       this.paint.setStyle(Paint.Style.STROKE);

@@ -15,6 +15,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import zendevex.zendevex.R;
+
 
 /**
  * Item decoration that reserves a header gap above the first row of each new day and draws a
@@ -33,9 +35,9 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
    public final float lineWidth;
 
    public SectionHeaderDecoration(Resources resources) {
-      this.headerHeight = resources.getDimensionPixelSize(2131165301);
-      this.bottomInset = resources.getDimensionPixelSize(2131165366);
-      this.textStart = resources.getDimension(2131165318);
+      this.headerHeight = resources.getDimensionPixelSize(R.dimen.call_log_header_height);
+      this.bottomInset = resources.getDimensionPixelSize(R.dimen.call_log_bottom_inset);
+      this.textStart = resources.getDimension(R.dimen.call_log_header_text_start);
       this.lineWidth = AccountUtils.dpToPx(0.54F);
       // Text size is derived from the header height. For a 48 px header: 48 / 0.9277 / 1.618 ≈ 32
       // px text.
@@ -46,7 +48,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
       this.textBaseline = lineHeight * 0.5F - textSize * 0.24414062F;
       this.textPaint.setTextSize(textSize);
       this.separatorPaint.setStrokeWidth(this.lineWidth);
-      this.linePaint.setColor(resources.getColor(2131099697));
+      this.linePaint.setColor(resources.getColor(R.color.selector_color));
       this.linePaint.setStrokeWidth(this.lineWidth);
       this.linePaint.setAntiAlias(false);
       this.backgroundPaint.setAntiAlias(false);

@@ -62,8 +62,7 @@ public final class StateColorDrawable extends Drawable implements ProgressListen
    @Override
    public final boolean onStateChange(int[] state) {
       boolean wasSelected = this.selected;
-      // 16842913 is android.R.attr.state_selected.
-      int index = DialerUtils.indexOf(state, 16842913);
+      int index = DialerUtils.indexOf(state, android.R.attr.state_selected);
       boolean unchanged = false;
       boolean result;
       if (index != -1) {

@@ -35,6 +35,8 @@ import zendevex.zendevex.views.themed.RecyclerViewThemed;
 import androidx.collection.ObjectList;
 import androidx.collection.ObjectListKt;
 
+import zendevex.zendevex.R;
+
 /**
  * Index strip drawn over the right edge of a list; dragging there jumps to a section, or to an
  * item position in pos mode.
@@ -71,7 +73,7 @@ public final class RecyclerViewIndex extends
     touchSlop = 30.0f * density;
     bottomInset = 24.0f * density;
     baseTextSize = 15.0f * density;
-    touchWidth = getResources().getDimensionPixelSize(2131165370);
+    touchWidth = getResources().getDimensionPixelSize(R.dimen.fast_scroll_touch_width);
     visibleRange = new PointFloat();
     lastRange = new PointFloat();
     hideIndexRunnable = new ViewRunnable(7, this);

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import zendevex.zendevex.R;
+
 /**
  * List that fast-scrolls by dragging along its right edge, mapping the touch y to an item
  * position.
@@ -24,7 +26,7 @@ public final class RecyclerViewScroll extends RecyclerView {
     float density = getResources().getDisplayMetrics().density;
     touchSlop = 30.0f * density;
     bottomInset = 24.0f * density;
-    touchWidth = getResources().getDimensionPixelSize(2131165370);
+    touchWidth = getResources().getDimensionPixelSize(R.dimen.fast_scroll_touch_width);
     activePointerId = -1;
     touchStartY = -1.0f;
   }
