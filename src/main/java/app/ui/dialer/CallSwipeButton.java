@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.telecom.Call;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.ViewPropertyAnimator;
 
@@ -153,7 +154,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
                         // on repeats.
                         if (translation != upperBound) {
                             setTranslationX(upperBound);
-                            performHapticFeedback(1, 2);
+                            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                             performClick();
                         }
                     } else if (newX < 0f) {
@@ -165,7 +166,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
                     if (newX >= maxOffset) {
                         if (translation != maxOffset) {
                             setTranslationX(maxOffset);
-                            performHapticFeedback(1, 2);
+                            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                             performClick();
                         }
                     } else if (newX > 0) {

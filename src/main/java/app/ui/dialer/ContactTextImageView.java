@@ -55,8 +55,7 @@ public class ContactTextImageView extends ContactImageView {
 
     @Override
     public void setFromRecord(ContactInfo record) {
-        String text = record.displayName;
-        setText(text);
+        setText(record.displayName);
         super.setFromRecord(record);
     }
 

@@ -20,10 +20,10 @@ import zendevex.zendevex.R;
  */
 public class ThresholdEditText extends AppCompatEditText implements ProgressListener {
 
-    public ColorStateList normalTextColor;
-    public ColorStateList activeTextColor;
-    public ColorStateList normalHintColor;
-    public ColorStateList activeHintColor;
+    public ColorStateList dayTextColor;
+    public ColorStateList nightTextColor;
+    public ColorStateList dayHintColor;
+    public ColorStateList nightHintColor;
 
     public int state;
 
@@ -42,10 +42,10 @@ public class ThresholdEditText extends AppCompatEditText implements ProgressList
 
     public ThresholdEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.normalTextColor = ContextCompat.getColorStateList(context, R.color.text_primary);
-        this.normalHintColor = ContextCompat.getColorStateList(context, R.color.hint_day);
-        this.activeTextColor = ContextCompat.getColorStateList(context, R.color.text_secondary);
-        this.activeHintColor = ContextCompat.getColorStateList(context, R.color.hint_night);
+        this.dayTextColor = ContextCompat.getColorStateList(context, R.color.text_primary);
+        this.dayHintColor = ContextCompat.getColorStateList(context, R.color.hint_day);
+        this.nightTextColor = ContextCompat.getColorStateList(context, R.color.text_secondary);
+        this.nightHintColor = ContextCompat.getColorStateList(context, R.color.hint_night);
     }
 
     @Override
@@ -61,15 +61,15 @@ public class ThresholdEditText extends AppCompatEditText implements ProgressList
     @Override
     public final void setProgress(float progress) {
         int state = this.state;
-        // Same threshold as ThresholdTextView: exactly 0.8 is active.
+        // Same threshold as ThresholdTextView: exactly 0.8 counts as night.
         if (state != 2 && progress < 0.8f) {
             this.state = 2;
-            setTextColor(normalTextColor);
-            setHintTextColor(normalHintColor);
+            setTextColor(dayTextColor);
+            setHintTextColor(dayHintColor);
         } else if (state != 1 && progress >= 0.8f) {
             this.state = 1;
-            setTextColor(activeTextColor);
-            setHintTextColor(activeHintColor);
+            setTextColor(nightTextColor);
+            setHintTextColor(nightHintColor);
         }
     }
 

@@ -20,62 +20,62 @@ import zendevex.zendevex.R;
  */
 public final class ThresholdTextView extends AppCompatCheckedTextView implements ProgressListener {
 
-    public final int normalTintRes = R.color.icon_tint_day;
-    public final int activeTintRes = R.color.icon_tint_night;
+    public final int dayTintRes = R.color.icon_tint_day;
+    public final int nightTintRes = R.color.icon_tint_night;
 
-    public final ColorStateList normalTextColor;
-    public final ColorStateList activeTextColor;
+    public final ColorStateList dayTextColor;
+    public final ColorStateList nightTextColor;
 
-    public ColorStateList normalTint;
-    public ColorStateList activeTint;
+    public ColorStateList dayTint;
+    public ColorStateList nightTint;
 
     /**
      * 0 before the first update, so the first setProgress always applies one of the two styles.
      */
     public int state;
 
-    public ThresholdTextView(Context context, ColorStateList normalTextColor, ColorStateList activeTextColor) {
+    public ThresholdTextView(Context context, ColorStateList dayTextColor, ColorStateList nightTextColor) {
         super(context);
-        this.normalTextColor = normalTextColor;
-        this.activeTextColor = activeTextColor;
+        this.dayTextColor = dayTextColor;
+        this.nightTextColor = nightTextColor;
     }
 
     public ThresholdTextView(Context context) {
         super(context);
-        this.normalTextColor = ColorStateList.valueOf(ThemeColors.dayTextColor);
-        this.activeTextColor = ColorStateList.valueOf(ThemeColors.nightTextColor);
+        this.dayTextColor = ColorStateList.valueOf(ThemeColors.dayTextColor);
+        this.nightTextColor = ColorStateList.valueOf(ThemeColors.nightTextColor);
     }
 
     /**
      * Tint lists load lazily on first use and are cached for the view's lifetime.
      */
-    public ColorStateList resolveTint(boolean active) {
-        if (active) {
-            if (activeTint == null) {
-                activeTint = ContextCompat.getColorStateList(getContext(), activeTintRes);
+    public ColorStateList resolveTint(boolean night) {
+        if (night) {
+            if (nightTint == null) {
+                nightTint = ContextCompat.getColorStateList(getContext(), nightTintRes);
             }
-            return activeTint;
+            return nightTint;
         } else {
-            if (normalTint == null) {
-                normalTint = ContextCompat.getColorStateList(getContext(), normalTintRes);
+            if (dayTint == null) {
+                dayTint = ContextCompat.getColorStateList(getContext(), dayTintRes);
             }
-            return normalTint;
+            return dayTint;
         }
     }
 
     @Override
     public void setProgress(float progress) {
         int state = this.state;
-        // Below 0.8 is state 2 (normal), 0.8 and up state 1 (active); exactly 0.8 counts as
-        // active.
+        // Below 0.8 is state 2 (day), 0.8 and up state 1 (night); exactly 0.8 counts as
+        // night.
         if (state != 2 && progress < 0.8f) {
             this.state = 2;
-            setTextColor(normalTextColor);
+            setTextColor(dayTextColor);
             setCheckMarkTintList(ContextCompat.getColorStateList(getContext(), R.color.check_mark_day));
             TextViewCompat.setCompoundDrawableTintList(this, resolveTint(false));
         } else if (state != 1 && progress >= 0.8f) {
             this.state = 1;
-            setTextColor(activeTextColor);
+            setTextColor(nightTextColor);
             setCheckMarkTintList(ContextCompat.getColorStateList(getContext(), R.color.check_mark_night));
             TextViewCompat.setCompoundDrawableTintList(this, resolveTint(true));
         }

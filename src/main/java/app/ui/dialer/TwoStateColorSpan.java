@@ -14,23 +14,22 @@ public final class TwoStateColorSpan extends CharacterStyle implements UpdateApp
 
     public static final int defaultFlag;
 
-    public final int normalColor;
-    public final int selectedColor;
+    public final int dayColor;
+    public final int nightColor;
 
     static {
         defaultFlag = 0;
     }
 
-    public TwoStateColorSpan(int normalColor, int selectedColor) {
-        this.normalColor = normalColor;
-        this.selectedColor = selectedColor;
+    public TwoStateColorSpan(int dayColor, int nightColor) {
+        this.dayColor = dayColor;
+        this.nightColor = nightColor;
     }
 
     @Override
     public void updateDrawState(TextPaint tp) {
-        ThemeManager themeManager = ThemeManager.instance;
-        // Night mode uses selectedColor, otherwise normalColor.
-        int color = themeManager.nightMode ? selectedColor : normalColor;
+        // Night mode uses nightColor, otherwise dayColor.
+        int color = ThemeManager.instance.nightMode ? nightColor : dayColor;
         tp.setColor(color);
     }
 }

@@ -49,8 +49,8 @@ public class EditTextResizable extends ThresholdEditText {
 
     public EditTextResizable(Context context, AttributeSet attrs) {
         super(context, attrs);
-        normalTextColor = getTextColors();
-        normalHintColor = getHintTextColors();
+        dayTextColor = getTextColors();
+        dayHintColor = getHintTextColors();
         if (attrs != null) {
             int[] set = AttrSets.THEMED;
             TypedArray a =
@@ -60,9 +60,9 @@ public class EditTextResizable extends ThresholdEditText {
                 int attr = a.getIndex(i);
                 // Indices 7 and 6 are positions within AttrSets.THEMED.
                 if (attr == 7)
-                    activeTextColor = a.getColorStateList(attr);
+                    nightTextColor = a.getColorStateList(attr);
                 else if (attr == 6)
-                    activeHintColor = a.getColorStateList(attr);
+                    nightHintColor = a.getColorStateList(attr);
             }
             a.recycle();
         }
