@@ -34,8 +34,7 @@ public final class MyApp extends Application implements Configuration.Provider {
      */
     public static PhoneNumberUtil getPhoneNumberUtil() {
         if (phoneNumberUtil == null) {
-            Object obj = lock;
-            synchronized (obj) {
+            synchronized (lock) {
                 if (phoneNumberUtil == null) {
                     // Loads the numbering metadata once, on the first call.
                     phoneNumberUtil = PhoneNumberUtil.getInstance();
@@ -51,7 +50,7 @@ public final class MyApp extends Application implements Configuration.Provider {
         instance = this;
         appContext = this;
         super.onCreate();
-        CallNotificationManager notificationManager2;
+        CallNotificationManager notificationManager;
         // The notification manager and missed-call work are only set up on API 26 and above.
         if (Build.VERSION.SDK_INT >= 26) {
             if (CallNotificationManager.instance == null) {
@@ -63,10 +62,10 @@ public final class MyApp extends Application implements Configuration.Provider {
                     }
                 }
             }
-            notificationManager2 = CallNotificationManager.instance;
-            notificationManager2.getClass();
+            notificationManager = CallNotificationManager.instance;
+            notificationManager.getClass();
             // The missed-call notifier runs on the serial executor, off the main thread.
-            AppExecutors.serialExecutor.execute(new MissedCallNotifier(notificationManager2, 0, 0));
+            AppExecutors.serialExecutor.execute(new MissedCallNotifier(notificationManager, 0, 0));
         }
         ConfigBuilder builder = new ConfigBuilder(this, new FontProviderHelper());
         builder.setLoadingExecutor(AppExecutors.executor);

@@ -41,10 +41,10 @@ public final class WorkCleanCache extends Worker {
     }
 
     /**
-     * Enqueues unique work named "WorkCleanCache" after j ms; z keeps an existing entry with that
-     * name (KEEP) instead of replacing it (REPLACE).
+     * Enqueues unique work named "WorkCleanCache" after delayMillis ms; keepExisting keeps an
+     * existing entry with that name (KEEP) instead of replacing it (REPLACE).
      */
-    public static void scheduleCleanup(long j, boolean z) {
+    public static void scheduleCleanup(long delayMillis, boolean keepExisting) {
         Constraints constraints = new Constraints(
                 new NetworkRequestCompat(null),
                 NetworkType.NOT_REQUIRED,
@@ -58,18 +58,18 @@ public final class WorkCleanCache extends Worker {
         );
 
         WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WorkCleanCache.class);
-        WorkSpec workSpec = (WorkSpec) builder.getWorkSpec$work_runtime_release();
+        WorkSpec workSpec = builder.getWorkSpec$work_runtime_release();
         workSpec.constraints = constraints;
-        OneTimeWorkRequest build = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.setInitialDelay(j, TimeUnit.MILLISECONDS)).build();
+        OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)).build();
 
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(MyApp.instance);
         // doWork reschedules with false (REPLACE); a vCard share (TaskRunner) passes true (KEEP).
-        ExistingWorkPolicy i2 = z ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE;
+        ExistingWorkPolicy policy = keepExisting ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE;
 
         workManager.getClass();
 
-        List list = Collections.singletonList(build);
-        WorkContinuationImpl continuation = new WorkContinuationImpl(workManager, "WorkCleanCache", i2, list);
+        List requests = Collections.singletonList(request);
+        WorkContinuationImpl continuation = new WorkContinuationImpl(workManager, "WorkCleanCache", policy, requests);
         continuation.enqueue();
     }
 
@@ -78,9 +78,9 @@ public final class WorkCleanCache extends Worker {
     public final Result doWork() {
         // listFiles can return null if the cache directory can't be read; the loop below then
         // throws.
-        File[] listFiles = getApplicationContext().getCacheDir().listFiles();
+        File[] cacheFiles = getApplicationContext().getCacheDir().listFiles();
         long smallestAge = Long.MAX_VALUE;
-        for (File file : listFiles) {
+        for (File file : cacheFiles) {
             // A file with a future modification time gets a negative age and is kept.
             long age = System.currentTimeMillis() - file.lastModified();
             if (age >= TIME_INTERVAL) {

@@ -29,15 +29,15 @@ public class ActivityWidget extends ThemedActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    FragmentContainerView container1 = new FragmentContainerView(this);
-    container1.setId(R.id.fragment_top_bar);
-    FragmentContainerView container2 = new FragmentContainerView(this);
-    container2.setId(R.id.main);
+    FragmentContainerView topBarContainer = new FragmentContainerView(this);
+    topBarContainer.setId(R.id.fragment_top_bar);
+    FragmentContainerView formContainer = new FragmentContainerView(this);
+    formContainer.setId(R.id.main);
     // The form, stacked after the bar, lies below it and so leaves the bar uncovered.
-    TopBarFragment.layBelow(container2);
+    TopBarFragment.layBelow(formContainer);
     FrameLayout layout = new FrameLayout(this);
-    layout.addView(container1);
-    layout.addView(container2);
+    layout.addView(topBarContainer);
+    layout.addView(formContainer);
     InsetsListener insetsListener = new InsetsListener(15);
     ViewCompat.setOnApplyWindowInsetsListener(layout, insetsListener);
 

@@ -73,7 +73,7 @@ public final class WorkUpdateWidgets extends Worker {
     }
     Constraints constraints = new Constraints(networkRequest, NetworkType.NOT_REQUIRED, false, false, true, false, triggersContentUpdateDelay, triggersMaxContentDelay, contentUriTriggers);
     WorkRequest.Builder periodicBuilder = new PeriodicWorkRequest.Builder(WorkUpdateWidgets.class, 900000L, TimeUnit.MILLISECONDS);
-    WorkSpec spec = (WorkSpec) periodicBuilder.getWorkSpec$work_runtime_release();
+    WorkSpec spec = periodicBuilder.getWorkSpec$work_runtime_release();
 
     // 15 minute interval, clamped to the minimum interval and flex like the periodic builder does
     long defaultInterval = 900000L;
@@ -100,11 +100,11 @@ public final class WorkUpdateWidgets extends Worker {
       Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
     }
     spec.flexDuration = RangesKt.coerceIn(durationMillis, 300000L, spec.intervalDuration);
-    ((WorkSpec) periodicBuilder.getWorkSpec$work_runtime_release()).constraints = constraints;
+    periodicBuilder.getWorkSpec$work_runtime_release().constraints = constraints;
 
     PeriodicWorkRequest periodicRequest = (PeriodicWorkRequest) periodicBuilder.build();
-    WorkManagerImpl workManagerLite = WorkManagerImpl.getInstance(context);
-    new WorkContinuationImpl(workManagerLite, "WorkUpdateWidgets", ExistingWorkPolicy.REPLACE, Collections.singletonList(periodicRequest)).enqueue();
+    WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
+    new WorkContinuationImpl(workManager, "WorkUpdateWidgets", ExistingWorkPolicy.REPLACE, Collections.singletonList(periodicRequest)).enqueue();
 
 
   }
