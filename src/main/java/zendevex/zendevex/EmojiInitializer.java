@@ -6,7 +6,6 @@ import android.content.Context;
 
 import androidx.lifecycle.ProcessLifecycleInitializer;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,7 +23,7 @@ public final class EmojiInitializer implements Initializer
     @Override
     public final Object create(Context context) {
         // Hooks a StartupObserver into the process lifecycle obtained through the app initializer.
-        Lifecycle lifecycle = ((LifecycleOwner) AppInitializer.getInstance(context).initializeComponent(ProcessLifecycleInitializer.class)).getLifecycle();
+        Lifecycle lifecycle = AppInitializer.getInstance(context).initializeComponent(ProcessLifecycleInitializer.class).getLifecycle();
         lifecycle.addObserver(new StartupObserver(lifecycle));
         return null;
     }

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Outline;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -57,7 +58,7 @@ public final class ColorPairDrawable extends Drawable implements ProgressListene
    @Override
    public final int getOpacity() {
       // Reported as opaque, on the assumption that both colors have full alpha.
-      return -1;
+      return PixelFormat.OPAQUE;
    }
 
    @Override

@@ -66,7 +66,7 @@ public final class EdgeShadowDecoration extends RecyclerView.ItemDecoration impl
                while(remaining > 0) {
                   --remaining;
                   View child = parent.getChildAt(remaining);
-                  if (child.getVisibility() == 0) {
+                  if (child.getVisibility() == View.VISIBLE) {
                      int position = parent.getChildAdapterPosition(child);
                      if (position != -1) {
                         if (position == adapter.getItemCount() - 1) {
@@ -118,7 +118,7 @@ public final class EdgeShadowDecoration extends RecyclerView.ItemDecoration impl
 
          for(int index = 0; index < childCount; ++index) {
             View child = parent.getChildAt(index);
-            if (child.getVisibility() == 0) {
+            if (child.getVisibility() == View.VISIBLE) {
                float bottom = child.getBottom() + child.getTranslationY();
                // Lines that would fall at or below the list's bottom edge are skipped.
                if (bottom < height) {

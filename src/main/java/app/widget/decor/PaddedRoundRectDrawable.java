@@ -13,7 +13,7 @@ public final class PaddedRoundRectDrawable extends RoundRectDrawable {
       bounds.bottom += (int)this.cornerRadius;
    }
 
-   public PaddedRoundRectDrawable(float cornerRadius, int strokeColor, int strokeWidth) {
-      super(cornerRadius, strokeColor, strokeWidth);
+   public PaddedRoundRectDrawable(float cornerRadius, int dayColor, int nightColor) {
+      super(cornerRadius, dayColor, nightColor);
    }
 }

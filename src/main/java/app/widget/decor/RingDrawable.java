@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Outline;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -29,8 +30,8 @@ public final class RingDrawable extends Drawable implements ProgressListener {
    public RingDrawable(int startColor, int endColor) {
       this.startColor = startColor;
       this.endColor = endColor;
-      this.fillPaint = new Paint(1);
-      Paint border = this.borderPaint = new Paint(1);
+      this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      Paint border = this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       border.setStrokeWidth(AccountUtils.dpToPx(2.0F));
       this.borderPaint.setStyle(Paint.Style.STROKE);
       border.setColor(AndroidCompat.getColor(MyApp.instance, R.color.call_decline));
@@ -76,7 +77,7 @@ public final class RingDrawable extends Drawable implements ProgressListener {
 
    @Override
    public final int getOpacity() {
-      return -3;
+      return PixelFormat.TRANSLUCENT;
    }
 
    @Override

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Outline;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -32,17 +33,17 @@ public class RoundRectDrawable extends Drawable implements ProgressListener {
    public final Paint paint;
    public final int strokeWidth;
 
-   public RoundRectDrawable(float cornerRadius, int strokeColor, int strokeWidth) {
+   public RoundRectDrawable(float cornerRadius, int dayColor, int nightColor) {
       this.kind = 1;
-      this.color = strokeColor;
-      this.strokeWidth = strokeWidth;
+      this.color = dayColor;
+      this.strokeWidth = nightColor;
       this.cornerRadius = cornerRadius;
-      this.paint = new Paint(1);
+      this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
    }
 
    public RoundRectDrawable() {
       this.kind = 0;
-      this.paint = new Paint(1);
+      this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.cornerRadius = MyApp.instance.getResources().getDimension(R.dimen.outline_corner_radius);
       this.dirty = true;
       this.strokeWidth = AccountUtils.dpToPx(1.5F);
@@ -141,11 +142,11 @@ public class RoundRectDrawable extends Drawable implements ProgressListener {
       byte opacity;
       switch (this.kind) {
          case 0:
-            // -3 is PixelFormat.TRANSLUCENT, because the rounded corners leave transparent pixels.
-            opacity = -3;
+            // Translucent, because the rounded corners leave transparent pixels.
+            opacity = PixelFormat.TRANSLUCENT;
             break;
          default:
-            opacity = -3;
+            opacity = PixelFormat.TRANSLUCENT;
       }
 
       return opacity;

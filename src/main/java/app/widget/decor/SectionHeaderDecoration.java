@@ -133,7 +133,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
       // The sticky header shows that row's date.
       for(int index = childCount - 1; index >= 0; --index) {
          View child = parent.getChildAt(index);
-         if (child.getVisibility() == 0) {
+         if (child.getVisibility() == View.VISIBLE) {
             int position = parent.getChildAdapterPosition(child);
             if (position != -1) {
                entry = adapter.loader.getItem(position);

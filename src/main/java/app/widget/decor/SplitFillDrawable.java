@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Outline;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -58,8 +59,8 @@ public final class SplitFillDrawable extends Drawable implements ProgressListene
 
    @Override
    public final int getOpacity() {
-      // -1 is PixelFormat.OPAQUE. Both paints are assumed to cover the bounds fully.
-      return -1;
+      // Both paints are assumed to cover the bounds fully.
+      return PixelFormat.OPAQUE;
    }
 
    @Override

@@ -9,6 +9,7 @@ import app.ui.dialer.ProgressListener;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -51,7 +52,7 @@ public final class StateColorDrawable extends Drawable implements ProgressListen
 
    @Override
    public final int getOpacity() {
-      return -3;
+      return PixelFormat.TRANSLUCENT;
    }
 
    @Override

@@ -191,7 +191,7 @@ public final class RecyclerViewIndex extends
         View child = getChildAt(scanIndex);
         // First child whose top 35% edge is below the padding top counts as the first visible
         // item.
-        if ((child.getVisibility() == 0)
+        if ((child.getVisibility() == View.VISIBLE)
             && ((float) child.getTop() + (float) child.getHeight() * 0.35f > trackTop)) {
           firstVisible = getChildLayoutPosition(child);
           if (firstVisible != -1) {
@@ -203,7 +203,7 @@ public final class RecyclerViewIndex extends
     }
     for (int i = getChildCount() - 1; i >= 0; i--) {
       View child = getChildAt(i);
-      if ((child.getVisibility() == 0)
+      if ((child.getVisibility() == View.VISIBLE)
           && ((double) child.getTop() + (double) child.getHeight() * 0.4 < trackBottom)) {
         lastVisible = getChildLayoutPosition(child);
         if (lastVisible != -1) {
@@ -365,13 +365,13 @@ public final class RecyclerViewIndex extends
         / (float) sectionCount;
     // Paints are built once; sizes change per draw and colors only on a recolor.
     if (normalPaint == null) {
-      Typeface boldMono = Typeface.create(Typeface.MONOSPACE, 1);
-      Paint textPaint = new Paint(1);
+      Typeface boldMono = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
+      Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       textPaint.setTextAlign(Paint.Align.CENTER);
       textPaint.setTextScaleX(0.9f);
       textPaint.setTypeface(boldMono);
       normalPaint = textPaint;
-      Paint currentPaint = new Paint(1);
+      Paint currentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       currentPaint.setTextAlign(Paint.Align.CENTER);
       int selectedVariant = ThemeColors.selectedColorIndex;
       currentPaint.setColor(
@@ -383,32 +383,31 @@ public final class RecyclerViewIndex extends
     Paint normal = normalPaint;
     Paint highlight = highlightPaint;
     // Shrink the labels when a section is too short for the base text size.
-    float straightTextSize = sectionHeight - 2.0f;
-    float userTextSize =
-        straightTextSize > baseTextSize * 1.171875f * 0.85f
+    float slotTextSize = sectionHeight - 2.0f;
+    float labelTextSize =
+        slotTextSize > baseTextSize * 1.171875f * 0.85f
             ? baseTextSize
-            : (straightTextSize / 1.171875f / 0.85f);
-    normal.setTextSize(userTextSize);
-    highlight.setTextSize(userTextSize);
+            : (slotTextSize / 1.171875f / 0.85f);
+    normal.setTextSize(labelTextSize);
+    highlight.setTextSize(labelTextSize);
     // Centers the glyphs vertically in each section slot: half the line height, less about a
     // quarter size for the baseline, plus half the slot.
-    float yOffset = 0.5f * 1.171875f * userTextSize
-        - userTextSize * 0.24414062f
+    float yOffset = 0.5f * 1.171875f * labelTextSize
+        - labelTextSize * 0.24414062f
         + sectionHeight * 0.5f;
     if (redrawRequired) {
       redrawRequired = false;
       ThemeManager tm = ThemeManager.instance;
-      float value = AccountUtils.getThemeProgress();
-      if ((themeMode != 2 && value < 0.8f)) {
+      float progress = AccountUtils.getThemeProgress();
+      if ((themeMode != 2 && progress < 0.8f)) {
         normal.setColor(ThemeColors.dayTextColor);
         themeMode = 2;
-      } else if ((themeMode != 1 && value >= 0.8f)) {
+      } else if ((themeMode != 1 && progress >= 0.8f)) {
         normal.setColor(ThemeColors.nightTextColor);
         themeMode = 1;
       }
-      Paint paint2 = highlightPaint;
       int selectedVariant = ThemeColors.selectedColorIndex;
-      paint2.setColor(ThemeManager.instance.nightMode ? ThemeColors.accentDark : ThemeColors.accentColor);
+      highlightPaint.setColor(ThemeManager.instance.nightMode ? ThemeColors.accentDark : ThemeColors.accentColor);
     }
     // Labels are centered in the touch strip at the right edge.
     float centerX = (float) getWidth() - touchWidth * 0.5f;
@@ -446,21 +445,21 @@ public final class RecyclerViewIndex extends
     // past the slop.
     if (observerPending) {
       switch (action) {
-        case 1:
-        case 3:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           if (motionEvent.findPointerIndex(activePointerId) != -1) {
             activePointerId = -1;
             return true;
           }
           break;
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           if (motionEvent.getX() > (float) getWidth() - (float) touchWidth) {
             touchStartY = motionEvent.getY();
             activePointerId = motionEvent.getPointerId(0);
             return true;
           }
           break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           if (activePointerId != -1 && motionEvent.findPointerIndex(activePointerId) != -1) {
             if (Math.abs(touchStartY - motionEvent.getY()) > touchSlop) {
               scrollToTouchY(motionEvent.getY());
@@ -471,8 +470,8 @@ public final class RecyclerViewIndex extends
       }
     } else {
       switch (action) {
-        case 1:
-        case 3:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           if (activePointerId != -1 && motionEvent.findPointerIndex(activePointerId) != -1) {
             activePointerId = -1;
             // Hide the index 1.5 s after the finger lifts.
@@ -480,7 +479,7 @@ public final class RecyclerViewIndex extends
             return true;
           }
           break;
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           if (motionEvent.getX() > (float) getWidth() - (float) touchWidth) {
             // Keeps the index shown while touched, and jumps at once on touch down.
             AppExecutors.mainHandler.removeCallbacks(hideTask);
@@ -489,7 +488,7 @@ public final class RecyclerViewIndex extends
             return true;
           }
           break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           if (activePointerId != -1 && motionEvent.findPointerIndex(activePointerId) != -1) {
             scrollToTouchY(motionEvent.getY());
             return true;
