@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import app.widget.decor.RingDrawable;
+import app.widget.decor.PillDrawable;
 
 import java.util.Objects;
 
@@ -29,14 +29,14 @@ public final class RoundedButtonText
 
 	public CharSequence text;
 	public final Paint textPaint;
-	public final RingDrawable background;
+	public final PillDrawable background;
 	public int touchSlop=-1;
 
 	public RoundedButtonText(final Context context, final AttributeSet attrs)
 	{
 		super(context,attrs);
 
-		this.background=new RingDrawable(ThemeColors.dayBarColor,ThemeColors.nightBarColor);
+		this.background=new PillDrawable(ThemeColors.dayBarColor,ThemeColors.nightBarColor);
 
 		final Paint mP=new Paint(Paint.ANTI_ALIAS_FLAG);
 		mP.setTextAlign(Paint.Align.CENTER);

@@ -20,14 +20,14 @@ import zendevex.zendevex.R;
  * Pill shape filled with a color blended between startColor and endColor by theme progress, with a
  * fixed-color inset border.
  */
-public final class RingDrawable extends Drawable implements ProgressListener {
+public final class PillDrawable extends Drawable implements ProgressListener {
    public final int startColor;
    public final int endColor;
    public final Paint fillPaint;
    public final Paint borderPaint;
    public boolean dirty;
 
-   public RingDrawable(int startColor, int endColor) {
+   public PillDrawable(int startColor, int endColor) {
       this.startColor = startColor;
       this.endColor = endColor;
       this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
