@@ -37,7 +37,7 @@ import app.Seeds;
 import provider.Providers;
 import zendevex.zendevex.phone.InCallServiceImpl;
 
-/** Job 23: the cache cleanup and the call-log number formatting, run through WorkManager. */
+/** The cache cleanup and the call-log number formatting, run through WorkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import provider.Providers;
 import zendevex.zendevex.R;
 import zendevex.zendevex.contacts.ActivityChooseContact;
 
-/** Job 22: configure a 2x2 widget for a contact, redraw it after a change, clear it on delete. */
+/** Configures a 2x2 widget for a contact, redraws it after a change, clears it on delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactWidgetTest {
   private final Application app = RuntimeEnvironment.getApplication();
