@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
@@ -35,8 +36,8 @@ public class ThresholdEditText extends AppCompatEditText implements ProgressList
         int padding = res.getDimensionPixelSize(R.dimen.row_padding_vertical);
         float textSize = res.getDimension(R.dimen.edit_text_size);
         super.setPadding(padding, padding, padding, padding);
-        // Unit 0 is pixels, matching the pixel value getDimension returns.
-        super.setTextSize(0, textSize);
+        // The unit is pixels, matching the pixel value getDimension returns.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         setElegantTextHeight(true);
     }
 

@@ -68,7 +68,7 @@ public final class EdgeShadowDecoration extends RecyclerView.ItemDecoration impl
                   View child = parent.getChildAt(remaining);
                   if (child.getVisibility() == View.VISIBLE) {
                      int position = parent.getChildAdapterPosition(child);
-                     if (position != -1) {
+                     if (position != RecyclerView.NO_POSITION) {
                         if (position == adapter.getItemCount() - 1) {
                            reached = child.getTop() >= 0;
                            break;

@@ -135,7 +135,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration i
          View child = parent.getChildAt(index);
          if (child.getVisibility() == View.VISIBLE) {
             int position = parent.getChildAdapterPosition(child);
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                entry = adapter.loader.getItem(position);
                if (position == adapter.getItemCount() - 1) {
                   float bottom = child.getBottom() + child.getTranslationY();
