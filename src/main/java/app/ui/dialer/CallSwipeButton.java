@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.telecom.Call;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.ViewPropertyAnimator;
 
@@ -21,6 +22,8 @@ import app.call.notify.TelecomUtils;
 import zendevex.zendevex.views.themed.CallSlider2;
 
 import androidx.appcompat.content.res.AppCompatResources;
+
+import zendevex.zendevex.R;
 
 /**
  * Circular answer or decline handle inside the slider; dragging it fully to maxOffset (or
@@ -63,7 +66,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
      * decline.
      */
     public void applyAnswerStyle() {
-        setDrawable(2131230833);
+        setDrawable(R.drawable.ic_call_answer);
         circlePaint.setColor(TelecomUtils.getAnswerColor(getResources()));
     }
 
@@ -74,7 +77,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
     }
 
     public void applyDeclineStyle() {
-        setDrawable(2131230837);
+        setDrawable(R.drawable.ic_call_decline);
         circlePaint.setColor(TelecomUtils.getDeclineColor(getResources()));
     }
 
@@ -151,7 +154,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
                         // on repeats.
                         if (translation != upperBound) {
                             setTranslationX(upperBound);
-                            performHapticFeedback(1, 2);
+                            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                             performClick();
                         }
                     } else if (newX < 0f) {
@@ -163,7 +166,7 @@ public final class CallSwipeButton extends SquareView implements ValueAnimator.A
                     if (newX >= maxOffset) {
                         if (translation != maxOffset) {
                             setTranslationX(maxOffset);
-                            performHapticFeedback(1, 2);
+                            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                             performClick();
                         }
                     } else if (newX > 0) {

@@ -8,9 +8,12 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
+
+import zendevex.zendevex.R;
 
 /**
  * Edit text that switches text and hint colours when progress crosses 0.8; state 0 means no style
@@ -18,10 +21,10 @@ import androidx.core.content.ContextCompat;
  */
 public class ThresholdEditText extends AppCompatEditText implements ProgressListener {
 
-    public ColorStateList normalTextColor;
-    public ColorStateList activeTextColor;
-    public ColorStateList normalHintColor;
-    public ColorStateList activeHintColor;
+    public ColorStateList dayTextColor;
+    public ColorStateList nightTextColor;
+    public ColorStateList dayHintColor;
+    public ColorStateList nightHintColor;
 
     public int state;
 
@@ -30,20 +33,20 @@ public class ThresholdEditText extends AppCompatEditText implements ProgressList
         this(context, null);
         setBackground(new RoundRectDrawable());
         Resources res = getResources();
-        int padding = res.getDimensionPixelSize(2131165311);
-        float textSize = res.getDimension(2131165297);
+        int padding = res.getDimensionPixelSize(R.dimen.row_padding_vertical);
+        float textSize = res.getDimension(R.dimen.edit_text_size);
         super.setPadding(padding, padding, padding, padding);
-        // Unit 0 is pixels, matching the pixel value getDimension returns.
-        super.setTextSize(0, textSize);
+        // The unit is pixels, matching the pixel value getDimension returns.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         setElegantTextHeight(true);
     }
 
     public ThresholdEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.normalTextColor = ContextCompat.getColorStateList(context, 2131099780);
-        this.normalHintColor = ContextCompat.getColorStateList(context, 2131099783);
-        this.activeTextColor = ContextCompat.getColorStateList(context, 2131099785);
-        this.activeHintColor = ContextCompat.getColorStateList(context, 2131099784);
+        this.dayTextColor = ContextCompat.getColorStateList(context, R.color.text_primary);
+        this.dayHintColor = ContextCompat.getColorStateList(context, R.color.hint_day);
+        this.nightTextColor = ContextCompat.getColorStateList(context, R.color.text_secondary);
+        this.nightHintColor = ContextCompat.getColorStateList(context, R.color.hint_night);
     }
 
     @Override
@@ -59,15 +62,15 @@ public class ThresholdEditText extends AppCompatEditText implements ProgressList
     @Override
     public final void setProgress(float progress) {
         int state = this.state;
-        // Same threshold as ThresholdTextView: exactly 0.8 is active.
+        // Same threshold as ThresholdTextView: exactly 0.8 counts as night.
         if (state != 2 && progress < 0.8f) {
             this.state = 2;
-            setTextColor(normalTextColor);
-            setHintTextColor(normalHintColor);
+            setTextColor(dayTextColor);
+            setHintTextColor(dayHintColor);
         } else if (state != 1 && progress >= 0.8f) {
             this.state = 1;
-            setTextColor(activeTextColor);
-            setHintTextColor(activeHintColor);
+            setTextColor(nightTextColor);
+            setHintTextColor(nightHintColor);
         }
     }
 

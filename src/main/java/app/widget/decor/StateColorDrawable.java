@@ -9,6 +9,7 @@ import app.ui.dialer.ProgressListener;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -51,7 +52,7 @@ public final class StateColorDrawable extends Drawable implements ProgressListen
 
    @Override
    public final int getOpacity() {
-      return -3;
+      return PixelFormat.TRANSLUCENT;
    }
 
    @Override
@@ -62,8 +63,7 @@ public final class StateColorDrawable extends Drawable implements ProgressListen
    @Override
    public final boolean onStateChange(int[] state) {
       boolean wasSelected = this.selected;
-      // 16842913 is android.R.attr.state_selected.
-      int index = DialerUtils.indexOf(state, 16842913);
+      int index = DialerUtils.indexOf(state, android.R.attr.state_selected);
       boolean unchanged = false;
       boolean result;
       if (index != -1) {

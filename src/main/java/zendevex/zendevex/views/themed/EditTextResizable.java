@@ -49,8 +49,8 @@ public class EditTextResizable extends ThresholdEditText {
 
     public EditTextResizable(Context context, AttributeSet attrs) {
         super(context, attrs);
-        normalTextColor = getTextColors();
-        normalHintColor = getHintTextColors();
+        dayTextColor = getTextColors();
+        dayHintColor = getHintTextColors();
         if (attrs != null) {
             TypedArray a =
                     getContext().obtainStyledAttributes(attrs, AttrSets.THEMED);
@@ -59,9 +59,9 @@ public class EditTextResizable extends ThresholdEditText {
                 int attr = a.getIndex(i);
                 // Indices 7 and 6 are positions within AttrSets.THEMED.
                 if (attr == R.styleable.ThemedView_tintNightText)
-                    activeTextColor = a.getColorStateList(attr);
+                    nightTextColor = a.getColorStateList(attr);
                 else if (attr == R.styleable.ThemedView_tintNightHint)
-                    activeHintColor = a.getColorStateList(attr);
+                    nightHintColor = a.getColorStateList(attr);
             }
             a.recycle();
         }

@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import app.widget.decor.RingDrawable;
+import app.widget.decor.PillDrawable;
 
 import java.util.Objects;
 
@@ -32,14 +32,14 @@ public final class RoundedButtonText
 
 	public CharSequence text;
 	public final Paint textPaint;
-	public final RingDrawable background;
+	public final PillDrawable background;
 	public int touchSlop=-1;
 
 	public RoundedButtonText(final Context context, final AttributeSet attrs)
 	{
 		super(context,attrs);
 
-		this.background=new RingDrawable(ThemeColors.dayBarColor,ThemeColors.nightBarColor);
+		this.background=new PillDrawable(ThemeColors.dayBarColor,ThemeColors.nightBarColor);
 
 		final Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextAlign(Paint.Align.CENTER);

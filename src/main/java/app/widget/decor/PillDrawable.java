@@ -8,31 +8,33 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Outline;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import compat.AndroidCompat;
 import zendevex.zendevex.MyApp;
+import zendevex.zendevex.R;
 
 /**
  * Pill shape filled with a color blended between startColor and endColor by theme progress, with a
  * fixed-color inset border.
  */
-public final class RingDrawable extends Drawable implements ProgressListener {
+public final class PillDrawable extends Drawable implements ProgressListener {
    public final int startColor;
    public final int endColor;
    public final Paint fillPaint;
    public final Paint borderPaint;
    public boolean dirty;
 
-   public RingDrawable(int startColor, int endColor) {
+   public PillDrawable(int startColor, int endColor) {
       this.startColor = startColor;
       this.endColor = endColor;
-      this.fillPaint = new Paint(1);
-      Paint border = this.borderPaint = new Paint(1);
+      this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      Paint border = this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       border.setStrokeWidth(AccountUtils.dpToPx(2.0F));
       this.borderPaint.setStyle(Paint.Style.STROKE);
-      border.setColor(AndroidCompat.getColor(MyApp.instance, 2131099749));
+      border.setColor(AndroidCompat.getColor(MyApp.instance, R.color.call_decline));
       this.dirty = true;
    }
 
@@ -75,7 +77,7 @@ public final class RingDrawable extends Drawable implements ProgressListener {
 
    @Override
    public final int getOpacity() {
-      return -3;
+      return PixelFormat.TRANSLUCENT;
    }
 
    @Override
