@@ -14,7 +14,7 @@ import android.text.Editable;
 import android.text.Selection;
 import androidx.collection.ObjectList;
 import androidx.core.os.UserManagerCompat;
-import I.AudioCodec;
+import app.call.notify.AudioCodec;
 
 import android.Manifest;
 import android.accounts.AccountManager;

@@ -1,7 +1,6 @@
 package app.call.notify;
 
 import calls.CallManagerHolder;
-import I.AudioCodec;
 import scheduling.ClearListTask;
 import app.dialer.AccountUtils;
 import app.dialer.AppSettings;

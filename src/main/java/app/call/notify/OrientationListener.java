@@ -8,7 +8,6 @@ import android.os.Handler;
 
 import app.dialer.AppExecutors;
 import zendevex.zendevex.MyApp;
-import I.OrientationTask;
 
 /**
  * Classifies device tilt from the accelerometer as 1 (over 50 degrees) or 2, debouncing changes

@@ -1,6 +1,4 @@
-package I;
-
-import app.call.notify.OrientationListener;
+package app.call.notify;
 
 /**
  * Reports a debounced tilt change (kind 4): the pending orientation becomes the current one and the

@@ -1,4 +1,4 @@
-package R;
+package compat;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
     public final int kind;
 
-    public ParcelableCreator(int i) {
-        this.kind = i;
+    public ParcelableCreator(int kind) {
+        this.kind = kind;
     }
 
     @Override // android.os.Parcelable.ClassLoaderCreator
@@ -43,18 +43,18 @@ public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
     }
 
     @Override // android.os.Parcelable.Creator
-    public final Object[] newArray(int i) {
+    public final Object[] newArray(int size) {
         switch (this.kind) {
             case 0:
-                return new AbsSavedState[i];
+                return new AbsSavedState[size];
             case 1:
-                return new Fragment.SavedState[i];
+                return new Fragment.SavedState[size];
             case 2:
-                return new RecyclerView.SavedState[i];
+                return new RecyclerView.SavedState[size];
             case 3:
-                return new Toolbar.SavedState[i];
+                return new Toolbar.SavedState[size];
             default:
-                return LayoutStates.newArray(i);
+                return LayoutStates.newArray(size);
         }
     }
 

@@ -1,4 +1,4 @@
-package I;
+package app.call.notify;
 
 import android.media.MediaCodecInfo;
 
