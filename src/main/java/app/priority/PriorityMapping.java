@@ -15,21 +15,21 @@ import java.util.Iterator;
  */
 public abstract class PriorityMapping
 {
-    public static final HashMap b;
-    public static final SparseArray a = new SparseArray();
+    public static final HashMap PRIORITY_CODES;
+    public static final SparseArray PRIORITIES_BY_CODE = new SparseArray();
 
     static
     {
-        b = new HashMap();
-        b.put(Priority.DEFAULT, Integer.valueOf(0));
-        b.put(Priority.VERY_LOW, Integer.valueOf(1));
-        b.put(Priority.HIGHEST, Integer.valueOf(2));
+        PRIORITY_CODES = new HashMap();
+        PRIORITY_CODES.put(Priority.DEFAULT, Integer.valueOf(0));
+        PRIORITY_CODES.put(Priority.VERY_LOW, Integer.valueOf(1));
+        PRIORITY_CODES.put(Priority.HIGHEST, Integer.valueOf(2));
         // Reverse lookup from the numeric value back to the priority
-        for(Iterator iterator = b.keySet().iterator(); iterator.hasNext();)
+        for(Iterator iterator = PRIORITY_CODES.keySet().iterator(); iterator.hasNext();)
         {
             Priority priority = (Priority)iterator.next();
             // Codes 0, 1, 2 are unique, so each reverse entry appears once.
-            a.append(((Integer)b.get(priority)).intValue(), priority);
+            PRIORITIES_BY_CODE.append(((Integer)PRIORITY_CODES.get(priority)).intValue(), priority);
         }
 
     }
@@ -38,12 +38,12 @@ public abstract class PriorityMapping
     {
     }
 
-    public static int a(Priority priority)
+    public static int toCode(Priority priority)
     {
-        Integer integer = (Integer)b.get(priority);
-        if(integer != null)
+        Integer code = (Integer)PRIORITY_CODES.get(priority);
+        if(code != null)
         {
-            return integer.intValue();
+            return code.intValue();
         } else
         {
             throw new IllegalStateException((new StringBuilder("PriorityMapping is missing known Priority value ")).append(priority).toString());
@@ -51,17 +51,17 @@ public abstract class PriorityMapping
     }
 
     /**
-     * Reverse of a(); an unmapped code throws instead of returning null.
+     * Reverse of toCode(); an unmapped code throws instead of returning null.
      */
-    public static Priority b(int i)
+    public static Priority fromCode(int code)
     {
-        Priority priority = (Priority)a.get(i);
+        Priority priority = (Priority)PRIORITIES_BY_CODE.get(code);
         if(priority != null)
         {
             return priority;
         } else
         {
-            throw new IllegalArgumentException(StringFormatter.concat(i, "Unknown Priority for value "));
+            throw new IllegalArgumentException(StringFormatter.concat(code, "Unknown Priority for value "));
         }
     }
 }

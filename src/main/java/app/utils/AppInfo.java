@@ -76,17 +76,17 @@ public abstract class AppInfo {
   public static byte[] getPackageSha1(Context context, String packageName)
       throws PackageManager.NameNotFoundException {
     DefaultStateHolder holder = DefaultStateHolder.instance;
-    PackageManagerWrapper contextRef;
-    // The holder is shared, so the context reference is created at most once under its lock and
+    PackageManagerWrapper wrapper;
+    // The holder is shared, so the manager wrapper is created at most once under its lock and
     // reused by later callers.
     synchronized (holder) {
-      if (holder.contextRef == null) {
+      if (holder.packageManagerWrapper == null) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        holder.contextRef = new PackageManagerWrapper(appContext);
+        holder.packageManagerWrapper = new PackageManagerWrapper(appContext);
       }
-      contextRef = holder.contextRef;
+      wrapper = holder.packageManagerWrapper;
     }
-    PackageInfo packageInfo = contextRef
+    PackageInfo packageInfo = wrapper
         .getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     Signature[] signatures = packageInfo.signatures;
     // Zero or several signers yield null rather than a digest of just one of them.
