@@ -26,13 +26,13 @@ public final class GroupGuard implements ChangeListener {
     }
 
     @Override
-    public boolean shouldDispatch(Object cur, Object val) {
+    public boolean shouldDispatch(Object current, Object value) {
         return true;
     }
 
     @Override
-    public void onDispatched(GuardedLiveData instance) {
-        GroupKey picked = (GroupKey) instance.getValue();
+    public void onDispatched(GuardedLiveData liveData) {
+        GroupKey picked = (GroupKey) liveData.getValue();
         if (picked == null || picked.sameKeyAs(group) || !AppSettings.isSaveLastGroup()) {
             return;
         }

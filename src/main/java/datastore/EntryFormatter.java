@@ -10,8 +10,8 @@ public final class EntryFormatter extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object input) {
-        Map.Entry typedEntry = (Map.Entry) input;
-        return "  " + ((PreferenceKey) typedEntry.getKey()).name + " = " + typedEntry.getValue();
+        Map.Entry entry = (Map.Entry) input;
+        return "  " + ((PreferenceKey) entry.getKey()).name + " = " + entry.getValue();
     }
 
     public EntryFormatter(int arity) {

@@ -15,11 +15,11 @@ public final class MutablePreferences {
      */
     public final LinkedHashMap prefs;
     // once set, the preferences may no longer be changed
-    public final AtomicBoolean mutable;
+    public final AtomicBoolean frozen;
 
-    public MutablePreferences(LinkedHashMap prefs, boolean mutable) {
+    public MutablePreferences(LinkedHashMap prefs, boolean frozen) {
         this.prefs = prefs;
-        this.mutable = new AtomicBoolean(mutable);
+        this.frozen = new AtomicBoolean(frozen);
     }
 
     /**
@@ -27,11 +27,11 @@ public final class MutablePreferences {
      * unmodifiable, so it can't be changed through the stored value.
      */
     public final void set(PreferenceKey key, Object value) {
-        if (this.mutable.get()) {
+        if (this.frozen.get()) {
             throw new IllegalStateException("Do mutate preferences once returned to DataStore.");
         }
         if (value == null) {
-            if (this.mutable.get()) {
+            if (this.frozen.get()) {
                 throw new IllegalStateException("Do mutate preferences once returned to DataStore.");
             }
             this.prefs.remove(key);
@@ -59,7 +59,7 @@ public final class MutablePreferences {
         return CollectionsKt.joinToString(this.prefs.entrySet(), ",\n", "{\n", "\n}", -1, "...", EntryFormatter.DEFAULT);
     }
 
-    public MutablePreferences(boolean mutable) {
-        this(new LinkedHashMap(), mutable);
+    public MutablePreferences(boolean frozen) {
+        this(new LinkedHashMap(), frozen);
     }
 }
