@@ -2,8 +2,6 @@ package app.startup;
 
 import app.dialer.AccountUtils;
 
-import android.content.Context;
-
 import java.util.concurrent.Callable;
 
 import app.session.WidgetUpdater;
@@ -16,25 +14,24 @@ public final class StartupCallable implements Callable
 {
 
     public final int kind;
-    public final AppHelper owner;
+    public final AppHelper helper;
 
     public StartupCallable(AppHelper helper, int kind)
     {
         this.kind = kind;
-        owner = helper;
+        this.helper = helper;
     }
 
     @Override
     public final Object call()
     {
-        AppHelper helper = owner;
         switch (kind)
         {
         case 0:
-            return WidgetUpdater.refresh((Context) helper.context);
+            return WidgetUpdater.refresh(helper.context);
 
         default:
-            return AccountUtils.isDefaultDialer((Context) helper.context);
+            return AccountUtils.isDefaultDialer(helper.context);
         }
     }
 }
