@@ -2,6 +2,7 @@ package emoji;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -32,7 +33,7 @@ public final class ConfigBuilder extends FontRequestEmojiCompatConfig {
         PackageManager packageManager = context.getPackageManager();
         for (ResolveInfo info : packageManager.queryIntentContentProviders(new Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)) {
             ProviderInfo provider = info.providerInfo;
-            if (provider == null || provider.applicationInfo == null || (provider.applicationInfo.flags & 1) == 0) {
+            if (provider == null || provider.applicationInfo == null || (provider.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 continue;
             }
             try {

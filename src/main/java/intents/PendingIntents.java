@@ -11,9 +11,9 @@ import zendevex.zendevex.phone.MissedCallReceiver;
  */
 public abstract class PendingIntents {
 
-    /** An explicit broadcast of this action to MissedCallReceiver (67108864 = FLAG_IMMUTABLE). */
+    /** An explicit broadcast of this action to MissedCallReceiver, immutable. */
     public static PendingIntent forAction(String action) {
         Intent intent = new Intent(action, null, MyApp.instance, MissedCallReceiver.class);
-        return PendingIntent.getBroadcast(MyApp.instance, 0, intent, 67108864);
+        return PendingIntent.getBroadcast(MyApp.instance, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -12,13 +12,13 @@ import zendevex.zendevex.phone.TelephoneActivity;
 public abstract class CallScreenLauncher {
 
     /**
-     * Starts TelephoneActivity in a new task (0x10040000: NEW_TASK | NO_USER_ACTION), with the
+     * Starts TelephoneActivity in a new task (NEW_TASK | NO_USER_ACTION), with the
      * dial pad shown when showDialpad is true.
      */
     public static void show(boolean showDialpad) {
         Context context = MyApp.instance;
         Intent intent = new Intent(context, TelephoneActivity.class).setAction("android.intent.action.MAIN");
-        intent.addFlags(268697600);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("SHOW_DIALPAD", showDialpad);
         context.startActivity(intent);
     }

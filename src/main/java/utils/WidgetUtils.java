@@ -13,7 +13,7 @@ import app.session.WidgetUpdater;
 public abstract class WidgetUtils {
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("widget_config", 0);
+        return context.getSharedPreferences("widget_config", Context.MODE_PRIVATE);
     }
 
     /** Redraws the given widgets, one after another, on the calling thread. */

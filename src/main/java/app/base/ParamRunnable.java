@@ -26,7 +26,7 @@ public final class ParamRunnable implements Runnable {
     @Override
     public void run() {
         Context context = MyApp.instance;
-        SharedPreferences settings = context.getSharedPreferences("widget_config", 0);
+        SharedPreferences settings = context.getSharedPreferences("widget_config", Context.MODE_PRIVATE);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int[] ids = manager.getAppWidgetIds(new ComponentName(context, Widget2x2.class));
         AppSettings.fillUniformArray(values);
