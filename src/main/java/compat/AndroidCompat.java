@@ -65,7 +65,7 @@ public abstract class AndroidCompat {
      * Opens a contact's card (ContactDetailFragment) over the lists, as a tap on the contact does;
      * the account, when given, is the one of the group the contact was picked from.
      */
-    public static void showContactMenu(FragmentManager manager, ContactInfo contact, Account account) {
+    public static void openContactCard(FragmentManager manager, ContactInfo contact, Account account) {
         Bundle args = new Bundle(6);
         args.putString("lookup", contact.lookupKey);
         args.putString("display_name", contact.displayName);
@@ -105,7 +105,7 @@ public abstract class AndroidCompat {
     }
 
     /** The first ringing call of the list, or null. */
-    public static CallTracker findPrimaryCall(ObjectList calls) {
+    public static CallTracker findIncomingCall(ObjectList calls) {
         for (int i = 0; i < calls._size; i++) {
             CallTracker call = (CallTracker) calls.content[i];
             if (isIncomingState(CallStates.getState(call.call))) {
@@ -116,7 +116,7 @@ public abstract class AndroidCompat {
     }
 
     /** The first active conference call of the list (shown before its active children), or null. */
-    public static CallTracker findActiveCall(ObjectList calls) {
+    public static CallTracker findActiveConference(ObjectList calls) {
         for (int i = 0; i < calls._size; i++) {
             CallTracker call = (CallTracker) calls.content[i];
             if (CallStates.isConference(call.call) && CallStates.getState(call.call) == Call.STATE_ACTIVE) {

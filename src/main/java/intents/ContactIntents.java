@@ -13,9 +13,9 @@ import app.dialer.AccountUtils;
 public abstract class ContactIntents {
 
     /** Opens the system's new-contact screen with the number filled in. */
-    public static void openValue(FragmentActivity activity, String value) {
+    public static void addContact(FragmentActivity activity, String number) {
         Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI)
-                .putExtra(ContactsContract.Intents.Insert.PHONE, value);
+                .putExtra(ContactsContract.Intents.Insert.PHONE, number);
         AccountUtils.startActivitySafely(activity, intent);
     }
 }

@@ -57,8 +57,8 @@ public final class ClearListTask implements Runnable {
     }
 
     /**
-     * Picks the call to show, in this priority order: findPrimaryCall, the first call in state 9,
-     * 1 or 11, findActiveCall, the first in state 4, findOutgoingCall, then the first in state 3.
+     * Picks the call to show, in this priority order: findIncomingCall, the first call in state 9,
+     * 1 or 11, findActiveConference, the first in state 4, findOutgoingCall, then the first in state 3.
      * Changing the order changes which call the UI shows.
      */
     private void updateCallNotification() {
@@ -66,7 +66,7 @@ public final class ClearListTask implements Runnable {
         int activeCandidateState;
         InCallServiceImpl.isInCall = false;
         ObjectList itemList = InCallServiceImpl.callList;
-        CallTracker shownCall = AndroidCompat.findPrimaryCall(itemList);
+        CallTracker shownCall = AndroidCompat.findIncomingCall(itemList);
         if (shownCall == null) {
             Object[] calls = itemList.content;
             int count = itemList._size;
@@ -88,7 +88,7 @@ public final class ClearListTask implements Runnable {
             }
             shownCall = found;
             if (shownCall == null) {
-                shownCall = AndroidCompat.findActiveCall(itemList);
+                shownCall = AndroidCompat.findActiveConference(itemList);
                 if (shownCall == null) {
                     Object[] activeScanCalls = itemList.content;
                     int activeScanCount = itemList._size;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.ParamRunnable;
+import app.base.WidgetAvatarTask;
 import compat.AndroidCompat;
 import app.contacts.ui.ResultContracts;
 import app.contacts.ui.TopBarFragment;
@@ -365,7 +365,7 @@ public final class AvatarSettingsFragment extends Fragment implements DialogResu
 
     @Override
     public final void onItemAction(MenuEntry entry) {
-        AppExecutors.executor.execute(new ParamRunnable(1, values));
+        AppExecutors.executor.execute(new WidgetAvatarTask(1, values));
     }
 
     @Override

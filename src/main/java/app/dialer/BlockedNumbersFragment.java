@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.ui.TopBarFragment;
 import app.selection.ui.BlockedNumberDialog;
-import callbacks.CallbackRunnable;
+import callbacks.BlockedLabelTask;
 import zendevex.zendevex.MyApp;
 import zendevex.zendevex.R;
 import kotlin.io.CloseableKt;
@@ -154,7 +154,7 @@ public final class BlockedNumbersFragment extends Fragment implements View.OnCli
                             final String number = cursor.getString(1);
                             list.add(new BlockedNumber(id, number));
                         }
-                        AppExecutors.executor.execute(new CallbackRunnable(6, list, cancellationSignal));
+                        AppExecutors.executor.execute(new BlockedLabelTask(6, list, cancellationSignal));
                     } else {
                         list = new MutableObjectList(0);
                     }

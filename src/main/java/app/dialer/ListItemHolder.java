@@ -90,7 +90,7 @@ public final class ListItemHolder extends AdapterBoundHolder implements View.OnC
                     // A tap on the photo opens the contact and skips the number handling below.
                     if (view.getId() == R.id.img1) {
                         FragmentActivity host = (FragmentActivity) itemView.getContext();
-                        AndroidCompat.showContactMenu(host.getSupportFragmentManager(), item.info, null);
+                        AndroidCompat.openContactCard(host.getSupportFragmentManager(), item.info, null);
                         return;
                     }
                     String number = item.number;

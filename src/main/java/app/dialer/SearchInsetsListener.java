@@ -1,6 +1,6 @@
 package app.dialer;
 
-import app.common.ResultsCallback;
+import app.common.InsetsCallback;
 
 import android.view.View;
 
@@ -12,9 +12,9 @@ import androidx.core.view.WindowInsetsCompat;
  * callback, which pads the views, and consumes them.
  */
 public final class SearchInsetsListener implements OnApplyWindowInsetsListener {
-    public final ResultsCallback callback;
+    public final InsetsCallback callback;
 
-    public SearchInsetsListener(ResultsCallback callback) {
+    public SearchInsetsListener(InsetsCallback callback) {
         this.callback = callback;
     }
 

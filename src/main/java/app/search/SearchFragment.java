@@ -25,7 +25,7 @@ import app.widget.decor.ColorPairDrawable;
 import app.widget.decor.MenuIconDrawable;
 import app.widget.decor.ThemedRippleDrawable;
 
-import app.common.ResultsCallback;
+import app.common.InsetsCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -58,7 +58,7 @@ public final class SearchFragment extends BasePickerFragment
   public final SearchBarViews searchBarViews = new SearchBarViews(this);
 
   public final SearchInsetsListener searchResults =
-      new SearchInsetsListener(new ResultsCallback(15, this));
+      new SearchInsetsListener(new InsetsCallback(15, this));
 
   public MenuIconDrawable clearIcon;
   public final SearchBarAction focusTask = new SearchBarAction(this, 0);

@@ -452,7 +452,7 @@ public final class ContactDetailFragment extends Fragment
                     DataItem first = (DataItem) items.get(0);
                     String value = first.getValue();
                     FragmentActivity host = this.requireActivity();
-                    ContactIntents.openValue(host, value);
+                    ContactIntents.addContact(host, value);
                 }
             }
         }

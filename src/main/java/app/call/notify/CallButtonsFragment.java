@@ -5,7 +5,7 @@ import app.dialer.AppExecutors;
 import app.dialer.AppSettings;
 import app.sessions.internal.TaggedWrapper;
 import app.telecom.CallStates;
-import app.util.FragmentRunnable;
+import app.util.CallTimerTask;
 
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
@@ -42,7 +42,7 @@ public final class CallButtonsFragment extends Fragment
     /**
      * The timer task starts on start and is removed from the main handler on stop.
      */
-    public final FragmentRunnable timerTask = new FragmentRunnable(5, this);
+    public final CallTimerTask timerTask = new CallTimerTask(5, this);
     public final ActivityResultLauncher permissionLauncher;
 
     public CallButtonsFragment() {

@@ -115,7 +115,7 @@ public final class CallItemHolder extends BindableViewHolder
             if (call.call.getParent() == null) {
                 // The active call is held first, while another primary call exists, before it asks
                 // to merge with the first call it can be conferenced with.
-                if (AndroidCompat.findPrimaryCall(InCallServiceImpl.callList) != null
+                if (AndroidCompat.findIncomingCall(InCallServiceImpl.callList) != null
                         && CallStates.getState(call.call) == Call.STATE_ACTIVE)
                     call.call.hold();
                 if (!call.call.getConferenceableCalls().isEmpty())

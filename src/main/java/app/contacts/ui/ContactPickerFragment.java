@@ -22,7 +22,7 @@ import app.widget.decor.ThemedRippleDrawable;
 
 import insets.InsetsListener;
 
-import navigation.DrawerStateCallback;
+import navigation.BackPressCallback;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -71,7 +71,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 	public final SectionHeaderDecoration sectionHeaderDecoration;
 	public final SearchBarViews searchController;
 	public RecyclerViewIndex indexView;
-	public final DrawerStateCallback backCallback;
+	public final BackPressCallback backCallback;
 	public TextViewEmojiThemedAnim titleView;
 	public View badgeView;
 
@@ -87,7 +87,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 		this.adapter = adapter;
 		this.sectionHeaderDecoration = new SectionHeaderDecoration();
 		this.searchController = new SearchBarViews(this);
-		this.backCallback = new DrawerStateCallback(2, (Object) this);
+		this.backCallback = new BackPressCallback(2, (Object) this);
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public final class ContactPickerFragment extends Fragment implements ItemProvide
 	@Override
 	public final void onSelectionUpdated() {
 		final boolean hasSelection = this.adapter.selectedIds.size() > 0;
-		final DrawerStateCallback backCallback = this.backCallback;
+		final BackPressCallback backCallback = this.backCallback;
 		int visibility;
 		if (hasSelection) {
 			visibility = View.VISIBLE;

@@ -158,7 +158,7 @@ public final class ContactViewHolder extends SelectableViewHolder {
                         account = group.account;
                     }
                 }
-                AndroidCompat.showContactMenu(manager, (ContactInfo) getItem(), account);
+                AndroidCompat.openContactCard(manager, (ContactInfo) getItem(), account);
                 return;
             }
         }

@@ -13,7 +13,7 @@ import app.selection.ui.SectionHeaderDecoration;
 
 import kotlin.jvm.internal.Reflection;
 
-import navigation.DrawerStateCallback;
+import navigation.BackPressCallback;
 import kotlin.reflect.KClass;
 
 import zendevex.zendevex.R;
@@ -28,7 +28,7 @@ import zendevex.zendevex.views.RecyclerViewIndex;
 public final class ContactsFragment extends BasePickerFragment implements View.OnClickListener, ItemProvider, FragmentManager.OnBackStackChangedListener {
 
     /** Back clears the selection; enabled only while contacts are selected. */
-    public final DrawerStateCallback backCallback = new DrawerStateCallback(3, this);
+    public final BackPressCallback backCallback = new BackPressCallback(3, this);
 
     public ContactsFragment() {
         super(R.layout.fragment_contacts);

@@ -71,7 +71,7 @@ public final class GridItemViewHolder extends AdapterBoundHolder implements View
         // one.
         if (gridAdapter2.selection._size == 0) {
             final ContactSection section2 = gridAdapter2.section;
-            AndroidCompat.showContactMenu(((FragmentActivity)this.itemView.getContext()).getSupportFragmentManager(), contactInfo2, (Account)((section2 == null) ? null : section2.key.account));
+            AndroidCompat.openContactCard(((FragmentActivity)this.itemView.getContext()).getSupportFragmentManager(), contactInfo2, (Account)((section2 == null) ? null : section2.key.account));
         }
         else {
             // While a selection exists, taps toggle it; without a listener the tap is ignored.

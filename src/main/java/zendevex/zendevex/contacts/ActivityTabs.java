@@ -8,7 +8,7 @@ import app.dialer.AccountUtils;
 import app.dialer.HelloFragment;
 import app.dialer.ThemeColors;
 
-import navigation.DrawerStateCallback;
+import navigation.BackPressCallback;
 
 import app.contacts.ui.ContactsFragment;
 import app.contacts.ui.TopBarFragment;
@@ -40,7 +40,7 @@ public final class ActivityTabs extends ThemedActivity implements DrawerListener
 	
 	public View contentView;
 	
-	public final DrawerStateCallback drawerBackCallback = new DrawerStateCallback(1, this);
+	public final BackPressCallback drawerBackCallback = new BackPressCallback(1, this);
 	
 	/**
 	 * Returns false when the layout is not yet inflated or has no start drawer.

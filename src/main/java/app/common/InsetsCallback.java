@@ -11,11 +11,11 @@ import androidx.core.graphics.Insets;
  * whose bar sits below the status bar and whose result list ends above the navigation bar or
  * keyboard).
  */
-public final class ResultsCallback {
+public final class InsetsCallback {
     public final int kind;
     public final Object target;
 
-    public ResultsCallback(int kind, Object target) {
+    public InsetsCallback(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -14,11 +14,11 @@ import zendevex.zendevex.widget.Widget2x2;
  * Kind 1: gives every 2x2 widget the avatar values of the widget form (AvatarSettingsFragment)
  * and redraws them.
  */
-public final class ParamRunnable implements Runnable {
+public final class WidgetAvatarTask implements Runnable {
     public final int kind;
     public final int[] values;
 
-    public ParamRunnable(int kind, int[] values) {
+    public WidgetAvatarTask(int kind, int[] values) {
         this.kind = kind;
         this.values = values;
     }

@@ -9,11 +9,11 @@ import app.dialer.DateTimeUtils;
  * The in-call timer (kind 5): shows the time since the call connected on the end button and runs
  * again at the next whole second.
  */
-public final class FragmentRunnable implements Runnable {
+public final class CallTimerTask implements Runnable {
     public final int kind;
     public final CallButtonsFragment fragment;
 
-    public FragmentRunnable(int kind, CallButtonsFragment fragment) {
+    public CallTimerTask(int kind, CallButtonsFragment fragment) {
         this.kind = kind;
         this.fragment = fragment;
     }

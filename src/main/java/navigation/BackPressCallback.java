@@ -12,11 +12,11 @@ import zendevex.zendevex.contacts.ActivityTabs;
  * open; 2 clears the contact picker's selection, 3 the contact list's (BasePickerFragment), both
  * enabled only while something is selected.
  */
-public final class DrawerStateCallback extends OnBackPressedCallback {
+public final class BackPressCallback extends OnBackPressedCallback {
     public final int kind;
     public final Object target;
 
-    public DrawerStateCallback(int kind, Object target) {
+    public BackPressCallback(int kind, Object target) {
         super(false);
         this.kind = kind;
         this.target = target;
