@@ -70,7 +70,7 @@ public final class GridItemViewHolder extends AdapterBoundHolder implements View
         // one.
         if (gridAdapter.selection._size == 0) {
             final ContactSection section = gridAdapter.section;
-            AndroidCompat.showContactMenu(((FragmentActivity)this.itemView.getContext()).getSupportFragmentManager(), contact, (section == null) ? null : section.key.account);
+            AndroidCompat.openContactCard(((FragmentActivity)this.itemView.getContext()).getSupportFragmentManager(), contact, (section == null) ? null : section.key.account);
         }
         else {
             // While a selection exists, taps toggle it; without an owner the tap is ignored.

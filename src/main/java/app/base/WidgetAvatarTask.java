@@ -14,11 +14,11 @@ import zendevex.zendevex.widget.Widget2x2;
  * Kind 1: gives every 2x2 widget the avatar values of the widget form (AvatarSettingsFragment)
  * and redraws them.
  */
-public final class ParamRunnable implements Runnable {
+public final class WidgetAvatarTask implements Runnable {
     public final int kind;
     public final int[] values;
 
-    public ParamRunnable(int kind, int[] values) {
+    public WidgetAvatarTask(int kind, int[] values) {
         this.kind = kind;
         this.values = values;
     }
@@ -26,7 +26,7 @@ public final class ParamRunnable implements Runnable {
     @Override
     public void run() {
         Context context = MyApp.instance;
-        SharedPreferences settings = context.getSharedPreferences("widget_config", 0);
+        SharedPreferences settings = context.getSharedPreferences("widget_config", Context.MODE_PRIVATE);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int[] ids = manager.getAppWidgetIds(new ComponentName(context, Widget2x2.class));
         AppSettings.fillUniformArray(values);
