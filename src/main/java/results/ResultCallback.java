@@ -62,7 +62,7 @@ public final class ResultCallback implements ActivityResultCallback {
                 if (AccountUtils.needsPermissions(activity)) {
                     activity.finish();
                 } else {
-                    activity.InitMainContainer(true);
+                    activity.initMainContainer(true);
                 }
                 break;
             }

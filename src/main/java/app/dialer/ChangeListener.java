@@ -10,5 +10,5 @@ public interface ChangeListener {
      * Returning false stops the new value from being stored.
      */
     boolean shouldDispatch(Object current, Object value);
-    void onDispatched(GuardedLiveData instance);
+    void onDispatched(GuardedLiveData liveData);
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner;
 import zendevex.zendevex.MyApp;
 
 /**
- * Listens for default-dialer changes only between onStart and onStop, and runs
+ * Listens for default-dialer changes only between onCreate and onDestroy, and runs
  * onChange on each broadcast.
  */
 public final class DialerChangeReceiver extends BroadcastReceiver implements DefaultLifecycleObserver {

@@ -64,7 +64,6 @@ public abstract class DialerUtils {
         return bitmap;
     }
 
-    /** The pixels of a length in dp, unrounded. */
     /** Index of a value in an array (such as a drawable state in a state set), or -1. */
     public static int indexOf(int[] states, int state) {
         for (int i = 0; i < states.length; i++) {
@@ -75,6 +74,7 @@ public abstract class DialerUtils {
         return -1;
     }
 
+    /** The pixels of a length in dp, unrounded. */
     public static float px(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }

@@ -14,7 +14,7 @@ public final class HelloFragment extends Fragment implements View.OnClickListene
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Assumes the top bar fragment is already attached under this tag. If it is not, the cast
-        // result is null and setMode throws.
+        // result is null and setVisibilityState throws.
         TopBarFragment topBar = (TopBarFragment)this.getFragmentManager().findFragmentByTag("FragmentTopBar");
         topBar.setVisibilityState(2);
 

@@ -9,7 +9,7 @@ import zendevex.zendevex.R;
 import java.util.Locale;
 
 /**
- * Keeps currentLocale aligned with the language of the app's resources, refreshed on every
+ * Keeps locale aligned with the language of the app's resources, refreshed on every
  * configuration change.
  */
 public final class LocaleTracker implements android.content.ComponentCallbacks {

@@ -3,7 +3,7 @@ package app.selection.ui;
 import app.dialer.SectionIndexLoader;
 
 /**
- * Supplies the ItemSource that backs a selection list.
+ * Supplies the section index loader that backs a selection list.
  */
 public interface ItemProvider
 {

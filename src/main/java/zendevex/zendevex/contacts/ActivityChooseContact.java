@@ -55,7 +55,7 @@ public final class ActivityChooseContact extends FragmentActivity
 	 * showFragment is true, because a restored fragment manager recreates the fragment itself and
 	 * adding it again would stack a second copy.
 	 */
-	public final void InitMainContainer(boolean showFragment)
+	public final void initMainContainer(boolean showFragment)
 	{
 		final FragmentContainerView fragContainer = new FragmentContainerView(this);
 		fragContainer.setId(R.id.main);
@@ -141,6 +141,6 @@ public final class ActivityChooseContact extends FragmentActivity
 		}
 		
 		super.onCreate(savedInstanceState);
-		this.InitMainContainer(savedInstanceState == null);
+		this.initMainContainer(savedInstanceState == null);
 	}
 }
